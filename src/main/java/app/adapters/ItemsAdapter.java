@@ -1,0 +1,123 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlaro.rider.mart.ItemDetailActivitynew;
+import com.renlaro.rider.mart.models.datamodels.Items_List;
+import com.feres.user.R;
+
+import app.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Grid cells for offer items, showing image, name, price, the saving percentage when discounted,
+ * and a sold-out badge.
+ */
+public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHolder> {
+
+    private Context context;
+    private List<Items_List> items;
+
+    public ItemsAdapter(Context context, List<Items_List> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    public void openItemDetail(View view, String itemId){
+        Intent intent = new Intent(context, ItemDetailActivitynew.class);
+        intent.putExtra("itemId", itemId);
+        view.getContext().startActivity(intent);
+    }
+
+
+    @Override
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
+            com.bumptech.glide.c_2.t(context)
+                    .u(items.get(position).getImage_url()+"?d=350x400")
+                    .g(i1.j_2.a)
+                    .d()
+                    .b(new com.bumptech.glide.request.f_2().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image))
+                    .I0(holder.itemImage);
+            holder.nameText.setText(items.get(position).getName());
+        // Stock below 1 counts as sold out. The badge is only switched on here, never back off for
+        // a recycled view.
+        if (items.get(position).getTotal_quantity() <1){
+            holder.soldOutImage.setVisibility(View.VISIBLE);
+            holder.soldOutImage.setImageResource(R.drawable.sold);
+        }
+
+            holder.itemImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Quantity is read again at tap time, through the position captured at bind,
+                    // so sold-out items do not open the detail screen.
+                    if (items.get(position).getTotal_quantity()>=1){
+                        openItemDetail(v, items.get(position).get_id());
+                    }
+                }
+            });
+            // The discount branch runs only when the pre-offer price exceeds price. The saving is
+            // (old - new) / old * 100, so 20 to 15 shows 25% off.
+            if (items.get(position).getItem_price_without_offer()>items.get(position).getPrice()){
+                holder.newPriceText.setVisibility(View.VISIBLE);
+                double saving = ((items.get(position).getItem_price_without_offer()-items.get(position).getPrice())/items.get(position).getItem_price_without_offer())*100;
+                float savingfloat = (float) saving;
+                holder.oldPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+
+                // Prices always carry a "$" prefix. The new price is floored to two decimals,
+                // while the old price is printed raw through String.valueOf, so 20.0 shows as
+                // "$20.0".
+                holder.newPriceText.setText("$"+ AppUtils.formatTwoDecimalsFloor(items.get(position).getPrice()));
+                holder.oldPriceText.setText("$"+String.valueOf(items.get(position).getItem_price_without_offer()));
+                holder.percentageText.setText(AppUtils.formatTwoDecimalsFloor(savingfloat)+"% "+ context.getResources().getString(R.string.text_off));
+
+
+            }
+            else{
+                // With no discount, the old price and the percentage are hidden and only the new
+                // price shows.
+                holder.newPriceText.setVisibility(View.VISIBLE);
+                holder.newPriceText.setText("$"+AppUtils.formatTwoDecimalsFloor(items.get(position).getPrice()));
+                holder.oldPriceText.setVisibility(View.GONE);
+                holder.percentageText.setVisibility(View.GONE);
+            }
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_offers_layout, parent, false);
+        return new ItemViewHolder(v);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    protected class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView itemImage,soldOutImage;
+        TextView nameText,newPriceText,oldPriceText,percentageText;
+
+        public ItemViewHolder(View v) {
+            super(v);
+            itemImage = (ImageView) v.findViewById(R.id.ivStoreImage);
+            soldOutImage = (ImageView) v.findViewById(R.id.ivSoldOut);
+            nameText = (TextView) v.findViewById(R.id.tvName);
+            newPriceText = (TextView) v.findViewById(R.id.tvNewPrice);
+            oldPriceText = (TextView) v.findViewById(R.id.tvOldPrice);
+            percentageText = (TextView) v.findViewById(R.id.tvPercentage);
+
+        }
+    }
+}

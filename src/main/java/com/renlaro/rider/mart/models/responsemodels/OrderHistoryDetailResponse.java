@@ -1,0 +1,123 @@
+package com.renlaro.rider.mart.models.responsemodels;
+
+import androidx.annotation.Keep;
+
+import com.renlaro.rider.mart.models.datamodels.OrderHistoryDetail;
+import com.renlaro.rider.mart.models.datamodels.Store;
+import com.renlaro.rider.mart.models.datamodels.User;
+
+import annotations.JsonKey;
+import annotations.Logger2;
+
+/**
+ * Order history detail reply, where only errorCode carries Logger2. The primitives success,
+ * message and errorCode read false or 0 until set.
+ */
+@Keep
+public class OrderHistoryDetailResponse {
+
+    @JsonKey("success")
+    private boolean success;
+
+
+    @JsonKey("currency")
+    private String currency;
+
+    /**
+     * payment_gateway_name lands in payment, as in the invoice replies.
+     */
+    @JsonKey("payment_gateway_name")
+    private String payment;
+
+    /**
+     * The key order_list holds a single OrderHistoryDetail, not a list.
+     */
+    @JsonKey("order_list")
+    private OrderHistoryDetail orderHistoryDetail;
+
+    @JsonKey("store_detail")
+    private Store store;
+
+    /**
+     * provider_detail is typed as User.
+     */
+    @JsonKey("provider_detail")
+    private User user;
+
+    @JsonKey("message")
+    private int message;
+
+    @Logger2
+    @JsonKey("error_code")
+    private int errorCode;
+
+
+
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = "$";
+    }
+
+    public String getPayment() {
+        return payment;
+    }
+
+    public void setPayment(String payment) {
+        this.payment = payment;
+    }
+
+
+
+    public OrderHistoryDetail getOrderHistoryDetail() {
+        return orderHistoryDetail;
+    }
+
+    public void setOrderHistoryDetail(OrderHistoryDetail orderHistoryDetail) {
+        this.orderHistoryDetail = orderHistoryDetail;
+    }
+
+    public Store getStore() {
+        return store;
+    }
+
+    public void setStore(Store store) {
+        this.store = store;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public int getMessage() {
+        return message;
+    }
+
+    public void setMessage(int message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sendbird.calls
+
+internal object ZeroActiveCallCount : () -> Int {
+    override fun invoke(): Int {
+        return 0
+    }
+}

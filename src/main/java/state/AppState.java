@@ -1,0 +1,264 @@
+package state;
+
+import com.renlaro.rider.mart.models.datamodels.Addresses;
+import com.renlaro.rider.mart.models.datamodels.Ads;
+import com.renlaro.rider.mart.models.datamodels.BrafoLocation;
+import com.renlaro.rider.mart.models.datamodels.Cart;
+import com.renlaro.rider.mart.models.datamodels.CartProducts;
+import com.renlaro.rider.mart.models.datamodels.CategoryLists;
+import com.renlaro.rider.mart.models.datamodels.Deals;
+import com.renlaro.rider.mart.models.datamodels.Deliveries;
+import com.renlaro.rider.mart.models.datamodels.Distances;
+import com.renlaro.rider.mart.models.datamodels.EItemsDetail;
+import com.renlaro.rider.mart.models.datamodels.EProducts;
+import com.renlaro.rider.mart.models.datamodels.EShopOnMobiles;
+import com.renlaro.rider.mart.models.datamodels.Eadvertises_detail;
+import com.renlaro.rider.mart.models.datamodels.Eadvertises_detail_page2;
+import com.renlaro.rider.mart.models.datamodels.EdealsOftheDay;
+import com.renlaro.rider.mart.models.datamodels.EmobileDeals;
+import com.renlaro.rider.mart.models.datamodels.FeaturedBrandtItems;
+import com.renlaro.rider.mart.models.datamodels.ItemtoAddCart;
+import com.renlaro.rider.mart.models.datamodels.OffersList;
+import com.renlaro.rider.mart.models.datamodels.ProductItem;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.i_2;
+import com.google.gson.o_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import order.OrderState;
+
+/**
+ * Holds the app's cart, catalogue, checkout and location state in one shared object. Getters hand
+ * out the stored lists themselves, so a caller's edits change this state directly.
+ */
+public class AppState {
+
+    /**
+     * Created once when the class loads; with the private constructor this is the only instance.
+     */
+    private static AppState instance = new AppState();
+
+    private ArrayList<CartProducts> cartProducts = new ArrayList<>();
+    private ArrayList<CartProducts> pendingCartProducts = new ArrayList<>();
+      private ArrayList<ItemtoAddCart> itemsToAddToCart = new ArrayList<>();
+    private Cart cart;
+    private ArrayList<CartProducts> cartSnapshot = new ArrayList<>();
+
+    private ArrayList<Deliveries> deliveries = new ArrayList<>();
+    public ArrayList<Deliveries> deliveryOptions = new ArrayList<>();
+    public ArrayList<Deliveries> getDeliveries() {
+        return deliveries;
+    }
+    /**
+     * Appends without clearing, so passing the same list twice doubles its entries; reset() leaves
+     * this list alone.
+     */
+    public void addDeliveries(ArrayList<Deliveries> deliveries) {
+        this.deliveries.addAll(deliveries);
+    }
+    private ArrayList<CategoryLists> categoryList = new ArrayList<>();
+    /**
+     * Keeps the caller's list rather than a copy, and passing null makes getCategories() return
+     * null. The other list setters behave the same way.
+     */
+    public void setCategories(ArrayList<CategoryLists> categoryList) {
+        this.categoryList = categoryList;
+    }
+    public ArrayList<CategoryLists> getCategories() {
+        return categoryList;
+    }
+    private ArrayList<Eadvertises_detail> middleAdsList = new ArrayList<>();
+    private ArrayList<EdealsOftheDay> dealsOfTheDay = new ArrayList<>();  public ArrayList<EdealsOftheDay> getDealsOfTheDay() { return dealsOfTheDay; }
+    private ArrayList<EmobileDeals> mobileDeals = new ArrayList<>();
+    private ArrayList<Deals> deals = new ArrayList<>();
+    private ArrayList<ProductItem> products = new ArrayList<>();
+    private ArrayList<ProductItem> searchResults = new ArrayList<>();
+    private ArrayList<ProductItem> recommendedProducts = new ArrayList<>();    public void setRecommendedProducts(ArrayList<ProductItem> recommendedProducts) {     this.recommendedProducts = recommendedProducts; }     public ArrayList<ProductItem> getRecommendedProducts() { return recommendedProducts; }
+    private ArrayList<EmobileDeals> mobileDealsList = new ArrayList<>(); 
+    private ArrayList<ProductItem> favoriteProducts = new ArrayList<>();         private ArrayList<ProductItem> newArrivals = new ArrayList<>();         private ArrayList<ProductItem> bestSellers = new ArrayList<>();         private ArrayList<ProductItem> topRated = new ArrayList<>();         private ArrayList<ProductItem> onSale = new ArrayList<>();         private ArrayList<FeaturedBrandtItems> featuredBrands = new ArrayList<>();         private ArrayList<o_2> jsonItems = new ArrayList<>();        public void setJsonItems(ArrayList<o_2> jsonItems) { this.jsonItems = jsonItems; }        public ArrayList<o_2> getJsonItems() { return jsonItems; }
+    private ArrayList<EProducts> eProducts = new ArrayList<>();      public void setEProducts(ArrayList<EProducts> eProducts) { this.eProducts = eProducts; }     public ArrayList<EProducts> getEProducts() { return eProducts; }
+    private ArrayList<ProductItem> flashSaleItems = new ArrayList<>();      public void setFlashSaleItems(ArrayList<ProductItem> flashSaleItems) { this.flashSaleItems = flashSaleItems; }     public ArrayList<ProductItem> getFlashSaleItems() { return flashSaleItems; }
+    private ArrayList<Eadvertises_detail> topAds = new ArrayList<>();        public void setTopAds(ArrayList<Eadvertises_detail> topAds) { this.topAds = topAds; }   public ArrayList<Eadvertises_detail> getTopAds() { return topAds; }
+    private ArrayList<Eadvertises_detail_page2> pageTwoAds = new ArrayList<>();     
+    private ArrayList<Eadvertises_detail> bottomAds = new ArrayList<>();   public void setBottomAds(ArrayList<Eadvertises_detail> ads) { this.bottomAds = ads; }    public ArrayList<Eadvertises_detail> getBottomAds() { return bottomAds; }
+    ArrayList<String> recentSearches = new ArrayList<>();   
+     private ArrayList<EShopOnMobiles> shopOnMobiles = new ArrayList<>();
+    private EItemsDetail itemDetail = new EItemsDetail();  
+    private ArrayList<OffersList> offers = new ArrayList<>();
+    private ArrayList<OffersList> activeOffers = new ArrayList<>();  
+    private ArrayList<OffersList> expiredOffers = new ArrayList<>(); 
+    private o_2 jsonObject = new o_2();
+    private OrderState orderState;      
+     private String note = "";
+     private double maxOrder = 0.0;
+     private int quantity;
+     private int pageIndex = 0;
+     private boolean checkedOut;
+     /**
+      * Starts as null, unlike the other lists, so getSelectedOptions() returns null until a list
+      * is set.
+      */
+     private ArrayList<String> selectedOptions;
+     private double subtotal;
+        private boolean loaded = false;
+    private boolean checkoutReady;   private LatLng currentLocation;
+    private boolean guestCheckout;
+    public double walletBalance = 0.0;    private boolean loading;    private String paymentMethod;    private String shippingMethod;    private String deliveryAddress;    private String pickupAddress;    private double minOrder = 0.0;    private String orderNote;    private double discount;    private double tax;    private boolean sellerOnly;
+    private String deliveryNote;    private String promoCode = "";    private String couponCode;    private String paymentReference = "";    private String trackingNumber = "";    private String deliveryStatus;    private String receiverName = "";    private String receiverPhone = "";    private String deliveryInstructions = "";     private String timeSlot;   private String sessionId;
+    /**
+     * Kept apart from cartProducts; nothing in this class keeps it equal to the list's size,
+     * though reset() zeroes both.
+     */
+    public int cartCount = 0;
+    private List<Ads> categoryAds = new ArrayList<>();
+    private List<String> tags = new ArrayList<>();
+    private ArrayList<Addresses> addresses = new ArrayList<>();
+    private ArrayList<Addresses> savedAddresses = new ArrayList<>();
+    private List<Ads> adsList = new ArrayList<>();
+    private String searchKeyword;
+    private BrafoLocation selectedLocation = new BrafoLocation();
+    private ArrayList<BrafoLocation> locations = new ArrayList<>();
+ private ArrayList<BrafoLocation> nearbyLocations = new ArrayList<>();
+        /**
+         * defaultLocation has no setter, so it stays null and reset() leaves currentLocation null.
+         */
+        private boolean priceLocked;    private String currency = "";    private double serviceFee;    private double maxDistance = 0;    private String defaultValue = "";    private int minCount = 0;    private ArrayList<Distances> distances = new ArrayList<>();    private boolean autoRefresh = true;    private LatLng defaultLocation;
+    /**
+     * Empty string, which reset() copies into deliveryAddress.
+     */
+    private String defaultAddress = "";
+    private String memo = "";
+    private i_2 gson = new i_2();
+    private AppState() {}
+
+    /**
+     * Always returns the same object, so state set anywhere is seen everywhere until reset()
+     * changes it.
+     */
+    public static AppState getInstance() { return instance; }
+
+    /**
+     * orderState is null until set; hasOrderState() tells callers whether getOrderState() can be
+     * used.
+     */
+    public OrderState getOrderState() { return orderState; }    public void setOrderState(OrderState orderState) { this.orderState = orderState; }    public boolean hasOrderState() { return orderState != null; }
+
+    public void setCouponCode(String couponCode) { this.couponCode = couponCode; }    public String getCouponCode() { return couponCode; }
+
+    /**
+     * Money values here are plain doubles; no rounding or range check is applied.
+     */
+    public void setSubtotal(double subtotal) { this.subtotal = subtotal; }    public double getSubtotal() { return subtotal; }
+
+    public void setPriceLocked(boolean priceLocked) { this.priceLocked = priceLocked; }
+
+    public String getSessionId() { return sessionId; }    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
+
+    public double getDiscount() { return discount; }    public void setDiscount(double discount) { this.discount = discount; }
+
+    public int getCartCount() { return cartCount; }    public void setCartCount(int cartCount) { this.cartCount = cartCount; }
+
+    public void setLoaded(boolean loaded) { this.loaded = loaded; }
+
+    /**
+     * Appends; duplicates are kept and reset() does not clear this list.
+     */
+    public void addAds(List<Ads> ads) { adsList.addAll(ads); }    public List<Ads> getAdsList() { return adsList; }
+
+    public void setCategoryAds(List<Ads> categoryAds) { this.categoryAds = categoryAds; }
+
+    public void setAutoRefresh(boolean autoRefresh) { this.autoRefresh = autoRefresh; }
+
+    public void setPaymentMethod(String paymentMethod) { this.paymentMethod = paymentMethod; }    public String getPaymentMethod() { return paymentMethod; }
+
+    public void setShippingMethod(String shippingMethod) { this.shippingMethod = shippingMethod; }    public String getShippingMethod() { return shippingMethod; }
+
+    public void setDeliveryNote(String deliveryNote) { this.deliveryNote = deliveryNote; }
+
+    public void setPickupAddress(String pickupAddress) { this.pickupAddress = pickupAddress; }    public String getPickupAddress() { return pickupAddress; }
+
+    public void setTimeSlot(String timeSlot) { this.timeSlot = timeSlot; }    public String getTimeSlot() { return timeSlot; }
+
+    public void setCart(Cart cart) { this.cart = cart; }    public Cart getCart() { return cart; }
+
+    public void setCheckedOut(boolean checkedOut) { this.checkedOut = checkedOut; }
+
+    public void setDeliveryStatus(String deliveryStatus) { this.deliveryStatus = deliveryStatus; }    public String getDeliveryStatus() { return deliveryStatus; }
+
+    public void setPromoCode(String promoCode) { this.promoCode = promoCode; }    public void setPaymentReference(String paymentReference) { this.paymentReference = paymentReference; }    public void setTrackingNumber(String trackingNumber) { this.trackingNumber = trackingNumber; }    public void setMemo(String memo) { this.memo = memo; }
+
+    public void setReceiverName(String receiverName) { this.receiverName = receiverName; }    public void setReceiverPhone(String receiverPhone) { this.receiverPhone = receiverPhone; }    public void setDeliveryInstructions(String deliveryInstructions) { this.deliveryInstructions = deliveryInstructions; }
+
+    // The currency is always ETB, whatever is passed in
+    public void setCurrency(String currency) { this.currency = "ETB"; }    public String getCurrency() { return currency; }
+
+    public void setOrderNote(String orderNote) { this.orderNote = orderNote; }
+
+    public ArrayList<CartProducts> getCartProducts() { return cartProducts; }
+
+    public void setDeliveryAddress(String deliveryAddress) { this.deliveryAddress = deliveryAddress; }    public String getDeliveryAddress() { return deliveryAddress; }
+
+    public void setCurrentLocation(LatLng currentLocation) { this.currentLocation = currentLocation; }    public LatLng getCurrentLocation() { return currentLocation; }
+
+    public LatLng getDefaultLocation() { return defaultLocation; }
+
+    /**
+     * Appends; repeated tags are kept and reset() leaves them in place.
+     */
+    public void addTags(List<String> tags) { this.tags.addAll(tags); }    public List<String> getTags() { return tags; }
+
+    public void setSelectedLocation(BrafoLocation selectedLocation) { this.selectedLocation = selectedLocation; }
+
+    public void setLoading(boolean loading) { this.loading = loading; }
+
+    public void setItemsToAddToCart(ArrayList<ItemtoAddCart> itemsToAddToCart) { this.itemsToAddToCart = itemsToAddToCart; }    public ArrayList<ItemtoAddCart> getItemsToAddToCart() { return itemsToAddToCart; }
+
+    public void addLocation(BrafoLocation location) { locations.add(location); }    public ArrayList<BrafoLocation> getLocations() { return locations; }
+
+    public ArrayList<BrafoLocation> getNearbyLocations() { return nearbyLocations; }
+
+    public void setRecentSearches(ArrayList<String> recentSearches) { this.recentSearches = recentSearches; }
+
+    public void setSelectedOptions(ArrayList<String> selectedOptions) { this.selectedOptions = selectedOptions; }    public ArrayList<String> getSelectedOptions() { return selectedOptions; }
+
+    public ArrayList<Addresses> getAddresses() { return addresses; }
+
+    public void setSearchKeyword(String searchKeyword) { this.searchKeyword = searchKeyword; }    public String getSearchKeyword() { return searchKeyword; }
+
+    public void setGuestCheckout(boolean guestCheckout) { this.guestCheckout = guestCheckout; }
+
+    public void setMinOrder(double minOrder) { this.minOrder = minOrder; }    public void setMaxDistance(double maxDistance) { this.maxDistance = maxDistance; }
+
+    public void setCheckoutReady(boolean checkoutReady) { this.checkoutReady = checkoutReady; }
+
+    public void setSellerOnly(boolean sellerOnly) { this.sellerOnly = sellerOnly; }
+
+    public void setTax(double tax) { this.tax = tax; }    public double getTax() { return tax; }
+
+    // Clears the cart, addresses and locations and puts the delivery address and location back to their defaults
+    public void reset() {
+        // clear() empties these lists in place, so lists already handed out by getters become
+        // empty too.
+        products.clear();
+        cartProducts.clear();
+        addresses.clear();
+        savedAddresses.clear();
+        locations.clear();
+        nearbyLocations.clear();
+        // Replaced, not cleared: a list passed to setItemsToAddToCart() or returned earlier by its
+        // getter keeps its items.
+        itemsToAddToCart = new ArrayList<>();
+        // The coupon becomes an empty string rather than null.
+        setCouponCode("");
+        setDiscount(0.0);
+        note = "";
+        deliveryAddress = defaultAddress;
+        currentLocation = defaultLocation;
+        // Subtotal, tax, payment, shipping, session, deliveries, ads and tags are not reset here.
+        serviceFee = 0.0;
+        quantity = 0;
+        cartCount = 0;
+    }
+}
