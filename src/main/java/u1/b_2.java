@@ -4,28 +4,29 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import b2.j_2;
+import com.bumptech.glide.util.Preconditions;
 
-import g1.h_2;
+import com.bumptech.glide.load.Options;
 
-import i1.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import p1.b0_2;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Turns a Bitmap resource into a BitmapDrawable one using the Resources given at construction.
  */
 public class b_2
-        implements e_2<Bitmap, BitmapDrawable> {
+        implements ResourceTranscoder<Bitmap, BitmapDrawable> {
 
     private final Resources resources;
 
     public b_2(Resources resources) {
-        this.resources = j_2.d(resources);
+        this.resources = Preconditions.checkNotNull(resources);
     }
 
     @Override
-    public v_2<BitmapDrawable> a(v_2<Bitmap> input, h_2 options) {
-        return b0_2.f(resources, input);
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> input, Options options) {
+        return LazyBitmapDrawableResource.obtain(resources, input);
     }
 }

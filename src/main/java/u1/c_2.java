@@ -4,46 +4,50 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import g1.h_2;
+import com.bumptech.glide.load.Options;
 
-import i1.v_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
- * Transcodes a Drawable to bytes by choosing the bitmap or the t1.c_2 transcoder from its runtime
+ * Transcodes a Drawable to bytes by choosing the bitmap or the GifDrawable transcoder from its runtime
  * type.
  */
-public final class c_2 implements e_2<Drawable, byte[]> {
-    private final j1.d_2 bitmapPool;
-    private final e_2<Bitmap, byte[]> bitmapTranscoder;
-    private final e_2<t1.c_2, byte[]> gifTranscoder;
+public final class c_2 implements ResourceTranscoder<Drawable, byte[]> {
+    private final BitmapPool bitmapPool;
+    private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
+    private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
 
     public c_2(
-            j1.d_2 bitmapPool,
-            e_2<Bitmap, byte[]> bitmapTranscoder,
-            e_2<t1.c_2, byte[]> gifTranscoder) {
+            BitmapPool bitmapPool,
+            ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
+            ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {
         this.bitmapPool = bitmapPool;
         this.bitmapTranscoder = bitmapTranscoder;
         this.gifTranscoder = gifTranscoder;
     }
 
     @Override
-    public v_2<byte[]> a(v_2<Drawable> input, h_2 options) {
+    public Resource<byte[]> transcode(Resource<Drawable> input, Options options) {
         Drawable drawable = input.get();
 
         if (drawable instanceof BitmapDrawable) {
             // The bitmap is rewrapped with the pool before going to the bitmap transcoder.
-            return bitmapTranscoder.a(p1.f_2.f(
+            return bitmapTranscoder.transcode(BitmapResource.obtain(
                     ((BitmapDrawable) drawable).getBitmap(), bitmapPool), options);
-        } else if (drawable instanceof t1.c_2) {
-            return gifTranscoder.a(castToGif(input), options);
+        } else if (drawable instanceof GifDrawable) {
+            return gifTranscoder.transcode(castToGif(input), options);
         } else {
             // Any other Drawable type yields null, so callers must handle a null result.
             return null;
         }
     }
 
-    private static v_2<t1.c_2> castToGif(v_2<Drawable> toCast) {
+    private static Resource<GifDrawable> castToGif(Resource<Drawable> toCast) {
         // This is safe because we're getting a Resource<Drawable> with a GifDrawable inside.
-        return (v_2<t1.c_2>) (v_2) toCast;
+        return (Resource<GifDrawable>) (Resource) toCast;
     }
 }

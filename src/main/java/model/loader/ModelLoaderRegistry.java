@@ -4,9 +4,10 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Registry;
 
-import load.EncodeOptions;
-import pools.Pool;
-import support.ResourcesWrapper;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import androidx.core.util.Pools.Pool;
+import com.bumptech.glide.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,7 +53,7 @@ public class ModelLoaderRegistry {
     ModelLoaderFactory<Model, Data> factory = (ModelLoaderFactory<Model, Data>) entry.factory;
     // The factory gets the registry so it can build the loaders it depends on. A null loader from
     // a factory is rejected here.
-    return ResourcesWrapper.checkNotNull(factory.build(this));
+    return Preconditions.checkNotNull(factory.build(this));
   }
 
   @SuppressWarnings("unchecked")
@@ -177,7 +178,7 @@ public class ModelLoaderRegistry {
   private static class EmptyModelLoader implements ModelLoader<Object, Object> {
     @Override
     public LoadData<Object> buildLoadData(
-        @NonNull Object p1, int width, int height, @NonNull EncodeOptions options) {
+        @NonNull Object p1, int width, int height, @NonNull Options options) {
       return null;
     }
 

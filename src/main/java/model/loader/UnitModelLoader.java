@@ -5,9 +5,10 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
-import key.ObjectKey;
-import load.DataSource;
-import load.EncodeOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * A loader whose data is the model itself. The fetcher hands the model straight back without any
@@ -37,7 +38,7 @@ public class UnitModelLoader<Model> implements ModelLoader<Model, Model> {
 
   @Override
   public LoadData<Model> buildLoadData(
-      @NonNull Model model, int width, int height, @NonNull EncodeOptions options) {
+      @NonNull Model model, int width, int height, @NonNull Options options) {
     // The model itself is the cache key. Equal models share a key whatever the size or options.
     return new LoadData<>(new ObjectKey(model), new UnitFetcher<>(model));
   }

@@ -12,8 +12,9 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
 import com.bumptech.glide.load.data.StreamLocalUriFetcher;
 
-import key.ObjectKey;
-import load.EncodeOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public class UriLoader<Data> implements ModelLoader<Uri, Data> {
 
   @Override
   public LoadData<Data> buildLoadData(
-      @NonNull Uri uri, int width, int height, @NonNull EncodeOptions options) {
+      @NonNull Uri uri, int width, int height, @NonNull Options options) {
     // The Uri alone is the cache key. Requests for the same Uri at different sizes or options
     // share it.
     return new LoadData<>(
