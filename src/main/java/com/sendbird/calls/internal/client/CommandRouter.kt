@@ -294,7 +294,7 @@ open class CommandRouter : CommandSender {
 
     override fun setSessionToken(sessionToken: String) {
         Logger.v("[CommandRouter] setSessionToken()")
-        apiClient?.setSessionToken(sessionToken)
+        apiClient?.sessionToken = sessionToken
         webSocketClient?.setSessionToken(sessionToken)
     }
 
