@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import backend.Backend;
 import backend.BackendServer;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = new BackendServer().start(0);
+        BackendServer backend = Backend.start(0);
         System.setProperty("rider.server", backend.baseUrl());
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,0 +1,388 @@
+package backend;
+
+/*
+ * Part of the stand-in for the app's backend server (see BackendServer): points ("miles") and
+ * rewards. Each user's points move on every exchange (to wallet credit, cash-out, airtime, voucher
+ * or data bundle), transfer and draw; the vouchers the server issues can be retried three times;
+ * the shake-and-win draw picks among the options it sent; promo vouchers can be scanned once.
+ * Airtime, vouchers and cash-outs are recorded for the user (the telecom and the bank are outside).
+ */
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class Rewards {
+
+    private final State s;
+    private Integer nextDraw;
+
+    private Rewards(State s) {
+        this.s = s;
+    }
+
+    static void register(BackendServer server, State s) {
+        Rewards x = new Rewards(s);
+        server.register("points", s.wrap(x::points));
+        server.register("trans_points", s.wrap(x::transfer));
+        server.register("pointsExchange", s.wrap(x::exchangeToWallet));
+        server.register("getuser_cashout_packages", s.wrap(x::cashoutPackages));
+        server.register("get_atm_info", s.wrap(x::atmInfo));
+        server.register("exchange_points_to_cash", s.wrap(x::toCash));
+        server.register("exchange_points_to_airtime", s.wrap(r -> x.toTelecom(r, "airtime")));
+        server.register("exchange_miles_to_internet_data", s.wrap(r -> x.toTelecom(r, "data")));
+        server.register("exchange_points_to_voucher", s.wrap(x::toVoucher));
+        server.register("voucher_history_for_user", s.wrap(x::voucherHistory));
+        server.register("voucher_attempt_for_user", s.wrap(x::voucherAttempt));
+        server.register("user_promo_voucher_scan", s.wrap(x::scan));
+        server.register("get_lottery_options", s.wrap(x::lotteryOptions));
+        server.register("user_get_lottery", s.wrap(x::draw));
+        server.register("get_shake_and_win_history", s.wrap(x::lotteryHistory));
+        server.register("control_lottery", s.wrap(x::controlLottery));
+        server.register("control_promo_voucher", s.wrap(x::controlPromoVoucher));
+        server.register("control_points", s.wrap(x::controlPoints));
+    }
+
+    private int tripsToUnlock(State.User u) {
+        int need = ((Number) s.settings.get("trips_to_unlock_miles")).intValue();
+        return u.pendingPoints > 0 ? Math.max(0, need - u.completedTrips) : 0;
+    }
+
+    /** POST points {user_id, token} (67): points, pending and referral miles, wallet and flags. */
+    private Object points(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        State.City c = s.cityOf(u);
+        return J.ok("point", J.round2(u.points), "pending_point", (int) Math.round(u.pendingPoints),
+                "pending_referral_point", (int) Math.round(u.pendingReferralPoints),
+                "transferable_points", (int) Math.floor(u.points),
+                "trips_to_unlock_miles", tripsToUnlock(u),
+                "wallet_on_off", Boolean.TRUE.equals(s.settings.get("wallet_on_off")),
+                "currency", c.currency,
+                "user", J.map("_id", u.id, "first_name", u.firstName, "last_name", u.lastName,
+                        "wallet", String.valueOf(J.round2(u.wallet)), "wallet_currency", c.currency,
+                        "is_use_wallet", u.useWallet ? 1 : 0, "is_ebirr_user", u.isEbirrUser,
+                        "is_student", u.isStudent, "completed_app_request", u.completedTrips,
+                        "point", J.round2(u.points)));
+    }
+
+    private void spend(State.User u, double miles) {
+        if (miles <= 0) {
+            throw J.fail(State.E_INVALID, "state", "Choose an amount of miles.");
+        }
+        if (u.points < miles) {
+            throw J.fail(State.E_POINTS, "state", "You do not have enough miles.");
+        }
+        u.points = J.round2(u.points - miles);
+    }
+
+    /** POST trans_points {user_id, token, points_amount, phone, type 1 user / 0 driver, status} (74). The app shows error_code as text. */
+    private Object transfer(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        double amount = J.dbl(r, "points_amount", 0);
+        String phone = J.phone(J.str(r, "phone"));
+        int type = J.integer(r, "type", 1);
+        if (phone.length() < 9 || phone.length() > 10) {
+            throw J.fail("The phone number is not valid.", "code", State.E_INVALID);
+        }
+        if (phone.equals(u.phone)) {
+            throw J.fail("You cannot transfer miles to yourself.", "code", State.E_RECIPIENT);
+        }
+        if (amount <= 0 || amount > Math.floor(u.points)) {
+            throw J.fail("You do not have enough miles.", "code", State.E_POINTS);
+        }
+        String name;
+        if (type == 0) {
+            State.Driver d = null;
+            for (State.Driver x : s.drivers.values()) {
+                if (x.phone.equals(phone)) {
+                    d = x;
+                }
+            }
+            if (d == null || !Boolean.TRUE.equals(s.settings.get("user_transfer_miles_to_driver"))) {
+                throw J.fail("No driver has this phone number.", "code", State.E_RECIPIENT);
+            }
+            name = d.firstName + " " + d.lastName;
+            State.LOG.info("driver " + d.id + " credited " + amount + " miles by " + u.id);
+        } else {
+            State.User to = s.userByPhone(u.dialCode, phone);
+            if (to == null) {
+                to = s.userByPhone("", phone);
+            }
+            if (to == null) {
+                throw J.fail("No rider has this phone number.", "code", State.E_RECIPIENT);
+            }
+            to.points = J.round2(to.points + amount);
+            name = to.fullName();
+            s.notify(to, "Miles received", u.fullName() + " sent you " + (int) amount + " miles.", "1");
+        }
+        u.points = J.round2(u.points - amount);
+        u.exchanges.add(J.map("kind", "transfer", "miles", amount, "to", phone, "type", type,
+                "time", J.iso(System.currentTimeMillis())));
+        return J.ok("error_code", "You sent " + (int) amount + " miles to " + name + ".",
+                "message", State.M_TRANSFERRED, "point", u.points);
+    }
+
+    private double milesPerCurrency() {
+        Object v = s.settings.get("miles_per_currency");
+        return v instanceof Number && ((Number) v).doubleValue() > 0 ? ((Number) v).doubleValue() : 10;
+    }
+
+    /** POST pointsExchange {user_id, point, token} (71): miles become wallet credit. */
+    private Object exchangeToWallet(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        double miles = J.dbl(r, "point", 0);
+        spend(u, miles);
+        double credit = J.round2(miles / milesPerCurrency());
+        u.wallet = J.round2(u.wallet + credit);
+        u.exchanges.add(J.map("kind", "wallet", "miles", miles, "value", credit, "time", J.iso(System.currentTimeMillis())));
+        return J.ok("error_code", State.M_EXCHANGED, "wallet", u.wallet, "point", u.points);
+    }
+
+    /** POST getuser_cashout_packages {user_id, token} (78). */
+    private Object cashoutPackages(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        if (!Boolean.TRUE.equals(s.settings.get("allow_cash_out"))) {
+            throw J.fail(State.E_INVALID);
+        }
+        return J.ok("data", Seed.listSetting(s, "cashout_packages"), "currency", s.cityOf(u).currency);
+    }
+
+    private static boolean luhn(String digits) {
+        int sum = 0;
+        boolean twice = false;
+        for (int i = digits.length() - 1; i >= 0; i--) {
+            int d = digits.charAt(i) - '0';
+            if (twice) {
+                d *= 2;
+                if (d > 9) {
+                    d -= 9;
+                }
+            }
+            sum += d;
+            twice = !twice;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static String validCard(BackendServer.Request r) {
+        String card = J.str(r, "atm_number").replaceAll("[\\s-]", "");
+        if (!card.matches("\\d{16,19}") || !luhn(card)) {
+            throw J.fail(State.E_INVALID, "state", "The card number is not valid.");
+        }
+        return card;
+    }
+
+    /** POST get_atm_info {user_id, token, atm_number} (790): the card's holder as the bank registry knows it. */
+    private Object atmInfo(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        String card = validCard(r);
+        String bank = card.startsWith("4") ? "Bank of Khartoum" : card.startsWith("5") ? "Faisal Islamic Bank" : "National Bank";
+        return J.ok("state", "Card found", "data", J.map("customer_name", u.fullName(), "card_owner", bank,
+                "atm_number", card));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> cashPackage(String id, double miles) {
+        for (Object o : Seed.listSetting(s, "cashout_packages")) {
+            Map<String, Object> p = (Map<String, Object>) o;
+            if (id.equals(p.get("_id")) || (id.isEmpty() && ((Number) p.get("miles")).doubleValue() == miles)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** POST exchange_points_to_cash {user_id, token, amount (miles), _id (package), atm_number} (720). */
+    private Object toCash(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        double miles = J.dbl(r, "amount", 0);
+        Map<String, Object> pack = cashPackage(J.str(r, "_id"), miles);
+        double value = pack != null ? ((Number) pack.get("value")).doubleValue() : J.round2(miles / milesPerCurrency());
+        if (pack != null && ((Number) pack.get("miles")).doubleValue() != miles) {
+            throw J.fail(State.E_INVALID, "state", "The package does not match the amount.");
+        }
+        String card = J.has(r, "atm_number") ? validCard(r) : "";
+        spend(u, miles);
+        String currency = s.cityOf(u).currency;
+        u.exchanges.add(J.map("kind", "cash", "miles", miles, "value", value, "atm_number", card,
+                "status", "pending transfer", "time", J.iso(System.currentTimeMillis())));
+        State.LOG.info("cash-out " + currency + " " + value + " for " + u.id + " to card " + card);
+        return J.ok("state", "<b>" + currency + " " + value + "</b> will be sent to your account.", "point", u.points);
+    }
+
+    /** POST exchange_points_to_airtime / exchange_miles_to_internet_data {user_id, token, amount, telecom_company} (710 / 76). */
+    private Object toTelecom(BackendServer.Request r, String kind) {
+        State.User u = s.auth(r);
+        double miles = J.dbl(r, "amount", 0);
+        spend(u, miles);
+        String company = J.has(r, "telecom_company") ? J.str(r, "telecom_company") : "default";
+        double value = J.round2(miles / milesPerCurrency());
+        u.exchanges.add(J.map("kind", kind, "miles", miles, "value", value, "telecom_company", company,
+                "phone", u.dialCode + u.phone, "time", J.iso(System.currentTimeMillis())));
+        State.LOG.info(kind + " top-up of " + value + " to " + u.dialCode + u.phone + " (" + company + ")");
+        return J.ok("state", (kind.equals("data") ? "Your data bundle" : "Your airtime") + " of " + value
+                + " is on its way to " + u.dialCode + u.phone + ".", "point", u.points);
+    }
+
+    /** POST exchange_points_to_voucher {user_id, token, amount [, telecom_company]} (740): the server issues a voucher PIN. */
+    private Object toVoucher(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        double miles = J.dbl(r, "amount", 0);
+        spend(u, miles);
+        String company = J.has(r, "telecom_company") ? J.str(r, "telecom_company") : "default";
+        String pin = s.digits(14);
+        String shortCode = "123";
+        u.vouchers.add(0, J.map("_id", s.newId(), "voucherPin", pin, "batchValue", (int) miles,
+                "total_attempt", 0, "short_code", shortCode, "telecom_company", company,
+                "created_at", J.iso(System.currentTimeMillis())));
+        return J.ok("state", "Voucher issued", "card_number", pin, "telecom_company", company,
+                "short_code", shortCode, "point", u.points);
+    }
+
+    /** POST voucher_history_for_user {user_id, token} (750). */
+    private Object voucherHistory(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        if (u.vouchers.isEmpty()) {
+            throw J.fail(State.E_INVALID, "data", J.list(), "state", "No vouchers yet.");
+        }
+        return J.ok("data", new ArrayList<Object>(u.vouchers));
+    }
+
+    /** POST voucher_attempt_for_user {user_id, token, voucherPin} (760): refused after three attempts. */
+    private Object voucherAttempt(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        String pin = J.str(r, "voucherPin");
+        for (Map<String, Object> v : u.vouchers) {
+            if (pin.equals(v.get("voucherPin"))) {
+                int attempts = ((Number) v.get("total_attempt")).intValue();
+                if (attempts >= 3) {
+                    throw J.fail(State.E_VOUCHER_ATTEMPTS, "state", "This voucher was retried three times already.");
+                }
+                v.put("total_attempt", attempts + 1);
+                return J.ok("state", "Attempt recorded", "total_attempt", attempts + 1);
+            }
+        }
+        throw J.fail(State.E_INVALID, "state", "Unknown voucher.");
+    }
+
+    /** POST user_promo_voucher_scan {user_id, token, promo_voucher_id} (791): a promo voucher's miles, once per user. */
+    private Object scan(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        String id = J.str(r, "promo_voucher_id");
+        Map<String, Object> v = s.promoVouchers.get(id);
+        if (v == null || !Boolean.TRUE.equals(s.settings.get("is_promo_voucher_active"))) {
+            throw J.fail(State.E_PROMO, "state", "This voucher is not valid.");
+        }
+        if (u.scannedVouchers.contains(id)) {
+            throw J.fail(State.E_PROMO, "state", "You already used this voucher.");
+        }
+        double miles = ((Number) v.get("miles")).doubleValue();
+        u.scannedVouchers.add(id);
+        u.points = J.round2(u.points + miles);
+        s.notify(u, "Voucher", "You received " + (int) miles + " miles from a promo voucher.", "1");
+        return J.ok("state", "You received " + (int) miles + " miles.", "point", u.points);
+    }
+
+    // ---- shake and win -------------------------------------------------------------------------
+
+    /** POST get_lottery_options {user_id, token} (789). */
+    private Object lotteryOptions(BackendServer.Request r) {
+        s.auth(r);
+        if (!Boolean.TRUE.equals(s.settings.get("is_lottery"))) {
+            throw J.fail(State.E_INVALID);
+        }
+        return J.ok("options", Seed.listSetting(s, "lottery_options"));
+    }
+
+    /** POST user_get_lottery {user_id, token, latitude, longitude} (344): one draw a day among the options. */
+    @SuppressWarnings("unchecked")
+    private Object draw(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        if (today.equals(u.lastLotteryDay)) {
+            throw J.fail(State.E_LOTTERY_PLAYED, "lottery_value", "0", "message", "You already played today. Come back tomorrow!");
+        }
+        List<Object> options = Seed.listSetting(s, "lottery_options");
+        if (options.isEmpty()) {
+            throw J.fail(State.E_INVALID, "lottery_value", "0", "message", "No draw today.");
+        }
+        int index = nextDraw != null ? Math.floorMod(nextDraw, options.size()) : s.random.nextInt(options.size());
+        nextDraw = null;
+        Map<String, Object> option = (Map<String, Object>) options.get(index);
+        u.lastLotteryDay = today;
+        int value = ((Number) option.get("value")).intValue();
+        String type = String.valueOf(option.get("value_type"));
+        boolean food = "Food".equals(type);
+        boolean win = food || value > 0;
+        String number = s.digits(6);
+        String pic = option.get("pic") == null ? "" : String.valueOf(option.get("pic"));
+        u.lotteries.add(0, J.map("value", value, "value_type", type, "is_winnable", win ? 1 : 0,
+                "category", option.get("category") == null ? "" : option.get("category"),
+                "lottery_number", number, "pic", pic, "option_index", index,
+                "updated_at", J.iso(System.currentTimeMillis())));
+        if (!win) {
+            return J.map("success", false, "error_code", "0", "lottery_value", "0",
+                    "message", "No win this time (draw " + number + "). Try again tomorrow!");
+        }
+        if (!food) {
+            if (tripsToUnlock(u) > 0) {
+                u.pendingPoints += value;
+            } else {
+                u.points += value;
+            }
+        }
+        String text = food ? "You won a " + option.get("category") + "!" : "You won " + value + " miles!";
+        return J.ok("error_code", text, "lottery_value", food ? String.valueOf(option.get("category")) : String.valueOf(value),
+                "type", type, "picture", pic, "trips_to_unlock_miles", tripsToUnlock(u), "option_index", index);
+    }
+
+    /** POST get_shake_and_win_history {user_id, token} (788). */
+    private Object lotteryHistory(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        return J.ok("lotteries", new ArrayList<Object>(u.lotteries), "trips_to_unlock_miles", tripsToUnlock(u),
+                "message", "Play shake and win every day.");
+    }
+
+    /** control_lottery {next (option index), reset (user_id)}: fixes the next draw and/or lets a user play again today. */
+    private Object controlLottery(BackendServer.Request r) {
+        if (J.has(r, "next")) {
+            nextDraw = J.integer(r, "next", 0);
+        }
+        if (J.has(r, "user_id")) {
+            State.User u = s.users.get(J.str(r, "user_id"));
+            if (u == null) {
+                throw J.fail(State.E_NOT_REGISTERED);
+            }
+            u.lastLotteryDay = null;
+        }
+        return J.ok("next", nextDraw);
+    }
+
+    /** control_promo_voucher {promo_voucher_id, miles}: a promo voucher the scanner can read. */
+    private Object controlPromoVoucher(BackendServer.Request r) {
+        String id = J.str(r, "promo_voucher_id");
+        if (id.isEmpty()) {
+            throw J.fail(State.E_INVALID);
+        }
+        Seed.promoVoucher(s, id, J.integer(r, "miles", 100));
+        return J.ok("voucher", s.promoVouchers.get(id));
+    }
+
+    /** control_points {user_id, points [, pending_point]}: sets a user's miles (as earned outside the tested flow). */
+    private Object controlPoints(BackendServer.Request r) {
+        State.User u = s.users.get(J.str(r, "user_id"));
+        if (u == null) {
+            throw J.fail(State.E_NOT_REGISTERED);
+        }
+        if (J.has(r, "points")) {
+            u.points = J.dbl(r, "points", 0);
+        }
+        if (J.has(r, "pending_point")) {
+            u.pendingPoints = J.dbl(r, "pending_point", 0);
+        }
+        return J.ok("point", u.points, "pending_point", u.pendingPoints);
+    }
+}

@@ -1,0 +1,233 @@
+package backend;
+
+/*
+ * Part of the stand-in for the app's backend server (see BackendServer): what the server holds
+ * before the first request, as an operator would have set it up. The app-wide settings
+ * (control_settings changes them), the served cities with their service types and rates, a few
+ * online drivers per city, promo codes and promo vouchers. Coordinates are real city centres.
+ */
+
+import java.util.List;
+
+final class Seed {
+
+    private Seed() {
+    }
+
+    static void fill(State s) {
+        settings(s);
+        city(s, "Addis Ababa", "Addis Ababa", "Ethiopia", "ET", "+251", "ETB", "Africa/Addis_Ababa",
+                9.0108, 38.7613, 40, "+251911000000", "251911000000", "https://www.facebook.example/rider.et",
+                new double[][]{
+                        // base, base km, per km, per min, per wait min, min fare, cancel fee, tax %
+                        {60, 2, 17, 1.5, 2, 80, 50, 0},
+                        {90, 2, 24, 2.0, 3, 120, 70, 0},
+                        {40, 2, 12, 1.0, 1, 50, 30, 0},
+                });
+        city(s, "Khartoum", "Khartoum", "Sudan", "SD", "+249", "SDG", "Africa/Khartoum",
+                15.5007, 32.5599, 40, "+249912000000", "249912000000", "https://www.facebook.example/rider.sd",
+                new double[][]{
+                        {1500, 2, 400, 30, 40, 2000, 1000, 0},
+                        {2200, 2, 600, 45, 60, 3000, 1500, 0},
+                        {900, 2, 250, 20, 25, 1200, 600, 0},
+                });
+        city(s, "Nairobi", "Nairobi County", "Kenya", "KE", "+254", "KES", "Africa/Nairobi",
+                -1.2921, 36.8219, 40, "+254711000000", "254711000000", "https://www.facebook.example/rider.ke",
+                new double[][]{
+                        {100, 2, 40, 3, 4, 200, 100, 16},
+                        {150, 2, 55, 4, 5, 300, 150, 16},
+                        {70, 2, 28, 2, 3, 150, 80, 16},
+                });
+        city(s, "Mogadishu", "Banaadir", "Somalia", "SO", "+252", "USD", "Africa/Mogadishu",
+                2.0469, 45.3182, 30, "+252611000000", "252611000000", "https://www.facebook.example/rider.so",
+                new double[][]{
+                        {1.5, 2, 0.6, 0.05, 0.05, 2, 1, 0},
+                        {2.0, 2, 0.8, 0.07, 0.07, 3, 1.5, 0},
+                        {1.0, 2, 0.4, 0.03, 0.03, 1.5, 0.5, 0},
+                });
+        for (State.City c : s.cities) {
+            drivers(s, c);
+        }
+        promoCode(s, "RIDE10", 10, 100, null);
+        promoCode(s, "WELCOME20", 20, 200, null);
+        promoVoucher(s, "PV-100-2024", 100);
+        promoVoucher(s, "PV-250-2024", 250);
+    }
+
+    static void settings(State s) {
+        s.settings.put("userSms", true);
+        s.settings.put("otp_length", 6);
+        s.settings.put("contactUsEmail", "support@rider.example");
+        s.settings.put("android_user_app_google_key", "stand-in-google-key");
+        s.settings.put("android_user_app_version_code", "1.0");
+        s.settings.put("android_user_app_force_update", false);
+        s.settings.put("android_user_app_version_message", "A new version of the app is available.");
+        s.settings.put("scheduledRequestPreStartMinute", 15);
+        s.settings.put("user_miles_on_registration", 50);
+        s.settings.put("trips_to_unlock_miles", 1);
+        s.settings.put("is_user_miles_on_registration", true);
+        s.settings.put("maps_use_from", 0);
+        s.settings.put("is_points", true);
+        s.settings.put("point_value", 1);
+        s.settings.put("miles_per_currency", 10);
+        s.settings.put("mobile_card_from", 0);
+        s.settings.put("autocomplete_map_from", 1);
+        s.settings.put("autocomplete_switch_to_google", true);
+        s.settings.put("location_save_allowed", true);
+        s.settings.put("is_lottery", true);
+        s.settings.put("referral_bonus_to_user", 20);
+        s.settings.put("bonus_to_userreferral", 30);
+        s.settings.put("user_schedule_trip", true);
+        s.settings.put("allow_cash_out", true);
+        s.settings.put("user_bundle_conversion", true);
+        s.settings.put("user_transfer_miles", true);
+        s.settings.put("user_transfer_miles_to_driver", true);
+        s.settings.put("use_in_app_call", false);
+        s.settings.put("in_app_call_duration", 120);
+        s.settings.put("user_emergency_help", true);
+        s.settings.put("type_sense_query_limit", 5);
+        s.settings.put("auto_complete_filter_length", 3);
+        s.settings.put("user_weekly_goals", true);
+        s.settings.put("is_promo_voucher_active", true);
+        s.settings.put("wallet_on_off", true);
+        s.settings.put("emergency_contact_limit", 2);
+        s.settings.put("nearby_radius_km", 10);
+        s.settings.put("app_link", "https://play.google.com/store/apps/details?id=com.feres.user");
+        s.settings.put("app_menus", J.list(
+                J.map("title", "Ebirr", "icon", "ic_credit_card"),
+                J.map("title", "Miles", "icon", "wallet_miles"),
+                J.map("title", "History", "icon", "history"),
+                J.map("title", "Referral", "icon", "referral"),
+                J.map("title", "Notifications", "icon", "megaphone"),
+                J.map("title", "Promotions", "icon", "gift_referrals"),
+                J.map("title", "Emergency contacts", "icon", "emergency_contact"),
+                J.map("title", "My spins", "icon", "my_spins"),
+                J.map("title", "Help", "icon", "help")));
+        s.settings.put("ebirr_options", J.list(
+                J.map("name", "eBirr", "code", "https://ebirr.example/api/")));
+        s.settings.put("tip_values", J.list(5, 10, 20));
+        s.settings.put("lottery_options", J.list(
+                J.map("value", 50, "value_type", "Miles", "pic", ""),
+                J.map("value", 0, "value_type", "", "pic", ""),
+                J.map("value", 100, "value_type", "Miles", "pic", ""),
+                J.map("value", 1, "value_type", "Food", "pic", "burger.png", "category", "Burger"),
+                J.map("value", 0, "value_type", "", "pic", ""),
+                J.map("value", 20, "value_type", "Miles", "pic", "")));
+        s.settings.put("cashout_packages", J.list(
+                J.map("_id", "cash-100", "miles", 100, "value", 10),
+                J.map("_id", "cash-250", "miles", 250, "value", 25),
+                J.map("_id", "cash-500", "miles", 500, "value", 50)));
+        s.settings.put("weekly_goals", J.list(
+                J.map("target_id", "goal-5", "target_name", "5 rides this week", "main_target", "5",
+                        "main_value", "50", "plus_target", "8", "plus_value", "100"),
+                J.map("target_id", "goal-10", "target_name", "10 rides this week", "main_target", "10",
+                        "main_value", "120", "plus_target", "15", "plus_value", "200")));
+        s.settings.put("delivery_types", J.list(
+                J.map("_id", "dt-document", "typename", "Document", "type_image_url", "document.png",
+                        "is_need_description", 0, "url_array", J.list()),
+                J.map("_id", "dt-parcel", "typename", "Parcel", "type_image_url", "parcel.png",
+                        "is_need_description", 1, "url_array", J.list()),
+                J.map("_id", "dt-food", "typename", "Food", "type_image_url", "food.png",
+                        "is_need_description", 1, "url_array", J.list())));
+    }
+
+    private static final String[][] TYPE_NAMES = {
+            {"Economy", "Affordable everyday rides", "0"},
+            {"Comfort", "Newer cars with extra room", "0"},
+            {"Delivery", "Motorbike courier", "1"},
+    };
+
+    private static void city(State s, String name, String admin, String country, String iso2, String dial,
+                             String currency, String zone, double lat, double lng, double radius,
+                             String callCenter, String whatsapp, String facebook, double[][] rates) {
+        State.City c = new State.City();
+        c.id = s.newId();
+        c.name = name;
+        c.admin = admin;
+        c.country = country;
+        c.iso2 = iso2;
+        c.dial = dial;
+        c.currency = currency;
+        c.timezone = zone;
+        c.lat = lat;
+        c.lng = lng;
+        c.radiusKm = radius;
+        c.discountPercent = 10;
+        c.maxDiscount = (int) Math.max(1, Math.round(rates[0][5]));
+        c.callCenter = callCenter;
+        c.whatsapp = whatsapp;
+        c.facebook = facebook;
+        for (int i = 0; i < rates.length; i++) {
+            State.CityType t = new State.CityType();
+            t.id = s.newId();
+            t.typename = TYPE_NAMES[i][0];
+            t.description = TYPE_NAMES[i][1];
+            t.isDelivery = Integer.parseInt(TYPE_NAMES[i][2]);
+            double[] r = rates[i];
+            t.basePrice = r[0];
+            t.basePriceDistance = (int) r[1];
+            t.perKm = r[2];
+            t.perMin = r[3];
+            t.perWaitMin = r[4];
+            t.minFare = r[5];
+            t.cancellationFee = r[6];
+            t.taxPercent = r[7];
+            t.maxSpace = t.isDelivery == 1 ? 1 : (i == 1 ? 4 : 4);
+            c.types.add(t);
+        }
+        s.cities.add(c);
+    }
+
+    private static final String[][] DRIVERS = {
+            {"Abebe", "Kebede", "Toyota Vitz", "White"},
+            {"Sara", "Tesfaye", "Toyota Corolla", "Silver"},
+            {"Yonas", "Alemu", "Suzuki Dzire", "Blue"},
+            {"Hana", "Girma", "Hyundai Atos", "Red"},
+            {"Dawit", "Bekele", "Bajaj Boxer", "Black"},
+    };
+
+    private static void drivers(State s, State.City c) {
+        // Two drivers per taxi type and one courier, a few hundred metres around the centre.
+        double[][] offsets = {{0.004, 0.003}, {-0.006, 0.005}, {0.008, -0.004}, {-0.003, -0.007}, {0.005, 0.009}};
+        int[] typeIndex = {0, 0, 1, 1, 2};
+        for (int i = 0; i < offsets.length; i++) {
+            addDriver(s, c, c.types.get(typeIndex[i]), c.lat + offsets[i][0], c.lng + offsets[i][1], DRIVERS[i]);
+        }
+    }
+
+    static State.Driver addDriver(State s, State.City c, State.CityType t, double lat, double lng, String[] who) {
+        State.Driver d = new State.Driver();
+        d.id = s.newId();
+        d.firstName = who[0];
+        d.lastName = who[1];
+        d.carModel = who[2];
+        d.carColor = who[3];
+        d.carNumber = c.iso2 + "-" + (2 + s.random.nextInt(3)) + "-" + s.digits(5);
+        d.dialCode = c.dial;
+        d.phone = (c.dial.equals("+254") ? "7" : "9") + s.digits(8);
+        d.typeId = t.id;
+        d.cityId = c.id;
+        d.lat = lat;
+        d.lng = lng;
+        d.prevLat = lat;
+        d.prevLng = lng;
+        d.completed = 20 + s.random.nextInt(300);
+        s.drivers.put(d.id, d);
+        return d;
+    }
+
+    static void promoCode(State s, String code, int percent, double max, String cityId) {
+        s.promoCodes.put(code.toUpperCase(), J.map("code", code.toUpperCase(), "percent", percent, "max", max,
+                "city_id", cityId));
+    }
+
+    static void promoVoucher(State s, String id, int miles) {
+        s.promoVouchers.put(id, J.map("_id", id, "miles", miles));
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> listSetting(State s, String key) {
+        Object v = s.settings.get(key);
+        return v instanceof List ? (List<Object>) v : J.list();
+    }
+}
