@@ -5,9 +5,16 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
+import app.util.AppConfig;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -16,8 +23,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitClient {
-    public static MediaType wildcardMediaType = MediaType.c("placeholder/*");
-    private static MediaType formDataMediaType = MediaType.c("multipart/form-data");
+    public static MediaType wildcardMediaType = MediaType.parse("placeholder/*");
+    private static MediaType formDataMediaType = MediaType.parse("multipart/form-data");
     private static Gson gson;
     private static Retrofit retrofit = null;
 
@@ -28,9 +35,11 @@ public class RetrofitClient {
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             OkHttpClient client = new OkHttpClient().newBuilder()
-                    .b(60L, TimeUnit.SECONDS)
-                    .c(20L, TimeUnit.SECONDS)
-                    .d(20L, TimeUnit.SECONDS)
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    // The server setting (AppConfig) applies to every call, also when it changes later.
+                    .addInterceptor(new ServerInterceptor())
                     .build();
 
             // Retrofit tries converters in the order they were added, so String and primitive
@@ -62,5 +71,43 @@ public class RetrofitClient {
 
     public static RequestBody jsonObjectBody(JSONObject json) {
         return RequestBody.create(formDataMediaType, json.toString());
+    }
+
+    public static Retrofit getClient() {
+        return getRetrofit();
+    }
+
+    public static RequestBody toJson(Object value) {
+        return gsonBody(value);
+    }
+
+    public static RequestBody requestBody(Object value) {
+        return gsonBody(value);
+    }
+
+    public static RequestBody gsonObjectBody(JsonObject json) {
+        return jsonElementBody(json);
+    }
+
+    public static RequestBody createRequestBody(JSONObject json) {
+        return jsonObjectBody(json);
+    }
+
+    public static RequestBody toRequestBody(JSONObject json) {
+        return jsonObjectBody(json);
+    }
+
+    /** Sends each call to the server AppConfig names, keeping its path and query. */
+    static final class ServerInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String url = request.url().toString();
+            String target = AppConfig.resolve(url);
+            if (!url.equals(target)) {
+                request = request.newBuilder().url(target).build();
+            }
+            return chain.proceed(request);
+        }
     }
 }

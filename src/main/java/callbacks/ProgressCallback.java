@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * The progress spinner's callback, handed to AppUtils.showProgressView (every caller passes null).
+ */
+public interface ProgressCallback {
+}
