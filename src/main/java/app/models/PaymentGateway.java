@@ -1,0 +1,10 @@
+package app.models;
+
+import models.PaymentGateway2;
+
+/**
+ * The map screen's name for a payment gateway of the city: the same thing as {@link PaymentGateway2}.
+ * Prefer PaymentGateway2; this name only keeps the first commit's references valid.
+ */
+public class PaymentGateway extends PaymentGateway2 {
+}
