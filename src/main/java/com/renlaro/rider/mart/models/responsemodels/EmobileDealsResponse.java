@@ -6,8 +6,8 @@ import com.renlaro.rider.mart.models.datamodels.EmobileDeals;
 
 import java.util.ArrayList;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holder for the deals reply. Keep stops code shrinking from removing or renaming the class and
@@ -20,19 +20,19 @@ public class EmobileDealsResponse {
      * success is a Boolean wrapper, so it stays null until set. Unboxing it straight into a
      * condition throws NullPointerException.
      */
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private Boolean success;
 
-    @Logger2
-    @JsonKey("items")
+    @Expose
+    @SerializedName("items")
     ArrayList<EmobileDeals> items;
 
     /**
      * message is an int code, not text, and reads 0 until set.
      */
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private int message;
 
 
@@ -46,8 +46,8 @@ public class EmobileDealsResponse {
 
 
 
-    @Logger2
-    @JsonKey("currency")
+    @Expose
+    @SerializedName("currency")
     private String currency;
 
     public Boolean getSuccess() {

@@ -6,8 +6,8 @@ import com.renlaro.rider.mart.models.datamodels.Store;
 
 import java.util.List;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Favourite stores reply. The primitives success, message and errorCode read false or 0 until set,
@@ -16,13 +16,13 @@ import annotations.Logger2;
 @Keep
 public class FavouriteStoreResponse {
 
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private boolean success;
 
 
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private int message;
 
 
@@ -34,8 +34,8 @@ public class FavouriteStoreResponse {
         this.errorCode = errorCode;
     }
 
-    @Logger2
-    @JsonKey("error_code")
+    @Expose
+    @SerializedName("error_code")
     private int errorCode;
 
     public List<Store> getStoreDetail() {
@@ -50,8 +50,8 @@ public class FavouriteStoreResponse {
      * The key is favourite_stores while the accessors say StoreDetail. The list is null until set,
      * and the getter returns the stored instance itself.
      */
-    @Logger2
-    @JsonKey("favourite_stores")
+    @Expose
+    @SerializedName("favourite_stores")
     private List<Store> storeDetail;
 
 
@@ -59,8 +59,8 @@ public class FavouriteStoreResponse {
     /**
      * server_time is kept as the raw string; nothing here parses it.
      */
-    @Logger2
-    @JsonKey("server_time")
+    @Expose
+    @SerializedName("server_time")
     private String serverTime;
 
 

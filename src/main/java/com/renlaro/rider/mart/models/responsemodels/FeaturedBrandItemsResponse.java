@@ -6,8 +6,8 @@ import com.renlaro.rider.mart.models.datamodels.FeaturedBrandtItems;
 
 import java.util.List;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Featured brand items reply, kept from code shrinking by Keep.
@@ -18,21 +18,21 @@ public class FeaturedBrandItemsResponse {
     /**
      * Boolean wrapper, null until set, so unboxing it in a condition throws NullPointerException.
      */
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private Boolean success;
 
-    @Logger2
-    @JsonKey("items")
+    @Expose
+    @SerializedName("items")
     List<FeaturedBrandtItems>items;
 
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private int message;
 
 
-    @Logger2
-    @JsonKey("currency")
+    @Expose
+    @SerializedName("currency")
     private String currency;
 
 

@@ -13,8 +13,8 @@ import com.renlaro.rider.mart.models.datamodels.payment_options;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Invoice reply where service, orderPayment, store and tips are lists. InvoiceResponseNew reads
@@ -27,7 +27,7 @@ public class InvoiceResponse {
     /**
      * A double that defaults to 0.0, so a minimum never set reads the same as a zero minimum.
      */
-    @JsonKey("min_order_price")
+    @SerializedName("min_order_price")
     private double minOrderPrice;
 
     public double getMinOrderPrice() {
@@ -41,15 +41,15 @@ public class InvoiceResponse {
     /**
      * The key is payment_gateway_name, although the accessors say Payment.
      */
-    @JsonKey("payment_gateway_name")
+    @SerializedName("payment_gateway_name")
     private String payment;
 
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private boolean success;
 
-    @Logger2
-    @JsonKey("currency")
+    @Expose
+    @SerializedName("currency")
     private String currency;
 
 
@@ -70,8 +70,8 @@ public class InvoiceResponse {
         this.timezone = timezone;
     }
 
-    @Logger2
-    @JsonKey("timezone")
+    @Expose
+    @SerializedName("timezone")
     private String timezone;
 
     public ArrayList<Service> getService() {
@@ -86,24 +86,24 @@ public class InvoiceResponse {
         this.serverTime = serverTime;
     }
 
-    @Logger2
-    @JsonKey("server_time")
+    @Expose
+    @SerializedName("server_time")
     private String serverTime;
 
     public void setService(ArrayList<Service> service) {
         this.service = service;
     }
 
-    @Logger2
-    @JsonKey("service")
+    @Expose
+    @SerializedName("service")
     private ArrayList<Service> service;
 
     /**
      * The field and its accessors keep the is_ prefix, which gives isIs_order_refer. It reads
      * false until set.
      */
-    @Logger2
-    @JsonKey("is_order_refer")
+    @Expose
+    @SerializedName("is_order_refer")
     private boolean is_order_refer;
 
     public String getCurrency() {
@@ -132,8 +132,8 @@ public class InvoiceResponse {
         this.errorCode = errorCode;
     }
 
-    @Logger2
-    @JsonKey("error_code")
+    @Expose
+    @SerializedName("error_code")
     private int errorCode;
 
 
@@ -141,8 +141,8 @@ public class InvoiceResponse {
         return orderPayment;
     }
 
-    @Logger2
-    @JsonKey("order_payment")
+    @Expose
+    @SerializedName("order_payment")
     private ArrayList<OrderPayment> orderPayment;
 
 
@@ -172,8 +172,8 @@ public class InvoiceResponse {
         return store;
     }
 
-    @Logger2
-    @JsonKey("store")
+    @Expose
+    @SerializedName("store")
     private ArrayList<Store> store;
 
     public void setStore(ArrayList<Store> store) {
@@ -203,13 +203,13 @@ public class InvoiceResponse {
     /**
      * The vehicles key maps to vehicleList.
      */
-    @JsonKey("vehicles")
+    @SerializedName("vehicles")
     private List<Vehicle> vehicleList;
 
 
 
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private int message;
 
     public ArrayList<TipPayemnts> getTip_payemnts() {
@@ -223,8 +223,8 @@ public class InvoiceResponse {
     /**
      * The key is tips_list; the field and accessors keep the tip_payemnts spelling.
      */
-    @Logger2
-    @JsonKey("tips_list")
+    @Expose
+    @SerializedName("tips_list")
     private ArrayList<TipPayemnts> tip_payemnts;
 
     public boolean isSuccess() {

@@ -10,8 +10,8 @@ import com.renlaro.rider.mart.models.datamodels.Vehicle;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Like InvoiceResponse, but service and orderPayment are single objects. It has no payment option,
@@ -24,7 +24,7 @@ public class InvoiceResponseNew {
     /**
      * Defaults to 0.0, so a minimum never set reads as a zero one.
      */
-    @JsonKey("min_order_price")
+    @SerializedName("min_order_price")
     private double minOrderPrice;
 
 
@@ -40,15 +40,15 @@ public class InvoiceResponseNew {
     /**
      * payment_gateway_name lands in payment.
      */
-    @JsonKey("payment_gateway_name")
+    @SerializedName("payment_gateway_name")
     private String payment;
 
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private boolean success;
 
-    @Logger2
-    @JsonKey("currency")
+    @Expose
+    @SerializedName("currency")
     private String currency;
 
 
@@ -69,8 +69,8 @@ public class InvoiceResponseNew {
         this.timezone = timezone;
     }
 
-    @Logger2
-    @JsonKey("timezone")
+    @Expose
+    @SerializedName("timezone")
     private String timezone;
 
     public Service getService() {
@@ -85,8 +85,8 @@ public class InvoiceResponseNew {
         this.serverTime = serverTime;
     }
 
-    @Logger2
-    @JsonKey("server_time")
+    @Expose
+    @SerializedName("server_time")
     private String serverTime;
 
     public void setService(Service service) {
@@ -96,8 +96,8 @@ public class InvoiceResponseNew {
     /**
      * One Service, not a list as in InvoiceResponse. Null until set.
      */
-    @Logger2
-    @JsonKey("service")
+    @Expose
+    @SerializedName("service")
     private Service service;
 
 
@@ -119,8 +119,8 @@ public class InvoiceResponseNew {
         this.errorCode = errorCode;
     }
 
-    @Logger2
-    @JsonKey("error_code")
+    @Expose
+    @SerializedName("error_code")
     private int errorCode;
 
 
@@ -131,8 +131,8 @@ public class InvoiceResponseNew {
     /**
      * A single OrderPayment, where InvoiceResponse keeps a list under the same order_payment key.
      */
-    @Logger2
-    @JsonKey("order_payment")
+    @Expose
+    @SerializedName("order_payment")
     private OrderPayment orderPayment;
 
 
@@ -148,8 +148,8 @@ public class InvoiceResponseNew {
         return store;
     }
 
-    @Logger2
-    @JsonKey("store")
+    @Expose
+    @SerializedName("store")
     private ArrayList<Store> store;
 
     public void setStore(ArrayList<Store> store) {
@@ -169,13 +169,13 @@ public class InvoiceResponseNew {
     /**
      * The vehicles key maps here. It carries no Logger2, unlike most fields in this class.
      */
-    @JsonKey("vehicles")
+    @SerializedName("vehicles")
     private List<Vehicle> vehicleList;
 
 
 
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private int message;
 
     public boolean isSuccess() {

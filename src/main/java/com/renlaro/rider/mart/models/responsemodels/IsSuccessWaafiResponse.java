@@ -2,8 +2,8 @@ package com.renlaro.rider.mart.models.responsemodels;
 
 import androidx.annotation.Keep;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Unlike the other replies, message here is a String, and the paid state is held apart from
@@ -12,21 +12,21 @@ import annotations.Logger2;
 @Keep
 public class IsSuccessWaafiResponse {
 
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private boolean success;
 
 
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
 
     /**
      * Read separately from success. Both are false until set.
      */
-    @Logger2
-    @JsonKey("is_payment_paid")
+    @Expose
+    @SerializedName("is_payment_paid")
     private boolean isPaymentPaid;
 
 

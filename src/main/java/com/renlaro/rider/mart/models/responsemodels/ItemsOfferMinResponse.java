@@ -6,8 +6,8 @@ import com.renlaro.rider.mart.models.datamodels.ProductItem;
 
 import java.util.List;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Items reply. success is a Boolean, null until set, so unboxing it in a condition throws
@@ -16,27 +16,27 @@ import annotations.Logger2;
 @Keep
 public class ItemsOfferMinResponse {
 
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private Boolean success;
 
     /**
      * Package-private rather than private, so classes in this package can reach it directly.
      * getItems returns this same list.
      */
-    @Logger2
-    @JsonKey("items")
+    @Expose
+    @SerializedName("items")
     List<ProductItem>items;
 
     /**
      * An int code that reads 0 until set.
      */
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private int message;
 
-    @Logger2
-    @JsonKey("currency")
+    @Expose
+    @SerializedName("currency")
     private String currency;
 
     public String getCurrency() {

@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 
 import com.renlaro.rider.mart.models.datamodels.Cart;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Wraps a single Cart. Both fields are package-private; success is false and cart is null until
@@ -14,12 +14,12 @@ import annotations.Logger2;
 @Keep
 public class NewCartResponse {
 
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     boolean success;
 
-    @Logger2
-    @JsonKey("cart")
+    @Expose
+    @SerializedName("cart")
     Cart cart;
 
 

@@ -6,7 +6,7 @@ import com.renlaro.rider.mart.models.datamodels.Notificatons;
 
 import java.util.ArrayList;
 
-import annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No field here carries Logger2, unlike the other replies.
@@ -15,11 +15,11 @@ import annotations.JsonKey;
 public class NotificationResponse {
 
 
-    @JsonKey("success")
+    @SerializedName("success")
     private boolean success;
 
 
-    @JsonKey("notificatons")
+    @SerializedName("notificatons")
     private ArrayList<Notificatons> notificatons;
 
     public boolean isSuccess() {

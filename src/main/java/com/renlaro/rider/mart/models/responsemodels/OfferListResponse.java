@@ -7,8 +7,8 @@ import com.renlaro.rider.mart.models.datamodels.offers;
 
 import java.util.ArrayList;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 @Keep
 public class OfferListResponse {
@@ -16,12 +16,12 @@ public class OfferListResponse {
     /**
      * Boolean wrapper, null until set, so unboxing it in a condition throws NullPointerException.
      */
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private Boolean success;
 
-    @Logger2
-    @JsonKey("message")
+    @Expose
+    @SerializedName("message")
     private int message;
 
     public ArrayList<EmobileDeals> getMobile_access() {
@@ -67,8 +67,8 @@ public class OfferListResponse {
      * The field is named after its element type offers. Java keeps type and variable names apart,
      * so both resolve. getOfferlist returns this list itself.
      */
-    @Logger2
-    @JsonKey("offers")
+    @Expose
+    @SerializedName("offers")
     ArrayList<offers> offers;
 
     public int getMessage() {

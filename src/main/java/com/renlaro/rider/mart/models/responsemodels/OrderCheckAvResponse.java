@@ -2,12 +2,12 @@ package com.renlaro.rider.mart.models.responsemodels;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds success and a list of o_2 under the order key. The list is null until set and is returned
@@ -17,13 +17,13 @@ import annotations.Logger2;
 public class OrderCheckAvResponse {
 
 
-    @Logger2
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private boolean success;
 
-    @Logger2
-    @JsonKey("order")
-    private ArrayList<o_2> order;
+    @Expose
+    @SerializedName("order")
+    private ArrayList<JsonObject> order;
 
 
     public boolean isSuccess() {
@@ -34,11 +34,11 @@ public class OrderCheckAvResponse {
         this.success = success;
     }
 
-    public ArrayList<o_2> getOrder() {
+    public ArrayList<JsonObject> getOrder() {
         return order;
     }
 
-    public void setOrder(ArrayList<o_2> order) {
+    public void setOrder(ArrayList<JsonObject> order) {
         this.order = order;
     }
 }

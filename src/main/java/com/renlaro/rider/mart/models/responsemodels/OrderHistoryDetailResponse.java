@@ -6,8 +6,8 @@ import com.renlaro.rider.mart.models.datamodels.OrderHistoryDetail;
 import com.renlaro.rider.mart.models.datamodels.Store;
 import com.renlaro.rider.mart.models.datamodels.User;
 
-import annotations.JsonKey;
-import annotations.Logger2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Order history detail reply, where only errorCode carries Logger2. The primitives success,
@@ -16,39 +16,39 @@ import annotations.Logger2;
 @Keep
 public class OrderHistoryDetailResponse {
 
-    @JsonKey("success")
+    @SerializedName("success")
     private boolean success;
 
 
-    @JsonKey("currency")
+    @SerializedName("currency")
     private String currency;
 
     /**
      * payment_gateway_name lands in payment, as in the invoice replies.
      */
-    @JsonKey("payment_gateway_name")
+    @SerializedName("payment_gateway_name")
     private String payment;
 
     /**
      * The key order_list holds a single OrderHistoryDetail, not a list.
      */
-    @JsonKey("order_list")
+    @SerializedName("order_list")
     private OrderHistoryDetail orderHistoryDetail;
 
-    @JsonKey("store_detail")
+    @SerializedName("store_detail")
     private Store store;
 
     /**
      * provider_detail is typed as User.
      */
-    @JsonKey("provider_detail")
+    @SerializedName("provider_detail")
     private User user;
 
-    @JsonKey("message")
+    @SerializedName("message")
     private int message;
 
-    @Logger2
-    @JsonKey("error_code")
+    @Expose
+    @SerializedName("error_code")
     private int errorCode;
 
 

@@ -2,7 +2,7 @@ package com.renlaro.rider.mart.models.responsemodels;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -25,9 +25,9 @@ public class searchItemsByNameResponse {
      */
     @Expose
     @SerializedName("foundItems")
-    private ArrayList<o_2> foundItems;
+    private ArrayList<JsonObject> foundItems;
 
-    public ArrayList<o_2> getFoundItems() {
+    public ArrayList<JsonObject> getFoundItems() {
         return foundItems;
     }
 
@@ -37,7 +37,7 @@ public class searchItemsByNameResponse {
 
 
 
-    public void setFoundItems(ArrayList<o_2> foundItems) {
+    public void setFoundItems(ArrayList<JsonObject> foundItems) {
         this.foundItems = foundItems;
     }
 

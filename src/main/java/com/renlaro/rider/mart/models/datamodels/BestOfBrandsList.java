@@ -1,0 +1,38 @@
+package com.renlaro.rider.mart.models.datamodels;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+/**
+ * Reply of the brand ad groups: each image group holds the ads of one slot (1 = top, 3 = middle).
+ */
+public class BestOfBrandsList {
+
+    private boolean success;
+
+    private List<BestOfBrandsList.ImageGroup> images;
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public List<BestOfBrandsList.ImageGroup> getImages() {
+        return images;
+    }
+
+
+    public static class ImageGroup {
+        @SerializedName("_id")
+        private int id;
+
+        private List<Ads> ads;
+
+        public int get_id() {
+            return id;
+        }
+
+        public List<Ads> getAds() {
+            return ads;
+        }
+    }
+}

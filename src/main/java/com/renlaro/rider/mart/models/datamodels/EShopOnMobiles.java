@@ -1,0 +1,17 @@
+package com.renlaro.rider.mart.models.datamodels;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A shop-on-mobile entry.
+ */
+public class EShopOnMobiles {
+
+    @SerializedName("_id")
+    private String id;
+
+    private String name;
+
+    @SerializedName("image_url")
+    private String imageUrl;
+}
