@@ -4,8 +4,9 @@ package backend;
  * Stand-in for the app's backend server: starts BackendServer (the JDK's HTTP server on a loopback
  * port) with every ride-side endpoint registered over one fresh in-memory State: accounts and
  * settings (Accounts), places and geocoding (Places), rides and trips (Rides), points and rewards
- * (Rewards), wallet and the eBirr provider (Wallet). The control_* endpoints are the outside world
- * (SMS, the driver, the payment provider, the admin) for the start harness and the tests.
+ * (Rewards), wallet and the eBirr provider (Wallet), the shop and courier deliveries (Mart). The
+ * control_* endpoints are the outside world (SMS, the driver, the store, the payment provider, the
+ * admin) for the start harness and the tests.
  * Run alone: java backend.Backend [port].
  */
 
@@ -25,6 +26,7 @@ public final class Backend {
         Rides.register(server, state);
         Rewards.register(server, state);
         Wallet.register(server, state);
+        Mart.register(server, state);
         return server.start(port);
     }
 
