@@ -14,18 +14,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class Places {
+public final class Places {
 
     /** One known place: name, vicinity (district), lat, lng, city, region, country, ISO code. */
-    static final class Place {
-        final String name;
-        final String vicinity;
-        final double lat;
-        final double lng;
-        final String city;
+    public static final class Place {
+        public final String name;
+        public final String vicinity;
+        public final double lat;
+        public final double lng;
+        public final String city;
         final String admin;
-        final String country;
-        final String iso2;
+        public final String country;
+        public final String iso2;
 
         Place(String name, String vicinity, double lat, double lng, String city, String admin, String country, String iso2) {
             this.name = name;
@@ -38,12 +38,12 @@ final class Places {
             this.iso2 = iso2;
         }
 
-        String formatted() {
+        public String formatted() {
             return name + ", " + vicinity + ", " + city + ", " + country;
         }
     }
 
-    static final List<Place> DATA = new ArrayList<>();
+    public static final List<Place> DATA = new ArrayList<>();
 
     static {
         et("Bole International Airport", "Bole", 8.9779, 38.7993);
