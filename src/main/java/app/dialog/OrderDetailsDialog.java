@@ -55,40 +55,40 @@ public abstract class OrderDetailsDialog extends Dialog implements View.OnClickL
         this.findViewById(R.id.llSender).setVisibility(View.VISIBLE);
         this.findViewById(R.id.llReceiver).setVisibility(View.VISIBLE);
         reorderLayout=( LinearLayout )this.findViewById(R.id.reorderdegdeg);
-        senderView.setText(data.A("sender_name").o());
-        receiverView.setText(data.A("receiver_name").o());
+        senderView.setText(data.get("sender_name").getAsString());
+        receiverView.setText(data.get("receiver_name").getAsString());
         // The currency string is prefixed directly, with no separator.
-        amountView.setText(AppPreferences.getInstance(context).getCurrency()+data.A("amount").o());
+        amountView.setText(AppPreferences.getInstance(context).getCurrency()+data.get("amount").getAsString());
         // A non-empty description is shown inside "Other (...)". Otherwise the delivery value is
         // shown.
-        if(!TextUtils.isEmpty(data.A("description").o())){
-            itemView.setText("Other ("+data.A("description").o()+")");
+        if(!TextUtils.isEmpty(data.get("description").getAsString())){
+            itemView.setText("Other ("+data.get("description").getAsString()+")");
         }else {
-            itemView.setText(data.A("delivery").o());
+            itemView.setText(data.get("delivery").getAsString());
         }
 
         // Status 5 shows the reorder section, and status 4 hides it again below.
-        if(data.A("status").i()==5){
+        if(data.get("status").getAsInt()==5){
             this.findViewById(R.id.reorderdegdeg).setVisibility(View.VISIBLE);
         }
 
         // The provider row appears for statuses above 2, except 5.
-        if ((data.A("status").i())>2 &&
-                (data.A("status").i())!=5 ) {
+        if ((data.get("status").getAsInt())>2 &&
+                (data.get("status").getAsInt())!=5 ) {
             this.findViewById(R.id.llDeliveredBy).setVisibility(View.VISIBLE);
-            providerView.setText(data.A("provider").o());
+            providerView.setText(data.get("provider").getAsString());
         }
-        if(data.A("status").i()==4){
+        if(data.get("status").getAsInt()==4){
             this.findViewById(R.id.reorderdegdeg).setVisibility(View.GONE);
         }
         // Statuses with no text in statusText, such as 5, display as an empty string.
-        statusView.setText(statusText(data.A("status").i()));
+        statusView.setText(statusText(data.get("status").getAsInt()));
         // Status 105 is also drawn in red.
-        if(data.A("status").i()==105){
+        if(data.get("status").getAsInt()==105){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                statusView.setTextColor(ContextCompat.c(context, R.color.red_color));
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.red_color));
             } else {
-                statusView.setTextColor(ContextCompat.c(context, R.color.red_color));
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.red_color));
             }
         }
 
@@ -101,7 +101,7 @@ public abstract class OrderDetailsDialog extends Dialog implements View.OnClickL
         Date date=null;
         try {
             // If parsing fails, date stays null and the date view keeps its layout text.
-            date = dateFormatInput.parse(data.A("created_at").o());
+            date = dateFormatInput.parse(data.get("created_at").getAsString());
         } catch (ParseException e) {
             e.printStackTrace();
         }

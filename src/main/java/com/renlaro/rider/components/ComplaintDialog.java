@@ -68,12 +68,12 @@ public abstract class ComplaintDialog extends Dialog {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int position) {
+            public void onClick(View view, int position) {
                 onComplaintSelected(complaintTitles.getString(position));
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onLongClick(View view, int position) {
 
             }
 

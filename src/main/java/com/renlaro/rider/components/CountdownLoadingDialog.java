@@ -19,7 +19,7 @@ public abstract class CountdownLoadingDialog extends Dialog implements View.OnCl
 
     private Context context;
     LinearLayout loadingLayout;
-    CustomCircularProgressLoading progressView;
+    CustomCircularProgressView progressView;
     private MyFontTextView countdownText;
 
     public CountdownLoadingDialog(Context context) {
@@ -28,7 +28,7 @@ public abstract class CountdownLoadingDialog extends Dialog implements View.OnCl
         setContentView(R.layout.dialog_lottery_loading);
         this.context = context;
         loadingLayout = (LinearLayout) findViewById(R.id.llTripOrderLoading);
-        progressView = (CustomCircularProgressLoading) findViewById(R.id.cporder);
+        progressView = (CustomCircularProgressView) findViewById(R.id.cporder);
         countdownText = (MyFontTextView) findViewById(R.id.tvCountingDown);
 
         this.getWindow().setBackgroundDrawableResource(R.color.white_transparent);

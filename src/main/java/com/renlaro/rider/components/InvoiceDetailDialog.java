@@ -21,9 +21,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import listener.ResponseListener;
-import model.CurrentTrip;
-import model.DriverInfo;
-import model.Trip;
+import app.models.CurrentTrip;
+import data.DriverInfo;
+import app.models.Trip;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppPreferences;
@@ -166,7 +166,7 @@ else
     public abstract void onMainLayoutClick();
 
     @Override
-    public void onTaskCompleted(String response, int requestCode) {
+    public void onResponse2(String response, int requestCode) {
         // An empty response is dropped before any dialog is touched.
         if (TextUtils.isEmpty(response)) return;
         // 88 is the request code resendReceipt passes to ApiRequest2. Both must stay equal or the

@@ -73,7 +73,7 @@ public abstract class LanguageSelectionDialog extends Dialog {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int position) {
+            public void onClick(View view, int position) {
 
                 // The tapped position indexes both arrays directly, so the adapter must list items
                 // in the same order as the arrays.
@@ -82,7 +82,7 @@ public abstract class LanguageSelectionDialog extends Dialog {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onLongClick(View view, int position) {
 
             }
 

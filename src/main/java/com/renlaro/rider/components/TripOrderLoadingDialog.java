@@ -20,7 +20,7 @@ public abstract class TripOrderLoadingDialog extends Dialog implements View.OnCl
     private Context context;
     private MyFontTextView cancelText;
     LinearLayout loadingLayout;
-    CustomCircularProgressLoading progressView;
+    CustomCircularProgressView progressView;
 
     public TripOrderLoadingDialog(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public abstract class TripOrderLoadingDialog extends Dialog implements View.OnCl
         cancelText = (MyFontTextView) findViewById(R.id.tvTripCancel);
         cancelText.setOnClickListener(this);
         loadingLayout = (LinearLayout) findViewById(R.id.llTripOrderLoading);
-        progressView = (CustomCircularProgressLoading) findViewById(R.id.cporder);
+        progressView = (CustomCircularProgressView) findViewById(R.id.cporder);
         // Forces the progress view visible, whatever the layout default.
         progressView.setVisibility(View.VISIBLE);
 
