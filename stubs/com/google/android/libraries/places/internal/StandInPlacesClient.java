@@ -3,10 +3,8 @@ package com.google.android.libraries.places.internal;
 /*
  * Part of the stand-in for Google's Places SDK (not served here): the PlacesClient that
  * Places.createClient returns. Autocomplete matches the typed words against the names and addresses
- * of the place table (PlaceTable), keeps only the requested countries and, when given, the places
- * inside the location restriction, puts places inside / nearest to the location bias first, and
- * answers at most five predictions, as the SDK does. fetchPlace looks a prediction's place id up
- * again and fills the fields asked for. Answers come back as completed play-services Tasks, so the
+ * of the place table (PlaceTable), keeps only the requested countries, puts places inside / nearest
+ * to the location bias first, and answers at most five predictions, as the SDK does. Answers come back as completed play-services Tasks, so the
  * listeners the app adds run on the main thread.
  */
 
@@ -22,11 +20,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.LocationBias;
-import com.google.android.libraries.places.api.model.LocationRestriction;
-import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.RectangularBounds;
-import com.google.android.libraries.places.api.net.FetchPlaceRequest;
-import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
@@ -61,24 +55,6 @@ public final class StandInPlacesClient implements PlacesClient {
         }
     }
 
-    @Override
-    public Task<FetchPlaceResponse> fetchPlace(FetchPlaceRequest request) {
-        if (request == null) {
-            throw new NullPointerException("request must not be null");
-        }
-        try {
-            for (PlaceTable.Entry e : PlaceTable.all()) {
-                if (e.id.equals(request.getPlaceId())) {
-                    return Tasks.forResult(FetchPlaceResponse.newInstance(new FetchedPlace(e, request.getPlaceFields())));
-                }
-            }
-        } catch (RuntimeException e) {
-            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.INTERNAL_ERROR, e.getMessage())));
-        }
-        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR,
-                "NOT_FOUND: no place with id " + request.getPlaceId())));
-    }
-
     // ---- autocomplete ----------------------------------------------------------------------------
 
     private static List<AutocompletePrediction> predict(FindAutocompletePredictionsRequest request) {
@@ -93,16 +69,12 @@ public final class StandInPlacesClient implements PlacesClient {
                 countries.add(c.trim().toUpperCase(Locale.ROOT));
             }
         }
-        RectangularBounds restriction = bounds(request.getLocationRestriction());
         RectangularBounds bias = bounds(request.getLocationBias());
         String text = request.getQuery().trim().toLowerCase(Locale.ROOT);
 
         List<PlaceTable.Entry> found = new ArrayList<>();
         for (PlaceTable.Entry e : PlaceTable.all()) {
             if (!countries.isEmpty() && !countries.contains(e.countryCode.toUpperCase(Locale.ROOT))) {
-                continue;
-            }
-            if (restriction != null && !restriction.contains(e.latLng)) {
                 continue;
             }
             if (matchesAll(words, e.name + " " + e.secondary())) {
@@ -230,43 +202,6 @@ public final class StandInPlacesClient implements PlacesClient {
                 i = end;
             }
             return s;
-        }
-    }
-
-    // ---- place details ---------------------------------------------------------------------------
-
-    /** A table place with only the requested fields filled. */
-    private static final class FetchedPlace extends Place {
-        private final String id;
-        private final String name;
-        private final LatLng latLng;
-        private final String address;
-
-        FetchedPlace(PlaceTable.Entry e, List<Place.Field> fields) {
-            this.id = fields.contains(Field.ID) ? e.id : null;
-            this.name = fields.contains(Field.NAME) ? e.name : null;
-            this.latLng = fields.contains(Field.LAT_LNG) ? e.latLng : null;
-            this.address = fields.contains(Field.ADDRESS) ? e.address : null;
-        }
-
-        @Override
-        public String getId() {
-            return id;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public LatLng getLatLng() {
-            return latLng;
-        }
-
-        @Override
-        public String getAddress() {
-            return address;
         }
     }
 }

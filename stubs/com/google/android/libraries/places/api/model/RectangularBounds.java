@@ -2,13 +2,13 @@ package com.google.android.libraries.places.api.model;
 
 /*
  * Stand-in for com.google.android.libraries.places.api.model.RectangularBounds of Google's Places
- * SDK (not served here): a latitude/longitude rectangle, usable as a location bias or restriction.
+ * SDK (not served here): a latitude/longitude rectangle, usable as a location bias.
  */
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-public final class RectangularBounds implements LocationBias, LocationRestriction {
+public final class RectangularBounds implements LocationBias {
 
     private final LatLngBounds bounds;
 

@@ -2,13 +2,12 @@ package com.google.android.libraries.places.api.net;
 
 /*
  * Stand-in for com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest of
- * Google's Places SDK (not served here): the typed text, an optional location bias or restriction,
+ * Google's Places SDK (not served here): the typed text, an optional location bias,
  * optional ISO 3166-1 alpha-2 country codes, and the session token.
  */
 
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.model.LocationBias;
-import com.google.android.libraries.places.api.model.LocationRestriction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,14 +18,12 @@ public final class FindAutocompletePredictionsRequest {
 
     private final String query;
     private final LocationBias locationBias;
-    private final LocationRestriction locationRestriction;
     private final List<String> countries;
     private final AutocompleteSessionToken sessionToken;
 
     private FindAutocompletePredictionsRequest(Builder b) {
         this.query = b.query;
         this.locationBias = b.locationBias;
-        this.locationRestriction = b.locationRestriction;
         this.countries = Collections.unmodifiableList(new ArrayList<>(b.countries));
         this.sessionToken = b.sessionToken;
     }
@@ -43,10 +40,6 @@ public final class FindAutocompletePredictionsRequest {
         return locationBias;
     }
 
-    public LocationRestriction getLocationRestriction() {
-        return locationRestriction;
-    }
-
     public List<String> getCountries() {
         return countries;
     }
@@ -58,7 +51,6 @@ public final class FindAutocompletePredictionsRequest {
     public static final class Builder {
         private String query;
         private LocationBias locationBias;
-        private LocationRestriction locationRestriction;
         private List<String> countries = new ArrayList<>();
         private AutocompleteSessionToken sessionToken;
 
@@ -73,12 +65,6 @@ public final class FindAutocompletePredictionsRequest {
         /** Null means no bias. */
         public Builder setLocationBias(LocationBias locationBias) {
             this.locationBias = locationBias;
-            return this;
-        }
-
-        /** Null means no restriction. */
-        public Builder setLocationRestriction(LocationRestriction locationRestriction) {
-            this.locationRestriction = locationRestriction;
             return this;
         }
 

@@ -2,7 +2,7 @@ package com.google.android.libraries.places.api.net;
 
 /*
  * Stand-in for com.google.android.libraries.places.api.net.PlacesClient of Google's Places SDK (not
- * served here): autocomplete and place details, each answered through a play-services Task whose
+ * served here): autocomplete, answered through a play-services Task whose
  * listeners run on the main thread.
  */
 
@@ -11,6 +11,4 @@ import com.google.android.gms.tasks.Task;
 public interface PlacesClient {
 
     Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(FindAutocompletePredictionsRequest request);
-
-    Task<FetchPlaceResponse> fetchPlace(FetchPlaceRequest request);
 }
