@@ -66,8 +66,8 @@ public class AdPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         // getting the image view id
         ImageView addImageView = itemView.findViewById(R.id.ivAddImage);
         // loading the image using Glide
-        ImageLoader.with(context).load(ads.get(position).getImage_for_mobile()).i().j0(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null))
-                .q(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null)).into(addImageView);
+        ImageLoader.with(context).load(ads.get(position).getImage_for_mobile()).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null))
+                .error(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null)).into(addImageView);
 
         // adding the views to view pager
         container.addView(itemView);

@@ -95,8 +95,8 @@ public class CartAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
         if (cart.getImageUrl() != null && !cart.getImageUrl().isEmpty() && showImages && AppPreferences.getInstance(context).isImagesEnabled()) {
 
             Glide.with(context).load(cart.getImageUrl()).
-                    i().j0(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
-                    q(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(holder.itemImage);
+                    dontAnimate().placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
+                    error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(holder.itemImage);
             holder.itemImage.setVisibility(View.GONE);
 
         } else {

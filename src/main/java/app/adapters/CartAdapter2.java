@@ -70,7 +70,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartAdapter2.CartViewHold
                 AppLogger.log("getImageUrl11", "" + cart.getImageUrl());
                 Glide.with(activity)
                         .load(cart.getImageUrl())
-                        .i0(R.drawable.ic_no_image)
+                        .placeholder(R.drawable.ic_no_image)
                         .into(holder.imageView);
             } catch (Exception e) {
                 AppLogger.log("getImageUrl11", "" + e);
@@ -102,7 +102,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartAdapter2.CartViewHold
         holder.increaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.increaseItemQuantity(items.get(position), itemStore);
+                activity.incrementItem(items.get(position), itemStore);
             }
         });
         holder.decreaseButton.setOnClickListener(new View.OnClickListener() {
@@ -110,9 +110,9 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartAdapter2.CartViewHold
             public void onClick(View v) {
                 // At quantity 1, a decrease removes the item instead of going to 0.
                 if (items.get(position).getQuantity() > 1) {
-                    activity.decreaseItemQuantity(items.get(position));
+                    activity.decrementItem(items.get(position));
                 } else {
-                    activity.removeItemFromCart(items.get(position));
+                    activity.removeItem(items.get(position));
                 }
             }
         });

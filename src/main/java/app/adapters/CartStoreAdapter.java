@@ -14,7 +14,7 @@ import com.feres.user.R;
 
 import java.util.List;
 
-import app.sections.GroupedAdapter;
+import sectioned.GroupedAdapter;
 import app.util.OrderDividerDecoration;
 
 /**
@@ -58,19 +58,19 @@ public class CartStoreAdapter extends GroupedAdapter<RecyclerView.ViewHolder> im
     }
 
     @Override
-    public int getSectionCount() {
+    public int getGroupCount() {
         return stores.size();
     }
 
     @Override
-    public int getSectionItemCount(int section) {
+    public int getChildCount(int section) {
         // Each store gets exactly one item row. That row's nested RecyclerView lists all of the
         // store's items.
         return 1;
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
         HeaderViewHolder storeViewHolder = (HeaderViewHolder) holder;
         // Keeps the position from the most recent header bind. The item bind reads it to pick the
         // store name.
@@ -78,7 +78,7 @@ public class CartStoreAdapter extends GroupedAdapter<RecyclerView.ViewHolder> im
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition, int absolutePosition) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition, int absolutePosition) {
         CartStoreAdapter.ProductListViewHolder productListViewHolder = (CartStoreAdapter.ProductListViewHolder) holder;
         // Throws IndexOutOfBoundsException when that store's item list is empty.
         stores.get(currentPosition).getItems().get(0).getName();

@@ -57,7 +57,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CategoryLists categoryLists = categories.get(position);
         // Every image URL gets "?d=200x200" appended, the same suffix OffersAdapter uses.
         com.bumptech.glide.Glide.with(context).load(categoryLists.getFeaturedImage() + "?d=200x200")
-                .g(ImageOptions.diskCache).d().i0(R.drawable.ic_no_image).into(categoryViewHolder.categoryImage);
+                .diskCacheStrategy(ImageOptions.diskCache).centerCrop().placeholder(R.drawable.ic_no_image).into(categoryViewHolder.categoryImage);
         categoryViewHolder.nameText.setText(categoryLists.getCategoryName());
     }
 

@@ -59,7 +59,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             final CategoryLists category = categories.get(i);
 
                 // The query suffix requests a 200x200 image.
-                Glide.with(activity).load(category.getFeaturedImage()+"?d=200x200").g(i1.j_2.a).d().i0(R.drawable.ic_no_image).into((categoryViewHolder.image));
+                Glide.with(activity).load(category.getFeaturedImage()+"?d=200x200").diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.ic_no_image).into((categoryViewHolder.image));
             ((CategoryViewHolder) holder).nameView.setText(category.getCategoryName());
 
         }catch (Exception e){}

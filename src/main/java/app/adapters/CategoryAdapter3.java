@@ -37,7 +37,7 @@ public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.Cate
         // Every bind builds a new ItemsAdapter and layout manager, so a recycled row fully
         // replaces the previous category's grid.
         ItemsAdapter itemsAdapter = new ItemsAdapter(context,items);
-        holder.itemsRecycler.setLayoutManager(new GridLayoutManager(com.facebook.j_2.e(),3));
+        holder.itemsRecycler.setLayoutManager(new GridLayoutManager(com.facebook.FacebookSdk.getApplicationContext(),3));
         holder.itemsRecycler.setAdapter(itemsAdapter);
 
     }

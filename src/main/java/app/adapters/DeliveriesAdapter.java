@@ -43,8 +43,8 @@ public class DeliveriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Deliveries category = deliveries.get(position);
         // A load starts on every bind into a possibly recycled view. Glide replaces the earlier
         // request on the same target, so an old image never lands in a reused row.
-        com.bumptech.glide.Glide.with(context).load(category.getImageUrl()).apply(new com.bumptech.glide.request.RequestOptions().i0(R.drawable.ic_no_image).
-                k(R.drawable.ic_no_image)).into(viewHolder.storeImage);
+        com.bumptech.glide.Glide.with(context).load(category.getImageUrl()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).
+                fallback(R.drawable.ic_no_image)).into(viewHolder.storeImage);
 
         viewHolder.nameText.setText(category.getDeliveryName());
     }

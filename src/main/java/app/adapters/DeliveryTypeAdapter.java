@@ -17,8 +17,8 @@ import com.feres.user.R;
 
 import java.util.ArrayList;
 
-import app.compat.ColorCompat;
-import app.images.ImageOptions;
+import compat.ColorCompat;
+import imaging.ImageOptions;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 
@@ -53,8 +53,8 @@ public class DeliveryTypeAdapter extends RecyclerView.Adapter<DeliveryTypeAdapte
             String path=TextUtils.isEmpty(deliveryType.getFeatured_image())? String.valueOf(Uri.parse("android.resource://com.feres.user/"+ R.drawable.green_van)):deliveryType.getFeatured_image();
             // On the fallback path, the path is the resource URI with the drawable's integer id
             // appended in decimal.
-            com.bumptech.glide.Glide.with(context).load(path).g(ImageOptions.DEFAULT).d().
-                    apply(new com.bumptech.glide.request.RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).into(holder.imageView);
+            com.bumptech.glide.Glide.with(context).load(path).diskCacheStrategy(ImageOptions.DEFAULT).centerCrop().
+                    apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(holder.imageView);
 
         }
         holder.nameText.setText(deliveryType.getDeliveries_name());

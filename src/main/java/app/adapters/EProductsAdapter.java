@@ -92,7 +92,7 @@ public abstract class EProductsAdapter extends RecyclerView.Adapter<RecyclerView
                     currentSlide = currentSlide + 1;
                 }
 
-                recyclerView.t1(currentSlide);
+                recyclerView.smoothScrollToPosition(currentSlide);
             }
         };
     }
@@ -171,10 +171,10 @@ public abstract class EProductsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 Glide.with(context)
                         .load(product.getProductImage())
-                        .i()
-                        .g(i1.j_2.a)
-                        .d()
-                        .i0(R.drawable.notfound_cat)
+                        .dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .placeholder(R.drawable.notfound_cat)
                         .into(viewHolder.imageView);
 
             }

@@ -71,8 +71,8 @@ ArrayList<String> imageList;
         // getting the image view id
         ImageView addImageView = itemView.findViewById(R.id.ivAddImage);
         // loading the image using Glide
-        com.bumptech.glide.Glide.with(context).load(imageUrls.get(position)).i().j0(ColorCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null))
-                .q(ColorCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null)).into(addImageView);
+        com.bumptech.glide.Glide.with(context).load(imageUrls.get(position)).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null))
+                .error(ColorCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null)).into(addImageView);
         // listening to the onclick event of image
         addImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.a_2;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlaro.rider.mart.ImageDetailActivity;
 import com.feres.user.R;
 
@@ -58,11 +58,11 @@ public class ImagePagerAdapter2 extends a_2 {
                 .findViewById(R.id.ivStoreImage);
 
 
-        c_2.t(context).u(imageArray.get(position))
-                .g(i1.j_2.a)
-                .d()
-                .b(new f_2().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image))
-                .I0(imageView);
+        Glide.with(context).load(imageArray.get(position))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .centerCrop()
+                .apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image))
+                .into(imageView);
 
         (container).addView(itemView);
         // The whole list goes under the "Images" extra; the tapped position is not passed.

@@ -42,12 +42,12 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHold
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-            com.bumptech.glide.c_2.t(context)
-                    .u(items.get(position).getImage_url()+"?d=350x400")
-                    .g(i1.j_2.a)
-                    .d()
-                    .b(new com.bumptech.glide.request.f_2().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image))
-                    .I0(holder.itemImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(items.get(position).getImage_url()+"?d=350x400")
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image))
+                    .into(holder.itemImage);
             holder.nameText.setText(items.get(position).getName());
         // Stock below 1 counts as sold out. The badge is only switched on here, never back off for
         // a recycled view.

@@ -82,10 +82,10 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         offerViewHolder.priceText.setVisibility(View.GONE);
         // Every image URL gets "?d=200x200" appended as written, whatever the URL already
         // contains.
-        com.bumptech.glide.Glide.with(context).load(offers.getFeatured_image() + "?d=200x200").g(ImageOptions.diskCache).i()
+        com.bumptech.glide.Glide.with(context).load(offers.getFeatured_image() + "?d=200x200").diskCacheStrategy(ImageOptions.diskCache).dontAnimate()
                 .apply(new com.bumptech.glide.request.RequestOptions()
-                        .j0(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
-                        .l(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)))
+                        .placeholder(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
+                        .fallback(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)))
                 .into(offerViewHolder.offerImage);
         // An empty detail shows the literal "unknown". A null detail throws here.
         if (!offers.getOffer_detail().equals("")) {

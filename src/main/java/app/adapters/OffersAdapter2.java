@@ -47,9 +47,9 @@ public class OffersAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The URL gets "?d=200x200" appended before loading. The no-image drawable is passed
         // through the request options.
         Glide.with(context)
-                .load(offers.getImage_url() + "?d=200x200").g(i1.j_2.a).d()
-                .apply(new RequestOptions().i0(R.drawable.ic_no_image)
-                        .k(R.drawable.ic_no_image)).into(holder.storeImage);
+                .load(offers.getImage_url() + "?d=200x200").diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop()
+                .apply(new RequestOptions().placeholder(R.drawable.ic_no_image)
+                        .fallback(R.drawable.ic_no_image)).into(holder.storeImage);
 
 
         // Offers carry no price, so llprices is hidden on every bind.

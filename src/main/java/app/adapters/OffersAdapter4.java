@@ -52,8 +52,8 @@ public class OffersAdapter4 extends RecyclerView.Adapter<OffersAdapter4.OffersVi
             holder.titleText.setText(offers.get(position).getTitle());
             List<OffersList> offers_list = offers.get(position).getOffers_list();
 
-            OffersAdapter2 offersAdapter = new OffersAdapter2(context,offers_list,offers.get(position).getShow_by());
-            LinearLayoutManager manager = new LinearLayoutManager(com.facebook.j_2.e(), RecyclerView.HORIZONTAL,false);
+            OffersAdapter offersAdapter = new OffersAdapter(context,offers_list,offers.get(position).getShow_by());
+            LinearLayoutManager manager = new LinearLayoutManager(com.facebook.FacebookSdk.getApplicationContext(), RecyclerView.HORIZONTAL,false);
             holder.itemsRecycler.setLayoutManager(manager);
             holder.itemsRecycler.setAdapter(offersAdapter);
             // View-all is hidden here, so its listener cannot fire while the view stays GONE.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 import app.network.ResponseProcessor;
 
 /**
@@ -80,8 +80,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         String unique = (context.getResources().getString(R.string.text_order_number)) + " #" + order.getUniqueId();
         holder.orderNumberText.setText(unique);
 
-        com.bumptech.glide.Glide.with(context).load(order.getStoreImage()).i().j0(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
-                q(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(holder.storeImage);
+        com.bumptech.glide.Glide.with(context).load(order.getStoreImage()).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
+                error(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(holder.storeImage);
 
     }
 

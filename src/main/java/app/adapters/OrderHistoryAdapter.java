@@ -67,8 +67,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
             // The store's image, with the no-image drawable passed to the loader.
             ImageLoader.with(context).load(store.getImageUrl()).
-                    i().j0(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_no_image, null)).
-                    q(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_no_image, null)).into(holder.storeImage);
+                    dontAnimate().placeholder(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_no_image, null)).
+                    error(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_no_image, null)).into(holder.storeImage);
 
 
 

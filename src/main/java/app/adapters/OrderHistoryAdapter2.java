@@ -35,7 +35,7 @@ import java.util.TreeSet;
  * Order history list where positions in headerPositions are date header rows. Headers also index
  * orders, and their entry's createdAt supplies the date shown.
  */
-public class OrderHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements OrderDividerDecoration.DividerCallback {
+public class OrderHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements OrderDividerDecoration.HeaderLookup {
     private ArrayList<OrderHistory> orders;
     private TreeSet<Integer> headerPositions;
     private Context context;
@@ -94,13 +94,13 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
                 OrderViewHolder orderViewtHolder = (OrderViewHolder) viewHolder;
                 Store store = order.getStoreDetail();
-                Glide.t(context).u(store.getImageUrl()).i().j0(z.j_2.f(context.getResources(), R.drawable.ic_no_image, null)).q(z.j_2.f(context.getResources(), R.drawable.ic_no_image, null)).I0(orderViewtHolder.storeImage);
+                Glide.with(context).load(store.getImageUrl()).dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(orderViewtHolder.storeImage);
 
                 // Any status other than 25 gets the cancelled badge and a tinted image. The refund
                 // line appears only for a refund above 0.
                 if (order.getOrderStatus() != 25) {
                     orderViewtHolder.canceledImage.setVisibility(View.VISIBLE);
-                    orderViewtHolder.storeImage.setColorFilter(z.j_2.d(context.getResources(), R.color.color_app_transparent_white, null));
+                    orderViewtHolder.storeImage.setColorFilter(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), R.color.color_app_transparent_white, null));
                     if (order.getRefundAmount() > 0) {
                         orderViewtHolder.refundText.setVisibility(View.VISIBLE);
 
@@ -114,7 +114,7 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     orderViewtHolder.canceledImage.setVisibility(View.GONE);
                     orderViewtHolder.refundText.setVisibility(View.GONE);
                     // The transparent filter clears a tint left on a recycled holder.
-                    orderViewtHolder.storeImage.setColorFilter(z.j_2.d(context.getResources(), android.R.color.transparent, null));
+                    orderViewtHolder.storeImage.setColorFilter(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), android.R.color.transparent, null));
                 }
 
                 orderViewtHolder.orderPriceText.setText(order.getCurrency() + responseProcessor.priceFormat.format(orders.get(listPosition).getTotal()));

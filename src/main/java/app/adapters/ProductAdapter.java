@@ -68,10 +68,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.dialog.YesNoDialog;
-import app.location.LocationStore;
+import location.LocationStore;
 import app.network.RetrofitClient;
 import app.network.ResponseProcessor;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -587,7 +587,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 ImagePagerAdapter promoAdapter = new ImagePagerAdapter(this.activity, item.getImageUrl());
                 imagePager.setAdapter(promoAdapter);
                 imagePager.startAutoScroll();
-                imagePager.c(new ViewPager.OnPageChangeListener() {
+                imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                     }
@@ -611,8 +611,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             }
         }
         if (item.getImageUrl().size() > 0) {
-            RequestBuilder<Drawable> request = Glide.with(this.activity).load(item.getImageUrl().get(0)).diskCacheStrategy(DiskCacheStrategy.a).d();
-            request.apply(new RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).into(productImage);
+            RequestBuilder<Drawable> request = Glide.with(this.activity).load(item.getImageUrl().get(0)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
+            request.apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(productImage);
         }
 
         // An item already in the cart has its quantity raised on the server. A first add goes
@@ -851,8 +851,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             if (!imagesArray.isJsonNull() && imagesArray.size() > 0) {
                 String imageUrl = imagesArray.get(0).getAsString();
                 holder.productImage.setVisibility(View.VISIBLE);
-                Glide.with(activity).load(imageUrl).d()
-                        .i0(R.drawable.notfound_cat).K0(new RequestListener<Drawable>() {
+                Glide.with(activity).load(imageUrl).centerCrop()
+                        .placeholder(R.drawable.notfound_cat).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;

@@ -42,7 +42,7 @@ public class ProductImagePagerAdapter extends androidx.viewpager.widget.PagerAda
                 .inflate(layoutId, container, false);
         if (AppPreferences.getInstance(activity).isShowProductImages()) {
             com.bumptech.glide.Glide.with(activity).load(imageUrls.get(position))
-                    .i0(R.drawable.ic_no_image).into((ImageView) itemView);
+                    .placeholder(R.drawable.ic_no_image).into((ImageView) itemView);
         }
         if (clickable) {
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class ProductImagesAdapter extends RecyclerView.Adapter<ProductImagesAdap
     public void onBindViewHolder(ImageViewHolder holder, final int position) {
         holder.layout.setBackgroundResource(R.color.color_logo);
 
-        com.bumptech.glide.Glide.with(context).load((images.get(position))).g(i1.j_2.a).d().apply(new com.bumptech.glide.request.RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).into(holder.image);
+        com.bumptech.glide.Glide.with(context).load((images.get(position))).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(holder.image);
         // Passes both the tapped URL and the whole list, then rebinds every thumbnail.
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

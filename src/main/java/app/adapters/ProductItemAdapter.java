@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlaro.rider.components.MyAppTitleFontTextView;
 import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.BaseActivity;
@@ -55,17 +55,17 @@ import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
 
 import app.dialog.YesNoDialog;
-import app.location.LocationStore;
+import location.LocationStore;
 import app.network.ResponseProcessor;
 import app.network.RetrofitClient;
-import app.state.AppState;
-import app.state.LoadMoreListener;
+import state.AppState;
+import app.listeners.OnLoadMoreListener;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.ImageLoader;
-import app.variants.ColorOption;
-import app.variants.SizeOption;
+import app.models.ColorOption;
+import app.models.SizeOption;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -98,7 +98,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
     private final int viewTypeLoading = 2;
     private Context context;
     private boolean isLoading;
-    private LoadMoreListener loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private int lastVisiblePosition;
     private int totalItemCount;
     public int minQuantity = 1;
@@ -150,12 +150,12 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
                 dots[i].setText(Html.fromHtml("&#8226;"));
                 dots[i].setTextSize(35);
                 int gray = R.color.color_app_gray_trans;
-                dots[i].setTextColor(z.j_2.d(context.getResources(), gray, null));
+                dots[i].setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), gray, null));
                 llDealsOfTheDayAdsDots.addView(dots[i]);
             }
 
             if (dots.length > 0) {
-                dots[selectedDot].setTextColor(z.j_2.d(context.getResources(), R.color.color_white, null));
+                dots[selectedDot].setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
             }
         }
     }
@@ -847,7 +847,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             if (item.getImageUrl().size() != 0) {
 
-                ImageLoader.with(context).u(item.getImageUrl().get(0)).g(i1.j_2.a).d().b(new f_2().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).I0(ivProductImage);
+                ImageLoader.with(context).load(item.getImageUrl().get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(ivProductImage);
 
             }
 
@@ -1268,12 +1268,12 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
                 // disabled in preferences nothing is loaded and the view is left as it is.
                 if (product.getImageUrl().size() > 1) {
                     if (AppPreferences.getInstance(context).isImagesEnabled()) {
-                        c_2.t(context).u(product.getImageUrl().get(1)).g(i1.j_2.a).d().b(new f_2().i0(R.drawable.notfound_cat).k(R.drawable.notfound_cat)).I0(holder.storeImage);
+                        Glide.with(context).load(product.getImageUrl().get(1)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.notfound_cat).fallback(R.drawable.notfound_cat)).into(holder.storeImage);
                     }
 
                 } else {
                     if (AppPreferences.getInstance(context).isImagesEnabled()) {
-                        c_2.t(context).u(product.getImageUrl().get(0)).g(i1.j_2.a).d().b(new f_2().i0(R.drawable.notfound_cat).k(R.drawable.notfound_cat)).I0(holder.storeImage);
+                        Glide.with(context).load(product.getImageUrl().get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.notfound_cat).fallback(R.drawable.notfound_cat)).into(holder.storeImage);
                     }
                 }
             }
@@ -1382,7 +1382,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
     }
 
-    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 
@@ -1449,13 +1449,13 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         if (llDealsOfTheDayAdsDots.getChildCount() > 0) {
             int gray = R.color.color_app_gray_trans;
             for (int i = 0; i < llDealsOfTheDayAdsDots.getChildCount(); i++) {
-                ((TextView) llDealsOfTheDayAdsDots.getChildAt(i)).setTextColor(z.j_2.d(context.getResources(), gray, null));
+                ((TextView) llDealsOfTheDayAdsDots.getChildAt(i)).setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), gray, null));
             }
 
             TextView childTextView = ((TextView) llDealsOfTheDayAdsDots.getChildAt(position));
             if (childTextView != null) {
                 int logoRed = R.color.color_logo;
-                childTextView.setTextColor(z.j_2.d(context.getResources(), logoRed, null));
+                childTextView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), logoRed, null));
             }
         }
     }

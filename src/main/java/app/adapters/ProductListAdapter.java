@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.ResponseProcessor;
 import app.util.AppLogger;
 import app.util.AppPreferences;
-import images.ImageOptions;
+import imaging.ImageOptions;
 
 import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.models.datamodels.Ads;
@@ -79,7 +79,7 @@ public abstract class ProductListAdapter extends RecyclerView.Adapter<RecyclerVi
                 } else {
                     currentPosition++;
                 }
-                recyclerView.t1(currentPosition);
+                recyclerView.smoothScrollToPosition(currentPosition);
             }
         };
     }
@@ -130,10 +130,10 @@ public abstract class ProductListAdapter extends RecyclerView.Adapter<RecyclerVi
             if (AppPreferences.getInstance(context).shouldLoadImages()) {
                 com.bumptech.glide.Glide.with(context)
                         .load(product.getProductImage())
-                        .i()
-                        .g(ImageOptions.DEFAULT)
-                        .d()
-                        .i0(R.drawable.ic_no_image)
+                        .dontAnimate()
+                        .diskCacheStrategy(ImageOptions.DEFAULT)
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_no_image)
                         .into(productViewHolder.productImage);
             }
             productViewHolder.nameText.setText(product.getName());

@@ -93,7 +93,7 @@ public abstract class ProductSearchAdapter extends RecyclerView.Adapter<Recycler
 
                 if (((AppPreferences.getInstance(context).isLoadImagesEnabled()))) {
 
-                    com.bumptech.glide.Glide.with(context).load((item.getImageUrl().get(0))).g(i1.j_2.a).d().apply(new com.bumptech.glide.request.RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).into(holder.image);
+                    com.bumptech.glide.Glide.with(context).load((item.getImageUrl().get(0))).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(holder.image);
 
                 }
             }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.location.LocationStore;
+import location.LocationStore;
 import app.network.ResponseProcessor;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -26,7 +26,7 @@ import com.renlaro.rider.mart.models.datamodels.BrafoLocation;
 import com.renlaro.rider.mart.models.datamodels.Distances;
 import com.renlaro.rider.mart.models.datamodels.Store;
 import com.feres.user.R;
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,8 +174,8 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
                     image = String.valueOf(Uri.parse("android.resource://com.example.user/2131231465"));
                 else
                     image = store.getImageUrl();
-                Glide.with(context).load(image).g(j_2.a).d()
-                        .b(new RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).into(holder.storeImage);
+                Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(holder.storeImage);
             }
 
             // A rate that formats to 0 shows the "rate stores" text instead of a number and hides

@@ -19,7 +19,7 @@ import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.models.datamodels.Reviews;
 import com.feres.user.R;
 
-import ui.DialogHost;
+import android.app.Activity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private DialogHost dialogHost;
+    private Activity dialogHost;
     private ArrayList<Reviews> reviews;
     private int viewMode;
     private int displayCount = 0;
@@ -41,7 +41,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.viewMode = viewMode;
     }
 
-    public ReviewsAdapter(DialogHost dialogHost, ArrayList<Reviews> reviews, int viewMode) {
+    public ReviewsAdapter(Activity dialogHost, ArrayList<Reviews> reviews, int viewMode) {
         this.dialogHost = dialogHost;
         this.reviews = reviews;
         this.viewMode = viewMode;

@@ -47,13 +47,13 @@ import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 import app.dialog.YesNoDialog;
-import app.image.ImageOptions;
-import app.location.LocationStore;
+import imaging.ImageOptions;
+import location.LocationStore;
 import app.network.ResponseProcessor;
 import app.network.RetrofitClient;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;

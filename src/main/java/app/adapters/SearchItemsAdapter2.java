@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlaro.rider.components.MyAppTitleFontTextView;
 import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.BaseActivity;
@@ -37,12 +37,12 @@ import com.renlaro.rider.mart.models.responsemodels.IsSuccessResponse;
 import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import app.dialog.YesNoDialog;
-import app.location.LocationStore;
+import location.LocationStore;
 import app.network.ResponseProcessor;
 import app.network.RetrofitClient;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -66,14 +66,14 @@ import retrofit2.Response;
  */
 public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter2.ItemViewHolder> {
 
-    private ArrayList<o_2> items;
+    private ArrayList<JsonObject> items;
     private StoreProductActivity activity;
     private Context context;
     private ResponseProcessor responseHandler;
     public AppState session;
     AppPreferences userPrefs;
 
-    public SearchItemsAdapter2(ArrayList<o_2> searchItemsDataModel,
+    public SearchItemsAdapter2(ArrayList<JsonObject> searchItemsDataModel,
                               StoreProductActivity storeProductActivity) {
         items = searchItemsDataModel;
         context = storeProductActivity;
@@ -122,31 +122,31 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        final o_2 json = items.get(position).l();
+        final JsonObject json = items.get(position).getAsJsonObject();
 
-        if (json.C("name")) {
-            holder.nameText.setText(json.A("name").o());
+        if (json.has("name")) {
+            holder.nameText.setText(json.get("name").getAsString());
         }
 
-                if (json.C("store_name")) {
-                    holder.storeNameText.setText(json.A("store_name").o());
+                if (json.has("store_name")) {
+                    holder.storeNameText.setText(json.get("store_name").getAsString());
                 }
 
-                if (json.C("price")) {
+                if (json.has("price")) {
                     // The stored price is multiplied by the saved currency rate before display.
                     // For example, price "10" with rate 2.5 shows 25. An empty string is skipped
                     // because Double.parseDouble throws on "".
-                    if (!json.A("price").o().isEmpty())
-                        holder.priceText.setText(AppPreferences.getInstance(context).getCurrency()+"\t"+AppUtils.formatPrice(AppPreferences.getInstance(context).getCurrencyRate() * Double.parseDouble(json.A("price").o())));
+                    if (!json.get("price").getAsString().isEmpty())
+                        holder.priceText.setText(AppPreferences.getInstance(context).getCurrency()+"\t"+AppUtils.formatPrice(AppPreferences.getInstance(context).getCurrencyRate() * Double.parseDouble(json.get("price").getAsString())));
         }
 
         // Only the first URL of a non-empty image_url list is loaded.
-        if (json.C("image_url") && json.A("image_url").k().size() != 0) {
-            c_2.t(context).u(json.A("image_url").k().u(0).o())
-                    .g(i1.j_2.a)
-                    .d()
-                    .i0(R.drawable.ic_no_image)
-                    .I0(holder.productImage);
+        if (json.has("image_url") && json.get("image_url").getAsJsonArray().size() != 0) {
+            Glide.with(context).load(json.get("image_url").getAsJsonArray().get(0).getAsString())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_no_image)
+                    .into(holder.productImage);
         }
 
 
@@ -155,9 +155,9 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
             public void onClick(View view) {
                     // Only items priced above zero open the dialog. cartQuantity must be computed
                     // first because showItemDialog reads it.
-                    if (Double.parseDouble(json.A("price").o())
+                    if (Double.parseDouble(json.get("price").getAsString())
                             > 0) {
-                        cartQuantity = getCartQuantity(json.A("name").o());
+                        cartQuantity = getCartQuantity(json.get("name").getAsString());
                         showItemDialog(json);
                     } else {
                         AppUtils.showToast("Invalid", context);
@@ -174,7 +174,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
      * Builds a new Dialog on every call and rebinds the shared widget fields to it. Later calls to
      * setQuantityText, updateAddButton and buildAndAddToCart therefore act on this dialog.
      */
-    private void showItemDialog(final o_2 json) {
+    private void showItemDialog(final JsonObject json) {
         detailDialog = new Dialog(activity);
         detailDialog.setContentView(R.layout.dialog_choss_cart_item);
         increaseButton = (MyFontTextView) detailDialog.findViewById(R.id.btnIncrease);
@@ -192,7 +192,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
         noteInput = (EditText) detailDialog.findViewById(R.id.etAddNote);
 
         if (json != null) {
-            itemName.setText(json.A("name").o());
+            itemName.setText(json.get("name").getAsString());
             if (!cartQuantity.contains("0"))
                 quantityText.setText(String.valueOf(cartQuantity));
 
@@ -202,32 +202,32 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
             }
             // basePrice must be a numeric string and must be set before recalculateTotal runs,
             // since that method parses it.
-            basePrice = json.A("price").o();
+            basePrice = json.get("price").getAsString();
             // Also sets unitPrice, which handleAddClick requires to be above zero before it adds
             // anything.
-            updateAddButton(Double.valueOf(json.A("price").o()));
+            updateAddButton(Double.valueOf(json.get("price").getAsString()));
 
-            tvPrice.setText(session.getCurrency() + "\t" + AppUtils.formatPrice(Double.parseDouble(json.A("price").o())));
-            if (!TextUtils.isEmpty(json.A("details").o()) || !TextUtils.isEmpty(json.A("details").o())) {
+            tvPrice.setText(session.getCurrency() + "\t" + AppUtils.formatPrice(Double.parseDouble(json.get("price").getAsString())));
+            if (!TextUtils.isEmpty(json.get("details").getAsString()) || !TextUtils.isEmpty(json.get("details").getAsString())) {
                 itemDesc.setVisibility(View.VISIBLE);
 
 
-                if(!TextUtils.isEmpty(json.A("details").o())) {
-                    itemDesc.loadData(json.A("details").o(), "text/html", null);
+                if(!TextUtils.isEmpty(json.get("details").getAsString())) {
+                    itemDesc.loadData(json.get("details").getAsString(), "text/html", null);
                 }
 
-                else  if(!TextUtils.isEmpty(json.A("details").o())) {
-                    itemDesc.loadData(json.A("detailsSo").o(), "text/html", null);
+                else  if(!TextUtils.isEmpty(json.get("details").getAsString())) {
+                    itemDesc.loadData(json.get("detailsSo").getAsString(), "text/html", null);
 
                 }
 
             }
-            if (json.A("image_url").k().size() != 0) {
+            if (json.get("image_url").getAsJsonArray().size() != 0) {
 
-                c_2.v(activity)
-                        .t(json.A("image_url").k().u(0)).g(i1.j_2.a).d()
-                        .b(new f_2().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image))
-                        .I0(itemImage);
+                Glide.with(activity)
+                        .load(json.get("image_url").getAsJsonArray().get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop()
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image))
+                        .into(itemImage);
             }
 
             recalculateTotal();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ResponseProcessor;
-import app.location.LocationStore;
-import app.state.AppState;
+import location.LocationStore;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -210,7 +210,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             holder.storePathView.setText(context.getResources().getText(R.string.text_service_service) + mainCategory.get("category_name").getAsString());
         }
         if (item.has("image_url")) {
-            ImageLoader.with(this.context).m().N0(item.get("image_url").getAsString()).k(R.drawable.ic_no_image).h0(context.getResources().getInteger(R.integer.size_200), context.getResources().getInteger(R.integer.size_200)).d().i0(R.drawable.ic_no_image).m(R.drawable.ic_no_image).g(i1.j_2.a).I0(holder.storeImageView);
+            ImageLoader.with(this.context).asBitmap().load(item.get("image_url").getAsString()).fallback(R.drawable.ic_no_image).override(context.getResources().getInteger(R.integer.size_200), context.getResources().getInteger(R.integer.size_200)).centerCrop().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.storeImageView);
         }
         if (item.has("location")) {
             JsonArray locationArray = item.get("location").getAsJsonArray();

@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.location.LocationStore;
+import location.LocationStore;
 import app.network.ResponseProcessor;
-import app.state.AppState;
-import app.state.LoadMoreListener;
+import state.AppState;
+import app.listeners.OnLoadMoreListener;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -80,7 +80,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
     private int sliderIndex = 0;
     private List<Ads> ads;
     private int slideCount = 0;
-    private LoadMoreListener loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private StoreFilter filter;
     /**
      * Number of rows of slack used by the load-more check in the scroll listener.
@@ -129,12 +129,12 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
         // manager onLoadMore is never triggered.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    StoreListAdapter2.this.firstVisibleItem = layoutManager.Y();
-                    StoreListAdapter2.this.lastVisibleItem = layoutManager.b2();
+                    StoreListAdapter2.this.firstVisibleItem = layoutManager.getItemCount();
+                    StoreListAdapter2.this.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // loading becomes true right after onLoadMore, and only finishLoading clears
                     // it. Until the caller calls finishLoading, further scrolls request nothing.
@@ -249,7 +249,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 } else {
                     sliderIndex++;
                 }
-                recyclerView.t1(sliderIndex);
+                recyclerView.smoothScrollToPosition(sliderIndex);
             }
         };
     }
@@ -258,7 +258,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
         loading = false;
     }
 
-    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 
@@ -330,7 +330,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
         if (holder instanceof StoreViewHolder) {
             final StoreViewHolder storeViewHolder = (StoreViewHolder) holder;
             Store store = stores.get(position);
-            Glide.t(context).u(store.getImageUrl()).d().b(new RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image)).I0(storeViewHolder.storeImage);
+            Glide.with(context).load(store.getImageUrl()).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(storeViewHolder.storeImage);
             BrafoLocation brafoLocation = new BrafoLocation();
             // Store location is read as [latitude, longitude] at indexes 0 and 1.
             if (store.getLocation().size() > 0) {

@@ -22,9 +22,9 @@ import com.renlaro.rider.mart.models.datamodels.Distances;
 import com.renlaro.rider.mart.models.datamodels.Store;
 import com.feres.user.R;
 
-import app.location.LocationStore;
+import location.LocationStore;
 import app.network.ResponseProcessor;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -153,11 +153,11 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
 
             Store store = stores.get(position);
 
-            com.bumptech.glide.c_2.t(context)
-                    .u(store.getImageUrl())
-                    .d()
-                    .b(new com.bumptech.glide.request.f_2().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image))
-                    .I0(storeHolder.storeImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(store.getImageUrl())
+                    .centerCrop()
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image))
+                    .into(storeHolder.storeImage);
 
 
             BrafoLocation location = new BrafoLocation();

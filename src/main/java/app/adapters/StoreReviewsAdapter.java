@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.mart.ui.StoreReviewFragment;
 import app.network.ResponseProcessor;
-import app.recycler.GroupedAdapter;
+import sectioned.GroupedAdapter;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import com.bumptech.glide.Glide;
@@ -22,8 +22,8 @@ import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.models.datamodels.RemainingReview;
 import com.renlaro.rider.mart.models.datamodels.StoreReview;
 import com.feres.user.R;
-import e.a_2;
-import z.j_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -52,12 +52,12 @@ public abstract class StoreReviewsAdapter extends GroupedAdapter<RecyclerView.Vi
     }
 
     @Override
-    public int getSectionCount() {
+    public int getGroupCount() {
         return 1;
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int section) {
         OrderReviewHeaderViewHolder orderReviewHeaderViewHolder = (OrderReviewHeaderViewHolder) holder;
         // Hiding alone would keep the header's space, so its height is also set to 0. The else
         // branch restores WRAP_CONTENT for a recycled header whose list is no longer empty.
@@ -87,9 +87,9 @@ public abstract class StoreReviewsAdapter extends GroupedAdapter<RecyclerView.Vi
 
         Glide.with(host.getContext())
                 .load(storeReview.getUserDetail().getImageUrl())
-                .i()
-                .j0(j_2.f(host.getContext().getResources(), R.drawable.ic_no_image, null))
-                .q(j_2.f(host.getContext().getResources(), R.drawable.ic_no_image, null))
+                .dontAnimate()
+                .placeholder(ResourcesCompat.getDrawable(host.getContext().getResources(), R.drawable.ic_no_image, null))
+                .error(ResourcesCompat.getDrawable(host.getContext().getResources(), R.drawable.ic_no_image, null))
                 .into(reviewViewHolder.userImage);
         reviewViewHolder.userName.setText(storeReview.getUserDetail().getFirstName() + " " + storeReview.getUserDetail().getLastName());
         reviewViewHolder.rate.setText(String.valueOf(storeReview.getUserRatingToStore()));
@@ -105,8 +105,8 @@ public abstract class StoreReviewsAdapter extends GroupedAdapter<RecyclerView.Vi
             reviewViewHolder.likeLayout.setVisibility(View.VISIBLE);
             // Holders are recycled, so both icons go back to the unselected drawable before the
             // selected one is applied. Otherwise a previous row's highlight would remain.
-            reviewViewHolder.likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(a_2.b(host.getContext(), R.drawable.ic_thumbs_up_01_unselect), null, null, null);
-            reviewViewHolder.dislikeView.setCompoundDrawablesRelativeWithIntrinsicBounds(a_2.b(host.getContext(), R.drawable.ic_thumbs_down_01_unselect), null, null, null);
+            reviewViewHolder.likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(host.getContext(), R.drawable.ic_thumbs_up_01_unselect), null, null, null);
+            reviewViewHolder.dislikeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(host.getContext(), R.drawable.ic_thumbs_down_01_unselect), null, null, null);
 
             reviewViewHolder.likeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,11 +132,11 @@ public abstract class StoreReviewsAdapter extends GroupedAdapter<RecyclerView.Vi
             storeReview.setDislike(false);
             storeReview.setLike(false);
             if (storeReview.getIdOfUsersLikeStoreComment().contains(AppPreferences.getInstance(host.getContext()).getUserId())) {
-                reviewViewHolder.likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(a_2.b(host.getContext(), R.drawable.ic_thumbs_up_01), null, null, null);
+                reviewViewHolder.likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(host.getContext(), R.drawable.ic_thumbs_up_01), null, null, null);
                 storeReview.setLike(true);
             } else {
                 if (storeReview.getIdOfUsersDislikeStoreComment().contains(AppPreferences.getInstance(host.getContext()).getUserId())) {
-                    reviewViewHolder.dislikeView.setCompoundDrawablesRelativeWithIntrinsicBounds(a_2.b(host.getContext(), R.drawable.ic_thumbs_down_01), null, null, null);
+                    reviewViewHolder.dislikeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(host.getContext(), R.drawable.ic_thumbs_down_01), null, null, null);
                     storeReview.setDislike(true);
                 }
             }
@@ -202,7 +202,7 @@ public abstract class StoreReviewsAdapter extends GroupedAdapter<RecyclerView.Vi
         public OrderReviewHeaderViewHolder(@NonNull View itemView) {
             super(itemView);
             orderReviewList = itemView.findViewById(R.id.rcvOrderReview);
-            new androidx.recyclerview.widget.n_2().b(orderReviewList);
+            new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(orderReviewList);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.renlaro.rider.mart.models.datamodels.SpecificationSubItem;
 import com.renlaro.rider.mart.models.datamodels.Specifications;
 import com.feres.user.R;
 
-import app.grouped.GroupedAdapter;
+import sectioned.GroupedAdapter;
 import app.network.ResponseProcessor;
 import app.util.AppUtils;
 

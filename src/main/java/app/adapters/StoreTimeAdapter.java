@@ -40,7 +40,7 @@ public class StoreTimeAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getSectionItemCount(int position) {
+    public int getChildCount(int position) {
         if (storeTimes.get(position).isStoreOpenFullTime()) {
             return 1;
         } else {
@@ -58,12 +58,12 @@ public class StoreTimeAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getSectionCount() {
+    public int getGroupCount() {
         return storeTimes.size();
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
         EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
         emptyViewHolder.itemView.setVisibility(View.GONE);
         // Hiding the header also needs a zero height so that it takes no space at all.
@@ -71,7 +71,7 @@ public class StoreTimeAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void bindStoreTime(RecyclerView.ViewHolder holder, int position, int storeTime, int absolutePosition) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int position, int storeTime, int absolutePosition) {
         StoreTimeViewHolder storeTimeViewHolder = (StoreTimeViewHolder) holder;
         StoreTime time = storeTimes.get(position);
         // The label starts INVISIBLE, which keeps its space. Only the rows below that set it

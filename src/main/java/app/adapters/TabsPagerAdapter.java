@@ -10,7 +10,7 @@ import java.util.List;
  * fragments and titles are parallel lists sharing the same index. t returns the fragment at a
  * position, and d returns the count.
  */
-public class TabsPagerAdapter extends androidx.fragment.app.v_2 {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
@@ -19,18 +19,18 @@ public class TabsPagerAdapter extends androidx.fragment.app.v_2 {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

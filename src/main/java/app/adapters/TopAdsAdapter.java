@@ -35,8 +35,8 @@ public class TopAdsAdapter extends RecyclerView.Adapter<TopAdsAdapter.AdsViewHol
         Eadvertises_detail ads = this.ads.get(position);
         holder.captionText.setText(ads.getTitle());
         // The same drawable serves as both the loading placeholder and the error image.
-        ImageLoader.with(context).newRequest().load(ads.getImage_for_mobile().toString()).placeholder(R.drawable.image)
-                .error(R.drawable.image).options(ImageOptions.DEFAULT).into(holder.adImage);
+        ImageLoader.with(context).asDrawable().load(ads.getImage_for_mobile().toString()).placeholder(R.drawable.image)
+                .error(R.drawable.image).diskCacheStrategy(ImageOptions.DEFAULT).into(holder.adImage);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ResponseProcessor;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -103,10 +103,10 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
         for (BrafoLocation locationData : locations) {
             try {
                 int R = 6371; // Radius of the earth
-                double latDistance = Math.toRadians(LocationStore.getInstance().getLatLng().lat - locationData.getLat());
-                double lonDistance = Math.toRadians(LocationStore.getInstance().getLatLng().lng - locationData.getLng());
+                double latDistance = Math.toRadians(LocationStore.getInstance().getLatLng().latitude - locationData.getLat());
+                double lonDistance = Math.toRadians(LocationStore.getInstance().getLatLng().longitude - locationData.getLng());
                 double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2)
-                        + Math.cos(Math.toRadians(locationData.getLat())) * Math.cos(Math.toRadians(LocationStore.getInstance().getLatLng().lat))
+                        + Math.cos(Math.toRadians(locationData.getLat())) * Math.cos(Math.toRadians(LocationStore.getInstance().getLatLng().latitude))
                         * Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
                 double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
                 double distance = R * c * 1000; // convert to meters
@@ -153,7 +153,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
         Double lat = location.get(0);
         Double lon = location.get(1);
         // This sets travelTime, which the delivery estimate below reads.
-        calculateDistances(lat, LocationStore.getInstance().getLatLng().lat, lon, LocationStore.getInstance().getLatLng().lng);
+        calculateDistances(lat, LocationStore.getInstance().getLatLng().latitude, lon, LocationStore.getInstance().getLatLng().longitude);
         // Any RuntimeException in this block is swallowed, leaving the remaining views of this row
         // as they were.
         try {
@@ -165,8 +165,8 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
                     imageList = String.valueOf(Uri.parse("android.resource://com.feres.user/2131231465"));
                 }
 
-                com.bumptech.glide.Glide.with(context).load(imageList).g(ImageOptions.diskCache).d()
-                        .apply(new com.bumptech.glide.request.RequestOptions().i0(R.drawable.ic_no_image).k(R.drawable.ic_no_image))
+                com.bumptech.glide.Glide.with(context).load(imageList).diskCacheStrategy(ImageOptions.diskCache).centerCrop()
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image))
                         .into(holder.adImage);
             }
             // The rating is rounded to one decimal. 0.0 shows the "rate stores" prompt and hides

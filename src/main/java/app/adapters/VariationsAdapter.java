@@ -48,7 +48,7 @@ public abstract class VariationsAdapter extends RecyclerView.Adapter<RecyclerVie
             if (AppPreferences.getInstance(context).isLoadImages()) {
                 if(position<items.size()) {
                     // Only the first image URL of each item is shown.
-                    com.bumptech.glide.Glide.with(context).load(items.get(position).getImageUrl().get(0)).i0(R.drawable.ic_no_image).into(categoryViewHolder.variationImage);
+                    com.bumptech.glide.Glide.with(context).load(items.get(position).getImageUrl().get(0)).placeholder(R.drawable.ic_no_image).into(categoryViewHolder.variationImage);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import app.models.Country;
+import models.Country;
 import app.util.StringUtils;
 
 import com.feres.user.R;

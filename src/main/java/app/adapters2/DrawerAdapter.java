@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.DrawerItem;
+import models.DrawerItem;
 import app.util.AppPreferences;
 import app.util.ImageLoader;
 
@@ -74,7 +74,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			DrawerItem item = drawerItems.get(position);
 			holder1.titleText.setText(item.getTitle());
-			ImageLoader.fromActivity(activity).s(getIconResId(item.getIconName())).I0(holder1.iconView);
+			ImageLoader.fromActivity(activity).load(getIconResId(item.getIconName())).into(holder1.iconView);
 		} else {
 			DrawerAdapter.DrawerHeaderViewHolder iconView = (DrawerAdapter.DrawerHeaderViewHolder) holder;
 
@@ -82,7 +82,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			iconView.nameText.setText(session.getFirstName() + " " + session.getLastName());
 			try {
 				// An avatar load failure is only logged, so the header still shows the name.
-				ImageLoader.fromActivity(activity).u(session.getProfilePicture()).i0(R.drawable.ellipse).h0(200, 200).I0(iconView.avatarView);
+				ImageLoader.fromActivity(activity).load(session.getProfilePicture()).placeholder(R.drawable.ellipse).override(200, 200).into(iconView.avatarView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -58,7 +58,7 @@ abstract public class FavouriteDriverAdapter extends RecyclerView.Adapter<Recycl
 				+ " "
 				+ activity.getResources().getString(R.string.text_unit_km));
 		holder1.rateText.setText(drivers.get(position).getRate());
-		ImageLoader.fromActivity(activity).u(drivers.get(position).getPicture()).m(R.drawable.fav_driver).i0(R.drawable.fav_driver).h0(200, 200).i().I0(holder1.imageView);
+		ImageLoader.fromActivity(activity).load(drivers.get(position).getPicture()).error(R.drawable.fav_driver).placeholder(R.drawable.fav_driver).override(200, 200).dontAnimate().into(holder1.imageView);
 	}
 
 	private class FavouriteDriverViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

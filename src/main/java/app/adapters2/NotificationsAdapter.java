@@ -14,7 +14,7 @@ import app.util.ImageLoader;
 import com.renlaro.rider.NotificationsListActivity;
 import com.feres.user.R;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.models.AppNotification;
 
 import java.text.SimpleDateFormat;
@@ -70,10 +70,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     // The image name is appended to a fixed upload path. Exceptions thrown here
                     // are only printed, and the image stays visible.
-                    ImageLoader.with(activity).u("https://uploads.rideapp.example/ride/" + notifications.get(position).getImage())
-                            .g(j_2.a)
-                            .r0(true)
-                            .I0(holder.shortcutImage);
+                    ImageLoader.with(activity).load("https://uploads.rideapp.example/ride/" + notifications.get(position).getImage())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .into(holder.shortcutImage);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -27,8 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util.AppLogger;
-import m6.g_2;
-import m6.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Drop-down adapter for place search: the typed text is sent to the Places autocomplete service,
@@ -70,18 +70,18 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
                         .setQuery(query.toString()).build();
         // The request runs asynchronously, so this method returns before any predictions arrive.
         placesClient.findAutocompletePredictions(request)
-                .i(new h_2<FindAutocompletePredictionsResponse>() {
+                .addOnSuccessListener(new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                     @Override
-                    public void a(FindAutocompletePredictionsResponse findAutocompletePredictionsResponse) {
+                    public void onSuccess(FindAutocompletePredictionsResponse findAutocompletePredictionsResponse) {
                         // Each response replaces the whole list rather than appending to it, then
                         // the rows are redrawn.
                         predictions.clear();
                         predictions.addAll(findAutocompletePredictionsResponse.getAutocompletePredictions());
                         notifyDataSetChanged();
                     }
-                }).f(new g_2() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                         AppLogger.logError("AutoComplete", e);
                     }
                 });

@@ -33,8 +33,8 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import app.listeners.ResponseListener;
-import app.models.LocationStore;
+import listener.ResponseListener;
+import location.LocationStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +157,7 @@ public class PlacesAutocompleteAdapter extends BaseAdapter implements Filterable
     }
 
     @Override
-    public void onResponse(String response, int serviceCode) {
+    public void onResponse2(String response, int serviceCode) {
         // Null or empty replies leave the current results as they are.
         if (TextUtils.isEmpty(response)) return;
         JSONObject jsonObject;

@@ -14,7 +14,7 @@ import com.feres.user.R;
 
 import java.util.ArrayList;
 
-import models.RecentLocation;
+import app.models.RecentLocation;
 
 /**
  * List of recent locations. Subclasses decide what a tap does by implementing onItemClick.

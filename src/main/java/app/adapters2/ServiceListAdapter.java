@@ -16,7 +16,7 @@ import com.feres.user.R;
 import java.util.ArrayList;
 
 import app.network2.ResponseParser;
-import models.ServiceItem;
+import app.models.ServiceItem;
 
 /**
  * Adapter for the list of services, each shown with its icon and title.
@@ -57,9 +57,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 
             Glide.with(activity)
                     .load(R.drawable.ic_taxi)
-                    .g(i1.j_2.a)
-                    .d()
-                    .i0(R.drawable.ic_taxi)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_taxi)
                     .into(holder.icon);
 
         }
@@ -68,9 +68,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
             holder.title.setText(activity.getResources().getString(R.string.text_service_food));
             Glide.with(activity)
                     .load(R.drawable.ic_food)
-                    .g(i1.j_2.a)
-                    .d()
-                    .i0(R.drawable.ic_food)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_food)
                     .into(holder.icon);
         }
 
@@ -79,9 +79,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 
             Glide.with(activity)
                     .load(R.drawable.ic_taxi)
-                    .g(i1.j_2.a)
-                    .d()
-                    .i0(R.drawable.ic_taxi)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_taxi)
                     .into(holder.icon);
         }
 
@@ -89,9 +89,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
             holder.title.setText(activity.getResources().getString(R.string.text_service_service));
             Glide.with(activity)
                     .load(R.drawable.ic_mart)
-                    .g(i1.j_2.a)
-                    .d()
-                    .i0(R.drawable.ic_mart)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_mart)
                     .into(holder.icon);
         }
 
@@ -99,9 +99,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
             holder.title.setText(activity.getResources().getString(R.string.text_service_delivery));
             Glide.with(activity)
                     .load(R.drawable.ic_delivery)
-                    .g(i1.j_2.a)
-                    .d()
-                    .i0(R.drawable.ic_delivery)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_delivery)
                     .into(holder.icon);
         }
 
@@ -109,9 +109,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
             holder.title.setText(activity.getResources().getString(R.string.text_service_rewards));
             Glide.with(activity)
                     .load(R.drawable.ic_reward)
-                    .g(i1.j_2.a)
-                    .d()
-                    .i0(R.drawable.ic_reward)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_reward)
                     .into(holder.icon);
         }
 

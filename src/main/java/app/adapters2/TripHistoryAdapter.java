@@ -97,7 +97,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		TripHistoryViewHolder holder1 = (TripHistoryViewHolder) holder;
 
 		Trip trip = trips.get(position);
-		ImageLoader.fromActivity(activity).u(trip.getDriverPicture()).m(R.drawable.ellipse).h0(200, 200).i0(R.drawable.ellipse).I0(holder1.photoView);
+		ImageLoader.fromActivity(activity).load(trip.getDriverPicture()).error(R.drawable.ellipse).override(200, 200).placeholder(R.drawable.ellipse).into(holder1.photoView);
 		// Names are joined with single spaces; an empty middle name leaves a double space.
 		holder1.driverNameText.setText(trip.getDriverFirstName()
 				+ " "

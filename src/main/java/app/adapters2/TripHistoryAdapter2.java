@@ -27,7 +27,7 @@ import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.AppLogger;
 import app.util.ImageLoader;
-import models.Trip;
+import app.models.Trip;
 
 /**
  * Trip history list in which some positions are date separators instead of trips.
@@ -83,9 +83,9 @@ public class TripHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ImageLoader.with(activity)
                     .load(trip.getDriverPhoto())
-                    .m(R.drawable.ellipse)
+                    .error(R.drawable.ellipse)
                     .override(200, 200)
-                    .i0(R.drawable.ellipse)
+                    .placeholder(R.drawable.ellipse)
                     .into(tripHolder.driverPhoto);
 
             tripHolder.driverName.setText(trip.getDriverFirstName() + " " + trip.getDriverMiddleName() + " " + trip.getDriverLastName());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.DeliveryType;
+import models.DeliveryType;
 import app.util.ImageLoader;
 
 import com.feres.user.R;
@@ -67,18 +67,18 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 	public void onBindViewHolder(VehicleTypeAdapter.VehicleViewHolder holder,
 			int position) {
 		// The image field is appended to a fixed media URL before loading into the icon.
-		ImageLoader.fromContext(context).u("https://media.example/ride/" + vehicles.get(position).getImage()).m(R.drawable.ellipse).I0(holder.iconView);
+		ImageLoader.fromContext(context).load("https://media.example/ride/" + vehicles.get(position).getImage()).error(R.drawable.ellipse).into(holder.iconView);
 		holder.nameText.setText(vehicles.get(position).getName());
 		// Both branches set the background and the text colour, so a recycled row never keeps
 		// another row's selection styling.
 		if (vehicles.get(position).selected) {
 			holder.iconView.setBackground(context.getResources().getDrawable(R.drawable.delivery_selected_bg));
-			holder.nameText.setTextColor(z.j_2.d(context.getResources(),
+			holder.nameText.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(),
 					R.color.color_black, null));
 		} else {
 			// Resource id 0 clears the background.
 			holder.iconView.setBackgroundResource(0);
-			holder.nameText.setTextColor(z.j_2.d(context.getResources(),
+			holder.nameText.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(),
 					R.color.color_delivery_not_selected, null));
 		}
 	}

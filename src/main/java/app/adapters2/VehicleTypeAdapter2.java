@@ -63,7 +63,7 @@ public class VehicleTypeAdapter2 extends RecyclerView.Adapter<VehicleTypeAdapter
         }
 
         ImageLoader.with(activity).load(vehicles.get(position).getImageUrl())
-                .m(R.drawable.ellipse)
+                .error(R.drawable.ellipse)
                 .into(holder.vehicleImage);
         holder.typeName.setTypeface(typeface);
         holder.typeName.setText(vehicles.get(position).getTypeName());
@@ -73,12 +73,12 @@ public class VehicleTypeAdapter2 extends RecyclerView.Adapter<VehicleTypeAdapter
         double fare = vehicles.get(position).getEstimatedFare();
 
         // The fare is appended as a raw double, so a fare of 150 shows as "150.0".
-        holder.feeText.setText(activity.preferences.getCurrency() + " " + fare);
+        holder.feeText.setText(activity.preferenceManager.getCurrency() + " " + fare);
 
         // The struck-through old fare appears only when the original fare exceeds the estimate.
         // Hiding it otherwise clears reused rows.
         if (vehicles.get(position).getOriginalFare() > vehicles.get(position).getEstimatedFare()) {
-            holder.oldFeeText.setText(activity.preferences.getCurrency() + " " + vehicles.get(position).getOriginalFare());
+            holder.oldFeeText.setText(activity.preferenceManager.getCurrency() + " " + vehicles.get(position).getOriginalFare());
             holder.oldFeeText.setVisibility(View.VISIBLE);
         } else {
             holder.oldFeeText.setVisibility(View.GONE);

@@ -99,25 +99,25 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
         // reused.
         createDots(dotsLayout, imageUrls.size());
         if (imagePagerAdapter != null) {
-            imagePagerAdapter.j();
+            imagePagerAdapter.notifyDataSetChanged();
         } else {
             imagePagerAdapter = new ImagePagerAdapter3(this, imageUrls);
             viewPager.setAdapter(imagePagerAdapter);
             // Both callbacks below recolour the dots for the page number they receive.
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void e(int i) {
+                public void onPageSelected(int i) {
                     updateDots(dotsLayout, i);
                 }
 
                 @Override
-                public void d(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     updateDots(dotsLayout, position);
 
                 }
