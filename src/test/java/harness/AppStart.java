@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertNotNull;
  * (and writes a screenshot to target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapView.class)
 public class AppStart {
 
     @Test
