@@ -37,8 +37,11 @@ public abstract class GroupedAdapter<VH extends RecyclerView.ViewHolder> extends
         positions.clear();
         int groups = getGroupCount();
         for (int group = 0; group < groups; group++) {
-            positions.add(new int[]{group, -1});
             int children = getChildCount(group);
+            if (children == 0 && !showHeadersForEmptySections) {
+                continue;
+            }
+            positions.add(new int[]{group, -1});
             for (int child = 0; child < children; child++) {
                 positions.add(new int[]{group, child});
             }
@@ -66,5 +69,13 @@ public abstract class GroupedAdapter<VH extends RecyclerView.ViewHolder> extends
             getItemCount();
         }
         return positions.get(position);
+    }
+
+    /** Whether a group without children still shows its header row (true unless set otherwise). */
+    private boolean showHeadersForEmptySections = true;
+
+    public void shouldShowHeadersForEmptySections(boolean show) {
+        showHeadersForEmptySections = show;
+        notifyDataSetChanged();
     }
 }

@@ -21,8 +21,8 @@ import com.renlaro.rider.mart.models.datamodels.ItemtoAddCart;
 import com.renlaro.rider.mart.models.datamodels.OffersList;
 import com.renlaro.rider.mart.models.datamodels.ProductItem;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.i_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class AppState {
     private ArrayList<ProductItem> searchResults = new ArrayList<>();
     private ArrayList<ProductItem> recommendedProducts = new ArrayList<>();    public void setRecommendedProducts(ArrayList<ProductItem> recommendedProducts) {     this.recommendedProducts = recommendedProducts; }     public ArrayList<ProductItem> getRecommendedProducts() { return recommendedProducts; }
     private ArrayList<EmobileDeals> mobileDealsList = new ArrayList<>(); 
-    private ArrayList<ProductItem> favoriteProducts = new ArrayList<>();         private ArrayList<ProductItem> newArrivals = new ArrayList<>();         private ArrayList<ProductItem> bestSellers = new ArrayList<>();         private ArrayList<ProductItem> topRated = new ArrayList<>();         private ArrayList<ProductItem> onSale = new ArrayList<>();         private ArrayList<FeaturedBrandtItems> featuredBrands = new ArrayList<>();         private ArrayList<o_2> jsonItems = new ArrayList<>();        public void setJsonItems(ArrayList<o_2> jsonItems) { this.jsonItems = jsonItems; }        public ArrayList<o_2> getJsonItems() { return jsonItems; }
+    private ArrayList<ProductItem> favoriteProducts = new ArrayList<>();         private ArrayList<ProductItem> newArrivals = new ArrayList<>();         private ArrayList<ProductItem> bestSellers = new ArrayList<>();         private ArrayList<ProductItem> topRated = new ArrayList<>();         private ArrayList<ProductItem> onSale = new ArrayList<>();         private ArrayList<FeaturedBrandtItems> featuredBrands = new ArrayList<>();         private ArrayList<JsonObject> jsonItems = new ArrayList<>();        public void setJsonItems(ArrayList<JsonObject> jsonItems) { this.jsonItems = jsonItems; }        public ArrayList<JsonObject> getJsonItems() { return jsonItems; }
     private ArrayList<EProducts> eProducts = new ArrayList<>();      public void setEProducts(ArrayList<EProducts> eProducts) { this.eProducts = eProducts; }     public ArrayList<EProducts> getEProducts() { return eProducts; }
     private ArrayList<ProductItem> flashSaleItems = new ArrayList<>();      public void setFlashSaleItems(ArrayList<ProductItem> flashSaleItems) { this.flashSaleItems = flashSaleItems; }     public ArrayList<ProductItem> getFlashSaleItems() { return flashSaleItems; }
     private ArrayList<Eadvertises_detail> topAds = new ArrayList<>();        public void setTopAds(ArrayList<Eadvertises_detail> topAds) { this.topAds = topAds; }   public ArrayList<Eadvertises_detail> getTopAds() { return topAds; }
@@ -89,7 +89,7 @@ public class AppState {
     private ArrayList<OffersList> offers = new ArrayList<>();
     private ArrayList<OffersList> activeOffers = new ArrayList<>();  
     private ArrayList<OffersList> expiredOffers = new ArrayList<>(); 
-    private o_2 jsonObject = new o_2();
+    private JsonObject jsonObject = new JsonObject();
     private OrderState orderState;      
      private String note = "";
      private double maxOrder = 0.0;
@@ -130,7 +130,7 @@ public class AppState {
      */
     private String defaultAddress = "";
     private String memo = "";
-    private i_2 gson = new i_2();
+    private JsonArray gson = new JsonArray();
     private AppState() {}
 
     /**
@@ -260,5 +260,127 @@ public class AppState {
         serviceFee = 0.0;
         quantity = 0;
         cartCount = 0;
+    }
+
+    // ---- values callers read or write under other names --------------------------------------
+
+    /** The store country id of the cart (country_id). */
+    private String countryId;
+    /** The store city id of the cart (city_id). */
+    private String cityId;
+    /** The time zone of the delivery city. */
+    private String timeZone;
+    /** The address the cart is delivered to. */
+    private String cartAddress;
+    /** The user collects the order at the store. */
+    private boolean userPickup;
+
+    public void setDestination(String countryId) { this.countryId = countryId; }
+    public String getCountryId() { return countryId; }
+
+    public void setOrigin(String cityId) { this.cityId = cityId; }
+
+    public void setSortOrder(String timeZone) { this.timeZone = timeZone; }
+    public String getSortOrder() { return timeZone; }
+    public String getTimeZone() { return timeZone; }
+
+    public void setPickupNote(String address) { this.cartAddress = address; }
+    public void setCartAddress(String address) { this.cartAddress = address; }
+    public String getPickupNote() { return cartAddress; }
+    public String getDestinationAddress() { return cartAddress; }
+
+    public void setUserPickUpOrder(boolean userPickup) { this.userPickup = userPickup; }
+    public void setUserPickup(boolean userPickup) { this.userPickup = userPickup; }
+    public boolean isPickUpOrder() { return userPickup; }
+
+    /** The cart's id on the server, kept in timeSlot (see ResponseProcessor). */
+    public String getCartId() { return timeSlot; }
+    public void setCartId(String cartId) { this.timeSlot = cartId; }
+
+    /** The order payment id of the checkout, kept in couponCode (see ResponseProcessor). */
+    public String getOrderPaymentId() { return couponCode; }
+    public String getInvoiceOrderPaymentId() { return couponCode; }
+    public String getPromoOrderPaymentId() { return couponCode; }
+
+    public String getOrderNote() { return orderNote; }
+
+    public String getCartCurrency() { return currency; }
+    public String getCurrencySign() { return currency; }
+
+    /** The cart's total after promotions, kept in discount (see ResponseProcessor). */
+    public double getTotalCartAmount() { return discount; }
+    public void setTotalCartAmount(double total) { this.discount = total; }
+
+    /** The number of items in the cart (total_item_count). */
+    public void setRetryCount(int count) { this.cartCount = count; }
+
+    public ArrayList<ItemtoAddCart> getCartProductList() { return itemsToAddToCart; }
+    public ArrayList<ItemtoAddCart> getItems() { return itemsToAddToCart; }
+
+    public ArrayList<Addresses> getDeliveryAddressList() { return addresses; }
+    public ArrayList<Addresses> getDestinationAddressList() { return addresses; }
+
+    /** The stores' locations of the cart. */
+    public ArrayList<BrafoLocation> getDeliveryLocations() { return locations; }
+    public ArrayList<BrafoLocation> getDestinationLocations() { return locations; }
+
+    /** The point the cart is delivered to. */
+    public void setLocation(LatLng location) { this.currentLocation = location; }
+    public void setCartLocation(LatLng location) { this.currentLocation = location; }
+    public LatLng getLocation() { return currentLocation; }
+    public LatLng getDeliveryLatLng() { return currentLocation; }
+    public LatLng getDestinationLatLng() { return currentLocation; }
+
+    public void setBrafoLocation(BrafoLocation location) { this.selectedLocation = location; }
+
+    /** The delivery schedule the user picked; null for an order now. */
+    public OrderState getSchedule() { return orderState; }
+    public void setSchedule(OrderState schedule) { this.orderState = schedule; }
+    public boolean isFutureOrder() { return hasOrderState(); }
+    public boolean isScheduleOrder() { return hasOrderState(); }
+    public boolean isScheduledOrder() { return hasOrderState(); }
+
+    public void setNote(String note) { this.note = note; }
+
+    public void setMaxOrder(double maxOrder) { this.maxOrder = maxOrder; }
+
+    public List<Ads> getAds() { return adsList; }
+    public void setPromotedAds(List<Ads> ads) { this.categoryAds = ads; }
+
+    public ArrayList<Eadvertises_detail> getMiddleAds() { return middleAdsList; }
+    public void setMiddleAds(ArrayList<Eadvertises_detail> ads) { this.middleAdsList = ads; }
+
+    /** Same as reset(). */
+    public void clear() { reset(); }
+    public void clearCart() { reset(); }
+    public void clearCartItems() { reset(); }
+
+    /** The city of the cart's store (set through setOrigin). */
+    public String getCityId() { return cityId; }
+
+    /** Ids of the user's favourite stores, as the server last returned them. */
+    private ArrayList<String> favouriteStores = new ArrayList<>();
+    public ArrayList<String> getFavouriteStores() { return favouriteStores; }
+    public void setFavouriteStores(ArrayList<String> favouriteStores) { this.favouriteStores = favouriteStores != null ? favouriteStores : new ArrayList<String>(); }
+
+    /** The items the last search of a store's menu found. */
+    private ArrayList<JsonObject> foundItems = new ArrayList<>();
+    public ArrayList<JsonObject> getFoundItems() { return foundItems; }
+    public void setFoundItems(ArrayList<JsonObject> foundItems) { this.foundItems = foundItems != null ? foundItems : new ArrayList<JsonObject>(); }
+
+    /** Whether a shop screen is in front. */
+    private boolean inForeground;
+    public void setInForeground(boolean inForeground) { this.inForeground = inForeground; }
+    public boolean isInForeground() { return inForeground; }
+
+    /** Whether the store picked last was closed when it was picked. */
+    private boolean storeClosed;
+    public void setStoreClosed(boolean storeClosed) { this.storeClosed = storeClosed; }
+    public boolean isStoreClosed() { return storeClosed; }
+
+    /** The picked store's location becomes the one delivery location (getLocations / getDeliveryLocations). */
+    public void setDeliveryLocation(BrafoLocation location) {
+        locations.clear();
+        locations.add(location);
     }
 }

@@ -50,7 +50,7 @@ public class AppStart {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(launcher, main.setClassName(
                             RuntimeEnvironment.getApplication(), name)).setup();
-            Activity shown = Screens.settle(controller.get());
+            Activity shown = Screens.settle(controller);
             System.out.println("Reached: " + shown.getClass().getName());
             for (String text : Screens.visibleTexts(shown)) {
                 System.out.println("  " + text);

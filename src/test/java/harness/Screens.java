@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,26 +27,35 @@ public final class Screens {
 
     /**
      * Runs the main looper (and waits briefly for network replies) until no activity is started
-     * any more; each started activity is created and shown, as Android would. Returns the last one.
+     * any more, doing what Android does with the activities: each started one is created and
+     * shown, the one it covers is paused and stopped, and a finished one is destroyed.
+     * Returns the one on top.
      */
-    public static Activity settle(Activity activity) throws InterruptedException {
+    public static Activity settle(ActivityController<? extends Activity> controller) throws InterruptedException {
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper();
+            Activity activity = controller.get();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> type;
                 try {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class);
-                    activity = Robolectric.buildActivity(type, next).setup().get();
-                    round = 0;
-                    continue;
+                    type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError("Started " + next.getComponent().getClassName() + ", which is not in the build");
                 }
+                controller.pause();
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
+                controller.stop();
+                if (activity.isFinishing()) {
+                    controller.destroy();
+                }
+                controller = started;
+                round = 0;
+                continue;
             }
             Thread.sleep(100);
         }
-        return activity;
+        return controller.get();
     }
 
     /** The texts of the TextViews (buttons and fields too) that are shown, top to bottom. */

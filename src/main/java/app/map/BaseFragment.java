@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.listeners.ResponseListener;
+import listener.ResponseListener;
 import app.util.AppLogger;
 import com.renlaro.rider.MainDrawerActivity;
 

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.TipPaymentAdapter;
-import app.listeners.ItemClickListener;
-import app.listeners.RecyclerTouchListener;
+import listeners.ItemClickListener;
+import listeners.RecyclerTouchListener;
 import app.models.CurrentTrip;
-import app.models.DriverInfo;
+import data.DriverInfo;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -185,9 +185,9 @@ public class FeedbackFragment extends BaseFragment {
                 this.tipRecyclerView.setAdapter(this.tipAdapter);
                 // Each tap rebuilds the adapter with the tapped position selected, or with 100
                 // when the tap clears the tip.
-                this.tipRecyclerView.j(new RecyclerTouchListener(this.activity, this.tipRecyclerView, new ItemClickListener() {
+                this.tipRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this.activity, this.tipRecyclerView, new ItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onClick(View view, int position) {
                         FeedbackFragment.this.tipAdapter = new TipPaymentAdapter(FeedbackFragment.this.activity, FeedbackFragment.this.tipPayments, FeedbackFragment.this.currency, position);
                         // The tapped item is always left selected below, so a second tap on it
                         // clears only while tipValue is non-zero. A third tap selects it again.
@@ -207,7 +207,7 @@ public class FeedbackFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onItemLongClick(View view, int position) {
+                    public void onLongClick(View view, int position) {
                     }
                 }));
             }
@@ -226,9 +226,9 @@ public class FeedbackFragment extends BaseFragment {
                 this.activity.cacheManager.setTripStatus(2);
                 AppUtils.dismissProgressDialog();
                 MapFragment fragment = new MapFragment();
-                transaction = getFragmentManager().m();
+                transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
-                transaction.r(R.id.contain_frame, fragment, "MapFragment");
+                transaction.replace(R.id.contain_frame, fragment, "MapFragment");
             } else {
                 AppUtils.showErrorCodeStringToast(jsonObject.getString("error_code"), this.activity);
                 AppUtils.dismissProgressDialog();
@@ -240,7 +240,7 @@ public class FeedbackFragment extends BaseFragment {
         }
         // Errors from this last transaction step are logged rather than thrown.
         try {
-            transaction.l();
+            transaction.commitNowAllowingStateLoss();
         } catch (Exception e2) {
             AppLogger.error("MainDrawerActivity", e2);
         }
@@ -290,7 +290,7 @@ public class FeedbackFragment extends BaseFragment {
      * Unknown codes are ignored too.
      */
     @Override
-    public void onTaskCompleted(String response, int serviceCode) {
+    public void onResponse2(String response, int serviceCode) {
         if (!TextUtils.isEmpty(response)) {
             switch (serviceCode) {
                 case 20:
@@ -321,7 +321,7 @@ public class FeedbackFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.activity.onRefreshComplete();
+        this.activity.onNavigationIconClicked();
         this.activity.preferenceManager.setInFeedback(true);
         this.activity.setToolbarTitle(this.activity.getResources().getString(R.string.text_rate));
         this.activity.setDefaultToolbarColor();
@@ -334,7 +334,7 @@ public class FeedbackFragment extends BaseFragment {
         });
         // The cancel icon submits with a zero rating. Skipping feedback therefore still goes
         // through invoice submit and then a rating of 0.
-        this.activity.setToolbarIcon(z.j_2.f(getResources(), R.drawable.cancel_trip_feedback, null), new View.OnClickListener() {
+        this.activity.setToolbarIcon(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.cancel_trip_feedback, null), new View.OnClickListener() {
             @Override
             public void onClick(View param1) {
                 ratingBar.setRating(0.0f);
@@ -351,7 +351,7 @@ public class FeedbackFragment extends BaseFragment {
         this.cardPaymentIcon.setOnClickListener(this);
         this.cashPaymentIcon.setOnClickListener(this);
         this.closeWebViewIcon.setOnClickListener(this);
-        ImageLoader.with(this.activity).u(this.activity.cacheManager.getDriverImage()).h0(200, 200).i0(R.drawable.ellipse).m(R.drawable.ellipse).i().I0(this.driverImage);
+        ImageLoader.with(this.activity).load(this.activity.cacheManager.getDriverImage()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).dontAnimate().into(this.driverImage);
         this.driverNameText.setText(this.activity.cacheManager.getDriverName());
         this.helper = new LocationDb(this.activity);
         // Stops at the first matching provider id. An empty list leaves the icon as laid out and
@@ -373,8 +373,8 @@ public class FeedbackFragment extends BaseFragment {
         // The sheet is hidden only when the stored preference asks for it.
         if (this.activity.preferenceManager.isBottomSheetHidden()) {
             this.activity.bottomSheetLayout.setVisibility(View.GONE);
-            this.activity.bottomSheetBehavior.q0(true);
-            this.activity.bottomSheetBehavior.w0(5);
+            this.activity.bottomSheetBehavior.setHideable(true);
+            this.activity.bottomSheetBehavior.setState(5);
         }
         if (!AppUtils.isLocationEnabled(this.activity) && this.activity.preferenceManager.isLocationPromptEnabled()) {
             this.activity.showMapDialog();
@@ -464,7 +464,7 @@ public class FeedbackFragment extends BaseFragment {
         this.tipLayout = (LinearLayout) rootView.findViewById(R.id.llTip);
         this.tipRecyclerView = (RecyclerView) rootView.findViewById(R.id.rcvTippayment);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
-        linearLayoutManager.z2(0);
+        linearLayoutManager.setOrientation(0);
         this.tipRecyclerView.setLayoutManager(linearLayoutManager);
         this.driverNameText = (MyFontTextView) rootView.findViewById(R.id.tvDriverFullName);
         this.doneButton = (MyFontButton) rootView.findViewById(R.id.btnFeedBackDone);

@@ -44,8 +44,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.adapters.EmergencyTypeAdapter;
-import app.adapters2.PlaceAutocompleteAdapter;
-import app.adapters2.RecentLocationsAdapter;
+import app.adapters2.PlacesAutocompleteAdapter;
+import app.adapters2.RecentLocationsAdapter2;
 import app.adapters2.ServiceListAdapter;
 import app.adapters2.VehicleTypeAdapter;
 import models.CityType;
@@ -56,12 +56,12 @@ import app.models.PaymentGateway;
 import app.models.RecentLocation;
 import app.models.ServiceType;
 import app.network2.ResponseParser;
-import app.session.SessionHelper;
+import app.util.AppPreferences;
 import app.adapters.RecommendedStoresAdapter;
 import app.adapters.StoreListAdapter;
 import app.adapters.TopRatedStoresAdapter;
-import app.utils.PreferenceStore;
-import app.utils.RecentLocationDb;
+import app.util.AppPreferences;
+import app.util.LocationDb;
 
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ import com.renlaro.rider.mart.models.responsemodels.StoreTypesResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
 import app.network.RetrofitClient;
-import app.adapters.StoreAdapter;
+import app.adapters.RecommendedStoresAdapter;
 import app.network2.ApiRequest2;
 import state.AppState;
 import app.util.AppLogger;
@@ -152,7 +152,7 @@ import android.view.WindowManager;
 import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
 import com.renlaro.rider.components.LocationDialog;
-import listadapters.CityTypeAdapter;
+import app.adapters2.VehicleTypeAdapter2;
 import models.SuggestedPlace;
 import com.renlaro.rider.DestinationSelectionActivity;
 import com.renlaro.rider.components.WaitingDialog;
@@ -295,12 +295,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private Marker marker2;
     private ShimmerFrameLayout shimmerLayout2;
     private ArrayList<ExtraOption> extraOptions;
-    public PreferenceStore preferenceStore;
+    public AppPreferences preferenceStore;
     private String stringValue3;
     private LinearLayout linearLayout9;
     private Marker marker3;
     public LinearLayout linearLayout10;
-    public SessionHelper sessionHelper;
+    public AppPreferences sessionHelper;
     private String stringValue4;
     private LinearLayout linearLayout11;
     private Marker marker4;
@@ -364,7 +364,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private String stringValue17;
     private String scheduleText;
     private Runnable runnable6;
-    private PlaceAutocompleteAdapter placeAutocompleteAdapter;
+    private PlacesAutocompleteAdapter placeAutocompleteAdapter;
     private String stringValue18;
     private ImageView imageView2;
     private double doubleValue8;
@@ -395,7 +395,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public String stringValue21;
     private PolylineOptions overlayOptions1;
     private ImageView imageView5;
-    private RecentLocationsAdapter recentLocationsAdapter;
+    private RecentLocationsAdapter2 recentLocationsAdapter;
     public String stringValue22;
     private PolylineOptions overlayOptions2;
     private MyFontTextView textView9;
@@ -434,7 +434,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     BottomSheetBehavior bottomSheetBehavior1;
     private MyFontTextView textView13;
     private long serverTime;
-    public RecentLocationDb recentLocationDb;
+    public LocationDb recentLocationDb;
     BottomSheetBehavior bottomSheetBehavior2;
     private ResponseParser responseParser;
     private CustomEventMapView mapView;
@@ -694,12 +694,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         scheduleCalendar.set(Calendar.MONTH, month - 1);
         scheduleCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         scheduleCalendar.set(Calendar.MINUTE, minute);
-        scheduleCalendar.setTimeZone(TimeZone.getTimeZone(activity.countryDetails.getTimeZone()));
+        scheduleCalendar.setTimeZone(TimeZone.getTimeZone(activity.localCache.getTimeZone()));
         // scheduleText is appended to, not replaced, so it must hold only the date part before
         // this runs. A second pick without resetting it adds a second " at ..." suffix.
         scheduleText = scheduleText + " at " + activity.parseContent.timeFormat.format(scheduleCalendar.getTime());
         Calendar now = Calendar.getInstance();
-        now.setTimeZone(TimeZone.getTimeZone(activity.countryDetails.getTimeZone()));
+        now.setTimeZone(TimeZone.getTimeZone(activity.localCache.getTimeZone()));
         // Milliseconds from now to the chosen time, both in the country's time zone. For example,
         // choosing 14:30 at 14:00 gives 1,800,000. The value is negative when the time has already
         // passed.
@@ -718,7 +718,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             object.accumulate("service_type_id", serviceTypeId);
             // The request is sent only once service types are loaded; with an empty list no
             // request goes out.
-            if (serviceTypes.size() > 0) {
+            if (nearbyProviders.size() > 0) {
                 new ApiRequest2(activity, "https://api.ride.example/getnearbyprovider", object, 24, this, "POST");
             }
         } catch (Exception e) {
@@ -727,10 +727,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     private Marker addProviderMarker(LatLng latLng, float rotation) {
-        if (providerIcon != null) {
+        if (carIcon != null) {
             // The result is also kept in providerMarker, which parseNearbyProviders reads for the
             // animation step.
-            providerMarker = mapController.addMarker(new MarkerOptions().position(latLng).icon(providerIcon).rotation(rotation));
+            providerMarker = mapController.addMarker(new MarkerOptions().position(latLng).icon(carIcon).rotation(rotation));
         } else {
             // Without a prepared icon, one is built from providerIconView's drawable on every
             // call; it is not kept in providerIcon.
@@ -781,7 +781,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 bookButton.setText(getString(com.feres.user.R.string.tex_book_trip));
             } else {
                 bookButton.setText(activity.getResources().getString(com.feres.user.R.string.text_selected_service) + " "
-                        + serviceTypes.get(selectedServiceIndex).getTypeName());
+                        + nearbyProviders.get(selectedIndex).getTypeName());
             }
             bookButton.setTypeface(boldTypeface);
             bookButton.setEnabled(true);
@@ -904,7 +904,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private void handleResponse(String response) {
         // refreshData runs only for a successful reply; anything else is ignored.
         if (activity.parseContent.isSuccess(response)) {
-            refreshData();
+            refreshPanels();
         }
     }
 
@@ -934,7 +934,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private boolean isReady;
     private LoadingIndicator cancelRideDialog;
     private CardView bottomCard;
-    private PlaceAutocompleteAdapter placeAdapter;
+    private PlacesAutocompleteAdapter placeAdapter;
     private RecyclerView placeRecycler;
     private ArrayList<GoalItem> nearbyDrivers;
     private LinearLayout topBar;
@@ -951,7 +951,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private MyFontTextView hintText;
     private Handler uiHandler;
     private MyFontEdittextView searchInput;
-    private StoreAdapter storeAdapter;
+    private RecommendedStoresAdapter storeAdapter;
     private String pickupCity;
     private ArrayList<Store> filteredStores;
     private MyFontButton applyButton;
@@ -1230,9 +1230,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             activity.hideProgress();
             // A trip status of 1 opens the trip screen and skips every service-type branch below.
             if (activity.cacheManager.getTripStatus() == 1) {
-                activity.tripStatusLayout.setVisibility(View.GONE);
+                activity.tripInfoLayout.setVisibility(View.GONE);
                 activity.serviceLayout.setVisibility(View.GONE);
-                activity.openTripScreen();
+                activity.showTripFragment();
                 return;
             }
 
@@ -1245,14 +1245,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 case 1:
                     mapView.setPadding(0, 0, 0, 0);
                     saveRecentLocation(activity.cacheManager.getDestinationAddress());
-                    clearMapOverlays();
+                    resetState();
                     // Service type 1 returns to the home view when no service is selected or the
                     // map screen is current; otherwise the service panel is shown.
                     activity.dismissDialogs();
                     if (!activity.preferenceManager.isServiceSelected() ||
                             activity.preferenceManager.getCurrentScreen().equals("FMAP")) {
                         activity.preferenceManager.setCurrentScreen("FMAP");
-                        activity.tripStatusLayout.setVisibility(View.GONE);
+                        activity.tripInfoLayout.setVisibility(View.GONE);
                         activity.serviceLayout.setVisibility(View.GONE);
                         activity.homeLayout.setVisibility(View.GONE);
                         activity.showHome();
@@ -1300,7 +1300,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     setHeaderText(activity.cacheManager.getHeaderTitle());
                     mainFrame.setVisibility(View.VISIBLE);
                     allServicesLayout.setVisibility(View.GONE);
-                    setToolbarBackMode(true);
+                    activity.setToolbarBackMode(true);
                     cameraLocked = true;
                     showCurrentLocation();
                     return;
@@ -1405,7 +1405,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         if (categories.size() == 0) {
             setProvidersMode(false);
         } else {
-            activity.milesText.setText(currentDistance + " " + activity.getResources().getString(R.string.text_feres_miles));
+            activity.userPointsText.setText(currentDistance + " " + activity.getResources().getString(R.string.text_feres_miles));
             // currentDistance is a numeric string, "0.0" until set; it is parsed and formatted for
             // distanceText.
             currentAddressText = AppUtils.formatInteger(Double.parseDouble(currentDistance));
@@ -1416,7 +1416,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         if (promotions.size() > 0)
         {
             hasMoreOptions = true;
-            showRideOptions();
+            setBottomSheetExpanded(true);
         }
         activity.preferenceManager.setCurrentScreen("OTHER");
         if (activity.preferenceManager.isServiceSelected() &&
@@ -1429,7 +1429,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             mainFrame.setVisibility(View.VISIBLE);
             fareDetailsLayout.setVisibility(View.VISIBLE);
             allServicesLayout.setVisibility(View.GONE);
-            setLocationVisibility(true);
+            showMapControls(true);
         }
         // When city types cannot be parsed the selected service type is cleared and trip views are
         // shown unless polling.
@@ -1460,7 +1460,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 try {
                     // A response without discount_percentage throws here, so discountPercent keeps
                     // its previous value and the discount view is not refreshed.
-                    discountPercent = new JSONObject(response).getInt("discount_percentage");
+                    bonusPercent = new JSONObject(response).getInt("discount_percentage");
                     updateDiscountView(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1619,7 +1619,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                            // to the current-location branch.
                            if (activity.localCache.getPickupAddress() != null && !activity.localCache.getPickupAddress().equals("") && activity.localCache.getPickupLatLng() != null && activity.localCache.getPickupLatLng().latitude > 0.0d && activity.localCache.getPickupLatLng().longitude > 0.0d) {
                                isPolling = false;
-                               updateLocationState(false);
+                               setBookingState(false);
                            } else {
                                try {
                                    // With no current fix this throws before anything is changed,
@@ -1650,7 +1650,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private TextInputLayout searchLayout;
     private MyFontEdittextView locationInput;
     private MyFontEdittextView phoneInput;
-    private RecentLocationsAdapter rideListAdapter;
+    private RecentLocationsAdapter2 rideListAdapter;
     private OffersAdapter4 listAdapter;
     private RecommendedStoresAdapter storesAdapter;
     private Typeface appTypeface;
@@ -1788,7 +1788,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             setMyLocationEnabled(false);
             resetState();
             cameraLocked = true;
-            driverMarker2 = mapController.addMarker(new MarkerOptions().position(activity.localCache.getPickupLatLng()).W
+            driverMarker2 = mapController.addMarker(new MarkerOptions().position(activity.localCache.getPickupLatLng()).icon
                     (BitmapDescriptorFactory.fromResource(R.drawable.new_current_location)));
             mapController.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                     .target(driverMarker2.getPosition()).zoom(16.0F).build()));
@@ -1826,6 +1826,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             storeCountry = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPaymentMethod()));
             paymentMethod = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPaymentMethod()));
             storeId = nearbyProviders.get(position).getCityKey();
+            serviceTypeId = storeId;
             activity.cacheManager.setSelectedTypeId(storeId);
             estimatedAmount = nearbyProviders.get(position).getEstimatedAmount();
             couponLabel = AppUtils.getUnitName(activity, nearbyProviders.get(position).getUnit());
@@ -1921,7 +1922,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                            carIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.driver_car));
+                            carIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.driver_car));
                             return true;
                         }
 
@@ -2100,7 +2101,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         if (activity.localCache.getFirstStop() != null && activity.localCache.getSecondStop() != null) {
             MarkerOptions markerOptions3 = new MarkerOptions().position(activity.localCache.getFirstStop());
 
-            markerOptions3.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.stop1)));
+            markerOptions3.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.stop1)));
 
             dropoffLocation = mapController.addMarker(markerOptions3);
 
@@ -2108,14 +2109,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             routeMarkers.add(dropoffLocation);
             MarkerOptions markerOptions4 = new MarkerOptions().position(activity.localCache.getSecondStop());
 
-            markerOptions4.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.stop2)));
+            markerOptions4.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.stop2)));
 
             stopTwoMarker = mapController.addMarker(markerOptions4);
 
             routeMarkers.add(stopTwoMarker);
             MarkerOptions markerOptions5 = new MarkerOptions().position(activity.localCache.getDestinationLatLng());
 
-            markerOptions5.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.stop3)));
+            markerOptions5.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.stop3)));
 
             mapController.addMarker(markerOptions5);
 
@@ -2123,35 +2124,35 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         } else if (activity.localCache.getFirstStop() != null && activity.localCache.getSecondStop() == null) {
             MarkerOptions markerOptions3 = new MarkerOptions().position(activity.localCache.getFirstStop());
 
-            markerOptions3.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.stop1)));
+            markerOptions3.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.stop1)));
 
             dropoffLocation = mapController.addMarker(markerOptions3);
             routeMarkers.add(dropoffLocation);
 
             MarkerOptions markerOptions5 = new MarkerOptions().position(activity.localCache.getDestinationLatLng());
 
-            markerOptions5.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.stop2)));
+            markerOptions5.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.stop2)));
 
             mapController.addMarker(markerOptions5);
 
         } else if (activity.localCache.getSecondStop() != null && activity.localCache.getFirstStop() == null) {
             MarkerOptions markerOptions4 = new MarkerOptions().position(activity.localCache.getSecondStop());
 
-            markerOptions4.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.stop1)));
+            markerOptions4.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.stop1)));
 
             stopTwoMarker = mapController.addMarker(markerOptions4);
             routeMarkers.add(stopTwoMarker);
 
             MarkerOptions markerOptions5 = new MarkerOptions().position(activity.localCache.getDestinationLatLng());
 
-            markerOptions5.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.stop2)));
+            markerOptions5.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.stop2)));
 
             mapController.addMarker(markerOptions5);
 
         } else {
             MarkerOptions markerOptions2 = new MarkerOptions().position(activity.localCache.getDestinationLatLng());
 
-            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(activity, R.drawable.quick_suggestion_default2));
+            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.quick_suggestion_default2));
 
             markerOptions2.icon(bitmapDescriptor);
 
@@ -2461,7 +2462,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 				activity.hideToolbar();
 				refreshMapLocation();
 				setRideState(true);
-				clearMarkers();
+				cancelRequests();
 				// The loading state is shown only when no trip exists and a destination is set.
 				// The booking panel is hidden first.
 				if (activity.preferenceManager.getTripId() == null && activity.localCache.getDestinationAddress() != null) {
@@ -2901,7 +2902,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                     mainFrame.setVisibility(View.VISIBLE);
                                     allServicesLayout.setVisibility(View.GONE);
                                     activity.navPointsLayout.setVisibility(View.GONE);
-                                    showMapLayout(true);
+                                    setRideState(true);
                                 }
                             } else {
                                 // With no ready source, the current location becomes the source.
@@ -2945,7 +2946,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                     mainFrame.setVisibility(View.VISIBLE);
                                     allServicesLayout.setVisibility(View.GONE);
                                     activity.navPointsLayout.setVisibility(View.GONE);
-                                    showMapLayout(true);
+                                    setRideState(true);
                                 }
                             }
                         }
@@ -3207,7 +3208,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * duplicate ids it animates once per match, and with no match nothing happens.
      */
     private void drawPlaceRoute(Marker removePolyline, String vehicleId, final LatLng end) {
-        for (VehicleType place : markerList) {
+        for (NearbyProvider place : nearbyProviderList) {
             if (place.getId().equals(vehicleId)) {
                 final LatLng start = place.getLatLng();
 
@@ -3934,7 +3935,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private LinearLayout paymentLayout;
     private Polyline driverRoute;
     private ImageView promoIcon;
-    private CityTypeAdapter cityTypeAdapter;
+    private VehicleTypeAdapter2 cityTypeAdapter;
     private Polyline routeShadow;
     private Polyline routeLine;
     private String[] cancelReasons;
@@ -3943,7 +3944,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private MyFontTextView pickupText;
     private ImageView destinationIcon;
     private int selectedTypeIndex;
-    private PlaceAutocompleteAdapter placesAdapter;
+    private SuggestedPlacesAdapter placesAdapter;
     private CardView searchCard;
     private ArrayList<SuggestedPlace> suggestedPlaces;
     private ImageView pickupIcon;
@@ -3997,6 +3998,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     private void onRouteOptionsReady(PolylineOptions options) {
+        mapOptions = routeOverlayOptions = options;
         // Nothing is drawn without options or without a destination point.
         if (options != null && activity.currentTrip.getDestinationLatLng() != null) {
             // Route markers get the ETA flag only once updateEtaText has filled etaMinutes.
@@ -4018,7 +4020,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 layoutParams.height = (int) activity.getResources().getDimension(R.dimen.bottomsheet_maxheight);
                 placesSheet.setLayoutParams(layoutParams);
                 placesSheetBehavior.setPeekHeight((int) activity.getResources().getDimension(R.dimen.bottomsheet_maxheight));
-                placesAdapter = new PlaceAutocompleteAdapter(activity, suggestedPlaces) {
+                placesAdapter = new SuggestedPlacesAdapter(activity, suggestedPlaces) {
                     @Override
                     public void onPlaceSelected(int position) {
                         MapFragment.this.activity.suggestionsView.setVisibility(View.GONE);
@@ -4325,7 +4327,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             JSONObject response = new JSONObject(responseText);
             AppUtils.removeProgressDialog();
             if (response.getBoolean("success")) {
-                dismissProgressDialog();
+                dismissProgress();
                 // The first argument is true when the current trip already has an id.
                 sendCreateTripRequest(!TextUtils.isEmpty(activity.currentTrip.getTripId()), false,
                         response.getString("_id"), response.getString("delivery_type_id"));
@@ -4341,7 +4343,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void handleBookingResponse(String responseText) {
         if (activity.parseContent.isSuccess(responseText)) {
-            activity.startTripUpdates();
+            activity.startTripStatusSchedule();
             mapView.setPadding(0, 0, 0, 0);
             bookingLayout.setPadding(0, 0, 0, 0);
             closeButton.setVisibility(View.VISIBLE);
@@ -4366,11 +4368,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             tripProgressView.setVisibility(View.VISIBLE);
             // The trip socket is joined only when the trip has a non-empty id.
             if (activity.currentTrip.getTripId() != null && !activity.currentTrip.getTripId().isEmpty()) {
-                activity.socketHelper.listenTrip(activity.currentTrip.getTripId());
+                activity.listenTrip(activity.currentTrip.getTripId());
             }
             activity.preferenceHelper.markTripStarted();
-            activity.toolbarView.setVisibility(View.GONE);
-            activity.menuButton.setVisibility(View.GONE);
+            activity.appToolbar.setVisibility(View.GONE);
+            activity.menuImage.setVisibility(View.GONE);
             activity.headerView.setVisibility(View.GONE);
         } else {
             // The stored request id is cleared on every failure, before the error is handled.
@@ -4384,7 +4386,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     pendingTripId = response.getString("trip_id");
                     showPendingPaymentDialog();
                 } else if (errorCode.equals("899")) {
-                    activity.onRequestRejected();
+                    activity.onSessionExpired();
                 } else if (errorCode.equals("889")) {
                     AppUtils.showErrorCodeDialog(errorCode, activity);
                 } else {
@@ -4531,7 +4533,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void computeDistancesToBrafoLocations() {
         // Every location is measured from the current pickup point.
-        for (BrafoLocation location : activity.brafoStore.getLocations()) {
+        for (BrafoLocation location : activity.localStore.getLocations()) {
             try {
                 double dLat = Math.toRadians(activity.currentTrip.getPickupLatLng().latitude - location.getLat());
                 double dLng = Math.toRadians(activity.currentTrip.getPickupLatLng().longitude - location.getLng());
@@ -4573,7 +4575,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public LinearLayout llScheduleTrip;
     private LinearLayout llAds;
     private AutoScrollViewPager adsViewPager;
-    private PromptDialog promptDialog;
+    private ConfirmDialog promptDialog;
     private Marker estimateMarker;
     public LinearLayout llBookingPanel;
     Double fareAmount;
@@ -4805,7 +4807,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             mapController.setPadding(0, 0, 0, 0);
             estimateMarker = null;
             titleText.setText(activity.getResources().getString(R.string.text_est_fare));
-            showFareEstimate(false);
+            toggleBookingUi(false);
             isFareEstimateShown = false;
             activity.setEstimateMode(false);
         } catch (Exception e) {}
@@ -4822,7 +4824,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 AppUtils.dismissProgressDialog();
                 // The stored schedule trip id is cleared on both success and failure.
                 activity.appPreferences.setScheduleTripId("");
-                setScheduleMode(false);
+                updateScheduleView(false);
                 object.getString("message");
                 showScheduleSuccessDialog(activity.getResources().getString(R.string.tex_schudude_success_1) + " " + scheduleDateText + " "
                         + activity.getResources().getString(R.string.tex_schudude_success_2));
@@ -5052,7 +5054,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     public void toggleBookingUi(boolean isBooking) {
         if (isBooking) {
-            activity.toolbar.setNavigationIcon(R.drawable.ic_toolbar);
+            activity.appToolbar.setNavigationIcon(R.drawable.ic_toolbar);
             activity.lockDrawer();
             showMapControls(true);
             activity.bottomNavigation.setVisibility(View.GONE);
@@ -5060,7 +5062,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             // panel again.
             llBookingPanel.setVisibility(View.GONE);
         } else {
-            activity.toolbar.setNavigationIcon(null);
+            activity.appToolbar.setNavigationIcon(null);
             activity.unlockDrawer();
             showMapControls(false);
             activity.bottomNavigation.setVisibility(View.VISIBLE);
@@ -5143,7 +5145,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             MapFragment.this.onScheduleTimeSet(null, Integer.parseInt(month), Integer.parseInt(hour),
                                     Integer.parseInt(minute));
                         } else {
-                            MapFragment.this.showErrorDialog(MapFragment.this.activity.getResources()
+                            MapFragment.this.showMessageDialog(MapFragment.this.activity.getResources()
                                     .getString(R.string.msg_create_trip_for_onward_time));
                         }
                     } else {
@@ -5154,7 +5156,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     }
                 } else {
                     AppLogger.logDebug("selectDateLong=", "notValid");
-                    MapFragment.this.showErrorDialog(MapFragment.this.activity.getResources()
+                    MapFragment.this.showMessageDialog(MapFragment.this.activity.getResources()
                             .getString(R.string.msg_create_request_24_hrs));
                 }
             }
@@ -5593,7 +5595,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
             coordinatorLayout.setVisibility(View.VISIBLE);
             backIcon3.setVisibility(View.VISIBLE);
-            clearRoute();
+            clearMapRoutes();
             mapView.setPadding(0, 0, 0, 0);
             myLocationIcon.setVisibility(View.GONE);
             activity.hideToolbarIcon();
@@ -5639,7 +5641,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     activity.headerLayout.setVisibility(View.GONE);
                     activity.hideToolbar();
 
-                    setDriverMode(false);
+                    setProvidersMode(false);
                 } else {
                     if (allServicesLayout.getVisibility() != View.VISIBLE) {
 
@@ -5662,7 +5664,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         activity.headerLayout.setVisibility(View.GONE);
                         fareDetailsLayout.setVisibility(View.VISIBLE);
                         allServicesLayout.setVisibility(View.GONE);
-                        setDriverMode(true);
+                        setProvidersMode(true);
                     }
 
                 }
@@ -5734,7 +5736,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
                     currentLatLng = currentLocation;
                     activity.localCache.setPickupLatLng(currentLatLng);
-                    refreshTrackerState();
+                    updateLocationLabels();
                 }
 
                 cameraPosition = (new CameraPosition.Builder()).target(currentLocation)
@@ -5775,7 +5777,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
                     currentLatLng = currentLocation;
                     activity.localCache.setPickupLatLng(currentLatLng);
-                    refreshTrackerState();
+                    updateLocationLabels();
                 }
 
                 cameraPosition = (new CameraPosition.Builder()).target(currentLocation)
@@ -5810,7 +5812,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
                     currentLatLng = currentLocation;
                     activity.localCache.setPickupLatLng(currentLatLng);
-                    refreshTrackerState();
+                    updateLocationLabels();
                 }
 
                 cameraPosition = (new CameraPosition.Builder()).target(currentLocation)
@@ -6037,11 +6039,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private MyFontButton selectTypeButton;
     private MyFontEdittextView addressInput;
     private String tripId;
-    private app.adapters2.AddressAdapter addressAdapter;
+    private app.adapters2.PlacesAutocompleteAdapter addressAdapter;
     private ImageView pinIcon;
     private LinearLayout discountLayout;
     private ImageView clearPickupIcon;
-    private com.renlaro.rider.components.LoadingView loadingView;
+    private com.renlaro.rider.components.LoadingIndicator loadingView;
     private ImageView clearDestinationIcon;
     public String selectedPaymentMethod;
     private ImageView deliveryIcon;
@@ -6060,7 +6062,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private ArrayList<Marker> storeMarkers;
     private MyFontTextView foodText;
     private long lastUpdateTime;
-    private app.manager.DataManager dataManager;
+    private state.AppState dataManager;
     private long lastCameraTime;
     private ImageView goDestinationIcon;
     private Marker originMarker;
@@ -6170,7 +6172,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             MapFragment.vehicleSelectionShade.setVisibility(8);
                             MapFragment.this.rideLaterIcon.setVisibility(8);
                             MapFragment.this.showBookingPanel(false);
-                            MapFragment.this.resetMap();
+                            MapFragment.this.goWithFirstView();
                             MapFragment.this.moveCameraToMyLocation(false);
                         }
                         // Returning true consumes the key so the screen is not left. The false at
@@ -6180,7 +6182,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     if (MapFragment.this.bookingPanel.getVisibility() == 0 && MapFragment.this.activity.preferenceHelper.getTripId() == null) {
                         MapFragment.this.destinationMode = false;
                         MapFragment.this.showBookingPanel(false);
-                        MapFragment.this.resetMap();
+                        MapFragment.this.goWithFirstView();
                         MapFragment.this.moveCameraToMyLocation(false);
                         return true;
                     }
@@ -6215,25 +6217,25 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         offerText.setOnClickListener(this);
         activity.servicesLayout.setOnClickListener(this);
         activity.backToTaxiButton.setOnClickListener(this);
-        activity.milesLayout.setOnClickListener(this);
+        activity.pointsLayout.setOnClickListener(this);
         activity.tripInfoLayout.setOnClickListener(this);
         activity.goTripInfoLayout.setOnClickListener(this);
         // The info sheet is shown and wired only when enabled. Otherwise it keeps its layout
         // state.
         if (activity.preferenceHelper.isInfoSheetEnabled()) {
-            activity.infoSheet.setVisibility(0);
+            activity.bottomSheetLayout.setVisibility(0);
             activity.bottomSheetBehavior.setHideable(false);
             activity.bottomSheetBehavior.setState(4);
             MainDrawerActivity titleActivity = activity;
-            titleActivity.infoTitleText.setText(titleActivity.preferenceHelper.getInfoTitle());
+            titleActivity.titleText.setText(titleActivity.preferenceHelper.getInfoTitle());
             MainDrawerActivity subtitleActivity = activity;
-            subtitleActivity.infoSubtitleText.setText(subtitleActivity.preferenceHelper.getInfoSubtitle());
+            subtitleActivity.descriptionText.setText(subtitleActivity.preferenceHelper.getInfoSubtitle());
             activity.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View view, float slideOffset) {
                     // slideOffset runs from 0 (collapsed) to 1 (expanded) and goes negative toward
                     // hidden, so the arrow turns 0° to 180°, and -0.5 gives -90°.
-                    MapFragment.this.activity.sheetArrow.setRotation(slideOffset * 180.0F);
+                    MapFragment.this.activity.sheetIcon.setRotation(slideOffset * 180.0F);
                 }
 
                 @Override
@@ -6241,7 +6243,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             });
         }
         if (activity.preferenceHelper.isServiceListEnabled()) {
-            showServiceList();
+            setTaxiMode(true);
         }
         // createFromAsset throws if a font file is missing from the assets.
         exoLightFont = Typeface.createFromAsset(activity.getAssets(), "fonts/Exo2-Light.ttf");
@@ -6258,6 +6260,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         driverDetailTexts = new String[]{activity.getResources().getString(com.feres.user.R.string.dialog_driver_detail_text),
                 activity.getResources().getString(com.feres.user.R.string.dialog_driver_detail_text_2),
                 activity.getResources().getString(com.feres.user.R.string.dialog_driver_detail_text_1)};
+        deliveryNames = driverDetailTexts;
         tripInfoLayout.setOnClickListener(this);
         milesBalanceLayout.setOnClickListener(this);
         serviceAddressText.setOnClickListener(this);
@@ -6265,7 +6268,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         cartLayout.setOnClickListener(this);
         cartContainer.setOnClickListener(this);
         cartIcon.setOnClickListener(this);
-        dataManager = app.manager.DataManager.getInstance();
+        dataManager = state.AppState.getInstance();
         // Resumes straight into services mode only when a trip is active, a trip id is stored and
         // the saved map mode is "TMAP". Taxi views are hidden and services reloaded.
         if (activity.preferenceHelper.isTripActive() && activity.preferenceHelper.getTripId() != null
@@ -6276,11 +6279,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             categoriesLayout.setVisibility(8);
             offersLayout.setVisibility(8);
             servicesRecycler.setVisibility(8);
-            activity.milesText.setText(milesBalance + " " + activity.getResources().getString(com.feres.user.R.string.text_feres_miles));
+            activity.userPointsText.setText(milesBalance + " " + activity.getResources().getString(com.feres.user.R.string.text_feres_miles));
             // Double.parseDouble throws on a non-numeric balance. The "0.0" default keeps a first
             // resume parseable and formats as zero.
             milesAmountText = AppUtils.formatDecimal(Double.parseDouble(milesBalance));
-            pickupAddressText.setText(app.models.TripRequest.getInstance().getDisplayAddress());
+            pickupAddressText.setText(LocationStore.getInstance().getDisplayAddress());
             taxiLayout.setVisibility(8);
             servicesFrame.setVisibility(0);
             serviceAddressText.setText(activity.tripRequest.getDisplayAddress());
@@ -6289,9 +6292,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             activity.taxiToolbar.setVisibility(8);
             activity.prepareTripViews();
             activity.servicesToolbar.setVisibility(0);
-            setServicesMode(true);
+            setTaxiMode(true);
             setTaxiViewsVisible(false);
-            loadServices();
+            refreshPanels();
         }
         // The same drawable is used as placeholder and error, so a missing or failed profile image
         // looks identical.
@@ -6316,7 +6319,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         foodText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MapFragment.this.activity.openService("Food");
+                MapFragment.this.activity.openStores("Food");
             }
         });
     }
@@ -6330,7 +6333,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             switch (requestCode) {
                 case 1001:
                     // Runs whatever the result code is.
-                    onLocationEnabled();
+                    moveCameraToMyLocation(true);
                     break;
                 case 1002:
                     if (resultCode == 1) {
@@ -6346,7 +6349,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     break;
                 case 1003:
                     if (resultCode == 1) {
-                        openVehicleTypes();
+                        goWithDestination();
                     }
                     break;
                 case 1004:
@@ -6363,7 +6366,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         promoLayout.setVisibility(8);
                         shortcutsLayout.setVisibility(8);
                         categoriesLayout.setVisibility(8);
-                        loadServices();
+                        refreshPanels();
                     }
                     break;
                 default:
@@ -6378,24 +6381,25 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public void onClick(View view) {
         switch (view.getId()) {
             case com.feres.user.R.id.BTNCancelTrip:
-                activity.cancelTrip(this);
+                activity.showCancelReasonDialog(this);
                 break;
             case com.feres.user.R.id.UserPoints:
             case com.feres.user.R.id.exchangePoint:
             case com.feres.user.R.id.llMilesBalance:
-                activity.openPoints();
+            case com.feres.user.R.id.llPoint:
+                activity.openPointsDisplay();
                 break;
             case com.feres.user.R.id.btnNext:
             case com.feres.user.R.id.llGoTripInfo:
             case com.feres.user.R.id.llTtripInfo:
                 // Only an accepted trip reacts. A started one opens the trip screen, otherwise
                 // details are shown. Any other state ignores the tap.
-                if (activity.currentTrip.getAcceptedState() == 1) {
-                    if (activity.currentTrip.getStartedState() == 1) {
-                        activity.openTripScreen();
+                if (activity.cacheManager.getIsProviderAccepted() == 1) {
+                    if (activity.cacheManager.getTripStatus() == 6) {
+                        activity.showTripFragment();
                         break;
                     }
-                    activity.showTripDetails(false);
+                    activity.showTripFragment();
                 }
                 break;
             case com.feres.user.R.id.btnSelectType:
@@ -6409,7 +6413,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         // it is true, a tap does nothing and shows no message.
                         if (!isRequesting) {
                             isRequesting = true;
-                            openVehicleTypes();
+                            goWithDestination();
                         }
                         break;
                     }
@@ -6421,7 +6425,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     // (value 1). Otherwise the user is asked for a drop-off point.
                     if (activity.preferenceHelper.getDropOffOptional() == 1) {
                         isRequesting = true;
-                        openVehicleTypes();
+                        goWithDestination();
                         break;
                     }
                     showMessageDialog(activity.getResources().getString(com.feres.user.R.string.text_enter_drop_off_point), true);
@@ -6432,7 +6436,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 // isRequesting.
                 if (validateReceiver() && !isRequesting) {
                     isRequesting = true;
-                    createDeliveryRequest(nameInput.getText().toString(), phoneInput.getText().toString(), addressInput.getText().toString(),
+                    createDeliveryRequest(nameInput.getText().toString(), phoneInput.getText().toString(), locationInput.getText().toString(),
                             descriptionInput.getText().toString(), deliveryTypeName, deliveryTypeId);
                 }
                 break;
@@ -6441,7 +6445,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 openCartActivity();
                 break;
             case com.feres.user.R.id.ivAddEmail:
-                activity.addEmail();
+                activity.openAddEmail();
                 break;
             case com.feres.user.R.id.ivBackIcon:
                 coordinatorLayout.setVisibility(0);
@@ -6459,7 +6463,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     vehicleSelectionShade.setVisibility(8);
                     rideLaterIcon.setVisibility(8);
                     showBookingPanel(false);
-                    resetMap();
+                    goWithFirstView();
                     break;
                 }
                 // The booking panel closes only when no trip id is stored. Destination mode is
@@ -6467,17 +6471,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (bookingPanel.getVisibility() == 0 && activity.preferenceHelper.getTripId() == null) {
                     destinationMode = false;
                     showBookingPanel(false);
-                    resetMap();
+                    goWithFirstView();
                     moveCameraToMyLocation(false);
                 }
                 break;
             case com.feres.user.R.id.ivCloseTripDialog:
-                closeTripDialog();
+                dismissAlertDialog();
                 break;
             case com.feres.user.R.id.ivDeliveryIcon:
             case com.feres.user.R.id.tvdestinationdeliver:
                 {
-                    app.models.TripRequest tripRequest = activity.tripRequest;
+                    LocationStore tripRequest = activity.tripRequest;
                     // Source is copied from the current pickup before the delivery screen opens,
                     // so it starts from that point.
                     tripRequest.setSourceLatLng(tripRequest.getPickupLatLng());
@@ -6486,13 +6490,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 }
             case com.feres.user.R.id.ivDialCallCenter:
                 {
-                    com.renlaro.rider.BaseActivity baseActivity = activity;
-                    baseActivity.callNumber(baseActivity.preferenceHelper.getCallCenterNumber());
+                    MainDrawerActivity baseActivity = activity;
+                    baseActivity.callPhone(baseActivity.preferenceHelper.getCallCenterNumber());
                     break;
                 }
             case com.feres.user.R.id.ivGoDestination:
                 if (!AppUtils.isLocationEnabled(activity) && activity.preferenceHelper.isLocationRequired()) {
-                    activity.showLocationDialog();
+                    activity.showMapDialog();
                     break;
                 }
                 destinationRequested = true;
@@ -6514,7 +6518,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 break;
             case com.feres.user.R.id.ivScan:
                 if (activity.preferenceHelper.isScanEnabled()) {
-                    activity.openScanner();
+                    activity.openScan();
                 }
                 break;
             case com.feres.user.R.id.ivTargetLocation:
@@ -6524,7 +6528,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 this.locationLabel.setText(activity.getResources().getString(com.feres.user.R.string.text_my_loc));
                 activity.preferenceHelper.setUseCurrentLocation(true);
                 if (!AppUtils.isLocationEnabled(activity)) {
-                    activity.showLocationDialog();
+                    activity.showMapDialog();
                     break;
                 }
                 moveCameraToMyLocation(true);
@@ -6537,7 +6541,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     // user. During a trip the button frames the route if one is stored.
                     if (activity.preferenceHelper.getTripId() == null) {
                         if (!AppUtils.isLocationEnabled(activity) && activity.preferenceHelper.isLocationRequired()) {
-                            activity.showLocationDialog();
+                            activity.showMapDialog();
                             break;
                         }
                         ArrayList<Marker> nearbyMarkers = this.nearbyMarkers;
@@ -6547,7 +6551,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         }
                         activity.preferenceHelper.setUseCurrentLocation(true);
                         if (!AppUtils.isLocationEnabled(activity)) {
-                            activity.showLocationDialog();
+                            activity.showMapDialog();
                             break;
                         }
                         moveCameraToMyLocation(true);
@@ -6562,13 +6566,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             case com.feres.user.R.id.ivTargetLocation3:
                 customLocationSet = false;
                 if (!AppUtils.isLocationEnabled(activity) && activity.preferenceHelper.isLocationRequired()) {
-                    activity.showLocationDialog();
+                    activity.showMapDialog();
                     break;
                 }
                 // Once a route is on screen, this button frames the route instead of the user's
                 // position.
                 if (routeShown) {
-                    focusOnRoute();
+                    zoomToPoints(mapController, routePoints);
                     break;
                 }
                 moveCameraToMyLocation(true);
@@ -6579,13 +6583,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 servicesFrame.setVisibility(8);
                 bookingPanel.setVisibility(8);
                 activity.taxiToolbar.setVisibility(8);
-                setServicesMode(false);
+                setTaxiMode(false);
                 setTaxiViewsVisible(true);
                 break;
             case com.feres.user.R.id.llDestinationAddress:
             case com.feres.user.R.id.tvMapDestinationAddress:
                 if (!AppUtils.isLocationEnabled(activity) && activity.preferenceHelper.isLocationRequired()) {
-                    activity.showLocationDialog();
+                    activity.showMapDialog();
                     break;
                 }
                 destinationRequested = true;
@@ -6594,7 +6598,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 openDestinationSearch(false);
                 break;
             case com.feres.user.R.id.llDiscount:
-                activity.openPoints();
+                activity.openPointsDisplay();
                 break;
             case com.feres.user.R.id.llRideLater:
             case com.feres.user.R.id.llWhereToGo:
@@ -6603,13 +6607,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     // enabled.
                     activity.preferenceHelper.setUseCurrentLocation(true);
                     if (!AppUtils.isLocationEnabled(activity)) {
-                        activity.showLocationDialog();
+                        activity.showMapDialog();
                         break;
                     }
                     // destinationRequested is set before the location checks below, so it stays
                     // true even when the search is not opened.
                     destinationRequested = true;
-                    com.renlaro.rider.BaseActivity baseActivity = activity;
+                    MainDrawerActivity baseActivity = activity;
                     if (MainDrawerActivity.currentLocation != null) {
                         // Zero latitude or zero longitude counts as "no pickup yet", so a point
                         // exactly on the equator or prime meridian takes the re-resolve path
@@ -6660,10 +6664,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 servicesFrame.setVisibility(0);
                 serviceAddressText.setText(activity.tripRequest.getDisplayAddress());
                 activity.whereToLayout.setVisibility(8);
-                setServicesMode(true);
+                setTaxiMode(true);
                 setTaxiViewsVisible(false);
                 // Services reload every time this entry is tapped.
-                loadServices();
+                refreshPanels();
                 sessionInfoText.setText(sessionInfo.getDescription());
                 break;
             case com.feres.user.R.id.llShake:
@@ -6674,7 +6678,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         }
     }
 
-    public PlaceAutocompleteAdapter requestStore;
+    public PlacesAutocompleteAdapter requestStore;
     public LinearLayout addPromoLayout;
     public AppPreferences rideSession;
     BottomSheetBehavior bottomSheet;
@@ -6716,7 +6720,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private AutoScrollViewPager dealsPager;
     public boolean nearbyRunning = false;
     private ImageView backIcon2;
-    private ConnectivityReceiver2 connectivityReceiver;
+    private com.renlaro.rider.ConnectivityReceiver connectivityReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -6794,7 +6798,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         routePoints2 = new ArrayList<LatLng>();
         activeRequests = new ArrayList<Marker>();
         driverMarkerList = new ArrayList<Marker>();
-        requestStore = new PlaceAutocompleteAdapter(FacebookSdk.getApplicationContext());
+        requestStore = new PlacesAutocompleteAdapter(FacebookSdk.getApplicationContext());
         pinViewCircle = rootView.findViewById(R.id.pin_view_circle);
         profileLoader = rootView.findViewById(R.id.profile_loader);
         infoCard = rootView.findViewById(R.id.cardViewSelectType);
@@ -6945,7 +6949,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public void onDestroyView() {
         try {
             broadcastManager
-                    .unregisterReceiver(connectivityReceiver);
+                    .unregisterReceiver(tripEventReceiver);
             super.onDestroyView();
         } catch (Exception e) {
         }
@@ -6985,7 +6989,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         // mode and requesting focus lets keyListener see them.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        getView().setOnKeyListener(keyListener);
+        getView().setOnKeyListener(backKeyListener);
         activity.setToolbarAlpha(0);
         // The add icon shows only when neither home nor work is saved. If at least one exists, the
         // edit icon shows.
@@ -7086,11 +7090,213 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             public void onDismiss(MaterialShowcaseView showcaseView, int position) {
                 if (position == 0) {
                     setRideState(false);
-                    activity.onMapTutorialItemDismissed();
+                    activity.noAction();
                 }
             }
         });
         sequence.start();
+    }
+
+    /**
+     * Binds the views that the services, booking and trip panels use under their own names. Most
+     * are the same views onCreateView binds under other names (same ids); the rest are the
+     * panels only these code paths show.
+     */
+    private void initViews() {
+        targetLocationIcon = rootView.findViewById(R.id.ivTargetLocation);
+        rideLaterIcon = rootView.findViewById(R.id.ivRideLater);
+        scheduleIcon = rideLaterIcon;
+        offerIcon = rootView.findViewById(R.id.ivOffer);
+        goDestinationIcon = rootView.findViewById(R.id.ivGoDestination);
+        deliveryIcon = rootView.findViewById(R.id.ivDeliveryIcon);
+        dialIcon = rootView.findViewById(R.id.ivDialCallCenter);
+        selectTypeButton = rootView.findViewById(R.id.btnSelectType);
+        discountLayout = rootView.findViewById(R.id.llDiscount);
+        bonusLayout = discountLayout;
+        bonusText = rootView.findViewById(R.id.tvDiscount);
+        rideLaterLayout = rootView.findViewById(R.id.llRideLater);
+        scheduleLayout = rideLaterLayout;
+        whereToGoLayout = rootView.findViewById(R.id.llWhereToGo);
+        requestButtonView = whereToGoLayout;
+        offerText = rootView.findViewById(R.id.tvOffer);
+        scanIcon = rootView.findViewById(R.id.ivScan);
+        cartIcon = rootView.findViewById(R.id.ivCart);
+        tvCartCount = rootView.findViewById(R.id.tvCartCount);
+        tripInfoLayout = rootView.findViewById(R.id.llTtripInfo);
+        milesBalanceLayout = rootView.findViewById(R.id.llMilesBalance);
+        serviceAddressText = rootView.findViewById(R.id.tvServiceAddress);
+        greetingText = rootView.findViewById(R.id.tvGreeting);
+        shakeLayout = rootView.findViewById(R.id.llShake);
+        profileImage = rootView.findViewById(R.id.ivprofile);
+        profileButton = profileImage;
+        servicesHeaderLayout = rootView.findViewById(R.id.llServicesHeader);
+        foodText = rootView.findViewById(R.id.showallrestaurent);
+        bookingOverlay = rootView.findViewById(R.id.vwBookingOverlay);
+        vehicleSelectionView = rootView.findViewById(R.id.llVehicleTypeList);
+        vehicleSelectionShade = rootView.findViewById(R.id.vwVehicleShade);
+        taxiLayout = rootView.findViewById(R.id.mainFrameLayout);
+        servicesFrame = rootView.findViewById(R.id.fl_allservices_Layout);
+        promoLayout = rootView.findViewById(R.id.llPromo);
+        shortcutsLayout = rootView.findViewById(R.id.llShortcuts);
+        categoriesLayout = rootView.findViewById(R.id.llCategories);
+        offersLayout = rootView.findViewById(R.id.llOfferes);
+        destinationLayout = rootView.findViewById(R.id.llDeliveryDestination);
+        sessionInfoText = rootView.findViewById(R.id.tvSessionInfo);
+        locationLabel = rootView.findViewById(R.id.map_address_text);
+        providerIconView = rootView.findViewById(R.id.ivMapCar);
+        addressProgressView = rootView.findViewById(R.id.progressView);
+        topBar = rootView.findViewById(R.id.llTopBar);
+        hintText = rootView.findViewById(R.id.tvHint);
+        searchIcon = rootView.findViewById(R.id.ivSearch);
+        myLocationButton = rootView.findViewById(R.id.ivTargetLocation2);
+        currentLocationButton = rootView.findViewById(R.id.ivTargetLocation3);
+        pickupLayout = rootView.findViewById(R.id.llMapAddress);
+        actionView = pickupLayout;
+        pickupTitleText = rootView.findViewById(R.id.txtYouAreHere);
+        statusText = rootView.findViewById(R.id.tvConnectingYouNearDriver);
+        tripProgressView = rootView.findViewById(R.id.llConnectingDriver);
+        searchCard = rootView.findViewById(R.id.cardWhereTo);
+        bookingLayout = rootView.findViewById(R.id.llBookingLayout);
+        closeButton = rootView.findViewById(R.id.ivCloseBooking);
+        fareCard = rootView.findViewById(R.id.cardFare);
+        paymentLayout = rootView.findViewById(R.id.llPayment);
+        bottomFrame = rootView.findViewById(R.id.flBottom);
+        goalsLabel = rootView.findViewById(R.id.tvGoals);
+        llBookingPanel = rootView.findViewById(R.id.llNoService);
+        llAds = rootView.findViewById(R.id.llCommercials);
+        adsViewPager = rootView.findViewById(R.id.vwPagerDealsOfTheDayAds);
+        placesSheet = rootView.findViewById(R.id.llPlacesSheet);
+        placesRecycler = rootView.findViewById(R.id.rvPlaces);
+        placesRecycler.setLayoutManager(new LinearLayoutManager(activity));
+        placesSheetBehavior = BottomSheetBehavior.from(placesSheet);
+        typesSheetBehavior = bottomSheet;
+    }
+
+    /** Creates the lists the panels fill and the handlers and helpers they share. */
+    private void setupLists() {
+        deliveryTypes = new ArrayList<>();
+        goalItems = nearbyDrivers;
+        nearbyProviderList = new ArrayList<>();
+        providerMarkers = new ArrayList<>();
+        favoriteStores = new ArrayList<>();
+        pickupMarkers = new ArrayList<>();
+        stopMarkers = new ArrayList<>();
+        tripMarkers = new ArrayList<>();
+        recentLocations = new ArrayList<>();
+        driverList = new ArrayList<>();
+        suggestedPlaces = new ArrayList<>();
+        driverRoutePoints = new ArrayList<>();
+        tripRoutePoints = new ArrayList<>();
+        distances = new ArrayList<>();
+        recentLocationDb = new LocationDb(activity);
+        responseParser = activity.apiClient;
+        priceFormatter = activity.apiClient;
+        sessionInfo = new app.util.SessionInfo(activity);
+        initStatusHandler();
+        setupOptionList();
+        // The fare estimate refills the same vehicle-type list the option list shows (showVehicle
+        // reads nearbyProviders right after the estimate fills cityTypes).
+        cityTypes = nearbyProviders;
+    }
+
+    /** Shows the vehicle-type list (one adapter under three names) and listens for trip broadcasts. */
+    private void setupAdapters() {
+        optionRecycler.setAdapter(optionAdapter);
+        cityTypeAdapter = optionAdapter;
+        vehicleTypeAdapter = optionAdapter;
+        registerRideReceiver();
+    }
+
+    /** The address field searches places through the same autocomplete as the search screen. */
+    private void setupInputs() {
+        addressAdapter = new app.adapters2.PlacesAutocompleteAdapter(activity);
+    }
+
+    private void clearPulseMarkers() {
+        Marker[] frames = {pulseMarker1, pulseMarker2, pulseMarker3, pulseMarker4, pulseMarker5, pulseMarker6};
+        for (Marker frame : frames) {
+            if (frame != null) {
+                frame.remove();
+            }
+        }
+    }
+
+    /** Removes the driver-approach and trip route lines from the map. */
+    private void clearMapRoutes() {
+        Polyline[] lines = {driverRouteLine, driverRouteAnimatedLine, tripRouteLine, tripRouteAnimatedLine, routeLine, routeShadow};
+        for (Polyline line : lines) {
+            if (line != null) {
+                line.remove();
+            }
+        }
+        isDriverRouteShown = false;
+        isTripRouteShown = false;
+    }
+
+    private void setBookingState(boolean booking) {
+        bookingInProgress = booking;
+        bookingMode = booking;
+    }
+
+    private void showBookingPanel(boolean show) {
+        bookingPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The map panels take touches only while they are enabled. */
+    private void setMainViewsEnabled(boolean enabled) {
+        coordinatorLayout.setEnabled(enabled);
+        bottomCard.setEnabled(enabled);
+        pickupAddressLayout.setEnabled(enabled);
+    }
+
+    /** The my-location and target buttons over the map. */
+    private void showMapControls(boolean show) {
+        bottomBarLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The taxi home views: where-to bar and ride-later entry. */
+    private void setTaxiViewsVisible(boolean visible) {
+        whereToGoLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        rideLaterIcon.setVisibility(visible && activity.preferenceManager.isRideLaterEnabled() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A chosen pickup time turns the book button into a future booking, whose start time is the
+     * delay worked out in onScheduleTimeSet.
+     */
+    private void updateScheduleView(boolean scheduled) {
+        bookingMode = scheduled;
+        isScheduledTrip = scheduled;
+        if (scheduled) {
+            startTime = scheduleDelay;
+            bookButton.setText(getString(R.string.tex_book_trip));
+        }
+    }
+
+    private void moveCameraTo(LatLng latLng) {
+        mapController.animateCamera(CameraUpdateFactory.newLatLng(latLng));
+    }
+
+    /** A stored trip-status reply is parsed again so the services views show that trip. */
+    private void loadTrip(String tripData) {
+        if (!TextUtils.isEmpty(tripData)) {
+            activity.apiClient.parseTripStatus(tripData);
+        }
+    }
+
+    /** Back from the services to the taxi home: the screen is the map ("FMAP") again. */
+    public void setHomeMode(boolean home) {
+        if (home) {
+            activity.preferenceManager.setCurrentScreen("FMAP");
+            coordinatorLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Provider-info reply (request 21): the driver card is filled from it. */
+    private void handleLocationText(String response) {
+        if (activity.apiClient.parseProviderInfo(response)) {
+            activity.showDriverInfo();
+        }
     }
 
     private GoalsAdapter goalsAdapter;
@@ -7369,7 +7575,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     if (uiHandler != null) {
                         uiHandler.removeCallbacksAndMessages(null);
                     }
-                    activity.onRefreshComplete();
+                    activity.onNavigationIconClicked();
                     activity.showTripFragment();
                     break;
                 // When no provider is found, the request id is cleared and status polling stopped
@@ -7383,7 +7589,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     headerText = "";
                     activity.preferenceManager.setTripRequestId(null);
                     activity.stopTripStatusSchedule();
-                    activity.onRefreshComplete();
+                    activity.onNavigationIconClicked();
                     AppUtils.showToast(activity.getResources().getString(R.string.message_no_provider_found), activity);
                     resetState();
                     clearButton.setVisibility(View.GONE);

@@ -63,9 +63,18 @@ import com.renlaro.rider.components.SafetyAssistanceDialog;
 import com.renlaro.rider.components.SosConfirmDialog;
 import com.renlaro.rider.components.VerifyAccountDialog;
 import com.feres.user.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.sendbird.calls.SendBirdCall;
 
@@ -85,7 +94,7 @@ import org.json.JSONObject;
 
 import app.adapters2.PaymentListAdapter;
 import calls.CallHelper;
-import helpers.LocationHelper;
+import app.util.LocationHelper;
 import models.PaymentGateway2;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
@@ -97,7 +106,7 @@ import validation.CallValidator;
 
 @SuppressWarnings("deprecation")
 
-public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActivity.DrawerCallback, LocationHelper.Callback {
+public class TripFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.DrawerCallback, LocationHelper.LocationUpdateCallback, MainDrawerActivity.LocationCallback {
 
 	/**
 	 * Shared across instances. It is true while a finger moves on the map frame, and the camera
@@ -127,7 +136,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private CustomEventMapView tripMap;
 	private LatLng pickupLatLng;
 	private EmergencyOptionsDialog helpOptionsDialog;
-	private d6.c_2 googleMap;
+	private GoogleMap googleMap;
 	private LocationHelper locationHelper;
 	private SafetyAssistanceDialog driverInfoDialog;
 	private MyFontTextView destinationText;
@@ -159,15 +168,15 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private boolean soundPlaying;
 	private MyFontTextView starText;
 	private LinearLayout destinationLayout;
-	private f6.g_2 destinationMarker;
+	private Marker destinationMarker;
 	private LinearLayout totalTimeLayout;
-	private f6.g_2 providerMarker;
+	private Marker providerMarker;
 	private LinearLayout totalCostLayout;
-	private f6.g_2 pickupMarker;
+	private Marker pickupMarker;
 	private LinearLayout mapCashLayout;
-	private f6.g_2 stop1Marker;
+	private Marker stop1Marker;
 	private LinearLayout mapCardLayout;
-	private f6.g_2 stop2Marker;
+	private Marker stop2Marker;
 	private LinearLayout waitTimeLayout;
 	private FrameLayout selectPaymentLayout;
 	private LinearLayout destinationAddressLayout;
@@ -175,9 +184,9 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private LinearLayout tripDestAddressLayout;
 	private ConfirmDialog sosDialog;
 	private LinearLayout carTimeLayout;
-	private f6.j_2 tripPolyline;
+	private Polyline tripPolyline;
 	private LinearLayout tripNoLayout;
-	private f6.k_2 routePathOptions;
+	private PolylineOptions routePathOptions;
 	private LinearLayout tripTokenLayout;
 	private LinearLayout cancelRideLayout;
 	private LinearLayout cancelTripLayout;
@@ -198,7 +207,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private LinearLayout pickupAddressLayout;
 	private MyFontTextViewMedium driverName;
 	private LinearLayout destinationsFareLayout;
-	f6.j_2 routePolyline;
+	Polyline routePolyline;
 	private MyFontTextViewMedium waitTimeLabel;
 	private LinearLayout servicesLayout;
 	private CameraPosition cameraPosition;
@@ -212,7 +221,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	MyFontTextView totalTimeText;
 	private boolean pathLoaded;
 	private MyFontTextView totalCostText;
-	private w0.a_2 localBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 	Timer tripTimer;
 	private MyFontTextView routeLabel;
 	private TripStatusReceiver tripReceiver;
@@ -303,7 +312,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				.override(activity.getResources().getInteger(R.integer.map_car_width), activity.getResources().getInteger(R.integer.map_car_height))
 				.placeholder(R.drawable.driver_car)
 				.error(R.drawable.driver_car)
-				.diskCacheStrategy(i1.j_2.a)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
 				.into(driverCarIcon);
 
 		// The cost row needs a fare and a total above 0; otherwise the row and its divider are
@@ -446,9 +455,9 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 			AppLogger.log("PROVIDER_STATUS_TRIP_STARTED", "PROVIDER_STATUS_TRIP_STARTED");
 		}
 
-		activity.mapOverlayView.setVisibility(View.GONE);
-		activity.searchBarView.setVisibility(View.GONE);
-		activity.bottomBarView.setVisibility(View.GONE);
+		activity.tripInfoLayout.setVisibility(View.GONE);
+		activity.navPointsLayout.setVisibility(View.GONE);
+		activity.bottomNavigation.setVisibility(View.GONE);
 		tripMap.setVisibility(View.VISIBLE);
 		destinationLayout.setVisibility(View.GONE);
 
@@ -535,7 +544,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 					String message = "Final fare may change because of new destination.";
 					showFareChangeDialog(title, message, json.getInt("estimated_fare"));
 				} else {
-					bottomSheet.w0(BottomSheetBehavior.STATE_COLLAPSED);
+					bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 					String message = json.getString("message");
 					AppUtils.showMessageCodeStringToast(message, activity);
 					shouldRefresh = true;
@@ -544,7 +553,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 					requestTripStatus();
 				}
 			} else {
-				bottomSheet.w0(BottomSheetBehavior.STATE_COLLAPSED);
+				bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 				String errorCode = json.getString("error_code");
 				AppUtils.showErrorCodeStringToast(errorCode, activity);
 				AppUtils.dismissProgressDialog();
@@ -589,12 +598,12 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private void onTripCompleted() {
 		if (activity.cacheManager.getTripCompletionType() == 1) {
 			dismissMessageDialog();
-			activity.showTripSummary();
+			activity.showFeedbackFragment();
 		} else {
 			dismissMessageDialog();
 			activity.clearTripState();
 			dismissTipDialog();
-			activity.showTripRating();
+			activity.showFeedbackFragment();
 		}
 	}
 
@@ -636,7 +645,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		intentFilter.addAction("renlaro.client.PROVIDER_FORWARDED");
 		intentFilter.addAction("renlaro.client.TRIP_CANCEL_BY_PROVIDER");
 		intentFilter.addAction("com.renlaro.rider.intent.action.ADD_CALL_LOG");
-		localBroadcastManager.c(tripReceiver, intentFilter);
+		localBroadcastManager.registerReceiver(tripReceiver, intentFilter);
 	}
 
 	/**
@@ -695,13 +704,13 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		}
 	}
 
-	private void animateMarker(final f6.g_2 marker, final LatLng toPosition,
+	private void animateMarker(final Marker marker, final LatLng toPosition,
 			final LatLngInterpolator latLngInterpolator, float bearing) {
 
 		if (marker != null) {
-			final LatLng startPosition = marker.a();
-			final LatLng endPosition = new LatLng(toPosition.k, toPosition.l);
-			marker.b();
+			final LatLng startPosition = marker.getPosition();
+			final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
+			marker.getRotation();
 			new LatLngInterpolator.Spherical();
 
 			ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
@@ -717,11 +726,11 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 								LatLng newPosition = latLngInterpolator.interpolate(v,
 										startPosition, endPosition);
 
-								marker.g(newPosition);
-								marker.e(0.5f, 0.5f);
-								Float mBearing = computeBearing(startPosition, new LatLng(toPosition.k, toPosition.l));
+								marker.setPosition(newPosition);
+								marker.setAnchor(0.5f, 0.5f);
+								Float mBearing = computeBearing(startPosition, new LatLng(toPosition.latitude, toPosition.longitude));
 								if (!Float.isNaN(mBearing))
-									marker.h(mBearing);
+									marker.setRotation(mBearing);
 							} catch (Exception ex) { }
 						}
 					});
@@ -738,7 +747,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 	private void onStatusChanged(int status) {
 		if (status == 1) {
-			activity.refreshTripUi();
+			activity.startTripStatusSchedule();
 		}
 	}
 
@@ -748,16 +757,16 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				activity.getResources().getString(R.string.text_cancel),
 				activity.getResources().getString(R.string.text_enter_promo_hint), false) {
 			@Override
-			public void onLinkClick() {
+			public void onForgotPassword() {
 			}
 
 			@Override
-			public void onNegativeClick() {
+			public void onDisableClicked() {
 				dismiss();
 			}
 
 			@Override
-			public void onPositiveClick(EditText editText) {
+			public void onEnableClicked(EditText editText) {
 				String promoCode = editText.getText().toString();
 				if (!promoCode.isEmpty()) {
 					applyPromoCode(promoCode);
@@ -822,13 +831,13 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				activity.getResources().getString(R.string.text_send),
 				activity.getResources().getString(R.string.text_cancel), false) {
 			@Override
-			public void onNegativeClick() {
+			public void onNoClicked() {
 				timer.cancel();
 				dismiss();
 			}
 
 			@Override
-			public void onPositiveClick() {
+			public void onYesClicked() {
 				timer.cancel();
 				dismiss();
 				sendSosSms();
@@ -935,7 +944,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 */
 	private void clearMap() {
 		if (googleMap != null) {
-			googleMap.f();
+			googleMap.clear();
 			pathLoaded = false;
 			providerMarker = null;
 			destinationMarker = null;
@@ -952,8 +961,8 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private void toggleDestinationSelect() {
 		if (confirmDestinationButton.getVisibility() == View.GONE) {
 			if (destinationMarker != null) {
-				destinationMarker.d();
-				googleMap.d(d6.b_2.a(new CameraPosition.a_2().c(destinationLatLng).e(16.0f).b()));
+				destinationMarker.remove();
+				googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(destinationLatLng).zoom(16.0f).build()));
 			}
 			setConfirmVisible(true);
 		} else {
@@ -975,7 +984,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 			messageDialog = new NotificationDialog(activity, message,
 					getResources().getString(R.string.done_text)) {
 				@Override
-				public void onDoneClick() {
+				public void onCloseClicked() {
 					dismissMessageDialog();
 				}
 			};
@@ -1241,23 +1250,23 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private void drawProviderRoute() {
 		if (activity.cacheManager.getRoutePoints().size() > 0) {
 
-			f6.k_2 polyLineOptions = new f6.k_2()
-					.c0(7.0f)
-					.u(activity.getResources().getColor(R.color.color_app_green))
-					.v(true);
+			PolylineOptions polyLineOptions = new PolylineOptions()
+					.width(7.0f)
+					.color(activity.getResources().getColor(R.color.color_app_green))
+					.geodesic(true);
 
 			for (int i = 0; i < activity.cacheManager.getRoutePoints().size(); i++) {
 				double[] latLngPoint = (double[]) activity.cacheManager.getRoutePoints().get(i);
-				polyLineOptions.p(new LatLng(latLngPoint[0], latLngPoint[1]));
+				polyLineOptions.add(new LatLng(latLngPoint[0], latLngPoint[1]));
 			}
 
 			if (routePolyline != null)
-				routePolyline.b();
-			routePolyline = googleMap.c(polyLineOptions);
+				routePolyline.remove();
+			routePolyline = googleMap.addPolyline(polyLineOptions);
 			zoomToRoute(routePoints);
 		} else {
 			if (routePolyline != null)
-				routePolyline.b();
+				routePolyline.remove();
 		}
 	}
 
@@ -1297,7 +1306,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 */
 	private void geocodeLocation(LatLng pos) {
 		try {
-			String coordinates = pos.k + "," + pos.l + "&key=";
+			String coordinates = pos.latitude + "," + pos.longitude + "&key=";
 			String link = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + coordinates + activity.preferenceManager.getApiKey();
 			new ApiRequest2(activity, link, null, 91, this, "GET");
 		} catch (Exception e) {
@@ -1312,23 +1321,23 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	private void drawRouteFromPath() {
 		if (activity.cacheManager.getPathPoints().size() > 0) {
 
-			f6.k_2 polyLineOptions = new f6.k_2()
-					.c0(12.0f)
-					.u(activity.getResources().getColor(R.color.color_app_green))
-					.v(true);
+			PolylineOptions polyLineOptions = new PolylineOptions()
+					.width(12.0f)
+					.color(activity.getResources().getColor(R.color.color_app_green))
+					.geodesic(true);
 
 			for (int i = 0; i < activity.cacheManager.getPathPoints().size(); i++) {
 				double[] latLngPoint = (double[]) activity.cacheManager.getPathPoints().get(i);
-				polyLineOptions.p(new LatLng(latLngPoint[0], latLngPoint[1]));
+				polyLineOptions.add(new LatLng(latLngPoint[0], latLngPoint[1]));
 			}
 
 			if (routePolyline != null)
-				routePolyline.b();
-			routePolyline = googleMap.c(polyLineOptions);
+				routePolyline.remove();
+			routePolyline = googleMap.addPolyline(polyLineOptions);
 			zoomToRoute(routePoints);
 		} else {
 			if (routePolyline != null)
-				routePolyline.b();
+				routePolyline.remove();
 		}
 	}
 
@@ -1389,9 +1398,9 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 	private void addDestinationMarker(LatLng destinationLatLng, int destinationIcon) {
 		if (googleMap != null) {
-			f6.a_2 bmd = f6.b_2.a(AppUtils.getBitmapFromResource(activity, destinationIcon));
+			BitmapDescriptor bmd = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, destinationIcon));
 			destinationMarker = null;
-			destinationMarker = googleMap.b(new f6.h_2().a0(destinationLatLng).W(bmd));
+			destinationMarker = googleMap.addMarker(new MarkerOptions().position(destinationLatLng).icon(bmd));
 		}
 	}
 
@@ -1405,23 +1414,23 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 */
 	public static float computeBearing(LatLng start, LatLng end) {
 
-		if (start == null || start.k == 0)
+		if (start == null || start.latitude == 0)
 			return 0f;
-		if (end == null || end.k == 0)
+		if (end == null || end.latitude == 0)
 			return 0f;
 
-		double dX = Math.abs(start.k - end.k);
-		double dY = Math.abs(start.l - end.l);
-		if (start.k < end.k && start.l < end.l) {
+		double dX = Math.abs(start.latitude - end.latitude);
+		double dY = Math.abs(start.longitude - end.longitude);
+		if (start.latitude < end.latitude && start.longitude < end.longitude) {
 			return (float) Math.toDegrees(Math.atan(dY / dX));
 		}
-		else if (start.k >= end.k && start.l < end.l) {
+		else if (start.latitude >= end.latitude && start.longitude < end.longitude) {
 			return (float) (90 - Math.toDegrees(Math.atan(dY / dX)) + 90);
 		}
-		else if (start.k >= end.k && start.l >= end.l) {
+		else if (start.latitude >= end.latitude && start.longitude >= end.longitude) {
 			return (float) (Math.toDegrees(Math.atan(dY / dX)) + 180);
 		}
-		else if (start.k < end.k && start.l >= end.l) {
+		else if (start.latitude < end.latitude && start.longitude >= end.longitude) {
 			return (float) (90 - Math.toDegrees(Math.atan(dY / dX)) + 270);
 		}
 		return -1f;
@@ -1444,7 +1453,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 			if (json.getBoolean("success")) {
 				stopArrivalTimer();
 				activity.clearTripState();
-				activity.refreshTripUi();
+				activity.startTripStatusSchedule();
 				dismissMessageDialog();
 				activity.cacheManager.setTripState(2);
 				AppUtils.dismissProgressDialog();
@@ -1470,22 +1479,22 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		// therefore follows whatever the image loader in handleTripStatusResponse has placed in
 		// that view, including the placeholder before the download finishes.
 		if (providerMarker == null) {
-			f6.a_2 carIcon = f6.b_2.a(AppUtils.drawableToBitmap(driverCarIcon.getDrawable()));
-			providerMarker = googleMap.b(new f6.h_2().a0(providerLatLng)
-					.W(carIcon)
-					.b0(bearing));
-			providerMarker.e(0.5f, 0.5f);
+			BitmapDescriptor carIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(driverCarIcon.getDrawable()));
+			providerMarker = googleMap.addMarker(new MarkerOptions().position(providerLatLng)
+					.icon(carIcon)
+					.rotation(bearing));
+			providerMarker.setAnchor(0.5f, 0.5f);
 		} else {
-			providerMarker.f(f6.b_2.a(AppUtils.drawableToBitmap(driverCarIcon.getDrawable())));
+			providerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(driverCarIcon.getDrawable())));
 			animateMarker(providerMarker, providerLatLng, new LatLngInterpolator.Linear(), bearing);
 		}
 		routePoints.add(providerLatLng);
 
 		if (pickupMarker == null) {
 			addPickupMarker(userLatLng);
-			pickupMarker.e(0.5f, 0.5f);
+			pickupMarker.setAnchor(0.5f, 0.5f);
 		} else {
-			pickupMarker.f(f6.b_2.b(R.drawable.feres_user_pin));
+			pickupMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.feres_user_pin));
 		}
 		routePoints.add(userLatLng);
 
@@ -1526,8 +1535,8 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	}
 
 	private void addPickupMarker(LatLng pickupLatLng) {
-		f6.a_2 pickupIcon = f6.b_2.a(AppUtils.getBitmapFromResource(activity, R.drawable.feres_user_pin));
-		pickupMarker = googleMap.b(new f6.h_2().a0(pickupLatLng).W(pickupIcon));
+		BitmapDescriptor pickupIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.feres_user_pin));
+		pickupMarker = googleMap.addMarker(new MarkerOptions().position(pickupLatLng).icon(pickupIcon));
 	}
 
 	private void handleSosSmsResponse(String response) {
@@ -1580,7 +1589,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 			LatLng currentLatLng = new LatLng(Double.parseDouble(result.get("lat").toString()), Double.parseDouble(result.get("lng").toString()));
 			AppLogger.log("AUTO_DESTINATION", "" + currentLatLng);
 			if (destinationMarker != null) {
-				destinationMarker.g(currentLatLng);
+				destinationMarker.setPosition(currentLatLng);
 			} else {
 				addDestinationMarker(currentLatLng, R.drawable.destination_pin);
 			}
@@ -1592,8 +1601,8 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 	private void addStop1Marker(LatLng stop1LatLng, int stop1) {
 		if (googleMap != null) {
-			f6.a_2 bmd = f6.b_2.a(AppUtils.getBitmapFromResource(activity, stop1));
-			stop1Marker = googleMap.b(new f6.h_2().a0(stop1LatLng).W(bmd));
+			BitmapDescriptor bmd = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, stop1));
+			stop1Marker = googleMap.addMarker(new MarkerOptions().position(stop1LatLng).icon(bmd));
 		}
 	}
 
@@ -1607,7 +1616,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				for (int i = 0, size = startTripToEndTripLocations.length(); i < size; i++) {
 					JSONArray coord = startTripToEndTripLocations.getJSONArray(i);
 					LatLng point = new LatLng(coord.getDouble(0), coord.getDouble(1));
-					routePathOptions.p(point);
+					routePathOptions.add(point);
 				}
 			}
 			pathLoaded = true;
@@ -1618,8 +1627,8 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 	private void addStop2Marker(LatLng stop2LatLng, int stop2) {
 		if (googleMap != null) {
-			f6.a_2 bmd = f6.b_2.a(AppUtils.getBitmapFromResource(activity, stop2));
-			stop2Marker = googleMap.b(new f6.h_2().a0(stop2LatLng).W(bmd));
+			BitmapDescriptor bmd = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, stop2));
+			stop2Marker = googleMap.addMarker(new MarkerOptions().position(stop2LatLng).icon(bmd));
 		}
 	}
 
@@ -1640,25 +1649,25 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 	private void setupMapListeners() {
 
-		googleMap.k(1);
-		googleMap.h().c(false);
+		googleMap.setMapType(1);
+		googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		// Acts only while the confirm button is visible and no drag is in progress (mapTouched
 		// false). The chosen point is kept in dragLatLng for the confirm button. The device
 		// Geocoder is used when present; otherwise the HTTP geocode request runs, and its reply
 		// arrives as code 91. mapTouched is reset to false on every call, whether or not a lookup
 		// ran.
-		googleMap.m(new d6.c_2.c_3() {
+		googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 			@Override
-			public void a() {
+			public void onCameraIdle() {
 				// reverse geocode the map centre while the destination is being picked
 				if (!mapTouched && confirmDestinationButton.getVisibility() == View.VISIBLE) {
-					dragLatLng = googleMap.g().k;
+					dragLatLng = googleMap.getCameraPosition().target;
 
 					if (Geocoder.isPresent()) {
-						new GeocodeLatLngTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new LatLng[]{googleMap.g().k});
+						new GeocodeLatLngTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new LatLng[]{googleMap.getCameraPosition().target});
 					} else {
-						geocodeLocation(googleMap.g().k);
+						geocodeLocation(googleMap.getCameraPosition().target);
 					}
 				}
 				setMapTouched(false);
@@ -1667,9 +1676,9 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 		// Only reason 1 sets cameraMovedByUser. This listener never clears it; only the target
 		// button and the trip broadcasts do.
-		googleMap.n(new d6.c_2.d_2() {
+		googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
 			@Override
-			public void a(int reason) {
+			public void onCameraMoveStarted(int reason) {
 				if (reason == 1) {
 					cameraMovedByUser = true;
 				}
@@ -1947,12 +1956,12 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 */
 	private void setPaymentMethod(boolean isCard) {
 		if (isCard) {
-			selectPaymentButton.setImageDrawable(z.j_2.f(activity.getResources(), R.drawable.card_icon, null));
+			selectPaymentButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.drawable.card_icon, null));
 			paymentLabel.setText(activity.getResources().getString(R.string.text_card));
 			activity.cacheManager.setPaymentType(0);
 			setPromoVisible(activity.preferenceManager.getCardStatus() == 0);
 		} else {
-			selectPaymentButton.setImageDrawable(z.j_2.f(activity.getResources(), R.drawable.cash_icon, null));
+			selectPaymentButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.drawable.cash_icon, null));
 			paymentLabel.setText(activity.getResources().getString(R.string.text_cash));
 			activity.cacheManager.setPaymentType(1);
 			setPromoVisible(activity.preferenceManager.getCashStatus() == 0);
@@ -1984,12 +1993,12 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 			jsonObject.accumulate("trip_id", activity.preferenceManager.getTripId());
 			jsonObject.accumulate("user_id", activity.preferenceManager.getUserId());
 			jsonObject.accumulate("destination_address", activity.localCache.getDestinationAddress());
-			jsonObject.accumulate("d_latitude", activity.localCache.getDestLatLng().k);
-			jsonObject.accumulate("d_longitude", activity.localCache.getDestLatLng().l);
+			jsonObject.accumulate("d_latitude", activity.localCache.getDestLatLng().latitude);
+			jsonObject.accumulate("d_longitude", activity.localCache.getDestLatLng().longitude);
 			jsonObject.accumulate("token", activity.preferenceManager.getToken());
 			if (activity.localCache.getStop1LatLng() != null) {
-				jsonObject.accumulate("stop1_latitude", activity.localCache.getStop1LatLng().k);
-				jsonObject.accumulate("stop1_longitude", activity.localCache.getStop1LatLng().l);
+				jsonObject.accumulate("stop1_latitude", activity.localCache.getStop1LatLng().latitude);
+				jsonObject.accumulate("stop1_longitude", activity.localCache.getStop1LatLng().longitude);
 				jsonObject.accumulate("stop1_address", activity.localCache.getStop1Address());
 			} else {
 				jsonObject.accumulate("stop1_latitude", "");
@@ -1997,8 +2006,8 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				jsonObject.accumulate("stop1_address", "");
 			}
 			if (activity.localCache.getStop2LatLng() != null) {
-				jsonObject.accumulate("stop2_latitude", activity.localCache.getStop2LatLng().k);
-				jsonObject.accumulate("stop2_longitude", activity.localCache.getStop2LatLng().l);
+				jsonObject.accumulate("stop2_latitude", activity.localCache.getStop2LatLng().latitude);
+				jsonObject.accumulate("stop2_longitude", activity.localCache.getStop2LatLng().longitude);
 				jsonObject.accumulate("stop2_address", activity.localCache.getStop2Address());
 			} else {
 				jsonObject.accumulate("stop2_latitude", "");
@@ -2018,7 +2027,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	}
 
 	private void markPromoApplied() {
-		promoButton.setImageDrawable(z.j_2.f(activity.getResources(), R.drawable.check_promo, null));
+		promoButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.drawable.check_promo, null));
 		promoButton.setClickable(false);
 	}
 
@@ -2055,16 +2064,16 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		try {
 			if (googleMap == null || points == null || points.isEmpty()) return;
 
-			LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for (LatLng point : points) {
-				builder.b(point);
+				builder.include(point);
 			}
 
-			LatLngBounds bounds = builder.a();
+			LatLngBounds bounds = builder.build();
 
-			googleMap.r(50, (int) (activity.getResources().getDimension(R.dimen.top_padding) / getResources().getDisplayMetrics().density), 50, (int) (activity.getResources().getDimension(R.dimen.bottom_padding) / getResources().getDisplayMetrics().density));
+			googleMap.setPadding(50, (int) (activity.getResources().getDimension(R.dimen.top_padding) / getResources().getDisplayMetrics().density), 50, (int) (activity.getResources().getDimension(R.dimen.bottom_padding) / getResources().getDisplayMetrics().density));
 			if (!cameraMovedByUser) {
-				googleMap.i(d6.b_2.b(bounds, 100));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
 			}
 		} catch (Exception ignored) {}
 	}
@@ -2073,12 +2082,12 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		try {
 			if (MainDrawerActivity.currentLocation != null) {
 				LatLng userPos = new LatLng(MainDrawerActivity.currentLocation.getLatitude(), MainDrawerActivity.currentLocation.getLongitude());
-				CameraPosition position = new CameraPosition.a_2().c(userPos).e(1616.0f).b();
+				CameraPosition position = new CameraPosition.Builder().target(userPos).zoom(1616.0f).build();
 				cameraPosition = position;
 				if (animate)
-					googleMap.d(d6.b_2.a(position));
+					googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 				else
-					googleMap.i(d6.b_2.a(position));
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 			}
 		} catch (Exception e) { }
 	}
@@ -2118,13 +2127,13 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 		sosConfirmDialog = new SosConfirmDialog(activity) {
 			@Override
-			public void onConfirmClick() {
+			public void onSosRequested() {
 				dismissDriverInfoDialog();
 				requestSosHelp();
 			}
 
 			@Override
-			public void onCancelClick() {
+			public void onCancelRequested() {
 				dismissSosConfirmDialog();
 			}
 		};
@@ -2143,15 +2152,15 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 		fareChangeDialog = new DestinationChangeDialog(activity, title, message) {
 			@Override
-			public void onNegativeClick() {
+			public void onNoClicked() {
 				dismissFareDialog();
-				bottomSheet.w0(BottomSheetBehavior.STATE_COLLAPSED);
+				bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 			}
 
 			@Override
-			public void onPositiveClick() {
+			public void onYesClicked() {
 				dismissFareDialog();
-				bottomSheet.w0(BottomSheetBehavior.STATE_COLLAPSED);
+				bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 				if (estimatedFare > 0) {
 					requestDestinationChange();
 				}
@@ -2173,12 +2182,12 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				activity.cacheManager.getDestinationAddress(),
 				activity.cacheManager.getPlateNo() + " " + activity.cacheManager.getDriverName()) {
 			@Override
-			public void onCloseClick() {
+			public void onCloseClicked() {
 				dismissDriverInfoDialog();
 			}
 
 			@Override
-			public void onHelpClick() {
+			public void onSosClicked() {
 				showSosConfirmDialog();
 			}
 		};
@@ -2192,34 +2201,34 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 		helpOptionsDialog = new EmergencyOptionsDialog(activity, AppUtils.isSupported(), activity.preferenceManager.getEmergencyMessage()) {
 			@Override
-			public void onCloseClick() {
+			public void onCloseClicked() {
 				dismissHelpDialog();
 			}
 
 			@Override
-			public void onSafetyClick() {
+			public void onHelpClicked() {
 				dismissHelpDialog();
 				showDriverInfoDialog();
 			}
 
 			@Override
-			public void onCallSupportClick() {
+			public void onCallCompanyClicked() {
 				dismissHelpDialog();
 				activity.callPhone(activity.preferenceManager.getSosNumber());
 			}
 
 			@Override
-			public void onAlertContactsClick() {
+			public void onContactsClicked() {
 				dismissHelpDialog();
 				sosDialog = new ConfirmDialog(activity, activity.getResources().getString(R.string.text_sure_help), "",
 						activity.getResources().getString(R.string.text_yes), activity.getResources().getString(R.string.text_no), false) {
 					@Override
-					public void onNegativeClick() {
+					public void onNoClicked() {
 						dismiss();
 					}
 
 					@Override
-					public void onPositiveClick() {
+					public void onYesClicked() {
 						dismiss();
 						sendSosSms();
 					}
@@ -2230,13 +2239,13 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 			}
 
 			@Override
-			public void onEmergencyCallClick() {
+			public void onPoliceClicked() {
 				dismissHelpDialog();
 				activity.dialPhone("991");
 			}
 
 			@Override
-			public void onShareTripClick() {
+			public void onShareTripClicked() {
 				dismissHelpDialog();
 				String driverNamePlateNo = formatAddress(activity.cacheManager.getDriverFullName()) + " " +
 						activity.cacheManager.getPlateNo().toUpperCase();
@@ -2263,7 +2272,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 * dropped before dispatch. Codes without a case, such as 70, are ignored.
 	 */
 	@Override
-	public void onResponse3(final String response, final int code) {
+	public void onResponse2(final String response, final int code) {
 		if (TextUtils.isEmpty(response)) {
 			return;
 		}
@@ -2368,12 +2377,12 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 * Null options are ignored; otherwise tripPolyline always holds the newest line.
 	 */
 	@Override
-	public void onPolylineReady(f6.k_2 options) {
+	public void onPolylineReady(PolylineOptions options) {
 		if (options != null) {
 			if (tripPolyline != null) {
-				tripPolyline.b();
+				tripPolyline.remove();
 			}
-			tripPolyline = googleMap.c(options);
+			tripPolyline = googleMap.addPolyline(options);
 		}
 	}
 
@@ -2411,7 +2420,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 * and trip refresh still run.
 	 */
 	@Override
-	public void h(d6.c_2 map) {
+	public void onMapReady(GoogleMap map) {
 		try {
 			AppLogger.log("tripFragment", "GoogleMapReady");
 			googleMap = map;
@@ -2470,7 +2479,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				return true;
 			}
 		});
-		shakeRecycler.j(swipeListener);
+		shakeRecycler.addOnItemTouchListener(swipeListener);
 	}
 
 	/**
@@ -2504,8 +2513,8 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		fragmentInstance = new TripFragment();
 
 		try {
-			tripMap.b(savedInstanceState);
-			tripMap.a(this);
+			tripMap.onCreate(savedInstanceState);
+			tripMap.getMapAsync(this);
 		} catch (Exception e) {
 
 		}
@@ -2547,7 +2556,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		// reaches updateProviderMarkers.
 		routePoints = new ArrayList<>();
 		tripReceiver = new TripStatusReceiver();
-		localBroadcastManager = w0.a_2.b(activity);
+		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
 
 		// The country and city from this lookup feed promo requests. The device Geocoder is used
 		// when present; otherwise the HTTP geocode request runs, answering with code 91.
@@ -2566,9 +2575,9 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 
 		// In driver mode the activity's bottom sheet view is hidden.
 		if (activity.preferenceManager.isDriverMode()) {
-			activity.bottomSheetView.setVisibility(View.GONE);
-			activity.bottomSheetBehavior.q0(true);
-			activity.bottomSheetBehavior.w0(BottomSheetBehavior.STATE_HIDDEN);
+			activity.bottomSheetLayout.setVisibility(View.GONE);
+			activity.bottomSheetBehavior.setHideable(true);
+			activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 		}
 
 		if (activity.cacheManager.getPaymentMode() == 0 && activity.cacheManager.getTripToken() != 0) {
@@ -2586,20 +2595,20 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		if (activity.preferenceManager.isServiceMode()) {
 			servicesLayout.setVisibility(View.VISIBLE);
 			activity.preferenceManager.setActiveScreen("OTHER");
-			activity.mapOverlayView.setVisibility(View.GONE);
-			activity.searchBarView.setVisibility(View.GONE);
-			activity.bottomBarView.setVisibility(View.GONE);
+			activity.tripInfoLayout.setVisibility(View.GONE);
+			activity.navPointsLayout.setVisibility(View.GONE);
+			activity.bottomNavigation.setVisibility(View.GONE);
 		}
 		setupShakeRecycler();
 		// Expanding the sheet shows destinations and fare, and shows the cancel row only below
 		// status 6. Collapsing hides both.
-		bottomSheet.k0(new BottomSheetBehavior.g_2() {
+		bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
-			public void a(View bottomSheetView, float slideOffset) {
+			public void onSlide(View bottomSheetView, float slideOffset) {
 			}
 
 			@Override
-			public void b(View bottomSheetView, int newState) {
+			public void onStateChanged(View bottomSheetView, int newState) {
 				switch (newState) {
 					case BottomSheetBehavior.STATE_COLLAPSED:
 						cancelRideLayout.setVisibility(View.GONE);
@@ -2813,7 +2822,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		arrivalTimer = new Timer();
 		driverDetailView = view.findViewById(R.id.llDriverDetail);
 		costDivider = view.findViewById(R.id.vwCostDivider);
-		bottomSheet = BottomSheetBehavior.b0(driverDetailView);
+		bottomSheet = BottomSheetBehavior.from(driverDetailView);
 		shareTripLayout = (LinearLayout) view.findViewById(R.id.llShareTrip);
 		destinationsFareLayout = (LinearLayout) view.findViewById(R.id.llDestinationsAndFare);
 		providerInfoDivider = view.findViewById(R.id.dvProviderInfo);
@@ -2829,7 +2838,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	@Override
 	public void onDestroy() {
 		try {
-			tripMap.c();
+			tripMap.onDestroy();
 			super.onDestroy();
 		} catch (Exception e) {
 
@@ -2848,7 +2857,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	@Override
 	public void onPause() {
 		try {
-			tripMap.d();
+			tripMap.onPause();
 			this.stopTripTimer();
 			super.onPause();
 		} catch (Exception e) {
@@ -2860,7 +2869,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	public void onResume() {
 		try {
 			super.onResume();
-			tripMap.e();
+			tripMap.onResume();
 		} catch (Exception e) {
 
 		}
@@ -2898,7 +2907,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		tripMap.f(outState);
+		tripMap.onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -2918,9 +2927,9 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		activity.resetDrawerToggle();
 		activity.setToolbarTitle("");
 		requestTripStatus();
-		activity.tripScreenActive = true;
+		activity.isTripRunning = true;
 		activity.preferenceManager.setMapActive(false);
-		activity.refreshTripUi();
+		activity.startTripStatusSchedule();
 		registerTripReceiver();
 		if (googleMap != null) {
 			if (activity.cacheManager.getTripStatus() == 6) {
@@ -2942,7 +2951,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		}
 		isStopped = true;
 		this.stopTripTimer();
-		localBroadcastManager.e(tripReceiver);
+		localBroadcastManager.unregisterReceiver(tripReceiver);
 	}
 
 	/**
@@ -3087,7 +3096,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 		}
 	}
 
-	public class ShakeCardAdapter extends RecyclerView.h_2<ShakeCardAdapter.ShakeCardHolder> {
+	public class ShakeCardAdapter extends RecyclerView.Adapter<ShakeCardAdapter.ShakeCardHolder> {
 
 		private List<String> items;
 		private OnCardClickListener listener;
@@ -3113,7 +3122,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 			return items == null ? 0 : items.size();
 		}
 
-		public class ShakeCardHolder extends RecyclerView.e0_2 {
+		public class ShakeCardHolder extends RecyclerView.ViewHolder {
 
 			public ShakeCardHolder(View itemView) {
 				super(itemView);
@@ -3142,7 +3151,7 @@ public class TripFragment extends BaseFragment implements d6.e_2, MainDrawerActi
 				Geocoder gc = new Geocoder(activity, new Locale("en_US"));
 				LatLng location = params[0];
 				try {
-					List<Address> addresses = gc.getFromLocation(location.k, location.l, 1);
+					List<Address> addresses = gc.getFromLocation(location.latitude, location.longitude, 1);
 					if (addresses != null && !addresses.isEmpty()) {
 						return addresses.get(0);
 					}

@@ -58,6 +58,7 @@ public class ResponseProcessor {
     public SimpleDateFormat dateFormat;
     public DecimalFormat integerFormat;
     public DecimalFormat priceFormat;
+    public DecimalFormat distanceFormat;
     /**
      * Created when the class loads, so getInstance never returns null.
      */
@@ -97,6 +98,8 @@ public class ResponseProcessor {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
         priceFormat = new DecimalFormat("0.00", symbols);
         dateTimeAmPmFormat = new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
+        // Distances show like other plain numbers: at most two decimals.
+        distanceFormat = decimalFormat;
     }
 
     /**
@@ -571,15 +574,15 @@ public class ResponseProcessor {
      * parsed, so options always ends with it.
      */
     public void parseDeliveryTypes(JsonArray array, ArrayList<Delivery_types> options) {
-        JsonArray typesArray = array.u(0).getAsJsonObject().getAsJsonArray("d_type");
+        JsonArray typesArray = array.get(0).getAsJsonObject().getAsJsonArray("d_type");
         for (int i = 0; i < typesArray.size(); i++) {
-            JsonObject obj = typesArray.u(i).getAsJsonObject();
+            JsonObject obj = typesArray.get(i).getAsJsonObject();
             Delivery_types item = new Delivery_types();
-            item.set_id(obj.A("_id").getAsString());
-            item.setDeliveries_name(obj.A("deliveries_name").getAsString());
-            item.setFeatured_image(obj.A("featured_image").getAsString());
-            item.setType(obj.A("type").getAsString());
-            item.setUnique_id(obj.A("unique_id").i());
+            item.set_id(obj.get("_id").getAsString());
+            item.setDeliveries_name(obj.get("deliveries_name").getAsString());
+            item.setFeatured_image(obj.get("featured_image").getAsString());
+            item.setType(obj.get("type").getAsString());
+            item.setUnique_id(obj.get("unique_id").getAsInt());
             options.add(item);
         }
         // Trailing catch-all entry
@@ -616,5 +619,52 @@ public class ResponseProcessor {
     public void init(Context context) {
         prefs = AppPreferences.getInstance(context);
         this.context = context;
+    }
+
+    // ---- the same work under the names other callers use -------------------------------------
+
+    public boolean isResponseValid(Response<?> response) {
+        return checkResponse(response);
+    }
+
+    public boolean isSuccessful(Response<?> response) {
+        return checkResponse(response);
+    }
+
+    public boolean isValid(Response<?> response) {
+        return checkResponse(response);
+    }
+
+    public void parseCart(Response<NewCartResponse> response) {
+        handleCartResponse(response);
+    }
+
+    public void processCartResponse(Response<NewCartResponse> response) {
+        handleCartResponse(response);
+    }
+
+    public void updateCart(Response<NewCartResponse> response) {
+        handleCartResponse(response);
+    }
+
+    public void handleResponse(Response<NewCartResponse> response) {
+        handleCartResponse(response);
+    }
+
+    public ArrayList<Invoice> parseInvoice(OrderPayment payment, String currencySymbol, boolean includePromo) {
+        return buildPaymentInvoices(payment, currencySymbol, includePromo);
+    }
+
+    public ArrayList<Invoice> parseInvoice(ArrayList<OrderPayment> payments, String currencySymbol, boolean includePromo) {
+        return buildOrderInvoices(payments, currencySymbol, includePromo);
+    }
+
+    public ArrayList<Invoice> buildInvoiceItems(ArrayList<OrderPayment> payments, String currencySymbol, boolean includePromo) {
+        return buildOrderInvoices(payments, currencySymbol, includePromo);
+    }
+
+    /** Same as init(context). */
+    public void setActivity(Context context) {
+        init(context);
     }
 }

@@ -3,6 +3,9 @@ package app.network;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import app.util.AppConfig;
@@ -46,6 +49,8 @@ public class RetrofitClient {
             // bodies go to the scalars converter before Gson sees them.
             retrofit = new Retrofit.Builder()
                     .client(client)
+                    // Replies on the main thread, Retrofit's own default on Android, here on any host.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl("https://api.example/")

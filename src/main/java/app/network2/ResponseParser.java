@@ -29,23 +29,25 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-import app.model.AppNotification;
-import app.model.CityType;
-import app.model.CurrentTrip;
-import app.model.DeliveryType;
-import app.model.DriverInfo;
-import app.model.EmergencyContact;
-import app.model.EmergencyType;
-import app.model.FavouriteDriver2;
-import app.model.GoalItem;
-import app.model.PaymentGateway2;
-import app.model.RecentLocation;
-import app.model.ServiceItem;
-import app.model.Trip;
+import app.models.AppNotification;
+import models.CityType;
+import app.models.CurrentTrip;
+import models.DeliveryType;
+import data.DriverInfo;
+import app.models.EmergencyContact;
+import app.models.EmergencyType;
+import app.models.FavouriteDriver2;
+import models.GoalItem;
+import models.PaymentGateway2;
+import models.Offer;
+import models.Promotion;
+import app.models.RecentLocation;
+import app.models.ServiceItem;
+import app.models.Trip;
 import app.model.WalletTransaction;
 
 import app.map.MapFragment;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -1216,9 +1218,9 @@ public class ResponseParser {
      * Reads only the first result. Returns an empty map, not null, for a non-OK status or a parse
      * error.
      */
-    public HashMap<String, String> parseGeocodeAddress(String content) {
+    public static HashMap<String, Object> parseGeocodeAddress(String content) {
         AppLogger.log("ParseContent",content);
-        HashMap<String, String> addr =  new HashMap<>();
+        HashMap<String, Object> addr =  new HashMap<>();
 
         try {
             JSONObject entry = new JSONObject(content);
@@ -1566,9 +1568,9 @@ public class ResponseParser {
      * Like parseGeocodeAddress, but it also keeps formatted_address and has no country_code. It
      * returns null, not an empty map, for a non-OK status or an error.
      */
-    public HashMap<String,String> parseReverseGeocode(String content){
+    public static HashMap<String,Object> parseReverseGeocode(String content){
         AppLogger.log("ParseContent",content);
-        HashMap<String,String> address = new HashMap<>();
+        HashMap<String,Object> address = new HashMap<>();
         try {
             JSONObject jsonObject = new JSONObject(content);
             String status =jsonObject.getString("status");
@@ -2125,5 +2127,148 @@ public class ResponseParser {
         }
     }
 
+    // ---- the same parsing under the names other callers use ---------------------------------
 
+    /**
+     * The same objects as isoDateFormat, dayDateFormat and timeFormat, under the names some
+     * screens read them by.
+     */
+    public SimpleDateFormat webDateFormat = isoDateFormat;
+    public SimpleDateFormat dateParser = isoDateFormat;
+    public SimpleDateFormat displayDateFormat = dayDateFormat;
+    public SimpleDateFormat timeFormatter = timeFormat;
+
+    /** Same as initialize(context). */
+    public void init(Context context) {
+        initialize(context);
+    }
+
+    /**
+     * True when the reply reports success; false for an empty or unreadable reply, one with
+     * success false, or a session-ending error (which checkResponseError handles).
+     */
+    public boolean isSuccess(String content) {
+        if (!checkResponseError(content)) {
+            return false;
+        }
+        try {
+            return new JSONObject(content).optBoolean("success");
+        } catch (JSONException e) {
+            AppLogger.logException("ParseContent", e);
+        }
+        return false;
+    }
+
+    /**
+     * The reply to a login (request code 3), registration (2) or profile update (12): stores the
+     * user as parseLogin does and tells whether it succeeded.
+     */
+    public static boolean isSuccess(String content, int requestCode) {
+        return instance.parseLogin(content, requestCode);
+    }
+
+    public boolean isSuccessful(String content, int requestCode) {
+        return parseLogin(content, requestCode);
+    }
+
+    public boolean isSuccessful(Response<?> response) {
+        return isResponseSuccessful(response);
+    }
+
+    /** The trip status reply: fills the trip (DriverInfo) as parseCurrentTrip does. */
+    public boolean isValidResponse(String content) {
+        return parseCurrentTrip(content);
+    }
+
+    public boolean parseTripStatus(String content) {
+        return parseCurrentTrip(content);
+    }
+
+    /** The provider info reply: fills the driver's details as parseProviderInfo does. */
+    public boolean isDriverInfoValid(String content) {
+        return parseProviderInfo(content);
+    }
+
+    public static boolean parseChats(String content, ArrayList<JSONObject> chatArray) {
+        return instance.parseChatMessages(content, chatArray);
+    }
+
+    public static boolean parseContacts(String content, ArrayList<EmergencyContact> contacts) {
+        return instance.parseEmergencyContacts(content, contacts);
+    }
+
+    public boolean parseCityTypes(String content, ArrayList<CityType> cityTypes, ArrayList<GoalItem> goalItems) {
+        return parseCityDetails(content, cityTypes, goalItems);
+    }
+
+    public void parseServiceCategories(String content, ArrayList<ServiceItem> services) {
+        parseServices(content, services);
+    }
+
+    /** One Promotion for each entry of the reply's "promotions" array; nothing when it has none. */
+    public void parsePromotions(String content, ArrayList<Promotion> promotions) {
+        try {
+            JSONArray promotionArray = new JSONObject(content).optJSONArray("promotions");
+            if (promotionArray != null) {
+                for (int i = 0; i < promotionArray.length(); i++) {
+                    promotions.add(new Promotion());
+                }
+            }
+        } catch (JSONException e) {
+            AppLogger.logException("ParseContent", e);
+        }
+    }
+
+    /** One Offer for each entry of the reply's "offers" array; nothing when it has none. */
+    public void parseOffers(String content, ArrayList<Offer> offers) {
+        try {
+            JSONArray offerArray = new JSONObject(content).optJSONArray("offers");
+            if (offerArray != null) {
+                for (int i = 0; i < offerArray.length(); i++) {
+                    offers.add(new Offer());
+                }
+            }
+        } catch (JSONException e) {
+            AppLogger.logException("ParseContent", e);
+        }
+    }
+
+    public void parsePaymentMethods(String content, ArrayList<PaymentGateway2> paymentGateways) {
+        parsePaymentGateways(content, paymentGateways);
+    }
+
+    public void parseTipPayments(String content, ArrayList<TipPayemnts> tipAmounts) {
+        parseTipValues(content, tipAmounts);
+    }
+
+    public void loadPaymentOptions(String content, ArrayList<PaymentOptions> paymentOptions) {
+        parsePaymentOptions(content, paymentOptions);
+    }
+
+    /** Distance Matrix reply: as parseEtaResponse. */
+    public HashMap<String, String> parseDistanceMatrix(String content) {
+        return parseEtaResponse(content);
+    }
+
+    /** Reverse geocoding (address of a point): as parseReverseGeocode. */
+    public static HashMap<String, Object> parseGeocode(String content) {
+        return parseReverseGeocode(content);
+    }
+
+    public HashMap<String, Object> parseGeocodeResponse(String content) {
+        return parseReverseGeocode(content);
+    }
+
+    public HashMap<String, Object> parseAddress(String content) {
+        return parseReverseGeocode(content);
+    }
+
+    /** Forward geocoding (point of an address): as parseGeocodeAddress. */
+    public static HashMap<String, Object> parseForwardGeocode(String content) {
+        return parseGeocodeAddress(content);
+    }
+
+    public HashMap<String, Object> parseGeocodeLatLng(String content) {
+        return parseGeocodeAddress(content);
+    }
 }

@@ -550,7 +550,7 @@ public class AppPreferences {
     }
 
     public boolean isOtpEnabled() {
-        return bool(USER_SMS, false);
+        return bool(USER_SMS, true);
     }
 
     public void setContactUsEmail(String email) {

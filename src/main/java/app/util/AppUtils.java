@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 import com.renlaro.rider.components.CustomCircularProgressView;
 import com.renlaro.rider.components.NotificationDialog;
@@ -364,7 +364,7 @@ public class AppUtils {
     }
 
     public static Bitmap getBitmapFromResource(Context context, @DrawableRes int drawableId) {
-        Drawable drawable = k_2.b().c(context, drawableId);
+        Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, drawableId);
         // Uses the intrinsic size. Drawables without one report -1, and createBitmap then throws.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -805,5 +805,160 @@ public class AppUtils {
             return locationMode != Settings.Secure.LOCATION_MODE_OFF;
 
         }
+    }
+
+    // ---- the same helpers under the names other callers use ----------------------------------
+
+    public static void hideProgressDialog() {
+        dismissProgressDialog();
+    }
+
+    public static void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    public static void removeProgressDialog() {
+        dismissProgressDialog();
+    }
+
+    public static void removeProgressView() {
+        dismissProgressDialog();
+    }
+
+    public static void removeCustomProgressDialog() {
+        dismissProgressDialog();
+    }
+
+    public static void showProgressDialog(Context context, @Nullable String message, boolean cancellable, @Nullable ProgressCallback progressCallback) {
+        showProgressView(context, message, cancellable, progressCallback);
+    }
+
+    public static void showProgress(Context context, @Nullable String message, boolean cancellable, @Nullable ProgressCallback progressCallback) {
+        showProgressView(context, message, cancellable, progressCallback);
+    }
+
+    public static void showCustomProgressDialog(Context context, boolean cancellable) {
+        showProgressDialog(context, cancellable);
+    }
+
+    /**
+     * Forgets the progress and error dialogs of an earlier screen (dismissing them first), so the
+     * next show builds new ones for the current screen.
+     */
+    public static void resetState() {
+        dismissProgressDialog();
+        dismissErrorDialog();
+        progressDialog = null;
+        progressView = null;
+        errorDialog = null;
+    }
+
+    public static boolean isInternetConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isGpsEnabled(Context context) {
+        return isLocationEnabled(context);
+    }
+
+    public static String getTimeZone() {
+        return getTimeZoneId();
+    }
+
+    /** The current date and time, "yyyy-MM-dd HH:mm:ss" in the device's zone. */
+    public static String getCurrentTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    public static double getDistance(final LatLng point1, final LatLng point2, boolean inMiles) {
+        return distanceBetween(point1, point2, inMiles);
+    }
+
+    public static Bitmap getBitmapFromDrawable(Context context, @DrawableRes int drawableId) {
+        return getBitmapFromResource(context, drawableId);
+    }
+
+    public static StoreClosedResult checkStoreClosed(Context context, List<StoreTime> storeTimeList, String orderDate, String timeZone, boolean openNow, Calendar calendar) {
+        return getStoreClosedStatus(context, storeTimeList, orderDate, timeZone, openNow, calendar);
+    }
+
+    public static String formatDecimal(double value) {
+        return formatOptionalTwoDecimals(value);
+    }
+
+    public static String formatDouble(double value) {
+        return formatOptionalTwoDecimals(value);
+    }
+
+    public static String formatPrice(double value) {
+        return formatTwoDecimalsFloor(value);
+    }
+
+    public static void showErrorToast(String errorCode, Context context) {
+        showErrorCodeStringToast(errorCode, context);
+    }
+
+    public static void showErrorToast(int errorCode, Context context) {
+        showErrorCodeToast(errorCode, context);
+    }
+
+    public static void showError(String errorCode, Context context) {
+        showErrorCodeStringToast(errorCode, context);
+    }
+
+    public static void showErrorCode(String errorCode, Context context) {
+        showErrorCodeStringToast(errorCode, context);
+    }
+
+    public static void showErrorCodeDialog(String errorCode, Context context) {
+        showErrorDialog(errorCode, context);
+    }
+
+    public static void showErrorMessage(int errorCode, Context context) {
+        showErrorCodeToast(errorCode, context);
+    }
+
+    /** The text of the string error_code_<message> when there is one, else the message itself. */
+    public static void showErrorMessage(String message, Context context) {
+        int resourceId = message == null ? 0
+                : context.getResources().getIdentifier("error_code_" + message, "string", context.getPackageName());
+        showToast(resourceId != 0 ? context.getResources().getString(resourceId) : message, context);
+    }
+
+    public static void showMessage(String messageCode, Context context) {
+        showMessageCodeStringToast(messageCode, context);
+    }
+
+    public static void showMessageToast(String messageCode, Context context) {
+        showMessageCodeStringToast(messageCode, context);
+    }
+
+    public static void showMessageToast(int messageCode, Context context) {
+        showMessageCodeToast(messageCode, context);
+    }
+
+    public static void showMessageCodeStringToast(int messageCode, Context context) {
+        showMessageCodeToast(messageCode, context);
+    }
+
+    public static void showSuccessToast(String text, Context context) {
+        showToast(text, context);
+    }
+
+    /** The app's one brand switch, as isSupported. */
+    public static boolean useAlternateIcon() {
+        return isSupported();
+    }
+
+    public static boolean useAlternateLogo() {
+        return isSupported();
+    }
+
+    public static boolean useLauncherIcon() {
+        return isSupported();
+    }
+
+    public static boolean isScheduledTrip() {
+        return isSupported();
     }
 }

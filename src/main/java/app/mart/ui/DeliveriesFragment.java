@@ -28,8 +28,8 @@ import com.feres.user.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import listener.ItemClickListener;
-import listener.RecyclerTouchListener;
+import listeners.ItemClickListener;
+import listeners.RecyclerTouchListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class DeliveriesFragment extends Fragment {
                     refreshLayout.setRefreshing(false);
                     // When success is false, orders keeps the list from the last successful fetch,
                     // so that list is shown again.
-                    if (response.body().A("success").b()) {
+                    if (response.body().get("success").getAsBoolean()) {
                         orders = response.body().getAsJsonArray("orderHistory");
                     }
                     showOrders(orders);
@@ -145,14 +145,14 @@ public class DeliveriesFragment extends Fragment {
             adapter = new DeliveryHistoryAdapter(historyActivity, orders);
             currentOrderList.setLayoutManager(new LinearLayoutManager(ordersActivity));
             currentOrderList.setAdapter(adapter);
-            currentOrderList.j(new RecyclerTouchListener(ordersActivity, currentOrderList, new ItemClickListener() {
+            currentOrderList.addOnItemTouchListener(new RecyclerTouchListener(ordersActivity, currentOrderList, new ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     // status 5 orders are offered for reassignment instead of showing details
-                    if (orders.u(position).getAsJsonObject().A("status").i() != 5) {
-                        showOrderDialog(orders.u(position).getAsJsonObject());
+                    if (orders.get(position).getAsJsonObject().get("status").getAsInt() != 5) {
+                        showOrderDialog(orders.get(position).getAsJsonObject());
                     } else {
-                        showReassignDialog(orders.u(position).getAsJsonObject());
+                        showReassignDialog(orders.get(position).getAsJsonObject());
                     }
 
                 }
@@ -227,7 +227,7 @@ public class DeliveriesFragment extends Fragment {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("order_id", order.A("_id"));
+            object.put("order_id", order.get("_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class DeliveriesFragment extends Fragment {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body().A("success").b()) {
+                if (response.body().get("success").getAsBoolean()) {
                     AppUtils.dismissProgressDialog();
                 }
             }

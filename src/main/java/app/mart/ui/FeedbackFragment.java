@@ -143,11 +143,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
         if (!preferences.getOrderImage().isEmpty()) {
 
             ImageLoader.withFragment(this)
-                    .u(preferences.getOrderImage()).g(ImageOptions.defaultOptions).d()
-                    .b(new RequestOptions()
-                            .i0(R.drawable.ic_no_image)
-                            .k(R.drawable.ic_no_image))
-                    .I0(orderImage);
+                    .load(preferences.getOrderImage()).diskCacheStrategy(ImageOptions.defaultOptions).centerCrop()
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_no_image)
+                            .fallback(R.drawable.ic_no_image))
+                    .into(orderImage);
         }
 
         orderActivity.setCartVisible(true);
@@ -182,35 +182,35 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
         if (orderActivity.activeOrderResponse != null&&orderActivity.provider == null&&orderActivity.store==null) {
             AppUtils.dismissProgressDialog();
             ImageLoader.withActivity(getActivity())
-                    .u(orderActivity.activeOrderResponse.getProviderImage())
-                    .i()
-                    .j0(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .q(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .I0(providerImage);
+                    .load(orderActivity.activeOrderResponse.getProviderImage())
+                    .dontAnimate()
+                    .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .into(providerImage);
             // Joins the names with one space: "Ann" and "Lee" give "Ann Lee".
             providerName.setText(orderActivity.activeOrderResponse.getProviderFirstName() + " " + orderActivity.activeOrderResponse.getProviderLastName());
 
         } else if (orderActivity.provider != null&&orderActivity.activeOrderResponse == null&&orderActivity.store==null) {
 
             ImageLoader.withActivity(getActivity())
-                    .u(orderActivity.provider.getImageUrl())
-                    .i()
-                    .j0(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .q(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .I0(providerImage);
+                    .load(orderActivity.provider.getImageUrl())
+                    .dontAnimate()
+                    .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .into(providerImage);
             providerName.setText(orderActivity.provider.getFirstName() + " " + orderActivity.provider.getLastName());
         } else {
             ImageLoader.withActivity(getActivity())
-                    .u(orderActivity.store.getImageUrl())
-                    .i()
-                    .j0(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .q(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .I0(providerImage);
+                    .load(orderActivity.store.getImageUrl())
+                    .dontAnimate()
+                    .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .into(providerImage);
             providerName.setText(orderActivity.store.getName());
             RequestOptions requestOptions = new RequestOptions()
-                    .d()
-                    .i0(R.drawable.ic_no_image)
-                    .k(R.drawable.ic_no_image);
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_no_image)
+                    .fallback(R.drawable.ic_no_image);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.Date;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
-import z.ColorCompat;
+import compat.ColorCompat;
 
 /**
  * Shows one past order and lets the user open the store and provider rating screens. Every value
@@ -135,15 +135,15 @@ public class HistoryDetailFragment extends BaseOrderFragment {
         }
         Glide.with(getActivity())
                 .load(activity.historyDetailResponse.getStore().getImageUrl())
-                .i()
-                .j0(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                .q(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .dontAnimate()
+                .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                 .into(storeImage);
         Glide.with(getActivity())
                 .load(activity.historyDetailResponse.getUser().getImageUrl())
-                .i()
-                .j0(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                .q(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .dontAnimate()
+                .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                 .into(providerImage);
 
         estTimeText.setText(AppUtils.formatHoursMinutes(activity.historyDetailResponse.getOrderHistoryDetail().getOrderPaymentDetail().getTotalItem()));

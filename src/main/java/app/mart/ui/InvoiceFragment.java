@@ -109,7 +109,7 @@ public class InvoiceFragment extends BaseOrderFragment {
             jsonObject.put("is_brafo_payment_mode", true);
             jsonObject.put("payment_id", "1");
             jsonObject.put("order_payment_id", activity.historyDetailResponse.getOrderHistoryDetail().getOrderPaymentId());
-            jsonObject.put("country_id", activity.currentBooking.getCountryId());
+            jsonObject.put("country_id", activity.cart.getCountryId());
             jsonObject.put("order_type", 7);
         } catch (JSONException e) {
             AppLogger.logException("Const.Tag.PAYMENT_ACTIVITY", e);
@@ -172,7 +172,7 @@ public class InvoiceFragment extends BaseOrderFragment {
             LinearLayout linearLayout = (LinearLayout) distanceContainer.getChildAt(i);
             View layoutImage = linearLayout.getChildAt(0);
             ImageView imageView = layoutImage.findViewById(R.id.ivImageInvoice);
-            imageView.setImageDrawable(e.a_2.b(activity, invoicePayments.get(i).getImageId()));
+            imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, invoicePayments.get(i).getImageId()));
             LinearLayout layoutValue = (LinearLayout) linearLayout.getChildAt(1);
             MyFontTextView title = layoutImage.findViewById(R.id.tvInvoiceLabel);
             title.setText(invoicePayments.get(i).getTitle());
@@ -235,7 +235,7 @@ public class InvoiceFragment extends BaseOrderFragment {
             LinearLayout linearLayout = (LinearLayout) paymentContainer.getChildAt(i);
             View layoutImage = linearLayout.getChildAt(0);
             ImageView imageView = layoutImage.findViewById(R.id.ivImageInvoice);
-            imageView.setImageDrawable(e.a_2.b(activity, invoicePayments.get(i).getImageId()));
+            imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, invoicePayments.get(i).getImageId()));
             LinearLayout layoutValue = (LinearLayout) linearLayout.getChildAt(1);
             MyFontTextView title = layoutImage.findViewById(R.id.tvInvoiceLabel);
             title.setText(invoicePayments.get(i).getTitle());

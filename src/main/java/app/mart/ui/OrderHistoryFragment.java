@@ -121,7 +121,7 @@ public class OrderHistoryFragment extends Fragment {
             Date order = format.parse(orderTime);
             return order1.compareTo(order);
         } catch (ParseException e) {
-            AppLogger.logException(OrdersFragment.class.getName(), e);
+            AppLogger.logException(OrderHistoryFragment.class.getName(), e);
         }
         return 0;
     }
@@ -136,7 +136,7 @@ public class OrderHistoryFragment extends Fragment {
             params.put("type", 1);
         } catch (JSONException e) {
             // On JSONException the partly filled params are still sent.
-            AppLogger.logException(OrdersFragment.class.getName(), e);
+            AppLogger.logException(OrderHistoryFragment.class.getName(), e);
         }
         ApiInterface apiService = RetrofitClient.getRetrofit().create(ApiInterface.class);
         Call<OrderHistoryResponse> response = apiService.getOrdersHistory(RetrofitClient.jsonObjectBody(params));
@@ -158,7 +158,7 @@ public class OrderHistoryFragment extends Fragment {
 
             @Override
             public void onFailure(final Call<OrderHistoryResponse> call, final Throwable t) {
-                AppLogger.logThrowable(OrdersFragment.class.getName(), t);
+                AppLogger.logThrowable(OrderHistoryFragment.class.getName(), t);
             }
         });
     }
@@ -223,7 +223,7 @@ public class OrderHistoryFragment extends Fragment {
     }
 
     private void openOrderTrack(Order order) {
-        Intent orderTrack = new Intent(FacebookSdk.e(), OrderTrackActivity.class);
+        Intent orderTrack = new Intent(FacebookSdk.getApplicationContext(), OrderTrackActivity.class);
         orderTrack.putExtra("order", order);
         orderTrack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(orderTrack);
@@ -260,9 +260,9 @@ public class OrderHistoryFragment extends Fragment {
             currentAdapter = new OrderAdapter(historyActivity, orders);
             currentOrderList.setLayoutManager(new LinearLayoutManager(ordersActivity));
             currentOrderList.setAdapter(currentAdapter);
-            currentOrderList.j(new RecyclerTouchListener(ordersActivity, currentOrderList, new ItemClickListener() {
+            currentOrderList.addOnItemTouchListener(new RecyclerTouchListener(ordersActivity, currentOrderList, new ItemClickListener() {
                 @Override
-                public void onItemClick(View view, int position) {
+                public void onClick(View view, int position) {
                     Order order = orders.get(position);
                     // status 25: delivered orders open the completed-order screen
                     if (order.getOrderStatus() == 25) {
@@ -279,7 +279,7 @@ public class OrderHistoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onLongItemClick(View view, int position) {
+                public void onLongClick(View view, int position) {
 
                 }
             }));

@@ -24,7 +24,7 @@ import com.feres.user.R;
 
 import app.adapters.OrderHistoryAdapter2;
 import app.network.RetrofitClient;
-import e.DrawableUtils;
+import resources.DrawableUtils;
 import app.util.AppLogger;
 import app.util.OrderDividerDecoration;
 
@@ -98,7 +98,7 @@ public class OrderHistoryFragment2 extends Fragment implements View.OnClickListe
             adapter = new OrderHistoryAdapter2(this, dateHeaderPositions, displayedOrders);
             recyclerView.setAdapter(adapter);
             itemDecoration = new OrderDividerDecoration();
-            recyclerView.h(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 

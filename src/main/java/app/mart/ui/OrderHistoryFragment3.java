@@ -28,7 +28,7 @@ import com.feres.user.R;
 
 import app.adapters.OrderHistoryAdapter;
 import app.adapters.OrderAdapter;
-import listeners.ClickListener;
+import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
 import app.network.RetrofitClient;
 import app.network.ResponseProcessor;
@@ -145,8 +145,8 @@ public class OrderHistoryFragment3 extends Fragment {
         try {
             object.put("start_date", fromDate);
             object.put("end_date", toDate);
-            object.put("user_id", hostActivity.preferences.getUserId());
-            object.put("server_token", hostActivity.preferences.getServerToken());
+            object.put("user_id", hostActivity.preferenceManager.getUserId());
+            object.put("server_token", hostActivity.preferenceManager.getServerToken());
             object.put("type", 2);
         } catch (JSONException e) {
             AppLogger.logException(OrderHistoryFragment2.class.getName(), e);
@@ -181,8 +181,8 @@ public class OrderHistoryFragment3 extends Fragment {
     private void fetchCurrentOrders() {
         JSONObject object = new JSONObject();
         try {
-            object.put("server_token", hostActivity.preferences.getServerToken());
-            object.put("user_id", hostActivity.preferences.getUserId());
+            object.put("server_token", hostActivity.preferenceManager.getServerToken());
+            object.put("user_id", hostActivity.preferenceManager.getUserId());
             object.put("type", 2);
         } catch (JSONException e) {
 
@@ -291,7 +291,7 @@ public class OrderHistoryFragment3 extends Fragment {
 
             // orders is the same list the fetch callback clears and refills, so a tap reads
             // whatever that list holds at that moment.
-            currentOrdersRecycler.addOnItemTouchListener(new RecyclerTouchListener(ordersActivity, currentOrdersRecycler, new ClickListener() {
+            currentOrdersRecycler.addOnItemTouchListener(new RecyclerTouchListener(ordersActivity, currentOrdersRecycler, new ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     final Order order = orders.get(position);

@@ -129,7 +129,7 @@ public class ReorderFragment extends BaseOrderFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         CartStoreAdapter adapter = new CartStoreAdapter(activity, activity.historyDetailResponse.getOrderHistoryDetail().getCartDetail().getStores(), activity.historyDetailResponse.getCurrency(), false);
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new OrderDividerDecoration());
+        recyclerView.addItemDecoration(new OrderDividerDecoration());
         reorderButton.setOnClickListener(this);
         // The list is created here. A reorder click depends on this method having run first.
         itemsToAdd = new ArrayList<>();

@@ -141,16 +141,16 @@ public class StoreOverviewFragment extends Fragment implements View.OnClickListe
                 if (storeTimeList.getVisibility() == View.GONE) {
                     storeTimeList.setVisibility(View.VISIBLE);
                     storeTimeLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            e.a_2.b(reviewActivity, R.drawable.ic_clock_01),
+                            androidx.appcompat.content.res.AppCompatResources.getDrawable(reviewActivity, R.drawable.ic_clock_01),
                             null,
-                            e.a_2.b(reviewActivity, R.drawable.ic_arrow_drop_up_black_24dp),
+                            androidx.appcompat.content.res.AppCompatResources.getDrawable(reviewActivity, R.drawable.ic_arrow_drop_up_black_24dp),
                             null);
                 } else {
                     storeTimeList.setVisibility(View.GONE);
                     storeTimeLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            e.a_2.b(reviewActivity, R.drawable.ic_clock_01),
+                            androidx.appcompat.content.res.AppCompatResources.getDrawable(reviewActivity, R.drawable.ic_clock_01),
                             null,
-                            e.a_2.b(reviewActivity, R.drawable.ic_arrow_drop_down_black_24dp),
+                            androidx.appcompat.content.res.AppCompatResources.getDrawable(reviewActivity, R.drawable.ic_arrow_drop_down_black_24dp),
                             null);
                 }
                 break;

@@ -123,10 +123,10 @@ public class StoreReviewFragment extends Fragment {
                 sendLikeDislike(pos, false, storeReviews.get(pos).isDislike());
             }
         };
-        reviewAdapter.j(true);
+        reviewAdapter.shouldShowHeadersForEmptySections(true);
         reviewList.setAdapter(reviewAdapter);
 
-        reviewList.h(new androidx.recyclerview.widget.i_2(reviewActivity, 1));
+        reviewList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(reviewActivity, 1));
     }
 
     /**

@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.map.MapFragment;
 import state.AppState;
 import app.network2.ApiRequest2;
-import network.ResponseParser;
+import app.network2.ResponseParser;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -58,13 +58,13 @@ import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
 
 import listener.ResponseListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import data.DriverInfo;
-import data.LocationStore;
+import location.LocationStore;
 
 import compat.ColorCompat;
 
@@ -87,6 +87,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public ImageView toolbarIcon;
     public ResponseParser apiClient;
     public AppPreferences preferenceManager;
+    /** The same preference store and parser under the names the map fragments use. */
+    public AppPreferences preferenceHelper, appPreferences, userPreferences;
+    public ResponseParser parseContent;
     public DriverInfo cacheManager;
     public LocationStore localCache;
     public AppState localStore;
@@ -126,6 +129,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         cacheManager = DriverInfo.getInstance();
         localCache = LocationStore.getInstance();
         preferenceManager = AppPreferences.getInstance(this);
+        preferenceHelper = appPreferences = userPreferences = preferenceManager;
+        parseContent = apiClient;
         fixFontScale(getResources().getConfiguration());
         apiService = RetrofitClient.getRetrofit().create(ApiInterface.class);
         localStore = AppState.getInstance();
@@ -167,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return null;
     }
 
-    public String getDeviceId() {
+    public String getAndroidId() {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         AppLogger.log("deviceID", deviceId);
         return deviceId;
@@ -254,8 +259,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setSupportActionBar(appToolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         appToolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         appToolbar.getBackground().setAlpha(255);
@@ -321,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     try {
                         dismissMapDialog();
                         if (preferenceManager.getTripId() == null) {
-                            ((MapFragment) getSupportFragmentManager().h0("MapFragment")).setMyLocationEnabled(false);
+                            ((MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragment")).setMyLocationEnabled(false);
                         }
 
                         preferenceManager.setLocationDialogEnabled(false);
@@ -737,7 +742,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     }
 
-    protected void openHistory() {
+    protected void openShakeHistory() {
         Intent intent = new Intent(this, ShakeHistoryActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -804,16 +809,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * logged and swallowed, so the fragment may never appear.
      */
     public void addFragment(Fragment frg, boolean addToBackstack, boolean animation, String TAG) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (animation) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         }
         if (addToBackstack) {
             fragmentTransaction.addToBackStack(TAG);
         }
-        fragmentTransaction.r(R.id.contain_frame, frg, TAG);
+        fragmentTransaction.replace(R.id.contain_frame, frg, TAG);
         try {
-            fragmentTransaction.l();
+            fragmentTransaction.commitNowAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException("addFragmetnt", e);
         }
@@ -851,15 +856,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * reach the caller.
      */
     public void replaceFragment(Fragment frg, boolean addToBackstack, boolean animation, String TAG) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (animation) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         }
         if (addToBackstack) {
             fragmentTransaction.addToBackStack(TAG);
         }
-        fragmentTransaction.r(R.id.contain_frame, frg, TAG);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.contain_frame, frg, TAG);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void openSplashScreen() {
@@ -977,5 +982,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         toolbarIcon.setVisibility(View.VISIBLE);
         toolbarIcon.setImageDrawable(icon);
         toolbarIcon.setOnClickListener(clickListener);
+    }
+
+    /** Opens phone sign-in / registration, the first screen when no session is stored. */
+    public void openRegisterActivity() {
+        Intent intent = new Intent(this, RegisterActivity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * Opens this app's page in the system settings, where permissions are granted by hand. Coming
+     * back reports to onActivityResult with requestCode.
+     */
+    protected void openPermissionSettings(int requestCode) {
+        startActivityForResult(createAppSettingsIntent(), requestCode);
     }
 }

@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import app.network2.ResponseParser;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -51,9 +52,9 @@ public class ChatActivity extends BaseActivity {
     private void loadChats() {
         JSONObject json = new JSONObject();
         try {
-            json.accumulate("user_id", UserSession.getUserId());
-            json.accumulate("token", UserSession.getToken());
-            json.accumulate("trip_id", UserSession.getTripId());
+            json.accumulate("user_id", preferenceManager.getUserId());
+            json.accumulate("token", preferenceManager.getToken());
+            json.accumulate("trip_id", preferenceManager.getTripId());
             new ApiRequest2(this, "https://api.taxi.example/user_get_chats", json, 4444, this, "POST");
         } catch (JSONException e) {
             AppLogger.logException("ChatsActivity", e);
@@ -144,9 +145,9 @@ public class ChatActivity extends BaseActivity {
 
         JSONObject json = new JSONObject();
         try {
-            json.accumulate("user_id", UserSession.getUserId());
-            json.accumulate("token", UserSession.getToken());
-            json.accumulate("trip_id", UserSession.getTripId());
+            json.accumulate("user_id", preferenceManager.getUserId());
+            json.accumulate("token", preferenceManager.getToken());
+            json.accumulate("trip_id", preferenceManager.getTripId());
             json.accumulate("message", msg);
             // Request code 4445 must match the onResponse2 case that routes to handleSendResponse.
             new ApiRequest2(this, "https://api.taxi.example/user_save_chat", json, 4445, this, "POST");
@@ -160,7 +161,7 @@ public class ChatActivity extends BaseActivity {
         hideKeyboard(this);
         // The state is set back to 0 before leaving. This is the counterpart of the 1 set while
         // the screen is shown.
-        UserSession.setChatScreenState(0);
+        preferenceManager.setChatScreenState(0);
         onBackPressed();
     }
 
@@ -193,12 +194,12 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationReady() {
+    public void onRetryRequested() {
 
     }
 
     @Override
-    public void onLocationLost() {
+    public void onCancelRequested() {
 
     }
 
@@ -231,7 +232,7 @@ public class ChatActivity extends BaseActivity {
         loadChats();
 
         // marks the chat screen as open while it is shown
-        UserSession.setChatScreenState(1);
+        preferenceManager.setChatScreenState(1);
     }
 
     @Override
@@ -241,7 +242,7 @@ public class ChatActivity extends BaseActivity {
             chatReceiver = new ChatReceiver();
             localBroadcaster = LocalBroadcaster.getInstance(this);
             localBroadcaster.registerReceiver(chatReceiver, new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
-            UserSession.setChatScreenState(1);
+            preferenceManager.setChatScreenState(1);
         } catch (Exception e) {
 
         }
@@ -255,7 +256,7 @@ public class ChatActivity extends BaseActivity {
         // This pairs with the registration in onResume, so no reload runs while the screen is
         // stopped.
         localBroadcaster.unregisterReceiver(chatReceiver);
-        UserSession.setChatScreenState(0);
+        preferenceManager.setChatScreenState(0);
     }
 
     /**

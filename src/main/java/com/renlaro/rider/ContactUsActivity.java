@@ -57,8 +57,8 @@ public class ContactUsActivity extends BaseActivity {
     private void submitComplaint() {
         JSONObject json = new JSONObject();
         try {
-            json.accumulate("user_id", UserSession.getUserId());
-            json.accumulate("token", UserSession.getToken());
+            json.accumulate("user_id", preferenceManager.getUserId());
+            json.accumulate("token", preferenceManager.getToken());
             json.accumulate("issue_title", complaintTitleText.getText().toString());
             json.accumulate("issue_text", complaintComment.getText().toString());
             // The dialog is non-cancelable and shown before the request. Every path in
@@ -95,8 +95,8 @@ public class ContactUsActivity extends BaseActivity {
     private void fetchContactInfo() {
         JSONObject json = new JSONObject();
         try {
-            json.accumulate("user_id", UserSession.getUserId());
-            json.accumulate("token", UserSession.getToken());
+            json.accumulate("user_id", preferenceManager.getUserId());
+            json.accumulate("token", preferenceManager.getToken());
             json.accumulate("type", 1);
             AppUtils.showProgressDialog(this, "", false, null);
             new ApiRequest2(this, "https://api.taxi.example/get_contact_info", json, 97, this, "POST");
@@ -203,12 +203,12 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationReady() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onLocationLost() {
+    public void onCancelRequested() {
         switchToDrawer();
     }
 
@@ -224,7 +224,7 @@ public class ContactUsActivity extends BaseActivity {
             // ACTION_DIAL opens the dialer with the number filled in but does not place the call.
             case R.id.ivConCallCenter:
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + UserSession.getContactNumber()));
+                intent.setData(Uri.parse("tel:" + preferenceManager.getContactNumber()));
                 startActivity(intent);
                 break;
             case R.id.ivConWhatsApp:
@@ -289,15 +289,15 @@ public class ContactUsActivity extends BaseActivity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto_Bold.ttf");
         toolbarTitleText.setTypeface(tf);
 
-        usernameText.setText(UserSession.getFirstName() + " " + UserSession.getLastName());
+        usernameText.setText(preferenceManager.getFirstName() + " " + preferenceManager.getLastName());
         // The same ellipse drawable is shown while loading and when loading fails; the image is
         // resized to 200x200.
         ImageLoader.with(this)
-                .load(UserSession.getProfileImage())
+                .load(preferenceManager.getProfileImage())
                 .override(200, 200)
                 .placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse)
-                .applyStyle()
+                .circleCrop()
                 .into(profileImage);
 
         // Runs last, so every view is bound before the progress dialog appears.

@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import app.network2.ResponseParser;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -34,11 +35,11 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 
-import d6.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import app.map.MapFragment;
 
-import f6.g_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.LocationStore;
-import s3.RecentLocation;
+import location.LocationStore;
+import app.models.RecentLocation;
 
 import app.network2.ApiRequest2;
 
@@ -69,7 +70,7 @@ import app.util.LocationHelper;
  * are reported with result code 1. Field codes used by updateStopIcons throughout: 1 pickup, 2
  * stop 1, 3 stop 2, 4 destination.
  */
-public class DestinationSelectionActivity extends BaseActivity implements LocationHelper.LocationUpdateListener, d6.e_2 {
+public class DestinationSelectionActivity extends BaseActivity implements LocationHelper.LocationUpdateListener, com.google.android.gms.maps.OnMapReadyCallback {
 
     /**
      * Static, so it is shared by every instance of this screen. The touch listener on
@@ -99,7 +100,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private LatLng destinationLatLng, pickupLatLng, destinationLatLng1, destinationLatLng2;
     private CameraPosition cameraPos;
     private CustomEventMapView destinationMapView;
-    private d6.c_2 destinationMapController;
+    private com.google.android.gms.maps.GoogleMap destinationMapController;
     private FrameLayout frameDragLocation;
     private PlacesAutocompleteAdapter mADapter;
     private LocationHelper mLocationClient;
@@ -135,8 +136,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                               String countryName, String cityName) {
         JSONObject params = new JSONObject();
         try {
-            params.accumulate("user_id", userSession.getUserId());
-            params.accumulate("token", userSession.getSessionToken());
+            params.accumulate("user_id", preferenceManager.getUserId());
+            params.accumulate("token", preferenceManager.getSessionToken());
             params.accumulate("name", place_name);
             params.accumulate("vicinity", vicinity);
             JSONObject locJson = new JSONObject();
@@ -161,13 +162,13 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     @Override
-    public void onBackRequested() {
+    public void onNavigationIconClicked() {
         hideKeyboard();
         onBackPressed();
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onLocationStateChanged(boolean isLoading) {
         if (isLoading) {
             dismissMapDialog();
         } else {
@@ -176,7 +177,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     @Override
-    public void onSettingsChanged(boolean isRunning) {
+    public void onConnectivityChanged(boolean isRunning) {
         if (isRunning) {
             dismissSettingsDialog();
         } else {
@@ -185,12 +186,12 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     @Override
-    public void onAdminAlertRequested() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onDrawerRequested() {
+    public void onCancelRequested() {
         switchToDrawer();
     }
 
@@ -331,11 +332,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      * last location exists, and onConnected makes the same call.
      */
     @Override
-    public void h(d6.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.destinationMapController = googleMap;
         AppLogger.logDebug("MapFragment", "GoogleMapReady");
         setupMapCallbacks();
-        this.destinationMapController.f();
+        this.destinationMapController.clear();
         moveToCurrentLocation();
     }
 
@@ -654,9 +655,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         // These AppUtils flags are static and gate the fast coordinate path in every item-click
         // listener. Type 1 arms isProcessing and type 2 arms defaultFlag. Any other type arms
         // neither, so picks always go through the Geocoder.
-        if (userSession.getAutocompleteType() == 1) {
+        if (preferenceManager.getAutocompleteType() == 1) {
             AppUtils.isProcessing = true;
-        } else if (userSession.getAutocompleteType() == 2) {
+        } else if (preferenceManager.getAutocompleteType() == 2) {
             AppUtils.defaultFlag = true;
         }
         setupToolbar();
@@ -669,10 +670,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
         // Must run before destinationMapView is used below, since bindViews assigns it.
         bindViews();
-        destinationMapView.b(savedInstanceState);
-        destinationMapView.a(this);
+        destinationMapView.onCreate(savedInstanceState);
+        destinationMapView.getMapAsync(this);
 
-        if (userSession.getDestinationLaterSetting() == 0) {
+        if (preferenceManager.getDestinationLaterSetting() == 0) {
             llDestinationLater.setVisibility(View.GONE);
         }
         setupDragListener();
@@ -761,7 +762,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         acDestLoc2.setSelection(acDestLoc2.getText().length());
 
         // Delivery allows neither destination-later nor stops.
-        if (userSession.getServiceType().equals("Delivery")) {
+        if (preferenceManager.getServiceType().equals("Delivery")) {
             btnDestinationLater.setVisibility(View.GONE);
             ivAddLocation.setVisibility(View.GONE);
         }
@@ -770,7 +771,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
     @Override
     protected void onDestroy() {
-        destinationMapView.c();
+        destinationMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -782,7 +783,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     @Override
     protected void onPause() {
         super.onPause();
-        destinationMapView.d();
+        destinationMapView.onPause();
 
     }
 
@@ -795,12 +796,12 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         animationSlideInRight.setDuration(600);
         animationSlideInRight.setFillAfter(false);
         llMain.setAnimation(animationSlideInRight);
-        destinationMapView.e();
+        destinationMapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        destinationMapView.f(outState);
+        destinationMapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -966,7 +967,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 // them from the row's tvPlaceLatLng. Both are "lat,lng" text, so "36.8,10.18"
                 // gives LatLng(36.8, 10.18). Without coordinates, or with neither flag armed, the
                 // platform Geocoder is tried.
-                if (AppUtils.isProcessing && userSession.getAutocompleteType() == 1) {
+                if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(mADapter.getLatLng(acPickupLoc.getText().toString()))) {
                         String[] latLngString = mADapter.getLatLng(acPickupLoc.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
@@ -989,8 +990,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         // getCountryCity is read as country,city,countryCode. "Spain,Madrid,ES"
                         // stores Madrid as both city and district, Spain as country and ES as the
                         // country code.
-                        if (!TextUtils.isEmpty(mADapter.getCountryCity(acPickupLoc.getText().toString()))) {
-                            String[] cc = mADapter.getCountryCity(acPickupLoc.getText().toString()).split(",");
+                        if (!TextUtils.isEmpty(mADapter.getCountryInfo(acPickupLoc.getText().toString()))) {
+                            String[] cc = mADapter.getCountryInfo(acPickupLoc.getText().toString()).split(",");
                             districtName = cc[1];
                             countryName = cc[0];
                             cityName = cc[1];
@@ -1000,7 +1001,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     } else {
                         new ForwardGeocodePickupTask().execute(acPickupLoc.getText().toString());
                     }
-                } else if (AppUtils.defaultFlag && userSession.getAutocompleteType() == 2) {
+                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
                     MyFontTextView tvPlaceLatLng = view.findViewById(R.id.tvPlaceLatLng);
                     if (!TextUtils.isEmpty(tvPlaceLatLng.getText().toString())) {
                         String[] latLngString = tvPlaceLatLng.getText().toString().split(",");
@@ -1039,10 +1040,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 // after < count means characters were removed. This re-arms the flag for the
                 // user's autocomplete type, so the next pick takes the fast path again.
                 if (after < count) {
-                    if (userSession.getAutocompleteType() == 1) {
+                    if (preferenceManager.getAutocompleteType() == 1) {
                         AppUtils.isProcessing = true;
                         AppUtils.defaultFlag = false;
-                    } else if (userSession.getAutocompleteType() == 2) {
+                    } else if (preferenceManager.getAutocompleteType() == 2) {
                         AppUtils.isProcessing = false;
                         AppUtils.defaultFlag = true;
                     }
@@ -1096,7 +1097,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
                 setDestinationText(acDestinationLoc.getText().toString(), "");
                 acDestinationLoc.setSelection(acDestinationLoc.getText().length());
-                if (AppUtils.isProcessing && userSession.getAutocompleteType() == 1) {
+                if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(mADapter.getLatLng(acDestinationLoc.getText().toString()))) {
                         String[] latLngString = mADapter.getLatLng(acDestinationLoc.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
@@ -1114,7 +1115,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             finishWithResult(1);
                         }
                     }
-                } else if (AppUtils.defaultFlag && userSession.getAutocompleteType() == 2) {
+                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
                     MyFontTextView tvPlaceLatLng = view.findViewById(R.id.tvPlaceLatLng);
                     String[] latLngString = tvPlaceLatLng.getText().toString().split(",");
                     double lat = Double.parseDouble(latLngString[0]);
@@ -1142,10 +1143,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (after < count) {
-                    if (userSession.getAutocompleteType() == 1) {
+                    if (preferenceManager.getAutocompleteType() == 1) {
                         AppUtils.isProcessing = true;
                         AppUtils.defaultFlag = false;
-                    } else if (userSession.getAutocompleteType() == 2) {
+                    } else if (preferenceManager.getAutocompleteType() == 2) {
                         AppUtils.defaultFlag = true;
                         AppUtils.isProcessing = false;
                     }
@@ -1193,7 +1194,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 AppUtils.showProgressView(DestinationSelectionActivity.this, "", false, null);
                 setStop1Text(acDestLoc1.getText().toString(), "");
                 stop1SearchPending = true;
-                if (AppUtils.isProcessing && userSession.getAutocompleteType() == 1) {
+                if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(mADapter.getLatLng(acDestLoc1.getText().toString()))) {
                         String[] latLngString = mADapter.getLatLng(acDestLoc1.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
@@ -1231,7 +1232,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
                         }
                     }
-                } else if (AppUtils.defaultFlag && userSession.getAutocompleteType() == 2) {
+                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
                     MyFontTextView tvPlaceLatLng = view.findViewById(R.id.tvPlaceLatLng);
                     String[] latLngString = tvPlaceLatLng.getText().toString().split(",");
                     double lat = Double.parseDouble(latLngString[0]);
@@ -1274,10 +1275,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (after < count) {
-                    if (userSession.getAutocompleteType() == 1) {
+                    if (preferenceManager.getAutocompleteType() == 1) {
                         AppUtils.isProcessing = true;
                         AppUtils.defaultFlag = false;
-                    } else if (userSession.getAutocompleteType() == 2) {
+                    } else if (preferenceManager.getAutocompleteType() == 2) {
                         AppUtils.defaultFlag = true;
                         AppUtils.isProcessing = false;
                     }
@@ -1326,7 +1327,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 hideKeyboard();
                 AppUtils.showProgressView(DestinationSelectionActivity.this, "", false, null);
                 setStop2Text(acDestLoc2.getText().toString(), "");
-                if (AppUtils.isProcessing && userSession.getAutocompleteType() == 1) {
+                if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
                     if (!TextUtils.isEmpty(mADapter.getLatLng(acDestLoc2.getText().toString()))) {
                         String[] latLngString = mADapter.getLatLng(acDestLoc2.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
@@ -1344,7 +1345,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
                         }
                     }
-                } else if (AppUtils.defaultFlag && userSession.getAutocompleteType() == 2) {
+                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
                     MyFontTextView tvPlaceLatLng = view.findViewById(R.id.tvPlaceLatLng);
                     String[] latLngString = tvPlaceLatLng.getText().toString().split(",");
                     double lat = Double.parseDouble(latLngString[0]);
@@ -1372,10 +1373,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (after < count) {
-                    if (userSession.getAutocompleteType() == 1) {
+                    if (preferenceManager.getAutocompleteType() == 1) {
                         AppUtils.isProcessing = true;
                         AppUtils.defaultFlag = false;
-                    } else if (userSession.getAutocompleteType() == 2) {
+                    } else if (preferenceManager.getAutocompleteType() == 2) {
                         AppUtils.isProcessing = false;
                         AppUtils.defaultFlag = true;
                     }
@@ -1508,7 +1509,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         if (pickupLatLng != null) {
             cameraPos = new CameraPosition.Builder()
                     .target(pickupLatLng).zoom(17).build();
-            destinationMapController.i(b_2.a(
+            destinationMapController.moveCamera(CameraUpdateFactory.newCameraPosition(
                     cameraPos));
         }
     }
@@ -1519,7 +1520,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             cameraPos = new CameraPosition.Builder()
                     .target(currentLatLng).zoom(17).build();
 
-            destinationMapController.i(b_2.a(
+            destinationMapController.moveCamera(CameraUpdateFactory.newCameraPosition(
                     cameraPos));
         }
     }
@@ -1535,7 +1536,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     Address address = addressList.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (userSession.isLocationSavingEnabled()) {
+                    if (preferenceManager.isLocationSavingEnabled()) {
                         // The query is split on commas to feed saveLocation: the first part is the
                         // name, the last the country and the one before last the city. "Cafe, Main
                         // St, Madrid, Spain" gives name "Cafe", country " Spain" and city "
@@ -1576,9 +1577,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             }
             // Re-arms the fast-path flag for the user's autocomplete type after every lookup,
             // whether it found anything or not.
-            if (userSession.getAutocompleteType() == 1) {
+            if (preferenceManager.getAutocompleteType() == 1) {
                 AppUtils.isProcessing = true;
-            } else if (userSession.getAutocompleteType() == 2) {
+            } else if (preferenceManager.getAutocompleteType() == 2) {
                 AppUtils.defaultFlag = true;
             }
         }
@@ -1594,7 +1595,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     Address address = addressList.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (userSession.isLocationSavingEnabled()) {
+                    if (preferenceManager.isLocationSavingEnabled()) {
                         saveLocation(params[0].split(",")[0], address.getAddressLine(0), lat, lng,
                                 !params[0].split(",")[params[0].split(",").length - 1].isEmpty() ? params[0].split(",")[params[0].split(",").length - 1] : "",
                                 !params[0].split(",")[params[0].split(",").length - 2].isEmpty() ? params[0].split(",")[params[0].split(",").length - 2] : "");
@@ -1624,9 +1625,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 stop1SearchPending = true;
                 searchStopFallback(AppUtils.urlEncode(acDestLoc1.getText().toString()));
             }
-            if (userSession.getAutocompleteType() == 1) {
+            if (preferenceManager.getAutocompleteType() == 1) {
                 AppUtils.isProcessing = true;
-            } else if (userSession.getAutocompleteType() == 2) {
+            } else if (preferenceManager.getAutocompleteType() == 2) {
                 AppUtils.defaultFlag = true;
             }
 
@@ -1643,7 +1644,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     Address address = addressList.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (userSession.isLocationSavingEnabled()) {
+                    if (preferenceManager.isLocationSavingEnabled()) {
                         saveLocation(params[0].split(",")[0], address.getAddressLine(0), lat, lng,
                                 !params[0].split(",")[params[0].split(",").length - 1].isEmpty() ? params[0].split(",")[params[0].split(",").length - 1] : "",
                                 !params[0].split(",")[params[0].split(",").length - 2].isEmpty() ? params[0].split(",")[params[0].split(",").length - 2] : "");
@@ -1672,9 +1673,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 stop1SearchPending = false;
                 searchStopFallback(AppUtils.urlEncode(acDestLoc2.getText().toString()));
             }
-            if (userSession.getAutocompleteType() == 1) {
+            if (preferenceManager.getAutocompleteType() == 1) {
                 AppUtils.isProcessing = true;
-            } else if (userSession.getAutocompleteType() == 2) {
+            } else if (preferenceManager.getAutocompleteType() == 2) {
                 AppUtils.defaultFlag = true;
             }
         }
@@ -1696,7 +1697,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     Address address = addressList.get(0);
                     double lat = address.getLatitude();
                     double lng = address.getLongitude();
-                    if (userSession.isLocationSavingEnabled()) {
+                    if (preferenceManager.isLocationSavingEnabled()) {
                         saveLocation(params[0].split(",")[0], address.getAddressLine(0), lat, lng,
                                 !params[0].split(",")[params[0].split(",").length - 1].isEmpty() ? params[0].split(",")[params[0].split(",").length - 1] : "",
                                 !params[0].split(",")[params[0].split(",").length - 2].isEmpty() ? params[0].split(",")[params[0].split(",").length - 2] : "");
@@ -1771,31 +1772,31 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             // Focus moves to the destination whether or not the lookup succeeded.
             acDestinationLoc.requestFocus();
             updateStopIcons(4);
-            if (userSession.getAutocompleteType() == 1) {
+            if (preferenceManager.getAutocompleteType() == 1) {
                 AppUtils.isProcessing = true;
-            } else if (userSession.getAutocompleteType() == 2) {
+            } else if (preferenceManager.getAutocompleteType() == 2) {
                 AppUtils.defaultFlag = true;
             }
         }
     }
 
     private void setupMapCallbacks() {
-        destinationMapController.h().d(true);
-        destinationMapController.h().c(false);
-        destinationMapController.k(1);
+        destinationMapController.getUiSettings().setMyLocationButtonEnabled(true);
+        destinationMapController.getUiSettings().setMapToolbarEnabled(false);
+        destinationMapController.setMapType(1);
 
-        destinationMapController.q(new d6.c_2.g_2() {
+        destinationMapController.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             boolean allowAll = true;
 
             @Override
-            public boolean a(g_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return allowAll;
             }
         });
 
-        destinationMapController.m(new d6.c_2.c_3() {
+        destinationMapController.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
 
                 // A callback that arrives while dragInProgress is set is skipped. The flag is
                 // cleared either way, so the next callback does the lookup. The flags are checked
@@ -1803,7 +1804,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 // position is ignored.
                 if (!dragInProgress) {
                     if (destinationFocused) {
-                        destinationLatLng = destinationMapController.g().target;
+                        destinationLatLng = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             // Each lookup gets its own single-thread executor, so it does not
                             // queue behind other AsyncTasks on the serial executor that plain
@@ -1815,21 +1816,21 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             reverseGeocodeDestination(destinationLatLng);
                         }
                     } else if (stop1Focused) {
-                        destinationLatLng1 = destinationMapController.g().target;
+                        destinationLatLng1 = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             new ReverseGeocodeStop1Task().executeOnExecutor(Executors.newSingleThreadExecutor(), destinationLatLng1);
                         } else {
                             reverseGeocodeStop1(destinationLatLng1);
                         }
                     } else if (stop2Focused) {
-                        destinationLatLng2 = destinationMapController.g().target;
+                        destinationLatLng2 = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             new ReverseGeocodeStop2Task().executeOnExecutor(Executors.newSingleThreadExecutor(), destinationLatLng2);
                         } else {
                             reverseGeocodeStop2(destinationLatLng2);
                         }
                     } else if (pickupFocused) {
-                        pickupLatLng = destinationMapController.g().target;
+                        pickupLatLng = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
                             new ReverseGeocodePickupTask().executeOnExecutor(Executors.newSingleThreadExecutor(), pickupLatLng);
                         } else {
@@ -1876,7 +1877,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             // (36.8, 10.18) gives latlng=36.8,10.18 followed by the key. The reply comes back to
             // onResponse2 as request 92. A failure while building the request is swallowed.
             String str_originLatitude = latLng.latitude + "," + latLng.longitude + "&key=";
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + userSession.getGoogleApiKey();
+            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + preferenceManager.getGoogleApiKey();
 
             new ApiRequest2(this, url, null, 92, this, "GET");
         } catch (Exception e) {
@@ -1947,7 +1948,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private void reverseGeocodePickup(LatLng latLng) {
         try {
             String str_originLatitude = latLng.latitude + "," + latLng.longitude + "&key=";
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + userSession.getGoogleApiKey();
+            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + preferenceManager.getGoogleApiKey();
 
             new ApiRequest2(this, url, null, 91, this, "GET");
         } catch (Exception e) {
@@ -1957,7 +1958,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private void reverseGeocodeStop1(LatLng latLng) {
         try {
             String str_originLatitude = latLng.latitude + "," + latLng.longitude + "&key=";
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + userSession.getGoogleApiKey();
+            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + preferenceManager.getGoogleApiKey();
 
             new ApiRequest2(this, url, null, 102, this, "GET");
         } catch (Exception e) {
@@ -2023,7 +2024,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private void reverseGeocodeStop2(LatLng latLng) {
         try {
             String str_originLatitude = latLng.latitude + "," + latLng.longitude + "&key=";
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + userSession.getGoogleApiKey();
+            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + str_originLatitude + preferenceManager.getGoogleApiKey();
 
             new ApiRequest2(this, url, null, 103, this, "GET");
         } catch (Exception e) {
@@ -2040,9 +2041,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         localCache.setPickupDisplayAddress(AppUtils.trimAddress(place));
         tvPickupAddress.setText(localCache.getPickupDisplayAddress());
         acPickupLoc.setText(AppUtils.trimAddress(place), false);
-        if (AppUtils.isProcessing && userSession.getAutocompleteType() == 1) {
+        if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
             acPickupLoc.setText(place, false);
-        } else if (AppUtils.defaultFlag && userSession.getAutocompleteType() == 2) {
+        } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
             acPickupLoc.setText(place, false);
         }
         acDestinationLoc.setSelection(acDestinationLoc.getText().length());
@@ -2059,8 +2060,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 // getLastLocation returns null, the exception is swallowed and neither bounds nor
                 // country is applied.
                 RectangularBounds bound = RectangularBounds.newInstance(boundsLatLng, boundsLatLng);
-                mADapter.setBounds(bound);
-                mADapter.setCountry(userCountry);
+                mADapter.setLocationBias2(bound);
+                mADapter.setSearchQuery(userCountry);
             }
 
         } catch (Exception e) {
@@ -2189,12 +2190,12 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 }
             }
         }
-        AppLogger.logDebug("is_add_stop_clicked_4", userSession.getCurrentTripId());
+        AppLogger.logDebug("is_add_stop_clicked_4", preferenceManager.getCurrentTripId());
 
         // No trip is running and stops are wanted but none is set. The current destination moves
         // to stop 2's views only, with the cache unchanged, and the destination field is blanked
         // for a new entry. A later destination pick copies the old one into stop 2's cache.
-        if (TextUtils.isEmpty(localCache.getStop2DisplayAddress()) && !TextUtils.isEmpty(localCache.getDestinationDisplayAddress()) && isAddStopClicked == false && userSession.getCurrentTripId() == null) {
+        if (TextUtils.isEmpty(localCache.getStop2DisplayAddress()) && !TextUtils.isEmpty(localCache.getDestinationDisplayAddress()) && isAddStopClicked == false && preferenceManager.getCurrentTripId() == null) {
             AppLogger.logDebug("is_add_stop_clicked_3", isNeedStops + "");
             if (isNeedStops) {
                 tvDestinationAddress.setText("");
@@ -2204,7 +2205,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             }
             acDestinationLoc.requestFocus();
             updateStopIcons(4);
-        } else if (userSession.getCurrentTripId() != null && TextUtils.isEmpty(localCache.getStop2DisplayAddress()) && !TextUtils.isEmpty(localCache.getStop1DisplayAddress())) {
+        } else if (preferenceManager.getCurrentTripId() != null && TextUtils.isEmpty(localCache.getStop2DisplayAddress()) && !TextUtils.isEmpty(localCache.getStop1DisplayAddress())) {
             localCache.setStop2Address(localCache.getStop1Address());
             localCache.setStop2DisplayAddress(localCache.getStop1DisplayAddress());
             localCache.setStop2LatLng(localCache.getStop1LatLng());
@@ -2423,7 +2424,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
             for (int i = 0, len = recentLocationsStore.getRecentLocations().length(); i < len; i++) {
                 try {
-                    if (recentLocationsStore.getRecentLocations().getJSONArray(i).get(4).toString().equals(userSession.getLoginIdentifier())) {
+                    if (recentLocationsStore.getRecentLocations().getJSONArray(i).get(4).toString().equals(preferenceManager.getLoginIdentifier())) {
                         RecentLocation recentLocation = new RecentLocation();
                         recentLocation.setAddress(recentLocationsStore.getRecentLocations().getJSONArray(i).get(0).toString());
                         recentLocation.setLatitude(recentLocationsStore.getRecentLocations().getJSONArray(i).get(1).toString());
@@ -2590,7 +2591,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         tempDestination = "";
                         destinationFeatureName = "";
                     }
-                    LocationStore.getInstance().setCountryCode(userSession.getCountryCode());
+                    LocationStore.getInstance().setCountryCode(preferenceManager.getCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", DestinationSelectionActivity.this);
                 }
@@ -2629,7 +2630,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     destinationLatLng = dropLatLng;
                     localCache.setDestinationLatLng(dropLatLng);
                     if (!TextUtils.isEmpty(acPickupLoc.getText().toString().trim()) && destinationLatLng != null) {
-                        if (userSession.isLocationSavingEnabled()) {
+                        if (preferenceManager.isLocationSavingEnabled()) {
                             String formatedAddress = map.get("formatted_address").toString();
                             String locality = String.valueOf(map.get("locality"));
                             String country = String.valueOf(map.get("country"));
@@ -2678,7 +2679,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         TextUtils.isEmpty(tempDistrictName) ? String.valueOf(mapresult.get("administrative_area_level_2")) : tempDistrictName);
                 if (!TextUtils.isEmpty(acDestLoc1.getText().toString().trim()) && destinationLatLng1 != null) {
                     finishWithResult(1);
-                    if (userSession.isLocationSavingEnabled()) {
+                    if (preferenceManager.isLocationSavingEnabled()) {
                         saveLocation(acDestLoc1.getText().toString().split(",")[0]
                                 , formatedAddress, dropLatLng.latitude, dropLatLng.longitude,
                                 tempCountryName, tempCityName);
@@ -2691,7 +2692,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
                 if (!TextUtils.isEmpty(acDestLoc2.getText().toString().trim()) && destinationLatLng2 != null) {
                     finishWithResult(1);
-                    if (userSession.isLocationSavingEnabled()) {
+                    if (preferenceManager.isLocationSavingEnabled()) {
                         saveLocation(acDestLoc2.getText().toString().split(",")[0]
                                 , formatedAddress, dropLatLng.latitude, dropLatLng.longitude,
                                 tempCountryName, tempCityName);
@@ -2735,7 +2736,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             cityName = String.valueOf(mapPickup.get("locality"));
                         }
                     }
-                    LocationStore.getInstance().setCountryCode(userSession.getCountryCode());
+                    LocationStore.getInstance().setCountryCode(preferenceManager.getCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", DestinationSelectionActivity.this);
                 }
@@ -2768,7 +2769,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     } else {
                         tempStop1 = "";
                     }
-                    LocationStore.getInstance().setCountryCode(userSession.getCountryCode());
+                    LocationStore.getInstance().setCountryCode(preferenceManager.getCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", DestinationSelectionActivity.this);
                 }
@@ -2800,7 +2801,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     } else {
                         tempStop2 = "";
                     }
-                    LocationStore.getInstance().setCountryCode(userSession.getCountryCode());
+                    LocationStore.getInstance().setCountryCode(preferenceManager.getCountryCode());
                 } else {
                     AppUtils.showToast("Can't get location please give valid location.", DestinationSelectionActivity.this);
                 }
@@ -2848,7 +2849,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      * reply goes to handleDestinationResult as request 54.
      */
     private void searchDestinationFallback(String addressQuery) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + addressQuery + "&key=" + userSession.getGoogleApiKey();
+        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + addressQuery + "&key=" + preferenceManager.getGoogleApiKey();
         new ApiRequest2(this, url, null, 54, this, "GET");
         AppUtils.showProgressView(this, "", false, null);
     }
@@ -2857,7 +2858,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      * Expects an encoded query. The reply goes to handleStopResult as request 104.
      */
     private void searchStopFallback(String addressQuery) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + addressQuery + "&key=" + userSession.getGoogleApiKey();
+        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + addressQuery + "&key=" + preferenceManager.getGoogleApiKey();
         new ApiRequest2(this, url, null, 104, this, "GET");
         AppUtils.showProgressView(this, "", false, null);
     }

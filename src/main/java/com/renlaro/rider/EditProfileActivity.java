@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import app.network2.ResponseParser;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,9 +41,9 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     private void populateFields() {
-        firstNameInput.setText(UserSession.getFirstName());
-        lastNameInput.setText(UserSession.getLastName());
-        emailInput.setText(UserSession.getEmail());
+        firstNameInput.setText(preferenceManager.getFirstName());
+        lastNameInput.setText(preferenceManager.getLastName());
+        emailInput.setText(preferenceManager.getEmail());
     }
 
     /**
@@ -59,11 +60,11 @@ public class EditProfileActivity extends BaseActivity {
             stringStringHashMap.put("middle_name", "");
             stringStringHashMap.put("last_name", lastNameInput.getText().toString().trim());
             stringStringHashMap.put("email", emailInput.getText().toString().trim());
-            stringStringHashMap.put("phone", UserSession.getPhone());
-            stringStringHashMap.put("user_id", UserSession.getUserId());
-            stringStringHashMap.put("country_phone_code", UserSession.getCountryPhoneCode());
+            stringStringHashMap.put("phone", preferenceManager.getPhone());
+            stringStringHashMap.put("user_id", preferenceManager.getUserId());
+            stringStringHashMap.put("country_phone_code", preferenceManager.getCountryPhoneCode());
 
-            stringStringHashMap.put("token", UserSession.getToken());
+            stringStringHashMap.put("token", preferenceManager.getToken());
 
             new FormRequest(this, "https://api.taxi.example/userupdate", stringStringHashMap, 12, this, null);
             AppUtils.showProgressDialog(EditProfileActivity.this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
@@ -147,12 +148,12 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationReady() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onLocationLost() {
+    public void onCancelRequested() {
         switchToDrawer();
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import app.network2.ResponseParser;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import models.EmergencyContact;
+import app.models.EmergencyContact;
 
 /**
  * Manages the rider's emergency contacts. Every server call is asynchronous and returns through
@@ -261,13 +262,13 @@ public class EmergencyContactsActivity extends BaseActivity {
                 getResources().getString(R.string.msg_reason_for_permission_contacts),
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onPositiveClicked() {
+            public void onNoClicked() {
                 dismissLocationDialog();
                 openMainDrawer();
             }
 
             @Override
-            public void onNegativeClicked() {
+            public void onYesClicked() {
                 // Retry asks again with the same code 5, so the outcome re-enters
                 // handlePermissionResult.
                 ActivityCompat.requestPermissions(EmergencyContactsActivity.this,
@@ -376,12 +377,12 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoadingScreen() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void hideLoadingScreen() {
+    public void onCancelRequested() {
         switchToDrawer();
 
     }

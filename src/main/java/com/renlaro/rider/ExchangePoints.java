@@ -173,12 +173,12 @@ public class ExchangePoints extends BaseActivity {
     }
 
     @Override
-    public void showLoadingScreen() {
+    public void onRetryRequested() {
 
     }
 
     @Override
-    public void hideLoadingScreen() {
+    public void onCancelRequested() {
 
     }
 

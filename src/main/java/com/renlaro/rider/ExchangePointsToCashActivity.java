@@ -25,7 +25,7 @@ import app.util.AppUtils;
 import com.feres.user.R;
 import com.renlaro.rider.components.AtmCardDialog;
 import com.renlaro.rider.components.ConfirmDialog;
-import com.renlaro.rider.components.ConfirmDialog2;
+import com.renlaro.rider.components.ConfirmDialog;
 import com.renlaro.rider.components.MyFontButton;
 import com.renlaro.rider.components.MyFontEdittextView;
 import com.renlaro.rider.components.MyFontTextView;
@@ -74,7 +74,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
     private ExchangeValuesAdapter valuesAdapter;
     private List<ExchangeValue> values;
     private NotificationDialog successDialog;
-    private ConfirmDialog2 convertDialog;
+    private ConfirmDialog convertDialog;
     /**
      * Miles of the picked option. 0 means nothing is picked.
      */
@@ -538,12 +538,12 @@ public class ExchangePointsToCashActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnected() {
+    public void onRetryRequested() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onCancelRequested() {
 
     }
 
@@ -558,7 +558,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         }else{
             strMessage = getString(R.string.text_cash_out_confirm, "" + selectedAmount);
         }
-        convertDialog = new ConfirmDialog2(this, getString(R.string.text_exchange_to_cash), strMessage, getString(R.string.text_convert), getString(R.string.text_cancel), false) {
+        convertDialog = new ConfirmDialog(this, getString(R.string.text_exchange_to_cash), strMessage, getString(R.string.text_convert), getString(R.string.text_cancel), false) {
             @Override
             public void onNoClicked() {
                 convertDialog.dismiss();

@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-import listeners.ResponseListener;
+import listener.ResponseListener;
 
 import app.network2.ApiRequest2;
 
@@ -124,29 +124,29 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
         }
 
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).t(Notification.PRIORITY_MAX)
-                .x(new NotificationCompat.BigTextStyle()
-                        .h(message)
-                        .i(getResources()
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setPriority(Notification.PRIORITY_MAX)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message)
+                        .setBigContentTitle(getResources()
                                 .getString(R.string.app_name)))
-                .l(getResources().getString(R.string.app_name))
-                .k(message)
-                .g(true)
-                .v(getNotificationIcon())
-                .j(pendingIntent);
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSmallIcon(getNotificationIcon())
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel_01";
-            notificationBuilder.h(CHANNEL_ID);
+            notificationBuilder.setChannelId(CHANNEL_ID);
         }
 
 
         // Extra builder setting applied only when the user has notification alerts enabled in
         // preferences.
         if (AppPreferences.getInstance(this).isNotificationAlertEnabled()) {
-            notificationBuilder.m(5);
+            notificationBuilder.setDefaults(5);
         }
-        mNotificationManager.notify(2017, notificationBuilder.c());
+        mNotificationManager.notify(2017, notificationBuilder.build());
     }
 
     /**
@@ -323,15 +323,15 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
                 resultPendingIntent =
                         PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            notificationBuilder.l(getString(R.string.app_name))
-                    .v(getNotificationIcon())
-                    .k(message)
-                    .m(-1)
-                    .g(true)
-                    .j(resultPendingIntent)
-                    .y(message)
-                    .x(new NotificationCompat.BigTextStyle().h(message))
-                    .z(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentText(message)
+                    .setDefaults(-1)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setTicker(message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
             notificationIntent = new Intent(this, MainDrawerActivity.class);
@@ -344,18 +344,18 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
                 resultPendingIntent =
                         PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            notificationBuilder.l(getString(R.string.app_name))
-                    .v(getNotificationIcon())
-                    .k(message)
-                    .m(-1)
-                    .g(true)
-                    .j(resultPendingIntent)
-                    .y(message)
-                    .x(new NotificationCompat.BigTextStyle().h(message))
-                    .z(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
-                    .t(Notification.PRIORITY_HIGH);
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentText(message)
+                    .setDefaults(-1)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setTicker(message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
+                    .setPriority(Notification.PRIORITY_HIGH);
         }
-        Notification ii = notificationBuilder.c();
+        Notification ii = notificationBuilder.build();
         mNotificationManager.notify(2016, ii);
     }
 
@@ -394,15 +394,15 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
                 resultPendingIntent =
                         PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            notificationBuilder.l(getString(R.string.app_name))
-                    .v(getNotificationIcon())
-                    .k(message)
-                    .m(-1)
-                    .g(true)
-                    .j(resultPendingIntent)
-                    .y(message)
-                    .x(new NotificationCompat.BigTextStyle().h(message))
-                    .z(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentText(message)
+                    .setDefaults(-1)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setTicker(message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
             if (type == 0) {
@@ -420,18 +420,18 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
                 resultPendingIntent =
                         PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            notificationBuilder.l(getString(R.string.app_name))
-                    .v(getNotificationIcon())
-                    .k(message)
-                    .m(-1)
-                    .g(true)
-                    .j(resultPendingIntent)
-                    .y(message)
-                    .x(new NotificationCompat.BigTextStyle().h(message))
-                    .z(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
-                    .t(Notification.PRIORITY_HIGH);
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentText(message)
+                    .setDefaults(-1)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setTicker(message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
+                    .setPriority(Notification.PRIORITY_HIGH);
         }
-        Notification ii = notificationBuilder.c();
+        Notification ii = notificationBuilder.build();
         mNotificationManager.notify(2016, ii);
     }
 
@@ -474,22 +474,22 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
                         PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.j(message);
+            bigPictureStyle.setBigContentTitle(message);
             // The image is fetched synchronously on the calling thread, and only when a URL is
             // present. A failed fetch leaves the picture null.
             if (!TextUtils.isEmpty(image)) {
                 Bitmap bitmap = downloadBitmap(image);
-                bigPictureStyle.i(bitmap);
+                bigPictureStyle.bigPicture(bitmap);
             }
-            notificationBuilder.l(getString(R.string.app_name))
-                    .v(getNotificationIcon())
-                    .k(message)
-                    .m(-1)
-                    .g(true)
-                    .j(resultPendingIntent)
-                    .y(message)
-                    .x(bigPictureStyle)
-                    .z(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentText(message)
+                    .setDefaults(-1)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setTicker(message)
+                    .setStyle(bigPictureStyle)
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
             if (type == 0) {
@@ -513,20 +513,20 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
             // catch and yields null.
             Bitmap bitmap = downloadBitmap(image);
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.j(message);
-            bigPictureStyle.i(bitmap);
-            notificationBuilder.l(getString(R.string.app_name))
-                    .v(getNotificationIcon())
-                    .k(message)
-                    .m(-1)
-                    .g(true)
-                    .j(resultPendingIntent)
-                    .y(message)
-                    .x(bigPictureStyle)
-                    .z(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
-                    .t(Notification.PRIORITY_HIGH);
+            bigPictureStyle.setBigContentTitle(message);
+            bigPictureStyle.bigPicture(bitmap);
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentText(message)
+                    .setDefaults(-1)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setTicker(message)
+                    .setStyle(bigPictureStyle)
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
+                    .setPriority(Notification.PRIORITY_HIGH);
         }
-        Notification ii = notificationBuilder.c();
+        Notification ii = notificationBuilder.build();
         mNotificationManager.notify(2016, ii);
     }
 
@@ -534,7 +534,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
     private AppPreferences prefs;
 
     @Override
-    public void onApiResponse(String response, int responseCode) {
+    public void onResponse2(String response, int responseCode) {
         if (TextUtils.isEmpty(response)) {
             return;
         }
@@ -557,17 +557,17 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
         localBroadcaster = LocalBroadcaster.getInstance(this);
 
         if (data != null) {
-            AppLogger.debug("FcmMessagingService", "From:" + data.s());
-            AppLogger.debug("FcmMessagingService", "Data:" + data.p());
+            AppLogger.debug("FcmMessagingService", "From:" + data.getFrom());
+            AppLogger.debug("FcmMessagingService", "Data:" + data.getData());
 
             // Stored in the field so that showOrderNotification can read extra keys from the same
             // message.
-            messageData = data.p();
+            messageData = data.getData();
             String message = messageData.get("message");
             String title = messageData.get("title");
             String imageurl = messageData.get("imageurl");
 
-            String sendbirdCall = data.p().get("sendbird_call");
+            String sendbirdCall = data.getData().get("sendbird_call");
 
             // Any message carrying a "sendbird_call" key skips app routing entirely, even if it
             // also has a "message".
@@ -583,8 +583,8 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
                 if (AppPreferences.getInstance(getApplicationContext()).isLoggedIn()) {
                     if (AppPreferences.getInstance(this).isCallEnabled()) {
                         if (sendbirdCall != null) {
-                            if (SendBirdCall.handleFirebaseMessageData(data.p())) {
-                                Log.i("SendBirdCalls", "[MyFirebaseMessagingService] onMessageReceived() => " + data.p().toString());
+                            if (SendBirdCall.handleFirebaseMessageData(data.getData())) {
+                                Log.i("SendBirdCalls", "[MyFirebaseMessagingService] onMessageReceived() => " + data.getData().toString());
                             }
                         }
                     }
@@ -597,8 +597,8 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
 
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         prefs = AppPreferences.getInstance(this);
 
         prefs.setDeviceToken(s);

@@ -59,29 +59,29 @@ public class GoalsTermsActivity extends BaseActivity {
     @Override
     public void onLocationStateChanged(boolean enabled) {
         if (enabled) {
-            onLocationEnabled();
+            dismissMapDialog();
         } else {
-            onLocationDisabled();
+            showMapDialog();
         }
     }
 
     @Override
     public void onConnectivityChanged(boolean connected) {
         if (connected) {
-            onNetworkAvailable();
+            dismissSettingsDialog();
         } else {
-            onNetworkUnavailable();
+            showSettingsDialog();
         }
     }
 
     @Override
-    public void showContent() {
-        openContent();
+    public void onRetryRequested() {
+        showAdminAlertAfterReset();
     }
 
     @Override
-    public void showFallback() {
-        openFallback();
+    public void onCancelRequested() {
+        switchToDrawer();
     }
 
     @Override

@@ -60,9 +60,9 @@ public class HistoryActivity extends BaseActivity {
     @Override
     public void onLocationStateChanged(boolean enabled) {
         if (enabled) {
-            onLocationEnabled();
+            dismissMapDialog();
         } else {
-            onLocationDisabled();
+            showMapDialog();
         }
     }
 
@@ -75,20 +75,20 @@ public class HistoryActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean connected) {
         if (connected) {
-            onNetworkAvailable();
+            dismissSettingsDialog();
         } else {
-            onNetworkUnavailable();
+            showSettingsDialog();
         }
     }
 
     @Override
-    public void showContent() {
-        openContent();
+    public void onRetryRequested() {
+        showAdminAlertAfterReset();
     }
 
     @Override
-    public void showFallback() {
-        openFallback();
+    public void onCancelRequested() {
+        switchToDrawer();
     }
 
     @Override
@@ -143,9 +143,9 @@ public class HistoryActivity extends BaseActivity {
             // the extra is absent, getStringExtra returns null, the NullPointerException is
             // caught, and the default tab stays.
             if (intent.getStringExtra("from").length() > 0) {
-                TabLayout.Tab call = tabLayout.x(3);
-                call.o(ll5);
-                call.l();
+                TabLayout.Tab call = tabLayout.getTabAt(3);
+                call.setCustomView(ll5);
+                call.select();
                 ll.setBackground(getResources().getDrawable(R.drawable.rounded_corner_green_food));
                 ll2.setBackground(getResources().getDrawable(R.drawable.rounded_corner_green_food));
                 ll3.setBackground(getResources().getDrawable(R.drawable.rounded_corner_green_food));
@@ -159,25 +159,25 @@ public class HistoryActivity extends BaseActivity {
         } catch (NullPointerException ne) {
 
         }
-        tabLayout.x(0).o(ll);
-        tabLayout.x(1).o(ll2);
-        tabLayout.x(2).o(ll3);
-        tabLayout.x(3).o(ll5);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.getTabAt(0).setCustomView(ll);
+        tabLayout.getTabAt(1).setCustomView(ll2);
+        tabLayout.getTabAt(2).setCustomView(ll3);
+        tabLayout.getTabAt(3).setCustomView(ll5);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @SuppressLint("ResourceAsColor")
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @SuppressLint("ResourceAsColor")
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // In every case exactly one container gets round_green_food with white text, and
                 // the other three get rounded_corner_green_food with black text.
-                int k = tab.g();
+                int k = tab.getPosition();
                 switch (k) {
                     case 0:
                         ll.setBackground(getResources().getDrawable(R.drawable.round_green_food));
@@ -223,7 +223,7 @@ public class HistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

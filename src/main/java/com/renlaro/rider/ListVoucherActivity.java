@@ -236,12 +236,12 @@ public class ListVoucherActivity extends BaseActivity
     }
 
     @Override
-    public void onAdminDeclined()
+    public void onRetryRequested()
     {
     }
 
     @Override
-    public void onAdminApproved()
+    public void onCancelRequested()
     {
     }
 

@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import app.network2.ResponseParser;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -280,11 +281,11 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
                 // united_kingdom icon.
                 if (languageArray.getString(i).equals("Arabic"))
                 {
-                    ImageLoader.with(getApplicationContext()).s(R.drawable.flag_sd).i().h0(50, 50).I0(languageIconView);
+                    ImageLoader.with(getApplicationContext()).load(R.drawable.flag_sd).dontAnimate().override(50, 50).into(languageIconView);
                 }
                 else
                 {
-                    ImageLoader.with(getApplicationContext()).s(R.drawable.united_kingdom).i().h0(50, 50).I0(languageIconView);
+                    ImageLoader.with(getApplicationContext()).load(R.drawable.united_kingdom).dontAnimate().override(50, 50).into(languageIconView);
                 }
                 break;
             }
@@ -340,13 +341,13 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
     }
 
     @Override
-    public void onAdminDeclined()
+    public void onRetryRequested()
     {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onAdminApproved()
+    public void onCancelRequested()
     {
         switchToDrawer();
     }

@@ -92,9 +92,11 @@ import app.network.RetrofitClient;
 
 import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
-import listeners.ResponseListener;
+import listener.ResponseListener;
 
 import calls.CallHelper;
+
+import location.LocationStore;
 
 /**
  * Main activity hosting the navigation drawer, the bottom navigation and the map or trip fragment.
@@ -151,6 +153,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
+        bindHostViews();
 
         // Keeps the display awake while this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -244,8 +247,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         // receiver in onStop removes all of its filters, and these calls must stay paired with
         // those, since unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        registerReceiver(adminApprovedReceiver, new IntentFilter("eber.client.CLIENT_DECLINE"));
-        registerReceiver(adminApprovedReceiver, new IntentFilter("eber.client.CLIENT_APPROVED"));
+        registerReceiver(adminApprovedReceiver, new IntentFilter(AdminApprovedReceiver.ACTION_DECLINED));
+        registerReceiver(adminApprovedReceiver, new IntentFilter(AdminApprovedReceiver.ACTION_APPROVED));
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         registerReceiver(connectivityReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
         // Either asks for location permission or starts updates. onStop stops them again, so this
@@ -369,11 +372,11 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         // This method runs again from resetMainLayout and resetDrawerToggle, so a toggle may
         // already exist. The old one is handed to drawerLayout before it is replaced.
         if (drawerToggle != null)
-            drawerLayout.O(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, appToolbar, 0, 0) {
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 // Resetting to drawerItems.size() marks "no item chosen" with an index one past
                 // the last item. The item-tap listener overwrites it with the tapped position
                 // before drawerLayout.d(Gravity.START) is called.
@@ -382,8 +385,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
             }
 
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 preferenceManager.putFromPage("OTHER");
                 // An index past the end is stepped back to the last item, so when no item was
@@ -438,8 +441,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.k();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         appToolbar.setNavigationIcon(R.drawable.ic_toolbar);
     }
 
@@ -464,7 +467,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             public void onClick(View view, int position) {
                 AppLogger.log("Call", "call");
                 selectedDrawerIndex = position;
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
 
             @Override
@@ -522,9 +525,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     public void setToolbarBackMode(boolean enabled) {
         if (enabled) {
             // Disable drawer toggle and show the back arrow instead
-            drawerToggle.h(false);
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(R.drawable.left_arrow);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.left_arrow);
             // In back mode the toolbar button ends the ride state of the tagged MapFragment, which
             // must be present when tapped.
             drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -535,8 +538,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             });
         } else {
             drawerToggle.setToolbarNavigationClickListener(null);
-            drawerToggle.h(true);
-            getSupportActionBar().v(R.drawable.ic_toolbar);
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_toolbar);
         }
     }
 
@@ -756,9 +759,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 mapOrTripFragment = new TripFragment();
                 tripFragment = (TripFragment) mapOrTripFragment;
             }
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(R.id.contain_frame, mapOrTripFragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.contain_frame, mapOrTripFragment);
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -896,7 +899,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        AppLogger.log("MainDrawerActivity", connectionResult.s());
+        AppLogger.log("MainDrawerActivity", connectionResult.getErrorMessage());
     }
 
     @Override
@@ -925,8 +928,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             try {
                 preferenceManager.putCurrentPage("MAIN");
@@ -986,11 +989,11 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (getSupportFragmentManager().findFragmentByTag("MapFragment") == null) {
             MapFragment mFragment = new MapFragment();
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
-            transaction.r(R.id.contain_frame, mFragment, "MapFragment");
+            transaction.replace(R.id.contain_frame, mFragment, "MapFragment");
             try {
-                transaction.l();
+                transaction.commitNowAllowingStateLoss();
             } catch (Exception e) {
                 AppLogger.logException("MainDrawerActivity", e);
             }
@@ -1004,10 +1007,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         try {
             MapFragment mFragment = new MapFragment();
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
-            transaction.r(R.id.contain_frame, mFragment, "MapFragment");
-            transaction.l();
+            transaction.replace(R.id.contain_frame, mFragment, "MapFragment");
+            transaction.commitNowAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException("MainDrawerActivity", e);
         }
@@ -1060,17 +1063,17 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     @Override
-    public void onTripUpdateRequested() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onTripUpdateStopped() {
-        dismissAdminAlert();
+    public void onCancelRequested() {
+        dismissAdminAlertDialog();
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onNavigationIconClicked() {
     }
 
     public void openBooking() {
@@ -1140,9 +1143,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             // The transition names come from string resources, so the target activity's layout
             // must use the same strings for the shared elements to match.
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                    h0.d_2.a(llStoreCard, getResources().getString(R.string.transition_string_store_card)),
-                    h0.d_2.a(ivStoreImage, getResources().getString(R.string.transition_string_store_image)));
-            ContextCompat.startActivity(this, intent, options.b());
+                    androidx.core.util.Pair.create(llStoreCard, getResources().getString(R.string.transition_string_store_card)),
+                    androidx.core.util.Pair.create(ivStoreImage, getResources().getString(R.string.transition_string_store_image)));
+            ContextCompat.startActivity(this, intent, options.toBundle());
 
         } else {
             startActivity(intent);
@@ -1173,10 +1176,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             case R.id.ivIconSheet:
                 // Only a value equal to STATE_COLLAPSED selects STATE_EXPANDED; every other value
                 // passes STATE_COLLAPSED.
-                if (bottomSheetBehavior.e0() == BottomSheetBehavior.STATE_COLLAPSED)
-                    bottomSheetBehavior.w0(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 else
-                    bottomSheetBehavior.w0(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.btnReasonOne:
                 // The reason sent to the server is the button's visible label, so translated
@@ -1276,7 +1279,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     private void handleProviderInfo(String responseString) {
         // Nothing happens when parsing fails. Accepted with trip ended opens feedback, accepted
         // and running may open the trip fragment, and not accepted opens the map.
-        if (responseParser.parseProviderInfo(responseString)) {
+        if (apiClient.parseProviderInfo(responseString)) {
             if (cacheManager.getIsProviderAccepted() == 1) {
                 if (cacheManager.getIsTripEnd() == 1) {
                     showFeedbackFragment();
@@ -1315,7 +1318,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         AppLogger.log("preferenceHelper.getFrompage()", preferenceManager.getFromPage() + "");
         // A successful parse chains to fetchProviderInfo with this activity as the listener, so
         // the answer returns as request code 21.
-        if (responseParser.parseTripStatus(responseString)) {
+        if (apiClient.parseTripStatus(responseString)) {
             fetchProviderInfo(this);
         } else {
             if (preferenceManager.getFromPage().equals("FMAP")) {
@@ -1414,6 +1417,148 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 }
                 break;
         }
+    }
+
+    /**
+     * The map and trip fragments implement this under the drawer's name; it is the location
+     * callback that setLocationCallback takes, plus the trip map's route hook.
+     */
+    public interface DrawerCallback extends LocationCallback {
+        /** A route line for the trip map; fragments without one ignore it. */
+        default void onPolylineReady(com.google.android.gms.maps.model.PolylineOptions options) {
+        }
+    }
+
+    /** The trip location store (localCache) under the names the map fragment reads it by. */
+    public LocationStore currentTrip, tripLocations, tripRequest;
+    /** Host views that the map fragment shows and hides around its taxi and services modes. */
+    public LinearLayout whereToLayout, homeLayout, serviceLayout, servicesLayout, headerLayout, searchBar;
+    public View taxiToolbar, servicesToolbar, suggestionsView;
+    public ImageView headerIcon, logoView, backToTaxiButton;
+    public MyFontTextView headerView;
+
+    private void bindHostViews() {
+        currentTrip = tripLocations = tripRequest = localCache;
+        whereToLayout = (LinearLayout) findViewById(R.id.llWhereTo);
+        homeLayout = (LinearLayout) findViewById(R.id.llHome);
+        serviceLayout = (LinearLayout) findViewById(R.id.llServicePanel);
+        servicesLayout = (LinearLayout) findViewById(R.id.llServices);
+        headerLayout = (LinearLayout) findViewById(R.id.llHeader);
+        searchBar = (LinearLayout) findViewById(R.id.llSearchBar);
+        taxiToolbar = findViewById(R.id.taxiToolbar);
+        servicesToolbar = findViewById(R.id.servicesToolbar);
+        suggestionsView = findViewById(R.id.llSuggestions);
+        headerIcon = (ImageView) findViewById(R.id.ivHeaderIcon);
+        logoView = (ImageView) findViewById(R.id.ivLogo);
+        backToTaxiButton = (ImageView) findViewById(R.id.ivToolbakBacktexi);
+        headerView = (MyFontTextView) findViewById(R.id.tvHeader);
+    }
+
+    /** Closes the progress dialog a map request opened. */
+    public void hideProgress() {
+        AppUtils.dismissProgressDialog();
+    }
+
+    public void hideLoading() {
+        AppUtils.dismissProgressDialog();
+    }
+
+    /** Closes this screen's own trip dialogs (cancelled notice, cancel reasons). */
+    public void dismissDialogs() {
+        dismissTripCancelDialog();
+        if (cancelReasonDialog != null && cancelReasonDialog.isShowing()) {
+            cancelReasonDialog.dismiss();
+        }
+    }
+
+    /** Drops the cached trip locations once the trip is cancelled. */
+    public void clearTrip() {
+        localCache.clearTrip();
+    }
+
+    /** The trip is over: status polling stops and the map takes the status replies again. */
+    public void clearTripState() {
+        isTripRunning = false;
+        stopTripStatusSchedule();
+    }
+
+    /** One status check now, answered to the trip or map fragment as the schedule does. */
+    public void refreshTripState() {
+        tripStatusHandler.sendEmptyMessage(0);
+    }
+
+    /** The ride request is served once the trip starts, so its stored id is dropped. */
+    public void resetTripRequest() {
+        preferenceManager.setTripRequestId(null);
+    }
+
+    /** Trip updates come through the FCM broadcasts and the status poll: keep the id and poll. */
+    public void listenTrip(String tripId) {
+        preferenceManager.setTripId(tripId);
+        startTripStatusSchedule();
+    }
+
+    public void showHome() {
+        homeLayout.setVisibility(View.VISIBLE);
+        bottomNavigation.setVisibility(View.VISIBLE);
+    }
+
+    public void showServicePanel() {
+        serviceLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void showMapPanel() {
+        whereToLayout.setVisibility(View.VISIBLE);
+        bottomNavigation.setVisibility(View.VISIBLE);
+    }
+
+    /** A booked ride: the map shows its booking state and the driver card is filled. */
+    public void openRideBooking(MapFragment fragment) {
+        fragment.setRideState(true);
+        showDriverInfo();
+    }
+
+    public void updateHeader(MapFragment fragment) {
+        headerLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** The session is no longer valid: it is cleared locally and the start screen opens. */
+    public void onSessionExpired() {
+        preferenceManager.setUserId(null);
+        preferenceManager.setSessionToken(null);
+        openMainActivity();
+        finishAffinity();
+    }
+
+    /** A rider with no trip yet gets the map tutorial. */
+    public void onTripStatusFailed() {
+        MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragment");
+        if (fragment != null) {
+            fragment.startTutorial();
+        }
+    }
+
+    /** A service was picked from the services grid: the toolbar arrow leads back to it. */
+    public void onServiceSelected() {
+        setToolbarBackMode(true);
+    }
+
+    public void setEstimateMode(boolean enabled) {
+        setToolbarBackMode(enabled);
+    }
+
+    public void lockDrawer() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    public void unlockDrawer() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /** Services mode: the trip card and the points bar give way to the services toolbar. */
+    public void prepareTripViews() {
+        tripInfoLayout.setVisibility(View.GONE);
+        navPointsLayout.setVisibility(View.GONE);
     }
 
     /**

@@ -40,8 +40,8 @@ public class MyDriverWasRudelActivity extends BaseAppCompatActivity {
     private void sendComplaint() {
         JSONObject params = new JSONObject();
         try {
-            params.accumulate("user_id", UserSession.getUserId());
-            params.accumulate("token", UserSession.getToken());
+            params.accumulate("user_id", preferenceManager.getUserId());
+            params.accumulate("token", preferenceManager.getToken());
             // This uses the same "0" test as onCreate, so the title sent to the server matches the
             // wording the user saw.
             if(complaintType.equals("0")){
@@ -130,12 +130,12 @@ public class MyDriverWasRudelActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onRetryRequested() {
 
     }
 
     @Override
-    public void onLoadingStopped() {
+    public void onCancelRequested() {
 
     }
 

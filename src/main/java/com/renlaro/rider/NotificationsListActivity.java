@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import app.network2.ResponseParser;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -23,7 +24,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import models.AppNotification;
+import app.models.AppNotification;
 
 import app.adapters2.NotificationsAdapter;
 import app.network2.ApiRequest2;
@@ -51,8 +52,8 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
     private void loadNotifications() {
         JSONObject params = new JSONObject();
         try {
-            params.accumulate("user_id", UserSession.getUserId());
-            params.accumulate("token", UserSession.getToken());
+            params.accumulate("user_id", preferenceManager.getUserId());
+            params.accumulate("token", preferenceManager.getToken());
 
             AppUtils.showProgressDialog(this, "", false, null);
             // Request code 4446 must match the check in onResponse2.
@@ -67,7 +68,7 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
         // a successful parse.
         notifications.clear();
         AppUtils.hideProgressDialog();
-        if (ResponseParser.parseNotifications(response, notifications)) {
+        if (ResponseParser.getInstance().parseNotifications(response, notifications)) {
             adapter = new NotificationsAdapter(this, notifications);
             notificationsList.setAdapter(adapter);
         }
@@ -120,12 +121,12 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onLoadingStopped() {
+    public void onCancelRequested() {
         switchToDrawer();
     }
 
@@ -175,7 +176,7 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
         // pos indexes the same list the adapter was built on, so both must come from one parse.
         notificationsList.addOnItemTouchListener(new RecyclerTouchListener(this, notificationsList, new ItemClickListener() {
             @Override
-            public void onItemClick(View v, final int pos) {
+            public void onClick(View v, final int pos) {
                 selectedIndex = pos;
                 messagesLayout.setVisibility(View.GONE);
                 messageScroll.setVisibility(View.VISIBLE);
@@ -199,7 +200,7 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onItemLongClick(View v, final int pos) {
+            public void onLongClick(View v, final int pos) {
 
             }
         }));

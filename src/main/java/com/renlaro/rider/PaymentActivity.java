@@ -154,8 +154,8 @@ public class PaymentActivity extends BaseActivity {
     private void registerEbirrUser(String first,String middle,String last){
         JSONObject mJsonObject = new JSONObject();
         try {
-            mJsonObject.accumulate("user_id", UserSession.getUserId());
-            mJsonObject.accumulate("token", UserSession.getSessionToken());
+            mJsonObject.accumulate("user_id", preferenceManager.getUserId());
+            mJsonObject.accumulate("token", preferenceManager.getSessionToken());
             mJsonObject.accumulate("first_name", first);
             mJsonObject.accumulate("middle_name", middle);
             mJsonObject.accumulate("last_name", last);
@@ -171,7 +171,7 @@ public class PaymentActivity extends BaseActivity {
     private void handleEbirrPayment(String amount, String pin) {
         JSONObject mJsonObject = new JSONObject();
         try {
-            mJsonObject.accumulate("user_id", UserSession.getUserId());
+            mJsonObject.accumulate("user_id", preferenceManager.getUserId());
             mJsonObject.accumulate("pin", pin);
             mJsonObject.accumulate("amount", amount);
             // The reply comes back with code 73 and is handled by handleEbirrPaymentResponse,
@@ -227,7 +227,7 @@ public class PaymentActivity extends BaseActivity {
             if (mJsonObject.getBoolean("success")) {
                 // Only the first and last names are stored locally; the middle name is sent only
                 // with the registration request.
-                UserSession.setUserName(firstName + " " + lastName);
+                preferenceManager.setUserName(firstName + " " + lastName);
                 showNotification(getResources().getString(R.string.message_code_101));
             } else {
                 showNotification(mJsonObject.getString("state"));
@@ -244,8 +244,8 @@ public class PaymentActivity extends BaseActivity {
         JSONObject mJsonObject = new JSONObject();
 
         try {
-            mJsonObject.accumulate("user_id", UserSession.getUserId());
-            mJsonObject.accumulate("token", UserSession.getSessionToken());
+            mJsonObject.accumulate("user_id", preferenceManager.getUserId());
+            mJsonObject.accumulate("token", preferenceManager.getSessionToken());
             new ApiRequest2(this, "https://api.example/points", mJsonObject, 67, this, "POST");
         } catch (JSONException e) {
             AppLogger.error("GET_USER_POINTS_Exception", e);
@@ -275,7 +275,7 @@ public class PaymentActivity extends BaseActivity {
                     // The stored amount is multiplied by the session currency rate before it is
                     // formatted. For example, wallet "200" with rate 0.5 is shown as the currency
                     // followed by the formatted value of 100.
-                    walletAmountText.setText(UserSession.getWalletCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(jsonObjectUser.getString("wallet")) * UserSession.getCurrencyRate()));
+                    walletAmountText.setText(preferenceManager.getWalletCurrency() + " " + AppUtils.formatDecimal(Float.parseFloat(jsonObjectUser.getString("wallet")) * preferenceManager.getCurrencyRate()));
                     if (jsonObjectUser.getInt("is_use_wallet") == 1) {
                         walletSwitch.setChecked(true);
                         walletStatusText.setText(getResources().getString(R.string.text_wallet_on));
@@ -284,7 +284,7 @@ public class PaymentActivity extends BaseActivity {
                         walletStatusText.setText(getResources().getString(R.string.text_wallet_off));
                     }
                 } else {
-                    walletAmountText.setText(UserSession.getWalletCurrency() + " 0");
+                    walletAmountText.setText(preferenceManager.getWalletCurrency() + " 0");
                 }
             } else {
                 AppUtils.removeProgressDialog();
@@ -325,18 +325,18 @@ public class PaymentActivity extends BaseActivity {
     private void showRegisterEbirrDialog(){
         registerEbirrDialog = new EbirrRegisterDialog(this, getResources().getString(R.string.text_register_ebirr), getResources().getString(R.string.text_register), getResources().getString(R.string.text_not_now)) {
             @Override
-            public void onClickNegative() {
+            public void onCancelClicked() {
                 dismiss();
             }
 
             @Override
-            public void onClickClose() {
+            public void onNegativeClicked() {
                 dismiss();
                 PaymentActivity.this.toggleKeyboard();
             }
 
             @Override
-            public void onClickPositive(EditText nameText,EditText middleText,EditText lastText) {
+            public void onPositiveClicked(EditText nameText,EditText middleText,EditText lastText) {
                 firstName = nameText.getText().toString();
                 middleName = middleText.getText().toString();
                 lastName = lastText.getText().toString();
@@ -356,12 +356,12 @@ public class PaymentActivity extends BaseActivity {
                     registerEbirrDialog.dismiss();
                     confirmDialog = new ConfirmDialog(PaymentActivity.this, PaymentActivity.this.getResources().getString(R.string.msg_confirmation), PaymentActivity.this.getResources().getString(R.string.msg_are_you_sure), PaymentActivity.this.getResources().getString(R.string.text_yes), PaymentActivity.this.getResources().getString(R.string.text_no), false) {
                         @Override
-                        public void onClickNegative() {
+                        public void onNoClicked() {
                             confirmDialog.dismiss();
                         }
 
                         @Override
-                        public void onClickPositive() {
+                        public void onYesClicked() {
                             confirmDialog.dismiss();
                             // firstName, middleName and lastName are read when Yes is pressed, so
                             // they are the values captured at the last valid submit.
@@ -381,11 +381,11 @@ public class PaymentActivity extends BaseActivity {
      */
     private void showNotification(String msg) {
         if (notificationDialog != null && notificationDialog.isShowing()) {
-            notificationDialog.updateMessage(msg);
+            notificationDialog.setMessage(msg);
         } else {
             notificationDialog = new NotificationDialog(PaymentActivity.this, msg, getResources().getString(R.string.done_text)) {
                 @Override
-                public void onClickDone() {
+                public void onCloseClicked() {
                     restartActivity();
                 }
             };
@@ -399,18 +399,18 @@ public class PaymentActivity extends BaseActivity {
                 getResources().getString(R.string.text_not_now), false) {
 
             @Override
-            public void onClickNegative() {
+            public void onForgotPassword() {
                 addWalletDialog.dismiss();
             }
 
             @Override
-            public void onClickClose() {
+            public void onNoClicked() {
                 addWalletDialog.dismiss();
                 PaymentActivity.this.toggleKeyboard();
             }
 
             @Override
-            public void onClickPositive(EditText pinText, EditText amountText) {
+            public void onYesClicked(EditText amountText, EditText pinText) {
                 walletPin = pinText.getText().toString();
                 walletAmountInput = amountText.getText().toString();
                 if (TextUtils.isEmpty(walletPin)) {
@@ -434,12 +434,12 @@ public class PaymentActivity extends BaseActivity {
                                     , PaymentActivity.this.getResources().getString(R.string.msg_are_you_sure_ebirr), PaymentActivity.this.getResources().getString(R.string.text_yes)
                                     , PaymentActivity.this.getResources().getString(R.string.text_no), false) {
                                 @Override
-                                public void onClickNegative() {
+                                public void onNoClicked() {
                                     confirmDialog.dismiss();
                                 }
 
                                 @Override
-                                public void onClickPositive() {
+                                public void onYesClicked() {
                                     confirmDialog.dismiss();
                                     // The amount is sent as the raw text typed into the dialog,
                                     // with no numeric parsing on this side.
@@ -461,8 +461,8 @@ public class PaymentActivity extends BaseActivity {
     private void updateWalletStatus(int code) {
         JSONObject mJsonObject = new JSONObject();
         try {
-            mJsonObject.accumulate("user_id", UserSession.getUserId());
-            mJsonObject.accumulate("token", UserSession.getSessionToken());
+            mJsonObject.accumulate("user_id", preferenceManager.getUserId());
+            mJsonObject.accumulate("token", preferenceManager.getSessionToken());
             mJsonObject.accumulate("is_use_wallet", code);
             // The reply is code 49, handled by handleWalletStatusResponse. The progress dialog is
             // shown only after the request object is created, so a JSONException skips it.

@@ -114,12 +114,12 @@ public class PointsDisplayActivtiy extends BaseActivity {
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onSwitchToDrawer() {
+    public void onCancelRequested() {
         switchToDrawer();
     }
 

@@ -36,7 +36,7 @@ import app.util.AppUtils;
 import compat.ColorCompat;
 import app.util.ImageLoader;
 import util.RequestHelper;
-import call.CallHelper;
+import calls.CallHelper;
 import showcase.ShowcaseStyle;
 
 public class ProfileActivity extends
@@ -317,7 +317,7 @@ public class ProfileActivity extends
 		ImageLoader.with(
 				this).load(preferenceManager
 						.getProfileImageUrl())
-				.resize(200, 200)
+				.override(200, 200)
 				.placeholder(R.drawable.ellipse)
 				.error(R.drawable.ellipse)
 				.centerCrop()
@@ -486,7 +486,7 @@ public class ProfileActivity extends
 
 				if (preferenceManager
 						.isSessionActive()) {
-					CallHelper.endSession(
+					CallHelper.logout(
 							this,
 							this::onSessionCleared);
 				}
@@ -522,7 +522,7 @@ public class ProfileActivity extends
 			int serviceCode) {
 		// The progress dialog is dismissed either way. Only a successful update also closes the
 		// screen.
-		if (responseParser
+		if (apiClient
 				.isSuccess(response,
 						serviceCode)) {
 
@@ -765,31 +765,31 @@ private void showDeleteAccountDialog() {
 	private void showTutorial() {
 		ShowcaseConfig config =
 				new ShowcaseConfig();
-		config.j(
+		config.setDelay(
 				500L);
 
 		MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(
 				this,
 				"sequence Profile");
-		sequence.f(new MaterialShowcaseSequence.b_2() {
+		sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
 			@Override
-			public void a(MaterialShowcaseView materialShowcaseView, int position) {
+			public void onShow(MaterialShowcaseView materialShowcaseView, int position) {
 			}
 		});
 
-		sequence.d(config);
-		sequence.b(getTutorialItem(1));
-		sequence.b(getTutorialItem(2));
-		sequence.e(new MaterialShowcaseSequence.a_2() {
+		sequence.setConfig(config);
+		sequence.addSequenceItem(getTutorialItem(1));
+		sequence.addSequenceItem(getTutorialItem(2));
+		sequence.setOnItemDismissedListener(new MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
 			@Override
-			public void a(MaterialShowcaseView materialShowcaseView, int position) {
+			public void onDismiss(MaterialShowcaseView materialShowcaseView, int position) {
 				// The main drawer opens when the callback reports position 2.
 				if (position == 2) {
 					openMainDrawer();
 				}
 			}
 		});
-		sequence.i();
+		sequence.start();
 	}
 
 	private MaterialShowcaseView
@@ -800,65 +800,65 @@ private void showDeleteAccountDialog() {
 		case 1:
 			return new MaterialShowcaseView.Builder(
 					this)
-							.h(
+							.setTarget(
 									mPointsRaw)
-							.f(
+							.setDismissText(
 									getResources()
 											.getString(
 													R.string.text_got_it))
-							.i(
+							.setTitleText(
 									getResources()
 											.getString(
 													R.string.text_feres_miles))
-							.b(
+							.setContentText(
 									getResources()
 											.getString(
 													R.string.text_points_desc))
-							.j(
+							.setMaskColour(
 									getResources()
 											.getColor(
 													R.color.color_app_green))
-							.c(
+							.setContentTextColor(
 									getResources()
 											.getColor(
 													R.color.color_white))
-							.d(
+							.setDelay(
 									500)
-							.k()
-							.e(
+							.withRectangleShape()
+							.setDismissOnTouch(
 									true)
-							.a();
+							.build();
 
 		case 2:
 			return new MaterialShowcaseView.Builder(
 					this)
-							.h(
+							.setTarget(
 									mReferRaw)
-							.f(
+							.setDismissText(
 									getResources()
 											.getString(
 													R.string.text_got_it))
-							.i(
+							.setTitleText(
 									getResources()
 											.getString(R.string.text_referral))
-							.b(
+							.setContentText(
 									getResources()
 											.getString(R.string.text_referral_decs))
-							.j(
+							.setMaskColour(
 									getResources()
 											.getColor(
 													R.color.color_app_green))
-							.c(
+							.setContentTextColor(
 									getResources()
 											.getColor(
 													R.color.color_white))
-							.g(
+							.setShape(
 									new ShowcaseStyle())
 
-							.d(
+							.setDelay(
 									500)
-							.e(true)
-							.a();
+							.setDismissOnTouch(true)
+							.build();
 
 		default:
 			return null;

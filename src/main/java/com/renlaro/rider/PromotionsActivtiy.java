@@ -13,7 +13,7 @@ import com.feres.user.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.DriverInfo;
+import data.DriverInfo;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -195,7 +195,7 @@ public class PromotionsActivtiy extends
                 savedInstanceState);
         setContentView(
                 R.layout.activity_promotions);
-        driverInfo = DriverInfo.getInstance();
+        cacheManager = DriverInfo.getInstance();
         setupToolbar();
         setToolbarTitle(
                 getResources().getString(

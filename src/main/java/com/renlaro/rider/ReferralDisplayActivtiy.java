@@ -51,10 +51,10 @@ public class ReferralDisplayActivtiy extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("user_id", userSession.getUserId());
-            jsonObject.accumulate("token", userSession.getToken());
+            jsonObject.accumulate("user_id", preferenceManager.getUserId());
+            jsonObject.accumulate("token", preferenceManager.getToken());
             if(isSkip == 1) {
-                jsonObject.accumulate("referral_code", userSession.getReferralCode());
+                jsonObject.accumulate("referral_code", preferenceManager.getReferralCode());
             } else {
                 jsonObject.accumulate("referral_code", referralCode);
             }
@@ -90,8 +90,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
             if (jsonObject.getBoolean("success")) {
 
 
-                userSession.setReferralStatus(jsonObject.getInt("is_referral"));
-                userSession.setNextScreen("FMAP");
+                preferenceManager.setReferralStatus(jsonObject.getInt("is_referral"));
+                preferenceManager.setNextScreen("FMAP");
                 showReferralDialog(true);
             } else {
                 AppUtils.dismissProgressDialog();
@@ -109,8 +109,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     private void fetchReferralCredit() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("user_id", userSession.getUserId());
-            jsonObject.accumulate("token", userSession.getToken());
+            jsonObject.accumulate("user_id", preferenceManager.getUserId());
+            jsonObject.accumulate("token", preferenceManager.getToken());
 
 
             new ApiRequest2(this, "https://api.rideapp.example/getuser_referalcredit", jsonObject, 36,
@@ -186,10 +186,10 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         // The second putExtra below uses the same key and replaces this text, so only the
         // invitation text is shared.
         sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.msg_my_referral_code_is)
-                + " " + userSession.getReferralCode());
+                + " " + preferenceManager.getReferralCode());
 
 
-        String currencySymbol = userSession.getCurrencySymbol();
+        String currencySymbol = preferenceManager.getCurrencySymbol();
         // The symbol is joined directly to the miles, e.g. "€" and 50 give "€50". The miles stay 0
         // until the credit reply has arrived.
         String rewards = currencySymbol + userMilesOnRegistration;
@@ -197,7 +197,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         sendIntent.putExtra(Intent.EXTRA_TEXT,
                 getResources().getString(R.string.text_invite_inviting, rewards) + "\n"
                         + getResources().getString(R.string.text_invite_link,appLink) + "\n"
-                + getResources().getString(R.string.text_invite_myreferral, userSession.getReferralCode()));
+                + getResources().getString(R.string.text_invite_myreferral, preferenceManager.getReferralCode()));
 
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.text_referral_share_with_)));
     }
@@ -244,10 +244,10 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                         if (jsonObject.getBoolean("is_referral")) {
                             // Server amounts are multiplied by the session currency rate before
                             // formatting. A bonus of "5" at rate 2.0 is formatted from 10.
-                            referralToSelfView.setText(getString(R.string.text_invite_message2, userSession.getCurrencySymbol() + " " +
-                                    AppUtils.formatOptionalTwoDecimals((Float.parseFloat(jsonObject.getString("bonus_to_userreferral"))) * (userSession.getCurrencyRate()))));
-                            referralToFriendView.setText(getString(R.string.text_invite_message, userSession.getCurrencySymbol() + " " +
-                                    AppUtils.formatOptionalTwoDecimals((Float.parseFloat(jsonObject.getString("bonus_to_userreferral"))) * (userSession.getCurrencyRate()))));
+                            referralToSelfView.setText(getString(R.string.text_invite_message2, preferenceManager.getCurrencySymbol() + " " +
+                                    AppUtils.formatOptionalTwoDecimals((Float.parseFloat(jsonObject.getString("bonus_to_userreferral"))) * (preferenceManager.getCurrencyRate()))));
+                            referralToFriendView.setText(getString(R.string.text_invite_message, preferenceManager.getCurrencySymbol() + " " +
+                                    AppUtils.formatOptionalTwoDecimals((Float.parseFloat(jsonObject.getString("bonus_to_userreferral"))) * (preferenceManager.getCurrencyRate()))));
                             // Sharing is enabled only while the server reports referral as active.
                             shareButton.setEnabled(true);
                         }
@@ -259,9 +259,9 @@ public class ReferralDisplayActivtiy extends BaseActivity {
 
 
                         if (jsonObject.getString("referral_credit") != null) {
-                            referralCreditView.setText(userSession.getCurrencySymbol() + AppUtils.formatOptionalTwoDecimals((Float.parseFloat(jsonObject.getString("referral_credit"))) * (userSession.getCurrencyRate())));
+                            referralCreditView.setText(preferenceManager.getCurrencySymbol() + AppUtils.formatOptionalTwoDecimals((Float.parseFloat(jsonObject.getString("referral_credit"))) * (preferenceManager.getCurrencyRate())));
                         } else {
-                            referralCreditView.setText(userSession.getCurrencySymbol() + " 0");
+                            referralCreditView.setText(preferenceManager.getCurrencySymbol() + " 0");
                         }
 
                         // The pending points line is written only when the key exists and its
@@ -269,7 +269,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                         if (jsonObject.has("pending_referral_point")) {
                             int pendingPoints = jsonObject.getInt("pending_referral_point");
                             if (pendingPoints > 0) {
-                                pointsCreditView.setText(userSession.getCurrencySymbol() + " " + AppUtils.formatOptionalTwoDecimals(userSession.getCurrencyRate() * Float.parseFloat(jsonObject.getString("pending_referral_point"))));
+                                pointsCreditView.setText(preferenceManager.getCurrencySymbol() + " " + AppUtils.formatOptionalTwoDecimals(preferenceManager.getCurrencyRate() * Float.parseFloat(jsonObject.getString("pending_referral_point"))));
                             }
                         }
 
@@ -364,7 +364,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         pointsCreditView = findViewById(R.id.tvUserPointsCredit);
 
         shareButton.setOnClickListener(this);
-        userReferralCodeView.setText(userSession.getReferralCode());
+        userReferralCodeView.setText(preferenceManager.getReferralCode());
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/sf-ui-display-bold.otf");
         Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/sf-ui-display-semibold.otf");

@@ -43,10 +43,10 @@ public class ReferralEnterActivity extends BaseActivity{
     private void submitReferralCode(int isSkip) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("user_id", userSession.getUserId());
+            jsonObject.accumulate("user_id", preferenceManager.getUserId());
             jsonObject.accumulate("token", token);
             if(isSkip == 1) {
-                jsonObject.accumulate("referral_code", userSession.getReferralCode());
+                jsonObject.accumulate("referral_code", preferenceManager.getReferralCode());
             } else {
                 String sub = "0";
 
@@ -89,8 +89,8 @@ public class ReferralEnterActivity extends BaseActivity{
         try {
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.getBoolean("success")) {
-                userSession.setPendingReferralCode(token);
-                userSession.setReferralStatus(jsonObject.getInt("is_referral"));
+                preferenceManager.setPendingReferralCode(token);
+                preferenceManager.setReferralStatus(jsonObject.getInt("is_referral"));
                 AppUtils.dismissProgressDialog();
                 AppUtils.showMessageCodeStringToast(jsonObject.getString("message"), this);
                 openMainDrawer();
@@ -228,9 +228,9 @@ public class ReferralEnterActivity extends BaseActivity{
         // The error row starts hidden. Pending referral code and voucher are cleared so that
         // nothing from an earlier attempt carries over.
         showInvalidReferral(false, "");
-        token = userSession.getToken();
-        userSession.setPendingReferralCode(null);
-        userSession.setPendingVoucher(null);
+        token = preferenceManager.getToken();
+        preferenceManager.setPendingReferralCode(null);
+        preferenceManager.setPendingVoucher(null);
 
         referralCodeInput.addTextChangedListener(new TextWatcher() {
             @Override

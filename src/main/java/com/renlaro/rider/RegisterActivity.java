@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import app.network2.ResponseParser;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -134,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
         setContentView(R.layout.activity_register);
 
         // Whether OTP verification is enabled
-        this.isOtpEnabled = UserSession.isOtpEnabled();
+        this.isOtpEnabled = preferenceManager.isOtpEnabled();
 
         locationHelper = new LocationHelper(this);
         locationHelper.setLocationConnectionListener(this);
@@ -266,7 +267,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
             // For a fix at 9.03, 38.74, the query becomes "latlng=9.03,38.74&key=" followed by the
             // maps key.
             String latLongStr = latLng.latitude + "," + latLng.longitude + "&key=";
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLongStr + UserSession.getGoogleMapsKey();
+            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLongStr + preferenceManager.getGoogleMapsKey();
             new ApiRequest2(RegisterActivity.this, url, null, 91,
                     RegisterActivity.this, "GET");
         } catch (Exception e) {
@@ -579,7 +580,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
                 // closes this one.
                 dismiss();
                 registerFormShown = false;
-                goToStartScreen();
+                openMainScreen();
                 finish();
             }
         }.show();
@@ -735,7 +736,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
 
             addParams.put("phone", phoneWithoutZero);
             addParams.put("device_type", "android");
-            addParams.put("device_token", (UserSession.getDeviceToken()));
+            addParams.put("device_token", (preferenceManager.getDeviceToken()));
             addParams.put("zipcode", "");
             addParams.put("address", "");
             // Registration sends the label text, while other requests send countryCodes. Every
@@ -747,8 +748,8 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
             // loginTypes starts as "manual", and that value is sent here.
             addParams.put("login_by", loginBy);
             addParams.put("pictureData", pictureData);
-            addParams.put("app_version", getAppVersion());
-            addParams.put("device_id", getDeviceId());
+            addParams.put("app_version", getAppVersionName());
+            addParams.put("device_id", getAndroidId());
 
             AppUtils.showProgressView(RegisterActivity.this, getResources().getString(R.string.msg_waiting_for_registering), false, null);
 
@@ -774,11 +775,11 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
                 }
                 jsonObject.accumulate("phone", phoneWithoutZero);
                 jsonObject.accumulate("device_type", "android");
-                jsonObject.accumulate("device_token", UserSession.getDeviceToken());
+                jsonObject.accumulate("device_token", preferenceManager.getDeviceToken());
                 jsonObject.accumulate("login_by", loginBy);
                 jsonObject.accumulate("number", otp);
-                jsonObject.accumulate("app_version", getAppVersion());
-                jsonObject.accumulate("device_id", getDeviceId());
+                jsonObject.accumulate("app_version", getAppVersionName());
+                jsonObject.accumulate("device_id", getAndroidId());
                 jsonObject.accumulate("country_phone_code", countryCodes);
 
                 AppUtils.showProgressView(RegisterActivity.this, getResources().getString(R.string.msg_waiting_for_sing_in), false, null);
@@ -891,9 +892,9 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
     public void handleSettingsResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            boolean status = ResponseParser.parseSettings(response);
+            boolean status = ResponseParser.getInstance().parseSettings(response);
             if (status) {
-                String name = UserSession.getFirstName() + " " + UserSession.getLastName();
+                String name = preferenceManager.getFirstName() + " " + preferenceManager.getLastName();
                     // A profile whose combined name equals the feres_user string still needs real
                     // details, so the name dialog is shown instead of the main screen.
                     if (TextUtils.equals(name, getString(R.string.feres_user))) {
@@ -1062,8 +1063,8 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
             AppUtils.dismissProgressDialog();
             hideKeyboard();
             // A +249 dial code switches the app language to Arabic before settings are fetched.
-            if (UserSession.getCountryPhoneCode().equals("+249")) {
-                UserSession.setLanguage("ar");
+            if (preferenceManager.getCountryPhoneCode().equals("+249")) {
+                preferenceManager.setLanguage("ar");
             }
             fetchSettingDetails(RegisterActivity.this);
         } else {
@@ -1078,10 +1079,10 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
             dismissLoadingDialog();
             // Marked before settings are fetched, so whatever reads it later sees a new
             // registration.
-            UserSession.setNewRegistration(true);
+            preferenceManager.setNewRegistration(true);
             // Same language rule as after sign-in.
-            if (UserSession.getCountryPhoneCode().equals("+249")) {
-                UserSession.setLanguage("ar");
+            if (preferenceManager.getCountryPhoneCode().equals("+249")) {
+                preferenceManager.setLanguage("ar");
             }
             fetchSettingDetails(RegisterActivity.this);
         } else {
@@ -1158,11 +1159,11 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
             // The whole name goes into first_name, and last_name is sent empty.
             addParams.put("last_name", "");
             addParams.put("email", email);
-            addParams.put("phone", UserSession.getPhone());
-            addParams.put("user_id", UserSession.getUserId());
+            addParams.put("phone", preferenceManager.getPhone());
+            addParams.put("user_id", preferenceManager.getUserId());
             addParams.put("pictureData", pictureData);
-            addParams.put("country_phone_code", UserSession.getCountryPhoneCode());
-            addParams.put("token", UserSession.getSessionToken());
+            addParams.put("country_phone_code", preferenceManager.getCountryPhoneCode());
+            addParams.put("token", preferenceManager.getSessionToken());
 
             new FormRequest(RegisterActivity.this,
                     "https://api.ridehail.example/userupdate", addParams,

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c9.q_2;
+import com.google.zxing.Result;
 
 import com.renlaro.rider.components.ConfirmDialog3;
 import com.renlaro.rider.components.NotificationDialog;
@@ -57,7 +57,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3000);
             }
         } else {
-            scannerView.e();
+            scannerView.startCamera();
         }
     }
 
@@ -70,12 +70,12 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
         if(voucherDialog != null && voucherDialog.isShowing()) {
             voucherDialog.dismiss();
             voucherDialog = null;
-            if(userSession.isPointsEnabled()) {
+            if(preferenceManager.isPointsEnabled()) {
                 openPointsDisplay();
                 finish();
             }
             else {
-                userSession.setNextScreen("FMAP");
+                preferenceManager.setNextScreen("FMAP");
                 openMainDrawer();
             }
         }
@@ -91,7 +91,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("success")) {
-                userSession.setVoucherScanned(true);
+                preferenceManager.setVoucherScanned(true);
             }
             showVoucherDialog(jsonObject.getString("state"));
 
@@ -109,8 +109,8 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
     private void redeemPromoVoucher(String scanMsg) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("user_id", userSession.getUserId());
-            jsonObject.accumulate("token", userSession.getToken());
+            jsonObject.accumulate("user_id", preferenceManager.getUserId());
+            jsonObject.accumulate("token", preferenceManager.getToken());
             jsonObject.accumulate("promo_voucher_id", scanMsg);
 
             AppUtils.showProgressView(this, getResources().getString(R.string.msg_loading), false, null);
@@ -209,8 +209,8 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
     }
 
     @Override
-    public void handleResult(q_2 rawResult) {
-        redeemPromoVoucher(rawResult.f());
+    public void handleResult(Result rawResult) {
+        redeemPromoVoucher(rawResult.getText());
     }
 
     @Override
@@ -253,14 +253,14 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
         setToolbarTitle(getResources().getString(R.string.text_scan));
 
         // Cleared at start, so only a successful redemption on this screen sets it.
-        userSession.setVoucherScanned(false);
+        preferenceManager.setVoucherScanned(false);
         scannerView = findViewById(R.id.scan);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override

@@ -99,11 +99,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 if (isHomeAddress) {
                     deleteHomeText.setVisibility(View.GONE);
                     settingHomeText.setText(getString(R.string.text_add_home));
-                    Prefs.setHomeAddress("");
+                    preferenceManager.setHomeAddress("");
                 } else {
                     deleteWorkText.setVisibility(View.GONE);
                     settingWorkText.setText(getString(R.string.text_add_work));
-                    Prefs.setWorkAddress("");
+                    preferenceManager.setWorkAddress("");
                 }
             }
         } catch (JSONException exception) {
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
         addressDialog = new AddLocationDialog(this, home) {
             @Override
-            public void onLocationSelected(String locationName) {
+            public void onAddressSaved(String locationName) {
                 // Only the screen is updated here. The delete link becomes visible so the new
                 // address can be removed.
                 if (home) {
@@ -164,12 +164,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * and keeps its delete link as the layout sets it.
      */
     private void refreshAddressViews() {
-        if (!TextUtils.isEmpty(Prefs.getHomeAddress())) {
-            settingHomeText.setText(Prefs.getHomeDisplayName());
+        if (!TextUtils.isEmpty(preferenceManager.getHomeAddress())) {
+            settingHomeText.setText(preferenceManager.getHomeDisplayName());
             deleteHomeText.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(Prefs.getWorkAddress())) {
-            settingWorkText.setText(Prefs.getWorkDisplayName());
+        if (!TextUtils.isEmpty(preferenceManager.getWorkAddress())) {
+            settingWorkText.setText(preferenceManager.getWorkDisplayName());
             deleteWorkText.setVisibility(View.VISIBLE);
         }
     }
@@ -235,12 +235,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onRetry() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onTimeout() {
+    public void onCancelRequested() {
         switchToDrawer();
     }
 

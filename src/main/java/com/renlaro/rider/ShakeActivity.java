@@ -208,8 +208,8 @@ public class ShakeActivity extends BaseActivity {
                     jsonObject.accumulate("longitude", 0);
                 }
             } else {
-                jsonObject.accumulate("latitude", Prefs.getLastLocation().latitude);
-                jsonObject.accumulate("longitude", Prefs.getLastLocation().longitude);
+                jsonObject.accumulate("latitude", preferenceManager.getLastLocation().latitude);
+                jsonObject.accumulate("longitude", preferenceManager.getLastLocation().longitude);
             }
 
             new ApiRequest2(this, "https://api.app.example/user_get_lottery", jsonObject, 344, this, "POST");
@@ -306,12 +306,12 @@ public class ShakeActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRetryRequested() {
         showAdminAlertAfterReset();
     }
 
     @Override
-    public void onTimeout() {
+    public void onCancelRequested() {
         switchToDrawer();
     }
 

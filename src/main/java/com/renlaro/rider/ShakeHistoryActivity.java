@@ -17,8 +17,8 @@ import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.components.ResultDialog;
 import com.feres.user.R;
 
-import listener.ItemClickListener;
-import listener.RecyclerTouchListener;
+import listeners.ItemClickListener;
+import listeners.RecyclerTouchListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public class ShakeHistoryActivity extends BaseActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
                     @Override
-                    public void onItemClick(View v, int position) {
+                    public void onClick(View v, int position) {
 
                         try {
                             final JSONObject obj = lotteries.getJSONObject(position);
@@ -129,7 +129,7 @@ public class ShakeHistoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onLongItemClick(View view, int position) {
+                    public void onLongClick(View view, int position) {
 
                     }
                 }));
@@ -203,11 +203,11 @@ public class ShakeHistoryActivity extends BaseActivity {
      */
     private void showResultDialog(String value,String message, final boolean won, final String tripsToUnlock,String valueType,String picUrl){
         if(dialog != null && dialog.isShowing()){
-            dialog.updateValue(value);
+            dialog.setLotteryValue(value);
         }else{
             dialog = new ResultDialog(this,value,message,won,tripsToUnlock,valueType,picUrl) {
                 @Override
-                public void onCloseClicked() {
+                public void onConfirmed() {
                     dismissDialog();
                     if(!won){
                         shareText(message);

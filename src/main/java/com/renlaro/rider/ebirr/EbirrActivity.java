@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.ProgressHelper;
-import app.listeners.ClickListener;
-import app.listeners.RecyclerTouchListener;
+import listeners.ItemClickListener;
+import listeners.RecyclerTouchListener;
 import app.models.ServiceItem;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
@@ -454,12 +454,12 @@ public class EbirrActivity extends BaseActivity {
                                                 getResources().getString(R.string.text_no),false) {
 
                                                 @Override
-                                                public void onNegativeClicked() {
+                                                public void onNoClicked() {
                                                         confirmDialog.dismiss();
                                                 }
 
                                                 @Override
-                                                public void onPositiveClicked() {
+                                                public void onYesClicked() {
                                                       confirmDialog.dismiss();
                                                         // Nothing is sent until the user confirms this
                                                         // second dialog.
@@ -486,7 +486,7 @@ public class EbirrActivity extends BaseActivity {
                 } else {
                         errorDialog = new NotificationDialog(this, message, "") {
                                 @Override
-                                public void onOkClicked() {
+                                public void onCloseClicked() {
                                         dismissErrorDialog();
                                 }
                         };
@@ -570,12 +570,12 @@ public class EbirrActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdminReset() {
+        public void onRetryRequested() {
                 showAdminAlertAfterReset();
         }
 
         @Override
-        public void onAdminApproved() {
+        public void onCancelRequested() {
                 switchToDrawer();
 
         }
@@ -750,7 +750,7 @@ public class EbirrActivity extends BaseActivity {
                 serviceAdapter = new ServiceGridAdapter(this, serviceItems);
                 RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
                 recyclerView.setLayoutManager(mLayoutManager);
-                recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ClickListener() {
+                recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
                         @Override
                         public void onClick(View view, int position) {
                                 serviceItems.get(position).selected = true;

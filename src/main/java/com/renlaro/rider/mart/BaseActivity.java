@@ -26,6 +26,7 @@ import androidx.core.util.Pair;
 
 import com.renlaro.rider.ConnectivityReceiver;
 import com.renlaro.rider.MainDrawerActivity;
+import com.renlaro.rider.RegisterActivity;
 import com.renlaro.rider.components.ConfirmDialog4;
 import com.renlaro.rider.components.MyFontEdittextView;
 import com.renlaro.rider.components.MyFontTextView;
@@ -44,14 +45,14 @@ import org.json.JSONObject;
 
 import app.dialog.TwoButtonAlertDialog;
 import fonts.FontHelper;
-import listeners.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.network.ResponseProcessor;
 import app.network.RetrofitClient;
 import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import utils.LocaleWrapper;
+import util.LocaleHelper;
 import app.util.LocationHelper;
 
 import retrofit2.Call;
@@ -71,6 +72,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public AppPreferences preferences;
     public AppState cart;
     public ResponseProcessor tracker;
+    /** The same reply processor under the name some screens use. */
+    public ResponseProcessor parser;
     public Toolbar toolbar;
     public MyFontTextView cartCountView;
     public FrameLayout cartLayout;
@@ -144,6 +147,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         intent.putExtra("product_id", productID);
         intent.putExtra("category_id", categoryId);
         startActivity(intent);
+    }
+
+    /**
+     * Opens sign-in (the rider app's phone registration screen). The screen to come back to is
+     * stored by the caller beforehand (ECartActivity saves "Page").
+     */
+    public void openLoginActivity(Activity activity) {
+        Intent intent = new Intent(activity, RegisterActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public void onHook(AppCompatActivity a) {
@@ -234,8 +247,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_app_green));
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
-            actionBar.s(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         confirmDialog = new ConfirmDialog4(this) {
             @Override
-            public void onConfirm() {
+            public void onYesClicked() {
                 apiClient.requestLocation(BaseActivity.this, 32, new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object response) {
@@ -355,7 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase, AppPreferences.getInstance(newBase).getLanguage()));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase, AppPreferences.getInstance(newBase).getLanguage()));
     }
 
     public void setSearchIconVisible(boolean visible) {
@@ -387,6 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         preferences = AppPreferences.getInstance(this);
         tracker = ResponseProcessor.getInstance();
         tracker.init(this);
+        parser = tracker;
         cart = AppState.getInstance();
         apiClient = new LocationHelper(this);
         // This listener is called only from the CONNECTIVITY_CHANGE branch of actionReceiver. When
@@ -411,7 +425,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         // RECEIVER_NOT_EXPORTED means only broadcasts sent from inside this app reach
         // actionReceiver.
-        ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

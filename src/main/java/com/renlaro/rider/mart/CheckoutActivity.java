@@ -55,12 +55,12 @@ import app.adapters.TipPaymentAdapter;
 import app.adapters.VehicleAdapter;
 import app.dialog.TwoButtonAlertDialog;
 import app.dialog.YesNoDialog;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.network.RetrofitClient;
 import location.LocationStore;
-import schedule.OrderState;
+import order.OrderState;
 import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
 
@@ -151,7 +151,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     int minutes = 0;
     int hours = 0;
     Timer stopwatchTimer;
-    final com.google.gson.f_2 gson = new com.google.gson.f_2();
+    final com.google.gson.Gson gson = new com.google.gson.Gson();
     public int totalTime = 0;
     public double totalDistance = 0.0;
     private Button submitTipButton;
@@ -435,7 +435,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                                             public void onLeftClick() {
                                                 dismiss();
                                                 setFormEditable(true);
-                                                confirmDetailIcon.setImageDrawable(e.a_2.b(CheckoutActivity.this, R.drawable.ic_check_black_24dp));
+                                                confirmDetailIcon.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(CheckoutActivity.this, R.drawable.ic_check_black_24dp));
                                             }
 
                                             @Override

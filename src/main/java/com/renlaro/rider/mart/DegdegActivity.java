@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.renlaro.rider.DestinationSelectionActivity;
 import com.renlaro.rider.HistoryActivity;
@@ -57,10 +57,10 @@ import app.dialog.YesNoDialog;
 import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
 import location.LocationStore;
-import mapmodel.MapMarker;
-import maps.CameraUpdateFactory;
-import maps.MapCallback;
-import maps.MapController;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
 import state.AppState;
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -72,12 +72,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DegdegActivity extends BaseActivity implements MapCallback {
+public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
 
     private CustomEventMapView mapView;
-    private MapController googleMap;
+    private GoogleMap googleMap;
     private CameraPosition cameraPosition;
-    private MapMarker mapMarker;
+    private Marker mapMarker;
     private MyFontButton payButton;
     private FrameLayout mapContainer;
     private MyFontTextView whereToGoText, deliveryTypeText;
@@ -214,11 +214,11 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
 
         deliveryTypesAdapter = new DeliveryTypeAdapter(this, deliveryTypes);
         LinearLayoutManager deliveryLayoutManager = new LinearLayoutManager(this);
-        deliveryLayoutManager.z2(RecyclerView.VERTICAL);
+        deliveryLayoutManager.setOrientation(RecyclerView.VERTICAL);
         deliveryTypesRecycler.setLayoutManager(deliveryLayoutManager);
-        deliveryTypesRecycler.j(new RecyclerTouchListener(DegdegActivity.this, deliveryTypesRecycler, new ItemClickListener() {
+        deliveryTypesRecycler.addOnItemTouchListener(new RecyclerTouchListener(DegdegActivity.this, deliveryTypesRecycler, new ItemClickListener() {
             @Override
-            public void onItemClick(View pView, int position) {
+            public void onClick(View pView, int position) {
 
 
                 // Single selection: every flag is cleared before the tapped one is set.
@@ -251,7 +251,7 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
                 }
             }
             @Override
-            public void onItemLongClick(View pView, int position) {
+            public void onLongClick(View pView, int position) {
 
             }
         }));
@@ -356,7 +356,7 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
         listDialog.setContentView(R.layout.dialog_list);
         listRecycler = listDialog.findViewById(R.id.rcvDailog);
         listRecycler.setLayoutManager(new LinearLayoutManager(DegdegActivity.this));
-        listRecycler.h(new i_2(DegdegActivity.this, LinearLayoutManager.VERTICAL));
+        listRecycler.addItemDecoration(new DividerItemDecoration(DegdegActivity.this, LinearLayoutManager.VERTICAL));
         listAdapter = new PaymentOptionsAdapter(DegdegActivity.this, optionsList);
         listRecycler.setAdapter(listAdapter);
 
@@ -635,7 +635,7 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
 
                 AppUtils.dismissProgressDialog();
                 JsonObject dataObject = response.body();
-                if (dataObject.A("success").b()) {
+                if (dataObject.get("success").getAsBoolean()) {
                     // The delivery type dialog is closed on both outcomes.
                     dismissDeliveryTypeDialog();
                     openHistory("from");
@@ -691,15 +691,15 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
 
                 AppUtils.dismissProgressDialog();
                 JsonObject dataObject = response.body();
-                if (dataObject.A("success").b()) {
+                if (dataObject.get("success").getAsBoolean()) {
                     // Clears the list before parsing, so refetching for a new route replaces the
                     // types instead of appending to them. The adapter is not notified here. The
                     // delivery type label refreshes it before showing the dialog.
                     deliveryTypes.clear();
-                    parser.parseDeliveryTypes(dataObject.B("degdeg_category_and_deliveries"), deliveryTypes);
+                    parser.parseDeliveryTypes(dataObject.getAsJsonArray("degdeg_category_and_deliveries"), deliveryTypes);
                     // If the response has no amount, the previous price is kept and shown again.
                     if (dataObject.has("amount")) {
-                        deliveryAmount = dataObject.A("amount").getAsDouble();
+                        deliveryAmount = dataObject.get("amount").getAsDouble();
                     }
                     amountText.setText(preferences.getCurrencySymbol()+ AppUtils.formatOptionalTwoDecimals(deliveryAmount));
                 }
@@ -845,7 +845,7 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
         }
 
         // Zoom level 18 centred on the pickup location.
-        cameraPosition = new CameraPosition.Builder().target(LocationStore.getInstance().getPickupLocation()).e(18.0F).build();
+        cameraPosition = new CameraPosition.Builder().target(LocationStore.getInstance().getPickupLocation()).zoom(18.0F).build();
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
@@ -893,12 +893,12 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
     }
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
         try {
             googleMap = map;
             AppLogger.logInfo("MapFragment", "GoogleMapReady");
             setupMap();
-            googleMap.enableMapInteraction();
+            googleMap.getUiSettings().setAllGesturesEnabled(true);
         } catch (Exception e) {
 
         }
@@ -910,8 +910,8 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
         try {
             // Returns without action unless either fine or coarse location permission is granted.
             // The my-location layer needs one of them.
-            if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
@@ -931,11 +931,11 @@ public class DegdegActivity extends BaseActivity implements MapCallback {
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.setMapType(1);
-        googleMap.setOnMarkerClickListener(new MapController.OnMarkerClickListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean clickable = true;
 
             @Override
-            public boolean onMarkerClick(MapMarker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return clickable;
             }
         });

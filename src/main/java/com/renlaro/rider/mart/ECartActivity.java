@@ -32,11 +32,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.u0_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.renlaro.rider.components.MyAppTitleFontTextView;
 import com.renlaro.rider.components.MyFontButton;
@@ -82,26 +82,26 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.o_2;
-import com.google.gson.q_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.adapters.CartAdapter2;
 import app.adapters.InvoiceAdapter;
 import app.adapters.TipPaymentAdapter;
 import app.adapters.VehicleAdapter;
-import common.EventBus;
-import common.OrderState;
+import event.EventBus;
+import order.OrderState;
 import app.dialog.TwoButtonAlertDialog;
-import itemtouch.ItemClickListener;
-import itemtouch.RecyclerTouchListener;
+import listeners.ItemClickListener;
+import listeners.RecyclerTouchListener;
 import listeners.LocationStateListener;
 import location.LocationStore;
 import app.network.RetrofitClient;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import utils.LatLngInterpolator;
+import app.util.LatLngInterpolator;
 import app.util.LocationHelper;
 import wrappers.CartAdapterWrapper;
 import wrappers.DecoratedAdapter;
@@ -195,13 +195,13 @@ public class ECartActivity extends BaseActivity
     MyAppTitleFontTextView cartTotalView;
     private EditText othersDescrEdit;
     private MyFontTextView restaurantNameView;
-    private ArrayList<o_2> pendingJsonItems;
+    private ArrayList<JsonObject> pendingJsonItems;
     private ImageView deliveryLocationButton;
     RelativeLayout cartLayout2;
-    private ArrayList<o_2> jsonItemsBuffer;
+    private ArrayList<JsonObject> jsonItemsBuffer;
     private ImageView freeShippingIcon;
     EditText lastAddressEdit;
-    private ArrayList<o_2> jsonItemsCache;
+    private ArrayList<JsonObject> jsonItemsCache;
     private ImageView confirmDetailIcon;
     EditText normalAddressEdit;
     private CustomFontCheckBox aspsCheckBox;
@@ -213,7 +213,7 @@ public class ECartActivity extends BaseActivity
     private Button submitButton;
     private Dialog paymentDialog;
     private MyFontTextView customerAreaView;
-    final com.google.gson.f_2 gson = new com.google.gson.f_2();
+    final com.google.gson.Gson gson = new com.google.gson.Gson();
     private Dialog listDialog;
     private MyFontTextView customerPhoneView;
     public int totalTimeMinutes = 0;
@@ -221,7 +221,7 @@ public class ECartActivity extends BaseActivity
     ArrayList<Stores> stores;
     public double totalDistance = 0.0;
     private PaymentOptionsAdapter listAdapter;
-    o_2 cartJson;
+    JsonObject cartJson;
     private MyAppTitleFontTextView invoiceTotalView;
     private EditText pinEdit;
     String storeData;
@@ -344,7 +344,7 @@ public class ECartActivity extends BaseActivity
     private void loadStoreFromIntent() {
         if (getIntent().getExtras() != null) {
             storeData = getIntent().getStringExtra("store_data");
-            new q_2().c(storeData).l();
+            new JsonParser().parse(storeData).getAsJsonObject();
         }
         // titleView comes from initToolbar, which onCreate calls before this method.
         titleView.setText("Cart");
@@ -355,7 +355,7 @@ public class ECartActivity extends BaseActivity
         if (cart.isFutureOrder()) {
             cart.getSchedule().openDatePicker(this, new OrderState.OnScheduleDateListener() {
                 @Override
-                public void onScheduleDateSelected(Calendar calendar) {
+                public void onDateSet(Calendar calendar) {
                     scheduleDateView.setText(cart.getSchedule().getDateText());
                     showStoreClosedState(AppUtils.checkStoreClosed(ECartActivity.this, storeTimes, serverTime, cart.getTimeZone(), cart.isFutureOrder(), cart.getSchedule().getCalendar()));
                 }
@@ -374,7 +374,7 @@ public class ECartActivity extends BaseActivity
 
         dialogRecycler = (RecyclerView) listDialog.findViewById(R.id.rcvDailog);
         dialogRecycler.setLayoutManager(new LinearLayoutManager(this));
-        dialogRecycler.h(new i_2(this, 1));
+        dialogRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
         listAdapter = new PaymentOptionsAdapter(this, arrayList);
         dialogRecycler.setAdapter(listAdapter);
 
@@ -402,7 +402,7 @@ public class ECartActivity extends BaseActivity
         if (cart.isFutureOrder()) {
             cart.getSchedule().openTimePicker(this, new OrderState.OnScheduleTimeListener() {
                 @Override
-                public void onScheduleTimeSelected(Calendar calendar) {
+                public void onTimeSet(Calendar calendar) {
                     scheduleTimeView.setText(cart.getSchedule().getTimeText());
                     showStoreClosedState(AppUtils.checkStoreClosed(ECartActivity.this, storeTimes, serverTime, cart.getTimeZone(), cart.isFutureOrder(), cart.getSchedule().getCalendar()));
                 }
@@ -731,19 +731,19 @@ public class ECartActivity extends BaseActivity
         // location" marker exists.
         if (myLocationMarker == null) {
             Marker marker = mapController.addMarker(
-                new MarkerOptions().position(latLng).c0(getResources().getString(R.string.text_my_location))
+                new MarkerOptions().position(latLng).title(getResources().getString(R.string.text_my_location))
             );
             myLocationMarker = marker;
-            marker.e(0.5f, 0.5f);
+            marker.setAnchor(0.5f, 0.5f);
             return;
         }
-        animateMarkerTo(myLocationMarker, latLng, new LatLngInterpolator.LinearLatLngInterpolator());
+        animateMarkerTo(myLocationMarker, latLng, new LatLngInterpolator.Linear());
     }
 
     private void configureMap() {
-        mapController.h().d(true);
-        mapController.h().c(false);
-        mapController.k(1);
+        mapController.getUiSettings().setMyLocationButtonEnabled(true);
+        mapController.getUiSettings().setCompassEnabled(false);
+        mapController.setMapType(1);
     }
 
     private void animateCamera(float bearing, LatLng targetLatLng) {
@@ -752,11 +752,11 @@ public class ECartActivity extends BaseActivity
         // cancelled starts a new 3-second move.
         if (cameraReady) {
             cameraReady = false;
-            CameraPosition position = CameraPosition.builder(mapController.g())
-                .a(bearing)
+            CameraPosition position = CameraPosition.builder(mapController.getCameraPosition())
+                .bearing(bearing)
                 .target(targetLatLng)
-                .e(16.0f)
-                .b();
+                .zoom(16.0f)
+                .build();
             mapController.animateCamera(CameraUpdateFactory.newCameraPosition(position), 3000, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
@@ -938,10 +938,10 @@ public class ECartActivity extends BaseActivity
         if (marker != null) {
             // The start point is read from the marker before the animation begins, so every frame
             // interpolates between the same two fixed points.
-            final LatLng latLng2 = marker.a();
+            final LatLng latLng2 = marker.getPosition();
             final LatLng latLng3 = new LatLng(latLng.latitude, latLng.longitude);
-            marker.b();
-            new LatLngInterpolator.InterpolatorBuilder();
+            marker.hideInfoWindow();
+            new LatLngInterpolator.Spherical();
             final LatLngInterpolator latLngInterpolator2 = latLngInterpolator;
             final Marker marker2 = marker;
             final LatLng latLng4 = latLng;
@@ -955,7 +955,7 @@ public class ECartActivity extends BaseActivity
                     try {
                         LatLng position = latLngInterpolator2.interpolate(valueAnimator.getAnimatedFraction(), latLng2, latLng3);
                         marker2.setPosition(position);
-                        marker2.e(0.5f, 0.5f);
+                        marker2.setAnchor(0.5f, 0.5f);
                         float f = 0.0f;
                         Float valueOf = Float.valueOf(computeBearing(latLng2, new LatLng(latLng4.latitude, latLng4.longitude)));
                         if (!Float.isNaN(valueOf.floatValue())) {
@@ -1206,7 +1206,7 @@ public class ECartActivity extends BaseActivity
                                     @Override
                                     public void onRightClick() {
                                         dismiss();
-                                        ECartActivity.this.confirmDetailIcon.setImageDrawable(e.a_2.b(ECartActivity.this, R.drawable.ic_check_black_24dp));
+                                        ECartActivity.this.confirmDetailIcon.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(ECartActivity.this, R.drawable.ic_check_black_24dp));
                                     }
 
                                     @Override
@@ -1224,7 +1224,7 @@ public class ECartActivity extends BaseActivity
                                 radiusDialog.rightButton.setVisibility(((Store) store2.get(0)).isProvidePickupDelivery() ? 0 : 8);
                             }
                         } else if (999 == response.body().getErrorCode()) {
-                            handleSessionExpired();
+                            fetchUserDetail();
                         } else {
                             proceedToPayView.setVisibility(View.GONE);
                             if (557 == response.body().getErrorCode()) {
@@ -1450,9 +1450,9 @@ public class ECartActivity extends BaseActivity
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.z2(0);
+        linearLayoutManager.setOrientation(0);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        linearLayoutManager2.z2(0);
+        linearLayoutManager2.setOrientation(0);
 
         deliveryServicesRecycler.setLayoutManager(linearLayoutManager);
         tipRecycler.setLayoutManager(linearLayoutManager2);
@@ -1481,7 +1481,7 @@ public class ECartActivity extends BaseActivity
                 if (currentLocation != null) {
 
                     currentLatLng = new LatLng(currentLocation.getLatitude(), lastLocation.getLongitude());
-                    mapController.i(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(currentLatLng).e(16.0f).b()));
+                    mapController.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(currentLatLng).zoom(16.0f).build()));
                     cameraReady = false;
                     moveMapToLocation(currentLatLng);
                     // cameraReady is left true afterwards, so frames of the marker animation
@@ -1508,7 +1508,7 @@ public class ECartActivity extends BaseActivity
 
     public void registerLocationListener(LocationStateListener locationStateListener) {
         locationCallback = locationStateListener;
-        EventBus eventBus = EventBus.getInstance();
+        EventBus eventBus = EventBus.getDefault();
         eventBus.register(this);
         eventBus.setNetworkListener(connectionListener);
     }
@@ -1579,7 +1579,7 @@ public class ECartActivity extends BaseActivity
     }
 
     @Override
-    public void onGpsStateChanged(boolean isConnected) {
+    public void onLocationStateChanged(boolean isConnected) {
         if (isConnected) {
             dismissConfirmDialog();
         } else {
@@ -1689,12 +1689,12 @@ public class ECartActivity extends BaseActivity
                 fetchDeliveryInvoice(0.0, 0.0, distances);
                 return;
             case R.id.detailDelivery:
-                u0_2
-                        .c(this)
-                        .g("text/plain")
-                        .e("Chooser title")
-                        .f("http://play.google.com/store/apps/details?id=" + getPackageName())
-                        .h();
+                ShareCompat.IntentBuilder
+                        .from(this)
+                        .setType("text/plain")
+                        .setChooserTitle("Chooser title")
+                        .setText("http://play.google.com/store/apps/details?id=" + getPackageName())
+                        .startChooser();
                 return;
             case R.id.ivToolbarBack:
                 onBackClicked();
@@ -1770,20 +1770,20 @@ public class ECartActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_ecart);
         mapView = (MapView) findViewById(R.id.mapview);
-        mapView.b(bundle);
+        mapView.onCreate(bundle);
         mapView.getMapAsync(this);
         // The typeface must exist before bindViews, which applies it to several fields.
         this.typeface = Typeface.createFromAsset(getAssets(), "fonts/inter.ttf");
         initToolbar();
         setTitleVisible(true);
-        backButton.setImageDrawable(e.a_2.b(this, R.drawable.ic_backarrow));
+        backButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_backarrow));
         // The lists are created before loadStoreFromIntent, because the cart and invoice callbacks
         // fill them.
         pendingJsonItems = new ArrayList<>();
         jsonItemsBuffer = new ArrayList<>();
         jsonItemsCache = new ArrayList<>();
         stores = new ArrayList<>();
-        cartJson = new o_2();
+        cartJson = new JsonObject();
         paymentOptionsCache = new ArrayList<>();
         paymentOptionsList = new ArrayList<>();
         paymentOptionsBackup = new ArrayList<>();
@@ -1805,9 +1805,9 @@ public class ECartActivity extends BaseActivity
         deliveryServiceAdapter = new VehicleAdapter(this, services, this.selectedTipIndex);
         deliveryServicesRecycler.setAdapter(deliveryServiceAdapter);
         final RecyclerView recyclerView = deliveryServicesRecycler;
-        deliveryServicesRecycler.j(new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
+        deliveryServicesRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onClick(View view, int i) {
                 deliveryServiceAdapter = new VehicleAdapter(ECartActivity.this, services, i);
                 deliveryServicesRecycler.setAdapter(deliveryServiceAdapter);
                 selectedServiceIndex = i;
@@ -1818,7 +1818,7 @@ public class ECartActivity extends BaseActivity
             }
 
             @Override
-            public void onItemLongClick(View view, int i) {
+            public void onLongClick(View view, int i) {
             }
         }));
         deliveryServicesView.setBackground(getResources().getDrawable(R.drawable.textboxbg));
@@ -1826,9 +1826,9 @@ public class ECartActivity extends BaseActivity
         tipAdapter = new TipPaymentAdapter(this, tipPayments, this.preferences.getCurrencySign(), 0);
         tipRecycler.setAdapter(tipAdapter);
         final RecyclerView recyclerView2 = tipRecycler;
-        tipRecycler.j(new RecyclerTouchListener(this, recyclerView2, new ItemClickListener() {
+        tipRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView2, new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onClick(View view, int i) {
                 tipAdapter = new TipPaymentAdapter(ECartActivity.this, tipPayments, preferences.getCurrencySign(), i);
                 tipRecycler.setAdapter(tipAdapter);
                 selectedTipIndex = i;
@@ -1856,7 +1856,7 @@ public class ECartActivity extends BaseActivity
             }
 
             @Override
-            public void onItemLongClick(View view, int i) {
+            public void onLongClick(View view, int i) {
             }
         }));
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -1910,7 +1910,7 @@ public class ECartActivity extends BaseActivity
         });
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.location.PROVIDERS_CHANGED");
-        EventBus eventBus = EventBus.getInstance();
+        EventBus eventBus = EventBus.getDefault();
         eventBus.register(this);
         eventBus.register(this);
         // The receiver is unregistered in onDestroy, so both calls must stay paired.
@@ -1920,7 +1920,7 @@ public class ECartActivity extends BaseActivity
     @Override
     public void onDestroy() {
         unregisterReceiver(providersReceiver);
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -1936,7 +1936,7 @@ public class ECartActivity extends BaseActivity
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -1961,7 +1961,7 @@ public class ECartActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         updateCartTotal();
         checkLocationPermission();
         updateAddressVisibility();
@@ -1987,7 +1987,7 @@ public class ECartActivity extends BaseActivity
 
     public void loadCart() {
         AppUtils.showCustomProgressDialog(this, false);
-        RetrofitClient.getRetrofit().create(ApiInterface.class).getCart(RetrofitClient.jsonObjectBody(getCartRequestParams())).enqueue(new Callback<NewCartResponse>() {
+        RetrofitClient.getRetrofit().create(ApiInterface.class).getCart(RetrofitClient.jsonObjectBody(getCartTokenJson())).enqueue(new Callback<NewCartResponse>() {
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
                 // On success the cart is rebuilt from the response, and the first store supplies

@@ -72,17 +72,17 @@ public class HistoryDetailActivity extends BaseActivity {
         setupListeners();
         // Only the second callback restyles. The selected tab's container gets the filled drawable
         // and white text, and the other two get the outlined drawable and black text.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Cases 0 to 2 follow the order in which setupViewPager adds the fragments. Any
                 // other value changes nothing.
-                switch (tab.g()){
+                switch (tab.getPosition()){
                     case 0:
                         tabContainer1.setBackground(getResources().getDrawable(R.drawable.round_green_food));
                         tabContainer2.setBackground(getResources().getDrawable(R.drawable.rounded_corner_green_food));
@@ -111,7 +111,7 @@ public class HistoryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -160,7 +160,7 @@ public class HistoryDetailActivity extends BaseActivity {
                             preferences.setFoodStore(is_food_store);
                         }
 
-                        new com.google.gson.f_2();
+                        new com.google.gson.Gson();
 
                         // Pager setup runs on every successful load, but the adapter is built only
                         // once.

@@ -54,7 +54,7 @@ public class OrderCompleteActivity extends BaseActivity {
      * later looks up.
      */
     private void showFragment(Fragment fragment, boolean isBackStack, boolean isAnimate, String tag) {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isAnimate) {
             // Four-argument form: enter and exit for the forward change, then pop-enter and
             // pop-exit for back navigation.
@@ -66,8 +66,8 @@ public class OrderCompleteActivity extends BaseActivity {
             // Only when asked. Feedback is shown without it, so back goes to onBackPressed below.
             transaction.addToBackStack(tag);
         }
-        transaction.r(R.id.order_contain_frame, fragment, tag);
-        transaction.j();
+        transaction.replace(R.id.order_contain_frame, fragment, tag);
+        transaction.commit();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class OrderPreparedActivity extends BaseActivity {
             productRecyclerView.setLayoutManager(mLayoutManager);
             CartStoreAdapter cartItemsAdapter = new CartStoreAdapter(this, order.getCartDetail().getStores(), order.getCurrency(), true);
             productRecyclerView.setAdapter(cartItemsAdapter);
-            productRecyclerView.h(new OrderDividerDecoration());
+            productRecyclerView.addItemDecoration(new OrderDividerDecoration());
         } catch (Exception ignored) {
 
         }

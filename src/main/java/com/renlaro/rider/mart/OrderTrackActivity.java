@@ -74,24 +74,24 @@ import app.network.RetrofitClient;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.ImageLoader;
-import util.LatLngInterpolator;
+import app.util.LatLngInterpolator;
 import app.util.LocationHelper;
 
-import map.CameraUpdateFactory;
-import map.MapCallback;
-import map.MapController;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
 
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.MapMarker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import task.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import listener.LocationStateListener;
+import listeners.LocationStateListener;
 
 import event.EventBus;
 
-import store.LocationStore;
+import location.LocationStore;
 
 import broadcast.LocalBroadcaster;
 
@@ -118,7 +118,7 @@ import retrofit2.Response;
  * Tracking screen for one order. It shows status steps, the invoice, cart items and a map with the
  * user's location, and offers cancel, chat, courier call and repayment.
  */
-public class OrderTrackActivity extends BaseActivity implements BaseActivity.OrderStatusListener, LocationHelper.LocationConnectionListener, MapCallback {
+public class OrderTrackActivity extends BaseActivity implements BaseActivity.OrderStatusListener, LocationHelper.LocationConnectionListener, OnMapReadyCallback {
     TextView step2Indicator;
     TextView step4Indicator;
     TextView step1Indicator;
@@ -150,7 +150,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
      * running.
      */
     private boolean cameraIdle;
-    private MapController mapController;
+    private GoogleMap mapController;
     private NetworkListener eventListener;
     /**
      * Created in onCreate; showUserLocation refills it with a single point.
@@ -158,7 +158,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
     private ArrayList<LatLng> routePoints;
     private Location lastLocation = null;
     private LatLng currentLatLng;
-    private MapMarker locationMarker;
+    private Marker locationMarker;
     private MyFontTextView rePayText;
     private MyFontTextView paymentMessage;
     private ImageView acceptedIcon, preparedIcon, onWayIcon, assignedIcon, doorstepIcon, courierImage, providerImage;
@@ -308,7 +308,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
     }
 
     @Override
-    public void onMapReady(MapController mapController) {
+    public void onMapReady(GoogleMap mapController) {
         this.mapController = mapController;
         configureMap();
     }
@@ -331,7 +331,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                     //move map camera
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(currentLatLng)
-                            .e(16.0f).build();
+                            .zoom(16.0f).build();
                     mapController.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                     // While the flag is false, moveCamera ignores calls. A camera move triggered
@@ -360,7 +360,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
             locationMarker.setAnchor(0.5f, 0.5f);
 
         } else {
-            animateMarker(locationMarker, latLng, new LatLngInterpolator.LinearLatLngInterpolator());
+            animateMarker(locationMarker, latLng, new LatLngInterpolator.Linear());
         }
     }
 
@@ -369,7 +369,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
      * null marker does nothing. Each call starts its own animator from wherever the marker is at
      * that moment.
      */
-    private void animateMarker(final MapMarker marker, LatLng toPosition,
+    private void animateMarker(final Marker marker, LatLng toPosition,
                                final LatLngInterpolator interpolator) {
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
@@ -377,7 +377,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
             marker.hideInfoWindow();
 
-            LatLngInterpolator.InterpolatorBuilder interpolatorBuilder = new LatLngInterpolator.InterpolatorBuilder();
+            LatLngInterpolator.Spherical interpolatorBuilder = new LatLngInterpolator.Spherical();
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000);
@@ -774,7 +774,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
         titleView.setVisibility(View.GONE);
 
         mapView = (MapView) findViewById(R.id.mapview);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         bindViews();
         bindClickListeners();
@@ -844,7 +844,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -862,7 +862,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -894,7 +894,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
         // Status is refetched on every resume, so changes made while the screen was in the
         // background show up.
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         checkLocationPermission();
         // Set here and cleared in onStop, so status callbacks only arrive between onResume and
         // onStop.
@@ -1327,15 +1327,15 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
             cameraIdle = false;
 
             CameraPosition cameraPosition = CameraPosition
-                    .builder(mapController.getCameraTarget())
-                    .a(bearing)
+                    .builder(mapController.getCameraPosition())
+                    .bearing(bearing)
                     .target(latLng)
-                    .e(16f)
+                    .zoom(16f)
                     .build();
 
             // The 3000 ms matches the length of the marker slide in animateMarker.
             mapController.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
-                    new MapController.AnimationCallback() {
+                    new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             cameraIdle = true;
@@ -1440,13 +1440,13 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                                 orderNumberText.setText(orderNumber);
                                 orderIdLabel.setText("Order#" + activeOrder.getUniqueId());
                                 providerNameText.setText(activeOrder.getProviderFirstName());
-                                RequestOptions options = new RequestOptions().d()
-                                        .i0(R.drawable.ic_no_image)
-                                        .k(R.drawable.ic_no_image);
+                                RequestOptions options = new RequestOptions().centerCrop()
+                                        .placeholder(R.drawable.ic_no_image)
+                                        .fallback(R.drawable.ic_no_image);
                                 ImageLoader.with(OrderTrackActivity.this)
-                                        .u(activeOrder.getProviderImage())
-                                        .b(options)
-                                        .I0(providerImage);
+                                        .load(activeOrder.getProviderImage())
+                                        .apply(options)
+                                        .into(providerImage);
 
                                 TimeZone timeZone = TimeZone.getDefault();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

@@ -65,7 +65,7 @@ import app.adapters.StoreSpecificationAdapter;
 
 import app.network.ResponseProcessor;
 import app.network.RetrofitClient;
-import app.state.AppState;
+import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -91,6 +91,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class StoreProductActivity extends BaseActivity {
+
+    /** The shop state (cart total and count, city, favourites, found items). */
+    private final AppState appData = AppState.getInstance();
 
     /**
      * Reset to 0 in every onCreate.
@@ -294,7 +297,7 @@ public class StoreProductActivity extends BaseActivity {
             public void onResponse(Call<Store_items_response> call, Response<Store_items_response> response) {
 
                 if (response.body().getSuccess()) {
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     AppUtils.dismissProgressDialog();
 
@@ -380,13 +383,13 @@ public class StoreProductActivity extends BaseActivity {
 
                     }
 
-                    Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).i0(R.drawable.notfound_cat).d().into(storeImage);
+                    Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).placeholder(R.drawable.notfound_cat).centerCrop().into(storeImage);
                     if (!response.body().getStore().getCover_image_url().isEmpty()) {
-                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).i0(R.drawable.image).d().into(coverImage);
+                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).placeholder(R.drawable.image).centerCrop().into(coverImage);
 
                     } else {
 
-                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).i0(R.drawable.image).d().into(coverImage);
+                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).placeholder(R.drawable.image).centerCrop().into(coverImage);
                     }
                     // Runs last so the product list receives the formatted delivery time.
                     setupProductList(storeProducts, isStoreClosed, deliveryTime, response.body().getStore());
@@ -420,7 +423,7 @@ public class StoreProductActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Store_items_response> call, Response<Store_items_response> response) {
                 AppUtils.dismissProgressDialog();
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
 
@@ -455,10 +458,10 @@ public class StoreProductActivity extends BaseActivity {
                         storeTitle = response.body().getStore().getName();
                         pricingText.setText(response.body().getStore().getSlogan());
                         distanceText.setText(String.format("%s %s", tracker.distanceFormat.format(distanceValue), distanceUnit));
-                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).i0(R.drawable.ic_no_image).d().into(storeImage);
-                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).i0(R.drawable.ic_no_image).d().into(coverImage);
+                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).placeholder(R.drawable.ic_no_image).centerCrop().into(storeImage);
+                        Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).placeholder(R.drawable.ic_no_image).centerCrop().into(coverImage);
                         setupProductList(storeProducts, isStoreClosed, deliveryTime, response.body().getStore());
-                        shimmerLayout.d();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
@@ -509,14 +512,14 @@ public class StoreProductActivity extends BaseActivity {
         };
 
         AppBarLayout appBarLayout = findViewById(R.id.productAppBarLayout);
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             // -1 means not yet read. The range is cached on the first callback, so later changes
             // to it are not picked up.
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -601,31 +604,31 @@ public class StoreProductActivity extends BaseActivity {
 
             showTitle(lastStore.getName());
 
-            categoryTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+            categoryTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    selectedTabPosition = tab.g();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    selectedTabPosition = tab.getPosition();
                     // productAdapter is replaced on every tab selection. filterProducts and
                     // refreshProductCounts then act on the new instance.
-                    productAdapter = new ProductAdapter(StoreProductActivity.this, products, isStoreClosed, deliveryTime, lastStore, tab.g());
+                    productAdapter = new ProductAdapter(StoreProductActivity.this, products, isStoreClosed, deliveryTime, lastStore, tab.getPosition());
                     productRecycler.setAdapter(productAdapter);
                     productAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
 
             productRecycler.setLayoutManager(new LinearLayoutManager(this));
             filterRecycler.setLayoutManager(new LinearLayoutManager(this));
-            filterRecycler.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+            filterRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             // filterAdapter is created only in this branch. The refresh branch above relies on it,
             // which holds because productAdapter is set only in this branch too.
             filterAdapter = new ProductFilterAdapter(this, productList);
@@ -645,51 +648,51 @@ public class StoreProductActivity extends BaseActivity {
      */
     private void setupCategoryTabs(List<Store_Products> products) {
         for (int i = 0; i < products.size(); i++) {
-            categoryTabs.e(categoryTabs.newTab().r(products.get(i).getName().toString()));
+            categoryTabs.addTab(categoryTabs.newTab().setText(products.get(i).getName().toString()));
         }
-        categoryTabs.d(new TabLayout.d_2() {
+        categoryTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                AppLogger.debug("SERVER_ZONE1--tab", String.valueOf(tab.i()));
+            public void onTabSelected(TabLayout.Tab tab) {
+                AppLogger.debug("SERVER_ZONE1--tab", String.valueOf(tab.getText()));
 
-                final int position = tab.g();
-                headerRecycler.l1(position);
+                final int position = tab.getPosition();
+                headerRecycler.scrollToPosition(position);
                 // Clearing the flag keeps the scroll that follows a tab pick from reselecting tabs
                 // in onScrolled. Only a new drag sets it again.
                 isUserScrolling = false;
 
                 // Only tab positions 0 to 3 get this second call. Later tabs get only the first.
                 if (position == 0) {
-                    headerRecycler.t1(0);
+                    headerRecycler.smoothScrollToPosition(0);
                 } else if (position == 1) {
-                    headerRecycler.t1(1);
+                    headerRecycler.smoothScrollToPosition(1);
                 } else if (position == 2) {
-                    headerRecycler.t1(2);
+                    headerRecycler.smoothScrollToPosition(2);
                 } else if (position == 3) {
-                    headerRecycler.t1(3);
+                    headerRecycler.smoothScrollToPosition(3);
                 }
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
 
-        headerRecycler.k(new RecyclerView.OnScrollListener() {
+        headerRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, final int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isUserScrolling = true;
 
                     if (canLoadMore) {
-                        if ((listLayoutManager.Z1() + 1) == products.size()) {
+                        if ((listLayoutManager.findLastVisibleItemPosition() + 1) == products.size()) {
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -697,7 +700,7 @@ public class StoreProductActivity extends BaseActivity {
                                     if (canLoadMore) {
                                         AppLogger.debug("SERVER_ZONE1--newState", String.valueOf(newState));
 
-                                        int lastVisible = listLayoutManager.Z1();
+                                        int lastVisible = listLayoutManager.findLastVisibleItemPosition();
                                         int itemCount = products.size();
 
 
@@ -716,20 +719,20 @@ public class StoreProductActivity extends BaseActivity {
 
                 // Positions are read from listLayoutManager, so that manager must stay attached to
                 // headerRecycler.
-                int firstVisiblePosition = listLayoutManager.Y1();
+                int firstVisiblePosition = listLayoutManager.findFirstVisibleItemPosition();
                 if (isUserScrolling) {
                     AppLogger.debug("SERVER_ZONE1--isUserScrolling", String.valueOf(isUserScrolling));
 
                     // Only first visible positions 0, 30, 60 and 90 select a tab, namely tabs 0 to
                     // 3. Any other position leaves the current tab unchanged.
                     if (firstVisiblePosition == 0) {
-                        categoryTabs.getTabAt(firstVisiblePosition).l();
+                        categoryTabs.getTabAt(firstVisiblePosition).select();
                     } else if (firstVisiblePosition == 30) {
-                        categoryTabs.getTabAt(1).l();
+                        categoryTabs.getTabAt(1).select();
                     } else if (firstVisiblePosition == 60) {
-                        categoryTabs.getTabAt(2).l();
+                        categoryTabs.getTabAt(2).select();
                     } else if (firstVisiblePosition == 90) {
-                        categoryTabs.getTabAt(3).l();
+                        categoryTabs.getTabAt(3).select();
                     }
                 }
 
@@ -750,7 +753,7 @@ public class StoreProductActivity extends BaseActivity {
 
             try {
                 // The shimmer is started here and stopped by the network callbacks and by onPause.
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
 
                 storeDetailId = getIntent().getExtras().getString("STORE_DETAIL");
                 filterText = getIntent().getExtras().getString("filter");
@@ -770,21 +773,21 @@ public class StoreProductActivity extends BaseActivity {
 
                 // The "from" value is compared exactly as spelled here, so the sender must use the
                 // same spelling.
-                if (storeArgs.A("from").o().equals("catagory")) {
-                    loadStoreItemByProduct(storeArgs.A("store_id").o(), storeArgs.A("product_id").o(), storeArgs.A("isStoreClosed").b());
+                if (storeArgs.get("from").getAsString().equals("catagory")) {
+                    loadStoreItemByProduct(storeArgs.get("store_id").getAsString(), storeArgs.get("product_id").getAsString(), storeArgs.get("isStoreClosed").getAsBoolean());
                 } else {
 
                     // The parcelled store's id takes precedence over the "STORE_DETAIL" extra.
                     if (selectedStore != null) {
 
-                        loadStoreItems(selectedStore.getId(), storeArgs.A("isStoreClosed").b());
-                        loadStoreItemsSearch(selectedStore.getId(), storeArgs.A("isStoreClosed").b());
+                        loadStoreItems(selectedStore.getId(), storeArgs.get("isStoreClosed").getAsBoolean());
+                        loadStoreItemsSearch(selectedStore.getId(), storeArgs.get("isStoreClosed").getAsBoolean());
                         loadFoodItemsByStore(selectedStore.getId());
 
                     } else {
 
-                        loadStoreItems(storeDetailId, storeArgs.A("isStoreClosed").b());
-                        loadStoreItemsSearch(storeDetailId, storeArgs.A("isStoreClosed").b());
+                        loadStoreItems(storeDetailId, storeArgs.get("isStoreClosed").getAsBoolean());
+                        loadStoreItemsSearch(storeDetailId, storeArgs.get("isStoreClosed").getAsBoolean());
                         loadFoodItemsByStore(storeDetailId);
                     }
                 }
@@ -902,7 +905,7 @@ public class StoreProductActivity extends BaseActivity {
             // The image loads only when image loading is enabled, but the transition resumes
             // either way.
             if (AppPreferences.getInstance(StoreProductActivity.this).isImageLoadingEnabled()) {
-                Glide.with(this).load(lastStore.getImageUrl()).i0(R.drawable.notfound_cat).into(storeImage);
+                Glide.with(this).load(lastStore.getImageUrl()).placeholder(R.drawable.notfound_cat).into(storeImage);
             }
             supportPostponeEnterTransition();
 
@@ -1406,12 +1409,12 @@ public class StoreProductActivity extends BaseActivity {
      * reloads the cart; loadCart does not call back here, so there is no loop.
      */
     public void updateCartSummary() {
-        cartTotal = appData.getCartTotal();
+        cartTotal = appData.getTotalCartAmount();
         if (cartTotal != 0) {
             cartCard.setVisibility(View.VISIBLE);
         } else cartCard.setVisibility(View.GONE);
         cartTotalText.setText(preferences.getCurrency() + "\t" + tracker.priceFormat.format(AppPreferences.getInstance(StoreProductActivity.this).getCurrencyRate() * cartTotal));
-        itemAmountText.setText(getResources().getString(R.string.text_cart11) + " " + appData.getCartItemCount() + " " + getResources().getString(R.string.text_cart_items));
+        itemAmountText.setText(getResources().getString(R.string.text_cart11) + " " + appData.getCartCount() + " " + getResources().getString(R.string.text_cart_items));
         if (productAdapter != null) {
             loadCart();
             productAdapter.notifyDataSetChanged();
@@ -1435,7 +1438,7 @@ public class StoreProductActivity extends BaseActivity {
      */
     @Override
     protected void onPause() {
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
         super.onPause();
     }
 

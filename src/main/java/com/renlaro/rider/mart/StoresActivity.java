@@ -43,11 +43,10 @@ import app.adapters.StoreListAdapter2;
 import app.adapters.StoreListAdapter3;
 import app.network.RetrofitClient;
 import location.LocationStore;
-import mapmodels.MapMarker;
-import maps.MapCallback;
-import maps.MapController;
-import app.state.AppState;
-import app.state.LoadMoreListener;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import state.AppState;
+import app.listeners.OnLoadMoreListener;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
@@ -60,13 +59,15 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class StoresActivity extends BaseActivity implements MapCallback {
+public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
     private RecyclerView storeRecyclerView;
     private StoreListAdapter2 storeAdapter;
     private StoreListAdapter3 searchAdapter;
     private RecyclerView searchRecyclerView;
-    private MapController mapController;
+    private GoogleMap mapController;
+    /** The shop state that keeps the cart's delivery location (see AppState.setDeliveryLocation). */
+    private final AppState locationManager = AppState.getInstance();
     private RecyclerView headerRecyclerView;
     private boolean isFoodNotification = false;
     private MyFontButton applyFilterButton;
@@ -339,7 +340,7 @@ public class StoresActivity extends BaseActivity implements MapCallback {
      * request at all.
      */
     private void loadStoresByType(int type) {
-        shimmerView.c();
+        shimmerView.startShimmer();
 
 
         JSONObject params = new JSONObject();
@@ -356,7 +357,7 @@ public class StoresActivity extends BaseActivity implements MapCallback {
 
                                  @Override
                                  public void onResponse(Call<StoreTypesResponse> call, Response<StoreTypesResponse> response) {
-                                     shimmerView.d();
+                                     shimmerView.stopShimmer();
                                      shimmerView.setVisibility(View.GONE);
                                      stores.clear();
                                      types.clear();
@@ -576,18 +577,18 @@ public class StoresActivity extends BaseActivity implements MapCallback {
                         deliveryFare = deliveryFare - (deliveryFare * store.getDelivery_discounts() * Float.parseFloat("0.01"));
                         // The original fare is stored only when a discount applies; 0.0 means no
                         // discount, and the search list uses the same convention.
-                        appSettings.setOriginalFare(beforeFinalFare);
-                        appSettings.setFinalFare(deliveryFare);
+                        preferences.setOriginalFare(beforeFinalFare);
+                        preferences.setFinalFare(deliveryFare);
                     } else {
-                        appSettings.setOriginalFare(0.0);
+                        preferences.setOriginalFare(0.0);
                         deliveryFare = distanceFare + store.getBase_price();
-                        appSettings.setFinalFare(deliveryFare);
+                        preferences.setFinalFare(deliveryFare);
 
                     }
 
                 } else {
-                    appSettings.setOriginalFare(0.0);
-                    appSettings.setFinalFare(store.getMin_fare());
+                    preferences.setOriginalFare(0.0);
+                    preferences.setFinalFare(store.getMin_fare());
                 }
                 // The search text is passed on only when the adapter title equals the text_item
                 // string and the field is not empty. Otherwise the product screen opens with a
@@ -605,7 +606,7 @@ public class StoresActivity extends BaseActivity implements MapCallback {
 
         storeRecyclerView.setAdapter(storeAdapter);
         // Set up load more functionality
-        storeAdapter.setLoadMoreListener(new LoadMoreListener() {
+        storeAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Show progress bar
@@ -747,19 +748,19 @@ public class StoresActivity extends BaseActivity implements MapCallback {
         mapController.getUiSettings().setCompassEnabled(false);
         mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        mapController.setInfoWindowAdapter(new MapController.InfoWindowAdapter() {
+        mapController.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(MapMarker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View getInfoContents(MapMarker marker) {
+            public View getInfoContents(Marker marker) {
                 View view = getLayoutInflater().inflate(R.layout.layout_marker_info, null);
 
                 // Marker data is cast to Store, so a marker carrying another type throws. Null
                 // data leaves the layout's default texts. A delivery time of 0 hides the snippet.
-                Store storeData = (Store) marker.getData();
+                Store storeData = (Store) marker.getTag();
                 MyAppTitleFontTextView tvTitle = view.findViewById(R.id.title);
                 MyFontTextView tvSnippet = view.findViewById(R.id.snippet);
                 MyFontTextView openTime = view.findViewById(R.id.tvOpen);
@@ -873,7 +874,7 @@ public class StoresActivity extends BaseActivity implements MapCallback {
     }
 
     @Override
-    public void onLoadingStateChanged(boolean state) {
+    public void onLocationStateChanged(boolean state) {
         // true dismisses the confirm dialog and false shows it; network changes follow the same
         // mapping.
         if (state) {
@@ -884,7 +885,7 @@ public class StoresActivity extends BaseActivity implements MapCallback {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean state) {
+    public void onConnectivityChanged(boolean state) {
         if (state) {
             dismissConfirmDialog();
         } else {
@@ -893,7 +894,7 @@ public class StoresActivity extends BaseActivity implements MapCallback {
     }
 
     @Override
-    public void onMapReady(MapController mapController) {
+    public void onMapReady(GoogleMap mapController) {
         this.mapController = mapController;
         setupMap();
     }
@@ -941,12 +942,12 @@ public class StoresActivity extends BaseActivity implements MapCallback {
         super.onCreate(savedInstanceState);
         requestWindowFeatures();
         setContentView(R.layout.activity_stores);
-        if (TextUtils.isEmpty(preferenceHelper.getUserId()))
+        if (TextUtils.isEmpty(preferences.getUserId()))
             fetchUserDetail();
         // The device id is generated only once, when none is stored.
-        if (TextUtils.isEmpty(preferenceHelper.getDeviceId())) {
+        if (TextUtils.isEmpty(preferences.getDeviceId())) {
             String graphid = AppUtils.generateRandomString();
-            preferenceHelper.setDeviceId(graphid);
+            preferences.setDeviceId(graphid);
         }
         readIntentExtras();
         loadCart();

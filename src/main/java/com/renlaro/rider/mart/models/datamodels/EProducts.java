@@ -1,7 +1,7 @@
 package com.renlaro.rider.mart.models.datamodels;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A product group (name, image and its items).
@@ -19,7 +19,7 @@ public class EProducts {
     @SerializedName("item_count")
     private int itemCount;
 
-    private List<ProductItem> items;
+    private ArrayList<ProductItem> items;
 
     public String getName() {
         return name;
@@ -33,7 +33,7 @@ public class EProducts {
         return itemCount;
     }
 
-    public List<ProductItem> getItems() {
+    public ArrayList<ProductItem> getItems() {
         return items;
     }
 }

@@ -1,0 +1,71 @@
+package com.renlaro.rider.ebirr;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.renlaro.rider.BaseActivity;
+import com.feres.user.R;
+
+/**
+ * Sending money with the eBirr wallet, opened from the eBirr service grid with no extras.
+ */
+public class EbirrSendMoneyActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ebirr_send_money);
+        setupToolbar();
+        setToolbarTitle(getResources().getString(R.string.p2p_fund_transfer));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setAdminApprovedListener(this);
+        setConnectivityListener(this);
+    }
+
+    @Override
+    public void onNavigationIconClicked() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onLocationStateChanged(boolean enabled) {
+        if (enabled) {
+            dismissMapDialog();
+        } else {
+            showMapDialog();
+        }
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean connected) {
+        if (connected) {
+            dismissSettingsDialog();
+        } else {
+            showSettingsDialog();
+        }
+    }
+
+    @Override
+    public void onRetryRequested() {
+        showAdminAlertAfterReset();
+    }
+
+    @Override
+    public void onCancelRequested() {
+        switchToDrawer();
+    }
+}
