@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
@@ -23,8 +22,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The start: does the host's part. Runs the backend stand-in on a free loopback port, points the
  * app's server setting at it, launches the manifest's MAIN/LAUNCHER activity as Android would,
- * lets the looper run, and prints the activity it reached and that screen's visible texts
- * (and writes a screenshot to target/start.png).
+ * lets the looper run, and prints the activity it reached and that screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMapView.class)
@@ -55,7 +53,6 @@ public class AppStart {
             for (String text : Screens.visibleTexts(shown)) {
                 System.out.println("  " + text);
             }
-            Screens.screenshot(shown, new File("target/start.png"));
         } finally {
             backend.stop();
         }
