@@ -1827,10 +1827,9 @@ final class Mart {
             throw J.fail(E_CLOSED, "re_open_time", reopenText(st, now));
         }
         if (!inv.pickup) {
-            if (c.destLat == null) {
-                throw J.fail(State.E_NO_DESTINATION);
-            }
-            double km = J.km(st.lat, st.lng, c.destLat, c.destLng);
+            // Without a chosen destination the order goes where the invoice was priced to (the
+            // app measures total_distance from the user's position), so that distance is checked.
+            double km = c.destLat == null ? inv.km : J.km(st.lat, st.lng, c.destLat, c.destLng);
             if (!st.anywhere && km > st.radiusKm) {
                 throw J.fail(E_RADIUS, "delivery_radius", st.radiusKm, "distance", J.round2(km));
             }

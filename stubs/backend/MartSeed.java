@@ -149,6 +149,25 @@ final class MartSeed {
         cylinder.maxQty = 2;
         item(m, s, gas, "Engine oil 1 L", "10W-40", 700);
 
+        // Four more restaurants a few kilometres out, so the restaurant list runs past one page.
+        String[][] more = {{"Yod Abyssinia", "9.0000", "38.7800", "Bole Medhanialem", "Tej and tibs"},
+                {"Kategna", "8.9950", "38.7900", "Bole Atlas", "Kitfo and firfir"},
+                {"Tomoca Coffee", "9.0330", "38.7500", "Piassa, Wavel Street", "Coffee since 1953"},
+                {"Lucy Lounge", "9.0300", "38.7630", "Arat Kilo, near the museum", "Grill and salads"}};
+        for (String[] x : more) {
+            Mart.Store st = store(m, s, addis, x[0], Mart.FOOD, Double.parseDouble(x[1]), Double.parseDouble(x[2]),
+                    x[3], x[4], "+251911100600");
+            st.tags = list("Ethiopian");
+            st.hours = week("07:00-23:00");
+            st.minOrder = 100;
+            st.radiusKm = 8;
+            st.basePrice = 40;
+            st.baseKm = 2;
+            st.perKm = 12;
+            st.minFare = 40;
+            item(m, s, category(m, s, st, "Mains"), "House special", x[4], 250);
+        }
+
         // ---- Mogadishu -----------------------------------------------------------------------
         if (mogadishu != null) {
             Mart.Store xamar = store(m, s, mogadishu, "Xamar Cafe", Mart.FOOD, 2.0420, 45.3400,

@@ -35,6 +35,7 @@ final class Rewards {
         server.register("exchange_points_to_airtime", s.wrap(r -> x.toTelecom(r, "airtime")));
         server.register("exchange_miles_to_internet_data", s.wrap(r -> x.toTelecom(r, "data")));
         server.register("exchange_points_to_voucher", s.wrap(x::toVoucher));
+        server.register("get_telecom_companies", s.wrap(x::telecomCompanies));
         server.register("voucher_history_for_user", s.wrap(x::voucherHistory));
         server.register("voucher_attempt_for_user", s.wrap(x::voucherAttempt));
         server.register("user_promo_voucher_scan", s.wrap(x::scan));
@@ -213,17 +214,66 @@ final class Rewards {
         return J.ok("state", "<b>" + currency + " " + value + "</b> will be sent to your account.", "point", u.points);
     }
 
+    /** The telecom operators of each country (by dial code) whose airtime, vouchers and data the miles buy. */
+    private static final Map<String, List<String>> TELECOMS = Map.of(
+            "+251", List.of("Ethio telecom", "Safaricom Ethiopia"),
+            "+249", List.of("Zain/زين", "Sudani/سوداني", "MTN/ام تي ان"),
+            "+254", List.of("Safaricom", "Airtel Kenya"),
+            "+252", List.of("Hormuud", "Somtel"));
+    /** The miles amounts offered for airtime and data, and the megabytes a mile buys. */
+    private static final int[] TELECOM_MILES = {50, 100, 200, 500};
+    private static final int MB_PER_MILE = 10;
+
+    private List<String> telecomsOf(State.User u) {
+        return TELECOMS.getOrDefault(u.dialCode, List.of());
+    }
+
+    /** What the miles buy: airtime in the city's currency, data in megabytes. */
+    private double telecomValue(String kind, double miles) {
+        return kind.equals("data") ? miles * MB_PER_MILE : J.round2(miles / milesPerCurrency());
+    }
+
+    /** POST get_telecom_companies {user_id, token, type 1 airtime / 2 data} (711): the user's country's operators and their options. */
+    private Object telecomCompanies(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        String kind = J.integer(r, "type", 1) == 2 ? "data" : "airtime";
+        String unit = kind.equals("data") ? "MB" : s.cityOf(u).currency;
+        List<Object> companies = new ArrayList<>();
+        for (String name : telecomsOf(u)) {
+            List<Object> options = new ArrayList<>();
+            for (int miles : TELECOM_MILES) {
+                double value = telecomValue(kind, miles);
+                options.add(J.map("miles", miles, "value", value == Math.floor(value) ? (Object) (long) value : value, "unit", unit));
+            }
+            companies.add(J.map("name", name, "unit", unit, "options", options));
+        }
+        if (companies.isEmpty()) {
+            throw J.fail(State.E_INVALID, "data", J.list(), "state", "No telecom operator is served in your country.");
+        }
+        return J.ok("data", companies);
+    }
+
+    private String telecomOf(State.User u, BackendServer.Request r) {
+        String company = J.has(r, "telecom_company") ? J.str(r, "telecom_company") : "default";
+        if (J.has(r, "telecom_company") && !telecomsOf(u).contains(company)) {
+            throw J.fail(State.E_INVALID, "state", "Choose a telecom operator of your country.");
+        }
+        return company;
+    }
+
     /** POST exchange_points_to_airtime / exchange_miles_to_internet_data {user_id, token, amount, telecom_company} (710 / 76). */
     private Object toTelecom(BackendServer.Request r, String kind) {
         State.User u = s.auth(r);
         double miles = J.dbl(r, "amount", 0);
+        String company = telecomOf(u, r);
         spend(u, miles);
-        String company = J.has(r, "telecom_company") ? J.str(r, "telecom_company") : "default";
-        double value = J.round2(miles / milesPerCurrency());
+        double value = telecomValue(kind, miles);
+        String amount = kind.equals("data") ? (long) value + " MB"
+                : s.cityOf(u).currency + " " + (value == Math.floor(value) ? String.valueOf((long) value) : String.valueOf(value));
         u.exchanges.add(J.map("kind", kind, "miles", miles, "value", value, "telecom_company", company,
                 "phone", u.dialCode + u.phone, "time", J.iso(System.currentTimeMillis())));
-        State.LOG.info(kind + " top-up of " + value + " to " + u.dialCode + u.phone + " (" + company + ")");
-        return J.ok("state", (kind.equals("data") ? "Your data bundle" : "Your airtime") + " of " + value
+        State.LOG.info(kind + " top-up of " + amount + " to " + u.dialCode + u.phone + " (" + company + ")");
+        return J.ok("state", (kind.equals("data") ? "Your data bundle" : "Your airtime") + " of " + amount
                 + " is on its way to " + u.dialCode + u.phone + ".", "point", u.points);
     }
 
@@ -231,8 +281,8 @@ final class Rewards {
     private Object toVoucher(BackendServer.Request r) {
         State.User u = s.auth(r);
         double miles = J.dbl(r, "amount", 0);
+        String company = telecomOf(u, r);
         spend(u, miles);
-        String company = J.has(r, "telecom_company") ? J.str(r, "telecom_company") : "default";
         String pin = s.digits(14);
         String shortCode = "123";
         u.vouchers.add(0, J.map("_id", s.newId(), "voucherPin", pin, "batchValue", (int) miles,

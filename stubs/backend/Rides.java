@@ -66,6 +66,7 @@ final class Rides {
         server.register("control_driver_cancel", s.wrap(x::controlDriverCancel));
         server.register("control_driver_forward", s.wrap(x::controlForward));
         server.register("control_no_provider", s.wrap(x::controlNoProvider));
+        server.register("control_city_type", s.wrap(x::controlCityType));
         server.register("control_driver_chat", s.wrap(x::controlChat));
         server.register("control_scheduled_start", s.wrap(x::controlScheduledStart));
         server.register("control_trip", s.wrap(x::controlTrip));
@@ -185,7 +186,7 @@ final class Rides {
                 "city_currency", c.currency, "city_exchange_rate", 1, "unit", 1, "timezone", c.timezone,
                 "is_payment_mode_card", c.paymentCard, "is_payment_mode_cash", c.paymentCash,
                 "isPromoApplyForCard", 1, "isPromoApplyForCash", 1, "hqcallcenter", c.callCenter,
-                "skip_destination", 1, "is_ask_user_for_fixed_fare", false,
+                "skip_destination", 0, "is_ask_user_for_fixed_fare", false, // a destination is required
                 "isService", 1, "isFood", 1, "isMart", 1,
                 "payment_gateway", J.list(1, 2), "cityLatLong", J.list(c.lat, c.lng),
                 "visited_areas", visited);
@@ -212,6 +213,9 @@ final class Rides {
         }
         List<Object> types = new ArrayList<>();
         for (State.CityType t : c.types) {
+            if (!t.offered) {
+                continue;
+            }
             types.add(typeJson(t));
         }
         List<Object> promotions = new ArrayList<>();
@@ -305,6 +309,9 @@ final class Rides {
         double min = Math.round(minutes(km));
         List<Object> prices = new ArrayList<>();
         for (State.CityType t : c.types) {
+            if (!t.offered) {
+                continue;
+            }
             if (t.isDelivery == 1) {
                 continue;
             }
@@ -1266,6 +1273,17 @@ final class Rides {
         t.acceptedAt = 0;
         s.push(owner(t), "217", "", null, t.id);
         return statusReply(t, owner(t));
+    }
+
+    /** control_city_type {city, typename, offered}: the operator stops (or again starts) offering a type in a city. */
+    private Object controlCityType(BackendServer.Request r) {
+        State.City c = s.cityByName(J.str(r, "city"));
+        State.CityType t = c == null ? null : c.type(J.str(r, "typename"));
+        if (t == null) {
+            throw J.fail(State.E_INVALID);
+        }
+        t.offered = J.truth(r.get("offered"));
+        return J.ok("typename", t.typename, "offered", t.offered);
     }
 
     /** control_no_provider {trip_id}: no driver took the request; the server closes it (push 213). */

@@ -153,6 +153,8 @@ final class State {
         int maxSpace;
         double cancellationFee;
         double taxPercent;
+        /** The operator offers the type in its city (control_city_type); an unoffered one is neither listed nor priced. */
+        boolean offered = true;
     }
 
     static final class City {

@@ -11,14 +11,16 @@ import java.util.List;
 
 /**
  * Watches whether the device is online for the screens that wait for a connection (the splash
- * screen). Each listener added is told the current state at once, on the main thread; the splash
- * screen re-adds itself every few seconds, so it learns of a change at the next re-add.
+ * screen). A listener added is told the current state on the main thread, the first time and then
+ * only when it differs from what that listener was told last; the splash screen re-adds itself
+ * every few seconds, so it learns of a change at the next re-add (and is not told twice).
  */
 public final class LocationTracker {
 
     private static LocationTracker instance;
 
     private final List<ConnectivityListener> listeners = new ArrayList<>();
+    private final java.util.Map<ConnectivityListener, Boolean> lastTold = new java.util.WeakHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context appContext;
 
@@ -58,7 +60,7 @@ public final class LocationTracker {
                     synchronized (listeners) {
                         registered = listeners.contains(listener);
                     }
-                    if (registered) {
+                    if (registered && !Boolean.valueOf(online).equals(lastTold.put(listener, online))) {
                         listener.onInternetChanged(online);
                     }
                 }

@@ -537,12 +537,14 @@ public class DriverInfo {
         this.paymentMode = paymentMode;
     }
 
+    /** Same value as {@link #getPaymentMode()}: 0 card, 1 cash. */
     public int getPaymentType() {
-        return paymentType;
+        return paymentMode;
     }
 
+    /** Same field as {@link #setPaymentMode}. */
     public void setPaymentType(int paymentType) {
-        this.paymentType = paymentType;
+        this.paymentMode = paymentType;
     }
 
     public int getCardMode() {

@@ -580,11 +580,11 @@ public class LocationStore {
         }
     }
 
-    /** Forgets the whole booking: pickup, destination, stops and trip (another service was picked). */
+    /**
+     * Another service was picked: the booking's destination, stops and trip are dropped. The
+     * pickup (the source) stays, since the map's service taps read it right after clearing.
+     */
     public void clear() {
-        pickupLatLng = null;
-        pickupAddress = null;
-        pickupDisplayAddress = null;
         clearTrip();
     }
 }

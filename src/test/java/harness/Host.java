@@ -47,6 +47,7 @@ public final class Host implements AutoCloseable {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public Host() throws IOException {
+        freshProcess();
         backend = Backend.start(0);
         AppConfig.setServer(backend.baseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -54,6 +55,7 @@ public final class Host implements AutoCloseable {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS);
         giveLocation(LAT, LNG);
+        startProviders();
     }
 
     /** The device's location is on and reports this fix. */
@@ -152,9 +154,76 @@ public final class Host implements AutoCloseable {
         return count;
     }
 
+    /**
+     * Creates the manifest's content providers, as Android does when the app's process starts
+     * (Robolectric creates one only when first asked): facebook-core's init provider starts its SDK.
+     */
+    public void startProviders() {
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS);
+            if (info.providers != null) {
+                for (android.content.pm.ProviderInfo provider : info.providers) {
+                    android.content.ContentProviderClient client =
+                            app.getContentResolver().acquireContentProviderClient(provider.authority);
+                    if (client != null) {
+                        client.close();
+                    }
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override
     public void close() {
         AppConfig.setServer(null);
         backend.stop();
+    }
+
+    /** The app's process-wide singletons, which outlive a test here (the sandbox is reused) but not a process. */
+    private static final String[] SINGLETONS = {"app.util.AppPreferences", "app.network2.ResponseParser",
+            "app.network.ResponseProcessor", "data.DriverInfo", "location.LocationStore", "app.models.CurrentTrip",
+            "app.models.Trip", "state.AppState", "connectivity.LocationTracker"};
+
+    /**
+     * Starts the app as a new process would: each singleton above made again (eager ones) or left to be
+     * made on first use (lazy ones), so no session or state stays from an earlier test.
+     */
+    public static void freshProcess() {
+        for (String name : SINGLETONS) {
+            try {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                Object fresh = null;
+                try {
+                    java.lang.reflect.Constructor<?> make = field.getType().getDeclaredConstructor();
+                    make.setAccessible(true);
+                    fresh = make.newInstance();
+                } catch (NoSuchMethodException lazy) {
+                    // made from a Context on first use
+                }
+                field.set(null, fresh);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError("cannot reset " + name, e);
+            }
+        }
+    }
+
+    /** The same as signedInUser(phone, firstName) for a user of another country (dial code such as "+249"). */
+    public JsonObject signedInUser(String phone, String firstName, String countryPhoneCode) throws IOException {
+        call("verification", "phone", phone, "country_phone_code", countryPhoneCode);
+        String otp = call("control_otp", "phone", phone, "country_phone_code", countryPhoneCode).get("otp").getAsString();
+        call("check_user_otp", "phone", phone, "country_phone_code", countryPhoneCode, "otp", otp);
+        JsonObject user = form("userregister", Map.of("phone", phone, "country_phone_code", countryPhoneCode,
+                "first_name", firstName, "last_name", "Tester", "email", "", "device_type", "android",
+                "device_token", "device-" + phone, "number", otp));
+        ResponseParser parser = ResponseParser.getInstance();
+        parser.initialize(app);
+        if (!parser.parseLogin(user.toString(), 0)) {
+            throw new AssertionError("the app did not take the sign-in: " + user);
+        }
+        return user;
     }
 }

@@ -80,4 +80,53 @@ public final class Screens {
             }
         }
     }
+
+    /**
+     * Runs the main looper with the clock moving on 100 ms a round (so delayed posts and timers
+     * run), waiting briefly for network replies, until the condition holds; at most 100 rounds.
+     * Returns whether it held.
+     */
+    public static boolean runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int round = 0; round < 100; round++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The dialog of this type shown last that is still on screen, or null. */
+    public static <T extends android.app.Dialog> T shown(Class<T> type) {
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a row of a list as a finger does (touch down and up at the row's middle), so the list's
+     * touch listeners (RecyclerTouchListener) see the tap; lays the list out first if it was not.
+     */
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (list.getWidth() == 0 || list.getHeight() == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        }
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no row " + position + " shown in the list");
+        }
+        View row = holder.itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
 }

@@ -664,6 +664,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         specsRecycler.setLayoutManager(new LinearLayoutManager(this.activity));
         specsRecycler.setNestedScrollingEnabled(false);
         specsRecycler.setAdapter( specsAdapter );
+        // selectSpecificationItem keeps one choice per one-of group on the activity's copies.
+        activity.specificationAdapter = specsAdapter;
+        activity.specifications = specifications;
         itemDialog.show();
     }
 

@@ -142,7 +142,7 @@ public class FeedbackFragment extends BaseFragment {
     private void showInvoice(String response) {
         boolean showReward = true;
         AppUtils.dismissProgressDialog();
-        if (this.activity.apiClient.isSuccess(response)) {
+        if (this.activity.apiClient.parseTripInvoice(response) == app.models.Trip.getInstance()) {
             tipPayments = new ArrayList<>();
             tipPayments.clear();
             this.activity.apiClient.parseTipPayments(response, tipPayments);

@@ -1226,7 +1226,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * failure resets the home map and checks for an expired session.
      */
     private void handleLocationResponse(String response) {
-        if (activity.apiClient.isSuccess(response)) {
+        if (activity.apiClient.parseTripStatus(response)) {
             activity.hideProgress();
             // A trip status of 1 opens the trip screen and skips every service-type branch below.
             if (activity.cacheManager.getTripStatus() == 1) {
@@ -2159,6 +2159,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             mapController.addMarker(markerOptions2);
         }
         mapController.addPolyline(mapOptions);
+        isRouteShown = routeShown = true; // the nearby-driver refresh redraws it, the location button frames it
 
         updateBookingLayoutPadding();
         fitMarkersInView(false, routeMarkers);
@@ -2854,6 +2855,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * Category taps are routed by item name: Taxi, Food, Bus, Mart, Delivery and Reward. Any other
      * name only marks the item selected.
      */
+    private RecyclerTouchListener categoryTouchListener;
     private void setupCategories() {
         categoryAdapter = new ServiceListAdapter(activity, categories);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -2861,7 +2863,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         categoryList.setLayoutManager(layoutManager);
-        categoryList.addOnItemTouchListener(new RecyclerTouchListener(activity, categoryList, new ItemClickListener() {
+        // One tap listener per list, however often the city's types are reloaded (each reply lands here).
+        if (categoryTouchListener != null) categoryList.removeOnItemTouchListener(categoryTouchListener);
+        categoryList.addOnItemTouchListener(categoryTouchListener = new RecyclerTouchListener(activity, categoryList, new ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
                 categories.get(position).selected = true;
@@ -6403,6 +6407,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 }
                 break;
             case com.feres.user.R.id.btnSelectType:
+                // With the fares shown the button books (handleGoAction, which no merged part called).
+                if (isFareEstimated) {
+                    handleGoAction();
+                    break;
+                }
                 if (activity.tripRequest.getDestinationLatLng() != null) {
                     // The coordinates are narrowed to float before the distance check. Near 40°
                     // latitude a float step is 2^-18 ≈ 0.0000038 degrees, roughly 0.4 m, so very
@@ -7231,6 +7240,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         }
         isDriverRouteShown = false;
         isTripRouteShown = false;
+        isRouteShown = routeShown = false;
     }
 
     private void setBookingState(boolean booking) {
@@ -7282,6 +7292,19 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         if (!TextUtils.isEmpty(tripData)) {
             activity.apiClient.parseTripStatus(tripData);
         }
+    }
+
+    /**
+     * A requested ride waiting for its driver (the status poll's answer until one accepts): the
+     * searching sheet with its cancel button takes the place of the vehicle list.
+     */
+    public void showRideRequested() {
+        infoCard.setVisibility(View.GONE);
+        bookingView.setVisibility(View.GONE);
+        backButtonView.setVisibility(View.GONE);
+        cancelSheet.setVisibility(View.VISIBLE);
+        tripProgressView.setVisibility(View.VISIBLE);
+        cancelTripButton.setVisibility(View.VISIBLE);
     }
 
     /** Back from the services to the taxi home: the screen is the map ("FMAP") again. */

@@ -619,6 +619,9 @@ public class ResponseParser {
                 if (tripObject.has("is_tip")){
                     driverInfo.setTip(tripObject.getBoolean("is_tip"));
                 }
+                if (tripObject.has("tip_status")){
+                    driverInfo.setTipStatus(tripObject.getInt("tip_status"));
+                }
 
                 if(tripObject.has("_id")){
                     prefs.setTripId(tripObject.getString("_id"));

@@ -1403,8 +1403,10 @@ public class AppPreferences {
         return new LatLng(decimal(LATITUDE, 0), decimal(LONGITUDE, 0));
     }
 
+    /** The last stored location, or (0, 0) when none was stored (never null: callers read its fields). */
     public LatLng getLastLocation() {
-        return getSavedLocation();
+        LatLng saved = getSavedLocation();
+        return saved != null ? saved : new LatLng(0, 0);
     }
 
     public String getHomeAddress() {
@@ -1487,9 +1489,9 @@ public class AppPreferences {
 
     // ---- eBirr wallet ------------------------------------------------------------------------
 
-    /** The eBirr gateway's base address, ending with "/". */
+    /** The eBirr gateway's base address, ending with "/": the chosen payment option's (setPaymentUrl). */
     public String getBaseUrl() {
-        return string(EBIRR_BASE_URL, DEFAULT_EBIRR_BASE_URL);
+        return string(PAYMENT_URL, string(EBIRR_BASE_URL, DEFAULT_EBIRR_BASE_URL));
     }
 
     public String getSessionId() {
@@ -1543,9 +1545,12 @@ public class AppPreferences {
 
     // ---- mart --------------------------------------------------------------------------------
 
-    /** The token that names the user's store cart on the server. */
+    /**
+     * The token that names the user's store cart on the server: the random device id the stores
+     * screen stores once, until a placed order starts a new cart with a new token.
+     */
     public String getCartUniqueToken() {
-        return string(CART_UNIQUE_TOKEN, "");
+        return string(CART_UNIQUE_TOKEN, string(DEVICE_ID, ""));
     }
 
     public void setCartUniqueToken(String token) {

@@ -175,6 +175,8 @@ public class LocationHelper {
 
     /** Starts fixes from every enabled provider; needs a location permission, else does nothing. */
     public void startLocationUpdates() {
+        // As with the play-services client: a helper not yet connected connects first (onConnected follows).
+        connect();
         if (locationManager == null || updating || !hasPermission()) {
             return;
         }

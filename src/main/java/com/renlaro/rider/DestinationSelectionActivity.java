@@ -2426,9 +2426,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 try {
                     if (recentLocationsStore.getRecentLocations().getJSONArray(i).get(4).toString().equals(preferenceManager.getLoginIdentifier())) {
                         RecentLocation recentLocation = new RecentLocation();
-                        recentLocation.setAddress(recentLocationsStore.getRecentLocations().getJSONArray(i).get(0).toString());
-                        recentLocation.setLatitude(recentLocationsStore.getRecentLocations().getJSONArray(i).get(1).toString());
-                        recentLocation.setLongitude(recentLocationsStore.getRecentLocations().getJSONArray(i).get(2).toString());
+                        recentLocation.setAddress(recentLocationsStore.getRecentLocations().getJSONArray(i).get(2).toString());
+                        recentLocation.setLatitude(recentLocationsStore.getRecentLocations().getJSONArray(i).get(0).toString());
+                        recentLocation.setLongitude(recentLocationsStore.getRecentLocations().getJSONArray(i).get(1).toString());
                         recentLocation.setCountryCode(recentLocationsStore.getRecentLocations().getJSONArray(i).get(3).toString());
 
                         recentLocations.add(recentLocation);

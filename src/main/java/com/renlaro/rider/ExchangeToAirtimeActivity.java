@@ -1,11 +1,22 @@
 package com.renlaro.rider;
 
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.feres.user.R;
+import com.renlaro.rider.components.MyFontButton;
+import com.renlaro.rider.components.MyFontTextView;
+
+import app.network2.ApiRequest2;
+import app.util.AppLogger;
+import app.util.AppUtils;
 
 /**
  * Miles to airtime (type 1) or data bundle (type 2) exchange, started from the miles screen with
@@ -21,18 +32,85 @@ public class ExchangeToAirtimeActivity extends BaseActivity {
     /** The currency unit the option values are shown in. */
     public static String currencyUnit = "";
 
+    private static final int GET_TELECOM_COMPANIES = 711;
     private int points;
     /** 1 airtime, 2 data bundle. */
     private int exchangeType;
+    private LinearLayout companiesLayout;
+    private MyFontTextView noItemText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_to_airtime);
         setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_exchange_to_airtime));
         points = getIntent().getIntExtra("point", 0);
         exchangeType = getIntent().getIntExtra("miles_exchange_type", 1);
+        setToolbarTitle(getResources().getString(exchangeType == 2 ? R.string.text_data_bundle : R.string.text_airtime_title));
+        companiesLayout = findViewById(R.id.llTelecomCompanies);
+        noItemText = findViewById(R.id.tvNoItem);
+        selectedTelecomCompany = "";
+        fetchTelecomCompanies();
+    }
+
+    /** The operators of the user's country with the options each offers for this exchange type. */
+    private void fetchTelecomCompanies() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.accumulate("user_id", preferenceManager.getUserId());
+            jsonObject.accumulate("token", preferenceManager.getSessionToken());
+            jsonObject.accumulate("type", exchangeType);
+            AppUtils.showProgressView(this, getResources().getString(R.string.msg_loading), false, null);
+            new ApiRequest2(this, "https://api.rideshare.example/get_telecom_companies", jsonObject, GET_TELECOM_COMPANIES, this, "POST");
+        } catch (JSONException e) {
+            AppLogger.logException("ExchangeToAirtime", e);
+        }
+    }
+
+    private void showTelecomCompanies(String response) {
+        AppUtils.dismissProgressDialog();
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray companies = jsonObject.optJSONArray("data");
+            if (jsonObject.getBoolean("success") && companies != null && companies.length() > 0) {
+                companiesLayout.removeAllViews();
+                for (int i = 0; i < companies.length(); i++) {
+                    final JSONObject company = companies.getJSONObject(i);
+                    MyFontButton row = (MyFontButton) LayoutInflater.from(this).inflate(R.layout.layout_telecom_company, companiesLayout, false);
+                    row.setText(company.getString("name"));
+                    row.setOnClickListener(v -> selectTelecomCompany(company));
+                    companiesLayout.addView(row);
+                }
+            } else {
+                noItemText.setText(jsonObject.optString("state"));
+                noItemText.setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException e) {
+            AppLogger.logException("ExchangeToAirtime", e);
+        }
+    }
+
+    /** Keeps the operator and its options for ExchangePointsToCashActivity and opens it with this exchange type. */
+    private void selectTelecomCompany(JSONObject company) {
+        try {
+            selectedTelecomCompany = company.getString("name");
+            exchangeOptions = company.getJSONArray("options");
+            currencyUnit = company.optString("unit");
+            openExchangePointsToCash(String.valueOf(points), exchangeType);
+        } catch (JSONException e) {
+            AppLogger.logException("ExchangeToAirtime", e);
+        }
+    }
+
+    @Override
+    public void onResponse2(String response, int requestCode) {
+        if (TextUtils.isEmpty(response)) {
+            return;
+        }
+        if (requestCode == GET_TELECOM_COMPANIES) {
+            AppLogger.log("GET_TELECOM_COMPANIES", response);
+            showTelecomCompanies(response);
+        }
     }
 
     @Override

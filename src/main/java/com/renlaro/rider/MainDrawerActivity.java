@@ -1512,10 +1512,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         bottomNavigation.setVisibility(View.VISIBLE);
     }
 
-    /** A booked ride: the map shows its booking state and the driver card is filled. */
+    /** A requested ride that no driver has taken yet: the map shows it searching, with its cancel button. */
     public void openRideBooking(MapFragment fragment) {
-        fragment.setRideState(true);
-        showDriverInfo();
+        fragment.showRideRequested();
     }
 
     public void updateHeader(MapFragment fragment) {

@@ -326,12 +326,15 @@ public class PointsDisplayActivtiy extends BaseActivity {
         // Titles are added in one fixed order for every branch above. The adapter pairs icon and
         // title by index, so each branch must add exactly six icons in an order that fits these
         // titles, or getItemCount and titles.get disagree.
+        // In the order the taps are dispatched by country (MilesMenuViewHolder.onClick).
+        boolean kenya = preferenceManager.getCountryCode().equals("+254");
+        if (kenya) menuTitles.add(getResources().getString(R.string.text_data_bundle));
         menuTitles.add(getResources().getString(R.string.mobilecards));
-        menuTitles.add(getResources().getString(R.string.text_history));
+        if (!kenya) menuTitles.add(getResources().getString(R.string.text_history));
+        menuTitles.add(getResources().getString(R.string.cashout_text));
         menuTitles.add(getResources().getString(R.string.text_transfer));
         menuTitles.add(getResources().getString(R.string.text_donate));
-        menuTitles.add(getResources().getString(R.string.cashout_text));
-        menuTitles.add(getResources().getString(R.string.free_trip_text));
+        menuTitles.add(getResources().getString(kenya ? R.string.text_history : R.string.free_trip_text));
         menuAdapter = new MilesMenuAdapter(menuIconNames, menuTitles, this);
         milesRecyclerView = (RecyclerView) findViewById(R.id.miles_recycler_view);
         milesRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));

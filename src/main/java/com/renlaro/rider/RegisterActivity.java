@@ -1181,7 +1181,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
      */
     private void handleGeocodeResponse(String response) {
         try {
-            HashMap<String, Object> addressComponents = ResponseParser.parseGeocodeAddress(response);
+            HashMap<String, Object> addressComponents = ResponseParser.parseReverseGeocode(response);
             if (addressComponents != null) {
                 String finalAddress = addressComponents.get("formatted_address").toString();
                 // An empty formatted address leaves the country unchanged and asks the user for a

@@ -157,7 +157,7 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityLi
             // response, even when this one fails to parse.
             settingsLoaded = true;
             JSONObject object = new JSONObject(response);
-            if (apiClient.isSuccess(response)) {
+            if (apiClient.parseSettings(response)) {
                 if (isUpdateRequired(object.optString("android_user_app_version_code")))
                     showUpdateDialog(object.getBoolean("android_user_app_force_update"),object.getString("android_user_app_version_code"), object.getString("android_user_app_version_message"));
                 else {

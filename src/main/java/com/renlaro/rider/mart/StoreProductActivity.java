@@ -571,8 +571,9 @@ public class StoreProductActivity extends BaseActivity {
     private ProductAdapter productAdapter;
 
     private StoreProductsAdapter2 searchAdapter;
-    private StoreSpecificationAdapter specificationAdapter;
-    private List<Specifications> specifications;
+    /** The options list of the open product dialog and its groups (ProductAdapter sets them). */
+    public StoreSpecificationAdapter specificationAdapter;
+    public List<Specifications> specifications;
     Store_Items storeItemData;
 
     /**

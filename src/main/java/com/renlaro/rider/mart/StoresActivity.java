@@ -284,6 +284,10 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                     stores.add(store);
                                 }
                             }
+                            // The lists are built from filteredStores, as after a type load.
+                            filteredStores.clear();
+                            filteredStores.addAll(stores);
+                            updateStoreViews();
                         }
                     } else {
                         AppUtils.showErrorCodeToast(response.body().getErrorCode(), StoresActivity.this);
@@ -490,6 +494,10 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                     stores.add(store);
                                 }
                             }
+                            // The lists are built from filteredStores, as after a type load.
+                            filteredStores.clear();
+                            filteredStores.addAll(stores);
+                            updateStoreViews();
                         }
                     } else {
                         // An unsuccessful body redraws from the previous filteredStores, or shows

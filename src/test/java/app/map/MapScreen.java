@@ -1,0 +1,143 @@
+package app.map;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.renlaro.rider.MainDrawerActivity;
+import com.renlaro.rider.SplashScreenActivity;
+
+import harness.Host;
+import harness.Screens;
+import harness.ShadowMapView;
+
+import standin.maps.StandInMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The home map as the booking tests reach it: a signed-in rider starts the app and the map settles. */
+final class MapScreen {
+    private MapScreen() {
+    }
+
+    /** Signs a rider in, starts the app from the splash and waits until the city's services are listed. */
+    static MainDrawerActivity open(Host host, String phone) throws Exception {
+        ShadowMapView.reset();
+        host.signedInUser(phone, "Abebe");
+        Activity shown = host.launch(SplashScreenActivity.class, null);
+        assertEquals(MainDrawerActivity.class, shown.getClass());
+        waitFor("the city's services", () -> list(shown, com.feres.user.R.id.rcvServices) > 0);
+        return (MainDrawerActivity) shown;
+    }
+
+    static MapFragment fragment(Activity a) {
+        return (MapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("MapFragment");
+    }
+
+    static StandInMap map() {
+        return ShadowMapView.lastMap();
+    }
+
+    static int list(Activity a, int id) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(id);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Taps a view (it must be on screen) and lets the app react. */
+    static void tap(Activity a, int id) throws InterruptedException {
+        View v = a.findViewById(id);
+        assertTrue("not shown: " + a.getResources().getResourceEntryName(id), v != null && v.isShown());
+        v.performClick();
+        idle();
+    }
+
+    /** Lets the main looper and the network run for about a second. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(80);
+        }
+    }
+
+    /** Scrolls a list to a row and taps it as a finger does. */
+    static void tapRow(Activity a, int id, int position) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(id);
+        list.scrollToPosition(position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        Screens.tapRow(list, position);
+        idle();
+    }
+
+    /** The screen the last tap started, created and shown as Android does (its intent stays for the result). */
+    static org.robolectric.android.controller.ActivityController<? extends Activity> started(Activity from) throws Exception {
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", next != null);
+        lastStarted = next;
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        org.robolectric.android.controller.ActivityController<? extends Activity> c =
+                org.robolectric.Robolectric.buildActivity(type, next).setup();
+        idle();
+        return c;
+    }
+
+    private static android.content.Intent lastStarted;
+
+    /** The started screen finished: its result goes back to the screen that started it. */
+    static void returnResult(Activity from, Activity finished) throws InterruptedException {
+        assertTrue("still open", finished.isFinishing());
+        org.robolectric.Shadows.shadowOf(from).receiveResult(lastStarted,
+                org.robolectric.Shadows.shadowOf(finished).getResultCode(), org.robolectric.Shadows.shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    /** Runs the looper (network replies come in) until the condition holds, else fails naming it. */
+    static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        assertTrue("never: " + what, Screens.runUntil(condition));
+    }
+
+    /** The texts of a list's rows (each row's first text). */
+    static List<String> rows(Activity a, int id) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(id);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h =
+                    list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(h, i);
+            out.add(firstText(h.itemView));
+        }
+        return out;
+    }
+
+    private static String firstText(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String t = firstText(((android.view.ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
