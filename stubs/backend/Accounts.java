@@ -574,6 +574,7 @@ final class Accounts {
                 "vouchers", u.vouchers, "exchanges", u.exchanges, "home_address", u.homeAddress,
                 "work_address", u.workAddress, "pending_payment_trip", u.pendingPaymentTrip,
                 "pending_payment_amount", u.pendingPaymentAmount, "referred_by", u.referredBy,
+                "weekly_goal_id", u.weeklyGoalId,
                 "favourite_providers", new ArrayList<>(u.favouriteProviders), "sms", s.smsLog);
     }
 

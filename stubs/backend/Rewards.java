@@ -5,7 +5,8 @@ package backend;
  * rewards. Each user's points move on every exchange (to wallet credit, cash-out, airtime, voucher
  * or data bundle), transfer and draw; the vouchers the server issues can be retried three times;
  * the shake-and-win draw picks among the options it sent; promo vouchers can be scanned once.
- * Airtime, vouchers and cash-outs are recorded for the user (the telecom and the bank are outside).
+ * Airtime, vouchers and cash-outs are recorded for the user (the telecom and the bank are outside);
+ * each country's telecom operators are listed with the airtime and data the miles buy.
  */
 
 import java.text.SimpleDateFormat;
@@ -421,7 +422,7 @@ final class Rewards {
         return J.ok("voucher", s.promoVouchers.get(id));
     }
 
-    /** control_points {user_id, points [, pending_point]}: sets a user's miles (as earned outside the tested flow). */
+    /** control_points {user_id, points [, pending_point, pending_referral_point]}: sets a user's miles (as earned outside the tested flow). */
     private Object controlPoints(BackendServer.Request r) {
         State.User u = s.users.get(J.str(r, "user_id"));
         if (u == null) {
@@ -433,6 +434,9 @@ final class Rewards {
         if (J.has(r, "pending_point")) {
             u.pendingPoints = J.dbl(r, "pending_point", 0);
         }
-        return J.ok("point", u.points, "pending_point", u.pendingPoints);
+        if (J.has(r, "pending_referral_point")) {
+            u.pendingReferralPoints = J.dbl(r, "pending_referral_point", 0);
+        }
+        return J.ok("point", u.points, "pending_point", u.pendingPoints, "pending_referral_point", u.pendingReferralPoints);
     }
 }

@@ -409,17 +409,21 @@ final class Rides {
                         "is_provider_status", 0, "is_provider_accepted", 0));
     }
 
-    /** POST createfuturetrip {... as createtrip, start_time (ms), typename, provider_id, is_user_favourite_provider} (29). */
+    /**
+     * POST createfuturetrip {... as createtrip, start_time, typename, provider_id, is_user_favourite_provider} (29).
+     * start_time is what the app sends: the milliseconds from now until the pickup (the delay it works
+     * out from the picked time); allowed from about an hour to a day ahead.
+     */
     private Object createFutureTrip(BackendServer.Request r) {
         State.User u = s.auth(r);
         Double start = J.dbl(r, "start_time");
         long now = System.currentTimeMillis();
-        if (start == null || start < now + 50 * 60_000L || start > now + 24 * 3600_000L + 10 * 60_000L) {
+        if (start == null || start < 50 * 60_000L || start > 24 * 3600_000L + 10 * 60_000L) {
             throw J.fail(State.E_SCHEDULE);
         }
         State.Trip t = newTrip(u, r);
         t.scheduled = true;
-        t.startTime = start.longValue();
+        t.startTime = now + start.longValue();
         if (J.truth(r.get("is_user_favourite_provider")) && s.drivers.containsKey(J.str(r, "provider_id"))) {
             t.favouriteProvider = J.str(r, "provider_id");
         }

@@ -464,8 +464,9 @@ public class LocationStore {
         this.countryCode = countryCode;
     }
 
+    /** The trip's time zone; the device's own zone when none is stored (as AppPreferences answers). */
     public String getTimeZone() {
-        return timeZone;
+        return timeZone != null ? timeZone : java.util.TimeZone.getDefault().getID();
     }
 
     /** Same value as {@link #getTimeZone()}. */

@@ -688,7 +688,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void onScheduleTimeSet(TimePicker picker, int month, int hourOfDay, int minute) {
         scheduleCalendar.clear();
-        scheduleCalendar.setTime(new Date(serverTime));
+        scheduleCalendar.setTime(new Date(scheduleTimeMillis));
         // Calendar months start at 0, so a picked month of 3 is stored as 2. Year and day come
         // from serverTime, set just above.
         scheduleCalendar.set(Calendar.MONTH, month - 1);
@@ -5113,7 +5113,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 String day = (String) android.text.format.DateFormat.format("dd", date);
                 String hour = (String) android.text.format.DateFormat.format("HH", date);
                 String minute = (String) android.text.format.DateFormat.format("mm", date);
-                MapFragment.this.selectedCalendar.set(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+                MapFragment.this.selectedCalendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day)); // Calendar months count from 0 (a December pick rolled into the next year)
                 long timeInMillis = MapFragment.this.selectedCalendar.getTimeInMillis();
                 MapFragment.this.scheduleTimeMillis = timeInMillis;
                 // Only allowed between the minimum time and one day ahead
@@ -6445,7 +6445,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 // isRequesting.
                 if (validateReceiver() && !isRequesting) {
                     isRequesting = true;
-                    createDeliveryRequest(nameInput.getText().toString(), phoneInput.getText().toString(), locationInput.getText().toString(),
+                    createDeliveryRequest(locationInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(),
                             descriptionInput.getText().toString(), deliveryTypeName, deliveryTypeId);
                 }
                 break;

@@ -33,15 +33,35 @@ final class MapScreen {
         Activity shown = host.launch(SplashScreenActivity.class, null);
         assertEquals(MainDrawerActivity.class, shown.getClass());
         waitFor("the city's services", () -> list(shown, com.feres.user.R.id.rcvServices) > 0);
-        return (MainDrawerActivity) shown;
+        opened = (MainDrawerActivity) shown;
+        return opened;
+    }
+
+    private static MainDrawerActivity opened;
+
+    /**
+     * Ends the opened screen's timers (trip status, user location, nearby drivers), as leaving the
+     * screen does: they run on their own threads and would otherwise reach the next test's map.
+     */
+    static void close() {
+        if (opened != null) {
+            opened.stopTripStatusSchedule();
+            opened.stopUserLocationSchedule();
+            MapFragment f = fragment(opened);
+            if (f != null) {
+                f.stopNearbyUpdates();
+            }
+            opened = null;
+        }
     }
 
     static MapFragment fragment(Activity a) {
         return (MapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("MapFragment");
     }
 
-    static StandInMap map() {
-        return ShadowMapView.lastMap();
+    /** The home map's stand-in (the destination screen has a map of its own). */
+    static StandInMap map(Activity a) {
+        return ShadowMapView.mapOf(a.findViewById(com.feres.user.R.id.mapView));
     }
 
     static int list(Activity a, int id) {
@@ -97,6 +117,85 @@ final class MapScreen {
         org.robolectric.Shadows.shadowOf(from).receiveResult(lastStarted,
                 org.robolectric.Shadows.shadowOf(finished).getResultCode(), org.robolectric.Shadows.shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** On the destination screen: types into a place field and picks the first place found, as a finger does. */
+    static void pick(Activity d, int field, String typed) throws InterruptedException {
+        android.widget.AutoCompleteTextView input = d.findViewById(field);
+        input.requestFocus();
+        input.setText(typed);
+        waitFor("places found for " + typed, () -> input.getAdapter() != null && input.getAdapter().getCount() > 0);
+        View row = ((android.widget.BaseAdapter) input.getAdapter()).getView(0, null, (android.view.ViewGroup) input.getParent());
+        input.setText(String.valueOf(input.getAdapter().getItem(0)));
+        input.getOnItemClickListener().onItemClick(null, row, 0, 0);
+        idle();
+    }
+
+    /** From the map: "Where to?", the search finds the typed place, its first hit becomes the destination. */
+    static void chooseDestination(Activity a, String typed) throws Exception {
+        tap(a, shown(a, com.feres.user.R.id.llWhereToGo) ? com.feres.user.R.id.llWhereToGo : com.feres.user.R.id.tvMapDestinationAddress);
+        Activity d = started(a).get();
+        pick(d, com.feres.user.R.id.acDestinationLocation, typed);
+        returnResult(a, d);
+    }
+
+    /** The texts of the dialogs on screen. */
+    static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                collect(d.getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    /** The dialog on screen that shows this text (the newest one). */
+    static android.app.Dialog dialogWith(String text) {
+        List<android.app.Dialog> all = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            List<String> texts = new ArrayList<>();
+            if (all.get(i).isShowing()) {
+                collect(all.get(i).getWindow().getDecorView(), texts);
+            }
+            if (texts.contains(text)) {
+                return all.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shows " + text + ": " + dialogTexts());
+    }
+
+    /** Taps the view showing this text in the newest dialog that shows it. */
+    static void tapInDialog(String text) throws InterruptedException {
+        View v = withText(dialogWith(text).getWindow().getDecorView(), text);
+        v.performClick();
+        idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.isShown()) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     static String text(Activity a, int id) {

@@ -121,15 +121,22 @@ public abstract class OnTrip {
         boolean holds() throws Exception;
     }
 
-    /** Runs the app (the clock moving) until the condition holds; fails if it never does. */
+    /**
+     * Runs the app (the clock moving) until the condition holds; fails if it never does. Allows for
+     * the trip status poll, which runs every 5 s of real time.
+     */
     protected static void until(Check condition) throws InterruptedException {
-        assertTrue(Screens.runUntil(() -> {
-            try {
-                return condition.holds();
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        boolean held = false;
+        for (int tries = 0; tries < 3 && !held; tries++) {
+            held = Screens.runUntil(() -> {
+                try {
+                    return condition.holds();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+        assertTrue(held);
     }
 
     protected void tap(int id) throws InterruptedException {

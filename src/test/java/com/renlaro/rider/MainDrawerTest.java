@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.map.MapFragment;
-import app.network2.ResponseParser;
 import app.util.AppPreferences;
 
 import com.feres.user.R;
@@ -59,11 +58,9 @@ public class MainDrawerTest {
         host.close();
     }
 
-    /** Signed in earlier: the user and the settings as the sign-in stored them; then the start from the launcher. */
+    /** Signed in earlier; the start from the launcher (the splash fetches and stores the settings). */
     private Activity drawer(String phone) throws Exception {
         user = host.signedInUser(phone, "Abebe");
-        ResponseParser.getInstance().parseSettings(host.call("getsettingdetailuser", "type", 1,
-                "user_id", user.get("user_id").getAsString(), "token", user.get("token").getAsString()).toString());
         Activity drawer = host.launch(SplashScreenActivity.class, null);
         assertEquals(MainDrawerActivity.class, drawer.getClass());
         return drawer;

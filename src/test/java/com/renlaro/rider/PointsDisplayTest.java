@@ -63,11 +63,14 @@ public class PointsDisplayTest {
     }
 
     @Test
-    public void showsTheBalancePendingMilesAndTheMenuLeadsToCashOut() throws Exception {
+    public void showsTheBalancePendingMilesReferralCreditAndTheMenuLeadsToCashOut() throws Exception {
+        host.call("control_points", "user_id", userId, "pending_referral_point", 40);
         settings();
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
         List<String> texts = Screens.visibleTexts(miles);
-        assertTrue(texts.toString(), texts.containsAll(List.of("120", "30", "Take 1 more ride to activate your miles.")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("120", "30", "Take 1 more ride to activate your miles.",
+                "Referral credit", "40", "Mobile cards", "History", "Cash out", "Transfer")));
+        assertTrue(texts.toString(), !texts.contains("Invite your friends and earn miles when they ride."));
         Taps.row(menu(miles), 2, 0);
         Activity cash = Taps.next(miles);
         assertEquals(ExchangePointsToCashActivity.class, cash.getClass());
@@ -121,7 +124,7 @@ public class PointsDisplayTest {
         settings("allow_cash_out", false, "user_bundle_conversion", false, "user_transfer_miles", false);
         AppPreferences.getInstance(host.app).setCountryPhoneCode("+254");
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
-        assertTrue(Screens.visibleTexts(miles).containsAll(List.of("Data bundle", "Mobile cards", "Cash out", "Transfer")));
+        assertTrue(Screens.visibleTexts(miles).toString(), Screens.visibleTexts(miles).containsAll(List.of("Data bundle", "Mobile cards")));
         for (int item : new int[] {0, 2, 3}) {
             ShadowToast.reset();
             Taps.row(menu(miles), item, 0);

@@ -33,10 +33,15 @@ final class Taps {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The dialog on top (the latest shown that is still showing). */
+    /** The dialog on top: the latest shown that is still showing, or null. */
     static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Taps a button of the dialog on top. */

@@ -429,10 +429,10 @@ public class ECartActivity extends BaseActivity
                 }
                 ECartActivity.paymentOptionsList.get(0).setSelected(true);
                 selectedPaymentId = ((payment_options) ECartActivity.paymentOptionsList.get(0)).getId();
-                // The selected payment id is stored through AppState's coupon-code setter.
-                // PaymentOptionViewHolder.onClick writes the same value, so both paths must stay
-                // in step.
-                AppState.getInstance().setCouponCode(this.selectedPaymentId);
+                // The selected payment id is stored as AppState's payment reference (the
+                // coupon-code slot holds the invoice id). PaymentOptionViewHolder.onClick writes
+                // the same value, so both paths must stay in step.
+                AppState.getInstance().setPaymentReference(this.selectedPaymentId);
                 String name = ((payment_options) ECartActivity.paymentOptionsList.get(0)).getName();
                 this.selectedPaymentName = name;
                 paymentTypeEdit.setText(name);
@@ -1204,13 +1204,13 @@ public class ECartActivity extends BaseActivity
 
                                 TwoButtonAlertDialog radiusDialog = new TwoButtonAlertDialog(ECartActivity.this, ECartActivity.this.getResources().getString(R.string.text_attention), string, ECartActivity.this.getResources().getString(R.string.text_change_address), ECartActivity.this.getResources().getString(R.string.text_i_ll_pickup)) {
                                     @Override
-                                    public void onRightClick() {
+                                    public void onLeftClick() {
                                         dismiss();
                                         ECartActivity.this.confirmDetailIcon.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(ECartActivity.this, R.drawable.ic_check_black_24dp));
                                     }
 
                                     @Override
-                                    public void onLeftClick() {
+                                    public void onRightClick() {
                                         dismiss();
                                         // Choosing pickup only ticks the checkbox. The invoice for
                                         // pickup is requested from the Pickupself click or the
@@ -1230,11 +1230,11 @@ public class ECartActivity extends BaseActivity
                             if (557 == response.body().getErrorCode()) {
                                 new TwoButtonAlertDialog(ECartActivity.this, ECartActivity.this.getResources().getString(R.string.text_alert), ECartActivity.this.getResources().getString(R.string.msg_minimum_order_amount) + " " + cart.getCurrency() + "\t" + response.body().getMinOrderPrice(), "", ECartActivity.this.getResources().getString(R.string.text_ok)) {
                                     @Override
-                                    public void onRightClick() {
+                                    public void onLeftClick() {
                                     }
 
                                     @Override
-                                    public void onLeftClick() {
+                                    public void onRightClick() {
                                         dismiss();
                                         // Acknowledging the minimum-order message leaves the cart
                                         // screen.
@@ -1387,6 +1387,8 @@ public class ECartActivity extends BaseActivity
         invoiceRecycler = (RecyclerView) findViewById(R.id.rcvInvoice);
         promoCodeEdit = (EditText) findViewById(R.id.etPromoCode);
         promoApplyView = (MyFontTextView) findViewById(R.id.tvPromoCodeApply);
+        // The referral-phone row the invoice shows when is_order_refer (as in CheckoutActivity).
+        referLayout = (LinearLayout) findViewById(R.id.lay_order_referphone);
         deliveryLocationButton = (ImageView) findViewById(R.id.ivDeliveryLocation);
         reopenAtView = (MyFontTextView) findViewById(R.id.tvReopenAt);
         freeShippingIcon = (ImageView) findViewById(R.id.ivFreeShipping);
@@ -1526,6 +1528,13 @@ public class ECartActivity extends BaseActivity
         okView.setOnClickListener(this);
         deliveryDetailView.setOnClickListener(this);
         paymentChooseView.setOnClickListener(this);
+        // The promo, schedule and address-confirm views onClick handles, as CheckoutActivity wires them.
+        promoApplyView.setOnClickListener(this);
+        scheduleDateView.setOnClickListener(this);
+        scheduleTimeView.setOnClickListener(this);
+        aspsCheckBox.setOnClickListener(this);
+        scheduleOrderCheckBox.setOnClickListener(this);
+        confirmDetailView.setOnClickListener(this);
     }
 
     public void showSummaryDialog() {
@@ -2135,7 +2144,7 @@ public class ECartActivity extends BaseActivity
                     }
                     items.get(pos).setSelected(true);
                     selectedPaymentId = items.get(pos).getId();
-                    AppState.getInstance().setCouponCode(selectedPaymentId);
+                    AppState.getInstance().setPaymentReference(selectedPaymentId);
                     selectedPaymentName = items.get(pos).getName();
                     paymentTypeEdit.setText(selectedPaymentName);
                     // Options flagged is_ussd == 1 need no PIN, so the field is hidden. Any other

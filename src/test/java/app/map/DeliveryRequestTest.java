@@ -1,0 +1,80 @@
+package app.map;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.feres.user.R;
+import com.google.gson.JsonObject;
+import com.renlaro.rider.MainDrawerActivity;
+
+import harness.Host;
+import harness.Screens;
+import harness.ShadowDeviceGeocoder;
+import harness.ShadowMapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A delivery from the map: the delivery types, the receiver's name and phone rules, then the request. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMapView.class, ShadowDeviceGeocoder.class})
+public class DeliveryRequestTest {
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void stop() {
+        MapScreen.close();
+        host.close();
+    }
+
+    private static void send(Dialog d, String name, String phone) throws InterruptedException {
+        ((EditText) d.findViewById(R.id.etname)).setText(name);
+        ((EditText) d.findViewById(R.id.etnumber)).setText(phone);
+        d.findViewById(R.id.btnsend).performClick();
+        MapScreen.idle();
+    }
+
+    @Test
+    public void theReceiverMustHaveANameAndANineDigitNumber() throws Exception {
+        MainDrawerActivity a = MapScreen.open(host, "911000601");
+        MapScreen.tapRow(a, R.id.rcvServices, 3); // Delivery (its own screen opens; back on the map it stays chosen)
+        MapScreen.chooseDestination(a, "Merkato");
+        MapScreen.waitFor("the book button", () -> MapScreen.text(a, R.id.btnSelectType).startsWith("Request"));
+        MapScreen.tap(a, R.id.btnSelectType);
+        Dialog d = MapScreen.dialogWith(a.getString(R.string.text_send));
+        MapScreen.waitFor("the delivery types", () -> ((androidx.recyclerview.widget.RecyclerView) d.findViewById(R.id.rcvDeliveryType)).getAdapter().getItemCount() == 3);
+        Screens.tapRow(d.findViewById(R.id.rcvDeliveryType), 0); // Document
+        ((EditText) d.findViewById(R.id.etlocation)).setText("Gate 2, blue door");
+        send(d, "Al", "912345678");
+        assertEquals("Please enter the recipient's name", ShadowToast.getTextOfLatestToast());
+        send(d, "Almaz", "0912345678");
+        assertEquals("Enter the number without the leading 0.", ShadowToast.getTextOfLatestToast());
+        send(d, "Almaz", "91234567");
+        assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
+        send(d, "Almaz", "912345678");
+        MapScreen.waitFor("the request", () -> {
+            try {
+                JsonObject me = host.call("control_user", "phone", "911000601", "country_phone_code", "+251");
+                return me.has("current_trip_id") && !me.get("current_trip_id").isJsonNull();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        String tripId = host.call("control_user", "phone", "911000601", "country_phone_code", "+251").get("current_trip_id").getAsString();
+        JsonObject trip = host.call("control_trip", "trip_id", tripId).getAsJsonObject("trip");
+        assertTrue(trip.toString(), trip.get("delivery_id").getAsString().length() > 0);
+    }
+}

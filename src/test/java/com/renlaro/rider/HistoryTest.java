@@ -1,0 +1,73 @@
+package com.renlaro.rider;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.feres.user.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import harness.Host;
+import harness.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The history screen: its four tabs, the taxi tab's trips, and a trip's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private Host host;
+    private String tripId;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+        JsonObject user = host.signedInUser("911000701", "Abebe");
+        tripId = host.call("createtrip", "user_id", user.get("user_id").getAsString(), "token", user.get("token").getAsString(),
+                "latitude", Host.LAT, "longitude", Host.LNG, "typename", "Economy", "source_address", "Meskel Square",
+                "d_latitude", 8.9967, "d_longitude", 38.7873, "destination_address", "Edna Mall").get("trip_id").getAsString();
+        for (String step : new String[] {"control_driver_accept", "control_driver_arrive", "control_driver_start", "control_driver_end"}) {
+            assertTrue(step, host.call(step, "trip_id", tripId).get("success").getAsBoolean());
+        }
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theTaxiTabListsTheTripAndItOpensItsDetail() throws Exception {
+        Activity history = host.launch(HistoryActivity.class, null);
+        TabLayout tabs = history.findViewById(R.id.histortyTabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Food", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tvtab2)).getText().toString());
+        RecyclerView trips = history.findViewById(R.id.rcvTaxiHistory);
+        assertTrue(Screens.runUntil(() -> trips.getChildCount() == 1));
+        List<String> row = Screens.visibleTexts(history);
+        assertTrue(row.toString(), row.contains("Meskel Square"));
+
+        trips.getChildAt(0).performClick();
+        Intent detail = shadowOf(history).getNextStartedActivity();
+        assertEquals(tripId, detail.getStringExtra("trip_id"));
+        Activity trip = host.launch(TripHistoryDetailActivity.class, detail);
+        assertTrue(Screens.runUntil(() -> !text(trip, R.id.tvTripDetailTotal).isEmpty()));
+        assertEquals("Edna Mall", text(trip, R.id.tvTripDetailDestination));
+    }
+}

@@ -1,0 +1,94 @@
+package com.renlaro.rider;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.feres.user.R;
+import com.google.gson.JsonObject;
+
+import harness.Host;
+import harness.Screens;
+import harness.ShadowMapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shake and win: the wheel of the server's options turns and stops, the draw's result leads on; the history lists draws. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapView.class)
+public class ShakeTest {
+    private Host host;
+    private String userId;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+        userId = host.signedInUser("911000501", "Dawit").get("user_id").getAsString();
+        host.call("control_points", "user_id", userId, "points", 10, "pending_point", 0);
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    /** Opens the wheel, waits out the countdown, plays, and waits for the result dialog. */
+    private Activity play(int drawnOption) throws Exception {
+        host.call("control_lottery", "next", drawnOption);
+        Activity shake = host.launch(ShakeActivity.class, null);
+        View play = shake.findViewById(R.id.play);
+        assertTrue(Screens.runUntil(play::isShown));
+        View disk = ((ViewGroup) shake.findViewById(R.id.luckyWheel)).getChildAt(0);
+        float before = disk.getRotation();
+        play.performClick();
+        assertTrue(Screens.runUntil(() -> disk.getRotation() != before));
+        assertTrue(Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.tvResultTitle) != null));
+        assertFalse(play.isShown());
+        return shake;
+    }
+
+    @Test
+    public void aMilesWinIsAddedAndLeadsToTheMilesScreen() throws Exception {
+        Activity shake = play(0);
+        assertEquals("Congratulations!", Taps.text(Taps.dialog(), R.id.tvResultTitle));
+        assertEquals("50 miles", Taps.text(Taps.dialog(), R.id.tvResultValue));
+        Taps.inDialog(R.id.btnConfirm);
+        assertEquals(PointsDisplayActivtiy.class, Taps.next(shake).getClass());
+        assertEquals(60, host.call("control_user", "user_id", userId).get("points").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aFoodWinLeadsToTheHistoryOfDraws() throws Exception {
+        Activity shake = play(3);
+        assertEquals("Burger", Taps.text(Taps.dialog(), R.id.tvResultValue));
+        Taps.inDialog(R.id.btnConfirm);
+        Activity history = Taps.next(shake);
+        assertEquals(ShakeHistoryActivity.class, history.getClass());
+        assertTrue(Screens.visibleTexts(history).toString(), Screens.visibleTexts(history).contains("You won"));
+    }
+
+    @Test
+    public void aLossIsSharedAndASecondDrawTheSameDayIsRefused() throws Exception {
+        Activity shake = play(1);
+        assertTrue(Taps.text(Taps.dialog(), R.id.tvResultMessage).startsWith("No win this time"));
+        Taps.inDialog(R.id.btnConfirm);
+        Intent share = shadowOf(shake).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("No win this time"));
+        play(0);
+        assertEquals("You already played today. Come back tomorrow!", Taps.text(Taps.dialog(), R.id.tvResultMessage));
+        assertEquals(10, host.call("control_user", "user_id", userId).get("points").getAsDouble(), 0);
+    }
+}

@@ -1,0 +1,210 @@
+package com.renlaro.rider.mart;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.feres.user.R;
+import com.google.android.gms.maps.model.LatLng;
+
+import harness.Host;
+import harness.Screens;
+import location.LocationStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the shop tests do as the person at the screen, and where the home map leaves them. */
+final class Shop {
+    /** Wednesday 16 December 2026, 08:00 and 12:00 in Addis Ababa (UTC+3). */
+    static final String MORNING = "2026-12-16T05:00:00.000Z", NOON = "2026-12-16T09:00:00.000Z";
+
+    private Shop() {
+    }
+
+    /**
+     * A signed-in user on the home map in Addis Ababa (the device in the city's time zone) with the
+     * shop's server clock at the given UTC instant: what the map has stored when its Food category
+     * opens the stores (the location fix, the city and country of the reverse geocoding, the pickup
+     * address). Returns the user's registration reply.
+     */
+    static com.google.gson.JsonObject atMap(Host host, String phone, String utc) throws Exception {
+        com.google.gson.JsonObject user = host.signedInUser(phone, "Abebe");
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Addis_Ababa"));
+        LocationStore here = LocationStore.getInstance();
+        here.setCurrentLatLng(new LatLng(Host.LAT, Host.LNG));
+        here.setCityName("Addis Ababa");
+        here.setCountryName("Ethiopia");
+        here.setCountryCode("ET");
+        here.setTimeZone("Africa/Addis_Ababa");
+        here.setPickupAddress("Meskel Square, Addis Ababa");
+        host.call("control_mart_clock", "time", utc);
+        return user;
+    }
+
+    /** Leaves the device as the tests found it: its time zone, and no position or city stored. */
+    static void leave() {
+        TimeZone.setDefault(DEVICE_ZONE);
+        LocationStore here = LocationStore.getInstance();
+        here.setCurrentLatLng(null);
+        here.setCityName(null);
+        here.setCountryName(null);
+        here.setCountryCode(null);
+        here.setTimeZone(DEVICE_ZONE.getID());
+        here.setPickupAddress(null);
+        here.clearDestination();
+        state.AppState.getInstance().clearCart();
+    }
+
+    private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
+
+    /** The stores list as the map opens it (BaseActivity.openStores(from)). */
+    static Activity stores(Host host, String from) throws Exception {
+        return host.launch(StoresActivity.class, new Intent().putExtra("from", from));
+    }
+
+    /** Taps a store in the list and returns its product screen. */
+    static Activity openStore(Activity stores, String name) throws Exception {
+        RecyclerView list = stores.findViewById(R.id.rcvStore);
+        row(list, rowWith(list, name), 0);
+        return next(stores);
+    }
+
+    /** Taps a product, then Add in its dialog (options as preset), and waits for the cart card. */
+    static void addItem(Activity product, String name) throws Exception {
+        int before = cartLines(product);
+        RecyclerView list = product.findViewById(R.id.rcvStoreProduct);
+        row(list, rowWith(list, name), R.id.product_lay_view);
+        dialog().findViewById(R.id.btnAddItem).performClick();
+        assertTrue("not added: " + name, Screens.runUntil(() -> cartLines(product) > before));
+    }
+
+    static int cartLines(Activity product) {
+        return state.AppState.getInstance().getItemsToAddToCart().size();
+    }
+
+    /** The cart card of the product screen opens the cart. */
+    static Activity openCart(Activity product) throws Exception {
+        product.findViewById(R.id.gotstoreitms).performClick();
+        Activity cart = next(product);
+        assertTrue(Screens.runUntil(() -> texts(cart).contains("Total")));
+        return cart;
+    }
+
+    /** Slides the place-order bar from its start to its end. */
+    static void slideToOrder(Activity cart) {
+        ((SeekBar) cart.findViewById(R.id.myseek)).setProgress(0);
+        ((SeekBar) cart.findViewById(R.id.myseek)).setProgress(100);
+    }
+
+    /** Runs until the activity starts another screen, then shows that one. */
+    static Activity awaitNext(Activity from) throws Exception {
+        assertTrue("nothing was started", Screens.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return next(from);
+    }
+
+    /** Lays a list out on a tall screen and taps a row (or the row's child viewId; 0 = the row). */
+    static void row(RecyclerView list, int position, int viewId) {
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a row of a list that reacts through an item touch listener (a finger down and up on it). */
+    static void touchRow(RecyclerView list, int position) {
+        layout(list);
+        View child = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The position of the first row whose texts contain text, or -1. */
+    static int rowWith(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && texts(holder.itemView).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The texts of each row of a list, laid out on a tall screen. */
+    static List<List<String>> rows(RecyclerView list) {
+        layout(list);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            out.add(holder == null ? List.of() : texts(holder.itemView));
+        }
+        return out;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+    }
+
+    /** The shown texts under a view (an activity: its window), top to bottom. */
+    static List<String> texts(Object root) {
+        View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView()
+                : root instanceof Dialog ? ((Dialog) root).getWindow().getDecorView() : (View) root;
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The dialog on top (the latest shown that is still showing), or null. */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The screen the activity started last, created, shown and settled. */
+    static Activity next(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Screens.settle(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.renlaro.rider.mart;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.feres.user.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import app.util.AppPreferences;
+import harness.Host;
+import harness.Screens;
+import harness.ShadowMapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: a store's products, its favourite toggle, and adding to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapView.class)
+public class StoreProductTest {
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void stop() {
+        Shop.leave();
+        host.close();
+    }
+
+    /** Whether the stand-in lists Habesha Kitchen as the user's favourite. */
+    private boolean favourite(JsonObject user) throws Exception {
+        JsonObject list = host.call("getSelectedStoreList", "latitude", Host.LAT, "longitude", Host.LNG, "type", 1,
+                "user_id", user.get("user_id").getAsString(), "server_token", user.get("token").getAsString());
+        return list.getAsJsonArray("stores").get(0).getAsJsonObject().getAsJsonArray("stores").get(0)
+                .getAsJsonObject().get("is_favourite").getAsBoolean();
+    }
+
+    @Test
+    public void tabsSearchFavouriteAndAProductWithItsOptionsInTheCart() throws Exception {
+        JsonObject user = Shop.atMap(host, "911000311", Shop.NOON);
+        Activity product = Shop.openStore(Shop.stores(host, "Food"), "Habesha Kitchen");
+        assertTrue(Screens.runUntil(() -> Shop.texts(product).contains("Doro Wat")));
+        assertTrue(Shop.texts(product).containsAll(java.util.List.of("Habesha Kitchen", "Home-style Ethiopian dishes", "645 m")));
+
+        // One tab per category; a tab shows its own products.
+        TabLayout tabs = product.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Drinks", tabs.getTabAt(1).getText().toString());
+        RecyclerView items = product.findViewById(R.id.rcvStoreProduct);
+        tabs.getTabAt(1).select();
+        assertTrue(Screens.runUntil(() -> Shop.rowWith(items, "Fresh juice") >= 0 && Shop.rowWith(items, "Doro Wat") < 0));
+        tabs.getTabAt(0).select();
+
+        // The product search keeps the matching products of the tab.
+        EditText search = product.findViewById(R.id.etStoreSearchFoodStores);
+        search.setText("tibs");
+        assertTrue(Screens.runUntil(() -> items.getAdapter().getItemCount() == 1));
+        search.setText("");
+
+        // Favourite on, then off again.
+        ToggleButton heart = product.findViewById(R.id.ivFavourites);
+        heart.performClick();
+        assertTrue(Screens.runUntil(heart::isChecked));
+        assertTrue(favourite(user));
+        heart.performClick();
+        assertTrue(Screens.runUntil(() -> !heart.isChecked()));
+        assertFalse(favourite(user));
+
+        // Beef Tibs: spice "Hot" instead of the preset "Mild", plus the Awaze sauce extra (15).
+        Shop.row(items, Shop.rowWith(items, "Beef Tibs"), R.id.product_lay_view);
+        Dialog options = Shop.dialog();
+        RecyclerView specs = options.findViewById(R.id.rcvSpecificationItem);
+        Shop.row(specs, Shop.rowWith(specs, "Hot"), R.id.rbSingleSpecification);
+        Shop.row(specs, Shop.rowWith(specs, "Awaze sauce"), R.id.itemSpecificationItem);
+        options.findViewById(R.id.btnAddItem).performClick();
+        assertTrue(Screens.runUntil(() -> Shop.texts(product).contains("Cart: 1 items")));
+        assertTrue(Shop.texts(product).toString(), Shop.texts(product).contains("295.00"));
+        JsonObject line = host.call("getCart", "cart_unique_token", AppPreferences.getInstance(product).getCartUniqueToken())
+                .getAsJsonObject("cart").getAsJsonArray("stores").get(0).getAsJsonObject()
+                .getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("Beef Tibs", line.get("name").getAsString());
+        assertEquals(295.0, line.get("total_item_price").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anItemOfAnotherStoreAsksToClearTheCartFirst() throws Exception {
+        Shop.atMap(host, "911000312", Shop.NOON);
+        Activity stores = Shop.stores(host, "Food");
+        Activity habesha = Shop.openStore(stores, "Habesha Kitchen");
+        Shop.addItem(habesha, "Doro Wat");
+        Activity burger = Shop.openStore(stores, "Burger Hub");
+        RecyclerView items = burger.findViewById(R.id.rcvStoreProduct);
+        assertTrue(Screens.runUntil(() -> Shop.rowWith(items, "Classic burger") >= 0));
+        Shop.row(items, Shop.rowWith(items, "Classic burger"), R.id.product_lay_view);
+        Shop.dialog().findViewById(R.id.btnAddItem).performClick();
+        Dialog attention = Shop.dialog();
+        assertNotNull(attention);
+        assertTrue(Shop.texts(attention).toString(), Shop.texts(attention).contains("Attention"));
+    }
+}
