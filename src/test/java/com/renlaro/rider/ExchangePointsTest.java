@@ -131,7 +131,8 @@ public class ExchangePointsTest {
         Taps.row(grid(airtime), 1, 0);
         assertEquals("Are you sure you want to convert 100 miles to airtime?", Taps.text(Taps.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
-        Screens.runUntil(() -> Taps.dialog() != null && Taps.text(Taps.dialog(), R.id.tvDialogMessage).contains("miles"));
+        Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.tvDialogMessage) != null
+                && Taps.text(Taps.dialog(), R.id.tvDialogMessage).contains("miles"));
         Taps.inDialog(R.id.btnYes);
         JsonObject voucher = server().getAsJsonArray("vouchers").get(0).getAsJsonObject();
         Intent dial = shadowOf(airtime).getNextStartedActivity();
