@@ -178,6 +178,7 @@ public final class Host implements AutoCloseable {
 
     @Override
     public void close() {
+        Screens.endAll();
         AppConfig.setServer(null);
         backend.stop();
     }

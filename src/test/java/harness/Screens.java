@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +23,28 @@ public final class Screens {
     private Screens() {
     }
 
+    /** The screens settle has shown and not destroyed. */
+    private static final List<ActivityController<? extends Activity>> live = new ArrayList<>();
+
+    /** Ends every screen still alive, as the process ending would (their timers stop with them). */
+    public static void endAll() {
+        for (ActivityController<? extends Activity> controller : new java.util.LinkedHashSet<>(live)) {
+            if (controller.get().isDestroyed()) {
+                continue;
+            }
+            // The activity's own stage, not the controller's: settle moves screens on by itself.
+            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get());
+            if (stage == Stage.RESUMED) {
+                controller.pause();
+            }
+            if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) {
+                controller.stop();
+            }
+            controller.destroy();
+        }
+        live.clear();
+    }
+
     /**
      * Runs the main looper (and waits briefly for network replies) until no activity is started
      * any more, doing what Android does with the activities: each started one is created and
@@ -27,6 +52,7 @@ public final class Screens {
      * Returns the one on top.
      */
     public static Activity settle(ActivityController<? extends Activity> controller) throws InterruptedException {
+        live.add(controller);
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper();
             Activity activity = controller.get();
@@ -40,9 +66,11 @@ public final class Screens {
                 }
                 controller.pause();
                 ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
+                live.add(started);
                 controller.stop();
                 if (activity.isFinishing()) {
                     controller.destroy();
+                    live.remove(controller);
                 }
                 controller = started;
                 round = 0;

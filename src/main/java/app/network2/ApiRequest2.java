@@ -113,9 +113,26 @@ public class ApiRequest2 {
         return body.toString().getBytes(StandardCharsets.UTF_8);
     }
 
+    /**
+     * The URL as Android's HTTP stack sends it: characters a URL may not hold as they are (spaces,
+     * quotes, braces, non-ASCII ...) are percent-encoded, as in a search typed into a GET query.
+     */
+    static String canonical(String url) {
+        StringBuilder out = new StringBuilder(url.length());
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || "\"<>{}|\\^`".indexOf(c) >= 0) {
+                out.append('%').append(String.format("%02X", c));
+            } else {
+                out.append((char) c);
+            }
+        }
+        return out.toString();
+    }
+
     /** Runs the request on the calling thread; the reply body, or null when none came. */
     String execute() {
-        String target = AppConfig.resolve(url);
+        String target = canonical(AppConfig.resolve(url));
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(target).openConnection();

@@ -22,12 +22,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The home map as the booking tests reach it: a signed-in rider starts the app and the map settles. */
-final class MapScreen {
+public final class MapScreen {
     private MapScreen() {
     }
 
     /** Signs a rider in, starts the app from the splash and waits until the city's services are listed. */
-    static MainDrawerActivity open(Host host, String phone) throws Exception {
+    public static MainDrawerActivity open(Host host, String phone) throws Exception {
         ShadowMapView.reset();
         host.signedInUser(phone, "Abebe");
         Activity shown = host.launch(SplashScreenActivity.class, null);
@@ -43,7 +43,7 @@ final class MapScreen {
      * Ends the opened screen's timers (trip status, user location, nearby drivers), as leaving the
      * screen does: they run on their own threads and would otherwise reach the next test's map.
      */
-    static void close() {
+    public static void close() {
         if (opened != null) {
             opened.stopTripStatusSchedule();
             opened.stopUserLocationSchedule();
@@ -55,22 +55,22 @@ final class MapScreen {
         }
     }
 
-    static MapFragment fragment(Activity a) {
+    public static MapFragment fragment(Activity a) {
         return (MapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("MapFragment");
     }
 
     /** The home map's stand-in (the destination screen has a map of its own). */
-    static StandInMap map(Activity a) {
+    public static StandInMap map(Activity a) {
         return ShadowMapView.mapOf(a.findViewById(com.feres.user.R.id.mapView));
     }
 
-    static int list(Activity a, int id) {
+    public static int list(Activity a, int id) {
         androidx.recyclerview.widget.RecyclerView list = a.findViewById(id);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** Taps a view (it must be on screen) and lets the app react. */
-    static void tap(Activity a, int id) throws InterruptedException {
+    public static void tap(Activity a, int id) throws InterruptedException {
         View v = a.findViewById(id);
         assertTrue("not shown: " + a.getResources().getResourceEntryName(id), v != null && v.isShown());
         v.performClick();
@@ -78,7 +78,7 @@ final class MapScreen {
     }
 
     /** Lets the main looper and the network run for about a second. */
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 12; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(80);
@@ -86,7 +86,7 @@ final class MapScreen {
     }
 
     /** Scrolls a list to a row and taps it as a finger does. */
-    static void tapRow(Activity a, int id, int position) throws InterruptedException {
+    public static void tapRow(Activity a, int id, int position) throws InterruptedException {
         androidx.recyclerview.widget.RecyclerView list = a.findViewById(id);
         list.scrollToPosition(position);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -98,7 +98,7 @@ final class MapScreen {
     }
 
     /** The screen the last tap started, created and shown as Android does (its intent stays for the result). */
-    static org.robolectric.android.controller.ActivityController<? extends Activity> started(Activity from) throws Exception {
+    public static org.robolectric.android.controller.ActivityController<? extends Activity> started(Activity from) throws Exception {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         assertTrue("nothing started", next != null);
         lastStarted = next;
@@ -112,7 +112,7 @@ final class MapScreen {
     private static android.content.Intent lastStarted;
 
     /** The started screen finished: its result goes back to the screen that started it. */
-    static void returnResult(Activity from, Activity finished) throws InterruptedException {
+    public static void returnResult(Activity from, Activity finished) throws InterruptedException {
         assertTrue("still open", finished.isFinishing());
         org.robolectric.Shadows.shadowOf(from).receiveResult(lastStarted,
                 org.robolectric.Shadows.shadowOf(finished).getResultCode(), org.robolectric.Shadows.shadowOf(finished).getResultIntent());
@@ -120,27 +120,42 @@ final class MapScreen {
     }
 
     /** On the destination screen: types into a place field and picks the first place found, as a finger does. */
-    static void pick(Activity d, int field, String typed) throws InterruptedException {
+    public static void pick(Activity d, int field, String typed) throws InterruptedException {
         android.widget.AutoCompleteTextView input = d.findViewById(field);
         input.requestFocus();
         input.setText(typed);
         waitFor("places found for " + typed, () -> input.getAdapter() != null && input.getAdapter().getCount() > 0);
         View row = ((android.widget.BaseAdapter) input.getAdapter()).getView(0, null, (android.view.ViewGroup) input.getParent());
-        input.setText(String.valueOf(input.getAdapter().getItem(0)));
+        input.setText(((android.widget.Filterable) input.getAdapter()).getFilter().convertResultToString(input.getAdapter().getItem(0)));
         input.getOnItemClickListener().onItemClick(null, row, 0, 0);
         idle();
     }
 
-    /** From the map: "Where to?", the search finds the typed place, its first hit becomes the destination. */
-    static void chooseDestination(Activity a, String typed) throws Exception {
+    /** From the map: "Where to?" at home, the destination line while booking; the destination screen it opens. */
+    public static Activity openDestinationSearch(Activity a) throws Exception {
         tap(a, shown(a, com.feres.user.R.id.llWhereToGo) ? com.feres.user.R.id.llWhereToGo : com.feres.user.R.id.tvMapDestinationAddress);
-        Activity d = started(a).get();
+        return started(a).get();
+    }
+
+    /** From the map: the search finds the typed place, its first hit becomes the destination. */
+    public static void chooseDestination(Activity a, String typed) throws Exception {
+        Activity d = openDestinationSearch(a);
         pick(d, com.feres.user.R.id.acDestinationLocation, typed);
         returnResult(a, d);
     }
 
+    /** Taps a row of a list (its view with this id, e.g. the row's clickable container). */
+    public static void tapRowView(Activity a, int list, int position, int id) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView l = a.findViewById(list);
+        l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        l.layout(0, 0, l.getMeasuredWidth(), l.getMeasuredHeight());
+        l.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        idle();
+    }
+
     /** The texts of the dialogs on screen. */
-    static List<String> dialogTexts() {
+    public static List<String> dialogTexts() {
         List<String> out = new ArrayList<>();
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
@@ -151,7 +166,7 @@ final class MapScreen {
     }
 
     /** The dialog on screen that shows this text (the newest one). */
-    static android.app.Dialog dialogWith(String text) {
+    public static android.app.Dialog dialogWith(String text) {
         List<android.app.Dialog> all = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         for (int i = all.size() - 1; i >= 0; i--) {
             List<String> texts = new ArrayList<>();
@@ -166,7 +181,7 @@ final class MapScreen {
     }
 
     /** Taps the view showing this text in the newest dialog that shows it. */
-    static void tapInDialog(String text) throws InterruptedException {
+    public static void tapInDialog(String text) throws InterruptedException {
         View v = withText(dialogWith(text).getWindow().getDecorView(), text);
         v.performClick();
         idle();
@@ -198,22 +213,22 @@ final class MapScreen {
         }
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static boolean shown(Activity a, int id) {
+    public static boolean shown(Activity a, int id) {
         View v = a.findViewById(id);
         return v != null && v.isShown();
     }
 
     /** Runs the looper (network replies come in) until the condition holds, else fails naming it. */
-    static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         assertTrue("never: " + what, Screens.runUntil(condition));
     }
 
     /** The texts of a list's rows (each row's first text). */
-    static List<String> rows(Activity a, int id) {
+    public static List<String> rows(Activity a, int id) {
         androidx.recyclerview.widget.RecyclerView list = a.findViewById(id);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -2429,7 +2429,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         recentLocation.setAddress(recentLocationsStore.getRecentLocations().getJSONArray(i).get(2).toString());
                         recentLocation.setLatitude(recentLocationsStore.getRecentLocations().getJSONArray(i).get(0).toString());
                         recentLocation.setLongitude(recentLocationsStore.getRecentLocations().getJSONArray(i).get(1).toString());
-                        recentLocation.setCountryCode(recentLocationsStore.getRecentLocations().getJSONArray(i).get(3).toString());
+                        recentLocation.setFeaturedAddress(recentLocationsStore.getRecentLocations().getJSONArray(i).get(3).toString());
 
                         recentLocations.add(recentLocation);
                     }

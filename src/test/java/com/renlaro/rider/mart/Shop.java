@@ -57,18 +57,24 @@ final class Shop {
         return user;
     }
 
-    /** Leaves the device as the tests found it: its time zone, and no position or city stored. */
+    /**
+     * Leaves the device as the tests found it: its time zone, and the shop's cart state and the
+     * stored position as a new start of the app has them (fresh AppState and LocationStore).
+     */
     static void leave() {
         TimeZone.setDefault(DEVICE_ZONE);
-        LocationStore here = LocationStore.getInstance();
-        here.setCurrentLatLng(null);
-        here.setCityName(null);
-        here.setCountryName(null);
-        here.setCountryCode(null);
-        here.setTimeZone(DEVICE_ZONE.getID());
-        here.setPickupAddress(null);
-        here.clearDestination();
-        state.AppState.getInstance().clearCart();
+        try {
+            java.lang.reflect.Field cart = state.AppState.class.getDeclaredField("instance");
+            cart.setAccessible(true);
+            java.lang.reflect.Constructor<state.AppState> fresh = state.AppState.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            cart.set(null, fresh.newInstance());
+            java.lang.reflect.Field here = LocationStore.class.getDeclaredField("instance");
+            here.setAccessible(true);
+            here.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
@@ -104,6 +110,49 @@ final class Shop {
         Activity cart = next(product);
         assertTrue(Screens.runUntil(() -> texts(cart).contains("Total")));
         return cart;
+    }
+
+    /**
+     * A signed-in user at noon who ordered a Doro Wat from Habesha Kitchen with cash, as the cart
+     * places it; returns the order's tracking screen.
+     */
+    static Activity cashOrder(Host host, String phone) throws Exception {
+        atMap(host, phone, NOON);
+        Activity product = openStore(stores(host, "Food"), "Habesha Kitchen");
+        addItem(product, "Doro Wat");
+        Activity cart = openCart(product);
+        slideToOrder(cart);
+        return awaitNext(cart);
+    }
+
+    /** The stand-in's record of the (only) shop order. */
+    static com.google.gson.JsonObject order(Host host) {
+        try {
+            return host.call("control_mart_orders").getAsJsonArray("orders").get(0).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The store or courier takes the order a step on (the outside world), and its push arrives. */
+    static void step(Host host, String phone, int status, Object... more) throws Exception {
+        Object[] args = new Object[4 + more.length];
+        args[0] = "order_id";
+        args[1] = order(host).get("_id").getAsString();
+        args[2] = "status";
+        args[3] = status;
+        System.arraycopy(more, 0, args, 4, more.length);
+        com.google.gson.JsonObject reply = host.call("control_order_step", args);
+        assertTrue(reply.toString(), reply.get("success").getAsBoolean());
+        host.deliverPushes("device-" + phone);
+    }
+
+    /** Types into a field key by key, as a person does (filters that follow the text apply as they go). */
+    static void type(android.widget.EditText field, String text) {
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.getText().append(c);
+        }
     }
 
     /** Slides the place-order bar from its start to its end. */
