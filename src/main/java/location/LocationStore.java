@@ -177,11 +177,6 @@ public class LocationStore {
         return destinationAddress;
     }
 
-    /** The destination address, or "" while none is chosen (the courier form reads it so). */
-    public String getDestinationAddressText() {
-        return destinationAddress == null ? "" : destinationAddress;
-    }
-
     public void setDestinationAddress(String destinationAddress) {
         this.destinationAddress = destinationAddress;
     }

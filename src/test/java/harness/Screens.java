@@ -24,11 +24,11 @@ public final class Screens {
     }
 
     /** The screens settle has shown and not destroyed. */
-    private static final List<ActivityController<? extends Activity>> live = new ArrayList<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> live = new java.util.LinkedHashSet<>();
 
     /** Ends every screen still alive, as the process ending would (their timers stop with them). */
     public static void endAll() {
-        for (ActivityController<? extends Activity> controller : new java.util.LinkedHashSet<>(live)) {
+        for (ActivityController<? extends Activity> controller : live) {
             if (controller.get().isDestroyed()) {
                 continue;
             }
@@ -136,15 +136,20 @@ public final class Screens {
         return null;
     }
 
+    /** Lays a list out on a tall screen, 1080 wide, so that its rows have views to tap and read. */
+    public static void layOut(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+    }
+
     /**
      * Taps a row of a list as a finger does (touch down and up at the row's middle), so the list's
      * touch listeners (RecyclerTouchListener) see the tap; lays the list out first if it was not.
      */
     public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
         if (list.getWidth() == 0 || list.getHeight() == 0) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            layOut(list);
         }
         androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
@@ -156,5 +161,31 @@ public final class Screens {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the view of a list row (or the row's child viewId; 0 = the row itself), as a click does. */
+    public static void row(androidx.recyclerview.widget.RecyclerView list, int position, int viewId) {
+        layOut(list);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        org.junit.Assert.assertNotNull("no row " + position, holder);
+        (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog on top: the latest shown that is still showing, or null. */
+    public static android.app.Dialog dialog() {
+        return shown(android.app.Dialog.class);
+    }
+
+    /** The screen the activity started last, created and shown, then settled. */
+    public static Activity next(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("nothing was started", intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return settle(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -146,11 +146,7 @@ public final class MapScreen {
 
     /** Taps a row of a list (its view with this id, e.g. the row's clickable container). */
     public static void tapRowView(Activity a, int list, int position, int id) throws InterruptedException {
-        androidx.recyclerview.widget.RecyclerView l = a.findViewById(list);
-        l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        l.layout(0, 0, l.getMeasuredWidth(), l.getMeasuredHeight());
-        l.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        Screens.row(a.findViewById(list), position, id);
         idle();
     }
 

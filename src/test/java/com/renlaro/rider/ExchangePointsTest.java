@@ -73,11 +73,11 @@ public class ExchangePointsTest {
     public void cashesOutAPackageFromTheMilesMenu() throws Exception {
         user("+251", 120);
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
-        Taps.row(miles.findViewById(R.id.miles_recycler_view), 2, 0);
-        Activity cash = Taps.next(miles);
+        Screens.row(miles.findViewById(R.id.miles_recycler_view), 2, 0);
+        Activity cash = Screens.next(miles);
         assertTrue(Screens.visibleTexts(cash).containsAll(List.of("10", "100", "25", "250")));
-        Taps.row(grid(cash), 0, 0);
-        assertEquals("Are you sure you want to cash out 100 miles?", Taps.text(Taps.dialog(), R.id.tvDialogMessage));
+        Screens.row(grid(cash), 0, 0);
+        assertEquals("Are you sure you want to cash out 100 miles?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> cash.findViewById(R.id.llSuccess).isShown());
         assertEquals(20, server().get("points").getAsDouble(), 0);
@@ -88,12 +88,12 @@ public class ExchangePointsTest {
     public void aSudaneseCashOutChecksTheAtmCardFirst() throws Exception {
         user("+249", 300);
         Activity cash = host.launch(ExchangePointsToCashActivity.class, exchange(300, 0));
-        Taps.row(grid(cash), 1, 0);
-        ((EditText) Taps.dialog().findViewById(R.id.tvDialogMessage)).setText("4111 1111 1111 1111");
+        Screens.row(grid(cash), 1, 0);
+        ((EditText) Screens.dialog().findViewById(R.id.tvDialogMessage)).setText("4111 1111 1111 1111");
         Taps.inDialog(R.id.btnConfirm);
-        Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.llCardInfo).isShown());
-        assertEquals("Hawa Tester", Taps.text(Taps.dialog(), R.id.tvName));
-        assertEquals("Bank of Khartoum", Taps.text(Taps.dialog(), R.id.tvBank));
+        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.llCardInfo).isShown());
+        assertEquals("Hawa Tester", Taps.text(Screens.dialog(), R.id.tvName));
+        assertEquals("Bank of Khartoum", Taps.text(Screens.dialog(), R.id.tvBank));
         Taps.inDialog(R.id.btnYes);
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> cash.findViewById(R.id.llSuccess).isShown());
@@ -109,11 +109,11 @@ public class ExchangePointsTest {
         String[][] tries = {{"2", "4111 1111 1111 1111", "You do not have enough miles for this exchange."},
                 {"1", "4111 1111 1111 1112", "The card number is not valid."}};
         for (String[] t : tries) {
-            Taps.row(grid(cash), Integer.parseInt(t[0]), 0);
-            ((EditText) Taps.dialog().findViewById(R.id.tvDialogMessage)).setText(t[1]);
+            Screens.row(grid(cash), Integer.parseInt(t[0]), 0);
+            ((EditText) Screens.dialog().findViewById(R.id.tvDialogMessage)).setText(t[1]);
             Taps.inDialog(R.id.btnConfirm);
-            Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.tvNotifyMessage) != null);
-            assertEquals(t[2], Taps.text(Taps.dialog(), R.id.tvNotifyMessage));
+            Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvNotifyMessage) != null);
+            assertEquals(t[2], Taps.text(Screens.dialog(), R.id.tvNotifyMessage));
             Taps.inDialog(R.id.btnClose);
         }
         assertEquals(300, server().get("points").getAsDouble(), 0);
@@ -123,16 +123,16 @@ public class ExchangePointsTest {
     public void anAirtimeVoucherIsDialledWithTheOperatorsUssdCode() throws Exception {
         user("+249", 300);
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
-        Taps.row(miles.findViewById(R.id.miles_recycler_view), 0, 0);
-        Activity operators = Taps.next(miles);
+        Screens.row(miles.findViewById(R.id.miles_recycler_view), 0, 0);
+        Activity operators = Screens.next(miles);
         assertTrue(Screens.visibleTexts(operators).containsAll(List.of("Zain/زين", "Sudani/سوداني", "MTN/ام تي ان")));
         ((android.view.ViewGroup) operators.findViewById(R.id.llTelecomCompanies)).getChildAt(0).performClick();
-        Activity airtime = Taps.next(operators);
-        Taps.row(grid(airtime), 1, 0);
-        assertEquals("Are you sure you want to convert 100 miles to airtime?", Taps.text(Taps.dialog(), R.id.tvDialogMessage));
+        Activity airtime = Screens.next(operators);
+        Screens.row(grid(airtime), 1, 0);
+        assertEquals("Are you sure you want to convert 100 miles to airtime?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
-        Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.tvDialogMessage) != null
-                && Taps.text(Taps.dialog(), R.id.tvDialogMessage).contains("miles"));
+        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvDialogMessage) != null
+                && Taps.text(Screens.dialog(), R.id.tvDialogMessage).contains("miles"));
         Taps.inDialog(R.id.btnYes);
         JsonObject voucher = server().getAsJsonArray("vouchers").get(0).getAsJsonObject();
         Intent dial = shadowOf(airtime).getNextStartedActivity();
@@ -148,13 +148,13 @@ public class ExchangePointsTest {
         for (int type : new int[] {1, 2}) {
             Activity operators = host.launch(ExchangeToAirtimeActivity.class, new Intent().putExtra("point", 300).putExtra("miles_exchange_type", type));
             ((android.view.ViewGroup) operators.findViewById(R.id.llTelecomCompanies)).getChildAt(0).performClick();
-            Activity exchange = Taps.next(operators);
-            Taps.row(grid(exchange), 0, 0);
+            Activity exchange = Screens.next(operators);
+            Screens.row(grid(exchange), 0, 0);
             Taps.inDialog(R.id.btnYes);
-            Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.tvNotifyMessage) != null);
-            assertTrue(Taps.text(Taps.dialog(), R.id.tvNotifyMessage).endsWith(" is on its way to +251912000401."));
+            Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvNotifyMessage) != null);
+            assertTrue(Taps.text(Screens.dialog(), R.id.tvNotifyMessage).endsWith(" is on its way to +251912000401."));
             Taps.inDialog(R.id.btnClose);
-            assertEquals(PointsDisplayActivtiy.class, Taps.next(exchange).getClass());
+            assertEquals(PointsDisplayActivtiy.class, Screens.next(exchange).getClass());
         }
         JsonArray exchanges = server().getAsJsonArray("exchanges");
         assertEquals("airtime", exchanges.get(0).getAsJsonObject().get("kind").getAsString());
@@ -169,15 +169,15 @@ public class ExchangePointsTest {
                 .putStringArrayListExtra("exchange_values", new ArrayList<>(List.of("100", "500")));
         Activity exchange = host.launch(ExchangePoints.class, offers);
         RecyclerView list = exchange.findViewById(R.id.points_Exchange_recycler_view);
-        Taps.row(list, 1, 0);
+        Screens.row(list, 1, 0);
         Taps.inDialog(R.id.btnYes);
-        assertEquals("You do not have enough miles for this exchange.", Taps.text(Taps.dialog(), R.id.tvNotifyMessage));
+        assertEquals("You do not have enough miles for this exchange.", Taps.text(Screens.dialog(), R.id.tvNotifyMessage));
         Taps.inDialog(R.id.btnClose);
-        Taps.row(list, 0, 0);
+        Screens.row(list, 0, 0);
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Your miles were exchanged.", ShadowToast.getTextOfLatestToast());
-        assertEquals(PointsDisplayActivtiy.class, Taps.next(exchange).getClass());
+        assertEquals(PointsDisplayActivtiy.class, Screens.next(exchange).getClass());
         assertEquals(200, server().get("points").getAsDouble(), 0);
         assertEquals(10, server().get("wallet").getAsDouble(), 0);
     }

@@ -76,7 +76,7 @@ public class LandingTest {
         assertEquals("am", AppPreferences.getInstance(host.app).getLanguageCode());
         Intent restart = shadowOf(main).peekNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
-        Activity first = Taps.next(main);
+        Activity first = Screens.next(main);
         assertEquals(RegisterActivity.class, first.getClass());
         assertEquals("am", first.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }

@@ -71,8 +71,8 @@ public class PointsDisplayTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("120", "30", "Take 1 more ride to activate your miles.",
                 "Referral credit", "40", "Mobile cards", "History", "Cash out", "Transfer")));
         assertTrue(texts.toString(), !texts.contains("Invite your friends and earn miles when they ride."));
-        Taps.row(menu(miles), 2, 0);
-        Activity cash = Taps.next(miles);
+        Screens.row(menu(miles), 2, 0);
+        Activity cash = Screens.next(miles);
         assertEquals(ExchangePointsToCashActivity.class, cash.getClass());
         assertEquals(120, cash.getIntent().getIntExtra("point", 0));
     }
@@ -80,9 +80,9 @@ public class PointsDisplayTest {
     private Activity transferDialog(String phone, String amount) throws Exception {
         settings();
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
-        Taps.row(menu(miles), 3, 0);
-        ((EditText) Taps.dialog().findViewById(R.id.etNumber)).setText(phone);
-        ((EditText) Taps.dialog().findViewById(R.id.etAmount)).setText(amount);
+        Screens.row(menu(miles), 3, 0);
+        ((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText(phone);
+        ((EditText) Screens.dialog().findViewById(R.id.etAmount)).setText(amount);
         Taps.inDialog(R.id.btnEnablePassword);
         return miles;
     }
@@ -95,25 +95,25 @@ public class PointsDisplayTest {
     public void transfersTheTransferableMilesToAnotherRider() throws Exception {
         double before = points("911000202");
         Activity miles = transferDialog("0911000202", "120");
-        assertEquals("Are you sure you want to transfer 120 miles to 0911000202?", Taps.text(Taps.dialog(), R.id.tvDialogMessage));
+        assertEquals("Are you sure you want to transfer 120 miles to 0911000202?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("You sent 120 miles to Bekele Tester.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, points("911000201"), 0);
         assertEquals(before + 120, points("911000202"), 0);
-        assertEquals(PointsDisplayActivtiy.class, Taps.next(miles).getClass());
+        assertEquals(PointsDisplayActivtiy.class, Screens.next(miles).getClass());
     }
 
     @Test
     public void refusesOwnNumberShortNumberAndLessThanTheTransferableMiles() throws Exception {
         transferDialog("0911000201", "120");
         assertEquals("You cannot transfer miles to yourself.", ShadowToast.getTextOfLatestToast());
-        ((EditText) Taps.dialog().findViewById(R.id.etNumber)).setText("91100020");
+        ((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("91100020");
         Taps.inDialog(R.id.btnEnablePassword);
         assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
         // the amount rule as the code has it: less than the transferable miles is refused
-        ((EditText) Taps.dialog().findViewById(R.id.etNumber)).setText("911000202");
-        ((EditText) Taps.dialog().findViewById(R.id.etAmount)).setText("50");
+        ((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("911000202");
+        ((EditText) Screens.dialog().findViewById(R.id.etAmount)).setText("50");
         Taps.inDialog(R.id.btnEnablePassword);
         assertEquals("Transferable amount: 120 miles", ShadowToast.getTextOfLatestToast());
         assertEquals(120, points("911000201"), 0);
@@ -127,10 +127,10 @@ public class PointsDisplayTest {
         assertTrue(Screens.visibleTexts(miles).toString(), Screens.visibleTexts(miles).containsAll(List.of("Data bundle", "Mobile cards")));
         for (int item : new int[] {0, 2, 3}) {
             ShadowToast.reset();
-            Taps.row(menu(miles), item, 0);
+            Screens.row(menu(miles), item, 0);
             assertEquals("The request timed out. Please try again.", ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(miles).getNextStartedActivity());
-        assertNull(Taps.dialog());
+        assertNull(Screens.dialog());
     }
 }

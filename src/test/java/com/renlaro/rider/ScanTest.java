@@ -53,8 +53,8 @@ public class ScanTest {
     /** The camera decodes a code: the host hands its text to the scanner's result handler. */
     private String scan(Activity scanner, String text) throws Exception {
         ((ScanActivity) scanner).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
-        Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.tvNotifyMessage) != null);
-        return Taps.text(Taps.dialog(), R.id.tvNotifyMessage);
+        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvNotifyMessage) != null);
+        return Taps.text(Screens.dialog(), R.id.tvNotifyMessage);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class ScanTest {
         Activity scanner = host.launch(ScanActivity.class, null);
         assertEquals("You received 100 miles.", scan(scanner, "PROMO-42"));
         Taps.inDialog(R.id.btnClose);
-        assertEquals(PointsDisplayActivtiy.class, Taps.next(scanner).getClass());
+        assertEquals(PointsDisplayActivtiy.class, Screens.next(scanner).getClass());
         assertEquals(110, host.call("control_user", "user_id", userId).get("points").getAsDouble(), 0);
     }
 
@@ -77,7 +77,7 @@ public class ScanTest {
         scanner.onRequestPermissionsResult(3000, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("You received 100 miles.", scan(scanner, "PROMO-42"));
         Taps.inDialog(R.id.btnClose);
-        Taps.next(scanner);
+        Screens.next(scanner);
         Activity again = host.launch(ScanActivity.class, null);
         assertEquals("You already used this voucher.", scan(again, "PROMO-42"));
         assertEquals("This voucher is not valid.", scan(again, "PROMO-43"));

@@ -54,7 +54,7 @@ public class ShakeTest {
         float before = disk.getRotation();
         play.performClick();
         assertTrue(Screens.runUntil(() -> disk.getRotation() != before));
-        assertTrue(Screens.runUntil(() -> Taps.dialog() != null && Taps.dialog().findViewById(R.id.tvResultTitle) != null));
+        assertTrue(Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvResultTitle) != null));
         assertFalse(play.isShown());
         return shake;
     }
@@ -62,19 +62,19 @@ public class ShakeTest {
     @Test
     public void aMilesWinIsAddedAndLeadsToTheMilesScreen() throws Exception {
         Activity shake = play(0);
-        assertEquals("Congratulations!", Taps.text(Taps.dialog(), R.id.tvResultTitle));
-        assertEquals("50 miles", Taps.text(Taps.dialog(), R.id.tvResultValue));
+        assertEquals("Congratulations!", Taps.text(Screens.dialog(), R.id.tvResultTitle));
+        assertEquals("50 miles", Taps.text(Screens.dialog(), R.id.tvResultValue));
         Taps.inDialog(R.id.btnConfirm);
-        assertEquals(PointsDisplayActivtiy.class, Taps.next(shake).getClass());
+        assertEquals(PointsDisplayActivtiy.class, Screens.next(shake).getClass());
         assertEquals(60, host.call("control_user", "user_id", userId).get("points").getAsDouble(), 0);
     }
 
     @Test
     public void aFoodWinLeadsToTheHistoryOfDraws() throws Exception {
         Activity shake = play(3);
-        assertEquals("Burger", Taps.text(Taps.dialog(), R.id.tvResultValue));
+        assertEquals("Burger", Taps.text(Screens.dialog(), R.id.tvResultValue));
         Taps.inDialog(R.id.btnConfirm);
-        Activity history = Taps.next(shake);
+        Activity history = Screens.next(shake);
         assertEquals(ShakeHistoryActivity.class, history.getClass());
         assertTrue(Screens.visibleTexts(history).toString(), Screens.visibleTexts(history).contains("You won"));
     }
@@ -82,13 +82,13 @@ public class ShakeTest {
     @Test
     public void aLossIsSharedAndASecondDrawTheSameDayIsRefused() throws Exception {
         Activity shake = play(1);
-        assertTrue(Taps.text(Taps.dialog(), R.id.tvResultMessage).startsWith("No win this time"));
+        assertTrue(Taps.text(Screens.dialog(), R.id.tvResultMessage).startsWith("No win this time"));
         Taps.inDialog(R.id.btnConfirm);
         Intent share = shadowOf(shake).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("No win this time"));
         play(0);
-        assertEquals("You already played today. Come back tomorrow!", Taps.text(Taps.dialog(), R.id.tvResultMessage));
+        assertEquals("You already played today. Come back tomorrow!", Taps.text(Screens.dialog(), R.id.tvResultMessage));
         assertEquals(10, host.call("control_user", "user_id", userId).get("points").getAsDouble(), 0);
     }
 }

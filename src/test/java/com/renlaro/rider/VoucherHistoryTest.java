@@ -59,22 +59,22 @@ public class VoucherHistoryTest {
     public void theMilesMenuListsVouchersMaskedShowsAPinAndRetriesIt() throws Exception {
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
         RecyclerView menu = miles.findViewById(R.id.miles_recycler_view);
-        Taps.row(menu, 1, 0);
-        Screens.runUntil(() -> Taps.dialog() != null);
-        RecyclerView cards = Taps.dialog().findViewById(R.id.rcvListCards);
-        Taps.row(cards, 0, 0);
+        Screens.row(menu, 1, 0);
+        Screens.runUntil(() -> Screens.dialog() != null);
+        RecyclerView cards = Screens.dialog().findViewById(R.id.rcvListCards);
+        Screens.row(cards, 0, 0);
         TextView shown = cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvVoucherPin);
         assertEquals(pin.substring(0, 7) + "*******", shown.getText().toString());
 
-        Taps.row(cards, 0, R.id.btnShowCard);
-        Taps.row(cards, 0, 0);
+        Screens.row(cards, 0, R.id.btnShowCard);
+        Screens.row(cards, 0, 0);
         shown = cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvVoucherPin);
         assertEquals(pin, shown.getText().toString());
         Intent dial = shadowOf(miles).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:*123*" + pin + "%23", dial.getDataString());
 
-        Taps.row(cards, 0, R.id.btnRetry);
+        Screens.row(cards, 0, R.id.btnRetry);
         Screens.runUntil(() -> !cards.isShown());
         assertEquals(1, attempts());
         Taps.inDialog(R.id.btnYes);
@@ -89,7 +89,7 @@ public class VoucherHistoryTest {
         }
         Activity list = host.launch(ListVoucherActivity.class, null);
         RecyclerView cards = list.findViewById(R.id.rcvListCards);
-        Taps.row(cards, 0, 0);
+        Screens.row(cards, 0, 0);
         Button retry = cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnRetry);
         assertTrue(Screens.visibleTexts(list).toString(), Screens.visibleTexts(list).contains("100 Feres Miles"));
         assertFalse(retry.isEnabled());

@@ -778,7 +778,7 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
 
         // The recipient address falls back to the pickup address when no destination address is
         // known.
-        if (!LocationStore.getInstance().getDestinationAddressText().isEmpty()) {
+        if (!TextUtils.isEmpty(LocationStore.getInstance().getDestinationAddress())) {
             recipientAddressField.setText(LocationStore.getInstance().getDestinationAddress());
         } else if (!LocationStore.getInstance().getPickupAddress().isEmpty()) {
             recipientAddressField.setText(LocationStore.getInstance().getPickupAddress());

@@ -64,10 +64,10 @@ public class CartTest {
         // 320 for the dish and the 40 minimum fare: Habesha is inside its 2 km base distance.
         assertTrue(total(cart, "360"));
         RecyclerView lines = cart.findViewById(R.id.rcvBags);
-        Shop.row(lines, 0, R.id.btnIncrease);
+        Screens.row(lines, 0, R.id.btnIncrease);
         assertTrue(total(cart, "680"));
         assertEquals(2, quantity(cart));
-        Shop.row(lines, 0, R.id.btnDecrease);
+        Screens.row(lines, 0, R.id.btnDecrease);
         assertTrue(total(cart, "360"));
         assertEquals(1, quantity(cart));
 
@@ -99,7 +99,7 @@ public class CartTest {
         assertTrue(Screens.runUntil(() -> cart.findViewById(R.id.tvReopenAt).getVisibility() == View.GONE));
 
         // Down from one removes the dish: the cart is empty.
-        Shop.row(lines, 0, R.id.btnDecrease);
+        Screens.row(lines, 0, R.id.btnDecrease);
         assertTrue(Screens.runUntil(() -> cart.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE));
         assertEquals(0, quantity(cart));
     }
@@ -111,10 +111,10 @@ public class CartTest {
         ((com.google.android.material.tabs.TabLayout) product.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Shop.addItem(product, "French fries");
         product.findViewById(R.id.gotstoreitms).performClick();
-        Activity cart = Shop.next(product);
+        Activity cart = Screens.next(product);
         // Fries (120) are below Burger Hub's minimum order of 200.
-        assertTrue(Screens.runUntil(() -> Shop.dialog() != null && Shop.texts(Shop.dialog()).toString().contains("200")));
-        Dialog alert = Shop.dialog();
+        assertTrue(Screens.runUntil(() -> Screens.dialog() != null && Shop.texts(Screens.dialog()).toString().contains("200")));
+        Dialog alert = Screens.dialog();
         assertEquals("OK", ((android.widget.TextView) alert.findViewById(R.id.btnDialogAlertRight)).getText().toString());
         alert.findViewById(R.id.btnDialogAlertRight).performClick();
         assertTrue(cart.isFinishing());

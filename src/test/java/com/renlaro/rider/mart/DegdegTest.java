@@ -78,22 +78,22 @@ public class DegdegTest {
 
         // "Other" needs a description of what is sent.
         degdeg.findViewById(R.id.tvTypeToDeliver).performClick();
-        Dialog types = Shop.dialog();
+        Dialog types = Screens.dialog();
         RecyclerView list = types.findViewById(R.id.rcvDeliveryType);
         Shop.touchRow(list, list.getAdapter().getItemCount() - 1);
         types.findViewById(R.id.btnsend).performClick();
         tapPay(degdeg);
         assertEquals("Description", ShadowToast.getTextOfLatestToast());
         degdeg.findViewById(R.id.tvTypeToDeliver).performClick();
-        types = Shop.dialog();
+        types = Screens.dialog();
         ((EditText) types.findViewById(R.id.etdescription)).setText("House keys");
         types.findViewById(R.id.btnsend).performClick();
         assertEquals("Other (House keys)", ((TextView) degdeg.findViewById(R.id.tvTypeToDeliver)).getText().toString());
 
         // Cash on delivery, confirmed: the delivery is booked and the deliveries tab lists it.
         tapPay(degdeg);
-        Shop.dialog().findViewById(R.id.paymenttypeRadioDelivery).performClick();
-        Shop.dialog().findViewById(R.id.btnYes).performClick();
+        Screens.dialog().findViewById(R.id.paymenttypeRadioDelivery).performClick();
+        Screens.dialog().findViewById(R.id.btnYes).performClick();
         Activity history = Shop.awaitNext(degdeg);
         assertEquals(HistoryActivity.class, history.getClass());
         assertEquals(3, ((TabLayout) history.findViewById(R.id.histortyTabs)).getSelectedTabPosition());

@@ -46,14 +46,14 @@ public class ImageDetailTest {
         Activity product = Shop.openStore(Shop.stores(host, "Food"), "Habesha Kitchen");
         RecyclerView items = product.findViewById(R.id.rcvStoreProduct);
         assertTrue(Screens.runUntil(() -> Shop.rowWith(items, "Doro Wat") >= 0));
-        Shop.row(items, Shop.rowWith(items, "Doro Wat"), R.id.product_lay_view);
-        Dialog dish = Shop.dialog();
+        Screens.row(items, Shop.rowWith(items, "Doro Wat"), R.id.product_lay_view);
+        Dialog dish = Screens.dialog();
         ViewPager photos = dish.findViewById(R.id.vwPagerDealsOfTheDayAds);
         photos.measure(1080, 1080);
         photos.layout(0, 0, 1080, 1080);
         photos.findViewById(R.id.ivAddImage).performClick();
 
-        Activity full = Shop.next(product);
+        Activity full = Screens.next(product);
         assertEquals(ImageDetailActivity.class, full.getClass());
         ViewPager pager = full.findViewById(R.id.vwPagerDetailImages);
         assertEquals(2, pager.getAdapter().getCount());

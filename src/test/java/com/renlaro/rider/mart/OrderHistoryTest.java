@@ -59,8 +59,8 @@ public class OrderHistoryTest {
         tabs.getTabAt(1).select();
         RecyclerView orders = ((HistoryActivity) history).foodFragment.getView().findViewById(R.id.rcvOrderHistory);
         assertTrue(Screens.runUntil(() -> orders.getAdapter() != null && Shop.rowWith(orders, "Habesha Kitchen") >= 0));
-        Shop.row(orders, 0, R.id.llProduct);
-        Activity detail = Shop.next(history);
+        Screens.row(orders, 0, R.id.llProduct);
+        Activity detail = Screens.next(history);
         assertEquals(HistoryDetailActivity.class, detail.getClass());
         assertTrue(Screens.runUntil(() -> Shop.texts(detail).contains("Doro Wat")));
         TabLayout detailTabs = detail.findViewById(R.id.historyTabsLayout);

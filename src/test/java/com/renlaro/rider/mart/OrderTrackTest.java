@@ -50,7 +50,7 @@ public class OrderTrackTest {
 
         // What the store has prepared.
         track.findViewById(R.id.llOrderPrepared).performClick();
-        Activity prepared = Shop.next(track);
+        Activity prepared = Screens.next(track);
         assertEquals(OrderPreparedActivity.class, prepared.getClass());
         assertTrue(Screens.runUntil(() -> Shop.texts(prepared).contains("Doro Wat")));
 
@@ -88,7 +88,7 @@ public class OrderTrackTest {
         Activity track = Shop.cashOrder(host, "911000342");
         assertTrue(Screens.runUntil(() -> Shop.texts(track).contains("Cancel order")));
         track.findViewById(R.id.tvCancelOrder).performClick();
-        Dialog cancel = Shop.dialog();
+        Dialog cancel = Screens.dialog();
         // "Others" with nothing typed is not a reason.
         cancel.findViewById(R.id.rbReasonOthers).performClick();
         cancel.findViewById(R.id.btnDialogAlertRight).performClick();

@@ -78,7 +78,7 @@ public class PlaceOrderTest {
 
         // A three-digit PIN is refused on the phone, without asking the provider.
         Shop.slideToOrder(cart);
-        Dialog pay = Shop.dialog();
+        Dialog pay = Screens.dialog();
         assertTrue(Shop.texts(pay).contains("Waafi"));
         ((EditText) pay.findViewById(R.id.etWPin)).setText("123");
         pay.findViewById(R.id.btnWYes).performClick();
@@ -94,7 +94,7 @@ public class PlaceOrderTest {
         // Paid at the provider (the test's own billing call): the order is placed and tracked.
         host.call("control_payment", "user_id", user.get("user_id").getAsString(), "paid", true);
         Shop.slideToOrder(cart);
-        pay = Shop.dialog();
+        pay = Screens.dialog();
         ((EditText) pay.findViewById(R.id.etWPin)).setText("1234");
         pay.findViewById(R.id.btnWYes).performClick();
         assertEquals(OrderTrackActivity.class, Shop.awaitNext(cart).getClass());

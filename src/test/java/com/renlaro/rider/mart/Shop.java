@@ -17,15 +17,10 @@ import harness.Host;
 import harness.Screens;
 import location.LocationStore;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,16 +82,16 @@ final class Shop {
     /** Taps a store in the list and returns its product screen. */
     static Activity openStore(Activity stores, String name) throws Exception {
         RecyclerView list = stores.findViewById(R.id.rcvStore);
-        row(list, rowWith(list, name), 0);
-        return next(stores);
+        Screens.row(list, rowWith(list, name), 0);
+        return Screens.next(stores);
     }
 
     /** Taps a product, then Add in its dialog (options as preset), and waits for the cart card. */
     static void addItem(Activity product, String name) throws Exception {
         int before = cartLines(product);
         RecyclerView list = product.findViewById(R.id.rcvStoreProduct);
-        row(list, rowWith(list, name), R.id.product_lay_view);
-        dialog().findViewById(R.id.btnAddItem).performClick();
+        Screens.row(list, rowWith(list, name), R.id.product_lay_view);
+        Screens.dialog().findViewById(R.id.btnAddItem).performClick();
         assertTrue("not added: " + name, Screens.runUntil(() -> cartLines(product) > before));
     }
 
@@ -107,7 +102,7 @@ final class Shop {
     /** The cart card of the product screen opens the cart. */
     static Activity openCart(Activity product) throws Exception {
         product.findViewById(R.id.gotstoreitms).performClick();
-        Activity cart = next(product);
+        Activity cart = Screens.next(product);
         assertTrue(Screens.runUntil(() -> texts(cart).contains("Total")));
         return cart;
     }
@@ -164,32 +159,18 @@ final class Shop {
     /** Runs until the activity starts another screen, then shows that one. */
     static Activity awaitNext(Activity from) throws Exception {
         assertTrue("nothing was started", Screens.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-        return next(from);
+        return Screens.next(from);
     }
 
-    /** Lays a list out on a tall screen and taps a row (or the row's child viewId; 0 = the row). */
-    static void row(RecyclerView list, int position, int viewId) {
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps a row of a list that reacts through an item touch listener (a finger down and up on it). */
+    /** Taps a row of a list that reacts through an item touch listener, laid out on a tall screen first. */
     static void touchRow(RecyclerView list, int position) {
-        layout(list);
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        Screens.layOut(list);
+        Screens.tapRow(list, position);
     }
 
     /** The position of the first row whose texts contain text, or -1. */
     static int rowWith(RecyclerView list, String text) {
-        layout(list);
+        Screens.layOut(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && texts(holder.itemView).contains(text)) {
@@ -201,19 +182,13 @@ final class Shop {
 
     /** The texts of each row of a list, laid out on a tall screen. */
     static List<List<String>> rows(RecyclerView list) {
-        layout(list);
+        Screens.layOut(list);
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             out.add(holder == null ? List.of() : texts(holder.itemView));
         }
         return out;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
     }
 
     /** The shown texts under a view (an activity: its window), top to bottom. */
@@ -236,24 +211,6 @@ final class Shop {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
-        }
-    }
-
-    /** The dialog on top (the latest shown that is still showing), or null. */
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** The screen the activity started last, created, shown and settled. */
-    static Activity next(Activity from) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was started", intent);
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Screens.settle(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
         }
     }
 }

@@ -85,11 +85,11 @@ public class StoreProductTest {
         assertFalse(favourite(user));
 
         // Beef Tibs: spice "Hot" instead of the preset "Mild", plus the Awaze sauce extra (15).
-        Shop.row(items, Shop.rowWith(items, "Beef Tibs"), R.id.product_lay_view);
-        Dialog options = Shop.dialog();
+        Screens.row(items, Shop.rowWith(items, "Beef Tibs"), R.id.product_lay_view);
+        Dialog options = Screens.dialog();
         RecyclerView specs = options.findViewById(R.id.rcvSpecificationItem);
-        Shop.row(specs, Shop.rowWith(specs, "Hot"), R.id.rbSingleSpecification);
-        Shop.row(specs, Shop.rowWith(specs, "Awaze sauce"), R.id.itemSpecificationItem);
+        Screens.row(specs, Shop.rowWith(specs, "Hot"), R.id.rbSingleSpecification);
+        Screens.row(specs, Shop.rowWith(specs, "Awaze sauce"), R.id.itemSpecificationItem);
         options.findViewById(R.id.btnAddItem).performClick();
         assertTrue(Screens.runUntil(() -> Shop.texts(product).contains("Cart: 1 items")));
         assertTrue(Shop.texts(product).toString(), Shop.texts(product).contains("295.00"));
@@ -109,9 +109,9 @@ public class StoreProductTest {
         Activity burger = Shop.openStore(stores, "Burger Hub");
         RecyclerView items = burger.findViewById(R.id.rcvStoreProduct);
         assertTrue(Screens.runUntil(() -> Shop.rowWith(items, "Classic burger") >= 0));
-        Shop.row(items, Shop.rowWith(items, "Classic burger"), R.id.product_lay_view);
-        Shop.dialog().findViewById(R.id.btnAddItem).performClick();
-        Dialog attention = Shop.dialog();
+        Screens.row(items, Shop.rowWith(items, "Classic burger"), R.id.product_lay_view);
+        Screens.dialog().findViewById(R.id.btnAddItem).performClick();
+        Dialog attention = Screens.dialog();
         assertNotNull(attention);
         assertTrue(Shop.texts(attention).toString(), Shop.texts(attention).contains("Attention"));
     }
