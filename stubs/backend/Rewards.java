@@ -6,7 +6,8 @@ package backend;
  * or data bundle), transfer and draw; the vouchers the server issues can be retried three times;
  * the shake-and-win draw picks among the options it sent; promo vouchers can be scanned once.
  * Airtime, vouchers and cash-outs are recorded for the user (the telecom and the bank are outside);
- * each country's telecom operators are listed with the airtime and data the miles buy.
+ * each country's telecom operators are listed with the airtime and data the miles buy. Miles can
+ * be given to the charities the operator listed; each charity keeps the miles given.
  */
 
 import java.text.SimpleDateFormat;
@@ -29,6 +30,8 @@ final class Rewards {
         Rewards x = new Rewards(s);
         server.register("points", s.wrap(x::points));
         server.register("trans_points", s.wrap(x::transfer));
+        server.register("get_charity_list", s.wrap(x::charities));
+        server.register("donate_points_to_charity", s.wrap(x::donate));
         server.register("pointsExchange", s.wrap(x::exchangeToWallet));
         server.register("getuser_cashout_packages", s.wrap(x::cashoutPackages));
         server.register("get_atm_info", s.wrap(x::atmInfo));
@@ -125,6 +128,27 @@ final class Rewards {
                 "time", J.iso(System.currentTimeMillis())));
         return J.ok("error_code", "You sent " + (int) amount + " miles to " + name + ".",
                 "message", State.M_TRANSFERRED, "point", u.points);
+    }
+
+    /** POST get_charity_list {user_id, token} (730): the charities with the miles given to each. */
+    private Object charities(BackendServer.Request r) {
+        s.auth(r);
+        return J.ok("charities", new ArrayList<>(s.charities.values()));
+    }
+
+    /** POST donate_points_to_charity {user_id, token, charity_id, points} (731): the miles go to the charity. */
+    private Object donate(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        Map<String, Object> charity = s.charities.get(J.str(r, "charity_id"));
+        double miles = J.dbl(r, "points", 0);
+        if (charity == null || miles != Math.floor(miles)) {
+            throw J.fail(State.E_INVALID);
+        }
+        spend(u, miles);
+        charity.put("miles", ((Number) charity.get("miles")).doubleValue() + miles);
+        u.exchanges.add(J.map("kind", "donation", "miles", miles, "to", charity.get("_id"),
+                "time", J.iso(System.currentTimeMillis())));
+        return J.ok("error_code", State.M_DONATED, "point", u.points);
     }
 
     private double milesPerCurrency() {

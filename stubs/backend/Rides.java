@@ -31,6 +31,7 @@ final class Rides {
         server.register("calculate_trip_fares", s.wrap(x::fares));
         server.register("createtrip", s.wrap(x::createTrip));
         server.register("createfuturetrip", s.wrap(x::createFutureTrip));
+        server.register("getfuturetrip", s.wrap(x::futureTrips));
         server.register("pay_pending_payment", s.wrap(x::payPending));
         server.register("canceltrip", s.wrap(x::cancelTrip));
         server.register("usergettripstatus", s.wrap(x::tripStatus));
@@ -433,6 +434,30 @@ final class Rides {
                 + J.local(t.startTime, c.timezone) + ".", "1");
         return J.ok("message", "scheduled", "trip_id", t.id, "start_time", J.iso(t.startTime),
                 "server_start_time", J.iso(t.startTime), "timezone", c.timezone);
+    }
+
+    /** POST getfuturetrip {user_id, token} (30): the user's booked trips still to start, soonest first (parseScheduledTrips' shape). */
+    private Object futureTrips(BackendServer.Request r) {
+        State.User u = s.auth(r);
+        List<State.Trip> booked = new ArrayList<>();
+        for (State.Trip t : s.trips.values()) {
+            if (t.userId.equals(u.id) && t.scheduled && t.running()) {
+                booked.add(t);
+            }
+        }
+        booked.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+        List<Object> out = new ArrayList<>();
+        for (State.Trip t : booked) {
+            Map<String, Object> trip = J.map("_id", t.id, "typename", s.cityById(t.cityId).type(t.typeId).typename,
+                    "source_address", t.sourceAddress, "destination_address", t.destinationAddress,
+                    "server_start_time", J.iso(t.startTime), "timezone", s.cityById(t.cityId).timezone,
+                    "sourceLocation", J.point(t.srcLat, t.srcLng));
+            if (t.dstLat != null) {
+                trip.put("destinationLocation", J.point(t.dstLat, t.dstLng));
+            }
+            out.add(trip);
+        }
+        return J.ok("scheduledtrip", out);
     }
 
     /** POST pay_pending_payment {user_id, token, trip_id} (55): the unpaid charge is taken from the wallet. */

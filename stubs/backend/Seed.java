@@ -4,7 +4,8 @@ package backend;
  * Part of the stand-in for the app's backend server (see BackendServer): what the server holds
  * before the first request, as an operator would have set it up. The app-wide settings
  * (control_settings changes them), the served cities with their service types and rates, a few
- * online drivers per city, promo codes and promo vouchers. Coordinates are real city centres.
+ * online drivers per city, promo codes, promo vouchers and charities. Coordinates are real city
+ * centres.
  */
 
 import java.util.List;
@@ -52,6 +53,12 @@ final class Seed {
         promoCode(s, "WELCOME20", 20, 200, null);
         promoVoucher(s, "PV-100-2024", 100);
         promoVoucher(s, "PV-250-2024", 250);
+        charity(s, "CH-1", "Mekedonia Elderly Care", "Shelter and care for the elderly and disabled.");
+        charity(s, "CH-2", "School Meals Fund", "A daily meal for pupils in city schools.");
+    }
+
+    static void charity(State s, String id, String name, String description) {
+        s.charities.put(id, J.map("_id", id, "name", name, "description", description, "miles", 0));
     }
 
     static void settings(State s) {

@@ -67,6 +67,7 @@ final class State {
     static final String M_TOKEN = "112";
     static final String M_EXCHANGED = "113";
     static final String M_TRANSFERRED = "114";
+    static final String M_DONATED = "115";
     static final String M_EBIRR_REGISTERED = "101";
 
     // ---- models -----------------------------------------------------------------------------
@@ -126,6 +127,8 @@ final class State {
         String ebirrPin;       // optional PIN the provider accepts, set by control_payment
         double ebirrBalance;
         String ebirrSession;
+        /** The eBirr account's movements (miniStatement), oldest first. */
+        final List<Map<String, Object>> ebirrStatement = new ArrayList<>();
         long createdAt;
 
         String fullName() {
@@ -318,6 +321,8 @@ final class State {
     final Map<String, Deque<Map<String, String>>> pushes = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> promoCodes = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> promoVouchers = new LinkedHashMap<>();
+    /** Charities the riders' miles can go to (get_charity_list, donate_points_to_charity), with the miles given. */
+    final Map<String, Map<String, Object>> charities = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> deliveries = new LinkedHashMap<>();
     final List<Map<String, Object>> smsLog = new ArrayList<>();
     final Random random = new Random();

@@ -6,12 +6,14 @@ package backend;
  * balance, the use-wallet switch, eBirr registration flags. The provider's part is billing, so it
  * answers unpaid: a top-up (handle_ebirr_payment_user) is declined and the eBirr PIN login refused,
  * unless a test's own control_payment call set that user to paid (then the top-up credits the
- * wallet and login/balanceQuery answer as the provider does, resultCode 2001).
+ * wallet and login/balanceQuery/miniStatement answer as the provider does, resultCode 2001; the
+ * statement lists the top-ups).
  */
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 final class Wallet {
@@ -29,6 +31,7 @@ final class Wallet {
         server.register("handle_ebirr_payment_user", s.wrap(w::topUp));
         server.register("login", s.wrap(w::ebirrLogin));
         server.register("balanceQuery", s.wrap(w::ebirrBalance));
+        server.register("miniStatement", s.wrap(w::ebirrStatement));
         server.register("control_payment", s.wrap(w::controlPayment));
     }
 
@@ -85,6 +88,10 @@ final class Wallet {
         }
         u.wallet = J.round2(u.wallet + amount);
         u.ebirrBalance = J.round2(u.ebirrBalance - amount);
+        java.text.SimpleDateFormat when = new java.text.SimpleDateFormat("dd/MM/yy HH:mm:ss", java.util.Locale.US);
+        u.ebirrStatement.add(J.map("tranDate", when.format(new java.util.Date()), "tranID", "T" + System.nanoTime(),
+                "sender", "251" + u.phone, "receiver", "Rider wallet", "description", "Wallet top-up",
+                "credit", "0.00", "debit", money(amount), "balance", money(u.ebirrBalance)));
         return J.ok("state", "Wallet recharged", "wallet", u.wallet);
     }
 
@@ -157,6 +164,34 @@ final class Wallet {
         return envelope(r, "0004", "BalanceQuery", J.map("resultCode", "2001", "replyMessage", "Success",
                 "currentBalance", String.format(java.util.Locale.US, "%.2f", found.ebirrBalance),
                 "shadowDebit", "0.00"));
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /** The user of a live eBirr session, or null. */
+    private State.User sessionUser(BackendServer.Request r) {
+        String session = attr(attributes(r), "sessionId");
+        for (State.User u : s.users.values()) {
+            if (session.length() > 0 && session.equals(u.ebirrSession) && u.paid) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** POST <eBirr base>miniStatement: the account's movements, newest first, for a live session; 4005 otherwise. */
+    private Object ebirrStatement(BackendServer.Request r) {
+        State.User u = sessionUser(r);
+        if (u == null) {
+            return envelope(r, "0005", "MiniStatement", J.map("resultCode", "4005",
+                    "replyMessage", "Session expired, please log in again.", "transactionInfo", J.list()));
+        }
+        List<Object> rows = new java.util.ArrayList<>(u.ebirrStatement);
+        java.util.Collections.reverse(rows);
+        return envelope(r, "0005", "MiniStatement", J.map("resultCode", "2001", "replyMessage", "Success",
+                "transactionInfo", rows));
     }
 
     /** control_payment {user_id | phone, paid, pin, balance}: a test's own call makes the provider pay for this user. */

@@ -6200,6 +6200,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         offerIcon.setOnClickListener(this);
         goDestinationIcon.setOnClickListener(this);
         deliveryIcon.setOnClickListener(this);
+        destinationText2.setOnClickListener(this);
         dialIcon.setOnClickListener(this);
         setupInputs();
         calendar = Calendar.getInstance();

@@ -4,9 +4,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * A finished or scheduled trip. The singleton holds the invoice of the last trip
- * (ResponseParser.parseTripInvoice: tripservice{...}, trip{...}, provider{...}, review{...}) and, as
- * parseScheduledTrips is written, the scheduled trips; trip history entries are separate instances
- * (parseTripHistory: trips[]{...}). Setters are named after the JSON keys; screens read some fields
+ * (ResponseParser.parseTripInvoice: tripservice{...}, trip{...}, provider{...}, review{...}); trip
+ * history entries and scheduled trips are separate instances (parseTripHistory: trips[]{...},
+ * parseScheduledTrips: scheduledtrip[]{...}). Setters are named after the JSON keys; screens read some fields
  * under other names, noted on each.
  */
 public class Trip {

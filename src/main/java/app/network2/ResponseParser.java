@@ -1282,7 +1282,7 @@ public class ResponseParser {
                     return false;
                 }
                 for(int i = 0; i < scheduledTripsCount ; i++){
-                    Trip scheduledTripsObject = Trip.getInstance();
+                    Trip scheduledTripsObject = new Trip();
                     JSONObject object = scheduledTripsJSONArray.getJSONObject(i);
                     scheduledTripsObject.setTripId(object.getString("_id"));
                     if(object.has("typename")){

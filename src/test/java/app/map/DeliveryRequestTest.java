@@ -77,4 +77,20 @@ public class DeliveryRequestTest {
         JsonObject trip = host.call("control_trip", "trip_id", tripId).getAsJsonObject("trip");
         assertTrue(trip.toString(), trip.get("delivery_id").getAsString().length() > 0);
     }
+
+    @Test
+    public void whereToDeliverBecomesTheAddressTheServicesShow() throws Exception {
+        MainDrawerActivity a = MapScreen.open(host, "911000602");
+        a.findViewById(R.id.llServices).performClick(); // the services entry: the map listens to it
+        MapScreen.idle();
+        com.google.android.gms.maps.model.LatLng before = a.tripRequest.getPickupLatLng();
+        MapScreen.tap(a, R.id.tvdestinationdeliver);
+        android.app.Activity to = MapScreen.started(a).get();
+        assertEquals(com.renlaro.rider.DestinationDeliveryTOActivity.class, to.getClass());
+        MapScreen.pick(to, R.id.acDeliveryDestination, "Merkato");
+        MapScreen.returnResult(a, to);
+        String shown = MapScreen.text(a, R.id.tvServiceAddress);
+        assertTrue(shown, shown.contains("Merkato"));
+        assertTrue(before + " -> " + a.tripRequest.getPickupLatLng(), !a.tripRequest.getPickupLatLng().equals(before));
+    }
 }

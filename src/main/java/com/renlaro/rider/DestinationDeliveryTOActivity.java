@@ -24,8 +24,8 @@ import com.renlaro.rider.components.MyFontAutocompleteView;
 
 /**
  * Where a delivery goes, opened by the map for result 1004. The rider searches the place with the
- * same autocomplete as the destination screen; the pick becomes the trip's destination in
- * localCache, the pickup stays as it is, and the screen ends with result 1.
+ * same autocomplete as the destination screen; the pick becomes the address the services deliver
+ * to, the pickup in localCache, which the map shows on result 1.
  */
 public class DestinationDeliveryTOActivity extends BaseActivity {
 
@@ -54,7 +54,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity {
         String latLng = placesAdapter.getLatLng(address);
         if (!TextUtils.isEmpty(latLng)) {
             String[] parts = latLng.split(",");
-            setDestination(address, new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1])));
+            setDeliveryAddress(address, new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1])));
             return;
         }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -76,7 +76,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (result != null) {
-                            setDestination(address, result);
+                            setDeliveryAddress(address, result);
                         } else {
                             AppUtils.showToast(getResources().getString(R.string.text_no_location_found), DestinationDeliveryTOActivity.this);
                         }
@@ -86,10 +86,10 @@ public class DestinationDeliveryTOActivity extends BaseActivity {
         });
     }
 
-    private void setDestination(String address, LatLng latLng) {
-        localCache.setDestinationAddress(address);
-        localCache.setDestinationShortAddress(AppUtils.trimAddress(address));
-        localCache.setDestinationLatLng(latLng);
+    private void setDeliveryAddress(String address, LatLng latLng) {
+        localCache.setPickupAddress(address);
+        localCache.setPickupDisplayAddress(AppUtils.trimAddress(address));
+        localCache.setPickupLatLng(latLng);
         setResult(1);
         finish();
     }

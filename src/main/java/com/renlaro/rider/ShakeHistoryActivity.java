@@ -178,26 +178,6 @@ public class ShakeHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Handles request code 731. The error_code toast is shown on both outcomes; only a successful
-     * response opens the points display.
-     */
-    private void handleDonateResponse(String response){
-        try {
-            final JSONObject object = new JSONObject(response);
-            if(object.getBoolean("success")){
-                AppUtils.showErrorCodeStringToast(object.getString("error_code"), this);
-                AppUtils.dismissProgressDialog();
-                openPointsDisplayFromDrawer();
-            }else{
-                AppUtils.showErrorCodeStringToast(object.getString("error_code"), this);
-                AppUtils.dismissProgressDialog();
-            }
-        } catch (JSONException e) {
-            AppLogger.logException("ReferralEnterActivity",e);
-        }
-    }
-
-    /**
      * When a result dialog is already showing, only its value is replaced and the other arguments
      * are ignored. Closing the dialog after a loss shares the message text.
      */
@@ -244,10 +224,6 @@ public class ShakeHistoryActivity extends BaseActivity {
             return;
         }
         switch (request){
-            case 731:
-                AppLogger.log("DONATE_POINTS_TO_CHARITY",response);
-                handleDonateResponse(response);
-                break;
             case 788:
                 AppLogger.log("GET_SHAKE_HISOTORY",response);
                 loadHistory(response);

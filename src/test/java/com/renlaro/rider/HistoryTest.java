@@ -30,11 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoryTest {
     private Host host;
     private String tripId;
+    private JsonObject user;
 
     @Before
     public void start() throws Exception {
         host = new Host();
-        JsonObject user = host.signedInUser("911000701", "Abebe");
+        user = host.signedInUser("911000701", "Abebe");
         tripId = host.call("createtrip", "user_id", user.get("user_id").getAsString(), "token", user.get("token").getAsString(),
                 "latitude", Host.LAT, "longitude", Host.LNG, "typename", "Economy", "source_address", "Meskel Square",
                 "d_latitude", 8.9967, "d_longitude", 38.7873, "destination_address", "Edna Mall").get("trip_id").getAsString();
@@ -69,5 +70,56 @@ public class HistoryTest {
         Activity trip = host.launch(TripHistoryDetailActivity.class, detail);
         assertTrue(Screens.runUntil(() -> !text(trip, R.id.tvTripDetailTotal).isEmpty()));
         assertEquals("Edna Mall", text(trip, R.id.tvTripDetailDestination));
+    }
+
+    @Test
+    public void theDrawersHistoryListsTodaysTripsAndARowOpensItsDetail() throws Exception {
+        host.call("usergiverating", "user_id", user.get("user_id").getAsString(), "token", user.get("token").getAsString(),
+                "trip_id", tripId, "rating", 5, "review", "");
+        String cancelled = host.call("createtrip", "user_id", user.get("user_id").getAsString(), "token", user.get("token").getAsString(),
+                "latitude", Host.LAT, "longitude", Host.LNG, "typename", "Economy", "source_address", "Bole Airport").get("trip_id").getAsString();
+        host.call("canceltrip", "user_id", user.get("user_id").getAsString(), "token", user.get("token").getAsString(),
+                "trip_id", cancelled, "cancel_reason", "Changed my mind");
+        Activity drawer = host.launch(SplashScreenActivity.class, null);
+        Activity history = MainDrawerTest.openFromMenu(drawer, "History");
+        assertEquals(TripHistoryActivity.class, history.getClass());
+        RecyclerView trips = history.findViewById(R.id.rcvTripHistory);
+        assertTrue(Screens.runUntil(() -> trips.getAdapter().getItemCount() == 3));
+        Screens.layOut(trips);
+        List<String> rows = Screens.visibleTexts(history);
+        assertEquals(history.getString(R.string.text_today), rows.get(1)); // one date row: both trips are today's
+        assertTrue(rows.toString(), rows.indexOf("Bole Airport") < rows.indexOf("Meskel Square"));
+        assertTrue(rows.toString(), rows.contains(history.getString(R.string.text_canceled_by_user)));
+        assertTrue(rows.toString(), rows.contains(history.getString(R.string.text_completed)));
+
+        Screens.row(trips, 2, R.id.llHistory);
+        assertEquals(tripId, shadowOf(history).getNextStartedActivity().getStringExtra("trip_id"));
+    }
+
+    /** Books a ride for later; returns its start as the server holds it (UTC, ISO). */
+    private String bookForLater(String from, long inMillis) throws Exception {
+        return host.call("createfuturetrip", "user_id", user.get("user_id").getAsString(), "token", user.get("token").getAsString(),
+                "latitude", Host.LAT, "longitude", Host.LNG, "typename", "Economy", "source_address", from,
+                "start_time", inMillis).get("server_start_time").getAsString();
+    }
+
+    @Test
+    public void theDrawersBookingsListEachRideBookedForLaterSoonestFirst() throws Exception {
+        host.call("control_settings", "app_menus", "[{\"title\":\"Preorders\",\"icon\":\"ic_preorders\"},{\"title\":\"History\",\"icon\":\"history\"}]");
+        bookForLater("Bole Airport", 5 * 3600_000L);
+        java.time.Instant start = java.time.Instant.parse(bookForLater("Edna Mall", 2 * 3600_000L));
+        Activity drawer = host.launch(SplashScreenActivity.class, null);
+        Activity bookings = MainDrawerTest.openFromMenu(drawer, drawer.getString(R.string.text_Preorders));
+        assertEquals(BookingActivity.class, bookings.getClass());
+        RecyclerView list = bookings.findViewById(R.id.rcvBookings);
+        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 2));
+        Screens.layOut(list);
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("h:mm a");
+        time.setTimeZone(java.util.TimeZone.getTimeZone("Africa/Addis_Ababa")); // the city's time
+        String soon = time.format(java.util.Date.from(start));
+        List<String> rows = Screens.visibleTexts(bookings);
+        assertEquals("Edna Mall", rows.get(2));
+        assertTrue(rows.get(1), rows.get(1).endsWith(", " + soon));
+        assertEquals("Bole Airport", rows.get(4));
     }
 }

@@ -76,7 +76,7 @@ public class MainDrawerTest {
     }
 
     /** Taps the toolbar's menu button and returns the drawer's rows' titles once it is open. */
-    private static List<String> openMenu(Activity drawer) throws InterruptedException {
+    static List<String> openMenu(Activity drawer) throws InterruptedException {
         Toolbar bar = drawer.findViewById(R.id.appToolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) {
@@ -91,6 +91,15 @@ public class MainDrawerTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvDrawerItemTitle)).getText().toString());
         }
         return titles;
+    }
+
+    /** From the start's main screen: opens the menu, taps the row with this title; the screen it opens, shown. */
+    static Activity openFromMenu(Activity drawer, String title) throws InterruptedException {
+        Screens.tapRow(drawer.findViewById(R.id.listViewDrawer), openMenu(drawer).indexOf(title) + 1);
+        DrawerLayout layout = drawer.findViewById(R.id.DrawerLayout);
+        assertTrue(drawnUntil(drawer, () -> !layout.isDrawerVisible(Gravity.START)));
+        Screens.runUntil(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+        return Screens.next(drawer);
     }
 
     private static String started(Activity a) throws InterruptedException {

@@ -133,4 +133,32 @@ public class PointsDisplayTest {
         assertNull(shadowOf(miles).getNextStartedActivity());
         assertNull(Screens.dialog());
     }
+
+    @Test
+    public void donatesTheTypedMilesUpToTheTransferableOnesToTheTappedCharity() throws Exception {
+        settings();
+        Activity miles = MainDrawerTest.openFromMenu(host.launch(SplashScreenActivity.class, null), "Feres Miles");
+        assertTrue(Screens.runUntil(() -> Screens.visibleTexts(miles).contains("120")));
+        Screens.row(menu(miles), 4, 0);
+        Activity charity = Screens.next(miles);
+        assertEquals(CharityActivity.class, charity.getClass());
+        RecyclerView charities = charity.findViewById(R.id.rcvCharityList);
+        assertTrue(Screens.runUntil(() -> charities.getAdapter().getItemCount() == 2));
+        Screens.layOut(charities);
+        assertTrue(Screens.visibleTexts(charity).containsAll(List.of("Transferable amount: 120 miles",
+                "Mekedonia Elderly Care", "School Meals Fund")));
+
+        EditText given = charity.findViewById(R.id.etDonatePoints);
+        given.setText("150");
+        Screens.tapRow(charities, 1);
+        assertEquals("Transferable amount: 120 miles", ShadowToast.getTextOfLatestToast());
+        given.setText("50");
+        Screens.tapRow(charities, 1);
+        assertTrue(Screens.runUntil(() -> "Thank you! Your miles were donated.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(70, points("911000201"), 0);
+        assertEquals(PointsDisplayActivtiy.class, Screens.next(charity).getClass());
+        JsonObject school = host.call("get_charity_list", "user_id", userId, "token",
+                AppPreferences.getInstance(host.app).getSessionToken()).getAsJsonArray("charities").get(1).getAsJsonObject();
+        assertEquals(50, school.get("miles").getAsDouble(), 0);
+    }
 }

@@ -34,6 +34,7 @@ import listeners.RecyclerTouchListener;
 import app.models.ServiceItem;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
+import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.ImageLoader;
 
@@ -121,6 +122,22 @@ public class EbirrActivity extends BaseActivity {
          * with mode 940.
          */
         private void queryBalance(){
+                try {
+                        // The mode 940 must match the balance branch in onResponse2.
+                        new ApiRequest2(this, preferenceManager.getBaseUrl()+ "balanceQuery",
+                                serviceRequest(preferenceManager, timestamp, getDeviceId2(), "0004", "BalanceQuery"), 940, this, "POST");
+                        ProgressHelper.showProgress(this);
+                } catch (JSONException e) {
+                        AppLogger.logException("Safari_exception", e);
+                }
+        }
+
+        /**
+         * The provider's request for a service of a live session (balance, statement): the
+         * session, subscription, account and customer ids that a successful login stored.
+         */
+        static JSONObject serviceRequest(AppPreferences preferenceManager, String timestamp, String deviceId,
+                                         String serviceCode, String serviceName) throws JSONException {
 
                 JSONObject body = new JSONObject();
                 JSONObject serviceInfo = new JSONObject();
@@ -130,7 +147,6 @@ public class EbirrActivity extends BaseActivity {
                 JSONObject locationInformation1 = new JSONObject();
                 JSONObject recieverlocationInformation = new JSONObject();
 
-                try {
                         body.accumulate("requestId", "R"+timestamp);
                         body.accumulate("schemaVersion", "1.0");
 
@@ -146,7 +162,7 @@ public class EbirrActivity extends BaseActivity {
                         // explicit null.
                         requestAttributes.accumulate("IMSI", null);
                         requestAttributes.accumulate("customerId", preferenceManager.getCustomerId());
-                        requestAttributes.accumulate("deviceId", getDeviceId2());
+                        requestAttributes.accumulate("deviceId", deviceId);
                         requestAttributes.accumulate("deviceIdType", null);
 
                         locationInformation1.accumulate("cellid", "");
@@ -182,8 +198,8 @@ public class EbirrActivity extends BaseActivity {
 
 
                         serviceInfo.accumulate("requestAttributes", requestAttributes);
-                        serviceInfo.accumulate("serviceCode", "0004");
-                        serviceInfo.accumulate("serviceName", "BalanceQuery");
+                        serviceInfo.accumulate("serviceCode", serviceCode);
+                        serviceInfo.accumulate("serviceName", serviceName);
                         body.accumulate("serviceInfo", serviceInfo);
 
                         // Both values here are null, so this object is serialised as {} and the
@@ -193,15 +209,7 @@ public class EbirrActivity extends BaseActivity {
                         body.accumulate("systemInfo", systemInfo);
 
                         body.accumulate("timestamp", String.valueOf(timestamp));
-
-                        // The mode 940 must match the balance branch in onResponse2.
-                        new ApiRequest2(this, preferenceManager.getBaseUrl()+ "balanceQuery", body, 940, this, "POST");
-                        ProgressHelper.showProgress(this);
-
-
-                } catch (JSONException e) {
-                        AppLogger.logException("Safari_exception", e);
-                }
+                        return body;
         }
 
         private void dismissErrorDialog() {

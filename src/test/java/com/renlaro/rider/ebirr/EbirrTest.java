@@ -116,4 +116,29 @@ public class EbirrTest {
         assertTrue(Screens.runUntil(() -> ebirr.findViewById(R.id.llebirrloginfragment).getVisibility() == View.VISIBLE));
         assertEquals("", prefs.getSessionId());
     }
+
+    @Test
+    public void theStatementListsTheMovementsNewestFirstWhileTheSessionLives() throws Exception {
+        host.call("register_ebirr_user", "user_id", userId, "token", prefs.getSessionToken(), "first_name", "Almaz", "last_name", "Tester");
+        host.call("control_payment", "user_id", userId, "paid", 1, "pin", "1234", "balance", 500);
+        for (int amount : new int[] {100, 50}) { // two wallet top-ups paid with eBirr
+            assertTrue(host.call("handle_ebirr_payment_user", "user_id", userId, "pin", "1234", "amount", amount).get("success").getAsBoolean());
+        }
+        Activity ebirr = host.launch(EbirrActivity.class, null);
+        assertEquals("", login(ebirr, "1234"));
+        assertEquals(EbirrStatementActivity.class.getName(), tap(ebirr, ebirr.findViewById(R.id.ebirr_recycler_view), 4));
+        Activity statement = host.launch(EbirrStatementActivity.class, null);
+        RecyclerView rows = statement.findViewById(R.id.rcvStatement);
+        assertTrue(Screens.runUntil(() -> rows.getAdapter().getItemCount() == 2));
+        Screens.layOut(rows);
+        java.util.List<String> texts = Screens.visibleTexts(statement);
+        assertEquals(texts.toString(), java.util.List.of("-ETB50.00", "ETB350.00", "-ETB100.00", "ETB400.00"),
+                texts.stream().filter(t -> t.contains("ETB")).collect(java.util.stream.Collectors.toList()));
+
+        host.call("control_payment", "user_id", userId, "paid", 0); // the provider's session ends
+        ShadowAlertDialog.reset();
+        host.launch(EbirrStatementActivity.class, null);
+        assertTrue(Screens.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("Session expired, please log in again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
