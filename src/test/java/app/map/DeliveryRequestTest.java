@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A delivery from the map: the delivery types, the receiver's name and phone rules, then the request. */
+/** A delivery from the map: the delivery types, the receiver's name and phone rules, then the request; where the services deliver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMapView.class, ShadowDeviceGeocoder.class})
 public class DeliveryRequestTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The history screen: its four tabs, the taxi tab's trips, and a trip's detail. */
+/** The history screen: its four tabs, the taxi tab's trips, and a trip's detail; the drawer's trip history and booked rides. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private Host host;

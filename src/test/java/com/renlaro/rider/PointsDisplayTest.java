@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The miles screen: balance, pending miles, the menu by country and switches, and the transfer of miles. */
+/** The miles screen: balance, pending miles, the menu by country and switches, the transfer of miles and the donation to a charity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMapView.class)
 public class PointsDisplayTest {

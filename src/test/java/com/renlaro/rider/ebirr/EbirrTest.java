@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The eBirr screen: the payment option, the PIN login and balance at the provider, the service grid. */
+/** The eBirr screen: the payment option, the PIN login and balance at the provider, the service grid, the mini statement. */
 @RunWith(RobolectricTestRunner.class)
 public class EbirrTest {
     private Host host;
