@@ -394,6 +394,7 @@ final class Mart {
     static void register(BackendServer server, State s) {
         Mart m = new Mart(s);
         MartSeed.fill(m, s);
+        m.registerHome(server);
         Object[][] endpoints = {
                 {"get_user_detail", (BackendServer.Endpoint) m::userDetail},
                 {"update_user_info_in_cart", (BackendServer.Endpoint) m::updateUserInfoInCart},
@@ -995,6 +996,103 @@ final class Mart {
             }
         }
         return J.ok("images", out);
+    }
+
+    // ---- the shop's home (HomeActivity): store kinds, categories, ad strips, flash sale ----------------
+
+    private void registerHome(BackendServer server) {
+        Object[][] endpoints = {
+                {"get_delivery_store_list", (BackendServer.Endpoint) this::deliveryStores},
+                {"get_category_list", (BackendServer.Endpoint) this::categoryList},
+                {"getBestOfBrands", (BackendServer.Endpoint) this::bestOfBrands},
+                {"getFlashSaleItems", (BackendServer.Endpoint) this::flashSaleItems},
+        };
+        for (Object[] e : endpoints) {
+            BackendServer.Endpoint handler = (BackendServer.Endpoint) e[1];
+            server.register((String) e[0], s.wrap(r -> handler.handle(normalize(r))));
+        }
+    }
+
+    /** The shop's city of the request: the fix's served city, else the named one; 407 outside, 573 when it has no store. */
+    private State.City shopCity(BackendServer.Request r) {
+        State.City c = cityOfRequest(r);
+        if (c == null) {
+            throw J.fail(State.E_NO_CITY);
+        }
+        if (storesOf(c, null).isEmpty()) {
+            throw J.fail(E_NO_STORES);
+        }
+        return c;
+    }
+
+    /**
+     * get_delivery_store_list {city, country, latitude, longitude}: the store kinds the city's stores
+     * make up (restaurants, supermarkets, gas), its visible ads and the city as geocoded.
+     */
+    private Object deliveryStores(BackendServer.Request r) {
+        State.City c = shopCity(r);
+        List<Object> kinds = new ArrayList<>();
+        for (String kind : new String[]{FOOD, SUPERMARKET, GAS}) {
+            List<Store> of = storesOf(c, kind);
+            if (!of.isEmpty()) {
+                String name = kind.equals(FOOD) ? "Restaurants" : kind.equals(SUPERMARKET) ? "Supermarkets" : "Gas";
+                kinds.add(J.map("_id", deliveryId(of.get(0)), "delivery_name", name, "image_url", "mart/" + kind + ".png"));
+            }
+        }
+        List<Object> shown = new ArrayList<>();
+        for (Map<String, Object> ad : ads) {
+            if (Boolean.TRUE.equals(ad.get("is_ads_visible"))) {
+                shown.add(J.map("_id", ad.get("_id"), "image_url", ad.get("image_url")));
+            }
+        }
+        return J.ok("city", cityJson(c), "deliveries", kinds, "ads", shown, "city_data", J.map("city1", c.name,
+                "city2", c.admin, "city3", c.country, "city_code", c.iso2, "country", c.country, "country_code", c.iso2,
+                "country_code_2", c.iso2, "latitude", c.lat, "longitude", c.lng));
+    }
+
+    /** get_category_list {city, latitude, longitude}: the city's menu categories by name, each with its first image. */
+    private Object categoryList(BackendServer.Request r) {
+        Map<String, Map<String, Object>> byName = new LinkedHashMap<>();
+        for (Store st : storesOf(shopCity(r), null)) {
+            for (Category cat : st.categories) {
+                String image = !cat.items.isEmpty() && !cat.items.get(0).images.isEmpty() ? cat.items.get(0).images.get(0) : st.image;
+                byName.putIfAbsent(cat.name, J.map("_id", cat.id, "category_name", cat.name, "featured_image", image, "selected", 0));
+            }
+        }
+        return J.ok("categories", new ArrayList<>(byName.values()));
+    }
+
+    /** getBestOfBrands {}: the visible ads grouped by their type (group 1 the top strip, 3 the middle one). */
+    private Object bestOfBrands(BackendServer.Request r) {
+        Map<Object, List<Object>> groups = new LinkedHashMap<>();
+        for (Map<String, Object> ad : ads) {
+            if (Boolean.TRUE.equals(ad.get("is_ads_visible"))) {
+                groups.computeIfAbsent(ad.get("ads_type"), k -> new ArrayList<>()).add(J.map("_id", ad.get("_id"),
+                        "image_for_mobile", ad.get("image_for_mobile"), "image_url", ad.get("image_url"), "title", ad.get("title")));
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        groups.forEach((type, list) -> out.add(J.map("_id", type, "ads", list)));
+        return J.ok("images", out);
+    }
+
+    /** getFlashSaleItems {city, latitude, longitude}: the city's items on promotion, priced after it. */
+    private Object flashSaleItems(BackendServer.Request r) {
+        List<Object> out = new ArrayList<>();
+        for (Store st : storesOf(shopCity(r), null)) {
+            for (Category cat : st.categories) {
+                for (Item it : cat.items) {
+                    if (it.promotion > 0) {
+                        Map<String, Object> m = itemJson(it);
+                        m.put("price", J.round2(it.price * (100 - it.promotion) / 100));
+                        m.put("item_price_without_offer", it.price);
+                        m.put("total_quantity", it.inStock ? it.maxQty : 0);
+                        out.add(m);
+                    }
+                }
+            }
+        }
+        return J.ok("items", out);
     }
 
     // ---- a store's menu -----------------------------------------------------------------------

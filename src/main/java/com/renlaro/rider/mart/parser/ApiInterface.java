@@ -77,6 +77,20 @@ public interface ApiInterface {
     @POST("setUserReviewLikeAndDislike")
     Call<IsSuccessResponse> setUserReviewLikeAndDislike(@Body RequestBody body);
 
+    // The shop's home (HomeActivity)
+
+    @POST("get_delivery_store_list")
+    Call<DeliveryStoreResponse> get_delivery_store_list(@Body RequestBody body);
+
+    @POST("get_category_list")
+    Call<CategoryListsResponse> get_category_list(@Body RequestBody body);
+
+    @POST("getBestOfBrands")
+    Call<com.renlaro.rider.mart.models.datamodels.BestOfBrandsList> getBestOfBrands(@Body RequestBody body);
+
+    @POST("getFlashSaleItems")
+    Call<EItemsResponse> getFlashSaleItems(@Body RequestBody body);
+
     // Cart
 
     @POST("getCart")

@@ -25,13 +25,14 @@ public class BestOfBrandsList {
         @SerializedName("_id")
         private int id;
 
-        private List<Ads> ads;
+        /** The ad strips show these with TopAdsAdapter (AppState top and middle ads). */
+        private List<Eadvertises_detail> ads;
 
         public int get_id() {
             return id;
         }
 
-        public List<Ads> getAds() {
+        public List<Eadvertises_detail> getAds() {
             return ads;
         }
     }

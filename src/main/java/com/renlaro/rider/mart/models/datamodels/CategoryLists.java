@@ -18,6 +18,10 @@ public class CategoryLists {
 
     private int selected;
 
+    public String getId() {
+        return id;
+    }
+
     public String getCategoryName() {
         return categoryName;
     }

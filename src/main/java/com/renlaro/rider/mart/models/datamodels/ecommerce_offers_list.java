@@ -17,6 +17,18 @@ public class ecommerce_offers_list {
 
     private double item_price_without_offer;
 
+    public ecommerce_offers_list() {
+    }
+
+    /** The offer card of a flash-sale item (its first image). */
+    public ecommerce_offers_list(ProductItem item) {
+        _id = item.getId();
+        name = item.getName();
+        image_url = item.getImageUrl() == null || item.getImageUrl().isEmpty() ? "" : item.getImageUrl().get(0);
+        price = item.getPrice();
+        item_price_without_offer = item.getItemPriceWithoutOffer();
+    }
+
     public String get_id() {
         return _id;
     }
