@@ -1006,6 +1006,7 @@ final class Mart {
                 {"get_category_list", (BackendServer.Endpoint) this::categoryList},
                 {"getBestOfBrands", (BackendServer.Endpoint) this::bestOfBrands},
                 {"getFlashSaleItems", (BackendServer.Endpoint) this::flashSaleItems},
+                {"get_home_sections", (BackendServer.Endpoint) this::homeSections},
         };
         for (Object[] e : endpoints) {
             BackendServer.Endpoint handler = (BackendServer.Endpoint) e[1];
@@ -1093,6 +1094,23 @@ final class Mart {
             }
         }
         return J.ok("items", out);
+    }
+
+    /** get_home_sections {city, latitude, longitude}: the city's menu categories by name, each with its items. */
+    private Object homeSections(BackendServer.Request r) {
+        Map<String, List<Object>> byName = new LinkedHashMap<>();
+        for (Store st : storesOf(shopCity(r), null)) {
+            for (Category cat : st.categories) {
+                for (Item it : cat.items) {
+                    byName.computeIfAbsent(cat.name, k -> new ArrayList<>()).add(J.map("_id", it.id, "name", it.name,
+                            "image_url", it.images.isEmpty() ? st.image : it.images.get(0), "price", it.price,
+                            "item_price_without_offer", 0, "total_quantity", it.inStock ? it.maxQty : 0));
+                }
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        byName.forEach((title, items) -> out.add(J.map("title", title, "items", items)));
+        return J.ok("sections", out);
     }
 
     // ---- a store's menu -----------------------------------------------------------------------

@@ -13,6 +13,7 @@ import com.renlaro.rider.mart.models.datamodels.Deliveries;
 import com.renlaro.rider.mart.models.datamodels.ProductItem;
 import com.renlaro.rider.mart.models.datamodels.ecommerce_offers_list;
 import com.renlaro.rider.mart.models.responsemodels.CategoryListsResponse;
+import com.renlaro.rider.mart.models.responsemodels.CategoryProductsResponse;
 import com.renlaro.rider.mart.models.responsemodels.DeliveryStoreResponse;
 import com.renlaro.rider.mart.models.responsemodels.EAdsResponse;
 import com.renlaro.rider.mart.models.responsemodels.EItemsResponse;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import app.adapters.CategoryAdapter2;
+import app.adapters.CategoryAdapter3;
 import app.adapters.DeliveriesAdapter;
 import app.adapters.OffersAdapter3;
 import app.adapters.TopAdsAdapter;
@@ -40,8 +42,8 @@ import retrofit2.Response;
  * The mart's home screen. mart BaseActivity.openHomeActivity and the ride BaseActivity.openHome
  * start it with the task cleared, and the admin-approved broadcast lands here. The add-to-cart
  * guards of the product adapters read its three static switches. It shows the city's store kinds
- * (a tap opens their stores), the category tiles (at most nine, the ninth "view all"), the ad strips
- * and the flash-sale items, each reply moved into AppState by ResponseProcessor.
+ * (a tap opens their stores), the category tiles (at most nine, the ninth "view all"), the ad strips,
+ * the flash-sale items (moved into AppState by ResponseProcessor) and the item sections by category.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -52,7 +54,7 @@ public class HomeActivity extends BaseActivity {
     /** When true, SearchItemsAdapter2 skips the one-store check. */
     public static boolean skipStoreCheck;
 
-    private RecyclerView deliveriesList, categoriesList, topAdsList, middleAdsList, flashSaleList;
+    private RecyclerView deliveriesList, categoriesList, topAdsList, middleAdsList, flashSaleList, sectionsList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +105,8 @@ public class HomeActivity extends BaseActivity {
         middleAdsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         flashSaleList = findViewById(R.id.rcvFlashSale);
         flashSaleList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        sectionsList = findViewById(R.id.rcvHomeSections);
+        sectionsList.setLayoutManager(new LinearLayoutManager(this));
         loadHome();
     }
 
@@ -185,6 +189,19 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<EItemsResponse> call, Throwable t) {
+                AppLogger.logError("HOME_ACTIVITY", t);
+            }
+        });
+        apiService.get_home_sections(RetrofitClient.jsonObjectBody(locationParams())).enqueue(new Callback<CategoryProductsResponse>() {
+            @Override
+            public void onResponse(Call<CategoryProductsResponse> call, Response<CategoryProductsResponse> response) {
+                if (tracker.isValid(response) && response.body().isSuccess()) {
+                    sectionsList.setAdapter(new CategoryAdapter3(HomeActivity.this, response.body().getSections()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CategoryProductsResponse> call, Throwable t) {
                 AppLogger.logError("HOME_ACTIVITY", t);
             }
         });

@@ -73,6 +73,10 @@ public class ShopHomeTest {
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.rcvTopAds)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.rcvMiddleAds)).getAdapter().getItemCount());
         assertTrue(Shop.rows(flashSale).get(0).containsAll(List.of("Fresh juice", "$54", "$60")));
+        // The item sections by category: Traditional with Habesha Kitchen's three dishes.
+        RecyclerView sections = home.findViewById(R.id.rcvHomeSections);
+        assertTrue(Screens.runUntil(() -> sections.getAdapter() != null));
+        assertTrue(Shop.rows(sections).get(0).containsAll(List.of("Traditional", "Doro Wat", "Shiro")));
         Screens.row(flashSale, 0, R.id.EccomerceOffersLayout);
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ItemDetailActivitynew.class.getName(), detail.getComponent().getClassName());

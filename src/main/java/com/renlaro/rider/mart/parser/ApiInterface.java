@@ -91,6 +91,9 @@ public interface ApiInterface {
     @POST("getFlashSaleItems")
     Call<EItemsResponse> getFlashSaleItems(@Body RequestBody body);
 
+    @POST("get_home_sections")
+    Call<CategoryProductsResponse> get_home_sections(@Body RequestBody body);
+
     // Cart
 
     @POST("getCart")
