@@ -147,6 +147,8 @@ public class FeedbackFragment extends BaseFragment {
             tipPayments.clear();
             this.activity.apiClient.parseTipPayments(response, tipPayments);
             CurrentTrip tripEst = CurrentTrip.getInstance();
+            this.timeText.setText(tripEst.getTotalTime() + " " + this.activity.getResources().getString(R.string.text_unit_mins));
+            this.distanceText.setText(tripEst.getTotalDistance() + " " + AppUtils.getUnitName(this.activity, tripEst.getUnit()));
             this.moreDetailButton.setEnabled(true);
             this.currency = tripEst.getCurrency();
             // Points and their label appear only for positive values, prefixed with "+".
@@ -343,8 +345,6 @@ public class FeedbackFragment extends BaseFragment {
         });
         // The rating listener below reads this for its feedback type checks.
         CurrentTrip currentTrip = CurrentTrip.getInstance();
-        this.timeText.setText(currentTrip.getTotalTime() + " " + this.activity.getResources().getString(R.string.text_unit_mins));
-        this.distanceText.setText(currentTrip.getTotalDistance() + " " + AppUtils.getUnitName(this.activity, currentTrip.getUnit()));
         this.doneButton.setOnClickListener(this);
         this.moreDetailButton.setOnClickListener(this);
         this.favouriteIcon.setOnClickListener(this);

@@ -4331,9 +4331,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             JSONObject response = new JSONObject(responseText);
             AppUtils.removeProgressDialog();
             if (response.getBoolean("success")) {
-                dismissProgress();
-                // The first argument is true when the current trip already has an id.
-                sendCreateTripRequest(!TextUtils.isEmpty(activity.currentTrip.getTripId()), false,
+                dismissAlertDialog();
+                // The first argument is true when a destination is chosen.
+                sendCreateTripRequest(!TextUtils.isEmpty(activity.localCache.getDestinationAddress()), false,
                         response.getString("_id"), response.getString("delivery_type_id"));
             } else {
                 AppUtils.showErrorToast(response.getString("error_code"), activity);
@@ -4414,7 +4414,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     activity.getResources().getString(R.string.done_text)) {
                 @Override
                 public void onCloseClicked() {
-                    MapFragment.this.dismissProgress();
+                    dismiss();
                 }
             };
             messageDialog.show();

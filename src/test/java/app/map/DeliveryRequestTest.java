@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A delivery from the map: the delivery types, the receiver's name and phone rules, then the request. */
@@ -76,5 +77,7 @@ public class DeliveryRequestTest {
         String tripId = host.call("control_user", "phone", "911000601", "country_phone_code", "+251").get("current_trip_id").getAsString();
         JsonObject trip = host.call("control_trip", "trip_id", tripId).getAsJsonObject("trip");
         assertTrue(trip.toString(), trip.get("delivery_id").getAsString().length() > 0);
+        assertTrue(trip.toString(), trip.get("destination_address").getAsString().startsWith("Merkato"));
+        assertFalse(d.isShowing()); // the form gives way to the searching sheet
     }
 }

@@ -74,6 +74,7 @@ public class RideBookingTest {
         MapScreen.dialogWith("The driver is taking too long").findViewById(R.id.btnReasonOne).performClick();
         MapScreen.waitFor("home again", () -> MapScreen.shown(a, R.id.llWhereToGo));
         assertEquals(1, host.call("control_trip", "trip_id", tripId).getAsJsonObject("trip").get("is_trip_cancelled").getAsInt());
+        assertEquals(a.getString(R.string.message_code_107), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

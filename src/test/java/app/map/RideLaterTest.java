@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Ride later from the map: the picked time must be an hour to a day ahead; the ride is booked for it. */
@@ -78,6 +79,8 @@ public class RideLaterTest {
         MapScreen.tap(a, R.id.ivRideLater);
         pickIn(30);
         assertTrue(MapScreen.dialogTexts().contains("You can schedule a trip from one hour to 24 hours ahead."));
+        MapScreen.tapInDialog("Done");
+        assertFalse(MapScreen.dialogTexts().contains("You can schedule a trip from one hour to 24 hours ahead."));
         // three hours ahead is taken: the button books the ride for then
         MapScreen.tap(a, R.id.ivRideLater);
         pickIn(180);

@@ -108,6 +108,7 @@ public class TripFragmentTest extends OnTrip {
             }
         }
         until(() -> trip().getAsJsonObject("trip").get("destination_address").getAsString().startsWith("Bole"));
+        until(() -> string(R.string.message_code_108).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("Edna Mall, Addis Ababa", trip().getAsJsonObject("trip").get("stop1_address").getAsString());
     }
 
@@ -122,6 +123,12 @@ public class TripFragmentTest extends OnTrip {
         until(() -> string(R.string.error_code_412).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(string(R.string.text_cash), payment.getText().toString());
         assertEquals(1, trip().getAsJsonObject("trip").get("payment_mode").getAsInt());
+        host.call("control_points", "user_id", uid, "points", 5000); // miles become wallet credit: card is taken
+        host.call("pointsExchange", "user_id", uid, "token", token, "point", 5000);
+        tap(R.id.ivSelectPayment);
+        tap(R.id.ivBtnCard);
+        until(() -> string(R.string.message_code_109).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, trip().getAsJsonObject("trip").get("payment_mode").getAsInt());
 
         tap(R.id.ivBtnPromo);
         tapInDialog(R.id.btnEnablePassword); // nothing typed
@@ -129,6 +136,7 @@ public class TripFragmentTest extends OnTrip {
         ((EditText) dialog().findViewById(R.id.etCurrentPassword)).setText("RIDE10");
         tapInDialog(R.id.btnEnablePassword);
         until(() -> "RIDE10".equals(trip().getAsJsonObject("trip").get("promo_code").getAsString()));
+        until(() -> string(R.string.message_code_110).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(screen.findViewById(R.id.ivBtnPromo).isClickable());
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Weekly goals from the map's offers: one goal is set, then turned off again. */
@@ -73,5 +74,7 @@ public class WeeklyGoalsTest {
         goals(a, 1); // the active goal switched off
         assertEquals(null, goal());
         assertTrue(MapScreen.dialogTexts().contains("Your weekly goal is turned off."));
+        MapScreen.tapInDialog("Done");
+        assertFalse(MapScreen.dialogTexts().contains("Your weekly goal is turned off."));
     }
 }
