@@ -382,6 +382,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
             case R.id.ivCountryFlag:
             case R.id.ivChooseflag:
             case R.id.llContactNumber:
+            case R.id.tvSingIn:
+            case R.id.tvRegister:
                 startActivity(new Intent(MainActivity.this, RegisterActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;

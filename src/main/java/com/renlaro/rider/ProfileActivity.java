@@ -191,6 +191,12 @@ public class ProfileActivity extends
 		case R.id.tvDeleteAccount:
 			showDeleteAccountDialog();
 			break;
+		case R.id.btnLogOut:
+			requestLogout();
+			break;
+		case R.id.tvSettings:
+			startActivity(new Intent(this, SettingActivity.class));
+			break;
 
 		case R.id.ChangeLanguageRaw:
 		case R.id.tvLanguage:
@@ -313,6 +319,7 @@ public class ProfileActivity extends
 				this);
 		mDeleteAccountTextView.setOnClickListener(
 				this);
+		findViewById(R.id.tvSettings).setOnClickListener(this);
 
 		ImageLoader.with(
 				this).load(preferenceManager

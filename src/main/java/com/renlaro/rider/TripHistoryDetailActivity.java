@@ -76,10 +76,11 @@ public class TripHistoryDetailActivity extends BaseActivity {
         show(R.id.tvTripDetailDriver, selectedTrip.getProviderFirstName() + " " + selectedTrip.getProviderLastName());
         show(R.id.tvTripDetailPickup, selectedTrip.getSourceAddress());
         show(R.id.tvTripDetailDestination, selectedTrip.getDestinationAddress());
-        show(R.id.tvTripDetailDistance, selectedTrip.getTotalDistance() + " " + (unit == 1 ? "km" : "mi"));
+        show(R.id.tvTripDetailDistance, selectedTrip.getTotalDistance() + " " + AppUtils.getUnitName(this, unit));
         show(R.id.tvTripDetailTime, selectedTrip.getTotalTime() + " min");
         show(R.id.tvTripDetailTotal, (selectedTrip.getCurrency() != null ? selectedTrip.getCurrency() : currency)
                 + " " + AppUtils.formatOptionalTwoDecimals(selectedTrip.getTotal()));
+        findViewById(R.id.btnDriverRude).setOnClickListener(this);
     }
 
     private void show(int id, String text) {
@@ -106,6 +107,10 @@ public class TripHistoryDetailActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btnDriverRude) {
+            openDriverArrivedScreen("0", tripId, selectedTrip.getProviderFirstName() + " " + selectedTrip.getProviderLastName(),
+                    selectedTrip.getProviderPhone(), selectedTrip.getProviderPicture());
+        }
     }
 
     @Override

@@ -69,5 +69,16 @@ public class HistoryTest {
         Activity trip = host.launch(TripHistoryDetailActivity.class, detail);
         assertTrue(Screens.runUntil(() -> !text(trip, R.id.tvTripDetailTotal).isEmpty()));
         assertEquals("Edna Mall", text(trip, R.id.tvTripDetailDestination));
+        assertTrue(text(trip, R.id.tvTripDetailDistance).endsWith(" km")); // Addis counts in km
+
+        trip.findViewById(R.id.btnDriverRude).performClick();
+        Activity rude = Screens.next(trip);
+        assertEquals(MyDriverWasRudelActivity.class, rude.getClass());
+        ((TextView) rude.findViewById(R.id.etIssue)).setText("He shouted at me");
+        rude.findViewById(R.id.btSendMessage).performClick();
+        assertTrue(Screens.runUntil(rude::isFinishing));
+        String sent = host.call("control_user", "phone", "911000701", "country_phone_code", "+251")
+                .getAsJsonArray("complaints").get(0).getAsJsonObject().get("issue_text").getAsString();
+        assertTrue(sent, sent.startsWith("He shouted at me") && sent.endsWith(tripId));
     }
 }

@@ -63,6 +63,10 @@ public class LandingTest {
         assertEquals("Version 1.0", text(main, R.id.tvVersion));
         assertTrue(Screens.runUntil(() -> text(main, R.id.tvCountryCode).equals("+251")));
         assertEquals("Continue in English", text(main, R.id.tvLanguage));
+        for (int link : new int[] {R.id.tvSingIn, R.id.tvRegister}) { // both go to the phone number
+            main.findViewById(link).performClick();
+            assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
 
         // The language in use again: nothing restarts.
         main.findViewById(R.id.tvLanguage).performClick();

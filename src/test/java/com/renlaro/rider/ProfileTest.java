@@ -87,6 +87,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void logOutEndsTheSession() throws Exception {
+        Activity profile = openProfile();
+        profile.findViewById(R.id.btnLogOut).performClick();
+        assertEquals(MainActivity.class.getName(), started(profile).getComponent().getClassName());
+        assertFalse(host.call("control_user", "user_id", userId).has("token"));
+        assertTrue(AppPreferences.getInstance(profile).getToken() == null
+                || AppPreferences.getInstance(profile).getToken().isEmpty());
+    }
+
+    @Test
     public void aNewLanguageRestartsTheAppInIt() throws Exception {
         Activity profile = openProfile();
         profile.findViewById(R.id.tvLanguage).performClick();

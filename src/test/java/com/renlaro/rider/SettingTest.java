@@ -10,12 +10,14 @@ import com.feres.user.R;
 
 import harness.Host;
 import harness.Screens;
+import harness.ShadowMapView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Settings: the sound switches are kept; the home place is set, then removed at the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapView.class)
 public class SettingTest {
     private Host host;
     private String userId;
@@ -45,7 +48,12 @@ public class SettingTest {
 
     @Test
     public void soundSwitchesAreKeptAndTheHomePlaceIsSetAndRemoved() throws Exception {
-        Activity settings = host.launch(SettingActivity.class, null);
+        Activity drawer = host.launch(SplashScreenActivity.class, null); // the launcher, the profile tab, Settings
+        drawer.findViewById(R.id.action_proflie).performClick();
+        Activity profile = Screens.next(drawer);
+        profile.findViewById(R.id.tvSettings).performClick();
+        Activity settings = Screens.next(profile);
+        assertEquals(SettingActivity.class, settings.getClass());
         ((CompoundButton) settings.findViewById(R.id.switchTripStatusSound)).setChecked(false);
         settings.finish();
         settings = host.launch(SettingActivity.class, null);
