@@ -71,14 +71,9 @@ public class HistoryTest {
         assertEquals("Edna Mall", text(trip, R.id.tvTripDetailDestination));
         assertTrue(text(trip, R.id.tvTripDetailDistance).endsWith(" km")); // Addis counts in km
 
-        trip.findViewById(R.id.btnDriverRude).performClick();
-        Activity rude = Screens.next(trip);
-        assertEquals(MyDriverWasRudelActivity.class, rude.getClass());
-        ((TextView) rude.findViewById(R.id.etIssue)).setText("He shouted at me");
-        rude.findViewById(R.id.btSendMessage).performClick();
-        assertTrue(Screens.runUntil(rude::isFinishing));
-        String sent = host.call("control_user", "phone", "911000701", "country_phone_code", "+251")
-                .getAsJsonArray("complaints").get(0).getAsJsonObject().get("issue_text").getAsString();
-        assertTrue(sent, sent.startsWith("He shouted at me") && sent.endsWith(tripId));
+        trip.findViewById(R.id.btnDriverRude).performClick(); // the complaint (sent in ContactUsTest) about this trip's driver
+        Intent rude = shadowOf(trip).peekNextStartedActivity();
+        assertEquals(tripId, rude.getStringExtra("trip_id"));
+        assertEquals(text(trip, R.id.tvTripDetailDriver), text(Screens.next(trip), R.id.tvHistoryDetailDriverName));
     }
 }
