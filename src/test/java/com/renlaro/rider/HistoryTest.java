@@ -70,6 +70,12 @@ public class HistoryTest {
         Activity trip = host.launch(TripHistoryDetailActivity.class, detail);
         assertTrue(Screens.runUntil(() -> !text(trip, R.id.tvTripDetailTotal).isEmpty()));
         assertEquals("Edna Mall", text(trip, R.id.tvTripDetailDestination));
+        assertTrue(text(trip, R.id.tvTripDetailDistance).endsWith(" km")); // Addis counts in km
+
+        trip.findViewById(R.id.btnDriverRude).performClick(); // the complaint (sent in ContactUsTest) about this trip's driver
+        Intent rude = shadowOf(trip).peekNextStartedActivity();
+        assertEquals(tripId, rude.getStringExtra("trip_id"));
+        assertEquals(text(trip, R.id.tvTripDetailDriver), text(Screens.next(trip), R.id.tvHistoryDetailDriverName));
     }
 
     @Test
