@@ -433,6 +433,9 @@ final class Mart {
                 {"cancelOrder", (BackendServer.Endpoint) m::cancelOrder},
                 {"setFeedbackProvider", (BackendServer.Endpoint) m::feedbackProvider},
                 {"setFeedbackStore", (BackendServer.Endpoint) m::feedbackStore},
+                {"getOrderChats", (BackendServer.Endpoint) m::orderChats},
+                {"sendOrderChat", (BackendServer.Endpoint) m::sendOrderChat},
+                {"control_order_chat", (BackendServer.Endpoint) m::controlOrderChat},
                 {"getDegDegCategory", (BackendServer.Endpoint) m::degDegCategory},
                 {"create_deg_deg_order", (BackendServer.Endpoint) m::createDegDegOrder},
                 {"getDeliveryOrders", (BackendServer.Endpoint) m::deliveryOrders},
@@ -2119,6 +2122,46 @@ final class Mart {
         d.rateCount++;
         o.ratedProvider = true;
         return J.ok("message", M_FEEDBACK, "provider_rate", d.rate());
+    }
+
+    // ---- order chat (the help chat of an order) -------------------------------------------------------
+
+    /** Each order's chat, oldest first: {sender "user" or "admin" (the shop's support), text, timestamp, hotel_name}. */
+    final Map<String, List<Object>> chats = new HashMap<>();
+
+    private Object chatReply(Order o) {
+        return J.ok("chats", new ArrayList<>(chats.computeIfAbsent(o.id, k -> new ArrayList<>())));
+    }
+
+    private void addChat(Order o, String sender, String text) {
+        if (text.isEmpty()) {
+            throw J.fail(State.E_INVALID);
+        }
+        chats.computeIfAbsent(o.id, k -> new ArrayList<>()).add(J.map("_id", s.newId(), "sender", sender,
+                "text", text, "timestamp", J.iso(now()), "hotel_name", o.store.name));
+    }
+
+    /** getOrderChats {user_id, server_token, order_id}. */
+    private Object orderChats(BackendServer.Request r) {
+        return chatReply(orderOf(r, auth(r)));
+    }
+
+    /** sendOrderChat {user_id, server_token, order_id, text}: answers the whole chat. */
+    private Object sendOrderChat(BackendServer.Request r) {
+        Order o = orderOf(r, auth(r));
+        addChat(o, "user", J.str(r, "text"));
+        State.LOG.info("order chat to support, order " + o.uniqueId + ": " + J.str(r, "text"));
+        return chatReply(o);
+    }
+
+    /** control_order_chat {order_id, text}: the shop's support writes in the order's chat. */
+    private Object controlOrderChat(BackendServer.Request r) {
+        Order o = orders.get(J.str(r, "order_id"));
+        if (o == null) {
+            throw J.fail(E_ORDER);
+        }
+        addChat(o, "admin", J.str(r, "text"));
+        return chatReply(o);
     }
 
     // ---- pushes --------------------------------------------------------------------------------

@@ -1,7 +1,10 @@
 package com.renlaro.rider.mart;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +17,10 @@ import app.util.AppPreferences;
 import harness.Host;
 import harness.Screens;
 import harness.ShadowMapView;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +53,7 @@ public class OrderHistoryTest {
     public void aDeliveredOrderShowsItsDetailAndReorderFillsTheCart() throws Exception {
         String phone = "911000351";
         Activity track = Shop.cashOrder(host, phone);
-        for (int status : new int[] {3, 5, 7, 9, 17, 21}) {
-            Shop.step(host, phone, status);
-        }
-        Shop.step(host, phone, 25, "confirmation_code", Shop.order(host).get("confirmation_code").getAsString());
+        Shop.deliver(host, phone);
 
         // The tracking opens the rating screen, which is left; the drawer's History, Food tab, lists the order.
         assertEquals(OrderCompleteActivity.class, Shop.awaitNext(track).getClass());
@@ -74,5 +78,59 @@ public class OrderHistoryTest {
                 .getAsJsonObject("cart").getAsJsonArray("stores").get(0).getAsJsonObject()
                 .getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("Doro Wat", line.get("name").getAsString());
+    }
+
+    /** Picks a day in the date dialog a filter field opened. */
+    private static DatePickerDialog pick(Activity orders, int field, int year, int month, int day) {
+        orders.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) Screens.dialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    @Test
+    public void theOrdersScreenFiltersTheOrdersByDay() throws Exception {
+        // The device is in the city's zone from the app's start: the filter's days are written in it.
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Addis_Ababa"));
+        Host.freshProcess();
+        String phone = "911000352";
+        Shop.atMap(host, phone, "2025-12-08T09:00:00.000Z");
+        Shop.orderDoroWat(host);
+        Shop.step(host, phone, 103);
+        host.call("control_mart_clock", "time", "2025-12-09T09:00:00.000Z");
+        Shop.orderDoroWat(host);
+        Shop.step(host, phone, 103);
+
+        Activity orders = host.launch(OrdersActivity.class, new Intent());
+        RecyclerView list = orders.findViewById(R.id.rcvOrderHistory);
+        assertTrue(Screens.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
+        assertEquals(List.of("9th December 2025", "Order #1002", "8th December 2025", "Order #1001"), firstTexts(list));
+
+        // The filter icon opens the dates; the to-day cannot be before the from-day.
+        View filter = orders.findViewById(R.id.llDateFilter);
+        orders.findViewById(R.id.ivToolbarRightIcon3).performClick();
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        pick(orders, R.id.tvFromDate, 2025, Calendar.DECEMBER, 9);
+        DatePickerDialog to = pick(orders, R.id.tvToDate, 2025, Calendar.DECEMBER, 9);
+        Calendar from = Calendar.getInstance();
+        from.clear();
+        from.set(2025, Calendar.DECEMBER, 9);
+        assertEquals(from.getTimeInMillis(), to.getDatePicker().getMinDate());
+
+        orders.findViewById(R.id.tvApply).performClick();
+        assertEquals(View.GONE, filter.getVisibility());
+        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(List.of("9th December 2025", "Order #1002"), firstTexts(list));
+    }
+
+    /** The day of each header row, the order number of each order row. */
+    private static List<String> firstTexts(RecyclerView list) {
+        java.util.ArrayList<String> out = new java.util.ArrayList<>();
+        for (List<String> row : Shop.rows(list)) {
+            out.add(row.stream().filter(t -> t.startsWith("Order #") || t.contains("December")).findFirst().orElse(""));
+        }
+        return out;
     }
 }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.feres.user.R;
 
 import harness.Host;
@@ -81,6 +83,28 @@ public class OrderTrackTest {
         feedback.getView().findViewById(R.id.btnSubmitFeedback).performClick();
         assertEquals(HomeActivity.class, Shop.awaitNext(complete).getClass());
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHelpChatShowsSupportsMessageAndSendsTheUsers() throws Exception {
+        Activity track = Shop.cashOrder(host, "911000343");
+        host.call("control_order_chat", "order_id", Shop.order(host).get("_id").getAsString(),
+                "text", "Your order is being prepared");
+        track.findViewById(R.id.btnGoHelp).performClick();
+        Activity chat = Screens.next(track);
+        assertEquals(ChatsDetailActivity.class, chat.getClass());
+        RecyclerView messages = chat.findViewById(R.id.rcvChats);
+        assertTrue(Screens.runUntil(() -> messages.getAdapter() != null
+                && Shop.rowWith(messages, "Your order is being prepared") == 0));
+
+        // Nothing typed: nothing is sent. A message goes to the shop and comes back under support's.
+        chat.findViewById(R.id.btnSend).performClick();
+        assertEquals(chat.getString(R.string.msg_enter_message), ShadowToast.getTextOfLatestToast());
+        ((EditText) chat.findViewById(R.id.inputMsg)).setText("Please add extra injera");
+        chat.findViewById(R.id.btnSend).performClick();
+        assertTrue(Screens.runUntil(() -> messages.getAdapter().getItemCount() == 2));
+        assertEquals(1, Shop.rowWith(messages, "Please add extra injera"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.inputMsg)).getText().toString());
     }
 
     @Test

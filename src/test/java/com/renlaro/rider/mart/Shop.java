@@ -113,6 +113,11 @@ final class Shop {
      */
     static Activity cashOrder(Host host, String phone) throws Exception {
         atMap(host, phone, NOON);
+        return orderDoroWat(host);
+    }
+
+    /** The signed-in user on the map orders a Doro Wat from Habesha Kitchen with cash; returns its tracking screen. */
+    static Activity orderDoroWat(Host host) throws Exception {
         Activity product = openStore(stores(host, "Food"), "Habesha Kitchen");
         addItem(product, "Doro Wat");
         Activity cart = openCart(product);
@@ -120,13 +125,22 @@ final class Shop {
         return awaitNext(cart);
     }
 
-    /** The stand-in's record of the (only) shop order. */
+    /** The stand-in's record of the latest shop order. */
     static com.google.gson.JsonObject order(Host host) {
         try {
-            return host.call("control_mart_orders").getAsJsonArray("orders").get(0).getAsJsonObject();
+            com.google.gson.JsonArray orders = host.call("control_mart_orders").getAsJsonArray("orders");
+            return orders.get(orders.size() - 1).getAsJsonObject();
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** The store and a courier take the latest order through to its delivery with its confirmation code. */
+    static void deliver(Host host, String phone) throws Exception {
+        for (int status : new int[] {3, 5, 7, 9, 17, 21}) {
+            step(host, phone, status);
+        }
+        step(host, phone, 25, "confirmation_code", order(host).get("confirmation_code").getAsString());
     }
 
     /** The store or courier takes the order a step on (the outside world), and its push arrives. */

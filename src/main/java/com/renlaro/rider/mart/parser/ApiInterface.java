@@ -143,6 +143,12 @@ public interface ApiInterface {
     @POST("setFeedbackStore")
     Call<IsSuccessResponse> setFeedbackStore(@Body RequestBody body);
 
+    @POST("getOrderChats")
+    Call<JsonObject> getOrderChats(@Body RequestBody body);
+
+    @POST("sendOrderChat")
+    Call<JsonObject> sendOrderChat(@Body RequestBody body);
+
     // Courier (deg-deg) deliveries
 
     @POST("getDegDegCategory")
