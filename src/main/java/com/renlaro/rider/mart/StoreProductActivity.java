@@ -1385,6 +1385,8 @@ public class StoreProductActivity extends BaseActivity {
         productList = new ArrayList<>();
         setupToolbarScrollBehavior();
         setRightIcon3Action(StoreProductActivity.this);
+        rightIcon2.setVisibility(View.VISIBLE);
+        rightIcon2.setOnClickListener(this);
         setCartVisible(false);
         setupCollapsingToolbar();
         titleView.setVisibility(View.GONE);

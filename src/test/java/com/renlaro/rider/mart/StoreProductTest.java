@@ -2,7 +2,9 @@ package com.renlaro.rider.mart;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: a store's products, its favourite toggle, and adding to the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +118,50 @@ public class StoreProductTest {
         Dialog attention = Screens.dialog();
         assertNotNull(attention);
         assertTrue(Shop.texts(attention).toString(), Shop.texts(attention).contains("Attention"));
+    }
+
+    @Test
+    public void aDeliveredOrderIsReviewedFromTheStoresReviews() throws Exception {
+        String phone = "911000313";
+        Activity track = Shop.cashOrder(host, phone);
+        Shop.deliver(host, phone);
+        assertEquals(OrderCompleteActivity.class, Shop.awaitNext(track).getClass());
+        track = Shop.orderDoroWat(host);
+        Shop.deliver(host, phone);
+        assertEquals(OrderCompleteActivity.class, Shop.awaitNext(track).getClass());
+
+        // The store's reviews list both orders to review, and none written yet.
+        Activity product = Shop.openStore(Shop.stores(host, "Food"), "Habesha Kitchen");
+        product.findViewById(R.id.ivToolbarRightIcon2).performClick();
+        Activity reviews = Screens.next(product);
+        assertEquals(ReviewActivity.class, reviews.getClass());
+        ((TabLayout) reviews.findViewById(R.id.reviewTabsLayout)).getTabAt(1).select();
+        assertTrue(Screens.runUntil(() -> reviews.findViewById(R.id.rcvPublicReview) != null));
+        RecyclerView list = reviews.findViewById(R.id.rcvPublicReview);
+        java.util.function.Supplier<RecyclerView> toReview = () -> {
+            Screens.layOut(list);
+            return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rcvOrderReview);
+        };
+        assertTrue(Screens.runUntil(() -> toReview.get().getAdapter() != null && toReview.get().getAdapter().getItemCount() == 2));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Write a review of order #1001 with no star picked: the review screen asks for a rating.
+        Screens.row(toReview.get(), 0, R.id.btnWriteReview);
+        Intent write = shadowOf(reviews).peekNextStartedActivity();
+        Activity feedback = Screens.next(reviews);
+        assertEquals(FeedbackActivity.class, feedback.getClass());
+        feedback.findViewById(R.id.btnSubmitFeedback).performClick();
+        assertEquals(feedback.getString(R.string.msg_plz_give_rating), ShadowToast.getTextOfLatestToast());
+
+        // Four stars and a word: sent, and the reviews come back with it and one order left to review.
+        ((RatingBar) feedback.findViewById(R.id.ratingBarFeedback)).setRating(4);
+        ((EditText) feedback.findViewById(R.id.etFeedbackReview)).setText("Tasty and hot");
+        feedback.findViewById(R.id.btnSubmitFeedback).performClick();
+        assertTrue(Screens.runUntil(feedback::isFinishing));
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        shadowOf(reviews).receiveResult(write, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
+        assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(Shop.rows(list).get(1).containsAll(java.util.List.of("Tasty and hot", "4.0")));
+        assertEquals(java.util.List.of(java.util.List.of("Write a review", "Order #1002")), Shop.rows(toReview.get()));
     }
 }
