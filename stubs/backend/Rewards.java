@@ -36,6 +36,7 @@ final class Rewards {
         server.register("exchange_points_to_airtime", s.wrap(r -> x.toTelecom(r, "airtime")));
         server.register("exchange_miles_to_internet_data", s.wrap(r -> x.toTelecom(r, "data")));
         server.register("exchange_points_to_voucher", s.wrap(x::toVoucher));
+        server.register("get_points_exchange_offers", s.wrap(x::exchangeOffers));
         server.register("get_telecom_companies", s.wrap(x::telecomCompanies));
         server.register("voucher_history_for_user", s.wrap(x::voucherHistory));
         server.register("voucher_attempt_for_user", s.wrap(x::voucherAttempt));
@@ -291,6 +292,16 @@ final class Rewards {
                 "created_at", J.iso(System.currentTimeMillis())));
         return J.ok("state", "Voucher issued", "card_number", pin, "telecom_company", company,
                 "short_code", shortCode, "point", u.points);
+    }
+
+    /** POST get_points_exchange_offers {user_id, token} (741): the miles amounts offered for airtime or a voucher. */
+    private Object exchangeOffers(BackendServer.Request r) {
+        s.auth(r);
+        List<Object> offers = new ArrayList<>();
+        for (int miles : TELECOM_MILES) {
+            offers.add(J.map("miles", miles));
+        }
+        return J.ok("data", offers);
     }
 
     /** POST voucher_history_for_user {user_id, token} (750). */

@@ -80,6 +80,8 @@ public class ExchangePointsToCashActivity extends BaseActivity {
      */
     private int selectedAmount = 0;
     private String selectedId = "";
+    /** Money value of the picked cash package. */
+    private int selectedValue = 0;
     /**
      * Card number typed in the ATM dialog and sent with cash-out.
      */
@@ -403,9 +405,9 @@ public class ExchangePointsToCashActivity extends BaseActivity {
             String message = jsonObject.getString("state");
             boolean status = jsonObject.getBoolean("success");
             if (status) {
-                // selectedAmount still holds the miles of the picked package here. The colours
-                // only style the two parts of the HTML text.
-                message = "<font color=#98A3C1>" + getResources().getString(R.string.text_miles_to_cash) + "</font> <br/><font color=#2D3653>" + preferenceManager.getCurrency() + " " + selectedAmount + "</font><font color=#98A3C1> " + getResources().getString(R.string.text_amount_to) + "</font><font color=#2D3653> " + getResources().getString(R.string.text_mobile_money) + "</font>";
+                // The money of the picked package, not its miles. The colours only style the two
+                // parts of the HTML text.
+                message = "<font color=#98A3C1>" + getResources().getString(R.string.text_miles_to_cash) + "</font> <br/><font color=#2D3653>" + preferenceManager.getCurrency() + " " + selectedValue + "</font><font color=#98A3C1> " + getResources().getString(R.string.text_amount_to) + "</font><font color=#2D3653> " + getResources().getString(R.string.text_mobile_money) + "</font>";
                 convertedAmountText.setText(Html.fromHtml(message));
                 balanceLayout.setVisibility(View.GONE);
                 successLayout.setVisibility(View.VISIBLE);
@@ -693,6 +695,7 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                         // The amount sent is the option's miles, not its value.
                         selectedAmount =  item.getMiles();
                         selectedId = item.getId();
+                        selectedValue = item.getValue();
                         // Sudanese users without a saved ATM card enter one first
                         if (preferenceManager.getCountryCode().equals("+249") && !preferenceManager.isAtmSaved()){
                             showAtmDialog(false, "","","");

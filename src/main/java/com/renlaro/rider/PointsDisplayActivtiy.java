@@ -69,6 +69,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
     private static final String GET_VOUCHER_ATTEMPTS_FOR_USER_ENDPOINT = "voucher_attempt_for_user";
     private static final String EXCHANGE_CASH_ENDPOINT = "exchange_points_to_cash";
     private static final String TRANSFER_ENDPOINT = "trans_points";
+    private static final String EXCHANGE_OFFERS_ENDPOINT = "get_points_exchange_offers";
     String transferPhone, transferAmount;
     private NotificationDialog messageDialog;
     int selectedAmount = 0;
@@ -344,6 +345,14 @@ public class PointsDisplayActivtiy extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        switch (id) {
+            case R.id.btnpointsExchange:
+                fetchExchangeOffers();
+                break;
+            case R.id.btnTransferPoints:
+                showTransferDialog();
+                break;
+        }
     }
 
     @Override
@@ -370,6 +379,21 @@ public class PointsDisplayActivtiy extends BaseActivity {
         AppUtils.showProgressView(this, getResources().getString(R.string.msg_loading), false, null);
     }
 
+
+    /**
+     * Fetch the exchange offers; the reply opens the offers dialog.
+     */
+    private void fetchExchangeOffers() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.accumulate("user_id", preferenceManager.getUserId());
+            jsonObject.accumulate("token", preferenceManager.getSessionToken());
+            new ApiRequest2(this, BASE_URL + EXCHANGE_OFFERS_ENDPOINT, jsonObject, POINTS_VOUCHER_EXHANGE, this, "POST");
+            AppUtils.showProgressView(this, getResources().getString(R.string.msg_loading), false, null);
+        } catch (JSONException e) {
+            AppLogger.logException("PointsDisplayActivity", e);
+        }
+    }
 
     /**
      * Transfers the user points to other phone number.

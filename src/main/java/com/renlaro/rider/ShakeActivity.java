@@ -392,9 +392,9 @@ public class ShakeActivity extends BaseActivity {
             // Each event halves the running value and adds the new delta. From the starting 10 at
             // rest it decays 10, 5, 2.5, so crossing 12 needs a jump of roughly 12 m/s² or more in
             // one reading.
-            if (shakeForce > 12 && canShake) {
+            if (shakeForce > 12 && canShake && playButton.isShown()) {
                 canShake = false;
-
+                playButton.performClick();
             }
         }
 

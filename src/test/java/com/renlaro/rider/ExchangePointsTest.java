@@ -11,6 +11,7 @@ import app.network2.ResponseParser;
 import com.feres.user.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.renlaro.rider.components.ConfirmDialog;
 
 import harness.Host;
 import harness.Screens;
@@ -72,6 +73,7 @@ public class ExchangePointsTest {
     @Test
     public void cashesOutAPackageFromTheMilesMenu() throws Exception {
         user("+251", 120);
+        app.util.AppPreferences.getInstance(host.app).setCityCurrency("ETB"); // as the home map stores Addis Ababa's
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
         Screens.row(miles.findViewById(R.id.miles_recycler_view), 2, 0);
         Activity cash = Screens.next(miles);
@@ -80,6 +82,8 @@ public class ExchangePointsTest {
         assertEquals("Are you sure you want to cash out 100 miles?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> cash.findViewById(R.id.llSuccess).isShown());
+        assertEquals("Your miles were converted to \nETB 10 and sent to your mobile money account",
+                ((android.widget.TextView) cash.findViewById(R.id.tvConvertedAmount)).getText().toString());
         assertEquals(20, server().get("points").getAsDouble(), 0);
         assertEquals(10, server().getAsJsonArray("exchanges").get(0).getAsJsonObject().get("value").getAsDouble(), 0);
     }
@@ -159,6 +163,24 @@ public class ExchangePointsTest {
         JsonArray exchanges = server().getAsJsonArray("exchanges");
         assertEquals("airtime", exchanges.get(0).getAsJsonObject().get("kind").getAsString());
         assertEquals("data", exchanges.get(1).getAsJsonObject().get("kind").getAsString());
+        assertEquals(200, server().get("points").getAsDouble(), 0);
+    }
+
+    @Test
+    public void theExchangeButtonOffersMilesForAVoucher() throws Exception {
+        user("+251", 300);
+        Activity miles = host.launch(PointsDisplayActivtiy.class, null);
+        miles.findViewById(R.id.btnpointsExchange).performClick();
+        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.rcvAirExchange) != null);
+        Screens.row(Screens.dialog().findViewById(R.id.rcvAirExchange), 1, R.id.llAirExchange);
+        Taps.inDialog(R.id.btnYes);
+        assertEquals("Exchange to airtime", Taps.text(Screens.dialog(), R.id.tvDialogLabel));
+        Taps.inDialog(R.id.btnYes);
+        Screens.runUntil(() -> Screens.shown(ConfirmDialog.class) != null);
+        Taps.inDialog(R.id.btnYes);
+        JsonObject voucher = server().getAsJsonArray("vouchers").get(0).getAsJsonObject();
+        assertEquals(100, voucher.get("batchValue").getAsInt());
+        assertEquals("tel:*123*" + voucher.get("voucherPin").getAsString() + "%23", shadowOf(miles).getNextStartedActivity().getDataString());
         assertEquals(200, server().get("points").getAsDouble(), 0);
     }
 

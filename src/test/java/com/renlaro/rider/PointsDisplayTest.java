@@ -77,10 +77,15 @@ public class PointsDisplayTest {
         assertEquals(120, cash.getIntent().getIntExtra("point", 0));
     }
 
-    private Activity transferDialog(String phone, String amount) throws Exception {
+    /** The transfer dialog from the menu's row, or from the Transfer button under the balance. */
+    private Activity transferDialog(String phone, String amount, boolean button) throws Exception {
         settings();
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
-        Screens.row(menu(miles), 3, 0);
+        if (button) {
+            miles.findViewById(R.id.btnTransferPoints).performClick();
+        } else {
+            Screens.row(menu(miles), 3, 0);
+        }
         ((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText(phone);
         ((EditText) Screens.dialog().findViewById(R.id.etAmount)).setText(amount);
         Taps.inDialog(R.id.btnEnablePassword);
@@ -94,7 +99,7 @@ public class PointsDisplayTest {
     @Test
     public void transfersTheTransferableMilesToAnotherRider() throws Exception {
         double before = points("911000202");
-        Activity miles = transferDialog("0911000202", "120");
+        Activity miles = transferDialog("0911000202", "120", true);
         assertEquals("Are you sure you want to transfer 120 miles to 0911000202?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> ShadowToast.getLatestToast() != null);
@@ -106,7 +111,7 @@ public class PointsDisplayTest {
 
     @Test
     public void refusesOwnNumberShortNumberAndLessThanTheTransferableMiles() throws Exception {
-        transferDialog("0911000201", "120");
+        transferDialog("0911000201", "120", false);
         assertEquals("You cannot transfer miles to yourself.", ShadowToast.getTextOfLatestToast());
         ((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("91100020");
         Taps.inDialog(R.id.btnEnablePassword);

@@ -1,7 +1,10 @@
 package com.renlaro.rider;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShakeTest {
     private Host host;
     private String userId;
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
     @Before
     public void start() throws Exception {
         host = new Host();
         userId = host.signedInUser("911000501", "Dawit").get("user_id").getAsString();
         host.call("control_points", "user_id", userId, "points", 10, "pending_point", 0);
+        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
     }
 
     @After
@@ -46,13 +53,23 @@ public class ShakeTest {
 
     /** Opens the wheel, waits out the countdown, plays, and waits for the result dialog. */
     private Activity play(int drawnOption) throws Exception {
+        return play(drawnOption, false);
+    }
+
+    /** The same, played by Play or by shaking the phone (a jolt of 25 m/s² on one axis). */
+    private Activity play(int drawnOption, boolean byShaking) throws Exception {
         host.call("control_lottery", "next", drawnOption);
         Activity shake = host.launch(ShakeActivity.class, null);
         View play = shake.findViewById(R.id.play);
         assertTrue(Screens.runUntil(play::isShown));
         View disk = ((ViewGroup) shake.findViewById(R.id.luckyWheel)).getChildAt(0);
         float before = disk.getRotation();
-        play.performClick();
+        if (byShaking) {
+            shadowOf((SensorManager) shake.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 25, 0}).build());
+        } else {
+            play.performClick();
+        }
         assertTrue(Screens.runUntil(() -> disk.getRotation() != before));
         assertTrue(Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvResultTitle) != null));
         assertFalse(play.isShown());
@@ -60,8 +77,8 @@ public class ShakeTest {
     }
 
     @Test
-    public void aMilesWinIsAddedAndLeadsToTheMilesScreen() throws Exception {
-        Activity shake = play(0);
+    public void aShakeSpinsTheWheelAndAMilesWinIsAddedAndLeadsToTheMilesScreen() throws Exception {
+        Activity shake = play(0, true);
         assertEquals("Congratulations!", Taps.text(Screens.dialog(), R.id.tvResultTitle));
         assertEquals("50 miles", Taps.text(Screens.dialog(), R.id.tvResultValue));
         Taps.inDialog(R.id.btnConfirm);
