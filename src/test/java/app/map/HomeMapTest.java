@@ -6,6 +6,9 @@ import com.feres.user.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.renlaro.rider.MainDrawerActivity;
+import com.renlaro.rider.ScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import harness.Host;
 import harness.Screens;
@@ -83,5 +86,19 @@ public class HomeMapTest {
         assertTrue(MapScreen.shown(a, R.id.llMapAddress));
         assertEquals("Meskel Square, Kirkos", MapScreen.text(a, R.id.tvMapPickupAddress));
         assertTrue(MapScreen.shown(a, R.id.llVehicleTypeList));
+    }
+
+    @Test
+    public void theMapsScanIconOpensTheScannerAndAScannedVoucherIsCredited() throws Exception {
+        MainDrawerActivity a = MapScreen.open(host, "911000303");
+        host.call("control_promo_voucher", "promo_voucher_id", "PROMO-42", "miles", 100);
+        double before = host.call("control_user", "phone", "911000303", "country_phone_code", "+251").get("points").getAsDouble();
+        android.view.View scan = MapScreen.fragment(a).getView().findViewById(R.id.ivScan);
+        assertTrue(scan.isShown());
+        scan.performClick();
+        ScanActivity scanner = (ScanActivity) MapScreen.started(a).get();
+        scanner.handleResult(new Result("PROMO-42", null, null, BarcodeFormat.QR_CODE));
+        MapScreen.waitFor("the voucher's answer", () -> MapScreen.dialogTexts().contains("You received 100 miles."));
+        assertEquals(before + 100, host.call("control_user", "phone", "911000303", "country_phone_code", "+251").get("points").getAsDouble(), 0);
     }
 }

@@ -1207,6 +1207,11 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             case R.id.btnDontcancel:
                 cancelReasonDialog.dismiss();
                 break;
+            case R.id.llOfferandScan:
+                if (preferenceManager.isScanEnabled()) {
+                    openScan();
+                }
+                break;
         }
     }
 

@@ -313,6 +313,8 @@ public class ProfileActivity extends
 				this);
 		mDeleteAccountTextView.setOnClickListener(
 				this);
+		findViewById(R.id.llWallet).setOnClickListener(
+				this);
 
 		ImageLoader.with(
 				this).load(preferenceManager

@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +75,10 @@ public class ProfileTest {
         assertTrue(Screens.runUntil(() -> text(profile, R.id.tvtotalPoints).endsWith(" 150")));
         assertEquals("Abebe", text(profile, R.id.tvProfileFirstName));
         assertEquals("+251 911000401", text(profile, R.id.etProfileContactNumber));
+
+        profile.findViewById(R.id.llWallet).performClick();
+        Activity wallet = host.launch(PaymentActivity.class, started(profile));
+        assertTrue(Screens.visibleTexts(wallet).toString(), Screens.visibleTexts(wallet).containsAll(List.of("Wallet off", "Register for eBirr")));
 
         profile.findViewById(R.id.tvDeleteAccount).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
