@@ -320,6 +320,8 @@ public class ProfileActivity extends
 		mDeleteAccountTextView.setOnClickListener(
 				this);
 		findViewById(R.id.tvSettings).setOnClickListener(this);
+		findViewById(R.id.llWallet).setOnClickListener(
+				this);
 
 		ImageLoader.with(
 				this).load(preferenceManager
