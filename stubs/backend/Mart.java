@@ -409,6 +409,10 @@ final class Mart {
                 {"search_item_by_store", (BackendServer.Endpoint) m::searchItemByStore},
                 {"search_food_items_by_name", (BackendServer.Endpoint) m::searchItemsByName},
                 {"getEItemsListDetail", (BackendServer.Endpoint) m::itemDetail},
+                {"products_in_category_mobile", (BackendServer.Endpoint) m::productsInCategory},
+                {"get_similar_products", (BackendServer.Endpoint) m::similarProducts},
+                {"get_offer_items", (BackendServer.Endpoint) m::offerItems},
+                {"get_offer_categories", (BackendServer.Endpoint) m::offerCategories},
                 {"setFavouriteStore", (BackendServer.Endpoint) m::setFavourite},
                 {"removeAsFavouriteStore", (BackendServer.Endpoint) m::removeFavourite},
                 {"getStoreReview", (BackendServer.Endpoint) m::storeReviews},
@@ -741,7 +745,7 @@ final class Mart {
                 "details_so", it.detailsSo, "detailsSo", it.detailsSo, "image_url", new ArrayList<>(it.images),
                 "price", it.price, "item_price_without_offer", 0, "is_promotion_available", it.promotion > 0,
                 "promotion", it.promotion, "is_item_in_stock", it.inStock, "max_item_quantity", it.maxQty,
-                "total_quantity", it.maxQty, "product_id", it.category.id, "store_id", st.id, "store_name", st.name,
+                "total_quantity", it.inStock ? it.maxQty : 0, "product_id", it.category.id, "store_id", st.id, "store_name", st.name,
                 "specifications", specsJson(it.specs), "colors", J.list(), "sizes", J.list());
     }
 
@@ -937,7 +941,9 @@ final class Mart {
         for (Store st : stores) {
             boolean take = category.isEmpty() ? SUPERMARKET.equals(st.kind) : deliveryId(st).equals(category);
             if (take) {
-                out.add(gson.toJsonTree(storeJson(st, null, null, null)));
+                Map<String, Object> m = storeJson(st, null, null, null);
+                m.put("category_id", deliveryId(st));
+                out.add(gson.toJsonTree(m));
             }
         }
         if (out.size() == 0) {
@@ -974,6 +980,9 @@ final class Mart {
         }
         if (!delivery.isEmpty()) {
             out.add(J.map("title", "Delivery offers", "show_by", 2, "offers_list", delivery));
+        }
+        if (categoryOffers(c) != null) {
+            out.add(categoryOffers(c));
         }
         if (out.isEmpty() || (r.get("is_visible") != null && !J.truth(r.get("is_visible")))) {
             throw J.fail(E_NO_STORES);
@@ -1079,6 +1088,81 @@ final class Mart {
         Store st = it.category.store;
         return J.ok("item", itemJson(it), "product", J.map("_id", it.category.id, "name", it.category.name),
                 "store", storeJson(st, null, null, null));
+    }
+
+    // ---- an e-store's products, an item's similar items, a category offer's items ----------------
+
+    /** products_in_category_mobile {store_id, category_id}: the store's categories with their items, if it is of that category. */
+    private Object productsInCategory(BackendServer.Request r) {
+        Store st = store(J.str(r, "store_id"));
+        String category = J.str(r, "category_id");
+        if (!category.isEmpty() && !deliveryId(st).equals(category)) {
+            throw J.fail(E_NO_STORES);
+        }
+        List<Object> products = new ArrayList<>();
+        for (Category c : st.categories) {
+            List<Object> items = new ArrayList<>();
+            for (Item it : c.items) {
+                items.add(itemJson(it));
+            }
+            products.add(J.map("_id", c.id, "name", c.name, "product_image", st.image, "item_count", items.size(), "items", items));
+        }
+        return J.ok("message", 0, "products", products);
+    }
+
+    /** get_similar_products {item_id}: the other items of the item's store, its own category first. */
+    private Object similarProducts(BackendServer.Request r) {
+        Item it = item(J.str(r, "item_id"));
+        List<Object> same = new ArrayList<>();
+        List<Object> other = new ArrayList<>();
+        for (Category c : it.category.store.categories) {
+            for (Item x : c.items) {
+                if (x != it) {
+                    (c == it.category ? same : other).add(itemJson(x));
+                }
+            }
+        }
+        same.addAll(other);
+        State.City city = cityOf(it.category.store);
+        return J.ok("message", 0, "currency", city == null ? "" : city.currency, "items", same);
+    }
+
+    /** get_offers' "Shop by category" tiles: one per category of the city's supermarkets (offer_for 0, redirect_to the store). */
+    private Map<String, Object> categoryOffers(State.City c) {
+        List<Object> tiles = new ArrayList<>();
+        for (Store st : storesOf(c, SUPERMARKET)) {
+            for (Category cat : st.categories) {
+                tiles.add(J.map("_id", cat.id, "featured_image", st.image, "offer_detail", cat.name + " at " + st.name,
+                        "offer_for", 0, "redirect_to", st.id));
+            }
+        }
+        return tiles.isEmpty() ? null : J.map("title", "Shop by category", "show_by", 0, "offers_list", tiles);
+    }
+
+    /** get_offer_items {product_id: the offer's store, category_id}: the items of that category of the store. */
+    private Object offerItems(BackendServer.Request r) {
+        Store st = store(J.str(r, "product_id"));
+        String category = J.str(r, "category_id");
+        for (Category c : st.categories) {
+            if (c.id.equals(category)) {
+                List<Object> items = new ArrayList<>();
+                for (Item it : c.items) {
+                    items.add(itemJson(it));
+                }
+                return J.ok("items", items);
+            }
+        }
+        throw J.fail(E_ITEM);
+    }
+
+    /** get_offer_categories {product_id: the offer's store}: its categories with their item counts. */
+    private Object offerCategories(BackendServer.Request r) {
+        Store st = store(J.str(r, "product_id"));
+        List<Object> out = new ArrayList<>();
+        for (Category c : st.categories) {
+            out.add(J.map("_id", c.id, "name", c.name, "numOfItems", c.items.size()));
+        }
+        return J.ok("categories", out);
     }
 
     /** setFavouriteStore {user_id, server_token, store_id}. */

@@ -68,6 +68,11 @@ final class MartSeed {
         sub(m, s, fruit, "Avocado", 0, true);
         sub(m, s, fruit, "Mango", 0, false);
         sub(m, s, fruit, "Papaya", 5, false);
+        juice.images = list("mart/fresh_juice_1.jpg", "mart/fresh_juice_2.jpg");
+        Mart.Spec toppings = spec(m, s, juice, "Toppings", 2, 0, 2, false);
+        sub(m, s, toppings, "Honey", 10, false);
+        sub(m, s, toppings, "Lime", 5, false);
+        sub(m, s, toppings, "Chia seeds", 15, false);
 
         Mart.Store burger = store(m, s, addis, "Burger Hub", Mart.FOOD, 9.0050, 38.7700,
                 "Kazanchis, opposite the UNECA gate", "Grilled to order", "+251911100300");

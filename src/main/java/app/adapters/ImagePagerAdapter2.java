@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Pages through a list of image URLs. Tapping any page opens ImageDetailActivity with the full
  * list.
  */
-public class ImagePagerAdapter2 extends a_2 {
+public class ImagePagerAdapter2 extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
     ArrayList<String> imageArray;
@@ -34,7 +34,7 @@ public class ImagePagerAdapter2 extends a_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // A null list counts as zero pages.
         if (imageArray != null) {
             return imageArray.size();
@@ -45,13 +45,13 @@ public class ImagePagerAdapter2 extends a_2 {
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Page objects are the inflated layout roots, which are assumed to be LinearLayouts.
         return view == ((LinearLayout) object);
     }
 
     @Override
-    public Object h(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = inflater
                 .inflate(R.layout.detailed_images_layout, container, false);
         final ImageView imageView = (ImageView) itemView
@@ -79,7 +79,7 @@ public class ImagePagerAdapter2 extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         (container).removeView((LinearLayout) object);
     }
 }

@@ -1693,7 +1693,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         if (response.body().getSuccess()){
-                            extraList.setVisibility(View.GONE);
+                            extraList.setVisibility(View.VISIBLE);
                             listAdapter = new OffersAdapter4(FacebookSdk.getApplicationContext(), response.body().getOfferlist());
                             extraList.setAdapter(listAdapter);
                         }

@@ -2,7 +2,28 @@ package com.renlaro.rider.mart;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 import com.feres.user.R;
+import com.renlaro.rider.mart.models.responsemodels.products_in_category_mobile;
+import com.renlaro.rider.mart.parser.ApiInterface;
+
+import app.adapters.StoreProductsAdapter;
+import app.network.RetrofitClient;
+import app.util.AppLogger;
+import app.util.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The products of an e-commerce store, in groups (StoreProductsAdapter, ProductItemAdapter). The
@@ -19,6 +40,8 @@ public class EProductActivity extends BaseActivity {
     public String deliveryTime;
     public String storeTime;
     public String userRateCount;
+    private RecyclerView productList;
+    private StoreProductsAdapter productsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +59,42 @@ public class EProductActivity extends BaseActivity {
             userRateCount = getIntent().getStringExtra("user_rate_count");
         }
         setTitleText(storeName);
+        productList = findViewById(R.id.rcvEProducts);
+        productList.setLayoutManager(new LinearLayoutManager(this));
+        ((TextView) findViewById(R.id.tvDeliveryTime)).setText(storeTime + " " + getResources().getString(R.string.unit_mins));
+        ((TextView) findViewById(R.id.tvRateCount)).setText("(" + userRateCount + ")");
+        Glide.with(this).load(imageUrl).placeholder(R.drawable.ic_no_image).centerCrop().into((ImageView) findViewById(R.id.ivStoreImage));
         updateCartCount();
+        loadProducts();
+    }
+
+    /** The store's products by category (products_in_category_mobile), one row per category. */
+    private void loadProducts() {
+        AppUtils.showProgressDialog(this, false);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("store_id", storeId);
+            jsonObject.put("category_id", categoryId);
+        } catch (JSONException e) {
+            AppLogger.logError("EPRODUCT_ACTIVITY", e);
+        }
+        ApiInterface service = RetrofitClient.getRetrofit().create(ApiInterface.class);
+        service.products_in_category_mobile(RetrofitClient.jsonObjectBody(jsonObject)).enqueue(new Callback<products_in_category_mobile>() {
+            @Override
+            public void onResponse(Call<products_in_category_mobile> call, Response<products_in_category_mobile> response) {
+                if (tracker.handleProductsResponse(response)) {
+                    products = cart.getEProducts();
+                    productsAdapter = new StoreProductsAdapter(EProductActivity.this, products, false, storeName);
+                    productList.setAdapter(productsAdapter);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<products_in_category_mobile> call, Throwable t) {
+                AppLogger.logError("EPRODUCT_ACTIVITY", t);
+                AppUtils.dismissProgressDialog();
+            }
+        });
     }
 
     /** Called by ProductItemAdapter after a cart change: the badge shows the cart's entries again. */
@@ -45,12 +103,12 @@ public class EProductActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBackClicked() {
-        onBackPressed();
+    public void onClick(View view) {
     }
 
     @Override
-    public void onClick(View view) {
+    protected void onBackClicked() {
+        onBackPressed();
     }
 
     @Override

@@ -441,11 +441,9 @@ public class StoreProductActivity extends BaseActivity {
                         // Distance is recomputed only when the store longitude and the device
                         // latitude are both positive. Otherwise the previous offset, value and
                         // unit are kept; before any calculation they are 0.0, null and null.
-                        if (longitude1 > 0 && (float) appData.getLocation().latitude > 0) {
+                        if (longitude1 > 0 && (float) LocationStore.getInstance().getCurrentLocation().latitude > 0) {
 
-                            // This path reads the location from appData, not from LocationStore as
-                            // loadStoreItems does.
-                            calculateDistance(latitude1, longitude1, (float) appData.getLocation().latitude, (float) appData.getLocation().longitude);
+                            calculateDistance(latitude1, longitude1, (float) LocationStore.getInstance().getCurrentLocation().latitude, (float) LocationStore.getInstance().getCurrentLocation().longitude);
                         }
 
                         double a = response.body().getStore().getDelivery_time_max();

@@ -65,6 +65,18 @@ public interface ApiInterface {
     @POST("getEItemsListDetail")
     Call<EItemsDetailResponse> getEItemsListDetail(@Body RequestBody body);
 
+    @POST("products_in_category_mobile")
+    Call<products_in_category_mobile> products_in_category_mobile(@Body RequestBody body);
+
+    @POST("get_similar_products")
+    Call<similarProductsResponse> get_similar_products(@Body RequestBody body);
+
+    @POST("get_offer_items")
+    Call<EItemsResponse> get_offer_items(@Body RequestBody body);
+
+    @POST("get_offer_categories")
+    Call<items_offers> get_offer_categories(@Body RequestBody body);
+
     @POST("setFavouriteStore")
     Call<SetFavouriteResponse> setFavouriteStore(@Body RequestBody body);
 
