@@ -151,8 +151,10 @@ public class MapShopTest {
         // similar items: the store's others, the juice's own category first; one opens its own detail
         RecyclerView similar = item.findViewById(R.id.rcvSimilarItems);
         assertTrue(Screens.runUntil(() -> similar.getAdapter() != null));
-        assertEquals("Buna (coffee)", Shop.rows(similar).get(0).get(0));
-        Screens.row(similar, Shop.rowWith(similar, "Beef Tibs"), 0);
+        List<String> others = MapScreen.rows(item, R.id.rcvSimilarItems);
+        assertEquals(List.of("Buna (coffee)", "Doro Wat", "Beef Tibs", "Shiro"), others);
+        similar.scrollToPosition(others.indexOf("Beef Tibs"));
+        Screens.row(similar, others.indexOf("Beef Tibs"), 0);
         Activity tibs = Screens.next(item);
         assertTrue(Screens.runUntil(() -> "Beef Tibs".equals(((TextView) tibs.findViewById(R.id.tvItemName)).getText().toString())));
     }
