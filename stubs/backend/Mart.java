@@ -981,8 +981,9 @@ final class Mart {
         if (!delivery.isEmpty()) {
             out.add(J.map("title", "Delivery offers", "show_by", 2, "offers_list", delivery));
         }
-        if (categoryOffers(c) != null) {
-            out.add(categoryOffers(c));
+        Map<String, Object> byCategory = categoryOffers(c);
+        if (byCategory != null) {
+            out.add(byCategory);
         }
         if (out.isEmpty() || (r.get("is_visible") != null && !J.truth(r.get("is_visible")))) {
             throw J.fail(E_NO_STORES);
