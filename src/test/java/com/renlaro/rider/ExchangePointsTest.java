@@ -195,6 +195,7 @@ public class ExchangePointsTest {
         Taps.inDialog(R.id.btnYes);
         assertEquals("You do not have enough miles for this exchange.", Taps.text(Screens.dialog(), R.id.tvNotifyMessage));
         Taps.inDialog(R.id.btnClose);
+        ShadowToast.reset();
         Screens.row(list, 0, 0);
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> ShadowToast.getLatestToast() != null);
