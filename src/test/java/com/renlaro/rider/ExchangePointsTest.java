@@ -95,7 +95,9 @@ public class ExchangePointsTest {
         Screens.row(grid(cash), 1, 0);
         ((EditText) Screens.dialog().findViewById(R.id.tvDialogMessage)).setText("4111 1111 1111 1111");
         Taps.inDialog(R.id.btnConfirm);
-        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.llCardInfo).isShown());
+        Screens.runUntil(() -> { // the loading dialog may be the one on top while the card is checked
+            android.view.View card = Screens.dialog() == null ? null : Screens.dialog().findViewById(R.id.llCardInfo);
+            return card != null && card.isShown(); });
         assertEquals("Hawa Tester", Taps.text(Screens.dialog(), R.id.tvName));
         assertEquals("Bank of Khartoum", Taps.text(Screens.dialog(), R.id.tvBank));
         Taps.inDialog(R.id.btnYes);
