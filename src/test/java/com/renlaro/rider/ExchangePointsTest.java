@@ -95,9 +95,7 @@ public class ExchangePointsTest {
         Screens.row(grid(cash), 1, 0);
         ((EditText) Screens.dialog().findViewById(R.id.tvDialogMessage)).setText("4111 1111 1111 1111");
         Taps.inDialog(R.id.btnConfirm);
-        Screens.runUntil(() -> { // the loading dialog may be the one on top while the card is checked
-            android.view.View card = Screens.dialog() == null ? null : Screens.dialog().findViewById(R.id.llCardInfo);
-            return card != null && card.isShown(); });
+        Screens.runUntil(() -> Taps.onTop(R.id.llCardInfo) != null && Taps.onTop(R.id.llCardInfo).isShown());
         assertEquals("Hawa Tester", Taps.text(Screens.dialog(), R.id.tvName));
         assertEquals("Bank of Khartoum", Taps.text(Screens.dialog(), R.id.tvBank));
         Taps.inDialog(R.id.btnYes);
@@ -118,7 +116,7 @@ public class ExchangePointsTest {
             Screens.row(grid(cash), Integer.parseInt(t[0]), 0);
             ((EditText) Screens.dialog().findViewById(R.id.tvDialogMessage)).setText(t[1]);
             Taps.inDialog(R.id.btnConfirm);
-            Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvNotifyMessage) != null);
+            Screens.runUntil(() -> Taps.onTop(R.id.tvNotifyMessage) != null);
             assertEquals(t[2], Taps.text(Screens.dialog(), R.id.tvNotifyMessage));
             Taps.inDialog(R.id.btnClose);
         }
@@ -137,7 +135,7 @@ public class ExchangePointsTest {
         Screens.row(grid(airtime), 1, 0);
         assertEquals("Are you sure you want to convert 100 miles to airtime?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
-        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvDialogMessage) != null
+        Screens.runUntil(() -> Taps.onTop(R.id.tvDialogMessage) != null
                 && Taps.text(Screens.dialog(), R.id.tvDialogMessage).contains("miles"));
         Taps.inDialog(R.id.btnYes);
         JsonObject voucher = server().getAsJsonArray("vouchers").get(0).getAsJsonObject();
@@ -157,7 +155,7 @@ public class ExchangePointsTest {
             Activity exchange = Screens.next(operators);
             Screens.row(grid(exchange), 0, 0);
             Taps.inDialog(R.id.btnYes);
-            Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvNotifyMessage) != null);
+            Screens.runUntil(() -> Taps.onTop(R.id.tvNotifyMessage) != null);
             assertTrue(Taps.text(Screens.dialog(), R.id.tvNotifyMessage).endsWith(" is on its way to +251912000401."));
             Taps.inDialog(R.id.btnClose);
             assertEquals(PointsDisplayActivtiy.class, Screens.next(exchange).getClass());
@@ -173,7 +171,7 @@ public class ExchangePointsTest {
         user("+251", 300);
         Activity miles = host.launch(PointsDisplayActivtiy.class, null);
         miles.findViewById(R.id.btnpointsExchange).performClick();
-        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.rcvAirExchange) != null);
+        Screens.runUntil(() -> Taps.onTop(R.id.rcvAirExchange) != null);
         Screens.row(Screens.dialog().findViewById(R.id.rcvAirExchange), 1, R.id.llAirExchange);
         Taps.inDialog(R.id.btnYes);
         assertEquals("Exchange to airtime", Taps.text(Screens.dialog(), R.id.tvDialogLabel));

@@ -53,7 +53,7 @@ public class ScanTest {
     /** The camera decodes a code: the host hands its text to the scanner's result handler. */
     private String scan(Activity scanner, String text) throws Exception {
         ((ScanActivity) scanner).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
-        Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvNotifyMessage) != null);
+        Screens.runUntil(() -> Taps.onTop(R.id.tvNotifyMessage) != null);
         return Taps.text(Screens.dialog(), R.id.tvNotifyMessage);
     }
 

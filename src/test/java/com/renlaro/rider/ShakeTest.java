@@ -71,7 +71,7 @@ public class ShakeTest {
             play.performClick();
         }
         assertTrue(Screens.runUntil(() -> disk.getRotation() != before));
-        assertTrue(Screens.runUntil(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tvResultTitle) != null));
+        assertTrue(Screens.runUntil(() -> Taps.onTop(R.id.tvResultTitle) != null));
         assertFalse(play.isShown());
         return shake;
     }

@@ -1,6 +1,7 @@
 package com.renlaro.rider;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import harness.Screens;
@@ -16,6 +17,12 @@ final class Taps {
     static void inDialog(int viewId) {
         Screens.dialog().findViewById(viewId).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The view of the dialog on top, or null while no dialog, or another one (e.g. the loading one), is on top. */
+    static View onTop(int viewId) {
+        Dialog d = Screens.dialog();
+        return d == null ? null : d.findViewById(viewId);
     }
 
     static String text(Dialog d, int viewId) {
