@@ -34,6 +34,7 @@ import app.util.AppLogger;
 import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
 import location.LocationStore;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -134,7 +135,8 @@ public class HomeActivity extends BaseActivity {
 
     private void loadHome() {
         ApiInterface apiService = RetrofitClient.getRetrofit().create(ApiInterface.class);
-        apiService.get_delivery_store_list(RetrofitClient.jsonObjectBody(locationParams())).enqueue(new Callback<DeliveryStoreResponse>() {
+        RequestBody location = RetrofitClient.jsonObjectBody(locationParams());
+        apiService.get_delivery_store_list(location).enqueue(new Callback<DeliveryStoreResponse>() {
             @Override
             public void onResponse(Call<DeliveryStoreResponse> call, Response<DeliveryStoreResponse> response) {
                 if (tracker.handleDeliveryStoreResponse(response)) {
@@ -147,7 +149,7 @@ public class HomeActivity extends BaseActivity {
                 AppLogger.logError("HOME_ACTIVITY", t);
             }
         });
-        apiService.get_category_list(RetrofitClient.jsonObjectBody(locationParams())).enqueue(new Callback<CategoryListsResponse>() {
+        apiService.get_category_list(location).enqueue(new Callback<CategoryListsResponse>() {
             @Override
             public void onResponse(Call<CategoryListsResponse> call, Response<CategoryListsResponse> response) {
                 if (tracker.handleCategoryResponse(response, true)) {
@@ -161,7 +163,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
         // The brand groups fill the top and middle ads; the ads reply then replaces the top ones.
-        apiService.getBestOfBrands(RetrofitClient.jsonObjectBody(locationParams())).enqueue(new Callback<BestOfBrandsList>() {
+        apiService.getBestOfBrands(location).enqueue(new Callback<BestOfBrandsList>() {
             @Override
             public void onResponse(Call<BestOfBrandsList> call, Response<BestOfBrandsList> response) {
                 if (tracker.handleBestOfBrandsResponse(response)) {
@@ -175,7 +177,7 @@ public class HomeActivity extends BaseActivity {
                 AppLogger.logError("HOME_ACTIVITY", t);
             }
         });
-        apiService.getFlashSaleItems(RetrofitClient.jsonObjectBody(locationParams())).enqueue(new Callback<EItemsResponse>() {
+        apiService.getFlashSaleItems(location).enqueue(new Callback<EItemsResponse>() {
             @Override
             public void onResponse(Call<EItemsResponse> call, Response<EItemsResponse> response) {
                 if (tracker.handleItemsResponse(response)) {
@@ -192,7 +194,7 @@ public class HomeActivity extends BaseActivity {
                 AppLogger.logError("HOME_ACTIVITY", t);
             }
         });
-        apiService.get_home_sections(RetrofitClient.jsonObjectBody(locationParams())).enqueue(new Callback<CategoryProductsResponse>() {
+        apiService.get_home_sections(location).enqueue(new Callback<CategoryProductsResponse>() {
             @Override
             public void onResponse(Call<CategoryProductsResponse> call, Response<CategoryProductsResponse> response) {
                 if (tracker.isValid(response) && response.body().isSuccess()) {
