@@ -1259,15 +1259,30 @@ final class Mart {
         return tiles.isEmpty() ? null : J.map("title", "Shop by category", "show_by", 0, "offers_list", tiles);
     }
 
-    /** get_offer_items {product_id: the offer's store, category_id}: the items of that category of the store. */
+    /**
+     * The categories an offer lists, grouped by name: the store's (product_id), or, for a category
+     * tile of the shop's home (no product_id), every store's.
+     */
+    private Map<String, List<Category>> offerCategoryGroups(BackendServer.Request r) {
+        Map<String, List<Category>> byName = new LinkedHashMap<>();
+        for (Store st : J.has(r, "product_id") ? List.of(store(J.str(r, "product_id"))) : stores) {
+            for (Category c : st.categories) {
+                byName.computeIfAbsent(c.name, k -> new ArrayList<>()).add(c);
+            }
+        }
+        return byName;
+    }
+
+    /** get_offer_items {product_id, category_id}: the items of that category (of every store without product_id). */
     private Object offerItems(BackendServer.Request r) {
-        Store st = store(J.str(r, "product_id"));
         String category = J.str(r, "category_id");
-        for (Category c : st.categories) {
-            if (c.id.equals(category)) {
+        for (List<Category> named : offerCategoryGroups(r).values()) {
+            if (named.stream().anyMatch(c -> c.id.equals(category))) {
                 List<Object> items = new ArrayList<>();
-                for (Item it : c.items) {
-                    items.add(itemJson(it));
+                for (Category c : named) {
+                    for (Item it : c.items) {
+                        items.add(itemJson(it));
+                    }
                 }
                 return J.ok("items", items);
             }
@@ -1275,12 +1290,12 @@ final class Mart {
         throw J.fail(E_ITEM);
     }
 
-    /** get_offer_categories {product_id: the offer's store}: its categories with their item counts. */
+    /** get_offer_categories {product_id}: the categories with their item counts (every store's without product_id). */
     private Object offerCategories(BackendServer.Request r) {
-        Store st = store(J.str(r, "product_id"));
         List<Object> out = new ArrayList<>();
-        for (Category c : st.categories) {
-            out.add(J.map("_id", c.id, "name", c.name, "numOfItems", c.items.size()));
+        for (List<Category> named : offerCategoryGroups(r).values()) {
+            out.add(J.map("_id", named.get(0).id, "name", named.get(0).name,
+                    "numOfItems", named.stream().mapToInt(c -> c.items.size()).sum()));
         }
         return J.ok("categories", out);
     }

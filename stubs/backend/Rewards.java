@@ -331,9 +331,6 @@ final class Rewards {
     /** POST voucher_history_for_user {user_id, token} (750). */
     private Object voucherHistory(BackendServer.Request r) {
         State.User u = s.auth(r);
-        if (u.vouchers.isEmpty()) {
-            throw J.fail(State.E_INVALID, "data", J.list(), "state", "No vouchers yet.");
-        }
         return J.ok("data", new ArrayList<Object>(u.vouchers));
     }
 

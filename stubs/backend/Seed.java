@@ -101,6 +101,7 @@ final class Seed {
         s.settings.put("nearby_radius_km", 10);
         s.settings.put("app_link", "https://play.google.com/store/apps/details?id=com.feres.user");
         s.settings.put("app_menus", J.list(
+                J.map("title", "Pre-orders", "icon", "ic_preorders"),
                 J.map("title", "Ebirr", "icon", "ic_credit_card"),
                 J.map("title", "Miles", "icon", "wallet_miles"),
                 J.map("title", "History", "icon", "history"),

@@ -58,7 +58,8 @@ final class State {
     static final String M_REGISTERED = "103";
     static final String M_PROFILE = "104";
     static final String M_LOGGED_OUT = "105";
-    static final String M_COMPLAINT = "106";
+    /** The complaint screens show the reply's message as it stands: words, not a code. */
+    static final String M_COMPLAINT = "Your complaint was sent.";
     static final String M_CANCELLED = "107";
     static final String M_DESTINATION = "108";
     static final String M_PAYMENT_TYPE = "109";

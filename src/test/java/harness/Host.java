@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import app.network2.ResponseParser;
 import app.util.AppConfig;
+import app.util.AppUtils;
 import backend.Backend;
 import backend.BackendServer;
 
@@ -193,6 +194,7 @@ public final class Host implements AutoCloseable {
      * made on first use (lazy ones), so no session or state stays from an earlier test.
      */
     public static void freshProcess() {
+        AppUtils.isProcessing = AppUtils.defaultFlag = false; // the autocomplete flags, as a new process has them
         for (String name : SINGLETONS) {
             try {
                 java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");

@@ -4338,7 +4338,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             } else {
                 AppUtils.showErrorToast(response.getString("error_code"), activity);
                 // On failure the request flag is cleared so another request can be sent.
-                isRequestSent = false;
+                bookingInProgress = false;
             }
         } catch (JSONException e) {
             AppLogger.handleException("MapFragment", e);
@@ -6419,10 +6419,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     // short trips can be judged on slightly shifted points.
                     if (isWithinMinDistance((float) activity.tripRequest.getPickupLatLng().latitude, (float) activity.tripRequest.getPickupLatLng().longitude,
                             (float) activity.tripRequest.getDestinationLatLng().latitude, (float) activity.tripRequest.getDestinationLatLng().longitude)) {
-                        // isRequesting blocks repeat taps from opening vehicle types twice. While
+                        // bookingInProgress blocks repeat taps from opening vehicle types twice. While
                         // it is true, a tap does nothing and shows no message.
-                        if (!isRequesting) {
-                            isRequesting = true;
+                        if (!bookingInProgress) {
+                            bookingInProgress = true;
                             goWithDestination();
                         }
                         break;
@@ -6430,11 +6430,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     showMessageDialog("", false);
                     break;
                 }
-                if (!isRequesting) {
+                if (!bookingInProgress) {
                     // Without a destination the flow continues only when drop-off is optional
                     // (value 1). Otherwise the user is asked for a drop-off point.
                     if (activity.preferenceHelper.getDropOffOptional() == 1) {
-                        isRequesting = true;
+                        bookingInProgress = true;
                         goWithDestination();
                         break;
                     }
@@ -6443,9 +6443,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 break;
             case com.feres.user.R.id.btnsend:
                 // The form is validated before the request guard, so invalid input never sets
-                // isRequesting.
-                if (validateReceiver() && !isRequesting) {
-                    isRequesting = true;
+                // bookingInProgress.
+                if (validateReceiver() && !bookingInProgress) {
+                    bookingInProgress = true;
                     createDeliveryRequest(locationInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(),
                             descriptionInput.getText().toString(), deliveryTypeName, deliveryTypeId);
                 }

@@ -80,7 +80,7 @@ public class ResponseProcessor {
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.US);
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        shortDateTimeFormat = new SimpleDateFormat("dd/mm/yy hh:mm:ss");
+        shortDateTimeFormat = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
         dayFormat = new SimpleDateFormat("d", Locale.US);
         // Prints up to two decimals and drops trailing zeros: 3.50 prints "3.5" and 3.0 prints
         // "3".
@@ -89,7 +89,7 @@ public class ResponseProcessor {
         integerFormat = new DecimalFormat("#");
         timeAmPmFormat = new SimpleDateFormat("h:mm a", Locale.US);
         usDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
-        shortDateFormat = new SimpleDateFormat("dd/mm/yy", Locale.US);
+        shortDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
         clockTimeFormat = new SimpleDateFormat("h:mm a", Locale.US);
         hourMinuteFormat = new SimpleDateFormat("HH:mm", Locale.US);
 

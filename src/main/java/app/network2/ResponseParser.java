@@ -74,11 +74,11 @@ public class ResponseParser {
      */
     public SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public SimpleDateFormat shortDateTimeFormat = new SimpleDateFormat("dd/mm/yy hh:mm:ss");
+    public SimpleDateFormat shortDateTimeFormat = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
     public SimpleDateFormat dayDateFormat = new SimpleDateFormat("E,dd MMM yyyy");
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public SimpleDateFormat usDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
-    public SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd/mm/yy", Locale.US);
+    public SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
     public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     public SimpleDateFormat amPmFormat = new SimpleDateFormat("h:mm a");
     public SimpleDateFormat time12Format = new SimpleDateFormat("hh:mm:ss");

@@ -48,37 +48,78 @@ public class DeliveryRequestTest {
         MapScreen.idle();
     }
 
-    @Test
-    public void theReceiverMustHaveANameAndANineDigitNumber() throws Exception {
-        MainDrawerActivity a = MapScreen.open(host, "911000601");
+    /** The rider's current trip at the stand-in once the map has sent one other than the last (null: none before). */
+    private JsonObject newTrip(String phone, String what, String last) throws InterruptedException {
+        JsonObject[] trip = new JsonObject[1];
+        MapScreen.waitFor(what, () -> {
+            try {
+                JsonObject me = host.call("control_user", "phone", phone, "country_phone_code", "+251");
+                if (!me.has("current_trip_id") || me.get("current_trip_id").isJsonNull()
+                        || me.get("current_trip_id").getAsString().equals(last)) {
+                    return false;
+                }
+                trip[0] = host.call("control_trip", "trip_id", me.get("current_trip_id").getAsString()).getAsJsonObject("trip");
+                return true;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return trip[0];
+    }
+
+    /** Delivery chosen on the map, a destination, the form sent; returns the form. */
+    private Dialog deliver(MainDrawerActivity a, String destination, String name, String phone) throws Exception {
         MapScreen.tapRow(a, R.id.rcvServices, 3); // Delivery (its own screen opens; back on the map it stays chosen)
-        MapScreen.chooseDestination(a, "Merkato");
+        MapScreen.chooseDestination(a, destination);
         MapScreen.waitFor("the book button", () -> MapScreen.text(a, R.id.btnSelectType).startsWith("Request"));
         MapScreen.tap(a, R.id.btnSelectType);
         Dialog d = MapScreen.dialogWith(a.getString(R.string.text_send));
         MapScreen.waitFor("the delivery types", () -> ((androidx.recyclerview.widget.RecyclerView) d.findViewById(R.id.rcvDeliveryType)).getAdapter().getItemCount() == 3);
         Screens.tapRow(d.findViewById(R.id.rcvDeliveryType), 0); // Document
         ((EditText) d.findViewById(R.id.etlocation)).setText("Gate 2, blue door");
-        send(d, "Al", "912345678");
+        send(d, name, phone);
+        return d;
+    }
+
+    /** The searching sheet's cancel, with a reason: the map is home again. */
+    private static void cancel(MainDrawerActivity a) throws InterruptedException {
+        MapScreen.waitFor("the searching sheet", () -> MapScreen.shown(a, R.id.BTNCancelTrip));
+        MapScreen.tap(a, R.id.BTNCancelTrip);
+        MapScreen.dialogWith("The driver is taking too long").findViewById(R.id.btnReasonOne).performClick();
+        MapScreen.waitFor("home again", () -> MapScreen.shown(a, R.id.llWhereToGo));
+    }
+
+    @Test
+    public void theReceiverMustHaveANameAndANineDigitNumber() throws Exception {
+        MainDrawerActivity a = MapScreen.open(host, "911000601");
+        Dialog d = deliver(a, "Merkato", "Al", "912345678");
         assertEquals("Please enter the recipient's name", ShadowToast.getTextOfLatestToast());
         send(d, "Almaz", "0912345678");
         assertEquals("Enter the number without the leading 0.", ShadowToast.getTextOfLatestToast());
         send(d, "Almaz", "91234567");
         assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
         send(d, "Almaz", "912345678");
-        MapScreen.waitFor("the request", () -> {
-            try {
-                JsonObject me = host.call("control_user", "phone", "911000601", "country_phone_code", "+251");
-                return me.has("current_trip_id") && !me.get("current_trip_id").isJsonNull();
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-        String tripId = host.call("control_user", "phone", "911000601", "country_phone_code", "+251").get("current_trip_id").getAsString();
-        JsonObject trip = host.call("control_trip", "trip_id", tripId).getAsJsonObject("trip");
+        JsonObject trip = newTrip("911000601", "the request", null);
         assertTrue(trip.toString(), trip.get("delivery_id").getAsString().length() > 0);
         assertTrue(trip.toString(), trip.get("destination_address").getAsString().startsWith("Merkato"));
         assertFalse(d.isShowing()); // the form gives way to the searching sheet
+
+        // cancelled, then a second delivery in the same map session reaches the stand-in too
+        cancel(a);
+        deliver(a, "Ayat", "Almaz", "912345678");
+        trip = newTrip("911000601", "the second request", trip.get("_id").getAsString());
+        assertTrue(trip.toString(), trip.get("delivery_id").getAsString().length() > 0);
+        assertTrue(trip.toString(), trip.get("destination_address").getAsString().startsWith("Ayat"));
+
+        // and a ride after them
+        cancel(a);
+        MapScreen.tapRow(a, R.id.rcvServices, 0); // Taxi
+        MapScreen.chooseDestination(a, "Bole Int");
+        MapScreen.waitFor("the book button", () -> MapScreen.text(a, R.id.btnSelectType).equals("Request Economy"));
+        MapScreen.tap(a, R.id.btnSelectType);
+        trip = newTrip("911000601", "the ride", trip.get("_id").getAsString());
+        assertTrue(trip.toString(), trip.get("destination_address").getAsString().startsWith("Bole International Airport"));
+        assertFalse(trip.toString(), trip.has("delivery_id") && trip.get("delivery_id").getAsString().length() > 0);
     }
 
     @Test
@@ -90,10 +131,10 @@ public class DeliveryRequestTest {
         MapScreen.tap(a, R.id.tvdestinationdeliver);
         android.app.Activity to = MapScreen.started(a).get();
         assertEquals(com.renlaro.rider.DestinationDeliveryTOActivity.class, to.getClass());
-        MapScreen.pick(to, R.id.acDeliveryDestination, "Merkato");
+        MapScreen.pick(to, R.id.acDeliveryDestination, "Ayat"); // found on a fresh start, as on the destination screen
         MapScreen.returnResult(a, to);
         String shown = MapScreen.text(a, R.id.tvServiceAddress);
-        assertTrue(shown, shown.contains("Merkato"));
+        assertTrue(shown, shown.contains("Ayat"));
         assertTrue(before + " -> " + a.tripRequest.getPickupLatLng(), !a.tripRequest.getPickupLatLng().equals(before));
     }
 }

@@ -66,9 +66,12 @@ public class HomeMapTest {
         assertTrue(MapScreen.dialogTexts().containsAll(List.of("50.0 miles", "Awarded"))); // once, for the sign-up miles
         assertEquals(List.of("Economy", "Comfort"), MapScreen.rows(a, R.id.rcvMapVehicleType));
         MapScreen.waitFor("two Economy drivers on the map", () -> markers(a).size() == 2);
-        // a third driver comes online nearby: the next refresh (every 10 s) shows it
+        // a third driver comes online nearby: the next refresh (every 10 s of real time) shows it
         host.call("control_driver_add", "latitude", 9.0120, "longitude", 38.7600);
-        MapScreen.waitFor("the new driver on the map", () -> markers(a).contains(new LatLng(9.0120, 38.7600)));
+        for (int second = 0; second < 20 && !markers(a).contains(new LatLng(9.0120, 38.7600)); second++) {
+            MapScreen.idle();
+        }
+        assertTrue("the new driver on the map", markers(a).contains(new LatLng(9.0120, 38.7600)));
     }
 
     @Test

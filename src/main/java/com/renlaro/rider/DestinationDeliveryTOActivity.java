@@ -36,6 +36,12 @@ public class DestinationDeliveryTOActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_destination_delivery_to);
+        // The autocomplete reads its results by these flags, as on the destination screen.
+        if (preferenceManager.getAutocompleteType() == 1) {
+            AppUtils.isProcessing = true;
+        } else if (preferenceManager.getAutocompleteType() == 2) {
+            AppUtils.defaultFlag = true;
+        }
         setupToolbar();
         setToolbarTitle(getResources().getString(R.string.text_where_to_deliver));
         destinationInput = findViewById(R.id.acDeliveryDestination);

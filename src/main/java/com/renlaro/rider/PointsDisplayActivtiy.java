@@ -350,7 +350,9 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 fetchExchangeOffers();
                 break;
             case R.id.btnTransferPoints:
-                showTransferDialog();
+                if (preferenceManager.isTransferEnabled()) {
+                    showTransferDialog();
+                }
                 break;
         }
     }
@@ -1339,7 +1341,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                         AppUtils.showToast(getResources().getString(R.string.msg_enter_valid_number), PointsDisplayActivtiy.this);
                         phoneEditText.requestFocus();
                         return;
-                    } else if(Integer.parseInt(transferAmount) < transferablePoints) {
+                    } else if(Integer.parseInt(transferAmount) > transferablePoints) {
                         AppUtils.showToast(getResources().getString(R.string.text_transfareble_amount)+" "+transferablePoints+" "+getResources().getString(R.string.text_points),PointsDisplayActivtiy.this);
                         pointsEditText.requestFocus();
                         return;

@@ -76,6 +76,7 @@ public class ContactUsTest {
         assertEquals("Driver behaviour", ((TextView) contact.findViewById(R.id.tvComplainceTitle)).getText().toString());
         contact.findViewById(R.id.btnComplainceDone).performClick();
         assertEquals(MainDrawerActivity.class.getName(), started(contact).getComponent().getClassName());
+        assertEquals("Your complaint was sent.", ShadowToast.getTextOfLatestToast());
         JsonObject complaint = host.call("control_user", "user_id", userId).getAsJsonArray("complaints").get(0).getAsJsonObject();
         assertEquals("Driver behaviour", complaint.get("issue_title").getAsString());
         assertEquals("The driver took a long detour.", complaint.get("issue_text").getAsString());
@@ -93,6 +94,7 @@ public class ContactUsTest {
         ((EditText) rude.findViewById(R.id.etIssue)).setText("He shouted at me.");
         rude.findViewById(R.id.btSendMessage).performClick();
         assertTrue(Screens.runUntil(rude::isFinishing));
+        assertEquals("Your complaint was sent.", ShadowToast.getTextOfLatestToast());
         JsonObject complaint = host.call("control_user", "user_id", userId).getAsJsonArray("complaints").get(0).getAsJsonObject();
         assertEquals(rude.getString(R.string.text_driver_rude), complaint.get("issue_title").getAsString());
         assertEquals("He shouted at me. Provider = Kebede Alemu 911222333 ,  TRIPID = trip-77",

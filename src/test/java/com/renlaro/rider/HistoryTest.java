@@ -111,7 +111,6 @@ public class HistoryTest {
 
     @Test
     public void theDrawersBookingsListEachRideBookedForLaterSoonestFirst() throws Exception {
-        host.call("control_settings", "app_menus", "[{\"title\":\"Preorders\",\"icon\":\"ic_preorders\"},{\"title\":\"History\",\"icon\":\"history\"}]");
         bookForLater("Bole Airport", 5 * 3600_000L);
         java.time.Instant start = java.time.Instant.parse(bookForLater("Edna Mall", 2 * 3600_000L));
         Activity drawer = host.launch(SplashScreenActivity.class, null);

@@ -115,8 +115,8 @@ public class MainDrawerTest {
                 .findFragmentByTag("MapFragment") instanceof MapFragment));
 
         List<String> menu = openMenu(drawer);
-        assertEquals(List.of("eBirr", "Feres Miles", "History"), menu.subList(0, 3));
-        Screens.tapRow(drawer.findViewById(R.id.listViewDrawer), 2);
+        assertEquals(List.of("Pre-orders", "eBirr", "Feres Miles", "History"), menu.subList(0, 4));
+        Screens.tapRow(drawer.findViewById(R.id.listViewDrawer), 3);
         DrawerLayout layout = drawer.findViewById(R.id.DrawerLayout);
         assertTrue(drawnUntil(drawer, () -> !layout.isDrawerVisible(Gravity.START)));
         assertEquals(PointsDisplayActivtiy.class.getName(), started(drawer));

@@ -99,26 +99,25 @@ public class PointsDisplayTest {
     @Test
     public void transfersTheTransferableMilesToAnotherRider() throws Exception {
         double before = points("911000202");
-        Activity miles = transferDialog("0911000202", "120", true);
-        assertEquals("Are you sure you want to transfer 120 miles to 0911000202?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
+        Activity miles = transferDialog("0911000202", "40", true); // 40 of the 120 transferable
+        assertEquals("Are you sure you want to transfer 40 miles to 0911000202?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("You sent 120 miles to Bekele Tester.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, points("911000201"), 0);
-        assertEquals(before + 120, points("911000202"), 0);
+        assertEquals("You sent 40 miles to Bekele Tester.", ShadowToast.getTextOfLatestToast());
+        assertEquals(80, points("911000201"), 0);
+        assertEquals(before + 40, points("911000202"), 0);
         assertEquals(PointsDisplayActivtiy.class, Screens.next(miles).getClass());
     }
 
     @Test
-    public void refusesOwnNumberShortNumberAndLessThanTheTransferableMiles() throws Exception {
+    public void refusesOwnNumberShortNumberAndMoreThanTheTransferableMiles() throws Exception {
         transferDialog("0911000201", "120", false);
         assertEquals("You cannot transfer miles to yourself.", ShadowToast.getTextOfLatestToast());
         ((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("91100020");
         Taps.inDialog(R.id.btnEnablePassword);
         assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
-        // the amount rule as the code has it: less than the transferable miles is refused
         ((EditText) Screens.dialog().findViewById(R.id.etNumber)).setText("911000202");
-        ((EditText) Screens.dialog().findViewById(R.id.etAmount)).setText("50");
+        ((EditText) Screens.dialog().findViewById(R.id.etAmount)).setText("150");
         Taps.inDialog(R.id.btnEnablePassword);
         assertEquals("Transferable amount: 120 miles", ShadowToast.getTextOfLatestToast());
         assertEquals(120, points("911000201"), 0);
@@ -135,6 +134,7 @@ public class PointsDisplayTest {
             Screens.row(menu(miles), item, 0);
             assertEquals("The request timed out. Please try again.", ShadowToast.getTextOfLatestToast());
         }
+        miles.findViewById(R.id.btnTransferPoints).performClick(); // as the menu's row: no transfer
         assertNull(shadowOf(miles).getNextStartedActivity());
         assertNull(Screens.dialog());
     }

@@ -46,13 +46,18 @@ public class SettingTest {
         return a.findViewById(id);
     }
 
-    @Test
-    public void soundSwitchesAreKeptAndTheHomePlaceIsSetAndRemoved() throws Exception {
-        Activity drawer = host.launch(SplashScreenActivity.class, null); // the launcher, the profile tab, Settings
+    /** The launcher, the profile tab, Settings. */
+    private Activity openSettings() throws Exception {
+        Activity drawer = host.launch(SplashScreenActivity.class, null);
         drawer.findViewById(R.id.action_proflie).performClick();
         Activity profile = Screens.next(drawer);
         profile.findViewById(R.id.tvSettings).performClick();
-        Activity settings = Screens.next(profile);
+        return Screens.next(profile);
+    }
+
+    @Test
+    public void soundSwitchesAreKeptAndTheHomePlaceIsSetAndRemoved() throws Exception {
+        Activity settings = openSettings();
         assertEquals(SettingActivity.class, settings.getClass());
         ((CompoundButton) settings.findViewById(R.id.switchTripStatusSound)).setChecked(false);
         settings.finish();
@@ -78,5 +83,25 @@ public class SettingTest {
         assertTrue(Screens.runUntil(() -> !view(shown, R.id.tvDeleteHome).isShown()));
         assertEquals(settings.getString(R.string.text_add_home), view(settings, R.id.tvSettingHome).getText().toString());
         assertEquals("", host.call("control_user", "user_id", userId).get("home_address").getAsString());
+    }
+
+    @Test
+    public void anEmailIsSetUpFromTheSettingsAndABadOneRefused() throws Exception {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.tvSetUpEmail).performClick();
+        Activity email = Screens.next(settings);
+        assertEquals(AddEmailActivity.class, email.getClass());
+        ((EditText) email.findViewById(R.id.etEmail)).setText("abebe@");
+        email.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(email.getString(R.string.msg_enter_valid_email), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("", host.call("control_user", "user_id", userId).get("email").getAsString());
+
+        ((EditText) email.findViewById(R.id.etEmail)).setText("abebe@example.com");
+        email.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(Screens.runUntil(email::isFinishing));
+        com.google.gson.JsonObject user = host.call("control_user", "user_id", userId);
+        assertEquals("abebe@example.com", user.get("email").getAsString());
+        assertEquals("Abebe", user.get("first_name").getAsString());
+        assertEquals("abebe@example.com", app.util.AppPreferences.getInstance(email).getEmail());
     }
 }

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The airtime vouchers the server issued: pins masked, shown on demand, retried up to three times. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapView.class)
+@Config(shadows = {ShadowMapView.class, harness.ShadowDeviceGeocoder.class})
 public class VoucherHistoryTest {
     private Host host;
     private JsonObject user;
@@ -47,6 +47,7 @@ public class VoucherHistoryTest {
 
     @After
     public void stop() {
+        app.map.MapScreen.close();
         host.close();
     }
 
@@ -79,6 +80,17 @@ public class VoucherHistoryTest {
         assertEquals(1, attempts());
         Taps.inDialog(R.id.btnYes);
         assertEquals("tel:*123*" + pin + "%23", shadowOf(miles).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withNoVouchersTheMilesMenuSaysSo() throws Exception {
+        com.renlaro.rider.MainDrawerActivity map = app.map.MapScreen.open(host, "911000302"); // a rider with no voucher
+        app.map.MapScreen.tapRow(map, R.id.rcvServices, 4); // Rewards
+        Activity miles = app.map.MapScreen.started(map).get();
+        Screens.row(miles.findViewById(R.id.miles_recycler_view), 1, 0);
+        Screens.runUntil(() -> Screens.dialog() != null);
+        assertTrue(Screens.dialog().findViewById(R.id.llNoMobileCards).isShown());
+        assertFalse(Screens.dialog().findViewById(R.id.llMobileCards).isShown());
     }
 
     @Test

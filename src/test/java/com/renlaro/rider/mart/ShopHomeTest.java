@@ -81,6 +81,16 @@ public class ShopHomeTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ItemDetailActivitynew.class.getName(), detail.getComponent().getClassName());
 
+        // A category tile, of no one store: its items, and every category in the filter.
+        Screens.tapRow(categories, Shop.rows(categories).indexOf(List.of("Household")));
+        Activity household = Screens.next(home);
+        assertEquals(ItemsActivity.class, household.getClass());
+        RecyclerView items = household.findViewById(R.id.rcvItems);
+        assertTrue(Screens.runUntil(() -> items.getAdapter() != null));
+        assertEquals(List.of("Bar soap", "Detergent 1 kg"), List.of(Shop.rows(items).get(0).get(0), Shop.rows(items).get(1).get(0)));
+        android.widget.ListView filter = household.findViewById(R.id.lvFilter);
+        assertTrue(Screens.runUntil(() -> filter.getAdapter() != null && filter.getAdapter().getCount() == 10)); // the shops' ten
+
         Screens.tapRow(kinds, 1);
         Activity supermarkets = Screens.next(home);
         RecyclerView shops = supermarkets.findViewById(R.id.rcvStore);

@@ -81,11 +81,11 @@ public class StoreProductTest {
 
         // Favourite on, then off again.
         ToggleButton heart = product.findViewById(R.id.ivFavourites);
-        heart.performClick();
-        assertTrue(Screens.runUntil(heart::isChecked));
+        heart.performClick(); // the app's reply taken (the list of favourites) before the next tap
+        assertTrue(Screens.runUntil(() -> heart.isChecked() && !state.AppState.getInstance().getFavouriteStores().isEmpty()));
         assertTrue(favourite(user));
         heart.performClick();
-        assertTrue(Screens.runUntil(() -> !heart.isChecked()));
+        assertTrue(Screens.runUntil(() -> !heart.isChecked() && state.AppState.getInstance().getFavouriteStores().isEmpty()));
         assertFalse(favourite(user));
 
         // Beef Tibs: spice "Hot" instead of the preset "Mild", plus the Awaze sauce extra (15).
@@ -161,7 +161,9 @@ public class StoreProductTest {
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
         shadowOf(reviews).receiveResult(write, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
         assertTrue(Screens.runUntil(() -> list.getAdapter().getItemCount() == 2));
-        assertTrue(Shop.rows(list).get(1).containsAll(java.util.List.of("Tasty and hot", "4.0")));
+        String written = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy") // the shop's clock, in the zone the app formats dates in
+                .withZone(app.network.ResponseProcessor.getInstance().shortDateFormat.getTimeZone().toZoneId()).format(java.time.Instant.parse(Shop.NOON));
+        assertTrue(Shop.rows(list).get(1).toString(), Shop.rows(list).get(1).containsAll(java.util.List.of("Tasty and hot", "4.0", written)));
         assertEquals(java.util.List.of(java.util.List.of("Write a review", "Order #1002")), Shop.rows(toReview.get()));
     }
 }
