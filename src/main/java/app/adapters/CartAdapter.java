@@ -80,7 +80,7 @@ public class CartAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
         holder.itemName.setText(cart.getName());
 
 
-        // With a price of zero or below, itemPrice is not touched.
+        // With a price of zero or below, itemPrice is cleared.
         if (cart.getPrice() > 0) {
 
             // Line total is unit price times quantity, e.g. 2.5 × 3 = 7.5. It is formatted by the
@@ -88,6 +88,8 @@ public class CartAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
             double prices = cart.getPrice() * cart.getQuantity();
 
             holder.itemPrice.setText(currencySymbol + ResponseProcessor.getInstance().priceFormat.format(prices));
+        } else {
+            holder.itemPrice.setText("");
         }
 
         // Loading needs all three: a non-empty URL, showImages from the caller, and the user's
@@ -97,7 +99,7 @@ public class CartAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
             Glide.with(context).load(cart.getImageUrl()).
                     dontAnimate().placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
                     error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(holder.itemImage);
-            holder.itemImage.setVisibility(View.GONE);
+            holder.itemImage.setVisibility(View.VISIBLE);
 
         } else {
             holder.itemImage.setVisibility(View.GONE);
