@@ -54,7 +54,7 @@ public class CartStoreAdapter extends GroupedAdapter<RecyclerView.ViewHolder> im
 
     @Override
     public boolean isHeader(int position) {
-        return position == -2;
+        return super.isHeader(position);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class CartStoreAdapter extends GroupedAdapter<RecyclerView.ViewHolder> im
     public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition, int absolutePosition) {
         CartStoreAdapter.ProductListViewHolder productListViewHolder = (CartStoreAdapter.ProductListViewHolder) holder;
         // Throws IndexOutOfBoundsException when that store's item list is empty.
-        stores.get(currentPosition).getItems().get(0).getName();
-        productListViewHolder.storeNameText.setText(stores.get(currentPosition).getName());
+        stores.get(section).getItems().get(0).getName();
+        productListViewHolder.storeNameText.setText(stores.get(section).getName());
         productListViewHolder.storeNameText.setVisibility(View.GONE);
         // Each bind builds a new CartAdapter from the items of the bound section.
         CartAdapter productListAdapter = new CartAdapter(context, stores.get(section).getItems(), sectionKey, showPrices);
