@@ -85,8 +85,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 // than 19 characters throws StringIndexOutOfBoundsException, which this catch does
                 // not cover.
                 Date date = source.parse(chat.get("timestamp").getAsString().replace("T", " ").substring(0, 19));
-                // HH is a 24-hour field, so a 14:03 message shows as "14:03 PM".
-                SimpleDateFormat format = new SimpleDateFormat("HH:mm aa");
+                // hh is a 12-hour field, so a 14:03 message shows as "02:03 PM".
+                SimpleDateFormat format = new SimpleDateFormat("hh:mm aa");
                 String now = format.format(date);
                 holder.messageTimeMe.setText(now);
             } catch (ParseException e) {
@@ -110,9 +110,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 // An empty constraint restores the full list.
                 String charString = constraint.toString();
+                JsonArray result;
 
                 if (charString.isEmpty()) {
-                    filteredChats = chats;
+                    result = chats;
                 } else {
                     JsonArray chatsList = new JsonArray();
                     for (int pos = 0; pos < chats.size(); pos++) {
@@ -123,11 +124,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             chatsList.add(chat);
                         }
                     }
-                    filteredChats = chatsList;
+                    result = chatsList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = filteredChats;
+                filterResults.values = result;
                 return filterResults;
             }
 
