@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -84,12 +85,18 @@ public class DeliveryHistoryAdapter extends RecyclerView.Adapter<DeliveryHistory
             holder.statusText.setText("Not Found DeliveryMan");
             holder.reorderLayout.setVisibility(View.VISIBLE);
         }
+        else
+        {
+            holder.reorderLayout.setVisibility(holder.defaultReorderVisibility);
+        }
         if (obj.get("status").getAsInt() == 105) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.red_color));
             } else {
                 holder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.red_color));
             }
+        } else {
+            holder.statusText.setTextColor(holder.defaultStatusColors);
         }
     }
 
@@ -135,6 +142,8 @@ public class DeliveryHistoryAdapter extends RecyclerView.Adapter<DeliveryHistory
         MyFontTextView amountText;
         MyFontTextView dateText;
         private LinearLayout reorderLayout;
+        private ColorStateList defaultStatusColors;
+        private int defaultReorderVisibility;
         public DeliveryHistoryViewHolder(View itemView) {
             super(itemView);
             senderText    = itemView.findViewById(R.id.tvSender);
@@ -144,6 +153,8 @@ public class DeliveryHistoryAdapter extends RecyclerView.Adapter<DeliveryHistory
             statusText   = itemView.findViewById(R.id.tvStatus);
             dateText = itemView.findViewById(R.id.tvOrder_date);
             reorderLayout=itemView.findViewById(R.id.reorderdegdeg);
+            defaultStatusColors = statusText.getTextColors();
+            defaultReorderVisibility = reorderLayout.getVisibility();
         }
     }
 }
