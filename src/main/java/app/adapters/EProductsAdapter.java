@@ -317,7 +317,7 @@ public abstract class EProductsAdapter extends RecyclerView.Adapter<RecyclerView
             // substrings: "milk" matches "Fresh MILK".
             if (filterKeywords.length() > 0) {
 
-                filteredProducts.clear();
+                filteredProducts = new ArrayList<>();
 
                 if (TextUtils.equals(filterType, context.getResources().getString(R.string.text_item))) {
 
