@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,10 +55,16 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             holder.priceText.setTypeface(typeface);
             holder.titleText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.black, null));
             holder.titleText.setTypeface(typeface);
+        } else {
+            holder.titleText.setTextColor(holder.defaultTitleColors);
+            holder.subtitleText.setTextColor(holder.defaultSubtitleColors);
+            holder.priceText.setTextColor(holder.defaultPriceColors);
         }
         // The total_view is made visible only for the total item cost row.
         if (TextUtils.equals(context.getResources().getString(R.string.text_total_item_cost), invoices.get(position).getTitle())) {
             holder.totalView.setVisibility(View.VISIBLE);
+        } else {
+            holder.totalView.setVisibility(View.GONE);
         }
     }
 
@@ -78,6 +85,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
     protected class InvoiceViewHolder extends RecyclerView.ViewHolder {
         MyFontTextView titleText, subtitleText, priceText;
         View totalView;
+        ColorStateList defaultTitleColors, defaultSubtitleColors, defaultPriceColors;
 
         public InvoiceViewHolder(View itemView) {
             super(itemView);
@@ -88,6 +96,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             titleText.setTypeface(typeface);
             subtitleText = itemView.findViewById(R.id.tvSubInvoiceTitle);
             subtitleText.setTypeface(typeface);
+            defaultTitleColors = titleText.getTextColors();
+            defaultSubtitleColors = subtitleText.getTextColors();
+            defaultPriceColors = priceText.getTextColors();
         }
     }
 }
