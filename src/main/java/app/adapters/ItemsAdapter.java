@@ -49,11 +49,13 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHold
                     .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image))
                     .into(holder.itemImage);
             holder.nameText.setText(items.get(position).getName());
-        // Stock below 1 counts as sold out. The badge is only switched on here, never back off for
-        // a recycled view.
+        // Stock below 1 counts as sold out. The badge is hidden again for items in stock, so a
+        // recycled view does not keep it.
         if (items.get(position).getTotal_quantity() <1){
             holder.soldOutImage.setVisibility(View.VISIBLE);
             holder.soldOutImage.setImageResource(R.drawable.sold);
+        } else {
+            holder.soldOutImage.setVisibility(View.GONE);
         }
 
             holder.itemImage.setOnClickListener(new View.OnClickListener() {
@@ -70,6 +72,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHold
             // (old - new) / old * 100, so 20 to 15 shows 25% off.
             if (items.get(position).getItem_price_without_offer()>items.get(position).getPrice()){
                 holder.newPriceText.setVisibility(View.VISIBLE);
+                holder.oldPriceText.setVisibility(View.VISIBLE);
+                holder.percentageText.setVisibility(View.VISIBLE);
                 double saving = ((items.get(position).getItem_price_without_offer()-items.get(position).getPrice())/items.get(position).getItem_price_without_offer())*100;
                 float savingfloat = (float) saving;
                 holder.oldPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
