@@ -36,7 +36,7 @@ class LoadMoreItemsRunnable implements Runnable {
             while (index < end) {
                 if (listener.product.getItems().size() >= end) {
                     listener.previewItems.add((ProductItem) listener.product.getItems().get(index));
-                    listener.storeAdapter.productsAdapter.notifyItemInserted(listener.previewItems.size());
+                    listener.storeAdapter.productsAdapter.notifyItemInserted(listener.previewItems.size() - 1);
                 }
                 index++;
             }
