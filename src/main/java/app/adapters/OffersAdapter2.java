@@ -59,6 +59,7 @@ public class OffersAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // null, or equals() throws.
         if (!offers.getTitle().equals("")) {
             holder.name.setText(offers.getTitle());
+            holder.name.setVisibility(View.VISIBLE);
         } else {
             holder.name.setVisibility(View.GONE);
         }
