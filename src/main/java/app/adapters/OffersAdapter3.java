@@ -73,6 +73,8 @@ public class OffersAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (offer.getPrice()<1.0){
             offerViewHolder.soldOutImage.setVisibility(View.VISIBLE);
             offerViewHolder.soldOutImage.setImageResource(R.drawable.sold);
+        }else{
+            offerViewHolder.soldOutImage.setVisibility(View.GONE);
         }
         // The old price shows only when the original price is higher than the current one, e.g.
         // 20.00 against 15.00.
