@@ -46,11 +46,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         Order order = orders.get(position);
         TimeZone tz = TimeZone.getDefault();
-        // The trailing 'Z' is matched as a literal, and the zone is the device default. The digits
-        // are therefore read as local time: "10:00:00.000Z" is shown as 10:00:00 in any zone.
+        // The trailing 'Z' is matched as a literal, so the input zone is set to UTC explicitly. The
+        // output format uses the device default zone.
         DateFormat dfInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy, HH:mm:ss");
-        dfInput.setTimeZone(tz);
+        dfInput.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(tz);
         Date result = null;
         try {
             result = dfInput.parse(order.getCreatedAt());
