@@ -96,9 +96,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
             holder.orderPrice.setText(order.getCurrency()+responseProcessor.priceFormat.format(orders.get(position).getTotal()));
 
-            TimeZone tmz = TimeZone.getDefault();
-            // The 'Z' is matched as a literal character and the zone is set to the device default.
-            // The timestamp is therefore read as local time, not converted from UTC.
+            TimeZone tmz = TimeZone.getTimeZone("UTC");
+            // The 'Z' is matched as a literal character, so the zone is set to UTC explicitly.
+            // The timestamp is therefore read as UTC and shown in the device's local time.
             final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             DateFormat timeFormat = new SimpleDateFormat("MMM dd,yyyy, HH:mm:ss");
 
