@@ -51,7 +51,7 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public boolean isHeader(int position) {
-        return position == 1;
+        return headerPositions.contains(position);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class OrderHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 orderViewtHolder.orderPriceText.setText(order.getCurrency() + responseProcessor.priceFormat.format(orders.get(listPosition).getTotal()));
-                TimeZone tz = TimeZone.getDefault();
+                TimeZone tz = TimeZone.getTimeZone("UTC");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 SimpleDateFormat df = new SimpleDateFormat("MMM dd,yyyy, HH:mm:ss", new Locale("en"));
                 sdf.setTimeZone(tz);
