@@ -77,9 +77,11 @@ import app.util.AppPreferences;
 import app.util.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,6 +224,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             public void onFailure(Call<AddCartResponse> call, Throwable t) {
                 AppLogger.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
+                AppUtils.dismissProgressDialog();
             }
         });
     }
@@ -271,6 +274,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     // This error code opens the other-store dialog instead of a toast. isAdding
                     // was cleared above, so the add can be retried from that dialog.
                     if (response.body().getErrorCode() == 6780) {
+                        AppUtils.dismissProgressDialog();
                         showOtherStoreDialog();
                     } else {
                         AppUtils.dismissProgressDialog();
@@ -282,8 +286,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             public void onFailure(Call<AddCartResponse> call, Throwable t) {
                 AppLogger.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
-                // isAdding is set true here and stays so until the cart refresh below returns,
-                // because refreshCart's success path is the one that clears it. Adds are blocked
+                // isAdding is set true here and stays so until the cart refresh below returns or
+                // fails, because refreshCart clears it on both outcomes. Adds are blocked
                 // meanwhile.
                 isAdding = true;
                 refreshCart();
@@ -293,8 +297,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
     /**
      * isAdding is set first so a second tap cannot start a parallel add. Only default-selected
-     * sub-items are sent, and each one's price is replaced in place by its line total. For
-     * example, price 2.5 with qty 2 adds 5.0 to specsTotal and the sub-item then carries price
+     * sub-items are sent, each as a copy whose price is its line total. For
+     * example, price 2.5 with qty 2 adds 5.0 to specsTotal and the sent copy carries price
      * 5.0.
      */
     private void addWithSpecifications(ProductItem item) {
@@ -310,8 +314,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             for (SpecificationSubItem subItem : spec.getList()) {
                 if (subItem.isIsDefaultSelected()) {
                     specsTotal += subItem.getPrice() * subItem.getQty();
-                    subItem.setPrice(subItem.getPrice() * subItem.getQty());
-                    selectedSpecs.add(subItem);
+                    SpecificationSubItem sentItem = new Gson().fromJson(new Gson().toJson(subItem), SpecificationSubItem.class);
+                    sentItem.setPrice(subItem.getPrice() * subItem.getQty());
+                    selectedSpecs.add(sentItem);
                 }
             }
         }
@@ -450,7 +455,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
                 AppUtils.dismissProgressDialog();
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     cartSession.reset();
                     AppState.getInstance().setOrigin("");
                     responseHandler.handleCartResponse(response);
@@ -473,6 +478,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
                 AppLogger.handleThrowable("HOME_FRAGMENT", t);
                 AppUtils.dismissProgressDialog();
+                isAdding = false;
             }
         });
     }
@@ -621,6 +627,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             selectedQuantity = getItemQuantity(item.getName());
             if (!selectedQuantity.equals("0")) {
                 increaseItem(cartSession.getItemsToAddToCart(), item.getId());
+                selectedQuantity = getItemQuantity(item.getName());
             } else {
                 handleAddToCart(item);
             }
@@ -746,6 +753,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable("PRODUCT_SPE_ACTIVITY", t);
+                    AppUtils.dismissProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -846,7 +854,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             currentJson = displayItems.get(position).getAsJsonObject();
             // These fields hold the last row bound, not the row that was tapped.
             currentItem = currentJson;
-            NumberFormat formatter = new DecimalFormat("#.#");
+            NumberFormat formatter = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
             JsonArray imagesArray = displayItems.get(position).getAsJsonObject().getAsJsonArray("image_url");
             // Every row must carry an image_url array. Only its first entry is shown, and the
@@ -875,6 +883,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             if (!descText.isEmpty()) {
                 holder.descriptionText.setVisibility(View.VISIBLE);
                 holder.descriptionText.setText(currentJson.get("details").getAsString());
+            } else {
+                holder.descriptionText.setVisibility(View.GONE);
             }
 
             // The badge shows the cart quantity for this name and is hidden when the item is not
@@ -896,6 +906,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 holder.priceText.setText(AppPreferences.getInstance(this.activity).getCurrencySymbol() + "\t " + AppUtils.formatTwoDecimalsFloor(AppPreferences.getInstance(this.activity).getCurrencyRate() * Double.parseDouble(currentJson.get("price").getAsString())));
                 holder.ratingBar.setRating(Float.parseFloat(formatter.format(storeItems.getProvider_rate())));
 
+                holder.oldPriceText.setVisibility(View.GONE);
                 if (currentJson.get("is_promotion_available").getAsBoolean() && currentJson.get("promotion").getAsInt() > 0) {
                     double discountedPrice = currentJson.get("price").getAsDouble() - currentJson.get("price").getAsDouble() * currentJson.get("promotion").getAsInt() * 0.01D;
                     holder.oldPriceText.setVisibility(View.VISIBLE);
@@ -918,6 +929,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             // its open never matches.
             if (currentJson.get("is_item_in_stock").getAsBoolean()) {
                 holder.outOfStockText.setVisibility(View.GONE);
+                holder.availabilityText.setVisibility(View.VISIBLE);
+                holder.availabilityText.setTextColor(holder.defaultAvailabilityColor);
                 if (TextUtils.equals(this.storeProduct.getStart_time(), null) || this.storeProduct.getStart_time().isEmpty()) {
                     holder.availabilityText.setText(R.string.text_available);
                 } else {
@@ -1000,8 +1013,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString();
+                JsonArray matched;
                 if (query.isEmpty()) {
-                    displayItems = allItems;
+                    matched = allItems;
                 } else {
                     JsonArray filtered = new JsonArray();
                     for (int i = 0; i < allItems.size(); i++) {
@@ -1010,10 +1024,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                             filtered.add(obj);
                         }
                     }
-                    displayItems = filtered;
+                    matched = filtered;
                 }
                 FilterResults results = new FilterResults();
-                results.values = displayItems;
+                results.values = matched;
                 return results;
             }
 
@@ -1038,6 +1052,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         TextView oldPriceText;
         MyFontTextView availabilityText;
         MyFontTextView outOfStockText;
+        int defaultAvailabilityColor;
         RatingBar ratingBar;
         MyFontTextView descriptionText;
         LinearLayout itemContainer;
@@ -1054,6 +1069,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             oldPriceText = v.findViewById(R.id.tvitem_oldprice);
             oldPriceText.setTypeface(nameTypeface);
             availabilityText = v.findViewById(R.id.product_availability);
+            defaultAvailabilityColor = availabilityText.getCurrentTextColor();
             outOfStockText = v.findViewById(R.id.tvProductInIstock);
             descriptionText = v.findViewById(R.id.descriptionitem);
             descriptionText.setTypeface(itemsLabelUnused);
