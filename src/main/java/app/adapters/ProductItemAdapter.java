@@ -181,12 +181,13 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
             public void onFailure(@NonNull Call<AddCartResponse> call, @NonNull Throwable t) {
 
                 AppLogger.logError("PRODUCT_SPE_ACTIVITY", t);
+                refreshCart();
             }
 
             @Override
             public void onResponse(@NonNull Call<AddCartResponse> call, @NonNull Response<AddCartResponse> response) {
 
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.dismissProgressDialog();
                     // The server's cart id is stored through setTimeSlot; clearCart later reads it
                     // back with getTimeSlot as "cart_id".
@@ -258,9 +259,8 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Each selected sub-item's price is overwritten with price × qty, so the shared specification
-     * objects carry the line total afterwards. Another pass over the same list multiplies again:
-     * price 5 and qty 2 add 10 the first time and 20 the next.
+     * Each selected sub-item's price is overwritten with price × qty while the request is built
+     * and restored once it is sent, so price 5 and qty 2 add 10 on every pass.
      */
     private void addSelectedProductToCart() {
         cartSyncPending = true;
@@ -271,12 +271,14 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
         double itemTotalPriceWithoutQty = 0;
         ArrayList<SpecificationSubItem> selectedSpecifications = new ArrayList<>();
+        ArrayList<Double> originalPrices = new ArrayList<>();
         if (specifications != null) {
             for (Specifications specification : specifications) {
                 List<SpecificationSubItem> items = specification.getList();
                 for (SpecificationSubItem item : items) {
                     if (item.isIsDefaultSelected()) {
                         itemTotalPriceWithoutQty = itemTotalPriceWithoutQty + (item.getPrice() * item.getQty());
+                        originalPrices.add(item.getPrice());
                         item.setPrice(item.getPrice() * item.getQty());
                         selectedSpecifications.add(item);
                     }
@@ -313,6 +315,9 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         item.setColor(preferences.getColor());
         item.setSize(preferences.getSize());
         addItemToCart(item);
+        for (int i = 0; i < selectedSpecifications.size(); i++) {
+            selectedSpecifications.get(i).setPrice(originalPrices.get(i));
+        }
     }
 
     /**
@@ -995,8 +1000,8 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * Sends the cart id kept by setTimeSlot. On success the local cart is reset and the pending
-     * products are added again. Neither selectedProduct nor item is cleared after use, so
-     * whichever were last set are added, and when both are set both are added.
+     * products are added again. A row add clears item and opening a detail item clears
+     * selectedProduct, so only the product last chosen is added.
      */
     protected void clearCart() {
         AppUtils.showProgressDialog(context, false);
@@ -1010,6 +1015,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onFailure(@NonNull Call<IsSuccessResponse> call, @NonNull Throwable t) {
                     AppLogger.logError("PRODUCT_SPE_ACTIVITY", t);
+                    AppUtils.dismissProgressDialog();
                 }
 
                 @Override
@@ -1057,8 +1063,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * Works on a copy of the list taken at construction. A blank query returns the whole copy; any
-     * other query fills the adapter's shared filteredItems, which is cleared at the start of each
-     * run.
+     * other query fills a new list on each run.
      */
     private class ProductFilter extends Filter {
         private ArrayList<ProductItem> items;
@@ -1082,7 +1087,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             } else {
                 str = str.trim();
-                filteredItems.clear();
+                ArrayList<ProductItem> filteredItems = new ArrayList<>();
 
 
                 if (TextUtils.equals(filterMode, context.getResources().getString(R.string.text_item))) {
@@ -1109,8 +1114,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         protected void publishResults(CharSequence str, FilterResults filterResults) {
-            // With a non-blank query this is filteredItems itself, so the next filtering run
-            // empties the displayed list in place before refilling it.
+            // With a non-blank query this is the list built by that filtering run.
             ProductItemAdapter.this.items = (ArrayList) filterResults.values;
             notifyDataSetChanged();
         }
@@ -1126,13 +1130,14 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
             if (temp.getId().equals(id)) {
                 int count = temp.getQuantity() + 1;
                 storeId = temp.getStoreId();
-                // In the promotion branch the quantity is left as it is and only the total is
-                // recomputed. Price 100, promotion 10 and quantity 2 give 90 × 2 = 180.
+                // In the promotion branch the total uses the promoted price. Price 100,
+                // promotion 10 and quantity 2 give 90 × 2 = 180.
                 if (temp.isIs_promotion_available() && temp.getPromotion() > 0) {
 
                     double totalItemPrice = temp.getPrice() - (temp.getPrice() * temp.getPromotion() * 0.01);
 
 
+                    temp.setQuantity(count);
                     temp.setTotal_item_price(totalItemPrice * temp.getQuantity());
                     updateCartItemQuantity(temp, false);
                 } else {
@@ -1163,6 +1168,11 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
                 if (count > 1) {
                     temp.setQuantity(count - 1);
+                    if (temp.isIs_promotion_available() && temp.getPromotion() > 0) {
+                        temp.setTotal_item_price((temp.getPrice() - (temp.getPrice() * temp.getPromotion() * 0.01)) * temp.getQuantity());
+                    } else {
+                        temp.setTotal_item_price(temp.getQuantity() * temp.getPrice());
+                    }
                     updateCartItemQuantity(temp, false);
                 } else {
 
@@ -1216,11 +1226,12 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
     int selectedDot = 0;
 
     /**
-     * specifications must not be null here, because the loop has no null check, unlike the
-     * cart-adding methods. Price 50 × quantity 1 plus one selected option at 5 × 2 gives 60.
+     * A null specifications list leaves the total at price × quantity. Price 50 × quantity 1
+     * plus one selected option at 5 × 2 gives 60.
      */
     public void calculateTotalPrice() {
         totalPrice = item.getPrice() * selectedQuantity;
+        if (specifications == null) return;
 
         for (Specifications spec : specifications) {
             for (SpecificationSubItem subItem : spec.getList()) {
@@ -1279,11 +1290,15 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             if (product.getTotal_quantity() < 1) {
-                holder.soldOutImage.setVisibility(View.GONE);
+                holder.soldOutImage.setVisibility(View.VISIBLE);
                 holder.soldOutImage.setImageResource(R.drawable.sold);
+            } else {
+                holder.soldOutImage.setVisibility(View.GONE);
             }
             if (product.getItemPriceWithoutOffer() > product.getPrice()) {
                 holder.newPriceText.setVisibility(View.VISIBLE);
+                holder.oldPriceText.setVisibility(View.VISIBLE);
+                holder.percentageText.setVisibility(View.VISIBLE);
                 // The percentage is taken from the unconverted prices: 100 without offer and 80
                 // now give 20%. The displayed prices are multiplied by the currency rate.
                 float discount = (float) ((product.getItemPriceWithoutOffer() - product.getPrice()) / product.getItemPriceWithoutOffer() * 100);//calculate percentage here
@@ -1317,6 +1332,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
                     // selectedProduct and specifications must be set first, because the add path
                     // reads these fields rather than parameters.
                     selectedProduct = product;
+                    item = null;
                     // Called for its side effect: it sets itemPrice, which checkAndAddSelected
                     // requires to be above 0.
                     applyDiscount(selectedProduct.getPrice());
@@ -1414,6 +1430,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
                             // item and specifications are set before the dialog opens, since the
                             // dialog and calculateTotalPrice read these fields.
                             item = response.body().getItem();
+                            selectedProduct = null;
                             specifications = item.getSpecifications();
                             showItemDetailDialog();
 
