@@ -167,9 +167,9 @@ public abstract class ProductListAdapter extends RecyclerView.Adapter<RecyclerVi
             // back the full list.
             final String filterPattern = filterString.trim();
             if (filterPattern.length() > 0) {
-                // filteredProducts is one shared list that is reused. It is cleared before each
-                // non-empty search, and results.values points at that same list.
-                filteredProducts.clear();
+                // filteredProducts is replaced by a new list before each non-empty search, and
+                // results.values points at that new list.
+                filteredProducts = new ArrayList<>();
                 if (TextUtils.equals(categoryType, context.getResources().getString(R.string.text_item))) {
                     for (final EProducts product : allProducts) {
                     }
