@@ -58,7 +58,7 @@ public abstract class ProductSearchAdapter extends RecyclerView.Adapter<Recycler
             AppLogger.logException(ProductSearchAdapter.class.getName(), e);
         }
 
-        // Reused by every non-empty filter pass instead of being recreated.
+        // Replaced with a fresh list by every non-empty filter pass.
         filteredItems = new ArrayList<>();
     }
     @Override
@@ -101,6 +101,8 @@ public abstract class ProductSearchAdapter extends RecyclerView.Adapter<Recycler
             if (item.getTotal_quantity() < 1) {
                 holder.soldOut.setVisibility(View.VISIBLE);
                 holder.soldOut.setImageResource(R.drawable.sold);
+            } else {
+                holder.soldOut.setVisibility(View.GONE);
             }
             holder.name.setText(item.getName());
             if (item.getItemPriceWithoutOffer() > item.getPrice()) {
@@ -115,7 +117,7 @@ public abstract class ProductSearchAdapter extends RecyclerView.Adapter<Recycler
                 // currency rate, floored to two decimals.
                 holder.newPrice.setText((AppPreferences.getInstance(context).getCurrency() + AppUtils.formatTwoDecimalsFloor((AppPreferences.getInstance(context).getCurrencyRate()) * item.getPrice())));
                 holder.oldPrice.setText((AppPreferences.getInstance(context).getCurrency() + AppUtils.formatTwoDecimalsFloor((AppPreferences.getInstance(context).getCurrencyRate()) * (item.getItemPriceWithoutOffer()))));
-                holder.discount.setText(AppUtils.formatTwoDecimalsFloor((AppPreferences.getInstance(context).getCurrencyRate()) * discount) + "% " + context.getResources().getString(R.string.text_off));
+                holder.discount.setText(AppUtils.formatTwoDecimalsFloor(discount) + "% " + context.getResources().getString(R.string.text_off));
             } else {
                 // Without an offer only the current price shows, and the old price and discount
                 // are hidden so a recycled row does not keep them.
@@ -191,7 +193,7 @@ public abstract class ProductSearchAdapter extends RecyclerView.Adapter<Recycler
             // A constraint of only whitespace counts as empty and restores the full copy.
             charString = charString.trim();
             if (charString.length() > 0) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<>();
                 // The item and tag search types add nothing, so those passes publish an empty
                 // list.
                 if (TextUtils.equals(searchType, context.getResources().getString(R.string.text_item))) {
@@ -214,7 +216,7 @@ public abstract class ProductSearchAdapter extends RecyclerView.Adapter<Recycler
                 }
                 filterResults.count = filteredItems.size();
 
-                // The same filteredItems object is published on every non-empty pass.
+                // A fresh filteredItems list is published on every non-empty pass.
                 filterResults.values = filteredItems;
 
             } else {
