@@ -1,6 +1,8 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -112,6 +114,7 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
 
         // Each stored location is measured from the current position at 25 km/h. The fare below
         // reads distanceKm as the last iteration leaves it.
+        distances = new ArrayList<>();
         for (BrafoLocation location : appState.getLocations()) {
 
             try {
@@ -138,7 +141,6 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
 
                 double timee = distanceKm / speed;
                 timee = timee * time;
-                distances = new ArrayList<>();
                 Distances distance1 = new Distances();
                 distance1.setDurationText("km");
                 distance1.setDuration(distanceKm);
@@ -186,6 +188,7 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
                 holder.rateImage.setVisibility(View.GONE);
             } else {
                 holder.ratings.setText(AppUtils.formatOneDecimal(store.getRate()));
+                holder.rateImage.setVisibility(View.VISIBLE);
             }
 
             holder.storeName.setText(store.getName());
@@ -291,6 +294,8 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
 
         } else {
             holder.oldPrice.setVisibility(View.GONE);
+            holder.productPrice.setBackground(holder.priceBackground);
+            holder.productPrice.setTextColor(holder.priceColors);
             holder.productPrice.setText(userPrefs.getCurrencySign() + "\t" +
                     AppUtils.formatInteger(fare));
 
@@ -325,6 +330,8 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
         MyFontTextView ratings, storeName, description, productPrice, deliveryTime, discount,
                 oldPrice, tag, reopenTime;
         LinearLayout discountLayout, closedLayout, offersLayout;
+        Drawable priceBackground;
+        ColorStateList priceColors;
 
         public StoreViewHolder(View itemView) {
             super(itemView);
@@ -345,6 +352,8 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
             discount.setTypeface(interMediumTypeface);
             productPrice = itemView.findViewById(R.id.tvProductPricing);
             productPrice.setTypeface(interMediumTypeface);
+            priceBackground = productPrice.getBackground();
+            priceColors = productPrice.getTextColors();
             distance = itemView.findViewById(R.id.tvdistance);
             oldPrice = itemView.findViewById(R.id.tvitem_oldprice);
             tag = itemView.findViewById(R.id.tvTag);
