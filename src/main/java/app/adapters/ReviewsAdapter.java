@@ -22,7 +22,9 @@ import com.feres.user.R;
 import android.app.Activity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * viewMode 0 uses only context and viewMode 1 uses only dialogHost. Each constructor must be
@@ -64,7 +66,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
         Reviews reviews = this.reviews.get(position);
-        DecimalFormat numOfStars = new DecimalFormat("#.#");
+        DecimalFormat numOfStars = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         if (viewMode == 0) {
             Drawable starDrawable = context.getResources().getDrawable(R.drawable.star);
             // The rate string is parsed, formatted with "#.#" to one decimal, then parsed again.
@@ -88,6 +90,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A rating below 3 gets the pink background.
             if (rate < 3) {
                 reviewViewHolder.ratesLayout.setBackground(context.getResources().getDrawable(R.drawable.rating_star_pink));
+            } else {
+                reviewViewHolder.ratesLayout.setBackground(reviewViewHolder.defaultRatesBackground);
             }
             reviewViewHolder.viewMoreText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,6 +115,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (rate < 3) {
                 reviewViewHolder.ratesLayout.setBackground(dialogHost.getResources().getDrawable(R.drawable.rating_star_pink));
+            } else {
+                reviewViewHolder.ratesLayout.setBackground(reviewViewHolder.defaultRatesBackground);
             }
         }
         reviewViewHolder.reportText.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +171,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView reportText;
         TextView viewMoreText;
         LinearLayout ratesLayout;
+        Drawable defaultRatesBackground;
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
@@ -174,6 +181,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             reportText = (TextView) itemView.findViewById(R.id.tvReprt);
             viewMoreText = (TextView) itemView.findViewById(R.id.tvViewMore);
             ratesLayout = (LinearLayout) itemView.findViewById(R.id.llRates);
+            defaultRatesBackground = ratesLayout.getBackground();
         }
     }
 }
