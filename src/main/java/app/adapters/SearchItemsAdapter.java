@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renlaro.rider.components.MyAppTitleFontTextView;
 import com.renlaro.rider.components.MyFontTextView;
@@ -171,6 +172,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
                 AppLogger.error("HOME_FRAGMENT", t);
                 AppUtils.dismissProgressDialog();
+                isAddingToCart = false;
             }
 
             @Override
@@ -233,6 +235,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
      */
     private void showItemDialog() {
         itemDialog = new Dialog(activity);
+        quantity = 1;
         itemDialog.setContentView(R.layout.dialog_choss_cart_item);
         increaseButton = itemDialog.findViewById(R.id.btnIncrease);
         decreaseButton = itemDialog.findViewById(R.id.btnDecrease);
@@ -281,7 +284,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
 
             }
             tvProductName.setText(item.getName());
-            if (!cartQuantity.contains("0")) {
+            if (!cartQuantity.equals("0")) {
                 quantityText.setText(String.valueOf(cartQuantity));
             }
             // Falls back to the stored currency symbol before any price text is built.
@@ -422,10 +425,12 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                 // A server rejection clears the in-progress flag so the user can retry, and the
                 // item dialog stays open.
-                if (!response.body().isSuccess()) {
+                if (response.body() == null || !response.body().isSuccess()) {
                     isAddingToCart = false;
                     AppUtils.dismissProgressDialog();
-                    AppUtils.showErrorCodeToast(response.body().getErrorCode(), activity);
+                    if (response.body() != null) {
+                        AppUtils.showErrorCodeToast(response.body().getErrorCode(), activity);
+                    }
                     return;
                 }
                 AppLogger.debug(" item_idx1", "163");
@@ -439,9 +444,9 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
 
     /**
      * Sets isAddingToCart before anything else, so further add taps are ignored until a response
-     * arrives. Each selected sub-item's price is overwritten with price times qty before sending.
-     * For example, price 2 with qty 3 is stored as 6 and adds 6 to specTotal. The overwrite
-     * changes the objects held in specifications, which recalculateTotal also reads.
+     * arrives. Each selected sub-item is sent as a copy whose price is price times qty.
+     * For example, price 2 with qty 3 is sent as 6 and adds 6 to specTotal. The objects held
+     * in specifications, which recalculateTotal also reads, keep their own prices.
      */
     private void addItemWithSpecs() {
         isAddingToCart = true;
@@ -457,8 +462,9 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
             for (SpecificationSubItem subItem : items) {
                 if (subItem.isIsDefaultSelected()) {
                     specTotal += subItem.getPrice() * subItem.getQty();
-                    subItem.setPrice(subItem.getPrice() * subItem.getQty());
-                    selectedItems.add(subItem);
+                    SpecificationSubItem selected = new Gson().fromJson(new Gson().toJson(subItem), SpecificationSubItem.class);
+                    selected.setPrice(subItem.getPrice() * subItem.getQty());
+                    selectedItems.add(selected);
                 }
             }
         }
@@ -628,6 +634,9 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
                 }
             }
         }
+        double price = unitPrice;
+        updateAddButton(itemTotal);
+        unitPrice = price;
 
     }
 
@@ -666,7 +675,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Double.parseDouble(obj.get("price").getAsString()) > 0) {
+                if (!obj.get("price").getAsString().isEmpty() && Double.parseDouble(obj.get("price").getAsString()) > 0) {
                     cartQuantity = getCartQuantity(obj.get("name").getAsString());
                     loadItemDetails(obj.get("_id").getAsString());
                 } else {
@@ -710,6 +719,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.error("PRODUCT_SPE_ACTIVITY", t);
+                    AppUtils.dismissProgressDialog();
                 }
 
                 @Override
