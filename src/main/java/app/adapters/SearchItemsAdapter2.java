@@ -155,7 +155,8 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
             public void onClick(View view) {
                     // Only items priced above zero open the dialog. cartQuantity must be computed
                     // first because showItemDialog reads it.
-                    if (Double.parseDouble(json.get("price").getAsString())
+                    if (json.has("price") && !json.get("price").getAsString().isEmpty()
+                            && Double.parseDouble(json.get("price").getAsString())
                             > 0) {
                         cartQuantity = getCartQuantity(json.get("name").getAsString());
                         showItemDialog(json);
@@ -175,6 +176,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
      * setQuantityText, updateAddButton and buildAndAddToCart therefore act on this dialog.
      */
     private void showItemDialog(final JsonObject json) {
+        quantity = 1;
         detailDialog = new Dialog(activity);
         detailDialog.setContentView(R.layout.dialog_choss_cart_item);
         increaseButton = (MyFontTextView) detailDialog.findViewById(R.id.btnIncrease);
@@ -192,8 +194,10 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
         noteInput = (EditText) detailDialog.findViewById(R.id.etAddNote);
 
         if (json != null) {
+            product = new com.google.gson.Gson().fromJson(json, Item.class);
+            specifications = product.getSpecifications() != null ? product.getSpecifications() : new ArrayList<Specifications>();
             itemName.setText(json.get("name").getAsString());
-            if (!cartQuantity.contains("0"))
+            if (!cartQuantity.equals("0"))
                 quantityText.setText(String.valueOf(cartQuantity));
 
             // Falls back to the saved preference currency when the session has none.
@@ -207,8 +211,8 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
             // anything.
             updateAddButton(Double.valueOf(json.get("price").getAsString()));
 
-            tvPrice.setText(session.getCurrency() + "\t" + AppUtils.formatPrice(Double.parseDouble(json.get("price").getAsString())));
-            if (!TextUtils.isEmpty(json.get("details").getAsString()) || !TextUtils.isEmpty(json.get("details").getAsString())) {
+            tvPrice.setText(session.getCurrency() + "\t" + AppUtils.formatPrice(userPrefs.getCurrencyRate() * Double.parseDouble(json.get("price").getAsString())));
+            if (!TextUtils.isEmpty(json.get("details").getAsString()) || (json.has("detailsSo") && !TextUtils.isEmpty(json.get("detailsSo").getAsString()))) {
                 itemDesc.setVisibility(View.VISIBLE);
 
 
@@ -216,7 +220,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
                     itemDesc.loadData(json.get("details").getAsString(), "text/html", null);
                 }
 
-                else  if(!TextUtils.isEmpty(json.get("details").getAsString())) {
+                else  if(json.has("detailsSo") && !TextUtils.isEmpty(json.get("detailsSo").getAsString())) {
                     itemDesc.loadData(json.get("detailsSo").getAsString(), "text/html", null);
 
                 }
@@ -281,7 +285,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
         } else if (userPrefs.isStoreCheckEnabled() && !HomeActivity.skipStoreCheck) {
             if (!TextUtils.equals(
                     session.getOrderNote(),
-                    productItem.getStoreId())) {
+                    product.getStoreId())) {
                 // show a dialog on duplicate order from another store
                 showOtherStoreWarning();
             } else if (!addingToCart && unitPrice > 0) {
@@ -428,6 +432,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.logError("PRODUCT_SPE_ACTIVITY", t);
+                            AppUtils.hideProgressDialog();
                         }
                     });
         } catch (JSONException e) {
@@ -502,6 +507,11 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
                 .enqueue(new Callback<AddCartResponse>() {
                     @Override
                     public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
+                        if (response.body() == null) {
+                            addingToCart = false;
+                            AppUtils.hideProgressDialog();
+                            return;
+                        }
                         if (response.body().isSuccess()) {
                             AppLogger.logDebug(" item_idx1", "163");
                             userPrefs.setCartEmpty(false);
@@ -592,7 +602,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
     private double totalPrice = 0;
     private ProductItem productItem;
     private Item product;
-    private List<Specifications> specifications;
+    private List<Specifications> specifications = new ArrayList<>();
     private String basePrice;
     private int discountPercent;
     private boolean hasDiscount;
