@@ -48,9 +48,11 @@ public class SizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SizeViewHolder holder = (SizeViewHolder) viewHolder;
         final SizeOption size = sizes.get(position);
         size.getName();
-        // A null name leaves the label text unchanged.
+        // A null name clears the label text.
         if (size.getName() != null) {
             holder.label.setText(size.getName());
+        } else {
+            holder.label.setText("");
         }
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
