@@ -81,9 +81,11 @@ public class SpecificationAdapter extends GroupedAdapter<RecyclerView.ViewHolder
         // childPosition indexes subItems directly, because there is only one group.
         SpecificationSubItem specification = subItems.get(childPosition);
 
-        // With a price of zero or below, specPrice is not touched, so free options show no amount.
+        // With a price of zero or below, specPrice is cleared, so free options show no amount.
         if (specification.getPrice() > 0) {
             viewHolder.specPrice.setText(currencySymbol + ResponseProcessor.getInstance().priceFormat.format(specification.getPrice()));
+        } else {
+            viewHolder.specPrice.setText("");
         }
 
         viewHolder.specName.setText(specification.getName());
