@@ -171,8 +171,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint.toString();
+                JsonArray result;
                 if (query.isEmpty()) {
-                    StoreListAdapter.this.displayedStores = StoreListAdapter.this.stores;
+                    result = StoreListAdapter.this.stores;
                 } else {
                     JsonArray filteredArray = new JsonArray();
                     for (int i2 = 0; i2 < StoreListAdapter.this.stores.size(); i2++) {
@@ -182,10 +183,10 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
                             filteredArray.add(item);
                         }
                     }
-                    StoreListAdapter.this.displayedStores = filteredArray;
+                    result = filteredArray;
                 }
                 FilterResults results = new FilterResults();
-                results.values = StoreListAdapter.this.displayedStores;
+                results.values = result;
                 return results;
             }
 
@@ -205,6 +206,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
     @Override
     public void onBindViewHolder(StoreViewHolder holder, int position) {
         JsonObject item = this.displayedStores.get(position).getAsJsonObject();
+        setTravelMinutes(0.0d);
         if (item.has("main_categories")) {
             JsonObject mainCategory = item.get("main_categories").getAsJsonObject();
             holder.storePathView.setText(context.getResources().getText(R.string.text_service_service) + mainCategory.get("category_name").getAsString());
@@ -221,11 +223,12 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
                 this.locationStore.addLocation(brafoLocation);
                 calculateLocationDistances();
             }
-            Double latitude = locationArray.get(0).getAsDouble();
-            Double longitude = locationArray.get(1).getAsDouble();
+            Double latitude = locationArray.size() > 0 ? locationArray.get(0).getAsDouble() : null;
+            Double longitude = locationArray.size() > 0 ? locationArray.get(1).getAsDouble() : null;
             // Without a current location the distance row is hidden and travelMinutes is not
             // recalculated for this item.
-            if (LocationStore.getInstance().getLocation() != null) {
+            if (latitude != null && LocationStore.getInstance().getLocation() != null) {
+                holder.distanceView.setVisibility(View.VISIBLE);
                 calculateDistance(latitude, longitude, LocationStore.getInstance().getLocation().latitude, LocationStore.getInstance().getLocation().longitude);
             } else {
                 holder.distanceView.setVisibility(View.GONE);
@@ -298,8 +301,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             int displayTime = (int) Math.floor(this.totalTime);
             holder.deliveryTimeView.setText(displayTime + " " + this.context.getResources().getString(R.string.unit_mins));
         } else if (item.has("admin_delivery_time")) {
-            // kitchenTime and travelMinutes are fields, so on this path they keep whatever the
-            // last bind or distance calculation left in them.
+            // Without kitchen_time no kitchen time is added; travelMinutes comes from this bind.
+            this.kitchenTime = 0.0d;
             this.adminDeliveryTime = item.get("admin_delivery_time").getAsFloat();
             this.travelTime = Double.parseDouble(this.formatter.integerFormat.format(this.travelMinutes));
             this.totalTime = Double.parseDouble(String.valueOf(this.kitchenTime + this.adminDeliveryTime + this.travelTime));
@@ -318,6 +321,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
                 holder.ratingsView.setText(this.context.getResources().getText(R.string.text_rate_stores));
                 holder.rateImageView.setVisibility(View.GONE);
             } else {
+                holder.rateImageView.setVisibility(View.VISIBLE);
                 holder.ratingsView.setText(AppUtils.formatOneDecimal(item.get("user_rate_count").getAsDouble()));
             }
         }
@@ -330,15 +334,16 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
                 holder.discountLayout.setVisibility(View.GONE);
             }
         }
+        final String storeTime = String.valueOf(this.totalTime);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every key read here must exist on the item, or the click throws. totalTime is
-                // read when the click happens, so it carries the value from the most recently
-                // bound item.
-                openStoreActivity(item.get("category_id").getAsString(), item.get("image_url").getAsString(), item.get("name").getAsString(), item.get("delivery_time_max").getAsString(), item.get("delivery_time").getAsString(), item.get("user_rate_count").getAsString(), item.get("_id").getAsString(), String.valueOf(StoreListAdapter.this.totalTime));
+                // Every key read here must exist on the item, or the click throws. storeTime is
+                // taken when this item is bound.
+                openStoreActivity(item.get("category_id").getAsString(), item.get("image_url").getAsString(), item.get("name").getAsString(), item.get("delivery_time_max").getAsString(), item.get("delivery_time").getAsString(), item.get("user_rate_count").getAsString(), item.get("_id").getAsString(), storeTime);
             }
         });
+        holder.discountBadge.setText("");
         if (item.has("is_discount")) {
             if (item.get("is_discount").getAsInt() != 0) {
                 // The badge shows discount as an integer percent, so 15.7 displays as 15. A
