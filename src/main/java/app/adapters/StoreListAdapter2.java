@@ -2,8 +2,10 @@ package app.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -208,6 +210,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
      * totalDistance and totalMinutes are only ever added to in this class.
      */
     private void updateDistances() {
+        distances = new ArrayList<>();
         for (BrafoLocation location : appState.getLocations()) {
             try {
                 double deltaLatRadians = Math.toRadians(LocationStore.getInstance().getCurrentLocation().latitude - location.getLat());
@@ -224,7 +227,6 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 // Here totalTime is in hours and is multiplied by 60 below. Example: 5 km / 25 =
                 // 0.2 h, which is 12 minutes.
                 double totalTime = lastDistance / 25;
-                distances = new ArrayList<>();
                 Distances distance = new Distances();
                 distance.setDurationText("km");
                 distance.setDuration(lastDistance);
@@ -333,7 +335,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
             Glide.with(context).load(store.getImageUrl()).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(storeViewHolder.storeImage);
             BrafoLocation brafoLocation = new BrafoLocation();
             // Store location is read as [latitude, longitude] at indexes 0 and 1.
-            if (store.getLocation().size() > 0) {
+            if (store.getLocation().size() > 1) {
                 brafoLocation.setLat(store.getLocation().get(0));
                 brafoLocation.setLng(store.getLocation().get(1));
                 appState.addLocation(brafoLocation);
@@ -344,10 +346,15 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
             Double lat1;
 
             final List<Double> storeLocation = store.getLocation();
-            // These reads also run when the location list is empty. A list with fewer than two
-            // entries throws here.
-            lat1 = storeLocation.get(0);
-            long1 = storeLocation.get(1);
+            // A list with fewer than two entries falls back to the current location, which gives
+            // a distance of 0.
+            if (storeLocation.size() > 1) {
+                lat1 = storeLocation.get(0);
+                long1 = storeLocation.get(1);
+            } else {
+                lat1 = LocationStore.getInstance().getCurrentLocation().latitude;
+                long1 = LocationStore.getInstance().getCurrentLocation().longitude;
+            }
 
 
             // Sets lastDistance and estimatedTime. The fare, distance text and delivery time below
@@ -422,6 +429,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
             } else {
                 storeViewHolder.ratingsText.setText(AppUtils.formatOneDecimal(store.getRate()));
+                storeViewHolder.rateImage.setVisibility(View.VISIBLE);
             }
             rateText = AppUtils.formatOneDecimal(store.getRate());
             // The closed state is checked first, so a store that is both closed and busy shows as
@@ -437,6 +445,9 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 storeViewHolder.storeClosedLayout.setVisibility(View.GONE);
                 storeViewHolder.tagText.setText(context.getResources().getText(R.string.text_store_busy));
                 storeViewHolder.reOpenTimeText.setVisibility(View.GONE);
+            } else {
+                storeViewHolder.storeClosedLayout.setVisibility(View.GONE);
+                storeViewHolder.tagText.setText("");
             }
 
 
@@ -449,12 +460,14 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 storeViewHolder.oldPriceText.setText(AppPreferences.getInstance(context).getCurrency() + AppUtils.formatInteger(originalFare));
                 storeViewHolder.priceText.setText(appSettings.getCurrency() + "\t" + AppUtils.formatInteger(finalFare));
                 storeViewHolder.priceText.setTextColor(context.getResources().getColor(R.color.whiteColor));
-                // setPaintFlags replaces all paint flags with strike-through alone.
-                storeViewHolder.oldPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the existing paint flags.
+                storeViewHolder.oldPriceText.setPaintFlags(storeViewHolder.oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             } else {
                 storeViewHolder.oldPriceText.setVisibility(View.GONE);
                 storeViewHolder.priceText.setText(appSettings.getCurrency() + "\t" + AppUtils.formatInteger(finalFare));
+                storeViewHolder.priceText.setBackground(storeViewHolder.defaultPriceBackground);
+                storeViewHolder.priceText.setTextColor(storeViewHolder.defaultPriceColors);
 
             }
 
@@ -511,6 +524,8 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
         MyFontTextView oldPriceText;
         MyFontTextView priceText;
         MyFontTextView description;
+        Drawable defaultPriceBackground;
+        ColorStateList defaultPriceColors;
 
 
         public StoreViewHolder(View view) {
@@ -540,6 +555,8 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
             discountText.setTypeface(regularTypeface);
             priceText = view.findViewById(R.id.tvProductPricing);
             priceText.setTypeface(regularTypeface);
+            defaultPriceBackground = priceText.getBackground();
+            defaultPriceColors = priceText.getTextColors();
             // The listener is on the item root, but onClick acts only when the clicked view's id
             // is llData. Rows therefore reach onItemClick only if the root of restaurant_item_mart
             // has that id.
@@ -587,7 +604,7 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
             filterString = filterString.trim();
             if (filterString.length() > 0) {
-                searchResults.clear();
+                ArrayList<Store> searchResults = new ArrayList<>();
                 if (!filterString.isEmpty()) {
                     for (Store store : this.stores) {
                         if (store.getName().toUpperCase().contains(filterString.toUpperCase())) {
@@ -597,14 +614,16 @@ public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerVie
                 }
                 results.count = searchResults.size();
                 results.values = searchResults;
+            } else {
+                results.count = this.stores.size();
+                results.values = new ArrayList<>(this.stores);
             }
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
-            // For a blank query values is null, so stores becomes null and getItemCount reports 0
-            // rows.
+            // For a blank query values holds every store in the filter's copy.
             StoreListAdapter2.this.stores = (ArrayList<Store>) results.values;
             notifyDataSetChanged();
         }
