@@ -2,8 +2,10 @@ package app.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,15 +173,20 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
                 calculateDistances();
             }
 
-            // Index 0 is read as latitude and index 1 as longitude with no size check, so every
-            // store needs at least two values here.
+            // Index 0 is read as latitude and index 1 as longitude; a store with fewer than two
+            // values skips the distance calculation.
             double x2, y2;
             List<Double> coords = store.getLocation();
-            x2 = coords.get(0);
-            y2 = coords.get(1);
-            // Sets this.distance in km and travelTime in minutes. The rest of this bind reads
-            // both.
-            calculateDistance(x2, y2, LocationStore.getInstance().getCurrentLocation().latitude, LocationStore.getInstance().getCurrentLocation().longitude);
+            if (coords.size() > 1) {
+                x2 = coords.get(0);
+                y2 = coords.get(1);
+                // Sets this.distance in km and travelTime in minutes. The rest of this bind reads
+                // both.
+                calculateDistance(x2, y2, LocationStore.getInstance().getCurrentLocation().latitude, LocationStore.getInstance().getCurrentLocation().longitude);
+            } else {
+                this.distance = 0f;
+                setTravelTime(0);
+            }
             float distance = this.distance;
             if (distance > 0) {
                 distanceKmInt = (int) distance;
@@ -241,10 +248,12 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
             calendar.get(Calendar.DAY_OF_WEEK);
             // A ratingCount of zero shows the rate-store prompt and hides the star image in place
             // of a score.
+            ratingCount = store.getRate();
             if (ratingCount == 0) {
                 storeHolder.ratingText.setText(context.getResources().getText(R.string.text_rate_stores));
                 storeHolder.rateImage.setVisibility(View.GONE);
             } else {
+                storeHolder.rateImage.setVisibility(View.VISIBLE);
                 storeHolder.ratingText.setText(AppUtils.formatOneDecimal(store.getRate()));
             }
             ratingText = AppUtils.formatOneDecimal(store.getRate());
@@ -266,6 +275,8 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
                 storeHolder.oldPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 storeHolder.oldPriceText.setVisibility(View.GONE);
+                storeHolder.priceText.setBackground(storeHolder.priceBackground);
+                storeHolder.priceText.setTextColor(storeHolder.priceTextColors);
 
                 storeHolder.priceText.setText(preferences.getCurrencySymbol() + "\t" + AppUtils.formatInteger(finalPrice));
 
@@ -276,6 +287,8 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
                 storeHolder.tagText.setText(context.getResources().getText(R.string.text_store_closed));
                 storeHolder.reopenTimeText.setVisibility(View.GONE);
                 storeHolder.reopenTimeText.setText(store.getReOpenTime());
+            } else {
+                storeHolder.closedLayout.setVisibility(View.GONE);
             }
             if (store.get_Is_Discount() != 0) {
                 storeHolder.offersLayout.setVisibility(View.VISIBLE);
@@ -351,6 +364,8 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
     private void calculateDistances() {
 
         ArrayList<BrafoLocation> facilities = dataManager.getLocations();
+        totalDistance = 0.0;
+        totalMinutes = 0;
 
         for (BrafoLocation location : facilities) {
             try {
@@ -422,6 +437,8 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
         MyFontTextView ratingText, reopenTimeText;
         TextView distanceText;
         LinearLayout offersLayout;
+        Drawable priceBackground;
+        ColorStateList priceTextColors;
 
 
         public StoreViewHolder(View v) {
@@ -445,6 +462,8 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
             discountText = (MyFontTextView) v.findViewById(R.id.llDiscount);
             offersLayout = (LinearLayout) v.findViewById(R.id.layout_offers);
             priceText = (MyFontTextView) v.findViewById(R.id.tvProductPricing);
+            priceBackground = priceText.getBackground();
+            priceTextColors = priceText.getTextColors();
             v.setOnClickListener(this);
 
             dataLayout.setOnClickListener(this);
@@ -485,20 +504,23 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
             FilterResults filterResults = new FilterResults();
             charString = charString.trim();
 
-            // A blank query returns FilterResults with null values. publishResults then sets
-            // stores to null, and getItemCount reports 0.
+            // A blank query returns every store in the filter's copy, so publishResults shows the
+            // full list again.
             if (charString.length() > 0) {
-                filteredStores.clear();
+                filteredStores = new ArrayList<>();
 
                 if (!charString.isEmpty()) {
                     for (Store store : allStores) {
-                        if (store.getName().toUpperCase().contains(charString.toUpperCase()))
+                        if (store != null && store.getName().toUpperCase().contains(charString.toUpperCase()))
                             filteredStores.add(store);
                     }
                 }
 
                 filterResults.count = filteredStores.size();
                 filterResults.values = filteredStores;
+            } else {
+                filterResults.count = allStores.size();
+                filterResults.values = new ArrayList<>(allStores);
             }
 
             return filterResults;
