@@ -106,9 +106,12 @@ public class StoreSpecificationAdapter extends GroupedAdapter<RecyclerView.ViewH
             holder.priceView.setVisibility(View.GONE);
         }
         holder.descriptionView.setText(subItem.getName());
-        // Every bind resets the quantity to 1, so a count raised with the + button returns to 1
+        // A quantity below 1 starts at 1; a count raised with the + button is kept and shown
         // when the row is bound again.
-        subItem.setQty(1);
+        if (subItem.getQty() < 1) {
+            subItem.setQty(1);
+        }
+        holder.quantityView.setText(String.valueOf(subItem.getQty()));
 
         // Listeners are set on each bind because holders are recycled. Each one captures the
         // option this row shows now.
@@ -116,7 +119,12 @@ public class StoreSpecificationAdapter extends GroupedAdapter<RecyclerView.ViewH
 
             @Override
             public void onClick(View v) {
-                // Tapping the row applies the checkbox rules whatever the group type, and shows
+                // In a single-choice group, tapping the row acts as a tap on its radio button.
+                if (specification.getType() == 1) {
+                    holder.radioButton.performClick();
+                    return;
+                }
+                // Otherwise tapping the row applies the checkbox rules, and shows
                 // the checkbox in place of the radio button.
                 holder.radioButton.setVisibility(View.GONE);
                 holder.checkBox.setVisibility(View.VISIBLE);
