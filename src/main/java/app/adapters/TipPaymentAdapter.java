@@ -1,7 +1,9 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ public class TipPaymentAdapter extends RecyclerView.Adapter<TipPaymentAdapter.Ti
         this.context = context;
         this.selectedIndex = selectedIndex;
         this.currency = currency;
+        this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/inter.ttf");
     }
 
     @Override
@@ -48,6 +51,11 @@ public class TipPaymentAdapter extends RecyclerView.Adapter<TipPaymentAdapter.Ti
             holder.tipText.setTextColor(context.getResources().getColor(R.color.btn_dark_color));
             holder.tipContainer.setBackground(context.getResources().getDrawable(R.drawable.selector_round_shape_green_tip));
 
+        }
+        else
+        {
+            holder.tipText.setTextColor(holder.defaultTextColors);
+            holder.tipContainer.setBackground(holder.defaultBackground);
         }
 
         // "Percentage" shows the value with a percent sign, for example 10 gives "10%". "Other"
@@ -82,12 +90,16 @@ public class TipPaymentAdapter extends RecyclerView.Adapter<TipPaymentAdapter.Ti
     public class TipViewHolder extends RecyclerView.ViewHolder {
         MyAppTitleFontTextView tipText;
         LinearLayout tipContainer;
+        ColorStateList defaultTextColors;
+        Drawable defaultBackground;
 
         public TipViewHolder(View itemView) {
             super(itemView);
             tipText = itemView.findViewById(R.id.tvTip_payment);
             tipText.setTypeface(typeface);
             tipContainer = itemView.findViewById(R.id.llTip_payment);
+            defaultTextColors = tipText.getTextColors();
+            defaultBackground = tipContainer.getBackground();
         }
     }
 }
