@@ -1,7 +1,9 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -162,7 +164,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
                 // An empty URL is replaced with a fixed android.resource URI in the app package,
                 // so Glide never receives an empty string.
                 if (imageList.equals("")) {
-                    imageList = String.valueOf(Uri.parse("android.resource://com.feres.user/2131231465"));
+                    imageList = String.valueOf(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.ic_no_image));
                 }
 
                 com.bumptech.glide.Glide.with(context).load(imageList).diskCacheStrategy(ImageOptions.diskCache).centerCrop()
@@ -177,6 +179,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
                 holder.rateImage.setVisibility(View.GONE);
             } else {
                 holder.ratingText.setText(AppUtils.formatOneDecimal(store.getRate()));
+                holder.rateImage.setVisibility(View.VISIBLE);
             }
             holder.nameText.setText(store.getName());
             holder.descriptionText.setText(store.getDiscriptions());
@@ -228,6 +231,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
             }
         } else {
             fare = store.getMin_fare();
+            originalFare = 0;
         }
 
         // The struck-through old price appears only when a discount lowered the fare.
@@ -241,6 +245,8 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
             holder.oldPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.oldPriceText.setVisibility(View.GONE);
+            holder.pricingText.setBackground(holder.defaultPriceBackground);
+            holder.pricingText.setTextColor(holder.defaultPriceColors);
             holder.pricingText.setText(prefs.getCurrencySymbol() + "\t" + AppUtils.formatInteger(fare));
         }
     }
@@ -284,6 +290,8 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
         ImageView adImage, rateImage;
         LinearLayout discountLayout, storeClosedLayout, offersLayout;
         TextView distanceText;
+        Drawable defaultPriceBackground;
+        ColorStateList defaultPriceColors;
 
         public StoreViewHolder(View itemView) {
             super(itemView);
@@ -303,6 +311,8 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
             discountText.setTypeface(interMediumFont);
             pricingText = itemView.findViewById(R.id.tvProductPricing);
             pricingText.setTypeface(interMediumFont);
+            defaultPriceBackground = pricingText.getBackground();
+            defaultPriceColors = pricingText.getTextColors();
             distanceText = itemView.findViewById(R.id.tvdistance);
             oldPriceText = itemView.findViewById(R.id.tvitem_oldprice);
             tagText = itemView.findViewById(R.id.tvTag);
