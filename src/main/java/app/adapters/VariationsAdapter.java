@@ -42,11 +42,12 @@ public abstract class VariationsAdapter extends RecyclerView.Adapter<RecyclerVie
         if (holder instanceof VariationViewHolder) {
             VariationViewHolder categoryViewHolder = (VariationViewHolder) holder;
             Item categoryLists = items.get(position);
-            // Runs on every bind and requires a non-empty list whose first item has at least one
-            // image URL, or it throws.
-            AppLogger.log("imgs",items.get(0).getImageUrl().get(0));
+            // Runs on every bind and logs the first item's first image URL when it has one.
+            if (!items.get(0).getImageUrl().isEmpty()) {
+                AppLogger.log("imgs",items.get(0).getImageUrl().get(0));
+            }
             if (AppPreferences.getInstance(context).isLoadImages()) {
-                if(position<items.size()) {
+                if (position < items.size() && !items.get(position).getImageUrl().isEmpty()) {
                     // Only the first image URL of each item is shown.
                     com.bumptech.glide.Glide.with(context).load(items.get(position).getImageUrl().get(0)).placeholder(R.drawable.ic_no_image).into(categoryViewHolder.variationImage);
                 }
