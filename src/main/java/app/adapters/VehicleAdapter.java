@@ -1,6 +1,8 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +44,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
                 holder.vehicleLayout.setBackground(context.getResources().getDrawable(R.drawable.whitebgrounded));
                 holder.vehicleName.setTextColor(context.getResources().getColor(R.color.new_green));
 
+            } else {
+                holder.vehicleLayout.setBackground(holder.defaultBackground);
+                holder.vehicleName.setTextColor(holder.defaultTextColors);
             }
             holder.vehicleName.setText(service.getVehicle_name());
 
@@ -67,11 +72,15 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
 
         MyAppTitleFontTextView vehicleName;
         LinearLayout vehicleLayout;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColors;
 
         public VehicleViewHolder(View itemView) {
             super(itemView);
             vehicleName = (MyAppTitleFontTextView) itemView.findViewById(R.id.tvVehicle);
             vehicleLayout = (LinearLayout) itemView.findViewById(R.id.llVehicles);
+            defaultBackground = vehicleLayout.getBackground();
+            defaultTextColors = vehicleName.getTextColors();
         }
     }
 }
