@@ -20,10 +20,17 @@ public class ComplainceTitleAdapter extends RecyclerView.Adapter<ComplainceTitle
 
 	private TypedArray titles;
 
+	private String[] titleTexts;
+
 	public ComplainceTitleAdapter(Context context) {
 		this.context = context;
 		// Read once at construction; the row count is always this array's length.
 		titles = context.getResources().obtainTypedArray(R.array.ComplainceTitle);
+		titleTexts = new String[titles.length()];
+		for (int i = 0; i < titleTexts.length; i++) {
+			titleTexts[i] = titles.getString(i);
+		}
+		titles.recycle();
 
 	}
 
@@ -36,12 +43,12 @@ public class ComplainceTitleAdapter extends RecyclerView.Adapter<ComplainceTitle
 
 	@Override
 	public void onBindViewHolder(ComplainceTitleAdapter.TitleViewHolder holder, int position) {
-		holder.titleText.setText(titles.getString(position));
+		holder.titleText.setText(titleTexts[position]);
 	}
 
 	@Override
 	public int getItemCount() {
-		return titles.length();
+		return titleTexts.length;
 	}
 
 	protected class TitleViewHolder extends RecyclerView.ViewHolder {
