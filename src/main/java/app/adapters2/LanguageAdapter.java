@@ -29,6 +29,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         nameArray = context.getResources().obtainTypedArray(R.array.language_name);
 
         if (AppUtils.isSupported()) {
+            codeArray.recycle();
+            nameArray.recycle();
             codeArray = context.getResources().obtainTypedArray(R.array.language_code_feres);
             nameArray = context.getResources().obtainTypedArray(R.array.language_name_feres);
         }
