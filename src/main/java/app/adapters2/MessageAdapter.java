@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
 			TextView timeText = (TextView) convertView
 					.findViewById(R.id.txt_timespam);
 			messageText.setText(current.getString("message"));
-			Date date_added = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss")
+			Date date_added = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(current.getString("time"));
 			// Shown as 24-hour hours and minutes, e.g. 14:05.
 			timeText.setText(new SimpleDateFormat("HH:mm").format(date_added));
