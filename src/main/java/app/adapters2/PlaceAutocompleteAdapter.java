@@ -75,8 +75,10 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
                     public void onSuccess(FindAutocompletePredictionsResponse findAutocompletePredictionsResponse) {
                         // Each response replaces the whole list rather than appending to it, then
                         // the rows are redrawn.
-                        predictions.clear();
-                        predictions.addAll(findAutocompletePredictionsResponse.getAutocompletePredictions());
+                        synchronized (predictions) {
+                            predictions.clear();
+                            predictions.addAll(findAutocompletePredictionsResponse.getAutocompletePredictions());
+                        }
                         notifyDataSetChanged();
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -123,8 +125,10 @@ public class PlaceAutocompleteAdapter extends BaseAdapter implements Filterable 
                     autocomplete(constraint);
                     // Assign the data to the FilterResults
                     if (predictions != null) {
-                        filterResults.values = predictions;
-                        filterResults.count = predictions.size();
+                        synchronized (predictions) {
+                            filterResults.values = new ArrayList<AutocompletePrediction>(predictions);
+                            filterResults.count = predictions.size();
+                        }
                     }
                 }
                 return filterResults;
