@@ -206,6 +206,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			if (id == R.id.llHistory) {
 				// Read at tap time so it reflects rows inserted or removed since binding.
 				int position = getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
 				openTripDetail(trips.get(position).getTripId(), trips.get(position).getUnit(), trips.get(position).getCurrency());
 			}
 		}
