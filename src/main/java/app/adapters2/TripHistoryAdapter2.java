@@ -228,6 +228,8 @@ public class TripHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The tapped trip's id, unit and currency code are looked up at tap time from the
                 // current adapter position.
                 int itemIndex = getAdapterPosition();
+                if (itemIndex == RecyclerView.NO_POSITION)
+                    return;
                 openTripDetail(trips.get(itemIndex).getTripId(), trips.get(itemIndex).getUnit(), trips.get(itemIndex).getCurrency());
             }
 
