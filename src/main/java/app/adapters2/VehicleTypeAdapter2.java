@@ -101,8 +101,8 @@ public class VehicleTypeAdapter2 extends RecyclerView.Adapter<VehicleTypeAdapter
         } else {
 
 
-            holder.vehicleImage.getLayoutParams().width = maxIconSize;
-            holder.vehicleImage.getLayoutParams().width = maxIconSize;
+            holder.vehicleImage.getLayoutParams().width = minIconSize;
+            holder.vehicleImage.getLayoutParams().width = minIconSize;
 
             holder.timeText.setText(dropoffTime);
 
