@@ -92,9 +92,9 @@ public abstract class OrderDetailsDialog extends Dialog implements View.OnClickL
             }
         }
 
-        TimeZone tz = TimeZone.getDefault();
-        // The 'Z' is matched only as a literal, so the timestamp is read in the device's default
-        // time zone. Both formats use the default locale for parsing and month names.
+        TimeZone tz = TimeZone.getTimeZone("UTC");
+        // The 'Z' is matched only as a literal, so the timestamp is read in UTC explicitly and
+        // shown in the device's default time zone. Both formats use the default locale for parsing and month names.
         DateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         DateFormat dateFormatOutput = new SimpleDateFormat("MMM dd,yyyy, HH:mm:ss");
         dateFormatInput.setTimeZone(tz);
