@@ -51,7 +51,7 @@ public class FeedbackFragment extends BaseFragment {
     private ImageView cardPaymentIcon;
     private ImageView cashPaymentIcon;
     private WebView webView;
-    ArrayList<TipPayemnts> tipPayments;
+    ArrayList<TipPayemnts> tipPayments = new ArrayList<>();
     private RecyclerView tipRecyclerView;
     private ImageView closeWebViewIcon;
     private MyFontTextView driverNameText;
@@ -102,13 +102,13 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     /**
-     * Only a success reply dismisses the progress view and changes the icon and toast. isFavourite
-     * keeps the value onClick set either way.
+     * Any reply dismisses the progress view. Only a success reply changes the icon and toast;
+     * otherwise isFavourite goes back to the value it had before onClick flipped it.
      */
     private void handleFavouriteResult(String response) {
+        AppUtils.dismissProgressDialog();
         try {
             if (new JSONObject(response).getBoolean("success")) {
-                AppUtils.dismissProgressDialog();
                 if (this.isFavourite == 1) {
                     this.favouriteIcon.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.select));
                     AppUtils.showToast(this.activity.getResources().getString(R.string.msg_add_fav), this.activity);
@@ -116,8 +116,11 @@ public class FeedbackFragment extends BaseFragment {
                     this.favouriteIcon.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.not_select));
                     AppUtils.showToast(this.activity.getResources().getString(R.string.msg_remove_fav), this.activity);
                 }
+            } else {
+                this.isFavourite = 1 - this.isFavourite;
             }
         } catch (JSONException e) {
+            this.isFavourite = 1 - this.isFavourite;
             AppLogger.error("FeedbackFragment", e);
         }
     }
