@@ -1834,6 +1834,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             lastCity = nearbyProviders.get(position).getLastCity();
             originName = nearbyProviders.get(position).getOriginName();
             destinationAddress2 = nearbyProviders.get(position).getDestinationAddress();
+            surgeStartTime = originName;
+            surgeEndTime = destinationAddress2;
             isLoading = nearbyProviders.get(position).isLoading();
             couponCode = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getCouponCode()));
             // The parts are joined as text: storeId "12", estimatedPrice "3.5" and couponLabel
@@ -2284,12 +2286,16 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         int startRadiusPX = 1;
 
         // Every 800 ms the radius runs from 1 to markerRadiusPX and the transparency from 0 to 1,
-        // then restarts, with no end. The listener doubles the radius before applying it.
+        // then restarts until it is cancelled. The listener doubles the radius before applying it.
         PropertyValuesHolder radiusHolder = PropertyValuesHolder.ofFloat("radius",
                 startRadiusPX, markerRadiusPX);
         PropertyValuesHolder transparencyHolder = PropertyValuesHolder.ofFloat("transparency", 0.f, 1.f);
 
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         final ValueAnimator animator = new ValueAnimator();
+        pulseAnimator = animator;
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setValues(radiusHolder, transparencyHolder);
@@ -2392,6 +2398,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 	private String deliveryNote = "";
 	private String noteText = "";
 	private GroundOverlay mapController3 = null;
+	private ValueAnimator pulseAnimator = null;
 	public boolean detailsVisible = false;
 
 	/**
@@ -2638,6 +2645,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 		if (mapController != null) mapController.clear();
 		if (estimatedPath != null) estimatedPath.clear();
 		if (driverMarker2 != null) driverMarker2.remove();
+		if (pulseAnimator != null) pulseAnimator.cancel();
 		if (mapController3 != null) mapController3.remove();
 		if (markerA != null) markerA.remove();
 		if (markerB != null) markerB.remove();
@@ -2751,7 +2759,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 				servicesRecycler.setLayoutManager(layoutManager);
 				servicesRecycler.setAdapter(servicesAdapter);
 
-				servicesRecycler.addOnItemTouchListener(new RecyclerTouchListener(activity, servicesRecycler, new ItemClickListener() {
+				if (servicesTouchListener != null) servicesRecycler.removeOnItemTouchListener(servicesTouchListener);
+				servicesRecycler.addOnItemTouchListener(servicesTouchListener = new RecyclerTouchListener(activity, servicesRecycler, new ItemClickListener() {
 					@Override
 					public void onClick(View view, int position) {
 						// "location" is read as [lat, lng].
@@ -2856,6 +2865,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * name only marks the item selected.
      */
     private RecyclerTouchListener categoryTouchListener;
+    private RecyclerTouchListener servicesTouchListener;
     private void setupCategories() {
         categoryAdapter = new ServiceListAdapter(activity, categories);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -3157,6 +3167,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         brafoLocation.setLat(filteredStores.get(position).getLocation().get(0));
                         brafoLocation.setLng(filteredStores.get(position).getLocation().get(1));
                         activity.localStore.setBrafoLocation(brafoLocation);
+                        activity.localStore.addLocation(brafoLocation);
                         computeDistancesToBrafoLocations();
                     }
 
@@ -4194,7 +4205,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         cityType.setPriceForTotalTime(price.getDouble("price_for_total_time"));
                     }
                     if (price.has("price_for_waiting_time")) {
-                        cityType.setCurrency(price.getString("price_for_waiting_time"));
+                        cityType.setPriceForWaitingTime(price.getDouble("price_for_waiting_time"));
                     }
                     if (price.has("min_fare")) {
                         cityType.setMinFare(price.getDouble("min_fare"));
@@ -4550,6 +4561,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 // The distance from the pickup to this location in km. For example, 5 km gives 5 /
                 // 25 = 0.2 h, which is 12 minutes.
                 brafoDistance = (float) (Math.atan2(Math.sqrt(a), Math.sqrt(1.0 - a)) * 2.0 * 6.371E06) / 1000.0F;
+                distance = brafoDistance;
                 double hours = brafoDistance / 25;
                 distanceList = new ArrayList<>();
                 Distances distances = new Distances();
@@ -7593,7 +7605,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     activity.bottomNavigation.setVisibility(View.GONE);
                     activity.navPointsLayout.setVisibility(View.GONE);
                     dismissTripDialog();
-                    saveRecentLocation(activity.cacheManager.getCity());
+                    saveRecentLocation(activity.cacheManager.getDestinationAddress());
                     // Pending posts on uiHandler are dropped so none of them run after the trip
                     // screen is shown.
                     if (uiHandler != null) {
@@ -7641,7 +7653,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         @Override
         protected Address doInBackground(LatLng... params) {
             LatLng latLng = params[0];
-            Geocoder geocoder = new Geocoder(activity, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(activity, new Locale("en", "US"));
             List<Address> addresses = null;
             try {
                 // getFromLocation is a blocking call, which is why it runs in doInBackground. Only
