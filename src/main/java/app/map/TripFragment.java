@@ -538,10 +538,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 				if (json.has("estimated_fare") && json.getInt("estimated_fare") > 0) {
 					String title = activity.getResources().getString(R.string.text_fare_change_title) + " " + activity.preferenceManager.getCurrency() + " " + json.getInt("estimated_fare");
 					String message = activity.getResources().getString(R.string.text_fare_change);
+					AppUtils.dismissProgressDialog();
 					showFareChangeDialog(title, message, json.getInt("estimated_fare"));
 				} else if (json.has("estimated_fare") && json.getInt("estimated_fare") == 0) {
 					String title = "Your ride will change";
 					String message = "Final fare may change because of new destination.";
+					AppUtils.dismissProgressDialog();
 					showFareChangeDialog(title, message, json.getInt("estimated_fare"));
 				} else {
 					bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -1536,6 +1538,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
 	private void addPickupMarker(LatLng pickupLatLng) {
 		BitmapDescriptor pickupIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(activity, R.drawable.feres_user_pin));
+		if (pickupMarker != null) pickupMarker.remove();
 		pickupMarker = googleMap.addMarker(new MarkerOptions().position(pickupLatLng).icon(pickupIcon));
 	}
 
@@ -1665,7 +1668,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 					dragLatLng = googleMap.getCameraPosition().target;
 
 					if (Geocoder.isPresent()) {
-						new GeocodeLatLngTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new LatLng[]{googleMap.getCameraPosition().target});
+						new GeocodeLatLngTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng[]{googleMap.getCameraPosition().target});
 					} else {
 						geocodeLocation(googleMap.getCameraPosition().target);
 					}
@@ -1855,9 +1858,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 			if (!TextUtils.equals(activity.cacheManager.getStop2Lat(), "null") && !TextUtils.equals(activity.cacheManager.getStop2Lng(), "null") && !TextUtils.isEmpty(activity.cacheManager.getStop2Address())) {
 				stop2LatLng = new LatLng(Double.valueOf(activity.cacheManager.getStop2Lat()), Double.valueOf(activity.cacheManager.getStop2Lng()));
 			}
-			// The new position is passed as the start and the previous one as the end of
+			// The previous position is passed as the start and the new one as the end of
 			// computeBearing.
-			updateProviderMarkers(providerLatLng, pickupLatLng, computeBearing(providerLatLng, prevLatLng));
+			updateProviderMarkers(providerLatLng, pickupLatLng, computeBearing(prevLatLng, providerLatLng));
 
 		} catch (JSONException | ParseException e) {
 			AppLogger.log("USER_GET_TRIP_STATUS_PROV_LOC_ERROR", String.valueOf(e));
@@ -1943,7 +1946,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 						&& !TextUtils.isEmpty(activity.cacheManager.getStop2Address())) {
 					stop2LatLng = new LatLng(Double.valueOf(activity.cacheManager.getStop2Lat()), Double.valueOf(activity.cacheManager.getStop2Lng()));
 				}
-				updateProviderMarkers(providerLatLng, pickupLatLng, computeBearing(providerLatLng, prevLatLng));
+				updateProviderMarkers(providerLatLng, pickupLatLng, computeBearing(prevLatLng, providerLatLng));
 			}
 		} catch (JSONException | ParseException | RuntimeException e) {
 			AppLogger.logError("tripFragment", e);
@@ -2082,7 +2085,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 		try {
 			if (MainDrawerActivity.currentLocation != null) {
 				LatLng userPos = new LatLng(MainDrawerActivity.currentLocation.getLatitude(), MainDrawerActivity.currentLocation.getLongitude());
-				CameraPosition position = new CameraPosition.Builder().target(userPos).zoom(1616.0f).build();
+				CameraPosition position = new CameraPosition.Builder().target(userPos).zoom(16.0f).build();
 				cameraPosition = position;
 				if (animate)
 					googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
@@ -2847,6 +2850,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
 	@Override
 	public void onDestroyView() {
+		if (soundPool != null) soundPool.release();
 		super.onDestroyView();
 	}
 
@@ -2880,6 +2884,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 		// A java.util.Timer cannot be scheduled again once cancelled. onPause cancels the trip
 		// timer, and stopArrivalTimer or status 4 cancel the arrival timer, so fresh instances are
 		// made on every resume.
+		stopTripTimer();
+		tripTimer.cancel();
+		arrivalTimer.cancel();
 		tripTimer = new Timer();
 		arrivalTimer = new Timer();
 		activity.setToolbarAlpha(0);
