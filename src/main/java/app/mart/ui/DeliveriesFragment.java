@@ -59,6 +59,7 @@ public class DeliveriesFragment extends Fragment {
     MyAppTitleFontTextView currentOrderTitle;
     private JsonArray orders;
     private OrderDetailsDialog dialog;
+    private RecyclerView.OnItemTouchListener orderTouchListener;
 
     private MyFontButton confirmButton,cancelButton;
 
@@ -116,6 +117,7 @@ public class DeliveriesFragment extends Fragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 AppLogger.handleThrowable("CURRENT_ORDER_FRAGMENT",t);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -145,7 +147,10 @@ public class DeliveriesFragment extends Fragment {
             adapter = new DeliveryHistoryAdapter(historyActivity, orders);
             currentOrderList.setLayoutManager(new LinearLayoutManager(ordersActivity));
             currentOrderList.setAdapter(adapter);
-            currentOrderList.addOnItemTouchListener(new RecyclerTouchListener(ordersActivity, currentOrderList, new ItemClickListener() {
+            if (orderTouchListener != null) {
+                currentOrderList.removeOnItemTouchListener(orderTouchListener);
+            }
+            orderTouchListener = new RecyclerTouchListener(ordersActivity, currentOrderList, new ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     // status 5 orders are offered for reassignment instead of showing details
@@ -160,7 +165,8 @@ public class DeliveriesFragment extends Fragment {
                 @Override
                 public void onLongClick(View view, int position) {
                 }
-            }));
+            });
+            currentOrderList.addOnItemTouchListener(orderTouchListener);
         } else {
             currentOrderList.setVisibility(View.GONE);
             currentOrderTitle.setVisibility(View.GONE);
@@ -207,7 +213,7 @@ public class DeliveriesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 reassignProvider(order);
-                reassignDialog.hide();
+                reassignDialog.dismiss();
             }
         });
 
@@ -215,7 +221,7 @@ public class DeliveriesFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reassignDialog.hide();
+                reassignDialog.dismiss();
             }
         });
 
@@ -231,19 +237,17 @@ public class DeliveriesFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppUtils.dismissProgressDialog();
         RetrofitClient.getRetrofit().create(ApiInterface.class).Re_assignPrivider(RetrofitClient.gsonBody(object)).enqueue(new Callback<JsonObject>() {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 AppLogger.handleThrowable("CURRENT_ORDER_FRAGMENT", t);
+                AppUtils.dismissProgressDialog();
             }
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body().get("success").getAsBoolean()) {
-                    AppUtils.dismissProgressDialog();
-                }
+                AppUtils.dismissProgressDialog();
             }
         });
     }
