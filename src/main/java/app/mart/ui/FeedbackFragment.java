@@ -110,6 +110,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.dismissProgressDialog();
                     AppLogger.logThrowable(OrderCompleteActivity.class.getName(), t);
                 }
             });
