@@ -146,7 +146,7 @@ public class HistoryDetailFragment extends BaseOrderFragment {
                 .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                 .into(providerImage);
 
-        estTimeText.setText(AppUtils.formatHoursMinutes(activity.historyDetailResponse.getOrderHistoryDetail().getOrderPaymentDetail().getTotalItem()));
+        estTimeText.setText(AppUtils.formatHoursMinutes(activity.historyDetailResponse.getOrderHistoryDetail().getOrderPaymentDetail().getTotalTime()));
         // Distance reuses priceFormat, so it gets the same decimal pattern as prices, followed by
         // the km unit string.
         estDistanceText.setText(activity.parser.priceFormat.format(activity.historyDetailResponse.getOrderHistoryDetail().getOrderPaymentDetail().getTotalDistance()) + getResources().getString(R.string.unit_km));
