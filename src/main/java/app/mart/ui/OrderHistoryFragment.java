@@ -64,6 +64,7 @@ public class OrderHistoryFragment extends Fragment {
     private ArrayList<OrderHistory> historyItems;
     private OrderHistoryAdapter historyAdapter;
     private OrderAdapter currentAdapter;
+    private RecyclerTouchListener currentTouchListener;
     private OrdersActivity ordersActivity;
     private View rootView;
     private HistoryActivity historyActivity;
@@ -79,7 +80,7 @@ public class OrderHistoryFragment extends Fragment {
         historyTitle = (MyAppTitleFontTextView) rootView.findViewById(R.id.tct_old_order);
         currentOrderTitle = (MyAppTitleFontTextView) rootView.findViewById(R.id.tct_current_order);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlOrdersHistory);
-        // Both requests run on a swipe, but only the current-orders response stops the refresh
+        // Both requests run on a swipe, but only the current-orders request stops the refresh
         // spinner.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -200,6 +201,7 @@ public class OrderHistoryFragment extends Fragment {
             @Override
             public void onFailure(Call<OrdersResponse> call, Throwable t) {
                 AppLogger.logThrowable("CURRENT_ORDER_FRAGMENT", t);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -247,7 +249,7 @@ public class OrderHistoryFragment extends Fragment {
 
     private void updateCurrentOrders(final ArrayList<Order> orders) {
         if (orders.isEmpty()) {
-            currentOrderTitle.setVisibility(View.GONE);
+            currentOrderList.setVisibility(View.GONE);
             currentOrderTitle.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -258,9 +260,12 @@ public class OrderHistoryFragment extends Fragment {
             // The adapter gets the same list that the click handler indexes, so positions match
             // rows.
             currentAdapter = new OrderAdapter(historyActivity, orders);
-            currentOrderList.setLayoutManager(new LinearLayoutManager(ordersActivity));
+            currentOrderList.setLayoutManager(new LinearLayoutManager(historyActivity));
             currentOrderList.setAdapter(currentAdapter);
-            currentOrderList.addOnItemTouchListener(new RecyclerTouchListener(ordersActivity, currentOrderList, new ItemClickListener() {
+            if (currentTouchListener != null) {
+                currentOrderList.removeOnItemTouchListener(currentTouchListener);
+            }
+            currentTouchListener = new RecyclerTouchListener(historyActivity, currentOrderList, new ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     Order order = orders.get(position);
@@ -282,7 +287,8 @@ public class OrderHistoryFragment extends Fragment {
                 public void onLongClick(View view, int position) {
 
                 }
-            }));
+            });
+            currentOrderList.addOnItemTouchListener(currentTouchListener);
         }
     }
 
