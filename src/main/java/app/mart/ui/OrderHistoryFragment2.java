@@ -155,15 +155,15 @@ public class OrderHistoryFragment2 extends Fragment implements View.OnClickListe
     }
 
     /**
-     * calendar holds the date last picked in either dialog. The from-date is capped by it once a
-     * to-date is chosen, otherwise by now.
+     * calendar holds the date last picked in either dialog. The from-date is capped by toMillis
+     * once a to-date is chosen, otherwise by now.
      */
     private void showFromDatePicker() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity, fromDateListener, year, month, day);
         datePickerDialog.setTitle(getResources().getString(R.string.text_select_from_date));
         datePickerDialog.getDatePicker();
         if (toDateSelected) {
-            datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            datePickerDialog.getDatePicker().setMaxDate(toMillis);
         } else {
             datePickerDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
@@ -251,8 +251,8 @@ public class OrderHistoryFragment2 extends Fragment implements View.OnClickListe
                 .enqueue(new Callback<OrderHistoryResponse>() {
                     @Override
                     public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
+                        refreshLayout.setRefreshing(false);
                         if (activity.parser.checkResponse(response)) {
-                            refreshLayout.setRefreshing(false);
                             // A server reply without success still clears the list, so the empty
                             // view appears instead of the earlier results.
                             if (response.body().isSuccess()) {
@@ -268,6 +268,7 @@ public class OrderHistoryFragment2 extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call<OrderHistoryResponse> call, Throwable t) {
+                        refreshLayout.setRefreshing(false);
                         AppLogger.logThrowable(OrderHistoryFragment2.class.getName(), t);
                     }
                 });
@@ -334,8 +335,8 @@ public class OrderHistoryFragment2 extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvApply:
-                // The server receives both bounds in usDateFormat.
-                fetchOrderHistory(activity.parser.usDateFormat.format(new Date(fromMillis)), activity.parser.usDateFormat.format(new Date(toMillis)));
+                // The server receives picked bounds in usDateFormat and an unpicked bound as "".
+                fetchOrderHistory(fromDateSelected ? activity.parser.usDateFormat.format(new Date(fromMillis)) : "", toDateSelected ? activity.parser.usDateFormat.format(new Date(toMillis)) : "");
                 hideFilterLayout();
                 break;
             case R.id.tvReset:
