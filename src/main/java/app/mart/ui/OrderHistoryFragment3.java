@@ -68,6 +68,7 @@ public class OrderHistoryFragment3 extends Fragment {
     public ResponseProcessor apiManager;
     private SwipeRefreshLayout swipeRefresh;
     private OrdersActivity ordersActivity;
+    private RecyclerView.OnItemTouchListener currentOrdersTouchListener;
     AppPreferences trackingStore;
 
 
@@ -221,6 +222,7 @@ public class OrderHistoryFragment3 extends Fragment {
             @Override
             public void onFailure(Call<OrdersResponse> call, Throwable t) {
                 AppLogger.logThrowable("CURRENT_ORDER_FRAGMENT", t);
+                swipeRefresh.setRefreshing(false);
 
             }
         });
@@ -291,7 +293,10 @@ public class OrderHistoryFragment3 extends Fragment {
 
             // orders is the same list the fetch callback clears and refills, so a tap reads
             // whatever that list holds at that moment.
-            currentOrdersRecycler.addOnItemTouchListener(new RecyclerTouchListener(ordersActivity, currentOrdersRecycler, new ItemClickListener() {
+            if (currentOrdersTouchListener != null) {
+                currentOrdersRecycler.removeOnItemTouchListener(currentOrdersTouchListener);
+            }
+            currentOrdersTouchListener = new RecyclerTouchListener(ordersActivity, currentOrdersRecycler, new ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     final Order order = orders.get(position);
@@ -312,7 +317,7 @@ public class OrderHistoryFragment3 extends Fragment {
                             trackingStore.setStoreImage(String.valueOf(orders.get(position).getStoreImage()));
                             openOrderTrack(order);
                         } catch (Exception e) {
-                            Log.d("getTotalOrderPrice", e.getMessage());
+                            Log.d("getTotalOrderPrice", String.valueOf(e.getMessage()), e);
                         }
 
                     }
@@ -323,7 +328,8 @@ public class OrderHistoryFragment3 extends Fragment {
                 public void onLongClick(View view, int position) {
 
                 }
-            }));
+            });
+            currentOrdersRecycler.addOnItemTouchListener(currentOrdersTouchListener);
         }
     }
     /**
