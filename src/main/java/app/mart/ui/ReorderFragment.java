@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,12 +46,25 @@ public class ReorderFragment extends BaseOrderFragment {
     private Button reorderButton;
     ArrayList<ItemtoAddCart> itemsToAdd;
     private boolean reorderFailed = false;
+    private int pendingAdds;
+
+    private void onAddFinished() {
+        pendingAdds--;
+        if (pendingAdds == 0) {
+            if (reorderFailed) {
+                AppUtils.dismissProgressDialog();
+            } else {
+                fetchCart();
+            }
+        }
+    }
 
     private void addAllToCart() {
         AppUtils.showProgressDialog(activity, false);
         // Reset for each pass, so the first failed response of the pass shows a toast and later
         // failures do not.
         reorderFailed = false;
+        pendingAdds = itemsToAdd.size();
         // One add request is enqueued per item, all at once. Their responses may arrive in any
         // order.
         for (int i = 0; i < itemsToAdd.size(); i++) {
@@ -75,28 +89,37 @@ public class ReorderFragment extends BaseOrderFragment {
                 @Override
                 public void onFailure(Call<AddCartResponse> call, Throwable t) {
                     AppLogger.handleThrowable("PRODUCT_SPE_ACTIVITY",t);
+                    if (!reorderFailed) {
+                        Toast.makeText(activity, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    reorderFailed = true;
+                    onAddFinished();
                 }
 
                 @Override
                 public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
-                    if (response.body().isSuccess()) {
-                        // The cart is fetched only when the request for the last list position
-                        // reports success.
-                        if (itemPosition == itemsToAdd.size() -1) {
-                            fetchCart();
-                        }
+                    if (response.body() != null && response.body().isSuccess()) {
+                        // The cart is fetched only once every request of this pass has answered
+                        // and all of them reported success.
+                        onAddFinished();
                     } else {
                         // Only the first failure of this pass shows its error code.
                         if (!reorderFailed) {
-                            AppUtils.showErrorCodeToast(response.body().getErrorCode(),activity);
+                            if (response.body() != null) {
+                                AppUtils.showErrorCodeToast(response.body().getErrorCode(),activity);
+                            } else {
+                                Toast.makeText(activity, response.message(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                         reorderFailed = true;
-                        AppUtils.dismissProgressDialog();
+                        onAddFinished();
                     }
                 }
             });
         }
-        AppUtils.dismissProgressDialog();
+        if (itemsToAdd.isEmpty()) {
+            AppUtils.dismissProgressDialog();
+        }
     }
 
     private void fetchCart() {
@@ -104,6 +127,7 @@ public class ReorderFragment extends BaseOrderFragment {
             @Override
             public void onFailure(Call<NewCartResponse> call, Throwable t) {
                 AppLogger.handleThrowable("HOME_FRAGMENT",t);
+                AppUtils.dismissProgressDialog();
             }
 
             @Override
