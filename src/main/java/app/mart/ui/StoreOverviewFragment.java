@@ -100,6 +100,7 @@ public class StoreOverviewFragment extends Fragment implements View.OnClickListe
     private void init(){
         directionButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
+        storeWebsite.setOnClickListener(this);
 
         storeAddress.setText(reviewActivity.store.getAddress());
         storeSlogan.setText(reviewActivity.store.getSlogan());
