@@ -103,6 +103,7 @@ public class StoreReviewFragment extends Fragment {
             }
             @Override
             public void onFailure(@NonNull Call<ReviewResponse> call, @NonNull Throwable t) {
+                AppUtils.dismissProgressDialog();
                 AppLogger.logException("STORES_ACTIVITY", t);
             }
         });
@@ -252,6 +253,7 @@ public class StoreReviewFragment extends Fragment {
 
                         @Override
                         public void onFailure(@NonNull Call<IsSuccessResponse> call, @NonNull Throwable t) {
+                            AppUtils.dismissProgressDialog();
                             AppLogger.logException("STORES_ACTIVITY", t);
                         }
                     });
