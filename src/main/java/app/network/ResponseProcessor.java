@@ -176,12 +176,12 @@ public class ResponseProcessor {
                         // Items from all stores are collected into one list in store order.
                         // Destination and order note are overwritten for each store, so the last
                         // store's values remain.
+                        // Sum of active item promotions, subtracted from the cart total
+                        float totalDiscount = 0;
                         for (Stores store : state.getCart().getStores()) {
                             state.setDestination(store.getCountry_id());
                             state.setOrderNote(store.get_id());
                             state.addLocation(store.getLocation());
-                            // Sum of active item promotions, subtracted from the cart total
-                            float totalDiscount = 0;
                             for (ItemtoAddCart item : store.getItems()) {
                                 if (item.isIs_promotion_available() && item.getPromotion() > 0) {
                                     // The promotion is a percentage of the line price: price 200,
@@ -191,9 +191,9 @@ public class ResponseProcessor {
                                 }
                                 processedItems.add(item);
                             }
-                            // totalDiscount starts at zero for each store, and this line runs once
+                            // totalDiscount accumulates across stores, and this line runs once
                             // per store. The value left is therefore the whole cart total minus
-                            // the last store's promotions.
+                            // the promotions of all stores.
                             state.setDiscount(response.body().getCart().getTotal_cart_price() - totalDiscount);
                         }
                     }
@@ -377,7 +377,7 @@ public class ResponseProcessor {
                 state.setTopAds((ArrayList) response.body().getImages());
                 return true;
             } else {
-                AppState.getInstance().getFlashSaleItems().clear();
+                AppState.getInstance().getTopAds().clear();
                 AppUtils.dismissProgressDialog();
                 return false;
             }
@@ -387,8 +387,8 @@ public class ResponseProcessor {
 
     /**
      * Combines the payments into one invoice list. Each line is added only when its amount is
-     * above zero, and the order of adds is the display order. Tip, unit label and coupon code take
-     * the last payment's values rather than a sum. An empty list gives no invoices and stores
+     * above zero, and the order of adds is the display order. Service tax rate, unit label and
+     * coupon code take the last payment's values rather than a sum. An empty list gives no invoices and stores
      * empty id lists.
      */
     public ArrayList<Invoice> buildOrderInvoices(ArrayList<OrderPayment> payments, String currencySymbol, boolean includePromo) {
@@ -428,7 +428,7 @@ public class ResponseProcessor {
             pricePerUnitTime += entry.getPricePerUnitTime();
             entry.getTotalServicePrice();
             adminTaxPrice += entry.getTotalAdminTaxPrice();
-            serviceTax += entry.getServiceTax();
+            serviceTax = entry.getServiceTax();
             surgePrice += entry.getTotalSurgePrice();
             surgeCharges += entry.getSurgeCharges();
             deliveryFee += entry.getTotalDeliveryPrice();
@@ -440,7 +440,7 @@ public class ResponseProcessor {
                     ? context.getResources().getString(R.string.unit_mile)
                     : context.getResources().getString(R.string.unit_km);
             AppState.getInstance().setCouponCode(entry.getId());
-            tip = entry.getTip_payment();
+            tip += entry.getTip_payment();
         }
 
         AppLogger.log("ggggggggggggggg2", deliveryFee + " -- ");
@@ -465,7 +465,7 @@ public class ResponseProcessor {
                     context.getResources().getString(R.string.unit_mins)));
         }
         if (adminTaxPrice > 0.0) {
-            // The subtitle is the summed rate followed by "%": two payments at 5 show "10.0%".
+            // The subtitle is the last payment's rate followed by "%": two payments at 5 show "5.0%".
             invoices.add(createInvoice(context.getResources().getString(R.string.text_service_tax), adminTaxPrice,
                     currencySymbol, 0.0, serviceTax + "%", 0.0, ""));
         }
