@@ -780,7 +780,7 @@ public class ResponseParser {
                 }
 
                 if(tripObject.has("isPromoUsed")){
-                    driverInfo.setIsPromoUsed(jsonObject.optInt("isPromoUsed"));
+                    driverInfo.setIsPromoUsed(tripObject.optInt("isPromoUsed"));
                 }
 
                 if(tripObject.has("trip_token")){
@@ -795,11 +795,11 @@ public class ResponseParser {
                 }
 
                 JSONArray favouriteArray = jsonObject.getJSONArray("favourite_providers");
+                ArrayList<String> driverIDS= new ArrayList<>();
                 for(int i=0;i < favouriteArray.length();i++){
-                    ArrayList<String> driverIDS= new ArrayList<>();
                     driverIDS.add(favouriteArray.getString(i));
-                    driverInfo.setFavouriteProviders(driverIDS);
                 }
+                driverInfo.setFavouriteProviders(driverIDS);
                 return true;
 
 
@@ -1299,11 +1299,11 @@ public class ResponseParser {
                     // ends the loop, keeping the trips already added.
                     isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date date = isoDateFormat.parse(object.getString("server_start_time"));
-                    // hourMinuteFormat is shared by every parser, and the zone set here stays on
-                    // it. Every later time formatted anywhere in this class uses the last
-                    // scheduled trip's zone until something sets it again.
-                    hourMinuteFormat.setTimeZone(TimeZone.getTimeZone(object.getString("timezone")));
-                    scheduledTripsObject.setScheduledTime(hourMinuteFormat.format(date));
+                    // hourMinuteFormat is shared by every parser, so the trip's zone is set on a
+                    // copy and the shared formatter keeps its own zone.
+                    SimpleDateFormat tripTimeFormat = (SimpleDateFormat) hourMinuteFormat.clone();
+                    tripTimeFormat.setTimeZone(TimeZone.getTimeZone(object.getString("timezone")));
+                    scheduledTripsObject.setScheduledTime(tripTimeFormat.format(date));
 
 
                     AppUtils.ordinalSuffixLocalized(context,Integer.valueOf(dayOfMonthFormat.format(date)));
@@ -1406,7 +1406,7 @@ public class ResponseParser {
                 return true;
             }else{
                 AppState appState = AppState.getInstance();
-                appState.getFlashSaleItems().clear();
+                appState.getTopAds().clear();
                 AppUtils.dismissProgressDialog();
             }
         }
