@@ -1054,6 +1054,9 @@ public class AppPreferences {
 
     public void setTripId(String tripId) {
         put(TRIP_ID, tripId);
+        if (TextUtils.isEmpty(tripId)) {
+            put(TRIP_RUNNING, 0);
+        }
     }
 
     public String getCurrentTripId() {
