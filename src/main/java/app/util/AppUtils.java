@@ -312,8 +312,7 @@ public class AppUtils {
     /**
      * Keeps the first two comma-separated parts, for example "12 Main St, Springfield, State"
      * gives "12 Main St, Springfield". A null address throws and an empty one returns "".
-     * matches() must fit the whole part, so the first part is skipped only when it is exactly
-     * three characters, with a digit in the middle and a '+' somewhere.
+     * The first part is skipped when it contains a '+' and a digit anywhere.
      */
     public static String trimAddress(String address) {
         String cAddress = "";
@@ -327,14 +326,14 @@ public class AppUtils {
                     cAddress = address;
                     break;
                 case 2:
-                    if (arrAddress[0].contains("+") && arrAddress[0].matches(".\\d.")) {
+                    if (arrAddress[0].contains("+") && arrAddress[0].matches(".*\\d.*")) {
                         cAddress = arrAddress[1];
                     } else {
                         cAddress = arrAddress[0];
                     }
                     break;
                 default:
-                    if (arrAddress[0].contains("+") && arrAddress[0].matches(".\\d.")) {
+                    if (arrAddress[0].contains("+") && arrAddress[0].matches(".*\\d.*")) {
                         cAddress = arrAddress[1] + "," + arrAddress[2];
                     } else {
                         cAddress = arrAddress[0] + "," + arrAddress[1];
@@ -539,9 +538,9 @@ public class AppUtils {
             Calendar currentOrderTime = Calendar.getInstance();
 
             if (openNow) {
-                // The date and time fields are copied onto the current instant, but the year is
-                // not, so it stays the current year. Seconds are zeroed so the minute can be
-                // compared with slot bounds.
+                // The date and time fields, year included, are copied onto the current instant.
+                // Seconds are zeroed so the minute can be compared with slot bounds.
+                currentOrderTime.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
                 currentOrderTime.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
                 currentOrderTime.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR));
                 currentOrderTime.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
@@ -583,7 +582,7 @@ public class AppUtils {
 
                                 Calendar closeTime = Calendar.getInstance();
                                 closeTime.setTimeInMillis(currentOrderTime.getTimeInMillis());
-                                if (!openTimeHours[0].toString().equals("")) {
+                                if (!closeTimeHours[0].toString().equals("")) {
                                     closeTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(closeTimeHours[0]));
                                     closeTime.set(Calendar.MINUTE, Integer.valueOf(closeTimeHours[1]));
                                 }
