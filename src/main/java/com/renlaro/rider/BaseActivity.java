@@ -180,12 +180,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Only task 8, the id logout() sends, is handled. Other ids, such as 40 from
-     * fetchSettingDetails, are ignored here. A null or empty body returns at once, and a missing
-     * "success", "message" or "error_code" key throws JSONException, which is only logged.
+     * fetchSettingDetails, are ignored here. A null or empty body returns at once (after dismissing
+     * the progress view for task 8), and a missing "success", "message" or "error_code" key throws
+     * JSONException, which is logged and the progress view dismissed.
      */
     @Override
     public void onResponse2(String jsonString, int task) {
-        if (TextUtils.isEmpty(jsonString)) return;
+        if (TextUtils.isEmpty(jsonString)) {
+            if (task == 8) AppUtils.dismissProgressDialog();
+            return;
+        }
         if (task == 8) {
             AppLogger.log("LOG_OUT", jsonString);
             try {
@@ -207,6 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             } catch (JSONException e) {
                 AppLogger.logException("MainDrawerActivity", e);
+                AppUtils.dismissProgressDialog();
             }
         }
     }
