@@ -128,6 +128,7 @@ public class CharityActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             AppLogger.logException("ReferralEnterActivity",e);
+            AppUtils.dismissProgressDialog();
         }
     }
 
