@@ -43,6 +43,7 @@ public class ChatActivity extends BaseActivity {
     private MessageAdapter chatAdapter;
 
     private ChatReceiver chatReceiver;
+    private boolean chatReceiverRegistered;
     private LocalBroadcaster localBroadcaster;
 
     /**
@@ -229,6 +230,7 @@ public class ChatActivity extends BaseActivity {
         chatReceiver = new ChatReceiver();
         localBroadcaster = LocalBroadcaster.getInstance(this);
         localBroadcaster.registerReceiver(chatReceiver, new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
+        chatReceiverRegistered = true;
         loadChats();
 
         // marks the chat screen as open while it is shown
@@ -239,9 +241,12 @@ public class ChatActivity extends BaseActivity {
     public void onResume() {
         try {
             super.onResume();
-            chatReceiver = new ChatReceiver();
-            localBroadcaster = LocalBroadcaster.getInstance(this);
-            localBroadcaster.registerReceiver(chatReceiver, new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
+            if (!chatReceiverRegistered) {
+                chatReceiver = new ChatReceiver();
+                localBroadcaster = LocalBroadcaster.getInstance(this);
+                localBroadcaster.registerReceiver(chatReceiver, new IntentFilter("com.renlaro.rider.USER_NEW_CHAT"));
+                chatReceiverRegistered = true;
+            }
             preferenceManager.setChatScreenState(1);
         } catch (Exception e) {
 
@@ -253,9 +258,10 @@ public class ChatActivity extends BaseActivity {
         super.onStop();
         hideKeyboard(this);
         AppLogger.log("CHAT", "onStop");
-        // This pairs with the registration in onResume, so no reload runs while the screen is
-        // stopped.
+        // This pairs with the registration in onCreate or onResume, so no reload runs while the
+        // screen is stopped.
         localBroadcaster.unregisterReceiver(chatReceiver);
+        chatReceiverRegistered = false;
         preferenceManager.setChatScreenState(0);
     }
 
