@@ -106,8 +106,8 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     /**
-     * Both fields are read with getString, so a missing key throws before the progress dialog is
-     * hidden. The dialog is hidden whether success is true or false.
+     * Both fields are read with getString, so a missing key throws; the catch also hides the
+     * progress dialog. The dialog is hidden whether success is true or false.
      */
     private void handleContactInfoResponse(String response) {
         try {
@@ -119,6 +119,7 @@ public class ContactUsActivity extends BaseActivity {
             }
             AppUtils.hideProgressDialog();
         } catch (JSONException e){
+            AppUtils.hideProgressDialog();
             AppLogger.logException("tripFragment", e);
         }
     }
@@ -236,6 +237,9 @@ public class ContactUsActivity extends BaseActivity {
                 startActivity(i);
                 break;
             case R.id.ivConFB:
+                if (TextUtils.isEmpty(facebookLink)) {
+                    break;
+                }
                 Intent in = new Intent(Intent.ACTION_VIEW);
                 in.setData(Uri.parse(facebookLink));
                 startActivity(in);
