@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapters2.PlacesAutocompleteAdapter;
@@ -64,7 +65,8 @@ public class DestinationDeliveryTOActivity extends BaseActivity {
             return;
         }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 LatLng found = null;
@@ -90,6 +92,7 @@ public class DestinationDeliveryTOActivity extends BaseActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void setDeliveryAddress(String address, LatLng latLng) {
