@@ -843,7 +843,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
             tempDestination = "";
             destinationFeatureName = "";
-            if (TextUtils.isEmpty(acDestLoc1.getText().toString()) || TextUtils.isEmpty(acDestLoc1.getText().toString())) {
+            if (TextUtils.isEmpty(acDestLoc1.getText().toString()) || TextUtils.isEmpty(acDestLoc2.getText().toString())) {
                 isFinishWithBooking = true;
             } else {
                 isFinishWithBooking = false;
@@ -1114,8 +1114,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             }
                             finishWithResult(1);
                         }
+                    } else {
+                        new ForwardGeocodeDestinationTask().execute(acDestinationLoc.getText().toString());
                     }
-                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
+                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2
+                        && !TextUtils.isEmpty(((MyFontTextView) view.findViewById(R.id.tvPlaceLatLng)).getText().toString())) {
                     MyFontTextView tvPlaceLatLng = view.findViewById(R.id.tvPlaceLatLng);
                     String[] latLngString = tvPlaceLatLng.getText().toString().split(",");
                     double lat = Double.parseDouble(latLngString[0]);
@@ -1231,8 +1234,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             finishWithResult(1);
 
                         }
+                    } else {
+                        new ForwardGeocodeStop1Task().execute(acDestLoc1.getText().toString());
                     }
-                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
+                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2
+                        && !TextUtils.isEmpty(((MyFontTextView) view.findViewById(R.id.tvPlaceLatLng)).getText().toString())) {
                     MyFontTextView tvPlaceLatLng = view.findViewById(R.id.tvPlaceLatLng);
                     String[] latLngString = tvPlaceLatLng.getText().toString().split(",");
                     double lat = Double.parseDouble(latLngString[0]);
@@ -1344,8 +1350,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             finishWithResult(1);
 
                         }
+                    } else {
+                        new ForwardGeocodeStop2Task().execute(acDestLoc2.getText().toString());
                     }
-                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2) {
+                } else if (AppUtils.defaultFlag && preferenceManager.getAutocompleteType() == 2
+                        && !TextUtils.isEmpty(((MyFontTextView) view.findViewById(R.id.tvPlaceLatLng)).getText().toString())) {
                     MyFontTextView tvPlaceLatLng = view.findViewById(R.id.tvPlaceLatLng);
                     String[] latLngString = tvPlaceLatLng.getText().toString().split(",");
                     double lat = Double.parseDouble(latLngString[0]);
@@ -1515,7 +1524,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     private void moveToCurrentLocation() {
-        if (mLastLocation != null) {
+        if (mLastLocation != null && destinationMapController != null) {
             LatLng currentLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             cameraPos = new CameraPosition.Builder()
                     .target(currentLatLng).zoom(17).build();
@@ -1573,6 +1582,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             } else {
                 // The web search replies as request 54, and pickupSearchPending decides which
                 // field it fills.
+                pickupSearchPending = false;
                 searchDestinationFallback(AppUtils.urlEncode(acDestinationLoc.getText().toString()));
             }
             // Re-arms the fast-path flag for the user's autocomplete type after every lookup,
@@ -1602,7 +1612,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     }
                     return new LatLng(lat, lng);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 AppLogger.logError("MapFragment", e);
             }
             return null;
@@ -1651,7 +1661,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     }
                     return new LatLng(lat, lng);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 AppLogger.logError("MapFragment", e);
             }
             return null;
@@ -1706,7 +1716,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     return addressList.get(0);
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 AppLogger.logError("MapFragment", e);
             }
             return null;
@@ -1806,33 +1816,33 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     if (destinationFocused) {
                         destinationLatLng = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
-                            // Each lookup gets its own single-thread executor, so it does not
+                            // Each lookup runs on the shared AsyncTask thread pool, so it does not
                             // queue behind other AsyncTasks on the serial executor that plain
                             // execute() uses. Without a platform Geocoder, the Geocoding web API
                             // is called instead. Its reply arrives in onResponse2 as request 92
                             // here, 102 for stop 1, 103 for stop 2 and 91 for pickup.
-                            new ReverseGeocodeDestinationTask().executeOnExecutor(Executors.newSingleThreadExecutor(), destinationLatLng);
+                            new ReverseGeocodeDestinationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destinationLatLng);
                         } else {
                             reverseGeocodeDestination(destinationLatLng);
                         }
                     } else if (stop1Focused) {
                         destinationLatLng1 = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
-                            new ReverseGeocodeStop1Task().executeOnExecutor(Executors.newSingleThreadExecutor(), destinationLatLng1);
+                            new ReverseGeocodeStop1Task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destinationLatLng1);
                         } else {
                             reverseGeocodeStop1(destinationLatLng1);
                         }
                     } else if (stop2Focused) {
                         destinationLatLng2 = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
-                            new ReverseGeocodeStop2Task().executeOnExecutor(Executors.newSingleThreadExecutor(), destinationLatLng2);
+                            new ReverseGeocodeStop2Task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destinationLatLng2);
                         } else {
                             reverseGeocodeStop2(destinationLatLng2);
                         }
                     } else if (pickupFocused) {
                         pickupLatLng = destinationMapController.getCameraPosition().target;
                         if (Geocoder.isPresent()) {
-                            new ReverseGeocodePickupTask().executeOnExecutor(Executors.newSingleThreadExecutor(), pickupLatLng);
+                            new ReverseGeocodePickupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pickupLatLng);
                         } else {
                             reverseGeocodePickup(pickupLatLng);
                         }
@@ -1983,7 +1993,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             stop2Focused = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tvDestLoc1.setBackgroundColor(getColor(R.color.color_gray_lite));
-                tvDestLoc1.setBackgroundColor(getColor(R.color.color_white));
+                tvDestLoc2.setBackgroundColor(getColor(R.color.color_white));
             } else {
                 tvDestinationAddress.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
                 tvDestLoc1.setBackgroundColor(getResources().getColor(R.color.color_white));
@@ -2006,10 +2016,10 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             stop1Focused = false;
             stop2Focused = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tvDestLoc1.setBackgroundColor(getColor(R.color.color_gray_lite));
+                tvDestLoc2.setBackgroundColor(getColor(R.color.color_gray_lite));
                 tvDestLoc1.setBackgroundColor(getColor(R.color.color_white));
             } else {
-                tvDestLoc1.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
+                tvDestLoc2.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
                 tvDestLoc1.setBackgroundColor(getResources().getColor(R.color.color_white));
             }
             ivDragPin.setImageResource(R.drawable.destination_pin);
@@ -2732,7 +2742,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                             tempPickup = formatedAddress;
                             tvPickupAddress.setText(tempPickup);
                             districtName = String.valueOf(mapPickup.get("administrative_area_level_1"));
-                            countryName = String.valueOf(mapPickup.get("locality"));
+                            countryName = String.valueOf(mapPickup.get("country"));
                             cityName = String.valueOf(mapPickup.get("locality"));
                         }
                     }
