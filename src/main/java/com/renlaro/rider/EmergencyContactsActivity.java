@@ -104,6 +104,7 @@ public class EmergencyContactsActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             AppLogger.logError("EmergencyContact", e);
+            AppUtils.dismissProgressDialog();
         }
     }
 
@@ -430,6 +431,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                             }
                         }
                     }
+                    contactCurs.close();
 
                     break;
             }
