@@ -106,6 +106,7 @@ public class ExchangePoints extends BaseActivity {
                 AppUtils.dismissProgressDialog();
             }
         } catch (JSONException e) {
+            AppUtils.dismissProgressDialog();
             AppLogger.logError("POINTS_EXHANGE", e);
         }
 
