@@ -811,9 +811,11 @@ public class ExchangePointsToCashActivity extends BaseActivity {
                 openContactUs();
                 break;
             case R.id.btnExchangeToAir:
-                // These are the same checks as validateAmount, applied to the exchange button.
+                // These are the checks of validateAmount, plus card entry for cash-out.
                 if (selectedAmount > 0) {
-                    if (selectedAmount <= points) {
+                    if (exchangeType == 0 && preferenceManager.getCountryCode().equals("+249") && !preferenceManager.isAtmSaved() && TextUtils.isEmpty(atmNumber)) {
+                        showAtmDialog(false, "", "", "");
+                    } else if (selectedAmount <= points) {
                         showConfirmDialog();
                     } else {
                         AppUtils.showToast(getString(R.string.text_amount_withdraw), this);
