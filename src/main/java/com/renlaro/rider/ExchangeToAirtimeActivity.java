@@ -105,6 +105,7 @@ public class ExchangeToAirtimeActivity extends BaseActivity {
     @Override
     public void onResponse2(String response, int requestCode) {
         if (TextUtils.isEmpty(response)) {
+            AppUtils.dismissProgressDialog();
             return;
         }
         if (requestCode == GET_TELECOM_COMPANIES) {
