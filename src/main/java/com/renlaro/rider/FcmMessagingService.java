@@ -618,18 +618,24 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
      * also returns null when decodeStream cannot decode the bytes.
      */
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection conn = null;
         try {
 
             URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.
+            conn = (HttpURLConnection) aURL.
                     openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            return bitmap;
+            try (InputStream is = conn.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                return bitmap;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
