@@ -1,6 +1,7 @@
 package com.renlaro.rider;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -299,9 +300,14 @@ public class ListVoucherActivity extends BaseActivity
                 // No more retries after three attempts
                 if (nbAttemptRemaining >= 3)
                 {
-                    // The button is only disabled here and is never re-enabled in this method.
+                    // Recycled rows are re-enabled below when attempts remain.
                     item.retryButton.setEnabled(false);
                     item.retryButton.setBackground(getResources().getDrawable(R.drawable.selector_rect_shape_disabled));
+                }
+                else
+                {
+                    item.retryButton.setEnabled(true);
+                    item.retryButton.setBackground(item.retryBackground);
                 }
                 String pin = jsonObject.getString("voucherPin");
                 // The pin stays masked until the user chose to show it
@@ -336,6 +342,7 @@ public class ListVoucherActivity extends BaseActivity
         private class VoucherViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
         {
             MyFontButton showCardButton, retryButton;
+            Drawable retryBackground;
             MyFontTextViewMedium milesText, pinText;
 
             public VoucherViewHolder(View itemView)
@@ -344,6 +351,7 @@ public class ListVoucherActivity extends BaseActivity
                 milesText = (MyFontTextViewMedium) itemView.findViewById(R.id.tvMiles);
                 pinText = (MyFontTextViewMedium) itemView.findViewById(R.id.tvVoucherPin);
                 retryButton = (MyFontButton) itemView.findViewById(R.id.btnRetry);
+                retryBackground = retryButton.getBackground();
                 showCardButton = (MyFontButton) itemView.findViewById(R.id.btnShowCard);
                 showCardButton.setOnClickListener(this);
                 retryButton.setOnClickListener(this);
