@@ -50,8 +50,8 @@ import models.Country;
 public class MainActivity extends BaseActivity implements LocationHelper.LocationConnectionListener
 {
     /**
-     * Static and shared. Written from the main thread and read by GeocodeTask on a background
-     * thread.
+     * Static and shared. Written from the main thread and copied by GeocodeTask on the main
+     * thread when the task is created.
      */
     public static Location currentLocation;
     private MyFontTextViewMedium countryCodeText;
@@ -66,6 +66,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
      * Holds a dial code, not a name. Once it is non-empty, onConnected skips geocoding.
      */
     private String countryName = "";
+    private boolean permissionSettingsOpened;
 
     private void requestGeocode(LatLng latLng)
     {
@@ -166,21 +167,23 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
 
     private void handlePermissionResult(int[] grantResults)
     {
-        // Only the first result is read. It is the fine-location permission, because of the order
-        // in the request array.
+        // Either permission is enough. The results follow the order of the request array.
         int permissionResult = grantResults[0];
+        if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            permissionResult = PackageManager.PERMISSION_GRANTED;
         if (permissionResult == PackageManager.PERMISSION_GRANTED)
         {
             locationHelper.connect();
         } else if (permissionResult == PackageManager.PERMISSION_DENIED)
         {
             // The rationale dialog appears only when both permissions can still be asked for.
-            // Otherwise the settings screen opens, with code 2.
+            // Otherwise the settings screen opens once, with code 2.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
             {
                 showLocationPermissionDialog(MainActivity.this);
-            } else
+            } else if (!permissionSettingsOpened)
             {
+                permissionSettingsOpened = true;
                 openPermissionSettings(2);
             }
         }
@@ -269,6 +272,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
         // Both replacement arrays must have the same order, because index i pairs a code with its
         // name.
         if(AppUtils.isSupported() == true) {
+            languageCode.recycle();
+            languageArray.recycle();
             languageCode = getResources().obtainTypedArray(R.array.language_code_feres);
             languageArray = getResources().obtainTypedArray(R.array.language_name_feres);
         }
@@ -290,6 +295,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
                 break;
             }
         }
+        languageCode.recycle();
+        languageArray.recycle();
     }
 
     @Override
@@ -520,17 +527,20 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
 
     protected class GeocodeTask extends AsyncTask<String, Void, Address>
     {
+        // Copied on the main thread when the task is created.
+        private final double latitude = currentLocation.getLatitude();
+        private final double longitude = currentLocation.getLongitude();
 
         protected Address doInBackground(String... locationName)
         {
             Address address = null;
             List<Address> addressList;
-            Geocoder geocoder = new Geocoder(MainActivity.this, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(MainActivity.this, new Locale("en", "US"));
             try
             {
                 // Asks for at most one address. An IOException leaves the address null, and then
                 // onPostExecute changes nothing.
-                addressList = geocoder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
+                addressList = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addressList != null && !addressList.isEmpty())
                 {
                     address = addressList.get(0);
