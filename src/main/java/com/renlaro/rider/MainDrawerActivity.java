@@ -409,9 +409,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                         break;
                     case "7":
                         preferenceManager.putPromotionsOpened(true);
-                        // Promotions need a cached position. The dialog is shown only when
-                        // location is off and nothing is cached.
-                        if (!AppUtils.isLocationEnabled(MainDrawerActivity.this) && localCache.getCurrentLatLng() == null) {
+                        // Promotions need a cached position. The dialog is shown when nothing is
+                        // cached.
+                        if (localCache.getCurrentLatLng() == null) {
                             showMapDialog();
                         } else {
                             openPromotions();
