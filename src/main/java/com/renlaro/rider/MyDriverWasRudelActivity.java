@@ -80,6 +80,7 @@ public class MyDriverWasRudelActivity extends BaseAppCompatActivity {
                 AppUtils.hideProgressDialog();
             }
         } catch (JSONException e) {
+            AppUtils.hideProgressDialog();
             AppLogger.logException("tripFragment", e);
         }
 
