@@ -100,6 +100,7 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
     @Override
     public void onResponse2(String response, int requestCode) {
         if (TextUtils.isEmpty(response)) {
+            AppUtils.hideProgressDialog();
             return;
         }
 
