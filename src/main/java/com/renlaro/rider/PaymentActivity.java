@@ -313,8 +313,10 @@ public class PaymentActivity extends BaseActivity {
 
             } else {
                 AppUtils.removeProgressDialog();
-                // On failure the server's error code is shown as a toast, and the switch is left
-                // as the user set it.
+                // On failure the server's error code is shown as a toast, and the switch and label
+                // go back to the state before the user's toggle.
+                walletSwitch.setChecked(!walletSwitch.isChecked());
+                walletStatusText.setText(getResources().getString(walletSwitch.isChecked() ? R.string.text_wallet_on : R.string.text_wallet_off));
                 AppUtils.showErrorToast(mJsonObject.getString("error_code"), this);
             }
         } catch (JSONException e) {
