@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -215,6 +216,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     AppLogger.logException("PointsDisplayActivity", e);
+                    AppUtils.dismissProgressDialog();
                 }
                 break;
             case TRANSFER_POINTS:
@@ -298,14 +300,14 @@ public class PointsDisplayActivtiy extends BaseActivity {
         } else if (preferenceManager.getCountryCode().equals("+254") && !TextUtils.equals(preferenceManager.getLanguage(),"en")) {
             menuIconNames.add("points_to_bundle_arabi");
             menuIconNames.add("points_mobilecard_arabi");
-            menuIconNames.add("points_history_arabi");
-            menuIconNames.add("points_transfer_arabi");
-            menuIconNames.add("points_donate_arabi");
             if(preferenceManager.isCashOutEnabled()){
                 menuIconNames.add("points_cashout_arabi");
             } else {
                 menuIconNames.add("points_freetrips_arabi");
             }
+            menuIconNames.add("points_transfer_arabi");
+            menuIconNames.add("points_donate_arabi");
+            menuIconNames.add("points_history_arabi");
         } else {
             if(TextUtils.equals(preferenceManager.getLanguage(),"en")) {
                 menuIconNames.add("points_mobilecard");
@@ -1068,6 +1070,9 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 if(jsonPoints.getInt("total_attempt") >= 3) {
                     viewHolder.retryButton.setEnabled(false);
                     viewHolder.retryButton.setBackground(getResources().getDrawable(R.drawable.selector_rect_shape_disabled));
+                } else {
+                    viewHolder.retryButton.setEnabled(true);
+                    viewHolder.retryButton.setBackground(viewHolder.retryBackground);
                 }
                 String voucherCode = jsonPoints.getString("voucherPin");
                 if (jsonPoints.has("isSelected")) {
@@ -1090,6 +1095,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
         private class VoucherCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             MyFontTextViewMedium milesText, pinText;
             MyFontButton showCardButton, retryButton;
+            Drawable retryBackground;
 
             public VoucherCardViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -1097,6 +1103,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
                 milesText = (MyFontTextViewMedium) itemView.findViewById(R.id.tvMiles);
                 pinText = (MyFontTextViewMedium) itemView.findViewById(R.id.tvVoucherPin);
                 retryButton = (MyFontButton) itemView.findViewById(R.id.btnRetry);
+                retryBackground = retryButton.getBackground();
                 showCardButton = (MyFontButton) itemView.findViewById(R.id.btnShowCard);
                 showCardButton.setOnClickListener(this);
                 retryButton.setOnClickListener(this);
