@@ -342,6 +342,8 @@ public class ProfileActivity extends
 		// Both arrays are swapped together. languageStrings is read at the index matched in
 		// languageCode, so each pair must keep the same order and length.
 		if (AppUtils.isSupported()) {
+			languageCode.recycle();
+			languageStrings.recycle();
 			languageCode = getResources()
 					.obtainTypedArray(R.array.language_code_feres);
 			languageStrings = getResources()
@@ -358,6 +360,8 @@ public class ProfileActivity extends
 				break;
 			}
 		}
+		languageCode.recycle();
+		languageStrings.recycle();
 	}
 	/**
 	 * Fetches the profile information and populates the views inside this
@@ -642,6 +646,7 @@ public class ProfileActivity extends
 
 			}
 		} catch (JSONException e) {
+			AppUtils.dismissProgressDialog();
 			AppLogger.logError(
 					"ProfileActivity",
 					e);
