@@ -68,8 +68,8 @@ public class PromotionsActivtiy extends
                     	
                         // Both this and rideDiscountPer read "discount_percentage", so the
                         // ride-discount row and the bonus lines always appear or hide together.
-                        // Any missing key makes getInt throw, and the catch leaves the progress
-                        // dialog open.
+                        // Any missing key makes getInt throw, and the catch dismisses the progress
+                        // dialog.
                         int promotionPer =rsp.getInt("discount_percentage");
 
                         int maxDiscount =rsp.getInt("maximum_discount_value");
@@ -134,13 +134,14 @@ public class PromotionsActivtiy extends
                         mMaxDiscount.setVisibility(View.GONE);
                         mDiscountApplied.setText(getString(
                                 R.string.text_bonus,
-                              "%"+"0"));
+                              "0"+"%"));
                         mreferValue.setText(getString(R.string.text_invite_message2,
                                 "0"));
 
 
                     }
                 } catch (JSONException e) {
+                    AppUtils.dismissProgressDialog();
                     AppLogger.logError(
                             "PROMOTIONS_Activity",
                             e);
