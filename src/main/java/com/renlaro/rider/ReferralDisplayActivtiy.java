@@ -60,8 +60,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
             }
             jsonObject.accumulate("is_skip", isSkip);
             new ApiRequest2(this, "https://api.rideapp.example/apply_referral_code", jsonObject, 16, this, "POST");
-            // handleApplyReferralResponse dismisses this progress view on a failed reply; a
-            // successful reply opens the success dialog instead.
+            // handleApplyReferralResponse dismisses this progress view when the reply arrives.
             AppUtils.showProgressView(this, getResources().getString(R.string.msg_waiting_for_apply_referral), false, null);
         } catch (JSONException e) {
             AppLogger.logError("ReferralEnterActivity", e);
@@ -82,7 +81,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     /**
      * On success this stores the new referral status, sets the next screen to "FMAP" and shows the
      * dialog in its succeeded state. On failure it toasts the server's error code. A reply that
-     * cannot be parsed is only logged.
+     * cannot be parsed is logged and the progress view is dismissed.
      */
     private void handleApplyReferralResponse(String data) {
         try {
@@ -92,12 +91,14 @@ public class ReferralDisplayActivtiy extends BaseActivity {
 
                 preferenceManager.setReferralStatus(jsonObject.getInt("is_referral"));
                 preferenceManager.setNextScreen("FMAP");
+                AppUtils.dismissProgressDialog();
                 showReferralDialog(true);
             } else {
                 AppUtils.dismissProgressDialog();
                 AppUtils.showErrorCodeStringToast(jsonObject.getString("error_code"), this);
             }
         } catch (JSONException e) {
+            AppUtils.dismissProgressDialog();
             AppLogger.logError("ReferralEnterActivity", e);
         }
     }
@@ -151,11 +152,12 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                     String sub = "0";
 
                     // A leading zero is stripped before the code is sent
-                    if(TextUtils.equals(String.valueOf(editText.getText().toString().charAt(0)), sub)) {
-                        String fString = editText.getText().toString().substring(1);
+                    String code = editText.getText().toString().trim();
+                    if(TextUtils.equals(String.valueOf(code.charAt(0)), sub)) {
+                        String fString = code.substring(1);
                         applyReferralCode(0, fString);
                     } else {
-                        applyReferralCode(0, editText.getText().toString());
+                        applyReferralCode(0, code);
                     }
 
                 } else if (!TextUtils.isEmpty(editText.getText().toString())) {
@@ -231,8 +233,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                     if (jsonObject.getBoolean("success")) {
 
                         // These keys are read with getX, so a missing key throws JSONException.
-                        // That skips the rest of this update and also skips the dismissal of the
-                        // progress view.
+                        // That skips the rest of this update; the catch dismisses the progress
+                        // view.
                         isPoints = jsonObject.getBoolean("is_points");
                         appLink = jsonObject.getString("app_link");
                         userMilesOnRegistration = jsonObject.getInt("user_miles_on_registration");
@@ -296,6 +298,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                         AppUtils.dismissProgressDialog();
                     }
                 } catch (JSONException e) {
+                    AppUtils.dismissProgressDialog();
                     AppLogger.logError("ReferralDisplayActivity", e);
                 }
                 break;
