@@ -116,12 +116,13 @@ public class ReferralEnterActivity extends BaseActivity{
 
     /**
      * Returns true for a trimmed length of 9 or 10, or for an empty field, which also sets isSkip.
-     * Any other non-empty input shows a toast and returns false. Nothing in this class sets isSkip
-     * back to false, so once set it stays set for later taps.
+     * Any other non-empty input shows a toast and returns false. A valid code sets isSkip back to
+     * false.
      */
     protected boolean validateReferralInput() {
 
         if(!TextUtils.isEmpty(referralCodeInput.getText().toString()) && (referralCodeInput.getText().toString().trim().length() == 9 || referralCodeInput.getText().toString().trim().length() == 10)) {
+            isSkip = false;
             return true;
         } else if (!TextUtils.isEmpty(referralCodeInput.getText().toString())) {
             String msgString = getString(R.string.error_referral_invalid);
