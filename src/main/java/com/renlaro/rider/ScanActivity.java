@@ -96,9 +96,8 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
             showVoucherDialog(jsonObject.getString("state"));
 
         } catch (JSONException e) {
-            // Unlike the other reply handlers here, a parse failure is rethrown as an unchecked
-            // exception rather than only logged.
-            throw new RuntimeException(e);
+            // Like the other reply handlers here, a parse failure is only logged.
+            AppLogger.logError("ScanActivity", e);
         }
     }
 
@@ -271,7 +270,13 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
         if (grantResults.length > 0) {
             switch (requestCode) {
                 case 3000:
-                    checkCameraPermission();
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                        showPermissionDialog(this, getResources().getString(R.string.text_camera_permission_msg),
+                                getResources().getString(R.string.text_camera_permission), getString(R.string.text_app_setting), true);
+                    } else {
+                        checkCameraPermission();
+                    }
                     break;
             }
         }
