@@ -183,6 +183,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         TypedArray languageNames = getResources().obtainTypedArray(R.array.language_name);
         // On supported builds the alternate pair of arrays replaces the defaults.
         if (AppUtils.isSupported()) {
+            languageCodes.recycle();
+            languageNames.recycle();
             languageCodes = getResources().obtainTypedArray(R.array.language_code_feres);
             languageNames = getResources().obtainTypedArray(R.array.language_name_feres);
         }
@@ -191,9 +193,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         for (int i = 0; i < languageCount; i++) {
             if (TextUtils.equals(preferenceManager.getLanguageCode(), languageCodes.getString(i))) {
                 languageText.setText(languageNames.getString(i));
-                return;
+                break;
             }
         }
+        languageCodes.recycle();
+        languageNames.recycle();
     }
 
     public void openAddEmail() {
