@@ -101,7 +101,7 @@ public class ShakeActivity extends BaseActivity {
                         wheelItem.text = "";
                         wheelItem.imageUrl = "";
                         wheelItem.iconRes = -1;
-                        if (option.has("pic") && !option.getString("pic").equals(null))
+                        if (option.has("pic") && !option.isNull("pic"))
                             wheelItem.imageUrl = "https://uploads.app.example/ride/" + option.getString("pic");
                         lotteryOptions.add(wheelItem);
                     }
@@ -119,10 +119,10 @@ public class ShakeActivity extends BaseActivity {
 
     private int pickRandomIndex() {
         Random random = new Random();
-        if (lotteryOptions.size() == 1) {
-            return random.nextInt(lotteryOptions.size());
+        if (lotteryOptions.size() <= 1) {
+            return 0;
         }
-        return (random.nextInt(lotteryOptions.size() - 1)) + 0;
+        return random.nextInt(lotteryOptions.size());
     }
 
     /**
@@ -250,8 +250,8 @@ public class ShakeActivity extends BaseActivity {
             public void onTick(long millisUntilFinished) {
                 long remainingSeconds = millisUntilFinished / 2000;
                 countdownDialog.setCountdownText(remainingSeconds + "");
-                // The wheel and play button only appear on a tick that reports 0. onFinish only
-                // closes the dialog.
+                // The wheel and play button appear on a tick that reports 0, or at the latest in
+                // onFinish.
                 if (remainingSeconds == 0) {
                     luckyWheel.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);
@@ -260,6 +260,8 @@ public class ShakeActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
+                luckyWheel.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.VISIBLE);
                 dismissCountdownDialog();
             }
         };
@@ -323,6 +325,18 @@ public class ShakeActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    @Override
+    protected void onPause() {
+        sensorManager.unregisterListener(shakeListener);
+        super.onPause();
     }
 
     @Override
