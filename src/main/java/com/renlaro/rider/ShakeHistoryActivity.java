@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -221,6 +222,7 @@ public class ShakeHistoryActivity extends BaseActivity {
     @Override
     public void onResponse2(String response,int request) {
         if (TextUtils.isEmpty(response)){
+            AppUtils.dismissProgressDialog();
             return;
         }
         switch (request){
@@ -256,6 +258,7 @@ public class ShakeHistoryActivity extends BaseActivity {
                 // is_winnable 1 is labelled a win here.
                 if((obj.getInt("value") > 0 || !obj.getString("value_type").equals("")) && obj.getInt("is_winnable") == 1){
                     holder.statusText.setText(getResources().getString(R.string.text_win));
+                    holder.statusText.setTextColor(holder.defaultStatusColors);
                 }else{
                     holder.statusText.setText(getResources().getString(R.string.text_lose));
                     holder.statusText.setTextColor(getResources().getColor(R.color.red_color));
@@ -289,11 +292,13 @@ public class ShakeHistoryActivity extends BaseActivity {
 
         class HistoryViewHolder extends RecyclerView.ViewHolder{
             MyFontTextView dateText, statusText;
+            ColorStateList defaultStatusColors;
 
             public HistoryViewHolder(View view) {
                 super(view);
                 dateText = (MyFontTextView)view.findViewById(R.id.tvDate);
                 statusText = (MyFontTextView)view.findViewById(R.id.tvStatus);
+                defaultStatusColors = statusText.getTextColors();
 
             }
         }
