@@ -57,6 +57,7 @@ import connectivity.LocationTracker;
 public class SplashScreenActivity extends BaseActivity implements ConnectivityListener, LocationHelper.LocationConnectionListener {
     private boolean schedulerRunning;
     private boolean snackbarShown;
+    private Snackbar noInternetSnackbar;
     private ScheduledExecutorService scheduler;
     public static Location lastLocation4;
     private BlurTransformation blurTransform;
@@ -154,7 +155,7 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityLi
     public void handleSettingsResponse(String response) {
         try {
             // This flag is set before parsing, so onResponse2 ignores every later settings
-            // response, even when this one fails to parse.
+            // response unless this one fails to parse.
             settingsLoaded = true;
             JSONObject object = new JSONObject(response);
             if (apiClient.parseSettings(response)) {
@@ -167,6 +168,7 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityLi
                 AppUtils.showErrorCodeStringToast(object.getString("error_code"), this);
             }
         } catch (JSONException e) {
+            settingsLoaded = false;
             AppLogger.logException(SplashScreenActivity.class.getName(), e);
         }
     }
@@ -251,14 +253,17 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityLi
         snackbarView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         AppLogger.log("isSnackbarShown", String.valueOf(snackbarShown));
         // snackbarShown stops repeated "no internet" calls from stacking snackbars. It is reset
-        // only when the Retry "Connecting..." snackbar is dismissed.
+        // when the Retry "Connecting..." snackbar or the shown snackbar is dismissed.
         if (isShowSnackBar) {
             if (!snackbarShown) {
                 snackbar.show();
+                noInternetSnackbar = snackbar;
                 snackbarShown = true;
             }
-        } else {
-            snackbar.dismiss();
+        } else if (noInternetSnackbar != null) {
+            noInternetSnackbar.dismiss();
+            noInternetSnackbar = null;
+            snackbarShown = false;
         }
     }
 
