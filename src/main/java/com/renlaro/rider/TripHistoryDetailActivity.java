@@ -58,10 +58,13 @@ public class TripHistoryDetailActivity extends BaseActivity {
 
     @Override
     public void onResponse2(String response, int requestCode) {
-        if (requestCode != 28 || TextUtils.isEmpty(response)) {
+        if (requestCode != 28) {
             return;
         }
         AppUtils.dismissProgressDialog();
+        if (TextUtils.isEmpty(response)) {
+            return;
+        }
         try {
             JSONObject reply = new JSONObject(response);
             if (!reply.optBoolean("success")) {
