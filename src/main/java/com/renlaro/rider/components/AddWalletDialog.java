@@ -36,6 +36,7 @@ public abstract class AddWalletDialog extends Dialog implements View.OnClickList
         amountLayout = findViewById(R.id.tilAmount);
         amountInput = findViewById(R.id.etWamount);
         pinInput = findViewById(R.id.etWPin);
+        pinInput.setOnEditorActionListener(this);
         // Hides the whole TextInputLayout, so the amount label disappears along with the field.
         if (isTopDown) amountLayout.setVisibility(View.GONE);
         noButton = findViewById(R.id.btnWNo);
@@ -81,7 +82,7 @@ public abstract class AddWalletDialog extends Dialog implements View.OnClickList
     @Override
     public boolean onEditorAction(TextView textView, int id, KeyEvent event) {
         switch (textView.getId()) {
-            case R.id.etCurrentPassword:
+            case R.id.etWPin:
                 if (id == EditorInfo.IME_ACTION_DONE) {
                     onYesClicked(amountInput, pinInput);
                     return true;
