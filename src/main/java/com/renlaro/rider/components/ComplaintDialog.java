@@ -31,6 +31,7 @@ public abstract class ComplaintDialog extends Dialog {
     private ComplainceTitleAdapter adapter;
     private MyFontTextView titleText;
     private TypedArray complaintTitles;
+    private String[] complaintTitleStrings;
 
     public ComplaintDialog(Context context) {
         super(context);
@@ -39,6 +40,11 @@ public abstract class ComplaintDialog extends Dialog {
         // This array is the only source read on tap, so the adapter must show items in the same
         // order.
         complaintTitles = context.getResources().obtainTypedArray(R.array.ComplainceTitle);
+        complaintTitleStrings = new String[complaintTitles.length()];
+        for (int i = 0; i < complaintTitleStrings.length; i++) {
+            complaintTitleStrings[i] = complaintTitles.getString(i);
+        }
+        complaintTitles.recycle();
         recyclerView = (RecyclerView) findViewById(R.id.rcvComplaince);
         titleText = (MyFontTextView) findViewById(R.id.tvComplainceDialogTitle);
         titleText.setText(context.getResources().getString(R.string.text_complain_title));
@@ -69,7 +75,7 @@ public abstract class ComplaintDialog extends Dialog {
 
             @Override
             public void onClick(View view, int position) {
-                onComplaintSelected(complaintTitles.getString(position));
+                onComplaintSelected(complaintTitleStrings[position]);
             }
 
             @Override
