@@ -103,6 +103,7 @@ public abstract class InvoiceDetailDialog extends Dialog implements View.OnClick
         companyNameText.setOnClickListener(this);
         resendReceiptButton.setOnClickListener(this);
         backIcon.setOnClickListener(this);
+        mainLayout.setOnClickListener(this);
 // isFromDrawerNavigation picks the data source. When true it uses the CurrentTrip and DriverInfo
 // singletons. When false it uses the trip selected in TripHistoryDetailActivity.
 if (isFromDrawerNavigation){
@@ -190,6 +191,7 @@ else
                 }
 
             } catch (JSONException e) {
+                AppUtils.dismissProgressDialog();
                 AppLogger.handleException("MainDrawerActivity", e);
             }
         }
