@@ -98,6 +98,8 @@ public abstract class TransferPointsDialog extends Dialog implements View.OnClic
                     driverCheckBox.setChecked(true);
                     userCheckBox.setChecked(false);
                     selectedUserType = 0;
+                } else if (!userCheckBox.isChecked()) {
+                    driverCheckBox.setChecked(true);
                 }
                 break;
             case R.id.cbUser:
@@ -105,6 +107,8 @@ public abstract class TransferPointsDialog extends Dialog implements View.OnClic
                     userCheckBox.setChecked(true);
                     driverCheckBox.setChecked(false);
                     selectedUserType = 1;
+                } else if (!driverCheckBox.isChecked()) {
+                    userCheckBox.setChecked(true);
                 }
                 break;
         }
