@@ -48,7 +48,7 @@ public abstract class VerifyAccountDialog extends Dialog implements View.OnClick
         forgotPasswordText.setOnClickListener(this);
         // Applied only when true. Otherwise the input type comes from the layout.
         if (isEmailInput) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
