@@ -103,8 +103,10 @@ public class SingleDateAndTimePicker extends LinearLayout {
     }
 
     public void setStepMinutes(int stepMinutes) {
+        Date keep = getDate();
         this.stepMinutes = Math.max(1, Math.min(30, stepMinutes));
         rebuild();
+        selectDate(calendarOf(keep));
     }
 
     public void setDisplayDays(boolean display) {
