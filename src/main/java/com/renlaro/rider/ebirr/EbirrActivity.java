@@ -904,6 +904,9 @@ public class EbirrActivity extends BaseActivity {
                                 }
                         } catch (JSONException e) {
                                 e.printStackTrace();
+                                ProgressHelper.dismissProgress();
+                                ProgressHelper.resetProgress();
+                                ProgressHelper.showMessage(this, getString(R.string.http_error_500));
                         }
 
                 } else if (mode == 940) {
@@ -960,6 +963,9 @@ public class EbirrActivity extends BaseActivity {
                         } catch (JSONException e) {
                                 e.printStackTrace();
                                 AppLogger.logInfo("balanceQuery_", e.getMessage());
+                                ProgressHelper.dismissProgress();
+                                ProgressHelper.resetProgress();
+                                ProgressHelper.showMessage(this, getString(R.string.http_error_500));
                         }
 
                 }
@@ -996,6 +1002,8 @@ public class EbirrActivity extends BaseActivity {
                                 itemHolder.checkedText.setText(options.getName());
                                 if (options.getSelected()) {
                                         itemHolder.checkedText.setChecked(true);
+                                } else {
+                                        itemHolder.checkedText.setChecked(false);
                                 }
 
                         } catch (Exception e) {
