@@ -208,13 +208,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void setCartVisible(boolean isVisible) {
 
-        if (isVisible) cartLayout.setVisibility(View.GONE);
-        else cartLayout.setVisibility(View.VISIBLE);
+        if (isVisible) cartLayout.setVisibility(View.VISIBLE);
+        else cartLayout.setVisibility(View.GONE);
     }
 
     public void setTitleVisible(boolean isVisible) {
         if (isVisible) {
             titleView.setVisibility(View.VISIBLE);
+        } else {
             titleView.setVisibility(View.GONE);
         }
     }
@@ -422,6 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         intentFilter.addAction("edelivery.ACTION_ADMIN_APPROVED");
         intentFilter.addAction("edelivery.ACTION_ADMIN_DECLINE");
         intentFilter.addAction("edelivery.ACTION_ORDER_STATUS");
+        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
         // RECEIVER_NOT_EXPORTED means only broadcasts sent from inside this app reach
         // actionReceiver.
@@ -538,7 +540,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         call.enqueue(new Callback<UserObject>() {
             @Override
             public void onResponse(Call<UserObject> call, Response<UserObject> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     preferences.setUserId(response.body().getUser().getId());
                 }
             }
