@@ -96,7 +96,21 @@ public class ChatsDetailActivity extends BaseActivity {
             AppLogger.logException(ChatsDetailActivity.class.getName(), e);
         }
         RetrofitClient.getRetrofit().create(ApiInterface.class)
-                .sendOrderChat(RetrofitClient.jsonObjectBody(params)).enqueue(chatCallback);
+                .sendOrderChat(RetrofitClient.jsonObjectBody(params)).enqueue(new Callback<JsonObject>() {
+                    @Override
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        chatCallback.onResponse(call, response);
+                    }
+
+                    @Override
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
+                        chatCallback.onFailure(call, t);
+                        if (messageInput.getText().toString().trim().isEmpty()) {
+                            messageInput.setText(text);
+                            messageInput.setSelection(text.length());
+                        }
+                    }
+                });
     }
 
     private void showChats(JsonArray chats) {
