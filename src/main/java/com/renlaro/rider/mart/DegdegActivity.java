@@ -158,7 +158,7 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
 
             // The selection screen opens only when the pickup has a name and both coordinates are
             // non-zero. Otherwise the tap does nothing.
-            if (LocationStore.getInstance().getPickupName() == null || LocationStore.getInstance().getPickupName() == "" || LocationStore.getInstance().getPickupLocation() == null || LocationStore.getInstance().getPickupLocation().latitude == 0.0 || LocationStore.getInstance().getPickupLocation().longitude == 0) {
+            if (LocationStore.getInstance().getPickupName() == null || LocationStore.getInstance().getPickupName().isEmpty() || LocationStore.getInstance().getPickupLocation() == null || LocationStore.getInstance().getPickupLocation().latitude == 0.0 || LocationStore.getInstance().getPickupLocation().longitude == 0) {
                 return;
             }
             Intent intent = new Intent(DegdegActivity.this, DestinationSelectionActivity.class);
@@ -635,7 +635,7 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
 
                 AppUtils.dismissProgressDialog();
                 JsonObject dataObject = response.body();
-                if (dataObject.get("success").getAsBoolean()) {
+                if (dataObject != null && dataObject.get("success").getAsBoolean()) {
                     // The delivery type dialog is closed on both outcomes.
                     dismissDeliveryTypeDialog();
                     openHistory("from");
@@ -691,7 +691,7 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
 
                 AppUtils.dismissProgressDialog();
                 JsonObject dataObject = response.body();
-                if (dataObject.get("success").getAsBoolean()) {
+                if (dataObject != null && dataObject.get("success").getAsBoolean()) {
                     // Clears the list before parsing, so refetching for a new route replaces the
                     // types instead of appending to them. The adapter is not notified here. The
                     // delivery type label refreshes it before showing the dialog.
@@ -842,11 +842,11 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
         if (LocationStore.getInstance().getPickupLocation() != null) {
             currentLatLng = new LatLng(LocationStore.getInstance().getPickupLocation().latitude, LocationStore.getInstance().getPickupLocation().longitude);
             moveToCurrentLocation();
-        }
 
-        // Zoom level 18 centred on the pickup location.
-        cameraPosition = new CameraPosition.Builder().target(LocationStore.getInstance().getPickupLocation()).zoom(18.0F).build();
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            // Zoom level 18 centred on the pickup location.
+            cameraPosition = new CameraPosition.Builder().target(LocationStore.getInstance().getPickupLocation()).zoom(18.0F).build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        }
     }
 
 
