@@ -94,6 +94,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                        AppUtils.dismissProgressDialog();
                         AppLogger.logThrowable(FeedbackActivity.class.getName(), t);
                     }
                 });
