@@ -134,6 +134,7 @@ public class OrderCompleteActivity extends BaseActivity {
         call.enqueue(new Callback<ActiveOrderResponse>() {
             @Override
             public void onResponse(Call<ActiveOrderResponse> call, Response<ActiveOrderResponse> response) {
+                AppUtils.hideProgressDialog();
                 if (tracker.isResponseValid(response)) {
                     if (response.body().isSuccess()) {
                         activeOrderResponse = response.body();
@@ -153,6 +154,7 @@ public class OrderCompleteActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ActiveOrderResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
                 AppLogger.logThrowable("ORDER_TRACK_ACTIVITY", t);
             }
         });
