@@ -99,6 +99,7 @@ public class OrderPreparedActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<OrderResponse> call, Throwable t) {
+                AppUtils.dismissProgressDialog();
                 AppLogger.logThrowable("STORES_ACTIVITY", t);
             }
         });
