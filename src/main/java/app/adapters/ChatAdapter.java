@@ -24,6 +24,7 @@ import app.util.AppPreferences;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows chat messages from a JsonArray. chats is the full set; filteredChats is what is counted
@@ -76,9 +77,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
         }
         if (chat.has("timestamp")) {
-            // Both formats use the device's default time zone. The time is shown as written in the
-            // string, with no zone conversion.
+            // The server's timestamp is UTC, so the source zone is set to UTC. The output format
+            // uses the device's default time zone.
             SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            source.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 // "T" becomes a space and the first 19 characters are kept, matching "yyyy-MM-dd
                 // HH:mm:ss"; fractional seconds and any zone suffix are dropped. A string shorter

@@ -213,7 +213,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         call.enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.dismissProgressDialog();
                     cartSession.setTimeSlot(response.body().getCartId());
                     refreshCart();
@@ -262,6 +262,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                 isDialogOpen = false;
+                if (response.body() == null) {
+                    isAdding = false;
+                    AppUtils.dismissProgressDialog();
+                    return;
+                }
                 // Marking the cart as single-store here is what makes later adds from a different
                 // store go through the other-store dialog in handleAddToCart.
                 if (response.body().isSuccess()) {
@@ -703,7 +708,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         call.enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppLogger.log("REMOVe_ITEM_CART_ERROR", String.valueOf(response.body().getMessage()));
                     AppUtils.dismissProgressDialog();
                     refreshCart();

@@ -240,6 +240,10 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onResponse(@NonNull Call<AddCartResponse> call, @NonNull Response<AddCartResponse> response) {
 
+                if (response.body() == null) {
+                    AppUtils.dismissProgressDialog();
+                    return;
+                }
                 if (response.body().isSuccess()) {
                     AppLogger.log(" checkValidCartItem11x", "163");
                     // A confirmed add clears the dirty flag and refreshes both the cart and the
@@ -982,7 +986,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onResponse(@NonNull Call<AddCartResponse> call, @NonNull Response<AddCartResponse> response) {
 
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppLogger.log("REMOVe_ITEM_CART_ERROR", String.valueOf(response.body().getMessage()));
                     AppUtils.dismissProgressDialog();
                     refreshCart();

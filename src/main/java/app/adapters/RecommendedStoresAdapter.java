@@ -173,7 +173,7 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
             if (AppPreferences.getInstance(context).isShowImage()) {
                 String image;
                 if (store.getImageUrl().equals(""))
-                    image = String.valueOf(Uri.parse("android.resource://com.example.user/2131231465"));
+                    image = String.valueOf(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.ic_no_image));
                 else
                     image = store.getImageUrl();
                 Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()

@@ -1546,16 +1546,16 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                    // Reverse geocoding is skipped when the platform reports no
                                    // Geocoder backend, leaving the pickup text unchanged.
                                    if (Geocoder.isPresent()) {
-                                       // Each lookup runs on its own single-thread executor, so
+                                       // Each lookup runs on the shared AsyncTask thread pool, so
                                        // two quick idles can finish in either order.
-                                       new PickupAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new LatLng[]{currentLatLng});
+                                       new PickupAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng[]{currentLatLng});
                                    }
                                } else if (!cameraMoveAllowed) {
                                    cameraMoveAllowed = true;
                                    fromText.setText(activity.getResources().getString(R.string.text_my_loc));
                                    currentLatLng = mapController.getCameraPosition().target;
                                    if (Geocoder.isPresent()) {
-                                       new PickupAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new LatLng[]{currentLatLng});
+                                       new PickupAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng[]{currentLatLng});
                                    }
                                }
                            }
@@ -1631,7 +1631,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                    locationCache.insert(String.valueOf(MainDrawerActivity.currentLocation.getLatitude()), String.valueOf(MainDrawerActivity.currentLocation.getLongitude()));
                                    activity.localCache.setCurrentLatLng(currentLocationLatLng);
                                    if (Geocoder.isPresent()) {
-                                       new PickupAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new LatLng[]{currentLocationLatLng});
+                                       new PickupAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng[]{currentLocationLatLng});
                                    }
                                    currentLatLng = currentLocationLatLng;
                                    activity.localCache.setPickupLatLng(currentLocationLatLng);
@@ -2522,9 +2522,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 					LatLng latLng = new LatLng(MainDrawerActivity.currentLocation.getLatitude(), MainDrawerActivity.currentLocation.getLongitude());
 
 					// The on-device geocoder is used when present, otherwise requestGeocode. Each
-					// call creates a new single-thread executor.
+					// call runs on the shared AsyncTask thread pool.
 					if (Geocoder.isPresent()) {
-						new PickupAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), latLng);
+						new PickupAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
 					} else {
 						reverseGeocode(new LatLng(MainDrawerActivity.currentLocation.getLatitude(), MainDrawerActivity.currentLocation.getLongitude()));
 					}
@@ -2927,10 +2927,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                     locationCache.addLocation(String.valueOf(MainDrawerActivity.currentLocation.getLatitude()), String.valueOf(MainDrawerActivity.currentLocation.getLongitude()));
                                     activity.localCache.setSourceLatLng(latLng);
                                     // Without a platform geocoder, the address is looked up
-                                    // through reverseGeocode instead. Each pass creates a new
-                                    // single-thread executor.
+                                    // through reverseGeocode instead. Each pass runs on the
+                                    // shared AsyncTask thread pool.
                                     if (Geocoder.isPresent()) {
-                                        new PickupAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), latLng);
+                                        new PickupAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
                                     } else {
                                         reverseGeocode(latLng);
                                     }
@@ -5741,9 +5741,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (pickupAddressLayout.getVisibility() == View.GONE) {
                     if (Geocoder.isPresent()) {
                         PickupAddressTask addressTask = new PickupAddressTask();
-                        // Each lookup gets its own single-thread executor, so address work never
-                        // runs on the calling thread.
-                        addressTask.executeOnExecutor(Executors.newSingleThreadExecutor(), currentLocation);
+                        // Each lookup runs on the shared AsyncTask thread pool, so address work
+                        // never runs on the calling thread.
+                        addressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentLocation);
                     } else {
                         if (!geocoderUnavailable) {
                             geocoderUnavailable = true;
@@ -5780,7 +5780,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (pickupAddressLayout.getVisibility() == View.GONE) {
                     if (Geocoder.isPresent()) {
                         PickupAddressTask addressTask = new PickupAddressTask();
-                        addressTask.executeOnExecutor(Executors.newSingleThreadExecutor(), currentLocation);
+                        addressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentLocation);
                     } else {
                         // With no Geocoder, the fallback reverseGeocode runs only the first time
                         // on this path. Later calls find the flag already set and skip lookup
@@ -5819,7 +5819,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (pickupAddressLayout.getVisibility() == View.GONE) {
                     if (Geocoder.isPresent()) {
                         PickupAddressTask addressTask = new PickupAddressTask();
-                        addressTask.executeOnExecutor(Executors.newSingleThreadExecutor(), currentLocation);
+                        addressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentLocation);
                     } else {
                         if (!geocoderUnavailable) {
                             geocoderUnavailable = true;
@@ -6658,10 +6658,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             activity.tripRequest.setSourceLatLng(lng);
                             // Resolve the address on the device when a geocoder is available
                             if (Geocoder.isPresent()) {
-                                // A new single-thread executor is created on every tap. The
+                                // Each tap's lookup runs on the shared AsyncTask thread pool. The
                                 // address arrives later, after pickupLatLng and the request pickup
                                 // below are already set.
-                                new PickupAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new LatLng[]{lng});
+                                new PickupAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng[]{lng});
                             } else {
                                 reverseGeocode(lng);
                             }

@@ -777,7 +777,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 				}
 			}
 		};
-		promoDialog.setInputType(4096);
+		promoDialog.setInputType(4096 | 1);
 		promoDialog.show();
 	}
 
@@ -3069,7 +3069,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 	private class ReverseGeocodeTask extends AsyncTask<String, Address, Address> {
 		@Override
 		protected Address doInBackground(String... params) {
-			Geocoder geocoder = new Geocoder(activity, new Locale("en_US"));
+			Geocoder geocoder = new Geocoder(activity, new Locale("en", "US"));
 
 			try {
 				List<Address> addresses = geocoder.getFromLocation(MainDrawerActivity.currentLocation.getLatitude(), MainDrawerActivity.currentLocation.getLongitude(), 1);
@@ -3155,7 +3155,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 		@Override
 		protected Address doInBackground(LatLng... params) {
 			if (Geocoder.isPresent()) {
-				Geocoder gc = new Geocoder(activity, new Locale("en_US"));
+				Geocoder gc = new Geocoder(activity, new Locale("en", "US"));
 				LatLng location = params[0];
 				try {
 					List<Address> addresses = gc.getFromLocation(location.latitude, location.longitude, 1);

@@ -133,6 +133,7 @@ public class InvoiceFragment extends BaseOrderFragment {
 
             @Override
             public void onFailure(@NonNull Call<IsSuccessWaafiResponse> call, @NonNull Throwable t) {
+                AppUtils.dismissProgressDialog();
                 AppLogger.logException("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });

@@ -135,6 +135,7 @@ public class CharityActivity extends BaseActivity {
     @Override
     public void onResponse2(String response,int request) {
         if (TextUtils.isEmpty(response)){
+            AppUtils.dismissProgressDialog();
             return;
         }
         switch (request){

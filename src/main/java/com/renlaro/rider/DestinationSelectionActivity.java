@@ -269,7 +269,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private class ReverseGeocodePickupTask extends AsyncTask<LatLng, Integer, Address> {
         @Override
         protected Address doInBackground(LatLng... params) {
-            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en", "US"));
             LatLng latLng = params[0];
             List<Address> addresses = null;
             Address address = null;
@@ -1538,7 +1538,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private class ForwardGeocodeDestinationTask extends AsyncTask<String, Integer, LatLng> {
         @Override
         protected LatLng doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addressList = geocoder.getFromLocationName(params[0], 1);
                 if (addressList != null && !addressList.isEmpty()) {
@@ -1598,7 +1598,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private class ForwardGeocodeStop1Task extends AsyncTask<String, Integer, LatLng> {
         @Override
         protected LatLng doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addressList = geocoder.getFromLocationName(params[0], 1);
                 if (addressList != null && !addressList.isEmpty()) {
@@ -1647,7 +1647,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private class ForwardGeocodeStop2Task extends AsyncTask<String, Integer, LatLng> {
         @Override
         protected LatLng doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addressList = geocoder.getFromLocationName(params[0], 1);
                 if (addressList != null && !addressList.isEmpty()) {
@@ -1700,7 +1700,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
         @Override
         protected Address doInBackground(String... params) {
-            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getApplicationContext(), new Locale("en", "US"));
             try {
                 List<Address> addressList = geocoder.getFromLocationName(params[0], 1);
                 if (addressList != null && addressList.size() > 0) {
@@ -1995,8 +1995,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 tvDestLoc1.setBackgroundColor(getColor(R.color.color_gray_lite));
                 tvDestLoc2.setBackgroundColor(getColor(R.color.color_white));
             } else {
-                tvDestinationAddress.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
-                tvDestLoc1.setBackgroundColor(getResources().getColor(R.color.color_white));
+                tvDestLoc1.setBackgroundColor(getResources().getColor(R.color.color_gray_lite));
+                tvDestLoc2.setBackgroundColor(getResources().getColor(R.color.color_white));
             }
             ivDragPin.setImageResource(R.drawable.destination_pin);
             if (localCache.getStop1LatLng() != null) {
@@ -2122,7 +2122,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             updateStopIcons(1);
             isPickupFrameLocation = true;
             if (Geocoder.isPresent()) {
-                new ReverseGeocodePickupTask().executeOnExecutor(Executors.newSingleThreadExecutor(), localCache.getCurrentLatLng());
+                new ReverseGeocodePickupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, localCache.getCurrentLatLng());
             } else {
                 reverseGeocodePickup(localCache.getCurrentLatLng());
             }
@@ -2268,7 +2268,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private class ReverseGeocodeDestinationTask extends AsyncTask<LatLng, Integer, Address> {
         @Override
         protected Address doInBackground(LatLng... params) {
-            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(getBaseContext(), new Locale("en", "US"));
             LatLng latLng = params[0];
             List<Address> addresses;
             Address address = null;
@@ -2324,7 +2324,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         @Override
         protected Address doInBackground(LatLng... params) {
             Geocoder geocoder = new Geocoder(getBaseContext(),
-                    new Locale("en_US"));
+                    new Locale("en", "US"));
             LatLng latLng = params[0];
             List<Address> addresses;
             Address address = null;
@@ -2376,7 +2376,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         @Override
         protected Address doInBackground(LatLng... params) {
             Geocoder geocoder = new Geocoder(getBaseContext(),
-                    new Locale("en_US"));
+                    new Locale("en", "US"));
             LatLng latLng = params[0];
             List<Address> addresses;
             Address address = null;

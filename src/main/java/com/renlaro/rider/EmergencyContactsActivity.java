@@ -338,9 +338,9 @@ public class EmergencyContactsActivity extends BaseActivity {
 
     @Override
     public void onResponse2(String response, int code) {
-        // TextUtils.isEmpty also covers null. Empty replies are dropped, so nothing here dismisses
-        // the progress view for them.
+        // TextUtils.isEmpty also covers null.
         if (TextUtils.isEmpty(response)) {
+            AppUtils.dismissProgressDialog();
             return;
         }
 

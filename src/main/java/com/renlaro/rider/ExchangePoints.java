@@ -153,6 +153,7 @@ public class ExchangePoints extends BaseActivity {
     @Override
     public void onResponse2(String response, int code) {
         if (TextUtils.isEmpty(response)) {
+            AppUtils.dismissProgressDialog();
             return;
         }
 

@@ -493,9 +493,9 @@ public class ExchangePointsToCashActivity extends BaseActivity {
 
     @Override
     public void onResponse2(String response, int requestCode) {
-        // An empty response is dropped before any handler runs, so no handler's
-        // dismissProgressDialog call is reached for it.
+        // An empty response dismisses the progress view and is dropped before any handler runs.
         if(TextUtils.isEmpty(response)) {
+            AppUtils.dismissProgressDialog();
             return;
         }
         // Each case must match the request code passed to ApiRequest2 by the sending method: 76

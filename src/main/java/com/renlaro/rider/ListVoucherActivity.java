@@ -196,10 +196,10 @@ public class ListVoucherActivity extends BaseActivity
     public void onResponse2(String response, int resultCode)
     {
         super.onResponse2(response, resultCode);
-        // Empty replies are dropped before any handler runs, so the progress view stays up for
-        // them.
+        // Empty replies dismiss the progress view and are dropped before any handler runs.
         if (TextUtils.isEmpty(response))
         {
+            AppUtils.dismissProgressDialog();
             return;
         }
 

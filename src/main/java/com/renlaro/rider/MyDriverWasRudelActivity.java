@@ -116,6 +116,7 @@ public class MyDriverWasRudelActivity extends BaseAppCompatActivity {
     @Override
     public void onResponse2(String response, int requestCode) {
         if (TextUtils.isEmpty(response)) {
+            AppUtils.hideProgressDialog();
             return;
         }
 

@@ -108,6 +108,7 @@ public class PaymentActivity extends BaseActivity {
     public void onResponse2(String json, int method) {
         // Empty or null bodies are dropped here, so no handler runs for them.
         if (TextUtils.isEmpty(json)) {
+            AppUtils.removeProgressDialog();
             return;
         }
         // the request code passed to ApiRequest2 identifies which call answered
@@ -290,6 +291,7 @@ public class PaymentActivity extends BaseActivity {
                 AppUtils.removeProgressDialog();
             }
         } catch (JSONException e) {
+            AppUtils.removeProgressDialog();
             AppLogger.error("ProfileActivity", e);
         }
     }

@@ -144,10 +144,11 @@ public class PointsDisplayActivtiy extends BaseActivity {
 
     @Override
     public void onResponse2(String response, int from) {
-        // Empty replies are ignored for every request code, so no handler runs and any progress
-        // dialog stays open.
-        if (TextUtils.isEmpty(response))
+        // Empty replies dismiss any progress dialog and are ignored for every request code.
+        if (TextUtils.isEmpty(response)) {
+            AppUtils.dismissProgressDialog();
             return;
+        }
         // Each request passes its own code to ApiRequest2. The codes must stay distinct, because
         // this switch is the only thing that routes a reply to its handler.
         switch (from) {

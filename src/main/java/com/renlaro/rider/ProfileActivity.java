@@ -96,10 +96,10 @@ public class ProfileActivity extends
 	public void onResponse2(
 			String response,
 			int statusCode) {
-		// An empty body is dropped before the switch, so no handler runs and no progress dialog is
-		// dismissed for it.
+		// An empty body dismisses the progress dialog and is dropped before the switch.
 		if (TextUtils
 				.isEmpty(response)) {
+			AppUtils.dismissProgressDialog();
 			return;
 		}
 		switch (statusCode) {

@@ -51,6 +51,7 @@ public class PromotionsActivtiy extends
             int statusCode) {
         if (TextUtils
                 .isEmpty(response)) {
+            AppUtils.dismissProgressDialog();
             return;
         }
         switch (statusCode) {

@@ -222,7 +222,7 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     public void onResponse2(String response, int requestCode) {
 
         // Empty responses are dropped before any parsing.
-        if (TextUtils.isEmpty(response)) return;
+        if (TextUtils.isEmpty(response)) { AppUtils.dismissProgressDialog(); return; }
 
         switch (requestCode) {
 

@@ -99,6 +99,7 @@ public class ReferralEnterActivity extends BaseActivity{
                 showInvalidReferral(true, jsonObject.getString("error_code"));
             }
         } catch (JSONException e) {
+            AppUtils.dismissProgressDialog();
             AppLogger.logError("ReferralEnterActivity", e);
         }
     }
@@ -159,7 +160,7 @@ public class ReferralEnterActivity extends BaseActivity{
     @Override
     public void onResponse2(String response, int requestCode) {
 
-        if (TextUtils.isEmpty(response)) return;
+        if (TextUtils.isEmpty(response)) { AppUtils.dismissProgressDialog(); return; }
 
         switch (requestCode) {
 

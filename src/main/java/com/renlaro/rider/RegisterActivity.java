@@ -1109,7 +1109,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
         protected Address doInBackground(String... params) {
             // Runs off the main thread and reads currentLocation, which onConnected checked for
             // null before starting the task.
-            Geocoder geocoder = new Geocoder(RegisterActivity.this, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(RegisterActivity.this, new Locale("en", "US"));
 
             try {
                 List<Address> addresses = geocoder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);

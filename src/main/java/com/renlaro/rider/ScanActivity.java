@@ -193,7 +193,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
 
     @Override
     public void onResponse2(String response, int requestCode) {
-        if (TextUtils.isEmpty(response)) return;
+        if (TextUtils.isEmpty(response)) { AppUtils.dismissProgressDialog(); return; }
         switch (requestCode) {
             case 791:
                 AppLogger.logInfo("USER_PROMO_VOUCHER_SCAN", response);

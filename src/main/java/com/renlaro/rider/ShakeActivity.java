@@ -295,6 +295,8 @@ public class ShakeActivity extends BaseActivity {
                 AppLogger.logDebug("USER_GET_LOTTERY", response1);
                 handleLotteryResult(response1);
             }
+        } else {
+            AppUtils.dismissProgressDialog();
         }
     }
 

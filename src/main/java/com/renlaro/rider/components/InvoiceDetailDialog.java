@@ -168,8 +168,8 @@ else
 
     @Override
     public void onResponse2(String response, int requestCode) {
-        // An empty response is dropped before any dialog is touched.
-        if (TextUtils.isEmpty(response)) return;
+        // An empty response only dismisses the progress view and is dropped.
+        if (TextUtils.isEmpty(response)) { AppUtils.dismissProgressDialog(); return; }
         // 88 is the request code resendReceipt passes to ApiRequest2. Both must stay equal or the
         // reply is ignored.
         if (requestCode == 88) {

@@ -42,6 +42,8 @@ public abstract class LanguageSelectionDialog extends Dialog {
         // When AppUtils.isSupported() is true, the second pair of arrays replaces the first. Names
         // and codes must always come from the same pair to stay index-aligned.
         if (AppUtils.isSupported()) {
+            languageCodes.recycle();
+            languageNames.recycle();
             languageCodes = context.getResources().obtainTypedArray(R.array.language_code_feres);
             languageNames = context.getResources().obtainTypedArray(R.array.language_name_feres);
         }

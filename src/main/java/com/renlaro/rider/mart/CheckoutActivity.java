@@ -201,7 +201,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         call.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.dismissProgressDialog();
                 }
                 AppUtils.dismissProgressDialog();

@@ -679,7 +679,7 @@ public class ECartActivity extends BaseActivity
         RetrofitClient.getRetrofit().create(ApiInterface.class).new_remove_item_from_cart(RetrofitClient.gsonBody(NewCart)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppLogger.log("REMOVe_ITEM_CART_ERROR", String.valueOf(response.body().getMessage()));
                     AppUtils.removeCustomProgressDialog();
                     loadCart();

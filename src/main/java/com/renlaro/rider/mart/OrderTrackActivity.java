@@ -1005,6 +1005,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
                     @Override
                     public void onFailure(Call<OrderResponse> call, Throwable t) {
+                        AppUtils.dismissProgressDialog();
                         AppLogger.logError("STORES_ACTIVITY", t);
                     }
                 });
@@ -1448,7 +1449,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                                         .apply(options)
                                         .into(providerImage);
 
-                                TimeZone timeZone = TimeZone.getDefault();
+                                TimeZone timeZone = TimeZone.getTimeZone("UTC");
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                                 // Time only, 24-hour, English digits; for example 14:05.
                                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", new Locale("en"));
@@ -1487,6 +1488,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
                     @Override
                     public void onFailure(Call<ActiveOrderResponse> call, Throwable t) {
+                        AppUtils.dismissProgressDialog();
                         AppLogger.logError("ORDER_TRACK_ACTIVITY", t);
                     }
                 });
