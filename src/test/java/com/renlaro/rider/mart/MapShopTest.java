@@ -2,6 +2,7 @@ package com.renlaro.rider.mart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,15 @@ public class MapShopTest {
         assertTrue(Shop.texts(shop).contains("Shoa Supermarket"));
         assertEquals(List.of("Rice 5 kg", "Teff flour 1 kg", "Cooking oil 1 L"), group(groups, "Groceries"));
         assertEquals(List.of("Bar soap", "Detergent 1 kg"), group(groups, "Household"));
+
+        // the oil is marked sold out, the rice is not
+        RecyclerView groceries = nested(groups, "Groceries");
+        groceries.scrollToPosition(2);
+        Screens.layOut(groceries);
+        assertEquals(View.VISIBLE, groceries.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivSoldOut).getVisibility());
+        groceries.scrollToPosition(0);
+        Screens.layOut(groceries);
+        assertEquals(View.GONE, groceries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivSoldOut).getVisibility());
 
         add(groups, "Groceries", "Rice 5 kg");
         assertTrue(Screens.runUntil(() -> Shop.cartLines(shop) == 1));

@@ -105,6 +105,26 @@ public class StoreProductTest {
     }
 
     @Test
+    public void aSearchResultIsAddedToTheCart() throws Exception {
+        Shop.atMap(host, "911000314", Shop.NOON);
+        Activity product = Shop.openStore(Shop.stores(host, "Food"), "Habesha Kitchen");
+        assertTrue(Screens.runUntil(() -> Shop.texts(product).contains("Doro Wat")));
+        ((EditText) product.findViewById(R.id.etStoreSearchFoodStores)).setText("wat");
+        RecyclerView found = product.findViewById(R.id.rcvSearchItems);
+        assertTrue(Screens.runUntil(() -> found.getAdapter() != null && Shop.rowWith(found, "Doro Wat") >= 0));
+        Screens.row(found, Shop.rowWith(found, "Doro Wat"), 0);
+        Screens.dialog().findViewById(R.id.btnAddItem).performClick();
+        assertTrue(Screens.runUntil(() -> {
+            try {
+                return host.call("getCart", "cart_unique_token", AppPreferences.getInstance(product).getCartUniqueToken())
+                        .toString().contains("Doro Wat");
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }));
+    }
+
+    @Test
     public void anItemOfAnotherStoreAsksToClearTheCartFirst() throws Exception {
         Shop.atMap(host, "911000312", Shop.NOON);
         Activity stores = Shop.stores(host, "Food");
