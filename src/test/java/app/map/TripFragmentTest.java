@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public class TripFragmentTest extends OnTrip {
             until(() -> Screens.shown(DestinationChangeDialog.class) != null);
             tapInDialog(answer.equals("no") ? R.id.btnNo : R.id.btnYes);
             if (answer.equals("no")) {
+                assertNull("the screen is left free", Screens.dialog()); // no loading view left up
                 assertEquals("Piazza, Addis Ababa", trip().getAsJsonObject("trip").get("destination_address").getAsString());
             }
         }

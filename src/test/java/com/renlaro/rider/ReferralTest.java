@@ -86,6 +86,7 @@ public class ReferralTest {
         type(code, "0911000501");
         enter.findViewById(R.id.btnSubmit).performClick();
         assertTrue(Screens.runUntil(() -> submitted() != null));
+        assertEquals("no loading view left behind it", 1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         JsonObject user = host.call("control_user", "user_id", userId);
         assertEquals(friendId, user.get("referred_by").getAsString());
         assertEquals(20, user.get("points").getAsInt());
