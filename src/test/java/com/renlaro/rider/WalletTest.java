@@ -71,9 +71,18 @@ public class WalletTest {
                 Screens.visibleTexts(wallet).containsAll(List.of("ETB 0", "Wallet off", "Register for eBirr")));
         assertEquals(View.GONE, wallet.findViewById(R.id.llAddWallet).getVisibility());
 
-        wallet.findViewById(R.id.switchWalletUsed).performClick();
+        android.widget.CompoundButton walletSwitch = wallet.findViewById(R.id.switchWalletUsed);
+        walletSwitch.performClick();
         assertTrue(Screens.runUntil(() -> Screens.visibleTexts(wallet).contains("Wallet on")));
         assertEquals(1, held().get("is_use_wallet").getAsInt());
+
+        // Off again; with the wallet then switched off app-wide the server refuses it, and the switch goes back.
+        walletSwitch.performClick();
+        assertTrue(Screens.runUntil(() -> Screens.dialog() == null));
+        host.call("control_settings", "wallet_on_off", false);
+        walletSwitch.performClick();
+        assertTrue(Screens.runUntil(() -> !walletSwitch.isChecked() && Screens.dialog() == null));
+        assertTrue(Screens.visibleTexts(wallet).contains("Wallet off"));
     }
 
     @Test

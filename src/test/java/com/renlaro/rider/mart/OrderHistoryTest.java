@@ -30,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the shop orders in the history, an order's detail and invoice, and reordering it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,15 @@ public class OrderHistoryTest {
     public void aDeliveredOrderShowsItsDetailAndReorderFillsTheCart() throws Exception {
         String phone = "911000351";
         Activity track = Shop.cashOrder(host, phone);
+        // Before delivery the Food tab lists it as current, and one tap opens its tracking once.
+        Activity current = host.launch(HistoryActivity.class, new Intent());
+        ((TabLayout) current.findViewById(R.id.histortyTabs)).getTabAt(1).select();
+        RecyclerView now = ((HistoryActivity) current).foodFragment.getView().findViewById(R.id.rcvCurrentOrder);
+        assertTrue(Screens.runUntil(() -> now.getAdapter() != null && now.getAdapter().getItemCount() == 1));
+        shadowOf(current).clearNextStartedActivities();
+        Shop.touchRow(now, 0);
+        assertEquals(OrderTrackActivity.class.getName(), shadowOf(current).getNextStartedActivity().getComponent().getClassName());
+        assertNull("opened once", shadowOf(current).getNextStartedActivity());
         Shop.deliver(host, phone);
 
         // The tracking opens the rating screen, which is left; the drawer's History, Food tab, lists the order.
