@@ -98,7 +98,7 @@ public class MapShopTest {
         Activity shop = Screens.next(a);
         assertEquals(EProductActivity.class, shop.getClass());
         RecyclerView groups = shop.findViewById(R.id.rcvEProducts);
-        assertTrue(Screens.runUntil(() -> groups.getAdapter() != null));
+        assertTrue(Screens.runUntil(() -> groups.getAdapter() != null && Shop.rowWith(groups, "Groceries") >= 0));
         assertTrue(Shop.texts(shop).contains("Shoa Supermarket"));
         assertEquals(List.of("Rice 5 kg", "Teff flour 1 kg", "Cooking oil 1 L"), group(groups, "Groceries"));
         assertEquals(List.of("Bar soap", "Detergent 1 kg"), group(groups, "Household"));
