@@ -21,7 +21,6 @@ import com.feres.user.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -356,7 +355,6 @@ public class ShakeActivity extends BaseActivity {
         luckyWheel = (LuckyWheelView) findViewById(R.id.luckyWheel);
         shakeTextLayout = (LinearLayout) findViewById(R.id.llshake_text);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        Objects.requireNonNull(sensorManager).registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         shakeForce = 10.00f;
         // Both readings start at gravity, so a phone at rest gives a delta near 0 on the first
         // event.
