@@ -37,6 +37,7 @@ import com.renlaro.rider.mart.models.responsemodels.IsSuccessResponse;
 import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import app.dialog.YesNoDialog;
 import location.LocationStore;
@@ -194,7 +195,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
         noteInput = (EditText) detailDialog.findViewById(R.id.etAddNote);
 
         if (json != null) {
-            product = new com.google.gson.Gson().fromJson(json, Item.class);
+            product = new Gson().fromJson(json, Item.class);
             specifications = product.getSpecifications() != null ? product.getSpecifications() : new ArrayList<Specifications>();
             itemName.setText(json.get("name").getAsString());
             if (!cartQuantity.equals("0"))

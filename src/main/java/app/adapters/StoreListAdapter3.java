@@ -174,7 +174,7 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
             }
 
             // Index 0 is read as latitude and index 1 as longitude; a store with fewer than two
-            // values skips the distance calculation.
+            // values gets a distance and travel time of 0.
             double x2, y2;
             List<Double> coords = store.getLocation();
             if (coords.size() > 1) {

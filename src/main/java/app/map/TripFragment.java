@@ -86,7 +86,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
