@@ -296,7 +296,7 @@ public class StoreProductActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Store_items_response> call, Response<Store_items_response> response) {
 
-                if (response.body().getSuccess()) {
+                if (response.body() != null && response.body().getSuccess()) {
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     AppUtils.dismissProgressDialog();
@@ -427,10 +427,11 @@ public class StoreProductActivity extends BaseActivity {
                 shimmerLayout.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
 
-                    // Any exception in this block, including a time that cannot be parsed, ends it
-                    // silently and leaves the remaining views as they were.
+                    // Any exception in this block, including a time that cannot be parsed, ends it,
+                    // is logged and leaves the remaining views as they were.
                     try {
                         storeProducts = response.body().getStore().getProducts();
+                        storeItemData = response.body().getStore();
 
                         deliveryTime = response.body().getTime();
                         deliveryTime = formatStoreTime(deliveryTime);
@@ -439,9 +440,9 @@ public class StoreProductActivity extends BaseActivity {
                         float longitude1 = response.body().getStore().get_location().get(1);
 
                         // Distance is recomputed only when the store longitude and the device
-                        // latitude are both positive. Otherwise the previous offset, value and
+                        // latitude are both non-zero. Otherwise the previous offset, value and
                         // unit are kept; before any calculation they are 0.0, null and null.
-                        if (longitude1 > 0 && (float) LocationStore.getInstance().getCurrentLocation().latitude > 0) {
+                        if (longitude1 != 0 && (float) LocationStore.getInstance().getCurrentLocation().latitude != 0) {
 
                             calculateDistance(latitude1, longitude1, (float) LocationStore.getInstance().getCurrentLocation().latitude, (float) LocationStore.getInstance().getCurrentLocation().longitude);
                         }
@@ -455,13 +456,16 @@ public class StoreProductActivity extends BaseActivity {
                         storeNameTitle.setText(response.body().getStore().getName());
                         storeTitle = response.body().getStore().getName();
                         pricingText.setText(response.body().getStore().getSlogan());
-                        distanceText.setText(String.format("%s %s", tracker.distanceFormat.format(distanceValue), distanceUnit));
+                        if (distanceValue != null) {
+                            distanceText.setText(String.format("%s %s", tracker.distanceFormat.format(distanceValue), distanceUnit));
+                        }
                         Glide.with(StoreProductActivity.this).load(response.body().getStore().getImage_url()).placeholder(R.drawable.ic_no_image).centerCrop().into(storeImage);
                         Glide.with(StoreProductActivity.this).load(response.body().getStore().getCover_image_url()).placeholder(R.drawable.ic_no_image).centerCrop().into(coverImage);
                         setupProductList(storeProducts, isStoreClosed, deliveryTime, response.body().getStore());
                         shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     } catch (Exception e) {
+                        AppLogger.error("STORES_ACTIVITY", e);
                     }
 
                 }
@@ -595,7 +599,6 @@ public class StoreProductActivity extends BaseActivity {
             else
                 categoryTabs.setVisibility(View.GONE);
 
-            categoryTabs.setVisibility(View.VISIBLE);
             if (products.size() > 0) {
                 productAdapter = new ProductAdapter(this, products, isStoreClosed, deliveryTime, lastStore, 0);
                 productRecycler.setAdapter(productAdapter);
@@ -1242,7 +1245,7 @@ public class StoreProductActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.dismissProgressDialog();
                     appData.clearCart();
                     // The origin is reset first and then set to the first cart store's city id.
@@ -1337,8 +1340,8 @@ public class StoreProductActivity extends BaseActivity {
     }
 
     /**
-     * storeItemData is set only by a successful loadStoreItems, so this needs that load to have
-     * finished.
+     * storeItemData is set by a successful loadStoreItems or loadStoreItemByProduct, so this needs
+     * one of those loads to have finished.
      */
     protected void openAllergiesActivity() {
         Intent intent = new Intent(StoreProductActivity.this, AllergiesAndContactyActivity.class);
@@ -1441,6 +1444,17 @@ public class StoreProductActivity extends BaseActivity {
     protected void onPause() {
         shimmerLayout.stopShimmer();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (itemAmountText == findViewById(R.id.tvItemAmount)) {
+            itemAmountText = null;
+        }
+        if (cartTotalText == findViewById(R.id.tvCartTotal)) {
+            cartTotalText = null;
+        }
+        super.onDestroy();
     }
 
     private void setDeliveryOffsetMinutes(double offsetMinutes) {
