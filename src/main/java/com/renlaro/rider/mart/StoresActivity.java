@@ -246,6 +246,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 // The list is cleared and the address bar hidden before the response is checked,
                 // so an invalid response leaves no stores. The filter icon is attached only when
                 // at least one store came back.
+                swipeRefreshLayout.setRefreshing(false);
                 stores.clear();
                 deliveryAddressLayout.setVisibility(View.GONE);
                 if (tracker.isValid(response)) {
@@ -299,6 +300,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<StoreResponse> call, Throwable t) {
+                swipeRefreshLayout.setRefreshing(false);
                 AppLogger.logError("STORES_ACTIVITY", t);
             }
         });
@@ -363,21 +365,19 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                  public void onResponse(Call<StoreTypesResponse> call, Response<StoreTypesResponse> response) {
                                      shimmerView.stopShimmer();
                                      shimmerView.setVisibility(View.GONE);
+                                     swipeRefreshLayout.setRefreshing(false);
                                      stores.clear();
                                      types.clear();
                                      filteredStores.clear();
-                                     if (response.body().isSuccess()) {
-                                         // The refresh spinner is stopped only on a successful
-                                         // body. No other loader shown here stops it.
-                                         swipeRefreshLayout.setRefreshing(false);
+                                     if (tracker.isValid(response) && response.body().isSuccess()) {
                                          if (response.body().getStores().size() != 0) {
                                              for (StoreTypesList type : response.body().getStores()) {
                                                  types.add(type.getTypes());
 
-                                                 // stores is cleared for every type group, so after
-                                                 // this loop it holds only the last group's stores,
-                                                 // while filteredStores keeps every group. The
-                                                 // adapters are built from filteredStores.
+                                                 // stores is cleared for every type group and is
+                                                 // refilled from filteredStores, which keeps every
+                                                 // group, after this loop. The adapters are built
+                                                 // from filteredStores.
                                                  stores.clear();
                                                  for (Store store : type.getStores()) {
 
@@ -411,6 +411,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                                  ArrayList<Store> stores2 = new ArrayList<>();
                                                  stores2.addAll(stores);
                                              }
+                                             stores.clear();
+                                             stores.addAll(filteredStores);
 
                                              // Both lists are rebuilt once, after every group has
                                              // been parsed.
@@ -419,13 +421,16 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                          } else {
                                              AppUtils.showErrorCodeToast(response.body().getErrorCode(), StoresActivity.this);
                                          }
-                                     } else {
+                                     } else if (response.body() != null) {
                                          AppUtils.showErrorCodeToast(response.body().getErrorCode(), StoresActivity.this);
                                      }
                                  }
 
                                  @Override
                                  public void onFailure(Call<StoreTypesResponse> call, Throwable t) {
+                                     shimmerView.stopShimmer();
+                                     shimmerView.setVisibility(View.GONE);
+                                     swipeRefreshLayout.setRefreshing(false);
                                      AppLogger.logError("STORES_ACTIVITY", t);
                                  }
                              }
@@ -466,6 +471,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
         call.enqueue(new Callback<StoreResponse>() {
             @Override
             public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
+                swipeRefreshLayout.setRefreshing(false);
                 stores.clear();
                 deliveryAddressLayout.setVisibility(View.GONE);
                 if (tracker.isValid(response)) {
@@ -511,6 +517,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<StoreResponse> call, Throwable t) {
+                swipeRefreshLayout.setRefreshing(false);
                 AppLogger.logError("STORES_ACTIVITY", t);
             }
         });
@@ -647,7 +654,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                 if (filteredStores.size() >= (end)) {
                                     displayedStores.add(filteredStores.get(i));
 
-                                    storeAdapter.notifyItemInserted(displayedStores.size());
+                                    storeAdapter.notifyItemInserted(displayedStores.size() - 1);
                                 }
                             }
                             storeAdapter.finishLoading();
