@@ -41,7 +41,7 @@ public class EmobileDealsResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
 
