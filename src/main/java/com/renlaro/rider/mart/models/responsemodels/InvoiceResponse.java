@@ -111,7 +111,7 @@ public class InvoiceResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public boolean isIs_order_refer() {
