@@ -107,7 +107,7 @@ public class InvoiceResponseNew {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
 
