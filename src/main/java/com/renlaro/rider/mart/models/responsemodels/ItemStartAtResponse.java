@@ -68,6 +68,6 @@ public class ItemStartAtResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 }
