@@ -44,7 +44,7 @@ public class ItemsOfferMinResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public Boolean getSuccess() {
