@@ -69,6 +69,6 @@ public class ItemsOfferUptoResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 }
