@@ -76,7 +76,7 @@ public class OrderHistoryDetailResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public String getPayment() {
