@@ -52,7 +52,7 @@ public class similarProductsResponse {
     }
 
     public void setCurrency(String currency) {
-        this.currency = "$";
+        this.currency = currency;
     }
 
     public void setItems(List<ProductItem> items) {
