@@ -158,6 +158,7 @@ public class LuckyWheelView extends FrameLayout {
         private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final RectF bounds = new RectF();
+        private int generation;
 
         WheelDisk(Context context) {
             super(context);
@@ -170,6 +171,7 @@ public class LuckyWheelView extends FrameLayout {
         }
 
         void setItems(List<WheelItem> newItems) {
+            generation++;
             items.clear();
             pictures.clear();
             if (newItems != null) items.addAll(newItems);
@@ -188,10 +190,11 @@ public class LuckyWheelView extends FrameLayout {
 
         private void loadPicture(final int index, String url) {
             int size = (int) (48 * getResources().getDisplayMetrics().density);
+            final int loadGeneration = generation;
             ImageLoader.with(getContext()).asBitmap().load(url).into(new CustomTarget<Bitmap>(size, size) {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    if (index < pictures.size()) {
+                    if (loadGeneration == generation && index < pictures.size()) {
                         pictures.set(index, resource);
                         invalidate();
                     }
