@@ -173,17 +173,19 @@ open class CommandRouter : CommandSender {
         // is routed without a handler.
         if (command is Sequential) {
             val identifier = command.identifier
-            var sequenceManager = sequenceManagers[identifier]
-            if (sequenceManager == null) {
-                sequenceManager = SequenceManager()
-                sequenceManager.setListener { command ->
-                    route(command as Command, null, null)
-                }
-                sequenceManagers[identifier] = sequenceManager
+            synchronized(sequenceManagers) {
+                var sequenceManager = sequenceManagers[identifier]
+                if (sequenceManager == null) {
+                    sequenceManager = SequenceManager()
+                    sequenceManager.setListener { command ->
+                        route(command as Command, null, null)
+                    }
+                    sequenceManagers[identifier] = sequenceManager
 
-                sequenceManager.insert(command)
-            } else {
-                sequenceManager.insert(command)
+                    sequenceManager.insert(command)
+                } else {
+                    sequenceManager.insert(command)
+                }
             }
         } else {
             route(command, error, responseHandler)
