@@ -471,7 +471,7 @@ public class LocationStore {
 
     /** Same value as {@link #getTimeZone()}. */
     public String getSortOrder() {
-        return timeZone;
+        return getTimeZone();
     }
 
     public void setTimeZone(String timeZone) {
