@@ -27,8 +27,19 @@ public final class CallPushRegistrar {
             error = SendBirdException.getSendBirdException(1800303);
         } else {
             PushRegistrar.registerToken(context, token);
-            AppLogger.log("CallPushRegistrar", "push token registered for " + SendBirdCall.getCurrentUser().getUserId());
-            error = null;
+            final String userId = SendBirdCall.getCurrentUser().getUserId();
+            SendBirdCall.registerPushToken(token, false, new CompletionHandler() {
+                @Override
+                public void onResult(SendBirdException e) {
+                    if (e == null) {
+                        AppLogger.log("CallPushRegistrar", "push token registered for " + userId);
+                    }
+                    if (handler != null) {
+                        handler.onResult(e);
+                    }
+                }
+            });
+            return;
         }
         if (handler != null) {
             SendBirdCall.runOnUIThread(new Runnable() {

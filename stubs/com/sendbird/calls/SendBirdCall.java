@@ -1,11 +1,14 @@
 // Stand-in for com.sendbird.calls.SendBirdCall of the SendBird Calls SDK (not served): the members
-// the app calls (getOngoingCallCount, getCurrentUser, handleFirebaseMessageData) and those the
-// Kotlin internals under src/main/java/com/sendbird/calls call (runOnUIThread, runOnThreadOption).
+// the app calls (getOngoingCallCount, getCurrentUser, registerPushToken, handleFirebaseMessageData)
+// and those the Kotlin internals under src/main/java/com/sendbird/calls call (runOnUIThread,
+// runOnThreadOption).
 // There is no calls service here: no user signs in to one and no call is placed or rung.
 package com.sendbird.calls;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.sendbird.calls.handler.CompletionHandler;
 
 import java.util.Map;
 
@@ -27,6 +30,16 @@ public final class SendBirdCall {
     /** The user signed in to the calls service: null, as there is no calls service to sign in to. */
     public static User getCurrentUser() {
         return null;
+    }
+
+    /**
+     * Registers a push token for the signed-in user. No user signs in here, so the handler gets
+     * "not authenticated" (1800303) on the main thread.
+     */
+    public static void registerPushToken(String pushToken, boolean unique, final CompletionHandler handler) {
+        if (handler != null) {
+            runOnUIThread(() -> handler.onResult(SendBirdException.getSendBirdException(1800303)));
+        }
     }
 
     /**
