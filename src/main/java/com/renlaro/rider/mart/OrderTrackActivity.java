@@ -136,8 +136,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
     private Dialog cancelDialog;
     private String cancelReason;
     /**
-     * Null until the first successful status response. The click handlers, showCancelDialog and
-     * updateConfirmationUi read it and expect that response to have arrived.
+     * Null until the first successful status response. The click handlers that read it do nothing
+     * while it is null; showCancelDialog and updateConfirmationUi expect that response to have arrived.
      */
     private ActiveOrderResponse activeOrder;
     MapView mapView;
@@ -159,6 +159,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
     private Location lastLocation = null;
     private LatLng currentLatLng;
     private Marker locationMarker;
+    private Marker userPinMarker;
     private MyFontTextView rePayText;
     private MyFontTextView paymentMessage;
     private ImageView acceptedIcon, preparedIcon, onWayIcon, assignedIcon, doorstepIcon, courierImage, providerImage;
@@ -295,7 +296,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
         cashTotalText =   findViewById(R.id.cashTotal);
         cashTotal11Text =   findViewById(R.id.cashTotal11);
         progressBar =   findViewById(R.id.progressBar);
-        progressAnimator = ObjectAnimator.ofInt(progressAnimator, "progress", 0, 100);
+        progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
         if (preferences.isFoodMode()) {
             AppLogger.logDebug("IsFoodww", "11");
         } else {
@@ -692,12 +693,18 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                 break;
 
             case R.id.courierPhone:
+                if (activeOrder == null) {
+                    break;
+                }
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + activeOrder.getProviderPhone()));
                 startActivity(intent);
                 break;
 
             case R.id.delivery_courier:
+                if (activeOrder == null) {
+                    break;
+                }
                 // An empty provider phone means there is nobody to call yet, so the courier card
                 // is not opened.
                 if (activeOrder.getProviderPhone().isEmpty()) {
@@ -710,6 +717,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                 }
 
             case R.id.llOrderOnWay:
+                if (activeOrder == null) {
+                    break;
+                }
                 int mainOrderStatus;
                 // Same effective-status rule as in fetchActiveOrderStatus: the larger of delivery
                 // status and order status.
@@ -740,6 +750,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                 break;
 
             case R.id.tvCancelOrder:
+                if (activeOrder == null) {
+                    break;
+                }
                 // Any charge above zero makes the dialog show the amount and the warning text.
                 boolean isCancelChargeApplied = activeOrder.getOrderCancellationCharge() > 0;
                 showCancelDialog(isCancelChargeApplied);
@@ -844,6 +857,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
     @Override
     public void onDestroy() {
+        broadcastManager.unregisterReceiver(statusReceiver);
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -862,6 +876,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
     @Override
     public void onPause() {
+        locationHelper.stopLocationUpdates();
         mapView.onPause();
         super.onPause();
     }
@@ -899,9 +914,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
         // Set here and cleared in onStop, so status callbacks only arrive between onResume and
         // onStop.
         setOrderStatusListener(this);
-        // order is null when the intent had no extras or its push data could not be parsed. This
-        // line expects it to be set; only an empty id is skipped.
-        if (!TextUtils.isEmpty(order.getId())) {
+        // order is null when the intent had no extras or its push data could not be parsed. A
+        // null order or an empty id is skipped.
+        if (order != null && !TextUtils.isEmpty(order.getId())) {
             fetchActiveOrderStatus(order.getId());
         }
 
@@ -918,7 +933,6 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
         super.onStop();
         // Clearing the listener stops status callbacks from reaching a stopped screen.
         setOrderStatusListener(null);
-        broadcastManager.unregisterReceiver(statusReceiver);
     }
 
     protected void bindClickListeners() {
@@ -961,7 +975,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                 fetchOrderDetail(order);
             }
         } catch (Exception e) {
-
+            AppLogger.logError("ORDER_TRACK_ACTIVITY", e);
+            onBackPressed();
         }
     }
 
@@ -1034,6 +1049,9 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                     @Override
                     public void onResponse(Call<InvoiceResponseNew> call, Response<InvoiceResponseNew> response) {
                         AppUtils.dismissProgressDialog();
+                        if (!tracker.checkResponse(response)) {
+                            return;
+                        }
                         if (response.body().isSuccess()) {
                             paymentMethod = response.body().getPayment();
                             orderPayment = response.body().getOrderPayment();
@@ -1047,6 +1065,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
                     @Override
                     public void onFailure(Call<InvoiceResponseNew> call, Throwable t) {
+                        AppUtils.dismissProgressDialog();
                         AppLogger.logError("InvoiceFragment", t);
                     }
                 });
@@ -1062,7 +1081,13 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
      * holds only that one point, so the bounds collapse onto it.
      */
     private void showUserLocation() {
-        mapController.addMarker(
+        if (mapController == null) {
+            return;
+        }
+        if (userPinMarker != null) {
+            userPinMarker.remove();
+        }
+        userPinMarker = mapController.addMarker(
                 new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_pin))
                         .position(LocationStore.getInstance().getLatLng()));
@@ -1464,8 +1489,10 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                                         e.printStackTrace();
                                         date = null;
                                     }
-                                    orderDateText.setText(timeFormat.format(date));
-                                    createdTimeText.setText(timeFormat.format(date));
+                                    if (date != null) {
+                                        orderDateText.setText(timeFormat.format(date));
+                                        createdTimeText.setText(timeFormat.format(date));
+                                    }
                                 }
 
                                 // payment part
@@ -1506,8 +1533,8 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                 setStatusDate(acceptedDateText, acceptedTimeText, status.getDate());
             }
 
-            if (7 == activeOrder.getOrderStatus() ||
-                    5 == activeOrder.getOrderStatus()) {
+            if (7 == status.getStatus() ||
+                    5 == status.getStatus()) {
                 setStatusDate(readyDateText, readyTimeText, status.getDate());
             }
 
@@ -1701,7 +1728,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
      */
     private void updateConfirmationUi(boolean userPickupOrder, boolean isConfirmCode) {
         if (isConfirmCode) {
-            findViewById(R.id.tvComfimationCode).setVisibility(View.GONE);
+            findViewById(R.id.tvComfimationCode).setVisibility(View.VISIBLE);
             confirmationCodeText.setText(Html.fromHtml(getResources().getString(R.string.text_order_confirmation_code) +
                     " <font color=#FF0000>" + activeOrder.getConfirmationCode() + "</font>"));
 
