@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.feres.user.R;
+import com.google.gson.JsonParser;
 import com.renlaro.rider.MainDrawerActivity;
 
 import app.map.MapScreen;
@@ -196,6 +197,13 @@ public class MapShopTest {
         RecyclerView menu = store.findViewById(R.id.rcvStoreProduct);
         assertTrue(Screens.runUntil(() -> menu.getAdapter() != null && Shop.rowWith(menu, "Bar soap") >= 0));
         assertTrue(Shop.rowWith(menu, "Rice 5 kg") < 0);
+
+        // its allergies and contact row opens that page for the store
+        store.findViewById(R.id.layout_allergies_contact).performClick();
+        Intent allergies = shadowOf(store).getNextStartedActivity();
+        assertEquals(AllergiesAndContactyActivity.class.getName(), allergies.getComponent().getClassName());
+        assertEquals(JsonParser.parseString(store.getIntent().getStringExtra("store_data"))
+                .getAsJsonObject().get("store_id").getAsString(), allergies.getStringExtra("store_id"));
     }
 
     private static List<String> names(RecyclerView list) {

@@ -2,10 +2,14 @@ package com.renlaro.rider.mart;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.feres.user.R;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +51,10 @@ public class OrderTrackTest {
     public void stepsArriveByPushTheCourierCanBeCalledAndTheDeliveredOrderIsRated() throws Exception {
         String phone = "911000341";
         Activity track = Shop.cashOrder(host, phone);
+        // A delivered order needs its confirmation code at the door: the screen shows it.
+        String confirmation = Shop.order(host).get("confirmation_code").getAsString();
+        TextView code = track.findViewById(R.id.tvComfimationCode);
+        assertTrue(Screens.runUntil(() -> code.getVisibility() == View.VISIBLE && code.getText().toString().contains(confirmation)));
         Shop.step(host, phone, 3);
         Shop.step(host, phone, 5);
         assertTrue(Screens.runUntil(() -> Shop.texts(track).contains("Your order is ready")));
@@ -55,6 +64,16 @@ public class OrderTrackTest {
         Activity prepared = Screens.next(track);
         assertEquals(OrderPreparedActivity.class, prepared.getClass());
         assertTrue(Screens.runUntil(() -> Shop.texts(prepared).contains("Doro Wat")));
+
+        // The screen goes to the background and comes back (its status is fetched again): later steps still reach it.
+        Instrumentation life = InstrumentationRegistry.getInstrumentation();
+        life.callActivityOnPause(track);
+        life.callActivityOnStop(track);
+        life.callActivityOnRestart(track);
+        life.callActivityOnStart(track);
+        life.callActivityOnResume(track);
+        Dialog refetch = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.runUntil(() -> !refetch.isShowing()));
 
         // A courier takes it: the courier card dials the courier.
         Shop.step(host, phone, 7);
@@ -70,7 +89,7 @@ public class OrderTrackTest {
         // Delivered with the order's confirmation code: the rating screen opens.
         Shop.step(host, phone, 17);
         Shop.step(host, phone, 21);
-        Shop.step(host, phone, 25, "confirmation_code", Shop.order(host).get("confirmation_code").getAsString());
+        Shop.step(host, phone, 25, "confirmation_code", confirmation);
         Activity complete = Shop.awaitNext(track);
         assertEquals(OrderCompleteActivity.class, complete.getClass());
         androidx.fragment.app.Fragment feedback = ((androidx.fragment.app.FragmentActivity) complete)
