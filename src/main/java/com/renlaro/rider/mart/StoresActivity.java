@@ -374,11 +374,9 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                              for (StoreTypesList type : response.body().getStores()) {
                                                  types.add(type.getTypes());
 
-                                                 // stores is cleared for every type group and is
-                                                 // refilled from filteredStores, which keeps every
-                                                 // group, after this loop. The adapters are built
-                                                 // from filteredStores.
-                                                 stores.clear();
+                                                 // stores and filteredStores, both cleared above,
+                                                 // collect the stores of every type group. The
+                                                 // adapters are built from filteredStores.
                                                  for (Store store : type.getStores()) {
 
                                                      StoreClosedResult res;
@@ -411,8 +409,6 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                                  ArrayList<Store> stores2 = new ArrayList<>();
                                                  stores2.addAll(stores);
                                              }
-                                             stores.clear();
-                                             stores.addAll(filteredStores);
 
                                              // Both lists are rebuilt once, after every group has
                                              // been parsed.
