@@ -16,12 +16,12 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
  * Transcodes a Drawable to bytes by choosing the bitmap or the GifDrawable transcoder from its runtime
  * type.
  */
-public final class c_2 implements ResourceTranscoder<Drawable, byte[]> {
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
     private final BitmapPool bitmapPool;
     private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
     private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
 
-    public c_2(
+    public DrawableBytesTranscoder(
             BitmapPool bitmapPool,
             ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
             ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {

@@ -16,12 +16,12 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 /**
  * Turns a Bitmap resource into a BitmapDrawable one using the Resources given at construction.
  */
-public class b_2
+public class BitmapDrawableTranscoder
         implements ResourceTranscoder<Bitmap, BitmapDrawable> {
 
     private final Resources resources;
 
-    public b_2(Resources resources) {
+    public BitmapDrawableTranscoder(Resources resources) {
         this.resources = Preconditions.checkNotNull(resources);
     }
 
