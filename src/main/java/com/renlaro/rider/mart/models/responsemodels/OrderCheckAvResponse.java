@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
 
 /**
- * Holds success and a list of o_2 under the order key. The list is null until set and is returned
+ * Holds success and a list of JsonObject under the order key. The list is null until set and is returned
  * as the same instance.
  */
 @Keep
