@@ -647,7 +647,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         };
     }
 
-    public static final String TAG = "j3.l";
+    public static final String TAG = ProductItemAdapter.class.getName();
 
     private YesNoDialog confirmDialog;
 

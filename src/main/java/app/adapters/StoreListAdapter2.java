@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * Subclasses supply onItemClick, and getFilter searches the stores by name.
  */
 public abstract class StoreListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
-    public static final String TAG = "j3.t0";
+    public static final String TAG = StoreListAdapter2.class.getName();
     public ArrayList<Distances> distances;
     private String title;
     private int firstVisibleItem;
