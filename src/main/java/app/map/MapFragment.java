@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -40,6 +42,7 @@ import com.renlaro.rider.mart.models.datamodels.Store;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.JointType;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -905,11 +908,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     public void setMyLocationEnabled(boolean enabled) {
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED. The method returns early only when neither
+            // The method returns early only when neither
             // fine nor coarse location is granted, so either one is enough. Exceptions below are
             // swallowed.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0
-                    && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             if (enabled) {
@@ -1512,7 +1515,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private void setupMap() {
         mapController.getUiSettings().setAllGesturesEnabled(true);
         mapController.getUiSettings().setMapToolbarEnabled(false);
-        mapController.setMapType(1);
+        mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mapController.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
         {
             boolean enabled = true;
@@ -1572,8 +1575,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         mapController.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int reason) {
-                // 1: movement started by a user gesture
-                if (reason == 1) {
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     if (activity.localCache.getDestinationLatLng() != null)
                     {
                         updateBookingLayoutPadding();
@@ -4137,7 +4139,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     // minimum, or 0, stays in force for isWithinMinDistance.
                     minFareDistance2 = response.getInt("minimum_trip_distance_allowed");
                 }
-                typesSheetBehavior.setState(4);
+                typesSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 mapView.setPadding(0, 0, 0, typesSheetBehavior.getPeekHeight() / 2);
                 this.isFareEstimated = true;
                 JSONObject estimation = response.getJSONObject("estimation_result");
@@ -4168,7 +4170,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     estimatedPath.add(latLng);
                 }
                 routeOptions = new PolylineOptions().color(activity.getResources().getColor(R.color.color_app_green))
-                        .width(8.0F).zIndex(5.0F).jointType(2).geodesic(true);
+                        .width(8.0F).zIndex(5.0F).jointType(JointType.ROUND).geodesic(true);
                 routeOptions.addAll(estimatedPath);
                 onRouteOptionsReady(routeOptions);
                 JSONArray prices = response.getJSONArray("prices");
@@ -4737,7 +4739,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         activity.tripLocations.getDestinationLatLng().longitude));
             }
             (tripRouteOptions = new PolylineOptions().color(activity.getResources().getColor(R.color.color_app_green))
-                    .width(7.0F).zIndex(5.0F).jointType(2).geodesic(true)).addAll(tripRoutePath);
+                    .width(7.0F).zIndex(5.0F).jointType(JointType.ROUND).geodesic(true)).addAll(tripRoutePath);
             // Both trip route builders end here with the same options: green, width 7, z-index 5,
             // geodesic.
             onRouteOptionsReady(tripRouteOptions);
@@ -4876,7 +4878,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             }
             // The base line and driverRoutePoints receive the same points in the same order. The
             // line feeds the animation frames and the list drives the camera fit.
-            driverRouteOptions = new PolylineOptions().color(0).width(7.0F).jointType(2);
+            driverRouteOptions = new PolylineOptions().color(Color.TRANSPARENT).width(7.0F).jointType(JointType.ROUND);
             ArrayList<LatLng> driverRoutePoints = this.driverRoutePoints;
             if (driverRoutePoints != null) {
                 driverRoutePoints.clear();
@@ -4894,7 +4896,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     activity.tripLocations.getPickupLatLng().longitude));
             this.driverRouteLine = mapController.addPolyline(driverRouteOptions);
             PolylineOptions animatedOptions = driverRouteAnimatedOptions = new PolylineOptions().width(7.0F).zIndex(5.0F)
-                    .jointType(2)
+                    .jointType(JointType.ROUND)
                     .color(ColorCompat.getColor(activity.getResources(), R.color.color_app_green, null));
             this.driverRouteAnimatedLine = mapController.addPolyline(animatedOptions);
             // Draws the route progressively from the driver towards the pickup
@@ -5032,7 +5034,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         activity.tripLocations.getDestinationLatLng().longitude));
             }
             (tripRouteOptions = new PolylineOptions().color(activity.getResources().getColor(R.color.color_app_green))
-                    .width(7.0F).zIndex(5.0F).jointType(2).geodesic(true)).addAll(tripRoutePath);
+                    .width(7.0F).zIndex(5.0F).jointType(JointType.ROUND).geodesic(true)).addAll(tripRoutePath);
             onRouteOptionsReady(tripRouteOptions);
         } catch (JSONException e) {} catch (RuntimeException e) {
             AppLogger.logException(className, e);
@@ -6164,13 +6166,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         backKeyListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Acts only on ACTION_UP (1) of KEYCODE_BACK (4), so one press is handled once and
+                // Acts only on ACTION_UP of KEYCODE_BACK, so one press is handled once and
                 // the down event passes through.
-                if (event.getAction() == 1 && keyCode == 4) {
-                    MapFragment.this.coordinatorLayout.setVisibility(0);
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    MapFragment.this.coordinatorLayout.setVisibility(View.VISIBLE);
                     // Panels are closed by back only while no trip id is stored. During a trip the
                     // key falls through to the default handling.
-                    if (MapFragment.vehicleSelectionView.getVisibility() == 0 && MapFragment.this.activity.preferenceHelper.getTripId() == null) {
+                    if (MapFragment.vehicleSelectionView.getVisibility() == View.VISIBLE && MapFragment.this.activity.preferenceHelper.getTripId() == null) {
                         MapFragment.this.setMainViewsEnabled(true);
                         // An expanded tracker is collapsed first. Only the next back press closes
                         // vehicle selection.
@@ -6178,10 +6180,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             MapFragment.activeTracker.collapse();
                             MapFragment.this.trackerExpanded = false;
                         } else {
-                            MapFragment.this.bottomCard.setVisibility(8);
-                            MapFragment.this.backIcon.setVisibility(8);
-                            MapFragment.vehicleSelectionShade.setVisibility(8);
-                            MapFragment.this.rideLaterIcon.setVisibility(8);
+                            MapFragment.this.bottomCard.setVisibility(View.GONE);
+                            MapFragment.this.backIcon.setVisibility(View.GONE);
+                            MapFragment.vehicleSelectionShade.setVisibility(View.GONE);
+                            MapFragment.this.rideLaterIcon.setVisibility(View.GONE);
                             MapFragment.this.showBookingPanel(false);
                             MapFragment.this.goWithFirstView();
                             MapFragment.this.moveCameraToMyLocation(false);
@@ -6190,7 +6192,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         // the end lets normal back handling run.
                         return true;
                     }
-                    if (MapFragment.this.bookingPanel.getVisibility() == 0 && MapFragment.this.activity.preferenceHelper.getTripId() == null) {
+                    if (MapFragment.this.bookingPanel.getVisibility() == View.VISIBLE && MapFragment.this.activity.preferenceHelper.getTripId() == null) {
                         MapFragment.this.destinationMode = false;
                         MapFragment.this.showBookingPanel(false);
                         MapFragment.this.goWithFirstView();
@@ -6235,9 +6237,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         // The info sheet is shown and wired only when enabled. Otherwise it keeps its layout
         // state.
         if (activity.preferenceHelper.isInfoSheetEnabled()) {
-            activity.bottomSheetLayout.setVisibility(0);
+            activity.bottomSheetLayout.setVisibility(View.VISIBLE);
             activity.bottomSheetBehavior.setHideable(false);
-            activity.bottomSheetBehavior.setState(4);
+            activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             MainDrawerActivity titleActivity = activity;
             titleActivity.titleText.setText(titleActivity.preferenceHelper.getInfoTitle());
             MainDrawerActivity subtitleActivity = activity;
@@ -6264,7 +6266,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         greetingText.setTypeface(exoLightFont);
         try {
             if (activity.preferenceHelper.isShakeEnabled()) {
-                shakeLayout.setVisibility(0);
+                shakeLayout.setVisibility(View.VISIBLE);
                 shakeLayout.setOnClickListener(this);
             }
         } catch (Exception e) {}
@@ -6286,24 +6288,24 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         if (activity.preferenceHelper.isTripActive() && activity.preferenceHelper.getTripId() != null
                 && activity.preferenceHelper.getMapMode().equals("TMAP")) {
             loadTrip(activity.preferenceHelper.getTripData());
-            promoLayout.setVisibility(8);
-            shortcutsLayout.setVisibility(8);
-            categoriesLayout.setVisibility(8);
-            offersLayout.setVisibility(8);
-            servicesRecycler.setVisibility(8);
+            promoLayout.setVisibility(View.GONE);
+            shortcutsLayout.setVisibility(View.GONE);
+            categoriesLayout.setVisibility(View.GONE);
+            offersLayout.setVisibility(View.GONE);
+            servicesRecycler.setVisibility(View.GONE);
             activity.userPointsText.setText(milesBalance + " " + activity.getResources().getString(com.feres.user.R.string.text_feres_miles));
             // Double.parseDouble throws on a non-numeric balance. The "0.0" default keeps a first
             // resume parseable and formats as zero.
             milesAmountText = AppUtils.formatDecimal(Double.parseDouble(milesBalance));
             pickupAddressText.setText(LocationStore.getInstance().getDisplayAddress());
-            taxiLayout.setVisibility(8);
-            servicesFrame.setVisibility(0);
+            taxiLayout.setVisibility(View.GONE);
+            servicesFrame.setVisibility(View.VISIBLE);
             serviceAddressText.setText(activity.tripRequest.getDisplayAddress());
             sessionInfoText.setText(sessionInfo.getDescription());
-            activity.whereToLayout.setVisibility(8);
-            activity.taxiToolbar.setVisibility(8);
+            activity.whereToLayout.setVisibility(View.GONE);
+            activity.taxiToolbar.setVisibility(View.GONE);
             activity.prepareTripViews();
-            activity.servicesToolbar.setVisibility(0);
+            activity.servicesToolbar.setVisibility(View.VISIBLE);
             setTaxiMode(true);
             setTaxiViewsVisible(false);
             refreshPanels();
@@ -6339,7 +6341,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Code 32 is handled apart from the others and only recenters on RESULT_OK (-1). The other
+        // Code 32 is handled apart from the others and only recenters on RESULT_OK. The other
         // codes are listed in the switch.
         if (requestCode != 32) {
             switch (requestCode) {
@@ -6349,7 +6351,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     break;
                 case 1002:
                     if (resultCode == 1) {
-                        activity.whereToLayout.setVisibility(8);
+                        activity.whereToLayout.setVisibility(View.GONE);
                         // Both 1002 and 1004 mark a custom destination and clear manual-pickup and
                         // pickup-changed before acting on it.
                         destinationMode = true;
@@ -6366,25 +6368,25 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     break;
                 case 1004:
                     // Hidden even when the result is not 1, unlike the 1002 branch.
-                    activity.whereToLayout.setVisibility(8);
+                    activity.whereToLayout.setVisibility(View.GONE);
                     if (resultCode == 1) {
                         destinationMode = true;
                         customLocationSet = true;
                         manualPickup = false;
                         pickupChanged = false;
-                        destinationLayout.setVisibility(0);
+                        destinationLayout.setVisibility(View.VISIBLE);
                         serviceAddressText.setText(activity.tripRequest.getDisplayAddress());
                         pickupLatLng = activity.tripRequest.getPickupLatLng();
-                        promoLayout.setVisibility(8);
-                        shortcutsLayout.setVisibility(8);
-                        categoriesLayout.setVisibility(8);
+                        promoLayout.setVisibility(View.GONE);
+                        shortcutsLayout.setVisibility(View.GONE);
+                        categoriesLayout.setVisibility(View.GONE);
                         refreshPanels();
                     }
                     break;
                 default:
                     break;
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             moveCameraToMyLocation(true);
         }
     }
@@ -6465,27 +6467,27 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 activity.openAddEmail();
                 break;
             case com.feres.user.R.id.ivBackIcon:
-                coordinatorLayout.setVisibility(0);
+                coordinatorLayout.setVisibility(View.VISIBLE);
                 setMainViewsEnabled(true);
                 // Mirrors the back-key listener: a vehicle selection with an expanded tracker only
                 // collapses it, otherwise the selection closes and the map resets.
-                if (vehicleSelectionView.getVisibility() == 0 && activity.preferenceHelper.getTripId() == null) {
+                if (vehicleSelectionView.getVisibility() == View.VISIBLE && activity.preferenceHelper.getTripId() == null) {
                     if (trackerExpanded) {
                         activeTracker.collapse();
                         trackerExpanded = false;
                         break;
                     }
-                    bottomCard.setVisibility(8);
-                    backIcon.setVisibility(8);
-                    vehicleSelectionShade.setVisibility(8);
-                    rideLaterIcon.setVisibility(8);
+                    bottomCard.setVisibility(View.GONE);
+                    backIcon.setVisibility(View.GONE);
+                    vehicleSelectionShade.setVisibility(View.GONE);
+                    rideLaterIcon.setVisibility(View.GONE);
                     showBookingPanel(false);
                     goWithFirstView();
                     break;
                 }
                 // The booking panel closes only when no trip id is stored. Destination mode is
                 // cleared and the map recenters.
-                if (bookingPanel.getVisibility() == 0 && activity.preferenceHelper.getTripId() == null) {
+                if (bookingPanel.getVisibility() == View.VISIBLE && activity.preferenceHelper.getTripId() == null) {
                     destinationMode = false;
                     showBookingPanel(false);
                     goWithFirstView();
@@ -6596,10 +6598,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 break;
             // Returns from services to taxi views. The stored map mode is not changed here.
             case com.feres.user.R.id.ivToolbakBacktexi:
-                taxiLayout.setVisibility(0);
-                servicesFrame.setVisibility(8);
-                bookingPanel.setVisibility(8);
-                activity.taxiToolbar.setVisibility(8);
+                taxiLayout.setVisibility(View.VISIBLE);
+                servicesFrame.setVisibility(View.GONE);
+                bookingPanel.setVisibility(View.GONE);
+                activity.taxiToolbar.setVisibility(View.GONE);
                 setTaxiMode(false);
                 setTaxiViewsVisible(true);
                 break;
@@ -6677,10 +6679,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 // Stores "FMAP" as the map mode; startup compares this preference with "TMAP" to
                 // decide whether to resume services mode.
                 activity.preferenceHelper.setMapMode("FMAP");
-                taxiLayout.setVisibility(8);
-                servicesFrame.setVisibility(0);
+                taxiLayout.setVisibility(View.GONE);
+                servicesFrame.setVisibility(View.VISIBLE);
                 serviceAddressText.setText(activity.tripRequest.getDisplayAddress());
-                activity.whereToLayout.setVisibility(8);
+                activity.whereToLayout.setVisibility(View.GONE);
                 setTaxiMode(true);
                 setTaxiViewsVisible(false);
                 // Services reload every time this entry is tapped.
@@ -7001,7 +7003,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             addPromoLayout.setVisibility(View.GONE);
             addPromoLayout.clearAnimation();
         }
-        rideLaterBehavior.setState(4);
+        rideLaterBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // A view receives key events only while it has focus. Making the root focusable in touch
         // mode and requesting focus lets keyListener see them.
         getView().setFocusableInTouchMode(true);
