@@ -289,7 +289,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private MyFontTextView textView2;
     RelativeLayout relativeLayout;
     private String stringValue2;
-    private LinearLayout etaLayout;
+    private LinearLayout moreStoresLayout;
     private Marker marker2;
     private ShimmerFrameLayout shimmerLayout2;
     private ArrayList<ExtraOption> extraOptions;
@@ -761,7 +761,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     onRouteOptionsReady(routeOverlayOptions);
                 }
                 providerMarkers.clear();
-                etaLayout.setVisibility(View.GONE);
+                moreStoresLayout.setVisibility(View.GONE);
                 bookButton.setText(activity.getResources().getString(com.feres.user.R.string.text_not_available));
                 bookButton.setTypeface(boldTypeface);
                 bookButton.setEnabled(false);
@@ -996,7 +996,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private boolean isPolling = false;
     private String lastCity = "";
     private boolean storesLoaded = false;
-    double cameraZoom = 0.0;
+    double travelMinutes = 0.0;
 
 
     /**
@@ -1216,8 +1216,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         }
     }
 
-    private void setCameraZoom(double zoom) {
-        cameraZoom = zoom;
+    private void setTravelMinutes(double minutes) {
+        travelMinutes = minutes;
     }
     /**
      * Routes a trip-status reply: a success opens the screen for the active trip or service, a
@@ -1283,10 +1283,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     topBar.setPadding(0, 0, 0, 0);
                     topBar.setVisibility(View.VISIBLE);
                     menuIcon.setVisibility(View.GONE);
-                    closeIcon.setVisibility(View.VISIBLE);
+                    exchangePointIcon.setVisibility(View.VISIBLE);
                     searchIcon.setVisibility(View.VISIBLE);
                     mapView.setPadding(0, 0, 0, 0);
-                    backButtonView.setVisibility(View.GONE);
+                    rideLaterSheet.setVisibility(View.GONE);
                     myLocationButton.setVisibility(View.GONE);
                     pickupLayout.setVisibility(View.GONE);
                     bottomLayout.setVisibility(View.GONE);
@@ -1321,7 +1321,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
         if (bookingView.getVisibility() == View.GONE && !isPolling) {
             bottomCard.setVisibility(View.GONE);
-            closeIcon.setVisibility(View.GONE);
+            exchangePointIcon.setVisibility(View.GONE);
             cancelSheet.setVisibility(View.GONE);
             setRideState(false);
             goWithFirstView();
@@ -1405,9 +1405,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         } else {
             activity.userPointsText.setText(currentDistance + " " + activity.getResources().getString(R.string.text_feres_miles));
             // currentDistance is a numeric string, "0.0" until set; it is parsed and formatted for
-            // distanceText.
+            // pointsText.
             currentAddressText = AppUtils.formatInteger(Double.parseDouble(currentDistance));
-            distanceText.setText(currentAddressText);
+            pointsText.setText(currentAddressText);
             setupCategories();
             setProvidersMode(true);
         }
@@ -1717,7 +1717,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     /**
      * Both collections are reset to empty before the request and are replaced only when the call
      * succeeds with at least one store. An empty store list or a failed call leaves them empty and
-     * etaLayout unchanged. A response with success false hides etaLayout.
+     * moreStoresLayout unchanged. A response with success false hides moreStoresLayout.
      */
     private void loadStores() {
 
@@ -1742,12 +1742,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                 if(response.body().getE_stores().size() != 0) {
                                     servicesArray = response.body().getE_stores();
                                     serviceList = response.body().getE_service_list();
-                                    etaLayout.setVisibility(View.VISIBLE);
+                                    moreStoresLayout.setVisibility(View.VISIBLE);
                                     setupServicesList();
                                 }
 
                             }else{
-                                etaLayout.setVisibility(View.GONE);
+                                moreStoresLayout.setVisibility(View.GONE);
                             }
 
                         }
@@ -1778,7 +1778,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     /**
      * Does nothing until a pickup point is cached. The pulse circle returned by addPulseMarker is
-     * kept in mapController.
+     * kept in pulseOverlay.
      */
     private void showCurrentLocation() {
         if (activity.localCache.getPickupLatLng() != null) {
@@ -1789,7 +1789,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     (BitmapDescriptorFactory.fromResource(R.drawable.new_current_location)));
             mapController.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                     .target(driverMarker2.getPosition()).zoom(16.0F).build()));
-            mapController3 = addPulseMarker(driverMarker2.getPosition(),activity.getResources().getColor(R.color.color_vehicle_list));
+            pulseOverlay = addPulseMarker(driverMarker2.getPosition(),activity.getResources().getColor(R.color.color_vehicle_list));
         }
 
     }
@@ -1833,7 +1833,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             destinationAddress2 = nearbyProviders.get(position).getDestinationAddress();
             surgeStartTime = originName;
             surgeEndTime = destinationAddress2;
-            isLoading = nearbyProviders.get(position).isLoading();
+            hasSurgeHours = nearbyProviders.get(position).isLoading();
             couponCode = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getCouponCode()));
             // The parts are joined as text: storeId "12", estimatedPrice "3.5" and couponLabel
             // "km" give "123.5/km".
@@ -1851,7 +1851,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     /**
      * Set from the selected vehicle type in showVehicle. When false, both hour checks return 0.
      */
-    private boolean isLoading;
+    private boolean hasSurgeHours;
     private Marker destinationMarker, destinationMarker2, destinationMarker3, destinationLocation, stopTwoMarker, dropoffLocation, etaMarker;
     private int vehicleId;
     private int vehicleTypeId;
@@ -2190,7 +2190,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     /**
      * Returns 1 when the hour of time, read in the server time zone, lies within begin..end with
-     * both ends included, and 0 otherwise. It returns 0 without checking when isLoading is false
+     * both ends included, and 0 otherwise. It returns 0 without checking when hasSurgeHours is false
      * or a date fails to parse. begin and end must parse as integers, since a
      * NumberFormatException is not caught here.
      */
@@ -2199,7 +2199,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         int result = 0;
 
         try {
-            if (isLoading) {
+            if (hasSurgeHours) {
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
                 AppLogger.debug("SERVER_ZONE",activity.cacheManager.getTimeZone());
@@ -2250,23 +2250,23 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     /**
-     * The size depends on the camera of mapController3 at the time of this call. It does not
+     * The size depends on the camera of mapController at the time of this call. It does not
      * follow later zoom changes.
      */
     private GroundOverlay addPulseMarker(LatLng center, int color) {
-        GradientDrawable pulseMapController = new GradientDrawable();
-        pulseMapController.setShape(GradientDrawable.OVAL);
+        GradientDrawable pulseDrawable = new GradientDrawable();
+        pulseDrawable.setShape(GradientDrawable.OVAL);
 
         // setSize gives the drawable an intrinsic size of 500 by 500. Without it,
         // getIntrinsicWidth returns -1 and createBitmap throws.
-        pulseMapController.setSize(500, 500);
-        pulseMapController.setColor(color);
-        pulseMapController.setStroke(0, 0);
+        pulseDrawable.setSize(500, 500);
+        pulseDrawable.setColor(color);
+        pulseDrawable.setStroke(0, 0);
 
-        Bitmap bitmap = Bitmap.createBitmap(pulseMapController.getIntrinsicWidth(), pulseMapController.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(pulseDrawable.getIntrinsicWidth(), pulseDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        pulseMapController.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        pulseMapController.draw(canvas);
+        pulseDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        pulseDrawable.draw(canvas);
 
         // Meters per pixel at the current latitude and zoom, scaled by the ripple radius
         int markerRadiusPX = (int) (Math.cos(mapController.getCameraPosition().target.latitude * Math.PI / 180.0) * 2.0 * Math.PI * 6378137.0
@@ -2316,14 +2316,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     /**
      * Uses the same hour rule as isWithinServiceHours, but the hour comes from the device zone at
      * the current time plus scheduleTime. scheduleTime is therefore an offset in milliseconds, not
-     * an absolute time: 7200000 checks the hour two hours from now. Returns 0 when isLoading is
+     * an absolute time: 7200000 checks the hour two hours from now. Returns 0 when hasSurgeHours is
      * false.
      */
     private int isOpenAtTime(String begin, String end, long scheduleTime) {
 
         int result = 0;
 
-        if (isLoading) {
+        if (hasSurgeHours) {
             Calendar requiredDateTime = Calendar.getInstance();
 
             requiredDateTime.setTimeInMillis(scheduleTime + System.currentTimeMillis());
@@ -2347,7 +2347,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 	private ConfirmDialog loadingDialog;
 	Marker pendingRequest;
 	private Marker driverMarker;
-	public AppState locationSaver;
+	public AppState appState;
 	private Marker dropoffMarker;
 	private Marker pickupLabelMarker;
 	private Marker dropoffLabelMarker;
@@ -2357,7 +2357,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 	double kitchenTime;
 	double adminDeliveryTime;
 	private Runnable dismissRunnable;
-	private TopRatedStoresAdapter addressWatcher;
 	double bufferTime;
 	private MyFontEdittextView descriptionInput;
 	public double estimatedKm;
@@ -2394,7 +2393,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 	private int deliveryType = 0;
 	private String deliveryNote = "";
 	private String noteText = "";
-	private GroundOverlay mapController3 = null;
+	private GroundOverlay pulseOverlay = null;
 	private ValueAnimator pulseAnimator = null;
 	public boolean detailsVisible = false;
 
@@ -2457,7 +2456,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 				} else {
 					actionIcon.setImageResource(R.drawable.ic_edit);
 				}
-				backButtonView.setVisibility(View.GONE);
+				rideLaterSheet.setVisibility(View.GONE);
 				bottomCard.setVisibility(View.VISIBLE);
 				bottomLayout.setVisibility(View.GONE);
 
@@ -2508,7 +2507,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 			mapController.clear();
 
 			distanceLayout.setVisibility(View.GONE);
-			backButtonView.setVisibility(View.VISIBLE);
+			rideLaterSheet.setVisibility(View.VISIBLE);
 			updateDiscountView(true);
 			centerPin.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(activity.localCache.getPickupAddress()) && !TextUtils.isEmpty(activity.localCache.getPickupCity())) {
@@ -2643,7 +2642,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 		if (estimatedPath != null) estimatedPath.clear();
 		if (driverMarker2 != null) driverMarker2.remove();
 		if (pulseAnimator != null) pulseAnimator.cancel();
-		if (mapController3 != null) mapController3.remove();
+		if (pulseOverlay != null) pulseOverlay.remove();
 		if (markerA != null) markerA.remove();
 		if (markerB != null) markerB.remove();
 		if (routePoints != null) routePoints.clear();
@@ -2673,13 +2672,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 	private void setupStoresList() {
 		// stores must be non-null. The shimmer is stopped and hidden in both branches.
 		if (stores.size() > 0) {
-			driverInfoLayout.setVisibility(View.VISIBLE);
+			topRatedLayout.setVisibility(View.VISIBLE);
 			shimmerLayout.stopShimmer();
 			shimmerLayout.setVisibility(View.GONE);
-			addressWatcher = new TopRatedStoresAdapter(stores, activity);
+			topRatedStoresAdapter = new TopRatedStoresAdapter(stores, activity);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 			storesRecycler.setLayoutManager(layoutManager);
-			storesRecycler.setAdapter(addressWatcher);
+			storesRecycler.setAdapter(topRatedStoresAdapter);
 
 			storesRecycler.addOnItemTouchListener(new RecyclerTouchListener(activity, storesRecycler, new ItemClickListener() {
 				@Override
@@ -2738,9 +2737,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 					storesRecycler.setFocusable(false);
 				}
 			}));
-			storesRecycler.setAdapter(addressWatcher);
+			storesRecycler.setAdapter(topRatedStoresAdapter);
 		} else {
-			driverInfoLayout.setVisibility(View.GONE);
+			topRatedLayout.setVisibility(View.GONE);
 			shimmerLayout.stopShimmer();
 			shimmerLayout.setVisibility(View.GONE);
 		}
@@ -2761,35 +2760,35 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 					@Override
 					public void onClick(View view, int position) {
 						// "location" is read as [lat, lng].
-						JsonArray location3 = servicesArray.get(position).getAsJsonObject().getAsJsonArray("location");
+						JsonArray storeLocation = servicesArray.get(position).getAsJsonObject().getAsJsonArray("location");
 
 						BrafoLocation location = new BrafoLocation();
 
-						if (location3.size() > 0) {
-							location.setLat(location3.get(0).getAsDouble());
-							location.setLng(location3.get(1).getAsDouble());
-							locationSaver.addLocation(location);
+						if (storeLocation.size() > 0) {
+							location.setLat(storeLocation.get(0).getAsDouble());
+							location.setLng(storeLocation.get(1).getAsDouble());
+							appState.addLocation(location);
 							computeDistancesToBrafoLocations();
 						}
-						Double storeLag = location3.get(0).getAsDouble();
+						Double storeLat = storeLocation.get(0).getAsDouble();
 
-						Double storeLng = location3.get(1).getAsDouble();
+						Double storeLng = storeLocation.get(1).getAsDouble();
 						if (activity.localCache.getPickupLatLng() != null) {
-							updateTripEstimate(storeLag, storeLng,
+							updateTripEstimate(storeLat, storeLng,
 									activity.localCache.getPickupLatLng().latitude, activity.localCache.getPickupLatLng().longitude);
 						}
 
 						// kitchen_time is optional. When it is missing or null, kitchenTime keeps
 						// the value from the previous tap. admin_delivery_time must be present.
-						JsonElement kitchenTime1 = servicesArray.get(position).getAsJsonObject().get("kitchen_time");
-						if (kitchenTime1 != null && !kitchenTime1.isJsonNull()) {
-							kitchenTime = kitchenTime1.getAsDouble();
+						JsonElement kitchenTimeElement = servicesArray.get(position).getAsJsonObject().get("kitchen_time");
+						if (kitchenTimeElement != null && !kitchenTimeElement.isJsonNull()) {
+							kitchenTime = kitchenTimeElement.getAsDouble();
 						}
 						adminDeliveryTime = servicesArray.get(position).getAsJsonObject().get("admin_delivery_time").getAsDouble();
 
-						// cameraZoom is round-tripped through the formatter, so bufferTime carries
+						// travelMinutes is round-tripped through the formatter, so bufferTime carries
 						// the formatter's precision.
-						bufferTime = Double.parseDouble(priceFormatter.decimalFormat.format(cameraZoom));
+						bufferTime = Double.parseDouble(priceFormatter.decimalFormat.format(travelMinutes));
 						totalTime = Double.parseDouble(String.valueOf(kitchenTime + adminDeliveryTime + bufferTime));
 						// Example: kitchen 15.5 + admin 20 + buffer 0 = 35.5, floored and passed
 						// on as "35".
@@ -2843,7 +2842,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private NotificationDialog progressDialog;
     private MyFontTextView destinationText;
     private String selectedCity;
-    private RecommendedStoresAdapter paymentAdapter;
     private MyFontEdittextView nameInput;
     private Runnable pulseRunnable;
     private ArrayList deliveryItems;
@@ -3151,10 +3149,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             vehicleTypeLayout.setVisibility(View.VISIBLE);
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
-            paymentAdapter = new RecommendedStoresAdapter(filteredStores, activity);
+            recommendedStoresAdapter = new RecommendedStoresAdapter(filteredStores, activity);
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-            deliveryTypeRecycler.setLayoutManager(layoutManager);
-            deliveryTypeRecycler.addOnItemTouchListener(new RecyclerTouchListener(activity, deliveryTypeRecycler, new ItemClickListener() {
+            recommendedStoresRecycler.setLayoutManager(layoutManager);
+            recommendedStoresRecycler.addOnItemTouchListener(new RecyclerTouchListener(activity, recommendedStoresRecycler, new ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     BrafoLocation brafoLocation = new BrafoLocation();
@@ -3204,11 +3202,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onLongClick(View view, int position) {
                     // A long press makes the list non-focusable.
-                    deliveryTypeRecycler.setFocusable(false);
+                    recommendedStoresRecycler.setFocusable(false);
 
                 }
             }));
-            deliveryTypeRecycler.setAdapter(paymentAdapter);
+            recommendedStoresRecycler.setAdapter(recommendedStoresAdapter);
         } else {
             vehicleTypeLayout.setVisibility(View.GONE);
             shimmerLayout.stopShimmer();
@@ -3682,14 +3680,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             if (activity.preferenceManager.getTripId() == null) {
                 bottomSheet2.setVisibility(View.GONE);
                 bookingPanel.setVisibility(View.GONE);
-                backButtonView.setVisibility(View.VISIBLE);
+                rideLaterSheet.setVisibility(View.VISIBLE);
             }
         } else {
             bottomSheet2.setVisibility(View.VISIBLE);
             bookingPanel.setVisibility(View.VISIBLE);
             infoCard.setVisibility(View.GONE);
             bookingView.setVisibility(View.GONE);
-            backButtonView.setVisibility(View.GONE);
+            rideLaterSheet.setVisibility(View.GONE);
         }
     }
 
@@ -4371,7 +4369,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             paymentLayout.setVisibility(View.GONE);
             fareCard.setVisibility(View.GONE);
             currentLocationButton.setVisibility(View.GONE);
-            etaLayout.setVisibility(View.GONE);
+            moreStoresLayout.setVisibility(View.GONE);
             bookingLayout.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
             searchCard.setVisibility(View.GONE);
@@ -4441,8 +4439,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         // The haversine metres divided by 7 give seconds. For example, 4200 m gives 600 s, which
         // is 10 minutes.
         double seconds = (float) (Math.atan2(Math.sqrt(a), Math.sqrt(1.0 - a)) * 2.0 * 6.371E06) / 7;
-        etaLayout.setVisibility(View.GONE);
-        etaLayout.setPadding(0, 0, 0,
+        moreStoresLayout.setVisibility(View.GONE);
+        moreStoresLayout.setPadding(0, 0, 0,
                 (int) (getResources().getDimension(R.dimen.map_view_padding_bottom)
                 / getResources().getDisplayMetrics().density));
         double minutes = seconds / 60.0;
@@ -4480,7 +4478,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         tripDistanceKm = Double.parseDouble(AppUtils.formatDouble(distanceKm));
         // The value passed is the travel time in minutes at 25 km/h, not a distance. For example,
         // 5 km gives 5 / 25 * 60 = 12.
-        setCameraZoom(distanceKm / 25.0 * 60.0);
+        setTravelMinutes(distanceKm / 25.0 * 60.0);
         // Exactly 1 km or less is shown in metres. For example, 0.8 km shows as 800 "m", 1.0 shows
         // as 1000 "m", and 1.2 shows as 1.2 "km".
         if (distanceKm > 1.0) {
@@ -4591,8 +4589,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private ConfirmDialog promptDialog;
     private Marker estimateMarker;
     public LinearLayout llBookingPanel;
-    Double fareAmount;
-    String fareLabel;
+    Double distanceValue;
+    String distanceUnit;
     private String destinationAddress;
     private MyFontTextView tvPaymentMode;
     private String originAddress;
@@ -5042,8 +5040,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     public void setDistanceLabel(double amount, String label) {
-        fareAmount = amount;
-        fareLabel = label;
+        distanceValue = amount;
+        distanceUnit = label;
     }
 
     protected void openCartActivity() {
@@ -5205,11 +5203,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     BottomSheetBehavior searchSheetBehavior;
     public boolean cameraInitialized;
     BottomSheetBehavior fareSheetBehavior;
-    private TripOrderLoadingDialog cartStore;
     private ScheduledExecutorService nearbyScheduler;
     private ArrayList<JSONObject> rawResponses;
-    private ScheduleSuccessDialog pickupDialog;
-    private WaitingDialog infoDialog;
     private int routeIndex = 0;
     private boolean searchPending = false;
     private boolean cameraFollowing = false;
@@ -5306,10 +5301,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         }
     }
 
-    protected void dismissPickupDialog() {
-        if ((pickupDialog != null) && (pickupDialog.isShowing())) {
-            pickupDialog.dismiss();
-            pickupDialog = null;
+    protected void dismissScheduleSuccessDialog() {
+        if ((scheduleSuccessDialog != null) && (scheduleSuccessDialog.isShowing())) {
+            scheduleSuccessDialog.dismiss();
+            scheduleSuccessDialog = null;
         }
     }
 
@@ -5436,10 +5431,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
 
-    protected void dismissInfoDialog() {
-        if ((infoDialog != null) && (infoDialog.isShowing())) {
-            infoDialog.dismiss();
-            infoDialog = null;
+    protected void dismissWaitingDialog() {
+        if ((waitingDialog != null) && (waitingDialog.isShowing())) {
+            waitingDialog.dismiss();
+            waitingDialog = null;
         }
     }
 
@@ -5476,9 +5471,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     public void dismissTripDialog() {
         // Dismiss the trip loading dialog if it is currently showing
-        if (cartStore != null && cartStore.isShowing()) {
-            cartStore.dismiss();
-            cartStore = null;
+        if (tripOrderLoadingDialog != null && tripOrderLoadingDialog.isShowing()) {
+            tripOrderLoadingDialog.dismiss();
+            tripOrderLoadingDialog = null;
         }
     }
 
@@ -5543,7 +5538,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
-            if (driverInfoLayout.getVisibility() == View.GONE) {
+            if (topRatedLayout.getVisibility() == View.GONE) {
                 loadTopRatedStores();
 
             } else {
@@ -5570,7 +5565,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
         // These two sections have no enable flag and are loaded whenever their layout is still
         // hidden.
-        if (etaLayout.getVisibility() == View.GONE) {
+        if (moreStoresLayout.getVisibility() == View.GONE) {
             loadStores();
         }
 
@@ -5613,7 +5608,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             myLocationIcon.setVisibility(View.GONE);
             activity.hideToolbarIcon();
             activity.localCache.resetRoute();
-            backButtonView.setVisibility(View.VISIBLE);
+            rideLaterSheet.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.GONE);
             cancelSheet.setVisibility(View.GONE);
             centerPin.setVisibility(View.VISIBLE);
@@ -5847,7 +5842,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         bottomSheet2.setVisibility(View.VISIBLE);
         infoCard.setVisibility(View.GONE);
         bookingView.setVisibility(View.GONE);
-        backButtonView.setVisibility(View.GONE);
+        rideLaterSheet.setVisibility(View.GONE);
 
         if ((cancelRideDialog != null) && (cancelRideDialog.isShowing())) {
             return;
@@ -5911,20 +5906,20 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * stay in step.
      */
     public void setBottomSheetExpanded(boolean show) {
-        ViewGroup.LayoutParams params = backButtonView.getLayoutParams();
+        ViewGroup.LayoutParams params = rideLaterSheet.getLayoutParams();
         if (show) {
             if (hasMoreOptions) {
                 params.height = (int) activity.getResources().getDimension(com.feres.user.R.dimen.bottomsheet_maxheight);
-                backButtonView.setLayoutParams(params);
+                rideLaterSheet.setLayoutParams(params);
                 rideLaterBehavior.setPeekHeight((int) activity.getResources().getDimension(com.feres.user.R.dimen.bottomsheet_maxheight));
             } else {
                 params.height = (int) activity.getResources().getDimension(com.feres.user.R.dimen.bottomsheet_minheight);
-                backButtonView.setLayoutParams(params);
+                rideLaterSheet.setLayoutParams(params);
                 rideLaterBehavior.setPeekHeight((int) activity.getResources().getDimension(com.feres.user.R.dimen.bottomsheet_minheight));
             }
         } else {
             params.height = (int) activity.getResources().getDimension(com.feres.user.R.dimen.bottomsheet_maxheight);
-            backButtonView.setLayoutParams(params);
+            rideLaterSheet.setLayoutParams(params);
             rideLaterBehavior.setPeekHeight((int) activity.getResources().getDimension(com.feres.user.R.dimen.bottomsheet_maxheight));
         }
     }
@@ -6709,9 +6704,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      */
     private boolean isMapReady = false;
     public static FrameLayout mainFrame, allServicesLayout;
-    public static RecyclerView adsList, servicesRecycler, deliveryTypeRecycler, storesRecycler;
+    public static RecyclerView adsList, servicesRecycler, recommendedStoresRecycler, storesRecycler;
     public static RecyclerView optionRecycler, bottomRecyclerView;
-    public static View noServiceSheet, bookingView, backButtonView, cancelSheet, progressView;
+    public static View noServiceSheet, bookingView, rideLaterSheet, cancelSheet, progressView;
     /**
      * Assigned in onCreateView after the bottom sheet behaviors are created, so a reader of
      * instance sees them already set.
@@ -6726,14 +6721,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private boolean pickupEnabled;
     private ArrayList<LatLng> routePoints, routePoints2;
     private CustomCircularProgressView profileLoader;
-    private LinearLayout vehicleTypeLayout, driverInfoLayout, commercialsLayout;
+    private LinearLayout vehicleTypeLayout, topRatedLayout, commercialsLayout;
     private LinearLayout favoritesLayout;
     private FrameLayout pinViewCircle;
     private MyFontTextView fromText, etaText3;
     private ImageView clearButton, backIcon3;
     private ImageView backToTaxiIcon;
-    private ImageView avatarIcon, closeIcon;
-    private MyFontTextView etaText, distanceText, etaText2;
+    private ImageView avatarIcon, exchangePointIcon;
+    private MyFontTextView etaText, pointsText, etaText2;
     private MyFontTextView foodButton;
     private ShimmerFrameLayout shimmerLayout, servicesShimmerLayout, loadingShimmer;
     private AutoScrollViewPager dealsPager;
@@ -6832,9 +6827,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         fareSheetBehavior = BottomSheetBehavior.from(noServiceSheet);
         bottomSheet = BottomSheetBehavior.from(bookingView);
         cancelSheet = rootView.findViewById(R.id.llCancelBottomSheet);
-        backButtonView = rootView.findViewById(R.id.llRideLater);
+        rideLaterSheet = rootView.findViewById(R.id.llRideLater);
         cancelBehavior = BottomSheetBehavior.from(cancelSheet);
-        rideLaterBehavior = BottomSheetBehavior.from(backButtonView);
+        rideLaterBehavior = BottomSheetBehavior.from(rideLaterSheet);
         instance = this;
         categoryList = (RecyclerView) rootView.findViewById(R.id.rcvServices);
         loadingShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_service);
@@ -6848,7 +6843,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         allServicesLayout = (FrameLayout) rootView.findViewById(R.id.fl_allservices_Layout);
         servicesShimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.llshimerServices);
         etaText = (MyFontTextView) rootView.findViewById(R.id.tvOffer);
-        distanceText = (MyFontTextView) rootView.findViewById(R.id.UserPoints);
+        pointsText = (MyFontTextView) rootView.findViewById(R.id.UserPoints);
         destinationText2 = (MyFontTextView) rootView.findViewById(R.id.tvdestinationdeliver);
         backIcon2 = (ImageView) rootView.findViewById(R.id.ivDeliveryIcon);
         cartCountText = (MyFontTextView) rootView.findViewById(R.id.tvCartCount);
@@ -6856,7 +6851,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         cartContainer = (RelativeLayout) rootView.findViewById(R.id.cartLayout);
         backToTaxiIcon = (ImageView) rootView.findViewById(R.id.ivToolbakBacktexi);
         avatarIcon = (ImageView) rootView.findViewById(R.id.ivprofile);
-        closeIcon = (ImageView) rootView.findViewById(R.id.exchangePoint);
+        exchangePointIcon = (ImageView) rootView.findViewById(R.id.exchangePoint);
         progressView = rootView.findViewById(R.id.llshimerLayoutsheet);
         searchSheetBehavior = BottomSheetBehavior.from(progressView);
         offersShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerOffers);
@@ -6865,7 +6860,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         adsList = (RecyclerView) rootView.findViewById(R.id.rcvTopAds);
         dealsPager = (AutoScrollViewPager) rootView.findViewById(R.id.vwPagerDealsOfTheDayAds);
         servicesRecycler = (RecyclerView) rootView.findViewById(R.id.rcvStore);
-        deliveryTypeRecycler = (RecyclerView) rootView.findViewById(R.id.rcvRecommended);
+        recommendedStoresRecycler = (RecyclerView) rootView.findViewById(R.id.rcvRecommended);
         storesRecycler = (RecyclerView) rootView.findViewById(R.id.rcTopRated);
         foodButton = (MyFontTextView) rootView.findViewById(R.id.showallrestaurent);
         extraList = (RecyclerView) rootView.findViewById(R.id.rcvhomepage);
@@ -6874,13 +6869,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         extraList.setHasFixedSize(true);
         extraList.setLayoutManager(new LinearLayoutManager(activity));
         vehicleTypeLayout = (LinearLayout) rootView.findViewById(R.id.llOfferes);
-        driverInfoLayout = (LinearLayout) rootView.findViewById(R.id.llTopRated);
+        topRatedLayout = (LinearLayout) rootView.findViewById(R.id.llTopRated);
         commercialsLayout = (LinearLayout) rootView.findViewById(R.id.llCommercials);
-        etaLayout = (LinearLayout) rootView.findViewById(R.id.llMoreStores);
+        moreStoresLayout = (LinearLayout) rootView.findViewById(R.id.llMoreStores);
         favoritesLayout = (LinearLayout) rootView.findViewById(R.id.llMilesBalance);
         recentLocationsList = (RecyclerView) rootView.findViewById(R.id.rvRecentLocations);
         recentLocationsList.setLayoutManager(new LinearLayoutManager(activity));
-        locationSaver = AppState.getInstance();
+        appState = AppState.getInstance();
 
         // The ride later icon is only ever hidden here, never shown again. Turning the setting
         // back on takes effect only when the view is recreated.
@@ -6893,21 +6888,21 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     /**
      * While a waiting dialog is showing, further calls do nothing and their message is dropped.
-     * Cancelling goes through dismissInfoDialog, so the dialog is closed in one place.
+     * Cancelling goes through dismissWaitingDialog, so the dialog is closed in one place.
      */
     public void showWaitingDialog(String message) {
-        if (infoDialog != null && infoDialog.isShowing()) {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
             return;
         }
 
         // Show waiting dialog
-        infoDialog = new WaitingDialog(activity, message) {
+        waitingDialog = new WaitingDialog(activity, message) {
             @Override
             public void cancel() {
-                dismissInfoDialog();
+                dismissWaitingDialog();
             }
         };
-        infoDialog.show();
+        waitingDialog.show();
     }
 
     /**
@@ -6915,17 +6910,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * dialog is showing.
      */
     public void showScheduleSuccessDialog(String message) {
-        if (pickupDialog != null && pickupDialog.isShowing()) {
+        if (scheduleSuccessDialog != null && scheduleSuccessDialog.isShowing()) {
             return;
         }
 
-        pickupDialog = new ScheduleSuccessDialog(activity, message) {
+        scheduleSuccessDialog = new ScheduleSuccessDialog(activity, message) {
             @Override
             public void cancel() {
-                dismissPickupDialog();
+                dismissScheduleSuccessDialog();
             }
         };
-        pickupDialog.show();
+        scheduleSuccessDialog.show();
     }
 
 
@@ -6935,12 +6930,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * dialog reports isShowing as false.
      */
     public void showTripOrderLoadingDialog() {
-        Dialog dialog = cartStore;
+        Dialog dialog = tripOrderLoadingDialog;
         if (dialog != null && dialog.isShowing()) {
             return;
         }
 
-        cartStore = new TripOrderLoadingDialog(activity) {
+        tripOrderLoadingDialog = new TripOrderLoadingDialog(activity) {
             @Override
             public void onCancelClicked() {
                 dismissTripDialog();
@@ -6950,7 +6945,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             }
         };
         if (!activity.isFinishing()) {
-            cartStore.show();
+            tripOrderLoadingDialog.show();
         }
     }
 
@@ -7311,7 +7306,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public void showRideRequested() {
         infoCard.setVisibility(View.GONE);
         bookingView.setVisibility(View.GONE);
-        backButtonView.setVisibility(View.GONE);
+        rideLaterSheet.setVisibility(View.GONE);
         cancelSheet.setVisibility(View.VISIBLE);
         tripProgressView.setVisibility(View.VISIBLE);
         cancelTripButton.setVisibility(View.VISIBLE);
