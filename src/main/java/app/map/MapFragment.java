@@ -934,14 +934,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private CardView bottomCard;
     private PlacesAutocompleteAdapter placeAdapter;
     private RecyclerView placeRecycler;
-    private ArrayList<GoalItem> nearbyDrivers;
     private LinearLayout topBar;
     public LinearLayout bookingPanel;
     private DeliveryItemAdapter deliveryAdapter;
     private String pendingTitle;
     public LinearLayout fareDetailsLayout;
-    public LinearLayout bottomContainer;
-    private LinearLayout bottomPanel;
     private Marker pickupMarker;
     private MyFontTextView destinationAddressText;
     private MyFontTextView fareText;
@@ -964,7 +961,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private Polyline routePolyline;
     private TopRatedStoresAdapter topRatedAdapter;
     private Polyline routeShadowPolyline;
-    private String[] deliveryNames;
     private MyFontTextView milesText;
     private MyFontTextView pickupTitleText;
     public String currentAddressText;
@@ -978,11 +974,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public LocationDb locationCache;
     private Marker destMarker;
     private Typeface regularFont;
-    private ImageView menuIcon;
     private Typeface lightFont;
     private Typeface boldFont;
     private ImageView searchIcon;
-    private ArrayList<ServiceItem> driverList;
     private String countryCode;
     private boolean autoRefresh;
     private int discountPercent = 0;
@@ -1258,7 +1252,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         activity.showServicePanel();
                         setRideState(false);
                     }
-                    bottomPanel.setVisibility(View.GONE);
+                    discountLayout.setVisibility(View.GONE);
                     return;
                 case 2:
                     activity.preferenceManager.setCurrentScreen("FMAP");
@@ -1266,8 +1260,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     // fourth call only resets the index without changing the text, and the fifth
                     // shows name 0 again.
                     int i = hintIndex;
-                    if (i < deliveryNames.length) {
-                        hintText.setText(deliveryNames[i]);
+                    if (i < driverDetailTexts.length) {
+                        hintText.setText(driverDetailTexts[i]);
                         hintIndex++;
                     } else {
                         hintIndex = 0;
@@ -1282,7 +1276,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     updateDiscountView(false);
                     topBar.setPadding(0, 0, 0, 0);
                     topBar.setVisibility(View.VISIBLE);
-                    menuIcon.setVisibility(View.GONE);
+                    rideLaterIcon.setVisibility(View.GONE);
                     exchangePointIcon.setVisibility(View.VISIBLE);
                     searchIcon.setVisibility(View.VISIBLE);
                     mapView.setPadding(0, 0, 0, 0);
@@ -1388,11 +1382,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         promotions = new ArrayList<>();
         offers = new ArrayList<>();
         nearbyProviders.clear();
-        driverList.clear();
+        serviceItems.clear();
         categories.clear();
         promotions.clear();
         offers.clear();
-        nearbyDrivers.clear();
+        goalItems.clear();
         activity.apiClient.parseServiceCategories(response, categories);
         activity.preferenceManager.setTypeListResponse(response);
         activity.apiClient.parsePromotions(response, promotions);
@@ -1423,7 +1417,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.9f);
             params.setMargins(0, 0, (int) (activity.getResources().getDimension(R.dimen._5sdp)), 0);
-            bottomContainer.setLayoutParams(params);
+            whereToGoLayout.setLayoutParams(params);
             mainFrame.setVisibility(View.VISIBLE);
             fareDetailsLayout.setVisibility(View.VISIBLE);
             allServicesLayout.setVisibility(View.GONE);
@@ -1431,7 +1425,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         }
         // When city types cannot be parsed the selected service type is cleared and trip views are
         // shown unless polling.
-        if (activity.apiClient.parseCityTypes(response, nearbyProviders, nearbyDrivers))
+        if (activity.apiClient.parseCityTypes(response, nearbyProviders, goalItems))
         {
             if (nearbyProviders.size() == 0) {
                 if (!isPolling) {
@@ -1439,7 +1433,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 }
             } else {
                 updateDeliveryButtons(true);
-                activity.apiClient.parseServices(response, driverList);
+                activity.apiClient.parseServices(response, serviceItems);
                 setTripViewsVisible(true);
                 // The first provider is selected by default; this branch is only reached when the
                 // list is non-empty.
@@ -1648,11 +1642,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private MyFontEdittextView locationInput;
     private MyFontEdittextView phoneInput;
     private RecentLocationsAdapter2 rideListAdapter;
-    private OffersAdapter4 listAdapter;
     private RecommendedStoresAdapter storesAdapter;
     private Typeface appTypeface;
     private VehicleTypeAdapter deliveryTypeAdapter;
-    private RecyclerView extraList;
     private boolean isVisible = true;
     private String distanceText2 = "";
     private LinearLayout deliveryTypeLayout;
@@ -1690,12 +1682,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         if (response.body().getSuccess()){
-                            extraList.setVisibility(View.VISIBLE);
-                            listAdapter = new OffersAdapter4(FacebookSdk.getApplicationContext(), response.body().getOfferlist());
-                            extraList.setAdapter(listAdapter);
+                            offersRecycler.setVisibility(View.VISIBLE);
+                            offersAdapter = new OffersAdapter4(FacebookSdk.getApplicationContext(), response.body().getOfferlist());
+                            offersRecycler.setAdapter(offersAdapter);
                         }
                     } catch (Exception e) {
-                        extraList.setVisibility(View.GONE);
+                        offersRecycler.setVisibility(View.GONE);
                     }
                 }else {
                     offersShimmer.stopShimmer();
@@ -2006,17 +1998,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     /**
      * Scan takes precedence over offer. Both require allServicesLayout to be GONE, and offer also
-     * requires at least one nearby driver. The log line reads nearbyDrivers.size() on every call,
-     * so nearbyDrivers must not be null even when isDeliveryRequested is false.
+     * requires at least one goal item. The log line reads goalItems.size() on every call,
+     * so goalItems must not be null even when isDeliveryRequested is false.
      */
     private void updateDeliveryButtons(boolean isDeliveryRequested) {
-        AppLogger.debug("hhhhhhhhhhhhhhhh: ", activity.preferenceManager.isScanEnabled()+" -- "+(activity.preferenceManager.isOfferEnabled() && nearbyDrivers.size() > 0));
+        AppLogger.debug("hhhhhhhhhhhhhhhh: ", activity.preferenceManager.isScanEnabled()+" -- "+(activity.preferenceManager.isOfferEnabled() && goalItems.size() > 0));
         if (isDeliveryRequested) {
             if (activity.preferenceManager.isScanEnabled() && allServicesLayout.getVisibility() == View.GONE) {
                 activity.offerScanLayout.setVisibility(View.VISIBLE);
                 activity.scanImage.setVisibility(View.VISIBLE);
                 activity.offerImage.setVisibility(View.GONE);
-            } else if (activity.preferenceManager.isOfferEnabled() && nearbyDrivers.size() > 0 && allServicesLayout.getVisibility() == View.GONE) {
+            } else if (activity.preferenceManager.isOfferEnabled() && goalItems.size() > 0 && allServicesLayout.getVisibility() == View.GONE) {
                 activity.offerScanLayout.setVisibility(View.VISIBLE);
                 activity.scanImage.setVisibility(View.GONE);
                 activity.offerImage.setVisibility(View.VISIBLE);
@@ -2377,7 +2369,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 	private RecyclerView recentLocationsList;
 	private ArrayList<Marker> favoriteStores;
 	private long lastClickTime;
-	private ResponseParser priceFormatter;
 	private StoreListAdapter servicesAdapter;
 	private JsonArray servicesArray;
 	private JsonObject serviceList;
@@ -2788,7 +2779,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
 						// travelMinutes is round-tripped through the formatter, so bufferTime carries
 						// the formatter's precision.
-						bufferTime = Double.parseDouble(priceFormatter.decimalFormat.format(travelMinutes));
+						bufferTime = Double.parseDouble(responseParser.decimalFormat.format(travelMinutes));
 						totalTime = Double.parseDouble(String.valueOf(kitchenTime + adminDeliveryTime + bufferTime));
 						// Example: kitchen 15.5 + admin 20 + buffer 0 = 35.5, floored and passed
 						// on as "35".
@@ -3142,11 +3133,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     /**
      * The shimmer is stopped and hidden in both branches. An empty store list hides
-     * vehicleTypeLayout instead of building the list.
+     * offersLayout instead of building the list.
      */
     private void setupStoreList() {
         if (filteredStores.size() > 0) {
-            vehicleTypeLayout.setVisibility(View.VISIBLE);
+            offersLayout.setVisibility(View.VISIBLE);
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             recommendedStoresAdapter = new RecommendedStoresAdapter(filteredStores, activity);
@@ -3208,7 +3199,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             }));
             recommendedStoresRecycler.setAdapter(recommendedStoresAdapter);
         } else {
-            vehicleTypeLayout.setVisibility(View.GONE);
+            offersLayout.setVisibility(View.GONE);
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
@@ -5494,7 +5485,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             emergencyTypeLayout.setVisibility(View.GONE);
             bottomRecyclerView.setVisibility(View.GONE);
             bottomBarLayout.setVisibility(View.GONE);
-            backIcon3.setVisibility(View.GONE);
+            targetLocationIcon.setVisibility(View.GONE);
             activity.preferenceManager.setServiceTitle(" Taxi");
         }
     }
@@ -5532,7 +5523,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public void refreshPanels() {
         if (detailsVisible) {
             detailsRefreshed = true;
-            if (vehicleTypeLayout.getVisibility() == View.GONE) {
+            if (offersLayout.getVisibility() == View.GONE) {
                 loadStoresByType(3);
             } else {
                 shimmerLayout.stopShimmer();
@@ -5552,7 +5543,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
         if (nearbyEnabled) {
             nearbyRefreshed = true;
-            if (extraList.getVisibility() == View.GONE) {
+            if (offersRecycler.getVisibility() == View.GONE) {
                 loadOffers();
             } else {
                 offersShimmer.stopShimmer();
@@ -5593,7 +5584,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
                 setBottomSheetExpanded(true);
 
-                backIcon3.setVisibility(View.GONE);
+                targetLocationIcon.setVisibility(View.GONE);
                 favouriteAddressLayout.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 updateLocationLabels();
@@ -5602,14 +5593,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         } else {
 
             coordinatorLayout.setVisibility(View.VISIBLE);
-            backIcon3.setVisibility(View.VISIBLE);
+            targetLocationIcon.setVisibility(View.VISIBLE);
             clearMapRoutes();
             mapView.setPadding(0, 0, 0, 0);
             myLocationIcon.setVisibility(View.GONE);
             activity.hideToolbarIcon();
             activity.localCache.resetRoute();
             rideLaterSheet.setVisibility(View.VISIBLE);
-            clearButton.setVisibility(View.GONE);
+            currentLocationButton.setVisibility(View.GONE);
             cancelSheet.setVisibility(View.GONE);
             centerPin.setVisibility(View.VISIBLE);
             distanceLayout.setVisibility(View.GONE);
@@ -5663,7 +5654,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         int marginEndPx = (int) activity.getResources().getDimension(com.feres.user.R.dimen._5sdp);
                         params.setMargins(0, 0, marginEndPx, 0);
 
-                        bottomContainer.setLayoutParams(params);
+                        whereToGoLayout.setLayoutParams(params);
 
                         allServicesLayout.setVisibility(View.GONE);
                         mainFrame.setVisibility(View.VISIBLE);
@@ -6269,7 +6260,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         driverDetailTexts = new String[]{activity.getResources().getString(com.feres.user.R.string.dialog_driver_detail_text),
                 activity.getResources().getString(com.feres.user.R.string.dialog_driver_detail_text_2),
                 activity.getResources().getString(com.feres.user.R.string.dialog_driver_detail_text_1)};
-        deliveryNames = driverDetailTexts;
         tripInfoLayout.setOnClickListener(this);
         milesBalanceLayout.setOnClickListener(this);
         serviceAddressText.setOnClickListener(this);
@@ -6693,8 +6683,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     public PlacesAutocompleteAdapter requestStore;
-    public LinearLayout addPromoLayout;
-    public AppPreferences rideSession;
+    public AppPreferences preferences;
     BottomSheetBehavior bottomSheet;
     BottomSheetBehavior cancelBehavior, rideLaterBehavior;
 
@@ -6721,11 +6710,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private boolean pickupEnabled;
     private ArrayList<LatLng> routePoints, routePoints2;
     private CustomCircularProgressView profileLoader;
-    private LinearLayout vehicleTypeLayout, topRatedLayout, commercialsLayout;
+    private LinearLayout topRatedLayout, commercialsLayout;
     private LinearLayout favoritesLayout;
     private FrameLayout pinViewCircle;
     private MyFontTextView fromText, etaText3;
-    private ImageView clearButton, backIcon3;
     private ImageView backToTaxiIcon;
     private ImageView avatarIcon, exchangePointIcon;
     private MyFontTextView etaText, pointsText, etaText2;
@@ -6746,19 +6734,19 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         callCenterIcon.setOnClickListener(this);
 
 
-        rideSession = AppPreferences.getInstance(activity);
+        preferences = AppPreferences.getInstance(activity);
 
 
-        backIcon3 = (ImageView) rootView.findViewById(R.id.ivTargetLocation);
-        clearButton = (ImageView) rootView.findViewById(R.id.ivTargetLocation3);
+        targetLocationIcon = (ImageView) rootView.findViewById(R.id.ivTargetLocation);
+        currentLocationButton = (ImageView) rootView.findViewById(R.id.ivTargetLocation3);
         myLocationIcon = (ImageView) rootView.findViewById(R.id.ivTargetLocation2);
         toolbarIcon = (ImageView) rootView.findViewById(R.id.ivToolbarIcon);
         optionRecycler = (RecyclerView) rootView.findViewById(R.id.rcvMapVehicleType);
         bottomRecyclerView = (RecyclerView) rootView.findViewById(R.id.rcvMapEmergencyType);
         carImage = (ImageView) rootView.findViewById(R.id.ivMapCar);
         actionIcon = (ImageView) rootView.findViewById(R.id.ivGoDestination);
-        addPromoLayout = (LinearLayout) rootView.findViewById(R.id.llShake);
-        menuIcon = (ImageView) rootView.findViewById(R.id.ivRideLater);
+        shakeLayout = (LinearLayout) rootView.findViewById(R.id.llShake);
+        rideLaterIcon = (ImageView) rootView.findViewById(R.id.ivRideLater);
         backIcon = (ImageView) rootView.findViewById(R.id.ivBackIcon);
         bottomCard = (CardView) rootView.findViewById(R.id.cardWhereTo);
         pickupAddressLayout = (LinearLayout) rootView.findViewById(R.id.llMapAddress);
@@ -6771,7 +6759,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         destinationText = (MyFontTextView) rootView.findViewById(R.id.tvMapEta1);
         discountText = (MyFontTextView) rootView.findViewById(R.id.tvDiscount);
         distanceLayout = (LinearLayout) rootView.findViewById(R.id.llTime);
-        bottomPanel = (LinearLayout) rootView.findViewById(R.id.llDiscount);
+        discountLayout = (LinearLayout) rootView.findViewById(R.id.llDiscount);
         bottomBarLayout = (LinearLayout) rootView.findViewById(R.id.llTargetLocation);
         centerPin = (ImageView) rootView.findViewById(R.id.ivUserPin);
         favouriteAddressLayout = (LinearLayout) rootView.findViewById(R.id.llFavouriteAddress);
@@ -6839,7 +6827,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.corpickup);
         mainFrame = (FrameLayout) rootView.findViewById(R.id.mainFrameLayout);
         fareDetailsLayout = (LinearLayout) rootView.findViewById(R.id.llServices);
-        bottomContainer = (LinearLayout) rootView.findViewById(R.id.llWhereToGo);
+        whereToGoLayout = (LinearLayout) rootView.findViewById(R.id.llWhereToGo);
         allServicesLayout = (FrameLayout) rootView.findViewById(R.id.fl_allservices_Layout);
         servicesShimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.llshimerServices);
         etaText = (MyFontTextView) rootView.findViewById(R.id.tvOffer);
@@ -6863,12 +6851,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         recommendedStoresRecycler = (RecyclerView) rootView.findViewById(R.id.rcvRecommended);
         storesRecycler = (RecyclerView) rootView.findViewById(R.id.rcTopRated);
         foodButton = (MyFontTextView) rootView.findViewById(R.id.showallrestaurent);
-        extraList = (RecyclerView) rootView.findViewById(R.id.rcvhomepage);
+        offersRecycler = (RecyclerView) rootView.findViewById(R.id.rcvhomepage);
         // Fixed size lets RecyclerView skip relayout of itself when adapter contents change. This
         // holds only while item changes never resize the list.
-        extraList.setHasFixedSize(true);
-        extraList.setLayoutManager(new LinearLayoutManager(activity));
-        vehicleTypeLayout = (LinearLayout) rootView.findViewById(R.id.llOfferes);
+        offersRecycler.setHasFixedSize(true);
+        offersRecycler.setLayoutManager(new LinearLayoutManager(activity));
+        offersLayout = (LinearLayout) rootView.findViewById(R.id.llOfferes);
         topRatedLayout = (LinearLayout) rootView.findViewById(R.id.llTopRated);
         commercialsLayout = (LinearLayout) rootView.findViewById(R.id.llCommercials);
         moreStoresLayout = (LinearLayout) rootView.findViewById(R.id.llMoreStores);
@@ -6880,9 +6868,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         // The ride later icon is only ever hidden here, never shown again. Turning the setting
         // back on takes effect only when the view is recreated.
         if (activity.preferenceManager.isRideLaterEnabled() == false) {
-            menuIcon.setVisibility(View.GONE);
+            rideLaterIcon.setVisibility(View.GONE);
         }
-        nearbyDrivers = new ArrayList<>();
+        goalItems = new ArrayList<>();
         return rootView;
     }
 
@@ -6995,8 +6983,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         // When shake is disabled, the promo view is hidden and its animation cleared, so the
         // animation does not keep running on a gone view.
         if (activity.preferenceManager.isShakeEnabled() == false) {
-            addPromoLayout.setVisibility(View.GONE);
-            addPromoLayout.clearAnimation();
+            shakeLayout.setVisibility(View.GONE);
+            shakeLayout.clearAnimation();
         }
         rideLaterBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // A view receives key events only while it has focus. Making the root focusable in touch
@@ -7018,11 +7006,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         // The cart count is refreshed on resume only when the all-services layout is visible and
         // the session is active.
         if (allServicesLayout.getVisibility() == View.VISIBLE) {
-            if (rideSession.isActive()) {
+            if (preferences.isActive()) {
                 activity.hideToolbar();
                 activity.appToolbar.setNavigationIcon(null);
                 activity.offerScanLayout.setVisibility(View.GONE);
-                String items = rideSession.getCartCount();
+                String items = preferences.getCartCount();
                 cartCountText.setText(items);
             }
         }
@@ -7117,20 +7105,16 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * panels only these code paths show.
      */
     private void initViews() {
-        targetLocationIcon = rootView.findViewById(R.id.ivTargetLocation);
-        rideLaterIcon = rootView.findViewById(R.id.ivRideLater);
         scheduleIcon = rideLaterIcon;
         offerIcon = rootView.findViewById(R.id.ivOffer);
         goDestinationIcon = rootView.findViewById(R.id.ivGoDestination);
         deliveryIcon = rootView.findViewById(R.id.ivDeliveryIcon);
         dialIcon = rootView.findViewById(R.id.ivDialCallCenter);
         selectTypeButton = rootView.findViewById(R.id.btnSelectType);
-        discountLayout = rootView.findViewById(R.id.llDiscount);
         bonusLayout = discountLayout;
         bonusText = rootView.findViewById(R.id.tvDiscount);
         rideLaterLayout = rootView.findViewById(R.id.llRideLater);
         scheduleLayout = rideLaterLayout;
-        whereToGoLayout = rootView.findViewById(R.id.llWhereToGo);
         requestButtonView = whereToGoLayout;
         offerText = rootView.findViewById(R.id.tvOffer);
         scanIcon = rootView.findViewById(R.id.ivScan);
@@ -7140,7 +7124,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         milesBalanceLayout = rootView.findViewById(R.id.llMilesBalance);
         serviceAddressText = rootView.findViewById(R.id.tvServiceAddress);
         greetingText = rootView.findViewById(R.id.tvGreeting);
-        shakeLayout = rootView.findViewById(R.id.llShake);
         profileImage = rootView.findViewById(R.id.ivprofile);
         profileButton = profileImage;
         servicesHeaderLayout = rootView.findViewById(R.id.llServicesHeader);
@@ -7153,7 +7136,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         promoLayout = rootView.findViewById(R.id.llPromo);
         shortcutsLayout = rootView.findViewById(R.id.llShortcuts);
         categoriesLayout = rootView.findViewById(R.id.llCategories);
-        offersLayout = rootView.findViewById(R.id.llOfferes);
         destinationLayout = rootView.findViewById(R.id.llDeliveryDestination);
         sessionInfoText = rootView.findViewById(R.id.tvSessionInfo);
         locationLabel = rootView.findViewById(R.id.map_address_text);
@@ -7163,7 +7145,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         hintText = rootView.findViewById(R.id.tvHint);
         searchIcon = rootView.findViewById(R.id.ivSearch);
         myLocationButton = rootView.findViewById(R.id.ivTargetLocation2);
-        currentLocationButton = rootView.findViewById(R.id.ivTargetLocation3);
         pickupLayout = rootView.findViewById(R.id.llMapAddress);
         actionView = pickupLayout;
         pickupTitleText = rootView.findViewById(R.id.txtYouAreHere);
@@ -7189,7 +7170,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     /** Creates the lists the panels fill and the handlers and helpers they share. */
     private void setupLists() {
         deliveryTypes = new ArrayList<>();
-        goalItems = nearbyDrivers;
         nearbyProviderList = new ArrayList<>();
         providerMarkers = new ArrayList<>();
         favoriteStores = new ArrayList<>();
@@ -7197,14 +7177,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         stopMarkers = new ArrayList<>();
         tripMarkers = new ArrayList<>();
         recentLocations = new ArrayList<>();
-        driverList = new ArrayList<>();
         suggestedPlaces = new ArrayList<>();
         driverRoutePoints = new ArrayList<>();
         tripRoutePoints = new ArrayList<>();
         distances = new ArrayList<>();
         recentLocationDb = new LocationDb(activity);
         responseParser = activity.apiClient;
-        priceFormatter = activity.apiClient;
         sessionInfo = new app.util.SessionInfo(activity);
         initStatusHandler();
         setupOptionList();
@@ -7620,9 +7598,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     activity.onNavigationIconClicked();
                     AppUtils.showToast(activity.getResources().getString(R.string.message_no_provider_found), activity);
                     resetState();
-                    clearButton.setVisibility(View.GONE);
+                    currentLocationButton.setVisibility(View.GONE);
                     cancelSheet.setVisibility(View.GONE);
-                    backIcon3.setVisibility(View.VISIBLE);
+                    targetLocationIcon.setVisibility(View.VISIBLE);
                     setRideState(false);
                     goWithFirstView();
                     activity.preferenceManager.setCurrentScreen("FMAP");
