@@ -379,7 +379,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 super.onDrawerOpened(view);
                 // Resetting to drawerItems.size() marks "no item chosen" with an index one past
                 // the last item. The item-tap listener overwrites it with the tapped position
-                // before drawerLayout.d(Gravity.START) is called.
+                // before drawerLayout.closeDrawer(Gravity.START) is called.
                 selectedDrawerIndex = drawerItems.size();
                 drawerAdapter.notifyDataSetChanged();
 

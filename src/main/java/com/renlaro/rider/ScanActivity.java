@@ -42,7 +42,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
     /**
      * If permission is missing and the system asks for a rationale, a dialog leading to app
      * settings is shown. Otherwise the permission is requested. Once the permission is granted,
-     * scannerView.e() is called.
+     * scannerView.startCamera() is called.
      */
     private void checkCameraPermission() {
         if ( ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

@@ -148,7 +148,7 @@ public class InvoiceResponse {
 
 
     /**
-     * Has no JsonKey or Logger2, unlike the neighbouring fields. It holds PaymentOptions, a
+     * Has no @SerializedName or @Expose, unlike the neighbouring fields. It holds PaymentOptions, a
      * different type from payment_options below.
      */
     private ArrayList<PaymentOptions> payments;
@@ -187,7 +187,7 @@ public class InvoiceResponse {
     }
 
     /**
-     * Typed by the class payment_options and given the same name, with no JsonKey.
+     * Typed by the class payment_options and given the same name, with no @SerializedName.
      * getPayment_options and setPayment_options read and write it.
      */
     private ArrayList<payment_options> payment_options;

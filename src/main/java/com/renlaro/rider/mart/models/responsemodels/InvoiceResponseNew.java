@@ -167,7 +167,7 @@ public class InvoiceResponseNew {
     }
 
     /**
-     * The vehicles key maps here. It carries no Logger2, unlike most fields in this class.
+     * The vehicles key maps here. It carries no @Expose, unlike most fields in this class.
      */
     @SerializedName("vehicles")
     private List<Vehicle> vehicleList;

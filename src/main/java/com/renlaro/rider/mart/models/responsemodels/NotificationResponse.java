@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * No field here carries Logger2, unlike the other replies.
+ * No field here carries @Expose, unlike the other replies.
  */
 @Keep
 public class NotificationResponse {

@@ -41,7 +41,7 @@ public class OfferListResponse {
     }
 
     /**
-     * mobile_access and deals_of_day share one declaration and carry no JsonKey, unlike offers and
+     * mobile_access and deals_of_day share one declaration and carry no @SerializedName, unlike offers and
      * the other fields.
      */
     private ArrayList<EmobileDeals> mobile_access,deals_of_day;

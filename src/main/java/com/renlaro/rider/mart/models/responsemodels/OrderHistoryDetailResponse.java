@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
 
 /**
- * Order history detail reply, where only errorCode carries Logger2. The primitives success,
+ * Order history detail reply, where only errorCode carries @Expose. The primitives success,
  * message and errorCode read false or 0 until set.
  */
 @Keep
