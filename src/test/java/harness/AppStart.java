@@ -35,7 +35,7 @@ public class AppStart {
             try {
                 launcher = Class.forName(name).asSubclass(Activity.class);
             } catch (ClassNotFoundException e) {
-                throw new AssertionError("The launcher activity " + name + " is not in the build yet");
+                throw new AssertionError("The launcher activity " + name + " is not on the class path");
             }
             Activity shown = host.launch(launcher, main);
             System.out.println("Reached: " + shown.getClass().getName());

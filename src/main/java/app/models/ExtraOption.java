@@ -1,8 +1,8 @@
 package app.models;
 
 /**
- * An extra option of a ride request listed on the map screen. The first commit reads no member
- * of it.
+ * An extra option of a ride request listed on the map screen. Nothing reads a
+ * member of it.
  */
 public class ExtraOption {
 }

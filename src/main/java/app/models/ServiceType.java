@@ -4,7 +4,7 @@ import models.CityType;
 
 /**
  * The map screen's name for a vehicle type of the city: the same thing as {@link CityType}.
- * Prefer CityType; this name only keeps the first commit's references valid.
+ * Prefer CityType; the map screen refers to it by this name.
  */
 public class ServiceType extends CityType {
 }
