@@ -9,12 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -374,7 +378,7 @@ public class ECartActivity extends BaseActivity
 
         dialogRecycler = (RecyclerView) listDialog.findViewById(R.id.rcvDailog);
         dialogRecycler.setLayoutManager(new LinearLayoutManager(this));
-        dialogRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        dialogRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         listAdapter = new PaymentOptionsAdapter(this, arrayList);
         dialogRecycler.setAdapter(listAdapter);
 
@@ -388,10 +392,10 @@ public class ECartActivity extends BaseActivity
         WindowManager.LayoutParams layoutParams = listDialog.getWindow().getAttributes();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and gravity 80 is Gravity.BOTTOM, so the
         // list sits full-width at the bottom.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        listDialog.getWindow().setGravity(80);
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        listDialog.getWindow().setGravity(Gravity.BOTTOM);
         listDialog.getWindow().setAttributes(layoutParams);
         listDialog.setCancelable(true);
 
@@ -501,12 +505,12 @@ public class ECartActivity extends BaseActivity
                 }
             });
             WindowManager.LayoutParams layoutParams = this.paymentDialog.getWindow().getAttributes();
-            layoutParams.width = -1;
-            layoutParams.height = -2;
-            paymentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            paymentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Gravity 17 is Gravity.CENTER. The dialog cannot be cancelled, so the user must
             // confirm or decline.
-            paymentDialog.getWindow().setGravity(17);
+            paymentDialog.getWindow().setGravity(Gravity.CENTER);
             paymentDialog.getWindow().setAttributes(layoutParams);
             paymentDialog.setCancelable(false);
             if (!paymentDialog.isShowing()) {
@@ -743,7 +747,7 @@ public class ECartActivity extends BaseActivity
     private void configureMap() {
         mapController.getUiSettings().setMyLocationButtonEnabled(true);
         mapController.getUiSettings().setCompassEnabled(false);
-        mapController.setMapType(1);
+        mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 
     private void animateCamera(float bearing, LatLng targetLatLng) {
@@ -801,8 +805,8 @@ public class ECartActivity extends BaseActivity
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_cash_allert);
         dialog.setCancelable(true);
-        dialog.getWindow().setLayout(-1, -2);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cashAlertYesView = (TextView) dialog.findViewById(R.id.btnYes);
         cashAlertYesView.setTypeface(typeface);
         dialogMessageView = (TextView) dialog.findViewById(R.id.tvDialogMessage);
@@ -1001,11 +1005,10 @@ public class ECartActivity extends BaseActivity
     }
 
     private void checkLocationPermission() {
-        // Permission is requested only when both coarse and fine are denied; 0 is
-        // PERMISSION_GRANTED. The request code 2 is matched as a literal in
-        // onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, REQUEST_LOCATION_PERMISSION);
+        // Permission is requested only when both coarse and fine are denied. The request code is
+        // matched in onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else {
             locationHelper.connectLocationClient();
         }
@@ -1221,7 +1224,7 @@ public class ECartActivity extends BaseActivity
                                 radiusDialog.show();
                                 // 0 and 8 are View.VISIBLE and View.GONE: the right button appears
                                 // only when the store offers pickup delivery.
-                                radiusDialog.rightButton.setVisibility(((Store) store2.get(0)).isProvidePickupDelivery() ? 0 : 8);
+                                radiusDialog.rightButton.setVisibility(((Store) store2.get(0)).isProvidePickupDelivery() ? View.VISIBLE : View.GONE);
                             }
                         } else if (999 == response.body().getErrorCode()) {
                             fetchUserDetail();
@@ -1323,10 +1326,9 @@ public class ECartActivity extends BaseActivity
 
     private void openOrderTrack(Order order) {
         Intent intent = new Intent(this, OrderTrackActivity.class);
-        // 67108864 and 32768 are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_CLEAR_TASK. The
-        // tracking screen starts a fresh task, so back does not return to the cart.
-        intent.addFlags(67108864);
-        intent.addFlags(32768);
+        // The tracking screen starts a fresh task, so back does not return to the cart.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("order", order);
         startActivity(intent);
         finish();
@@ -1452,9 +1454,9 @@ public class ECartActivity extends BaseActivity
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        linearLayoutManager2.setOrientation(0);
+        linearLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
 
         deliveryServicesRecycler.setLayoutManager(linearLayoutManager);
         tipRecycler.setLayoutManager(linearLayoutManager2);
@@ -1543,12 +1545,12 @@ public class ECartActivity extends BaseActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.payment_summary);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // 8388693 is Gravity.BOTTOM | Gravity.END.
-        attributes.gravity = 8388693;
+        attributes.gravity = Gravity.BOTTOM | Gravity.END;
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.llCloseDialog);
         TextView textView = (MyFontTextView) dialog.findViewById(R.id.tvBagAmount);
@@ -1614,11 +1616,11 @@ public class ECartActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 32 is the request code passed to checkLocationSettings. -1 (RESULT_OK) starts location
-        // updates; 0 (RESULT_CANCELED) drops the last fix.
+        // 32 is the request code passed to checkLocationSettings. RESULT_OK starts location
+        // updates; RESULT_CANCELED drops the last fix.
         if (requestCode == 32) {
-            if (resultCode != -1) {
-                if (resultCode != 0) {
+            if (resultCode != RESULT_OK) {
+                if (resultCode != RESULT_CANCELED) {
                     if (resultCode == 2 && isDeliveryAddressEditable() && !cart.getDeliveryAddressList().isEmpty()) {
                         deliveryAddressEdit.setText(cart.getDeliveryAddress());
                         return;
@@ -1956,7 +1958,7 @@ public class ECartActivity extends BaseActivity
         if (iArr.length <= 0) {
             return;
         }
-        if (i == 2 && iArr[0] == 0) {
+        if (i == REQUEST_LOCATION_PERMISSION && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             locationHelper.setupLocationClient();
             locationHelper.connectLocationClient();
         }
@@ -2034,8 +2036,8 @@ public class ECartActivity extends BaseActivity
     public void openOrders() {
         Intent intent = new Intent(this, OrdersActivity.class);
         // The same clear-top and clear-task flags as openOrderTrack.
-        intent.addFlags(67108864);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
