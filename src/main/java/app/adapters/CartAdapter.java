@@ -57,12 +57,12 @@ public class CartAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // -2 is a group row (the cart item), -1 a child row (its specifications)
+        // a header row is the cart item, an item row one of its specifications
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_HEADER:
                 return new CartItemViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_oreder_detail_section_mart, parent, false));
-            case -1:
+            case VIEW_TYPE_ITEM:
                 return new CartSpecificationsViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_order_detail_items, parent, false));
             default:

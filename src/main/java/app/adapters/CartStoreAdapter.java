@@ -39,12 +39,12 @@ public class CartStoreAdapter extends GroupedAdapter<RecyclerView.ViewHolder> im
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         switch (viewType) {
-            // View type -2 is the header and -1 is the item row. Any other view type returns null.
-            case -2:
+            // Any other view type returns null.
+            case VIEW_TYPE_HEADER:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_store_product_header_cart, parent, false);
                 return new HeaderViewHolder(itemView);
-            case -1:
+            case VIEW_TYPE_ITEM:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_recyclerview_mart, parent, false);
                 return new CartStoreAdapter.ProductListViewHolder(itemView);

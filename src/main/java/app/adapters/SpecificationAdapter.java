@@ -43,13 +43,13 @@ public class SpecificationAdapter extends GroupedAdapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // -2 is a group row (section), -1 a child row (specification)
+        // a header row is a section, an item row a specification
         switch (viewType) {
 
-            case -2:
+            case VIEW_TYPE_HEADER:
                 return new SectionSpecificationViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_order_specification_section, parent, false));
-            case -1:
+            case VIEW_TYPE_ITEM:
                 return new SpecificationViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_order_specification_item, parent, false));
             default:

@@ -241,11 +241,10 @@ public class StoreSpecificationAdapter extends GroupedAdapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // -1 is a child row, -2 a group header
         switch (i) {
-            case -1:
+            case VIEW_TYPE_ITEM:
                 return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_specification_item_mart, viewGroup, false));
-            case -2:
+            case VIEW_TYPE_HEADER:
                 return new HeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_specification_header_mart, viewGroup, false));
         }
         // Any view type other than -1 or -2 yields null.

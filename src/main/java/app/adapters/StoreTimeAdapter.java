@@ -126,8 +126,8 @@ public class StoreTimeAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The bind methods read this context, so a holder must be created before any bind.
         context = parent.getContext();
-        // view type -1 is an item row; any other type is a hidden section header
-        if (viewType == -1) {
+        // any other type is a hidden section header
+        if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_store_time, parent, false);
             return new StoreTimeViewHolder(view);
