@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.graphics.Color;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -143,7 +144,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 lp.gravity = Gravity.BOTTOM | Gravity.END;
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
                 // A transparent background lets the layout's own shape show through.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
                 LinearLayout llCloseDialog = (LinearLayout) dialog.findViewById(R.id.llCloseDialog);
                 final MyFontTextView tvReport = (MyFontTextView) dialog.findViewById(R.id.tvReport);

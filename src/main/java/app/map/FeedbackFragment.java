@@ -1,5 +1,6 @@
 package app.map;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -377,7 +378,7 @@ public class FeedbackFragment extends BaseFragment {
         if (this.activity.preferenceManager.isBottomSheetHidden()) {
             this.activity.bottomSheetLayout.setVisibility(View.GONE);
             this.activity.bottomSheetBehavior.setHideable(true);
-            this.activity.bottomSheetBehavior.setState(5);
+            this.activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         if (!AppUtils.isLocationEnabled(this.activity) && this.activity.preferenceManager.isLocationPromptEnabled()) {
             this.activity.showMapDialog();
@@ -467,7 +468,7 @@ public class FeedbackFragment extends BaseFragment {
         this.tipLayout = (LinearLayout) rootView.findViewById(R.id.llTip);
         this.tipRecyclerView = (RecyclerView) rootView.findViewById(R.id.rcvTippayment);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         this.tipRecyclerView.setLayoutManager(linearLayoutManager);
         this.driverNameText = (MyFontTextView) rootView.findViewById(R.id.tvDriverFullName);
         this.doneButton = (MyFontButton) rootView.findViewById(R.id.btnFeedBackDone);

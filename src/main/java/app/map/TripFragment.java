@@ -1,5 +1,6 @@
 package app.map;
 
+import android.text.InputType;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -776,7 +777,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 				}
 			}
 		};
-		promoDialog.setInputType(4096 | 1);
+		promoDialog.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_CLASS_TEXT);
 		promoDialog.show();
 	}
 
@@ -1651,7 +1652,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
 	private void setupMapListeners() {
 
-		googleMap.setMapType(1);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		// Acts only while the confirm button is visible and no drag is in progress (mapTouched

@@ -127,7 +127,7 @@ public class StoreReviewFragment extends Fragment {
         reviewAdapter.shouldShowHeadersForEmptySections(true);
         reviewList.setAdapter(reviewAdapter);
 
-        reviewList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(reviewActivity, 1));
+        reviewList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(reviewActivity, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
     }
 
     /**

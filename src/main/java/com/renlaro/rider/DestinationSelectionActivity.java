@@ -1,5 +1,6 @@
 package com.renlaro.rider;
 
+import com.google.android.gms.maps.GoogleMap;
 import app.network2.ResponseParser;
 import android.graphics.Typeface;
 import android.location.Address;
@@ -1792,7 +1793,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private void setupMapCallbacks() {
         destinationMapController.getUiSettings().setMyLocationButtonEnabled(true);
         destinationMapController.getUiSettings().setMapToolbarEnabled(false);
-        destinationMapController.setMapType(1);
+        destinationMapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         destinationMapController.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             boolean allowAll = true;

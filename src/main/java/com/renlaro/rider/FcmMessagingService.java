@@ -144,7 +144,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
         // Extra builder setting applied only when the user has notification alerts enabled in
         // preferences.
         if (AppPreferences.getInstance(this).isNotificationAlertEnabled()) {
-            notificationBuilder.setDefaults(5);
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
         mNotificationManager.notify(2017, notificationBuilder.build());
     }
@@ -326,7 +326,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
             notificationBuilder.setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(getNotificationIcon())
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setTicker(message)
@@ -347,7 +347,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
             notificationBuilder.setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(getNotificationIcon())
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setTicker(message)
@@ -397,7 +397,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
             notificationBuilder.setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(getNotificationIcon())
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setTicker(message)
@@ -423,7 +423,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
             notificationBuilder.setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(getNotificationIcon())
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setTicker(message)
@@ -484,7 +484,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
             notificationBuilder.setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(getNotificationIcon())
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setTicker(message)
@@ -518,7 +518,7 @@ public class FcmMessagingService extends FirebaseMessagingService implements Res
             notificationBuilder.setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(getNotificationIcon())
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setTicker(message)

@@ -1405,14 +1405,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     private void handleLocationPermissionResult(int[] grantResults) {
-        // grantResults[0] is fine location, the first one requested. 0 is PERMISSION_GRANTED and
-        // -1 is PERMISSION_DENIED. A grant of coarse only still leaves index 0 at -1 and takes the
-        // denied path.
+        // grantResults[0] is fine location, the first one requested. A grant of coarse only still
+        // leaves index 0 at PERMISSION_DENIED and takes the denied path.
         switch (grantResults[0]) {
-            case 0:
+            case PackageManager.PERMISSION_GRANTED:
                 locationHelper.startLocationUpdate();
                 break;
-            case -1:
+            case PackageManager.PERMISSION_DENIED:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
                         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     showLocationPermissionDialog(this);

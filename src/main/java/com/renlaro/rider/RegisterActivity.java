@@ -630,16 +630,16 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
             case REQUEST_LOCATION_PERMISSION:
                 requestLocationPermission();
                 break;
-            case 1203:
-                if (requestCode == 1203) {
+            case CountryPickerDialog.REQUEST_CODE:
+                if (requestCode == CountryPickerDialog.REQUEST_CODE) {
                     try {
                         // The dial code is kept both in countryCodes, which most requests send,
                         // and in the visible label.
-                        countryCodes = data.getStringExtra("KEY_COUNTRY_ISD_CODE");
-                        country = data.getStringExtra("KEY_COUNTRY_NAME");
-                        countryCode.setText(data.getStringExtra("KEY_COUNTRY_ISD_CODE"));
+                        countryCodes = data.getStringExtra(CountryPickerDialog.KEY_COUNTRY_ISD_CODE);
+                        country = data.getStringExtra(CountryPickerDialog.KEY_COUNTRY_NAME);
+                        countryCode.setText(data.getStringExtra(CountryPickerDialog.KEY_COUNTRY_ISD_CODE));
                         // A missing flag extra gives resource id 0.
-                        countryFlag.setImageResource(data.getIntExtra("KEY_COUNTRY_FLAG", 0));
+                        countryFlag.setImageResource(data.getIntExtra(CountryPickerDialog.KEY_COUNTRY_FLAG, 0));
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
@@ -1096,7 +1096,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
         // Asks only when neither permission is held; coarse location alone is enough to connect.
         if (ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(RegisterActivity.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+            ActivityCompat.requestPermissions(RegisterActivity.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else {
             locationHelper.connect();
         }

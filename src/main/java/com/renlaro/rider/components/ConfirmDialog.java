@@ -54,8 +54,7 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
 
 
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
-        // -1 is MATCH_PARENT.
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().setAttributes(params);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setCancelable(false);

@@ -930,7 +930,7 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
     private void setupMap() {
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         googleMap.getUiSettings().setCompassEnabled(false);
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean clickable = true;
 

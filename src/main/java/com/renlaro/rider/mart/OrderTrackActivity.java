@@ -1691,7 +1691,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
     private void configureMap() {
         mapController.getUiSettings().setScrollGesturesEnabled(true);
         mapController.getUiSettings().setCompassEnabled(false);
-        mapController.setMapType(1);
+        mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 
     /**
