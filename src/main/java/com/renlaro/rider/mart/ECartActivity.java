@@ -642,14 +642,14 @@ public class ECartActivity extends BaseActivity
         });
     }
 
-    private void applyPromoCode2(String str) {
+    private void applyPromoCode(String promoCode) {
         AppUtils.showCustomProgressDialog(this, false);
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("server_token", preferences.getSessionToken());
             jSONObject.put("user_id", preferences.getLoggedInUserId());
             jSONObject.put("order_payment_id", cart.getPromoOrderPaymentId());
-            jSONObject.put("promo_code_name", str);
+            jSONObject.put("promo_code_name", promoCode);
         } catch (Exception e) {
             AppLogger.handleException("Const.Tag.CHECKOUT_ACTIVITY", e);
         }
@@ -676,11 +676,11 @@ public class ECartActivity extends BaseActivity
 
     private void removeCartItem(ItemtoAddCart itemtoAddCart) {
         AppUtils.showCustomProgressDialog(this, false);
-        CartOrderNew NewCart = new CartOrderNew();
-        NewCart.setCart_unique_token(preferences.getCartUniqueToken());
-        NewCart.setServerToken(preferences.getSessionToken());
-        NewCart.setItem(itemtoAddCart);
-        RetrofitClient.getRetrofit().create(ApiInterface.class).new_remove_item_from_cart(RetrofitClient.gsonBody(NewCart)).enqueue(new Callback<AddCartResponse>() {
+        CartOrderNew cartOrder = new CartOrderNew();
+        cartOrder.setCart_unique_token(preferences.getCartUniqueToken());
+        cartOrder.setServerToken(preferences.getSessionToken());
+        cartOrder.setItem(itemtoAddCart);
+        RetrofitClient.getRetrofit().create(ApiInterface.class).new_remove_item_from_cart(RetrofitClient.gsonBody(cartOrder)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                 if (response.body() != null && response.body().isSuccess()) {
@@ -781,9 +781,9 @@ public class ECartActivity extends BaseActivity
      * The running minute total is cast back to int after each stop, so fractions are dropped per
      * stop. For example, 24 plus 2.4 becomes 26, not 26.4.
      */
-    private void addDistance(double d, double d2, Distances distance) {
-        totalDistance += d2;
-        totalTimeMinutes = (int) (((double) totalTimeMinutes) + d);
+    private void addDistance(double minutes, double distanceKm, Distances distance) {
+        totalDistance += distanceKm;
+        totalTimeMinutes = (int) (totalTimeMinutes + minutes);
         distances.add(distance);
     }
 
@@ -877,11 +877,11 @@ public class ECartActivity extends BaseActivity
 
     private void updateCartItemQuantity(ItemtoAddCart itemtoAddCart, boolean z) {
         AppUtils.showCustomProgressDialog(this, false);
-        CartOrderNew NewCart = new CartOrderNew();
-        NewCart.setCart_unique_token(preferences.getCartUniqueToken());
-        NewCart.setServerToken(preferences.getSessionToken());
-        NewCart.setItem(itemtoAddCart);
-        RetrofitClient.getRetrofit().create(ApiInterface.class).new_update_item_quantity(RetrofitClient.gsonBody(NewCart)).enqueue(new Callback<AddCartResponse>() {
+        CartOrderNew cartOrder = new CartOrderNew();
+        cartOrder.setCart_unique_token(preferences.getCartUniqueToken());
+        cartOrder.setServerToken(preferences.getSessionToken());
+        cartOrder.setItem(itemtoAddCart);
+        RetrofitClient.getRetrofit().create(ApiInterface.class).new_update_item_quantity(RetrofitClient.gsonBody(cartOrder)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                 if (response.body().isSuccess()) {
@@ -946,42 +946,39 @@ public class ECartActivity extends BaseActivity
             final LatLng latLng3 = new LatLng(latLng.latitude, latLng.longitude);
             marker.hideInfoWindow();
             new LatLngInterpolator.Spherical();
-            final LatLngInterpolator latLngInterpolator2 = latLngInterpolator;
-            final Marker marker2 = marker;
-            final LatLng latLng4 = latLng;
             // The marker slides from its current position to the target over 3000 ms at constant
             // speed. The animated fraction runs from 0 to 1 and is passed to the interpolator.
-            ValueAnimator duration = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(3000);
-            duration.setInterpolator(new LinearInterpolator());
-            duration.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator markerAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(3000);
+            markerAnimator.setInterpolator(new LinearInterpolator());
+            markerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     try {
-                        LatLng position = latLngInterpolator2.interpolate(valueAnimator.getAnimatedFraction(), latLng2, latLng3);
-                        marker2.setPosition(position);
-                        marker2.setAnchor(0.5f, 0.5f);
-                        float f = 0.0f;
-                        Float valueOf = Float.valueOf(computeBearing(latLng2, new LatLng(latLng4.latitude, latLng4.longitude)));
-                        if (!Float.isNaN(valueOf.floatValue())) {
-                            f = valueOf.floatValue();
+                        LatLng position = latLngInterpolator.interpolate(valueAnimator.getAnimatedFraction(), latLng2, latLng3);
+                        marker.setPosition(position);
+                        marker.setAnchor(0.5f, 0.5f);
+                        float bearing = 0.0f;
+                        float targetBearing = computeBearing(latLng2, new LatLng(latLng.latitude, latLng.longitude));
+                        if (!Float.isNaN(targetBearing)) {
+                            bearing = targetBearing;
                         }
                         // The camera follows only when the target is more than 5 metres from where
                         // the marker started. Small GPS jitter then moves the marker without
                         // re-aiming the map.
-                        if (((double) computeDistanceMeters(latLng2, latLng4)) > 5.0d) {
-                            animateCamera(f, position);
+                        if (computeDistanceMeters(latLng2, latLng) > 5.0d) {
+                            animateCamera(bearing, position);
                         }
                     } catch (Exception e) {
                     }
                 }
             });
-            duration.addListener(new AnimatorListenerAdapter() {
+            markerAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
                 }
             });
-            duration.start();
+            markerAnimator.start();
         }
     }
 
@@ -993,8 +990,8 @@ public class ECartActivity extends BaseActivity
         if (isSelfDelivery) {
             deliveryNoteEdit.getText().clear();
         }
-        int noteHeight = isSelfDelivery ? View.GONE : View.VISIBLE;
-        deliveryNoteEdit.setVisibility(noteHeight);
+        int noteVisibility = isSelfDelivery ? View.GONE : View.VISIBLE;
+        deliveryNoteEdit.setVisibility(noteVisibility);
         deliveryLocationButton.setEnabled(!isSelfDelivery && customerNameEdit.isEnabled());
         if (!cart.getDeliveryLocations().isEmpty() && !isSelfDelivery) {
             computeDistancesToBags();
@@ -1085,7 +1082,7 @@ public class ECartActivity extends BaseActivity
         return i;
     }
 
-    private void fetchDeliveryInvoice(double d, double d2, ArrayList<Distances> arrayList) {
+    private void fetchDeliveryInvoice(double totalMinutes, double totalDistanceKm, ArrayList<Distances> arrayList) {
         // The custom tip field is cleared on every invoice request. The submit button copies its
         // text into tipOtherAmount before calling this.
         othersDescrEdit.getText().clear();
@@ -1097,8 +1094,8 @@ public class ECartActivity extends BaseActivity
             jSONObject.put("is_user_pick_up_order", selfDeliveryCheckBox.isChecked());
             jSONObject.put("server_token", preferences.getSessionToken());
             jSONObject.put("order_type", 7);
-            jSONObject.put("total_distance", d2);
-            jSONObject.put("total_time", d);
+            jSONObject.put("total_distance", totalDistanceKm);
+            jSONObject.put("total_time", totalMinutes);
             jSONObject.put("cart_id", cart.getCartId());
             jSONObject.put("cart_unique_token", preferences.getCartUniqueToken());
             jSONObject.put("user_id", preferences.getUserId());
@@ -1289,23 +1286,23 @@ public class ECartActivity extends BaseActivity
         for (BrafoLocation location : cart.getDeliveryLocations()) {
             i++;
             try {
-                double radians = Math.toRadians(LocationStore.getInstance().getLatLng().latitude - location.getLat());
-                double radians2 = Math.toRadians(LocationStore.getInstance().getLatLng().longitude - location.getLng());
-                double sin = (Math.sin(radians / 2.0d) * Math.sin(radians / 2.0d)) + (Math.cos(Math.toRadians(location.getLat())) * Math.cos(Math.toRadians(LocationStore.getInstance().getLatLng().latitude)) * Math.sin(radians2 / 2.0d) * Math.sin(radians2 / 2.0d));
+                double dLat = Math.toRadians(LocationStore.getInstance().getLatLng().latitude - location.getLat());
+                double dLng = Math.toRadians(LocationStore.getInstance().getLatLng().longitude - location.getLng());
+                double haversine = (Math.sin(dLat / 2.0d) * Math.sin(dLat / 2.0d)) + (Math.cos(Math.toRadians(location.getLat())) * Math.cos(Math.toRadians(LocationStore.getInstance().getLatLng().latitude)) * Math.sin(dLng / 2.0d) * Math.sin(dLng / 2.0d));
                 // Haversine distance in km using an earth radius of 6371 km
-                double atan2 = ((float) (Math.atan2(Math.sqrt(sin), Math.sqrt(1.0d - sin)) * 2.0d * 6371000.0d)) / 1000.0f;
+                double distanceKm = ((float) (Math.atan2(Math.sqrt(haversine), Math.sqrt(1.0d - haversine)) * 2.0d * 6371000.0d)) / 1000.0f;
                 Distances distance = new Distances();
                 // The kilometre figure is stored in duration and durationText, and the minutes in
                 // value and text. Readers of Distances have to use the same mapping.
                 distance.setDurationText("km");
-                distance.setDuration(atan2);
+                distance.setDuration(distanceKm);
                 // Travel time assumes a flat 25 km/h, so minutes = 60 * km / 25. For example, 10
                 // km gives 24 minutes and 2.5 km gives 6 minutes.
-                double duration = 60.0d * (atan2 / 25);
-                distance.setValue(duration);
+                double minutes = 60.0d * (distanceKm / 25);
+                distance.setValue(minutes);
                 distance.setText("min");
 
-                addDistance(duration, atan2, distance);
+                addDistance(minutes, distanceKm, distance);
                 AppLogger.log("vvvvvvvvvvvvvvvvvvv2", "" + i);
                 // The invoice is requested only once, after the last delivery location has been
                 // added, so it carries the summed time and distance of every stop. An empty
@@ -1711,9 +1708,9 @@ public class ECartActivity extends BaseActivity
                 onBackClicked();
                 return;
             case R.id.optionpaymentchoose: {
-                boolean z = paymentTypeView.getText().equals(getResources().getText(R.string.text_cash));
+                boolean isCash = paymentTypeView.getText().equals(getResources().getText(R.string.text_cash));
                 try {
-                    if (z) {
+                    if (isCash) {
                         paymentTypeView.setText(getResources().getText(R.string.text_card));
                         cashDescriptionView.setVisibility(View.GONE);
                         cashPaymentCheckBox.setVisibility(View.GONE);
@@ -1742,7 +1739,7 @@ public class ECartActivity extends BaseActivity
                     AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid_promo_code), this);
                     return;
                 } else {
-                    applyPromoCode2(promoCodeEdit.getText().toString().trim());
+                    applyPromoCode(promoCodeEdit.getText().toString().trim());
                     return;
                 }
             case R.id.tvScheduleDate:
@@ -1895,11 +1892,11 @@ public class ECartActivity extends BaseActivity
         });
         registerLocationListener(new LocationStateListener() {
             @Override
-            public void onLocationStateChanged(boolean z) {
+            public void onLocationStateChanged(boolean enabled) {
                 // The settings-shown flag keeps provider-change broadcasts from opening the
                 // location-settings prompt more than once. centerOnCurrentLocation clears it
                 // again.
-                if (!z && !locationHelper.isSettingsDialogShown()) {
+                if (!enabled && !locationHelper.isSettingsDialogShown()) {
                     locationHelper.setSettingsDialogShown(true);
                     locationHelper.checkLocationSettings(ECartActivity.this, 32, new OnSuccessListener() {
                         @Override
@@ -1952,13 +1949,13 @@ public class ECartActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array carries no answer, so nothing is done.
-        if (iArr.length <= 0) {
+        if (grantResults.length <= 0) {
             return;
         }
-        if (i == REQUEST_LOCATION_PERMISSION && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locationHelper.setupLocationClient();
             locationHelper.connectLocationClient();
         }
