@@ -58,7 +58,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
     Double distanceValue;
     String distanceUnit;
     private ResponseProcessor formatter;
-    public AppState locationStore;
+    public AppState appState;
     private float distanceKm = 0.0f;
     private float excessDistance = 0.0f;
     private float distanceFare = 0.0f;
@@ -77,7 +77,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         this.rootObject = jsonObject;
         this.displayedStores = jsonArray;
         this.formatter = ResponseProcessor.getInstance();
-        this.locationStore = AppState.getInstance();
+        this.appState = AppState.getInstance();
         this.settings = AppPreferences.getInstance(context);
         this.exoLightFont = Typeface.createFromAsset(context.getAssets(), "fonts/Exo2-Light.ttf");
         this.interFont = Typeface.createFromAsset(context.getAssets(), "fonts/inter.ttf");
@@ -114,7 +114,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
     }
 
     private void calculateLocationDistances() {
-        for (BrafoLocation brafoLocation : this.locationStore.getLocations()) {
+        for (BrafoLocation brafoLocation : this.appState.getLocations()) {
             try {
                 // If no current location is known, this throws inside the try. The failure is
                 // logged and the loop moves on to the next location.
@@ -220,7 +220,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             if (locationArray.size() > 0) {
                 brafoLocation.setLat(locationArray.get(0).getAsDouble());
                 brafoLocation.setLng(locationArray.get(1).getAsDouble());
-                this.locationStore.addLocation(brafoLocation);
+                this.appState.addLocation(brafoLocation);
                 calculateLocationDistances();
             }
             Double latitude = locationArray.size() > 0 ? locationArray.get(0).getAsDouble() : null;

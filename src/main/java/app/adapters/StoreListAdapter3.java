@@ -62,7 +62,7 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
     private String query;
     Double distanceKm;
     public AppPreferences preferences;
-    public AppState dataManager;
+    public AppState appState;
     public String ratingText;
     public ArrayList<Distances> distances;
 
@@ -86,7 +86,7 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
         this.stores = storeArrayList;
         this.backupStores = this.allStores;
         this.formatHelper = ResponseProcessor.getInstance();
-        this.dataManager = AppState.getInstance();
+        this.appState = AppState.getInstance();
 
         this.allStores = allStores;
         this.preferences = AppPreferences.getInstance(context);
@@ -163,13 +163,13 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
 
 
             BrafoLocation location = new BrafoLocation();
-            // Each bind of a store with a location appends that location to dataManager and
+            // Each bind of a store with a location appends that location to appState and
             // re-runs calculateDistances over every location collected so far.
             if ((store.getLocation()).size() > 0) {
                 location.setLat(store.getLocation().get(0));
                 location.setLng(store.getLocation().get(1));
 
-                dataManager.addLocation(location);
+                appState.addLocation(location);
                 calculateDistances();
             }
 
@@ -363,11 +363,11 @@ public abstract class StoreListAdapter3 extends RecyclerView.Adapter<RecyclerVie
      */
     private void calculateDistances() {
 
-        ArrayList<BrafoLocation> facilities = dataManager.getLocations();
+        ArrayList<BrafoLocation> cartLocations = appState.getLocations();
         totalDistance = 0.0;
         totalMinutes = 0;
 
-        for (BrafoLocation location : facilities) {
+        for (BrafoLocation location : cartLocations) {
             try {
 
 

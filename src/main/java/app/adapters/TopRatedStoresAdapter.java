@@ -46,7 +46,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
         this.stores = stores;
         this.context = context;
         formatter = ResponseProcessor.getInstance();
-        locationStore = AppState.getInstance();
+        appState = AppState.getInstance();
         prefs = AppPreferences.getInstance(context);
         exoLightFont = Typeface.createFromAsset(context.getAssets(), "fonts/Exo2-Light.ttf");
         interFont = Typeface.createFromAsset(context.getAssets(), "fonts/inter.ttf");
@@ -60,7 +60,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
     public int count = 0;
     public double totalDistance = 0;
     double estimatedTime;
-    public AppState locationStore;
+    public AppState appState;
     public ArrayList<Distances> distances;
     public AppPreferences prefs;
 
@@ -101,7 +101,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
      * the loop goes on.
      */
     private void calculateStoreDistances() {
-        ArrayList<BrafoLocation> locations = locationStore.getLocations();
+        ArrayList<BrafoLocation> locations = appState.getLocations();
         for (BrafoLocation locationData : locations) {
             try {
                 int R = 6371; // Radius of the earth
@@ -209,7 +209,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
         if (store.getLocation().size() > 0) {
             locationData.setLat(store.getLocation().get(0));
             locationData.setLng(store.getLocation().get(1));
-            locationStore.addLocation(locationData);
+            appState.addLocation(locationData);
             calculateStoreDistances();
         }
 

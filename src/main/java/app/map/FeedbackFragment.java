@@ -428,7 +428,7 @@ public class FeedbackFragment extends BaseFragment {
                     return;
                 }
             case R.id.btnTripMoreDetail:
-                this.activity.showLoadingDialog(this.activity, true);
+                this.activity.showInvoiceDetailDialog(this.activity, true);
                 return;
             // The flag flips before the request, so the request carries the new state.
             case R.id.ivAddDriverFav:

@@ -6061,7 +6061,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private ArrayList<Marker> storeMarkers;
     private MyFontTextView foodText;
     private long lastUpdateTime;
-    private state.AppState dataManager;
     private long lastCameraTime;
     private ImageView goDestinationIcon;
     private Marker originMarker;
@@ -6267,7 +6266,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         cartLayout.setOnClickListener(this);
         cartContainer.setOnClickListener(this);
         cartIcon.setOnClickListener(this);
-        dataManager = state.AppState.getInstance();
         // Resumes straight into services mode only when a trip is active, a trip id is stored and
         // the saved map mode is "TMAP". Taxi views are hidden and services reloaded.
         if (activity.preferenceHelper.isTripActive() && activity.preferenceHelper.getTripId() != null

@@ -1814,7 +1814,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 				double a = Math.sin(latDiff / 2) * Math.sin(latDiff / 2) +
 						Math.cos(Math.toRadians(pickupLatitude)) * Math.cos(Math.toRadians(updatedLatitude)) *
 								Math.sin(lonDiff / 2) * Math.sin(lonDiff / 2);
-				double speed = (float) (Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 2 * 6371000.0) / 5;
+				double travelSeconds = (float) (Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 2 * 6371000.0) / 5;
 				Date requested = activity.apiClient.dateParser.parse(activity.cacheManager.getRequestTime());
 				String[] requestTime = activity.apiClient.timeFormatter.format(requested).split(":");
 				Date accepted = activity.apiClient.dateParser.parse(activity.cacheManager.getPickupTime());
@@ -1909,8 +1909,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 					double a = Math.sin(latDiff / 2) * Math.sin(latDiff / 2) +
 							Math.cos(Math.toRadians(pickupLatitude)) * Math.cos(Math.toRadians(updatedLatitude)) *
 									Math.sin(lonDiff / 2) * Math.sin(lonDiff / 2);
-					double speed = (float) (Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 2 * 6371000.0) / 5;
-					double tripTimeInSeconds = speed > 90 ? 0.3 * speed + speed : 90;
+					double travelSeconds = (float) (Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 2 * 6371000.0) / 5;
+					double tripTimeInSeconds = travelSeconds > 90 ? 0.3 * travelSeconds + travelSeconds : 90;
 					Date requested = activity.apiClient.dateParser.parse(activity.cacheManager.getRequestTime());
 					String[] requestTime = activity.apiClient.timeFormatter.format(requested).split(":");
 					Date accepted = activity.apiClient.dateParser.parse(activity.cacheManager.getPickupTime());

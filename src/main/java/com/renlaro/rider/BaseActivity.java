@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public LocationStore localCache;
     public AppState localStore;
     public ApiInterface apiService;
-    private InvoiceDetailDialog loadingDialog;
+    private InvoiceDetailDialog invoiceDetailDialog;
     private ConfirmDialog4 mapPromptDialog;
     private TwoButtonDialog internetDialog;
     private TwoButtonDialog permissionDialog;
@@ -421,8 +421,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             internetDialog.show();
     }
 
-    public void showLoadingDialog(Context context, boolean cancelable) {
-        loadingDialog = new InvoiceDetailDialog(context, cancelable) {
+    public void showInvoiceDetailDialog(Context context, boolean cancelable) {
+        invoiceDetailDialog = new InvoiceDetailDialog(context, cancelable) {
             @Override
             public void onMainLayoutClick() {
                 dismiss();
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
         };
 
-        loadingDialog.show();
+        invoiceDetailDialog.show();
     }
 
     /**

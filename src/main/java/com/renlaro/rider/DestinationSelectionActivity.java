@@ -102,7 +102,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private CustomEventMapView destinationMapView;
     private com.google.android.gms.maps.GoogleMap destinationMapController;
     private FrameLayout frameDragLocation;
-    private PlacesAutocompleteAdapter mADapter;
+    private PlacesAutocompleteAdapter placesAdapter;
     private LocationHelper mLocationClient;
     private Location mLastLocation;
     private AddLocationDialog addLocationDialog;
@@ -626,11 +626,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
     @Override
     public void onConnected(Bundle bundle) {
-        // mADapter is created here, so the input setup and setAutocompleteBounds must follow it.
+        // placesAdapter is created here, so the input setup and setAutocompleteBounds must follow it.
         // Until onConnected runs, the fields have no adapter.
         mLocationClient.connect();
         mLastLocation = mLocationClient.getLastLocation();
-        mADapter = new PlacesAutocompleteAdapter(this);
+        placesAdapter = new PlacesAutocompleteAdapter(this);
         setupPickupInput();
         setupDestinationInput();
         setupStop1Input();
@@ -951,7 +951,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
     private void setupPickupInput() {
 
-        acPickupLoc.setAdapter(mADapter);
+        acPickupLoc.setAdapter(placesAdapter);
         acPickupLoc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -968,8 +968,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 // gives LatLng(36.8, 10.18). Without coordinates, or with neither flag armed, the
                 // platform Geocoder is tried.
                 if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
-                    if (!TextUtils.isEmpty(mADapter.getLatLng(acPickupLoc.getText().toString()))) {
-                        String[] latLngString = mADapter.getLatLng(acPickupLoc.getText().toString()).split(",");
+                    if (!TextUtils.isEmpty(placesAdapter.getLatLng(acPickupLoc.getText().toString()))) {
+                        String[] latLngString = placesAdapter.getLatLng(acPickupLoc.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
                         double lng = Double.parseDouble(latLngString[1]);
                         LatLng latLng = new LatLng(lat, lng);
@@ -990,8 +990,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         // getCountryCity is read as country,city,countryCode. "Spain,Madrid,ES"
                         // stores Madrid as both city and district, Spain as country and ES as the
                         // country code.
-                        if (!TextUtils.isEmpty(mADapter.getCountryInfo(acPickupLoc.getText().toString()))) {
-                            String[] cc = mADapter.getCountryInfo(acPickupLoc.getText().toString()).split(",");
+                        if (!TextUtils.isEmpty(placesAdapter.getCountryInfo(acPickupLoc.getText().toString()))) {
+                            String[] cc = placesAdapter.getCountryInfo(acPickupLoc.getText().toString()).split(",");
                             districtName = cc[1];
                             countryName = cc[0];
                             cityName = cc[1];
@@ -1078,7 +1078,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     private void setupDestinationInput() {
-        acDestinationLoc.setAdapter(mADapter);
+        acDestinationLoc.setAdapter(placesAdapter);
 
         acDestinationLoc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1098,8 +1098,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 setDestinationText(acDestinationLoc.getText().toString(), "");
                 acDestinationLoc.setSelection(acDestinationLoc.getText().length());
                 if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
-                    if (!TextUtils.isEmpty(mADapter.getLatLng(acDestinationLoc.getText().toString()))) {
-                        String[] latLngString = mADapter.getLatLng(acDestinationLoc.getText().toString()).split(",");
+                    if (!TextUtils.isEmpty(placesAdapter.getLatLng(acDestinationLoc.getText().toString()))) {
+                        String[] latLngString = placesAdapter.getLatLng(acDestinationLoc.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
                         double lng = Double.parseDouble(latLngString[1]);
                         LatLng latLng = new LatLng(lat, lng);
@@ -1189,7 +1189,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
     private void setupStop1Input() {
 
-        acDestLoc1.setAdapter(mADapter);
+        acDestLoc1.setAdapter(placesAdapter);
         acDestLoc1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1198,8 +1198,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 setStop1Text(acDestLoc1.getText().toString(), "");
                 stop1SearchPending = true;
                 if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
-                    if (!TextUtils.isEmpty(mADapter.getLatLng(acDestLoc1.getText().toString()))) {
-                        String[] latLngString = mADapter.getLatLng(acDestLoc1.getText().toString()).split(",");
+                    if (!TextUtils.isEmpty(placesAdapter.getLatLng(acDestLoc1.getText().toString()))) {
+                        String[] latLngString = placesAdapter.getLatLng(acDestLoc1.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
                         double lng = Double.parseDouble(latLngString[1]);
                         LatLng latLng = new LatLng(lat, lng);
@@ -1326,7 +1326,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      */
     private void setupStop2Input() {
 
-        acDestLoc2.setAdapter(mADapter);
+        acDestLoc2.setAdapter(placesAdapter);
         acDestLoc2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1334,8 +1334,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 AppUtils.showProgressView(DestinationSelectionActivity.this, "", false, null);
                 setStop2Text(acDestLoc2.getText().toString(), "");
                 if (AppUtils.isProcessing && preferenceManager.getAutocompleteType() == 1) {
-                    if (!TextUtils.isEmpty(mADapter.getLatLng(acDestLoc2.getText().toString()))) {
-                        String[] latLngString = mADapter.getLatLng(acDestLoc2.getText().toString()).split(",");
+                    if (!TextUtils.isEmpty(placesAdapter.getLatLng(acDestLoc2.getText().toString()))) {
+                        String[] latLngString = placesAdapter.getLatLng(acDestLoc2.getText().toString()).split(",");
                         double lat = Double.parseDouble(latLngString[0]);
                         double lng = Double.parseDouble(latLngString[1]);
                         LatLng latLng = new LatLng(lat, lng);
@@ -2063,15 +2063,15 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
     private void setAutocompleteBounds(String userCountry) {
         try {
-            if (mADapter != null) {
+            if (placesAdapter != null) {
                 LatLng boundsLatLng = new LatLng(mLocationClient.getLastLocation().getLatitude(), mLocationClient.getLastLocation().getLongitude());
 
                 // Both corners are the last known position, so the bounds cover a single point. If
                 // getLastLocation returns null, the exception is swallowed and neither bounds nor
                 // country is applied.
                 RectangularBounds bound = RectangularBounds.newInstance(boundsLatLng, boundsLatLng);
-                mADapter.setLocationBias2(bound);
-                mADapter.setSearchQuery(userCountry);
+                placesAdapter.setLocationBias2(bound);
+                placesAdapter.setSearchQuery(userCountry);
             }
 
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class PromotionsActivtiy extends
                         int promotionPer =rsp.getInt("discount_percentage");
 
                         int maxDiscount =rsp.getInt("maximum_discount_value");
-                        String currencySing =rsp.getString("currency");
+                        String currencySign =rsp.getString("currency");
                         int rideDiscountPer =rsp.getInt("discount_percentage");
                        if(rideDiscountPer>0){
                            mRideDiscountValue.setText(rideDiscountPer+"%");
@@ -95,7 +95,7 @@ public class PromotionsActivtiy extends
                             mMaxDiscount.setText(
                                     getString(
                                             R.string.text_max_promotions,
-                                            currencySing
+                                            currencySign
                                                     + " " + maxDiscount));//promotions are available
 
                         }
@@ -114,7 +114,7 @@ public class PromotionsActivtiy extends
                         {
                             mRefer.setVisibility(View.VISIBLE);
                             mreferValue.setText(getString(R.string.text_invite_message2,
-                                    currencySing + " " + AppUtils.formatOptionalTwoDecimals((Float.parseFloat(
+                                    currencySign + " " + AppUtils.formatOptionalTwoDecimals((Float.parseFloat(
                             rsp.getString("bonus_to_userreferral")) * preferenceManager.getPointRate())
                             )));}
                         else
@@ -228,10 +228,10 @@ public class PromotionsActivtiy extends
             // one throws NumberFormatException. Both are RuntimeExceptions caught below, so no
             // request is sent and no progress view is shown.
             double lat = Double.valueOf(getIntent().getStringExtra("latitude"));
-            double lang = Double.valueOf(getIntent().getStringExtra("longitude"));
+            double lng = Double.valueOf(getIntent().getStringExtra("longitude"));
             fetchPromotions(
                     country,
-                    city,lat,lang,subAdminCity);
+                    city,lat,lng,subAdminCity);
 
 
         } catch
@@ -254,7 +254,7 @@ public class PromotionsActivtiy extends
     }
 
 
-    private void fetchPromotions(String country,String city,double lat,double lang,String subAdminCity)
+    private void fetchPromotions(String country,String city,double lat,double lng,String subAdminCity)
     {
         JSONObject params = new JSONObject();
         try {
@@ -262,7 +262,7 @@ public class PromotionsActivtiy extends
             params.accumulate("city", city);
             // Coordinates are sent as strings rather than JSON numbers.
             params.accumulate("latitude", String.valueOf(lat));
-            params.accumulate("longitude", String.valueOf(lang));
+            params.accumulate("longitude", String.valueOf(lng));
             params.accumulate("subAdminCity", subAdminCity);
             params.accumulate("user_id",
                     preferenceManager.getUserId());

@@ -60,7 +60,7 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityLi
     private Snackbar noInternetSnackbar;
     private ScheduledExecutorService scheduler;
     public static Location lastLocation4;
-    private BlurTransformation blurTransform;
+    private BlurTransformation locationFilter;
     public LocationTracker locationTracker;
     public LocationHelper locationClient;
     public boolean internetConnected;
@@ -424,7 +424,7 @@ public class SplashScreenActivity extends BaseActivity implements ConnectivityLi
         locationTracker = LocationTracker.getInstance();
         locationClient = new LocationHelper(this);
         locationClient.setLocationListener(this);
-        blurTransform = new BlurTransformation(25.0F);
+        locationFilter = new BlurTransformation(25.0F);
 
         connectivityReceiver = new ConnectivityReceiver();
         preferenceManager.setSelectedPosition(-1);

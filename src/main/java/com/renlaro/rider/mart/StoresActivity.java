@@ -67,7 +67,7 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
     private RecyclerView searchRecyclerView;
     private GoogleMap mapController;
     /** The shop state that keeps the cart's delivery location (see AppState.setDeliveryLocation). */
-    private final AppState locationManager = AppState.getInstance();
+    private final AppState appState = AppState.getInstance();
     private RecyclerView headerRecyclerView;
     private boolean isFoodNotification = false;
     private MyFontButton applyFilterButton;
@@ -560,13 +560,13 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                 // The position indexes the adapter's current list, which applyFilters may have
                 // replaced with filteredResults.
                 Store store = storeAdapter.getStores().get(position);
-                locationManager.setStoreClosed(store.isStoreClosed());
+                appState.setStoreClosed(store.isStoreClosed());
                 BrafoLocation loc = new BrafoLocation();
                 // Index 0 is latitude and index 1 is longitude, so a one-element list throws here.
                 if (store.getLocation().size() > 0) {
                     loc.setLat(store.getLocation().get(0));
                     loc.setLng(store.getLocation().get(1));
-                    locationManager.setDeliveryLocation(loc);
+                    appState.setDeliveryLocation(loc);
                     // calculateDistances reads cart.getLocations() and the current position, then
                     // sets currentDistance for the fare below. If the store has no location,
                     // currentDistance keeps its value from an earlier tap.
@@ -670,12 +670,12 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onItemClick(View view, int position) {
                 Store store = searchAdapter.getStores().get(position);
-                locationManager.setStoreClosed(store.isStoreClosed());
+                appState.setStoreClosed(store.isStoreClosed());
                 BrafoLocation loc = new BrafoLocation();
                 if (store.getLocation().size() > 0) {
                     loc.setLat(store.getLocation().get(0));
                     loc.setLng(store.getLocation().get(1));
-                    locationManager.setDeliveryLocation(loc);
+                    appState.setDeliveryLocation(loc);
                     calculateDistances();
                 }
                 // Stays 0.0 unless a discount applies, so a stored original fare of 0 means no
