@@ -53,23 +53,23 @@ final class Accounts {
     // ---- phone and OTP ----------------------------------------------------------------------
 
     private static String otpKey(String dial, String phone) {
-        return J.dialCode(dial) + J.phone(phone);
+        return Json.dialCode(dial) + Json.phone(phone);
     }
 
     private static void checkPhone(String phone) {
-        String p = J.phone(phone);
+        String p = Json.phone(phone);
         if (p.length() < 9 || p.length() > 10) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
     }
 
     /** POST verification {phone, country_phone_code, type} (401): success true for a new number, false for a registered one. */
     private Object verification(BackendServer.Request r) {
-        String phone = J.str(r, "phone");
-        String dial = J.str(r, "country_phone_code");
+        String phone = Json.str(r, "phone");
+        String dial = Json.str(r, "country_phone_code");
         checkPhone(phone);
-        if (J.dialCode(dial).isEmpty()) {
-            throw J.fail(State.E_INVALID);
+        if (Json.dialCode(dial).isEmpty()) {
+            throw Json.fail(State.E_INVALID);
         }
         boolean registered = s.userByPhone(dial, phone) != null;
         if (Boolean.TRUE.equals(s.settings.get("userSms"))) {
@@ -78,26 +78,26 @@ final class Accounts {
             otp.expires = System.currentTimeMillis() + 10 * 60_000L;
             s.otps.put(otpKey(dial, phone), otp);
             String sms = "<#> Your verification code is " + otp.code;
-            s.smsLog.add(J.map("to", J.dialCode(dial) + J.phone(phone), "text", sms));
-            State.LOG.info("SMS to " + J.dialCode(dial) + J.phone(phone) + ": " + sms);
+            s.smsLog.add(Json.map("to", Json.dialCode(dial) + Json.phone(phone), "text", sms));
+            State.LOG.info("SMS to " + Json.dialCode(dial) + Json.phone(phone) + ": " + sms);
         }
         if (registered) {
-            throw J.fail(State.E_REGISTERED, "message", "registered");
+            throw Json.fail(State.E_REGISTERED, "message", "registered");
         }
-        return J.ok("message", "new");
+        return Json.ok("message", "new");
     }
 
     /** POST check_user_otp {phone, country_phone_code, otp, type} (333). */
     private Object checkOtp(BackendServer.Request r) {
-        State.Otp otp = s.otps.get(otpKey(J.str(r, "country_phone_code"), J.str(r, "phone")));
+        State.Otp otp = s.otps.get(otpKey(Json.str(r, "country_phone_code"), Json.str(r, "phone")));
         if (otp == null || otp.expires < System.currentTimeMillis()) {
-            throw J.fail(State.E_OTP_MISSING);
+            throw Json.fail(State.E_OTP_MISSING);
         }
-        if (!otp.code.equals(J.str(r, "otp"))) {
-            throw J.fail(State.E_OTP_WRONG);
+        if (!otp.code.equals(Json.str(r, "otp"))) {
+            throw Json.fail(State.E_OTP_WRONG);
         }
         otp.verified = true;
-        return J.ok("message", "verified");
+        return Json.ok("message", "verified");
     }
 
     /** With SMS verification on, the phone must have passed check_user_otp; the OTP is then used up. */
@@ -110,7 +110,7 @@ final class Accounts {
         boolean ok = otp != null && otp.expires >= System.currentTimeMillis()
                 && (otp.verified || otp.code.equals(number));
         if (!ok) {
-            throw J.fail(State.E_OTP_MISSING);
+            throw Json.fail(State.E_OTP_MISSING);
         }
         s.otps.remove(key);
     }
@@ -119,30 +119,30 @@ final class Accounts {
 
     /** POST form userregister {first_name, last_name, email, phone, country_phone_code, number, device_token, ...} (2). */
     private Object register(BackendServer.Request r) {
-        String phone = J.str(r, "phone");
-        String dial = J.str(r, "country_phone_code");
+        String phone = Json.str(r, "phone");
+        String dial = Json.str(r, "country_phone_code");
         checkPhone(phone);
-        if (J.dialCode(dial).isEmpty() || J.str(r, "first_name").isEmpty()) {
-            throw J.fail(State.E_INVALID);
+        if (Json.dialCode(dial).isEmpty() || Json.str(r, "first_name").isEmpty()) {
+            throw Json.fail(State.E_INVALID);
         }
-        String email = J.str(r, "email");
-        if (!email.isEmpty() && !J.validEmail(email)) {
-            throw J.fail(State.E_INVALID);
+        String email = Json.str(r, "email");
+        if (!email.isEmpty() && !Json.validEmail(email)) {
+            throw Json.fail(State.E_INVALID);
         }
         if (s.userByPhone(dial, phone) != null) {
-            throw J.fail(State.E_REGISTERED);
+            throw Json.fail(State.E_REGISTERED);
         }
-        requireVerified(dial, phone, J.str(r, "number"));
+        requireVerified(dial, phone, Json.str(r, "number"));
         State.User u = new State.User();
         u.id = s.newId();
-        u.phone = J.phone(phone);
-        u.dialCode = J.dialCode(dial);
-        u.firstName = J.str(r, "first_name");
-        u.lastName = J.str(r, "last_name");
+        u.phone = Json.phone(phone);
+        u.dialCode = Json.dialCode(dial);
+        u.firstName = Json.str(r, "first_name");
+        u.lastName = Json.str(r, "last_name");
         u.email = email;
-        u.city = J.str(r, "city");
+        u.city = Json.str(r, "city");
         State.City home = s.cityOf(u);
-        u.country = J.str(r, "country").isEmpty() ? home.country : J.str(r, "country");
+        u.country = Json.str(r, "country").isEmpty() ? home.country : Json.str(r, "country");
         if (u.city.isEmpty()) {
             u.city = home.name;
         }
@@ -160,36 +160,36 @@ final class Accounts {
 
     /** POST userslogin {phone, country_phone_code, number, device_type, device_token, login_by, app_version, device_id} (3). */
     private Object login(BackendServer.Request r) {
-        String phone = J.str(r, "phone");
-        String dial = J.str(r, "country_phone_code");
+        String phone = Json.str(r, "phone");
+        String dial = Json.str(r, "country_phone_code");
         State.User u = s.userByPhone(dial, phone);
         if (u == null) {
-            throw J.fail(State.E_NOT_REGISTERED);
+            throw Json.fail(State.E_NOT_REGISTERED);
         }
-        requireVerified(dial, phone, J.str(r, "number"));
+        requireVerified(dial, phone, Json.str(r, "number"));
         signIn(u, r);
         return userRecord(u, State.M_LOGGED_IN);
     }
 
     private void signIn(State.User u, BackendServer.Request r) {
         u.token = s.newToken();
-        if (J.has(r, "device_token")) {
-            setDeviceToken(u, J.str(r, "device_token"));
+        if (Json.has(r, "device_token")) {
+            setDeviceToken(u, Json.str(r, "device_token"));
         }
-        if (J.has(r, "device_type")) {
-            u.deviceType = J.str(r, "device_type");
+        if (Json.has(r, "device_type")) {
+            u.deviceType = Json.str(r, "device_type");
         }
-        if (J.has(r, "device_id")) {
-            u.deviceId = J.str(r, "device_id");
+        if (Json.has(r, "device_id")) {
+            u.deviceId = Json.str(r, "device_id");
         }
-        if (J.has(r, "login_by")) {
-            u.loginBy = J.str(r, "login_by");
+        if (Json.has(r, "login_by")) {
+            u.loginBy = Json.str(r, "login_by");
         }
-        if (J.has(r, "app_version")) {
-            u.appVersion = J.str(r, "app_version");
+        if (Json.has(r, "app_version")) {
+            u.appVersion = Json.str(r, "app_version");
         }
-        if (J.has(r, "device_timezone")) {
-            u.timezone = J.str(r, "device_timezone");
+        if (Json.has(r, "device_timezone")) {
+            u.timezone = Json.str(r, "device_timezone");
         }
     }
 
@@ -205,7 +205,7 @@ final class Accounts {
     /** The user as the app's login parser reads it (parseLogin). */
     Map<String, Object> userRecord(State.User u, String message) {
         State.City c = s.cityOf(u);
-        return J.ok("message", message,
+        return Json.ok("message", message,
                 "user_id", u.id, "_id", u.id,
                 "phone", u.phone, "country_phone_code", u.dialCode,
                 "first_name", u.firstName, "middle_name", u.middleName, "last_name", u.lastName,
@@ -215,11 +215,11 @@ final class Accounts {
                 "is_approved", u.approved,
                 "is_referral", u.referralDecided ? 1 : 0,
                 "is_ebirr_user", u.isEbirrUser,
-                "wallet", J.round2(u.wallet),
+                "wallet", Json.round2(u.wallet),
                 "wallet_currency", c.currency,
                 "login_by", u.loginBy,
                 "device_token", u.deviceToken,
-                "country_detail", J.map("countryname", c.country, "countrycode", c.iso2,
+                "country_detail", Json.map("countryname", c.country, "countrycode", c.iso2,
                         "countryphonecode", c.dial, "currencysign", c.currency,
                         "is_referral", Boolean.TRUE.equals(s.settings.get("is_points"))));
     }
@@ -227,22 +227,22 @@ final class Accounts {
     /** POST form userupdate {user_id, token, first_name, middle_name, last_name, email, phone, country_phone_code} (12). */
     private Object update(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String first = J.str(r, "first_name");
-        String email = J.str(r, "email");
-        if (first.isEmpty() || (!email.isEmpty() && !J.validEmail(email))) {
-            throw J.fail(State.E_INVALID);
+        String first = Json.str(r, "first_name");
+        String email = Json.str(r, "email");
+        if (first.isEmpty() || (!email.isEmpty() && !Json.validEmail(email))) {
+            throw Json.fail(State.E_INVALID);
         }
-        if (J.has(r, "phone")) {
-            State.User other = s.userByPhone(J.has(r, "country_phone_code") ? J.str(r, "country_phone_code") : u.dialCode,
-                    J.str(r, "phone"));
+        if (Json.has(r, "phone")) {
+            State.User other = s.userByPhone(Json.has(r, "country_phone_code") ? Json.str(r, "country_phone_code") : u.dialCode,
+                    Json.str(r, "phone"));
             if (other != null && other != u) {
-                throw J.fail(State.E_REGISTERED);
+                throw Json.fail(State.E_REGISTERED);
             }
         }
         u.firstName = first;
-        u.lastName = J.str(r, "last_name");
+        u.lastName = Json.str(r, "last_name");
         if (r.get("middle_name") != null) {
-            u.middleName = J.str(r, "middle_name");
+            u.middleName = Json.str(r, "middle_name");
         }
         u.email = email;
         return userRecord(u, State.M_PROFILE);
@@ -254,20 +254,20 @@ final class Accounts {
         u.token = null;
         u.deviceToken = "";
         u.ebirrSession = null;
-        return J.ok("message", State.M_LOGGED_OUT);
+        return Json.ok("message", State.M_LOGGED_OUT);
     }
 
     /** POST updateuserdevicetoken {token, provider_id, device_token} (35): the session names the user. */
     private Object deviceToken(BackendServer.Request r) {
-        State.User u = s.userByToken(J.str(r, "token"));
+        State.User u = s.userByToken(Json.str(r, "token"));
         if (u == null) {
-            throw J.fail(State.E_SESSION);
+            throw Json.fail(State.E_SESSION);
         }
-        if (!J.has(r, "device_token")) {
-            throw J.fail(State.E_INVALID);
+        if (!Json.has(r, "device_token")) {
+            throw Json.fail(State.E_INVALID);
         }
-        setDeviceToken(u, J.str(r, "device_token"));
-        return J.ok("message", State.M_TOKEN);
+        setDeviceToken(u, Json.str(r, "device_token"));
+        return Json.ok("message", State.M_TOKEN);
     }
 
     // ---- settings -------------------------------------------------------------------------------
@@ -276,7 +276,7 @@ final class Accounts {
     private Object settings(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.City c = s.cityOf(u);
-        Map<String, Object> reply = J.ok();
+        Map<String, Object> reply = Json.ok();
         reply.putAll(s.settings);
         reply.remove("lottery_options");
         reply.remove("cashout_packages");
@@ -301,45 +301,45 @@ final class Accounts {
     private Object contactInfo(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.City c = s.cityOf(u);
-        return J.ok("data", J.map("whatsapp_no", c.whatsapp, "fb_link", c.facebook,
+        return Json.ok("data", Json.map("whatsapp_no", c.whatsapp, "fb_link", c.facebook,
                 "phone", c.callCenter, "email", s.settings.get("contactUsEmail")));
     }
 
     /** POST add_complaince {user_id, token, issue_title, issue_text} (70). */
     private Object complaint(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String title = J.str(r, "issue_title");
-        String text = J.str(r, "issue_text");
+        String title = Json.str(r, "issue_title");
+        String text = Json.str(r, "issue_text");
         if (title.isEmpty() || text.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         State.Trip t = s.runningTrip(u);
-        u.complaints.add(J.map("_id", s.newId(), "issue_title", title, "issue_text", text,
-                "trip_id", t == null ? "" : t.id, "created_at", J.iso(System.currentTimeMillis())));
+        u.complaints.add(Json.map("_id", s.newId(), "issue_title", title, "issue_text", text,
+                "trip_id", t == null ? "" : t.id, "created_at", Json.iso(System.currentTimeMillis())));
         State.LOG.info("complaint from " + u.id + ": " + title + " / " + text);
-        return J.ok("message", State.M_COMPLAINT);
+        return Json.ok("message", State.M_COMPLAINT);
     }
 
     /** POST getusernotifications {user_id, token} (4446). */
     private Object notifications(BackendServer.Request r) {
         State.User u = s.auth(r);
-        return J.ok("data", new ArrayList<Object>(u.notifications));
+        return Json.ok("data", new ArrayList<Object>(u.notifications));
     }
 
     /** POST getuserpromotions {country, city, latitude, longitude, subAdminCity, user_id, token} (37). */
     private Object promotions(BackendServer.Request r) {
         s.auth(r);
-        State.City c = s.cityAt(J.dbl(r, "latitude"), J.dbl(r, "longitude"));
+        State.City c = s.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude"));
         if (c == null) {
-            c = s.cityByName(J.str(r, "city"));
+            c = s.cityByName(Json.str(r, "city"));
         }
         if (c == null) {
-            c = s.cityByName(J.str(r, "subAdminCity"));
+            c = s.cityByName(Json.str(r, "subAdminCity"));
         }
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
-        return J.ok("discount_percentage", c.discountPercent, "maximum_discount_value", c.maxDiscount,
+        return Json.ok("discount_percentage", c.discountPercent, "maximum_discount_value", c.maxDiscount,
                 "currency", c.currency, "is_referral", Boolean.TRUE.equals(s.settings.get("is_points")),
                 "bonus_to_userreferral", String.valueOf(s.settings.get("bonus_to_userreferral")));
     }
@@ -355,13 +355,13 @@ final class Accounts {
                 credited += ((Number) s.settings.get("bonus_to_userreferral")).doubleValue();
             }
         }
-        return J.ok("is_points", Boolean.TRUE.equals(s.settings.get("is_points")),
+        return Json.ok("is_points", Boolean.TRUE.equals(s.settings.get("is_points")),
                 "app_link", s.settings.get("app_link"),
                 "user_miles_on_registration", s.settings.get("user_miles_on_registration"),
                 "point_value", s.settings.get("point_value"),
                 "is_referral", Boolean.TRUE.equals(s.settings.get("is_points")),
                 "bonus_to_userreferral", String.valueOf(s.settings.get("bonus_to_userreferral")),
-                "referral_credit", String.valueOf(J.round2(credited)),
+                "referral_credit", String.valueOf(Json.round2(credited)),
                 "pending_referral_point", (int) Math.round(u.pendingReferralPoints),
                 "referral_code", u.referralCode,
                 "is_referred", u.referralDecided ? 1 : 0);
@@ -370,14 +370,14 @@ final class Accounts {
     /** POST apply_referral_code {user_id, token, referral_code, is_skip} (16). */
     private Object applyReferral(BackendServer.Request r) {
         State.User u = s.auth(r);
-        if (J.truth(r.get("is_skip"))) {
+        if (Json.truth(r.get("is_skip"))) {
             u.referralDecided = true;
-            return J.ok("is_referral", 1, "message", State.M_REFERRAL);
+            return Json.ok("is_referral", 1, "message", State.M_REFERRAL);
         }
         if (u.referredBy != null) {
-            throw J.fail(State.E_REFERRAL_USED);
+            throw Json.fail(State.E_REFERRAL_USED);
         }
-        String code = J.phone(J.str(r, "referral_code"));
+        String code = Json.phone(Json.str(r, "referral_code"));
         State.User referrer = null;
         for (State.User other : s.users.values()) {
             if (code.equals(other.referralCode)) {
@@ -385,7 +385,7 @@ final class Accounts {
             }
         }
         if (code.isEmpty() || referrer == null || referrer == u) {
-            throw J.fail(State.E_REFERRAL);
+            throw Json.fail(State.E_REFERRAL);
         }
         u.referredBy = referrer.id;
         u.referralDecided = true;
@@ -394,7 +394,7 @@ final class Accounts {
         referrer.pendingReferralPoints += ((Number) s.settings.get("bonus_to_userreferral")).doubleValue();
         s.notify(u, "Referral", "You received " + (int) bonus + " miles for joining with a referral code.", "1");
         s.notify(referrer, "Referral", u.firstName + " joined with your code. Your bonus is credited after their first ride.", "1");
-        return J.ok("is_referral", 1, "message", State.M_REFERRAL);
+        return Json.ok("is_referral", 1, "message", State.M_REFERRAL);
     }
 
     // ---- emergency contacts ---------------------------------------------------------------------
@@ -402,30 +402,30 @@ final class Accounts {
     /** POST add_emergency_contact {user_id, token, name, phone, is_always_share_ride_detail, type} (42). */
     private Object addContact(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String name = J.str(r, "name");
-        String phone = J.str(r, "phone").replaceAll("[\\s-]", "");
+        String name = Json.str(r, "name");
+        String phone = Json.str(r, "phone").replaceAll("[\\s-]", "");
         if (name.isEmpty() || phone.replaceAll("[^0-9]", "").length() < 6) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         int limit = ((Number) s.settings.get("emergency_contact_limit")).intValue();
         if (u.contacts.size() >= limit) {
-            throw J.fail(State.E_CONTACT_LIMIT);
+            throw Json.fail(State.E_CONTACT_LIMIT);
         }
         for (Map<String, Object> c : u.contacts) {
             if (phone.equals(c.get("phone"))) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
         }
-        Map<String, Object> contact = J.map("_id", s.newId(), "name", name, "phone", phone,
-                "is_always_share_ride_detail", J.integer(r, "is_always_share_ride_detail", 1));
+        Map<String, Object> contact = Json.map("_id", s.newId(), "name", name, "phone", phone,
+                "is_always_share_ride_detail", Json.integer(r, "is_always_share_ride_detail", 1));
         u.contacts.add(contact);
-        return J.ok("message", "saved", "contact", contact);
+        return Json.ok("message", "saved", "contact", contact);
     }
 
     /** POST update_emergency_contact {emergency_contact_detail_id, name, phone, is_always_share_ride_detail | status 0} (43). */
     private Object updateContact(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String id = J.str(r, "emergency_contact_detail_id");
+        String id = Json.str(r, "emergency_contact_detail_id");
         Map<String, Object> contact = null;
         for (Map<String, Object> c : u.contacts) {
             if (id.equals(c.get("_id"))) {
@@ -433,22 +433,22 @@ final class Accounts {
             }
         }
         if (contact == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        if (r.get("status") != null && J.integer(r, "status", 1) == 0) {
+        if (r.get("status") != null && Json.integer(r, "status", 1) == 0) {
             u.contacts.remove(contact);
-            return J.ok("message", "deleted");
+            return Json.ok("message", "deleted");
         }
-        if (J.has(r, "name")) {
-            contact.put("name", J.str(r, "name"));
+        if (Json.has(r, "name")) {
+            contact.put("name", Json.str(r, "name"));
         }
-        if (J.has(r, "phone")) {
-            contact.put("phone", J.str(r, "phone").replaceAll("[\\s-]", ""));
+        if (Json.has(r, "phone")) {
+            contact.put("phone", Json.str(r, "phone").replaceAll("[\\s-]", ""));
         }
         if (r.get("is_always_share_ride_detail") != null) {
-            contact.put("is_always_share_ride_detail", J.integer(r, "is_always_share_ride_detail", 0));
+            contact.put("is_always_share_ride_detail", Json.integer(r, "is_always_share_ride_detail", 0));
         }
-        return J.ok("message", "updated");
+        return Json.ok("message", "updated");
     }
 
     /** POST get_emergency_contact_list {user_id, token} (45): success false when there are none. */
@@ -456,26 +456,26 @@ final class Accounts {
         State.User u = s.auth(r);
         List<Object> data = new ArrayList<>(u.contacts);
         if (data.isEmpty()) {
-            throw J.fail(State.E_NO_CONTACTS, "emergency_contact_data", data);
+            throw Json.fail(State.E_NO_CONTACTS, "emergency_contact_data", data);
         }
-        return J.ok("emergency_contact_data", data);
+        return Json.ok("emergency_contact_data", data);
     }
 
     /** POST send_sms_to_emergency_contact {user_id, token, map, issue_text} (46): the SMS go to the outside world (logged). */
     private Object smsContacts(BackendServer.Request r) {
         State.User u = s.auth(r);
         if (u.contacts.isEmpty()) {
-            throw J.fail(State.E_NO_CONTACTS);
+            throw Json.fail(State.E_NO_CONTACTS);
         }
-        String text = J.str(r, "issue_text");
+        String text = Json.str(r, "issue_text");
         if (text.isEmpty()) {
-            text = u.fullName() + " asks for help: " + J.str(r, "map");
+            text = u.fullName() + " asks for help: " + Json.str(r, "map");
         }
         for (Map<String, Object> c : u.contacts) {
-            s.smsLog.add(J.map("to", c.get("phone"), "text", text));
+            s.smsLog.add(Json.map("to", c.get("phone"), "text", text));
             State.LOG.info("SMS to " + c.get("phone") + ": " + text);
         }
-        return J.ok("message", "sent", "sent_to", u.contacts.size());
+        return Json.ok("message", "sent", "sent_to", u.contacts.size());
     }
 
     /** POST set_home_address {user_id, token, home_address, home_latitude, home_longitude | work_*} (59). */
@@ -483,32 +483,32 @@ final class Accounts {
         State.User u = s.auth(r);
         boolean any = false;
         if (r.get("home_address") != null) {
-            u.homeAddress = J.str(r, "home_address");
-            u.homeLat = J.dbl(r, "home_latitude", 0);
-            u.homeLng = J.dbl(r, "home_longitude", 0);
+            u.homeAddress = Json.str(r, "home_address");
+            u.homeLat = Json.dbl(r, "home_latitude", 0);
+            u.homeLng = Json.dbl(r, "home_longitude", 0);
             any = true;
         }
         if (r.get("work_address") != null) {
-            u.workAddress = J.str(r, "work_address");
-            u.workLat = J.dbl(r, "work_latitude", 0);
-            u.workLng = J.dbl(r, "work_longitude", 0);
+            u.workAddress = Json.str(r, "work_address");
+            u.workLat = Json.dbl(r, "work_latitude", 0);
+            u.workLng = Json.dbl(r, "work_longitude", 0);
             any = true;
         }
         if (!any) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        return J.ok("home_address", u.homeAddress, "work_address", u.workAddress);
+        return Json.ok("home_address", u.homeAddress, "work_address", u.workAddress);
     }
 
     // ---- controls (the outside world and tests) -------------------------------------------------
 
     /** control_otp {phone, country_phone_code}: the OTP last "sent" by SMS, and the SMS text. */
     private Object controlOtp(BackendServer.Request r) {
-        State.Otp otp = s.otps.get(otpKey(J.str(r, "country_phone_code"), J.str(r, "phone")));
+        State.Otp otp = s.otps.get(otpKey(Json.str(r, "country_phone_code"), Json.str(r, "phone")));
         if (otp == null) {
-            throw J.fail(State.E_OTP_MISSING);
+            throw Json.fail(State.E_OTP_MISSING);
         }
-        return J.ok("otp", otp.code, "sms", "<#> Your verification code is " + otp.code, "verified", otp.verified);
+        return Json.ok("otp", otp.code, "sms", "<#> Your verification code is " + otp.code, "verified", otp.verified);
     }
 
     /** control_settings {key: value, ...}: changes app-wide settings; answers them all. */
@@ -531,7 +531,7 @@ final class Accounts {
                 s.settings.put(e.getKey(), value);
             }
         }
-        return J.ok("settings", s.settings);
+        return Json.ok("settings", s.settings);
     }
 
     private static Object plain(com.google.gson.JsonElement e) {
@@ -553,10 +553,10 @@ final class Accounts {
     }
 
     State.User controlTarget(BackendServer.Request r) {
-        State.User u = J.has(r, "user_id") ? s.users.get(J.str(r, "user_id"))
-                : s.userByPhone(J.str(r, "country_phone_code"), J.str(r, "phone"));
+        State.User u = Json.has(r, "user_id") ? s.users.get(Json.str(r, "user_id"))
+                : s.userByPhone(Json.str(r, "country_phone_code"), Json.str(r, "phone"));
         if (u == null) {
-            throw J.fail(State.E_NOT_REGISTERED);
+            throw Json.fail(State.E_NOT_REGISTERED);
         }
         return u;
     }
@@ -564,7 +564,7 @@ final class Accounts {
     /** control_user {user_id | phone [, country_phone_code]}: what the server holds for the user. */
     private Object controlUser(BackendServer.Request r) {
         State.User u = controlTarget(r);
-        return J.ok("user_id", u.id, "token", u.token, "device_token", u.deviceToken, "phone", u.phone,
+        return Json.ok("user_id", u.id, "token", u.token, "device_token", u.deviceToken, "phone", u.phone,
                 "country_phone_code", u.dialCode, "first_name", u.firstName, "last_name", u.lastName,
                 "email", u.email, "points", u.points, "pending_point", u.pendingPoints,
                 "pending_referral_point", u.pendingReferralPoints, "wallet", u.wallet,
@@ -581,31 +581,31 @@ final class Accounts {
     /** control_admin_approval {user_id, approved}: the admin approves (215) or declines (216) the user. */
     private Object controlApproval(BackendServer.Request r) {
         State.User u = controlTarget(r);
-        boolean approved = J.truth(r.get("approved"));
+        boolean approved = Json.truth(r.get("approved"));
         u.approved = approved ? 1 : 0;
         s.push(u, approved ? "215" : "216", "", null, null);
-        return J.ok("is_approved", u.approved);
+        return Json.ok("is_approved", u.approved);
     }
 
     /** control_notify {user_id, title, message, image}: an admin notification (stored and pushed). */
     private Object controlNotify(BackendServer.Request r) {
         State.User u = controlTarget(r);
-        String text = J.str(r, "message");
+        String text = Json.str(r, "message");
         if (text.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        String title = J.str(r, "title");
-        String image = J.str(r, "image");
-        u.notifications.add(0, J.map("_id", s.newId(), "title", title, "message_content", text, "type", "0",
-                "image", image, "action_date", J.iso(System.currentTimeMillis())));
+        String title = Json.str(r, "title");
+        String image = Json.str(r, "image");
+        u.notifications.add(0, Json.map("_id", s.newId(), "title", title, "message_content", text, "type", "0",
+                "image", image, "action_date", Json.iso(System.currentTimeMillis())));
         s.push(u, text, title, image.isEmpty() ? null : image, null);
-        return J.ok();
+        return Json.ok();
     }
 
     /** control_restart {user_id}: the server asks the app to restart (220). */
     private Object controlRestart(BackendServer.Request r) {
         State.User u = controlTarget(r);
         s.push(u, "220", "", null, null);
-        return J.ok();
+        return Json.ok();
     }
 }

@@ -130,7 +130,7 @@ final class Mart {
         final List<Category> categories = new ArrayList<>();
 
         double rate() {
-            return rateCount == 0 ? 0 : J.round2(rateSum / rateCount);
+            return rateCount == 0 ? 0 : Json.round2(rateSum / rateCount);
         }
     }
 
@@ -210,7 +210,7 @@ final class Mart {
         }
 
         double total() {
-            return J.round2(unit() * qty);
+            return Json.round2(unit() * qty);
         }
 
         String signature() {
@@ -519,7 +519,7 @@ final class Mart {
     }
 
     private static Double dbl(JsonObject o, String name) {
-        return J.dbl(str(o, name));
+        return Json.dbl(str(o, name));
     }
 
     /** A {lat, lng} (or {latitude, longitude}) object; null when absent or zero. */
@@ -543,15 +543,15 @@ final class Mart {
     private State.User auth(BackendServer.Request r) {
         State.User u = optionalUser(r);
         if (u == null) {
-            throw J.fail(E_SESSION);
+            throw Json.fail(E_SESSION);
         }
         return u;
     }
 
     /** The signed-in user when the request names one (refused with 999 when it names a wrong one), else null. */
     private State.User optionalUser(BackendServer.Request r) {
-        String id = J.str(r, "user_id");
-        String token = J.has(r, "server_token") ? J.str(r, "server_token") : J.str(r, "token");
+        String id = Json.str(r, "user_id");
+        String token = Json.has(r, "server_token") ? Json.str(r, "server_token") : Json.str(r, "token");
         if ("null".equals(id)) {
             id = "";
         }
@@ -563,15 +563,15 @@ final class Mart {
             if (id.isEmpty()) {
                 return null;
             }
-            throw J.fail(E_SESSION);
+            throw Json.fail(E_SESSION);
         }
         return u;
     }
 
     private State.City cityOfRequest(BackendServer.Request r) {
-        State.City c = s.cityAt(J.dbl(r, "latitude"), J.dbl(r, "longitude"));
+        State.City c = s.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude"));
         if (c == null) {
-            c = s.cityByName(J.str(r, "city"));
+            c = s.cityByName(Json.str(r, "city"));
         }
         return c;
     }
@@ -586,7 +586,7 @@ final class Mart {
                 return st;
             }
         }
-        throw J.fail(E_STORE);
+        throw Json.fail(E_STORE);
     }
 
     private Item item(String id) {
@@ -599,7 +599,7 @@ final class Mart {
                 }
             }
         }
-        throw J.fail(E_ITEM);
+        throw Json.fail(E_ITEM);
     }
 
     // ---- hours -----------------------------------------------------------------------------------
@@ -615,12 +615,12 @@ final class Mart {
         }
         String[] p = t.split("-");
         if (p.length != 2) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         int open = minutes(p[0]);
         int close = minutes(p[1]);
         if (open < 0 || close > 1440 || close <= open) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         return new int[]{open, close};
     }
@@ -630,7 +630,7 @@ final class Mart {
         try {
             return Integer.parseInt(p[0]) * 60 + (p.length > 1 ? Integer.parseInt(p[1]) : 0);
         } catch (NumberFormatException e) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
     }
 
@@ -690,9 +690,9 @@ final class Mart {
             boolean full = h != null && h[0] == 0 && h[1] >= 1440;
             List<Object> times = new ArrayList<>();
             if (h != null && !full) {
-                times.add(J.map("store_open_time", hhmm(h[0]), "store_close_time", hhmm(h[1])));
+                times.add(Json.map("store_open_time", hhmm(h[0]), "store_close_time", hhmm(h[1])));
             }
-            out.add(J.map("day", d, "is_store_open", h != null, "is_store_open_full_time", full, "day_time", times));
+            out.add(Json.map("day", d, "is_store_open", h != null, "is_store_open_full_time", full, "day_time", times));
         }
         return out;
     }
@@ -704,8 +704,8 @@ final class Mart {
     Map<String, Object> storeJson(Store st, Double lat, Double lng, State.User u) {
         State.City c = cityOf(st);
         long now = now();
-        Map<String, Object> m = J.map("_id", st.id, "name", st.name, "image_url", st.image,
-                "location", J.point(st.lat, st.lng), "store_time", storeTime(st), "famous_products_tags", st.tags,
+        Map<String, Object> m = Json.map("_id", st.id, "name", st.name, "image_url", st.image,
+                "location", Json.point(st.lat, st.lng), "store_time", storeTime(st), "famous_products_tags", st.tags,
                 "price_rating", st.priceRating, "delivery_time", st.deliveryTime, "delivery_time_max", st.deliveryTimeMax,
                 "delivery_radius", st.radiusKm, "base_price", st.basePrice, "base_price_distance", st.baseKm,
                 "price_per_unit_distance", st.perKm, "min_fare", st.minFare, "delivery_discounts", st.deliveryDiscount,
@@ -718,11 +718,11 @@ final class Mart {
                 "is_store_closed", !isOpen(st, now), "re_open_time", reopenText(st, now),
                 "currency", c == null ? "" : c.currency, "min_order_price", st.minOrder, "city_id", st.cityId,
                 "is_food_store", FOOD.equals(st.kind), "store_type", st.kind, "store_delivery_id", deliveryId(st),
-                "main_categories", J.map("_id", deliveryId(st), "category_name", typeName(st)),
+                "main_categories", Json.map("_id", deliveryId(st), "category_name", typeName(st)),
                 "free_delivery_above", st.freeDeliveryAbove, "tax_percent", st.taxPercent,
                 "cancellation_charge", st.cancelCharge);
         if (lat != null && lng != null) {
-            m.put("distance", J.round2(J.km(lat, lng, st.lat, st.lng)));
+            m.put("distance", Json.round2(Json.km(lat, lng, st.lat, st.lng)));
         }
         return m;
     }
@@ -733,10 +733,10 @@ final class Mart {
             List<Object> subs = new ArrayList<>();
             int defaults = 0;
             for (Sub x : sp.list) {
-                subs.add(J.map("_id", x.id, "name", x.name, "price", x.price, "qty", 1, "is_default_selected", x.byDefault));
+                subs.add(Json.map("_id", x.id, "name", x.name, "price", x.price, "qty", 1, "is_default_selected", x.byDefault));
                 defaults += x.byDefault ? 1 : 0;
             }
-            out.add(J.map("_id", sp.id, "name", sp.name, "list", subs, "type", sp.type, "range", sp.range,
+            out.add(Json.map("_id", sp.id, "name", sp.name, "list", subs, "type", sp.type, "range", sp.range,
                     "max_range", sp.maxRange, "is_required", sp.required, "selected_count", defaults,
                     "choose_message", ""));
         }
@@ -745,12 +745,12 @@ final class Mart {
 
     Map<String, Object> itemJson(Item it) {
         Store st = it.category.store;
-        return J.map("_id", it.id, "unique_id", it.uniqueId, "name", it.name, "details", it.details,
+        return Json.map("_id", it.id, "unique_id", it.uniqueId, "name", it.name, "details", it.details,
                 "details_so", it.detailsSo, "detailsSo", it.detailsSo, "image_url", new ArrayList<>(it.images),
                 "price", it.price, "item_price_without_offer", 0, "is_promotion_available", it.promotion > 0,
                 "promotion", it.promotion, "is_item_in_stock", it.inStock, "max_item_quantity", it.maxQty,
                 "total_quantity", it.inStock ? it.maxQty : 0, "product_id", it.category.id, "store_id", st.id, "store_name", st.name,
-                "specifications", specsJson(it.specs), "colors", J.list(), "sizes", J.list());
+                "specifications", specsJson(it.specs), "colors", Json.list(), "sizes", Json.list());
     }
 
     private Map<String, Object> categoryJson(Category c, String query) {
@@ -760,7 +760,7 @@ final class Mart {
                 items.add(itemJson(it));
             }
         }
-        return J.map("_id", c.id, "name", c.name, "items", items, "start_time", "", "end_time", "");
+        return Json.map("_id", c.id, "name", c.name, "items", items, "start_time", "", "end_time", "");
     }
 
     private static boolean matches(Item it, String query) {
@@ -772,50 +772,50 @@ final class Mart {
     // ---- account -----------------------------------------------------------------------------
 
     private Map<String, Object> userJson(State.User u) {
-        return J.map("_id", u.id, "first_name", u.firstName, "last_name", u.lastName, "image_url", u.picture,
+        return Json.map("_id", u.id, "first_name", u.firstName, "last_name", u.lastName, "image_url", u.picture,
                 "phone", u.phone, "email", u.email, "country_phone_code", u.dialCode);
     }
 
     private static Map<String, Object> courierJson(State.Driver d) {
         if (d == null) {
-            return J.map("_id", "", "first_name", "", "last_name", "", "image_url", "", "phone", "", "email", "");
+            return Json.map("_id", "", "first_name", "", "last_name", "", "image_url", "", "phone", "", "email", "");
         }
-        return J.map("_id", d.id, "first_name", d.firstName, "last_name", d.lastName, "image_url", d.picture,
+        return Json.map("_id", d.id, "first_name", d.firstName, "last_name", d.lastName, "image_url", d.picture,
                 "phone", d.dialCode + d.phone, "email", "");
     }
 
     /** get_user_detail {phone, server_token, first_name, last_name, city, country_code, app_version, device_type, device_token, address}. */
     private Object userDetail(BackendServer.Request r) {
-        State.User u = s.userByToken(J.str(r, "server_token"));
-        if (u == null || (J.has(r, "phone") && !J.phone(J.str(r, "phone")).equals(u.phone))) {
-            throw J.fail(E_SESSION);
+        State.User u = s.userByToken(Json.str(r, "server_token"));
+        if (u == null || (Json.has(r, "phone") && !Json.phone(Json.str(r, "phone")).equals(u.phone))) {
+            throw Json.fail(E_SESSION);
         }
-        if (J.has(r, "device_token")) {
-            u.deviceToken = J.str(r, "device_token");
+        if (Json.has(r, "device_token")) {
+            u.deviceToken = Json.str(r, "device_token");
         }
-        if (J.has(r, "app_version")) {
-            u.appVersion = J.str(r, "app_version");
+        if (Json.has(r, "app_version")) {
+            u.appVersion = Json.str(r, "app_version");
         }
-        return J.ok("user", userJson(u), "minimum_phone_number_length", 9, "maximum_phone_number_length", 10);
+        return Json.ok("user", userJson(u), "minimum_phone_number_length", 9, "maximum_phone_number_length", 10);
     }
 
     /** update_user_info_in_cart UserUpdate {cart_unique_token, user_id, destination {address, location {lat, lng}}}. */
     private Object updateUserInfoInCart(BackendServer.Request r) {
-        State.User u = J.has(r, "user_id") ? s.users.get(J.str(r, "user_id")) : null;
-        if (J.has(r, "user_id") && u == null) {
-            throw J.fail(E_SESSION);
+        State.User u = Json.has(r, "user_id") ? s.users.get(Json.str(r, "user_id")) : null;
+        if (Json.has(r, "user_id") && u == null) {
+            throw Json.fail(E_SESSION);
         }
         Cart c = cartOf(r, true, u);
         JsonObject dest = obj(r.json, "destination");
         if (dest == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         setDestination(c, dest);
         if (u != null) {
             c.userId = u.id;
         }
         c.version++;
-        return J.ok("user_id", c.userId == null ? "" : c.userId, "cart_id", c.id);
+        return Json.ok("user_id", c.userId == null ? "" : c.userId, "cart_id", c.id);
     }
 
     // ---- store lists ----------------------------------------------------------------------------
@@ -832,7 +832,7 @@ final class Mart {
 
     /** Optional name search (search | store_name) and paging (page from 1, per_page) the app may send. */
     private List<Store> searchAndPage(BackendServer.Request r, List<Store> list) {
-        String q = J.has(r, "search") ? J.str(r, "search") : J.str(r, "store_name");
+        String q = Json.has(r, "search") ? Json.str(r, "search") : Json.str(r, "store_name");
         List<Store> out = new ArrayList<>();
         for (Store st : list) {
             if (q.isEmpty() || st.name.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))
@@ -840,8 +840,8 @@ final class Mart {
                 out.add(st);
             }
         }
-        int page = J.integer(r, "page", 0);
-        int per = J.integer(r, "per_page", 0);
+        int page = Json.integer(r, "page", 0);
+        int per = Json.integer(r, "per_page", 0);
         if (page > 0 && per > 0) {
             int from = Math.min(out.size(), (page - 1) * per);
             out = new ArrayList<>(out.subList(from, Math.min(out.size(), from + per)));
@@ -851,29 +851,29 @@ final class Mart {
 
     private void sortByDistance(List<Store> list, Double lat, Double lng) {
         if (lat != null && lng != null) {
-            list.sort(Comparator.comparingDouble(st -> J.km(lat, lng, st.lat, st.lng)));
+            list.sort(Comparator.comparingDouble(st -> Json.km(lat, lng, st.lat, st.lng)));
         }
     }
 
     private Map<String, Object> storesReply(BackendServer.Request r, List<Store> list) {
-        Double lat = J.dbl(r, "latitude");
-        Double lng = J.dbl(r, "longitude");
+        Double lat = Json.dbl(r, "latitude");
+        Double lng = Json.dbl(r, "longitude");
         State.User u = optionalUser(r);
         sortByDistance(list, lat, lng);
         List<Object> out = new ArrayList<>();
         for (Store st : searchAndPage(r, list)) {
             out.add(storeJson(st, lat, lng, u));
         }
-        return J.ok("server_time", J.iso(now()), "stores", out);
+        return Json.ok("server_time", Json.iso(now()), "stores", out);
     }
 
     /** get_store_list {city, store_delivery_id, cart_unique_token, latitude, longitude}: the shops (not gas) of the city, one delivery category if named. */
     private Object storeList(BackendServer.Request r) {
         State.City c = cityOfRequest(r);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
-        String delivery = J.str(r, "store_delivery_id");
+        String delivery = Json.str(r, "store_delivery_id");
         List<Store> list = new ArrayList<>();
         for (Store st : storesOf(c, null)) {
             boolean named = !delivery.isEmpty() && !delivery.equals("null");
@@ -882,7 +882,7 @@ final class Mart {
             }
         }
         if (list.isEmpty()) {
-            throw J.fail(E_NO_STORES);
+            throw Json.fail(E_NO_STORES);
         }
         return storesReply(r, list);
     }
@@ -891,11 +891,11 @@ final class Mart {
     private Object gasStores(BackendServer.Request r) {
         State.City c = cityOfRequest(r);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
         List<Store> list = storesOf(c, GAS);
         if (list.isEmpty()) {
-            throw J.fail(E_NO_STORES);
+            throw Json.fail(E_NO_STORES);
         }
         return storesReply(r, list);
     }
@@ -908,13 +908,13 @@ final class Mart {
     private Object storesByType(BackendServer.Request r, boolean topRated) {
         State.City c = cityOfRequest(r);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
-        int type = J.integer(r, "type", 3);
+        int type = Json.integer(r, "type", 3);
         String kind = type == 1 ? FOOD : type == 2 ? SUPERMARKET : null;
         List<Store> list = storesOf(c, kind);
-        Double lat = J.dbl(r, "latitude");
-        Double lng = J.dbl(r, "longitude");
+        Double lat = Json.dbl(r, "latitude");
+        Double lng = Json.dbl(r, "longitude");
         sortByDistance(list, lat, lng);
         if (topRated) {
             list.removeIf(st -> st.rateCount == 0);
@@ -922,7 +922,7 @@ final class Mart {
         }
         list = searchAndPage(r, list);
         if (list.isEmpty()) {
-            throw J.fail(E_NO_STORES);
+            throw Json.fail(E_NO_STORES);
         }
         State.User u = optionalUser(r);
         Map<String, List<Object>> groups = new LinkedHashMap<>();
@@ -932,14 +932,14 @@ final class Mart {
         }
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, List<Object>> g : groups.entrySet()) {
-            out.add(J.map("types", g.getKey(), "stores", g.getValue()));
+            out.add(Json.map("types", g.getKey(), "stores", g.getValue()));
         }
-        return J.ok("server_time", J.iso(now()), "stores", out);
+        return Json.ok("server_time", Json.iso(now()), "stores", out);
     }
 
     /** get_ecommerce_stores_list {category_id}: the shops that are neither restaurants nor gas, or those of the category named. */
     private Object ecommerceStores(BackendServer.Request r) {
-        String category = J.str(r, "category_id");
+        String category = Json.str(r, "category_id");
         JsonArray out = new JsonArray();
         com.google.gson.Gson gson = new com.google.gson.Gson();
         for (Store st : stores) {
@@ -951,21 +951,21 @@ final class Mart {
             }
         }
         if (out.size() == 0) {
-            throw J.fail(E_NO_STORES);
+            throw Json.fail(E_NO_STORES);
         }
-        return J.ok("e_stores", out, "e_service_list", J.map("category_id", category, "store_count", out.size()));
+        return Json.ok("e_stores", out, "e_service_list", Json.map("category_id", category, "store_count", out.size()));
     }
 
     /** get_offers {is_visible, city}: the city's item promotions and delivery discounts as offer tiles. */
     private Object offers(BackendServer.Request r) {
-        State.City c = s.cityByName(J.str(r, "city"));
+        State.City c = s.cityByName(Json.str(r, "city"));
         List<Object> items = new ArrayList<>();
         List<Object> delivery = new ArrayList<>();
         for (Store st : storesOf(c, null)) {
             for (Category cat : st.categories) {
                 for (Item it : cat.items) {
                     if (it.promotion > 0) {
-                        items.add(J.map("_id", it.id, "featured_image", it.images.isEmpty() ? st.image : it.images.get(0),
+                        items.add(Json.map("_id", it.id, "featured_image", it.images.isEmpty() ? st.image : it.images.get(0),
                                 "offer_detail", it.promotion + "% off " + it.name + " at " + st.name, "offer_for", 1,
                                 "redirect_to", st.id));
                     }
@@ -974,41 +974,41 @@ final class Mart {
             if (st.deliveryDiscount > 0 || st.freeDeliveryAbove > 0) {
                 String text = st.deliveryDiscount > 0 ? (int) st.deliveryDiscount + "% off delivery at " + st.name
                         : "Free delivery above " + money(st.freeDeliveryAbove) + " at " + st.name;
-                delivery.add(J.map("_id", st.id, "featured_image", st.image, "offer_detail", text, "offer_for", 2,
+                delivery.add(Json.map("_id", st.id, "featured_image", st.image, "offer_detail", text, "offer_for", 2,
                         "redirect_to", st.id));
             }
         }
         List<Object> out = new ArrayList<>();
         if (!items.isEmpty()) {
-            out.add(J.map("title", "Deals of the day", "show_by", 1, "offers_list", items));
+            out.add(Json.map("title", "Deals of the day", "show_by", 1, "offers_list", items));
         }
         if (!delivery.isEmpty()) {
-            out.add(J.map("title", "Delivery offers", "show_by", 2, "offers_list", delivery));
+            out.add(Json.map("title", "Delivery offers", "show_by", 2, "offers_list", delivery));
         }
         Map<String, Object> byCategory = categoryOffers(c);
         if (byCategory != null) {
             out.add(byCategory);
         }
-        if (out.isEmpty() || (r.get("is_visible") != null && !J.truth(r.get("is_visible")))) {
-            throw J.fail(E_NO_STORES);
+        if (out.isEmpty() || (r.get("is_visible") != null && !Json.truth(r.get("is_visible")))) {
+            throw Json.fail(E_NO_STORES);
         }
-        return J.ok("offers", out);
+        return Json.ok("offers", out);
     }
 
     /** getEads {is_ads_visible, ads_type, ads_for}: the ads with those flags. */
     private Object eads(BackendServer.Request r) {
-        boolean visible = r.get("is_ads_visible") == null || J.truth(r.get("is_ads_visible"));
-        int type = J.integer(r, "ads_type", -1);
-        int adsFor = J.integer(r, "ads_for", -1);
+        boolean visible = r.get("is_ads_visible") == null || Json.truth(r.get("is_ads_visible"));
+        int type = Json.integer(r, "ads_type", -1);
+        int adsFor = Json.integer(r, "ads_for", -1);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> ad : ads) {
             if (ad.get("is_ads_visible").equals(visible) && (type < 0 || ad.get("ads_type").equals(type))
                     && (adsFor < 0 || ad.get("ads_for").equals(adsFor))) {
-                out.add(J.map("_id", ad.get("_id"), "image_for_mobile", ad.get("image_for_mobile"),
+                out.add(Json.map("_id", ad.get("_id"), "image_for_mobile", ad.get("image_for_mobile"),
                         "image_url", ad.get("image_url"), "title", ad.get("title"), "store_id", ad.get("store_id")));
             }
         }
-        return J.ok("images", out);
+        return Json.ok("images", out);
     }
 
     // ---- the shop's home (HomeActivity): store kinds, categories, ad strips, flash sale ----------------
@@ -1031,10 +1031,10 @@ final class Mart {
     private State.City shopCity(BackendServer.Request r) {
         State.City c = cityOfRequest(r);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
         if (storesOf(c, null).isEmpty()) {
-            throw J.fail(E_NO_STORES);
+            throw Json.fail(E_NO_STORES);
         }
         return c;
     }
@@ -1050,16 +1050,16 @@ final class Mart {
             List<Store> of = storesOf(c, kind);
             if (!of.isEmpty()) {
                 String name = kind.equals(FOOD) ? "Restaurants" : kind.equals(SUPERMARKET) ? "Supermarkets" : "Gas";
-                kinds.add(J.map("_id", deliveryId(of.get(0)), "delivery_name", name, "image_url", "mart/" + kind + ".png"));
+                kinds.add(Json.map("_id", deliveryId(of.get(0)), "delivery_name", name, "image_url", "mart/" + kind + ".png"));
             }
         }
         List<Object> shown = new ArrayList<>();
         for (Map<String, Object> ad : ads) {
             if (Boolean.TRUE.equals(ad.get("is_ads_visible"))) {
-                shown.add(J.map("_id", ad.get("_id"), "image_url", ad.get("image_url")));
+                shown.add(Json.map("_id", ad.get("_id"), "image_url", ad.get("image_url")));
             }
         }
-        return J.ok("city", cityJson(c), "deliveries", kinds, "ads", shown, "city_data", J.map("city1", c.name,
+        return Json.ok("city", cityJson(c), "deliveries", kinds, "ads", shown, "city_data", Json.map("city1", c.name,
                 "city2", c.admin, "city3", c.country, "city_code", c.iso2, "country", c.country, "country_code", c.iso2,
                 "country_code_2", c.iso2, "latitude", c.lat, "longitude", c.lng));
     }
@@ -1070,10 +1070,10 @@ final class Mart {
         for (Store st : storesOf(shopCity(r), null)) {
             for (Category cat : st.categories) {
                 String image = !cat.items.isEmpty() && !cat.items.get(0).images.isEmpty() ? cat.items.get(0).images.get(0) : st.image;
-                byName.putIfAbsent(cat.name, J.map("_id", cat.id, "category_name", cat.name, "featured_image", image, "selected", 0));
+                byName.putIfAbsent(cat.name, Json.map("_id", cat.id, "category_name", cat.name, "featured_image", image, "selected", 0));
             }
         }
-        return J.ok("categories", new ArrayList<>(byName.values()));
+        return Json.ok("categories", new ArrayList<>(byName.values()));
     }
 
     /** getBestOfBrands {}: the visible ads grouped by their type (group 1 the top strip, 3 the middle one). */
@@ -1081,13 +1081,13 @@ final class Mart {
         Map<Object, List<Object>> groups = new LinkedHashMap<>();
         for (Map<String, Object> ad : ads) {
             if (Boolean.TRUE.equals(ad.get("is_ads_visible"))) {
-                groups.computeIfAbsent(ad.get("ads_type"), k -> new ArrayList<>()).add(J.map("_id", ad.get("_id"),
+                groups.computeIfAbsent(ad.get("ads_type"), k -> new ArrayList<>()).add(Json.map("_id", ad.get("_id"),
                         "image_for_mobile", ad.get("image_for_mobile"), "image_url", ad.get("image_url"), "title", ad.get("title")));
             }
         }
         List<Object> out = new ArrayList<>();
-        groups.forEach((type, list) -> out.add(J.map("_id", type, "ads", list)));
-        return J.ok("images", out);
+        groups.forEach((type, list) -> out.add(Json.map("_id", type, "ads", list)));
+        return Json.ok("images", out);
     }
 
     /** getFlashSaleItems {city, latitude, longitude}: the city's items on promotion, priced after it. */
@@ -1098,7 +1098,7 @@ final class Mart {
                 for (Item it : cat.items) {
                     if (it.promotion > 0) {
                         Map<String, Object> m = itemJson(it);
-                        m.put("price", J.round2(it.price * (100 - it.promotion) / 100));
+                        m.put("price", Json.round2(it.price * (100 - it.promotion) / 100));
                         m.put("item_price_without_offer", it.price);
                         m.put("total_quantity", it.inStock ? it.maxQty : 0);
                         out.add(m);
@@ -1106,7 +1106,7 @@ final class Mart {
                 }
             }
         }
-        return J.ok("items", out);
+        return Json.ok("items", out);
     }
 
     /** get_home_sections {city, latitude, longitude}: the city's menu categories by name, each with its items. */
@@ -1115,22 +1115,22 @@ final class Mart {
         for (Store st : storesOf(shopCity(r), null)) {
             for (Category cat : st.categories) {
                 for (Item it : cat.items) {
-                    byName.computeIfAbsent(cat.name, k -> new ArrayList<>()).add(J.map("_id", it.id, "name", it.name,
+                    byName.computeIfAbsent(cat.name, k -> new ArrayList<>()).add(Json.map("_id", it.id, "name", it.name,
                             "image_url", it.images.isEmpty() ? st.image : it.images.get(0), "price", it.price,
                             "item_price_without_offer", 0, "total_quantity", it.inStock ? it.maxQty : 0));
                 }
             }
         }
         List<Object> out = new ArrayList<>();
-        byName.forEach((title, items) -> out.add(J.map("title", title, "items", items)));
-        return J.ok("sections", out);
+        byName.forEach((title, items) -> out.add(Json.map("title", title, "items", items)));
+        return Json.ok("sections", out);
     }
 
     // ---- a store's menu -----------------------------------------------------------------------
 
     private Map<String, Object> storeItemsJson(Store st, List<Object> products, State.User u) {
         long now = now();
-        return J.map("_id", st.id, "name", st.name, "slogan", st.slogan, "location", J.point(st.lat, st.lng),
+        return Json.map("_id", st.id, "name", st.name, "slogan", st.slogan, "location", Json.point(st.lat, st.lng),
                 "products", products, "delivery_time", st.deliveryTime, "delivery_time_max", st.deliveryTimeMax,
                 "user_rate", st.rate(), "user_rate_count", st.rateCount, "provider_rate", st.rate(), "discount", 0,
                 "is_discount_available", false, "image_url", st.image, "cover_image_url", st.cover,
@@ -1147,10 +1147,10 @@ final class Mart {
 
     /** get_items_by_store_id {store_id, city_id, city}; get_items_by_store_and_product_id {store_id, product_id}: one category. */
     private Object storeItems(BackendServer.Request r, boolean oneCategory) {
-        Store st = store(J.str(r, "store_id"));
-        String productId = J.str(r, "product_id");
+        Store st = store(Json.str(r, "store_id"));
+        String productId = Json.str(r, "product_id");
         if (oneCategory && productId.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         List<Object> products = new ArrayList<>();
         for (Category c : st.categories) {
@@ -1159,15 +1159,15 @@ final class Mart {
             }
         }
         if (oneCategory && products.isEmpty()) {
-            throw J.fail(E_ITEM);
+            throw Json.fail(E_ITEM);
         }
-        return J.ok("store", storeItemsJson(st, products, optionalUser(r)), "time", utcTime());
+        return Json.ok("store", storeItemsJson(st, products, optionalUser(r)), "time", utcTime());
     }
 
     /** search_item_by_store {store_id [, search | name]}: the store's categories with the matching items. */
     private Object searchItemByStore(BackendServer.Request r) {
-        Store st = store(J.str(r, "store_id"));
-        String q = J.has(r, "search") ? J.str(r, "search") : J.str(r, "name");
+        Store st = store(Json.str(r, "store_id"));
+        String q = Json.has(r, "search") ? Json.str(r, "search") : Json.str(r, "name");
         List<Object> products = new ArrayList<>();
         for (Category c : st.categories) {
             Map<String, Object> cj = categoryJson(c, q);
@@ -1175,15 +1175,15 @@ final class Mart {
                 products.add(cj);
             }
         }
-        return J.ok("store", storeItemsJson(st, products, optionalUser(r)), "time", utcTime());
+        return Json.ok("store", storeItemsJson(st, products, optionalUser(r)), "time", utcTime());
     }
 
     /** search_food_items_by_name {store_id [, name | search]}: matching items as flat rows with their store name. */
     private Object searchItemsByName(BackendServer.Request r) {
-        String storeId = J.str(r, "store_id");
-        String q = J.has(r, "name") ? J.str(r, "name") : J.str(r, "search");
+        String storeId = Json.str(r, "store_id");
+        String q = Json.has(r, "name") ? Json.str(r, "name") : Json.str(r, "search");
         if (storeId.isEmpty() && q.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         JsonArray found = new JsonArray();
         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -1199,14 +1199,14 @@ final class Mart {
                 }
             }
         }
-        return J.ok("foundItems", found);
+        return Json.ok("foundItems", found);
     }
 
     /** getEItemsListDetail {item_id}: the item with its specifications, its category and store. */
     private Object itemDetail(BackendServer.Request r) {
-        Item it = item(J.str(r, "item_id"));
+        Item it = item(Json.str(r, "item_id"));
         Store st = it.category.store;
-        return J.ok("item", itemJson(it), "product", J.map("_id", it.category.id, "name", it.category.name),
+        return Json.ok("item", itemJson(it), "product", Json.map("_id", it.category.id, "name", it.category.name),
                 "store", storeJson(st, null, null, null));
     }
 
@@ -1214,10 +1214,10 @@ final class Mart {
 
     /** products_in_category_mobile {store_id, category_id}: the store's categories with their items, if it is of that category. */
     private Object productsInCategory(BackendServer.Request r) {
-        Store st = store(J.str(r, "store_id"));
-        String category = J.str(r, "category_id");
+        Store st = store(Json.str(r, "store_id"));
+        String category = Json.str(r, "category_id");
         if (!category.isEmpty() && !deliveryId(st).equals(category)) {
-            throw J.fail(E_NO_STORES);
+            throw Json.fail(E_NO_STORES);
         }
         List<Object> products = new ArrayList<>();
         for (Category c : st.categories) {
@@ -1225,14 +1225,14 @@ final class Mart {
             for (Item it : c.items) {
                 items.add(itemJson(it));
             }
-            products.add(J.map("_id", c.id, "name", c.name, "product_image", st.image, "item_count", items.size(), "items", items));
+            products.add(Json.map("_id", c.id, "name", c.name, "product_image", st.image, "item_count", items.size(), "items", items));
         }
-        return J.ok("message", 0, "products", products);
+        return Json.ok("message", 0, "products", products);
     }
 
     /** get_similar_products {item_id}: the other items of the item's store, its own category first. */
     private Object similarProducts(BackendServer.Request r) {
-        Item it = item(J.str(r, "item_id"));
+        Item it = item(Json.str(r, "item_id"));
         List<Object> same = new ArrayList<>();
         List<Object> other = new ArrayList<>();
         for (Category c : it.category.store.categories) {
@@ -1244,7 +1244,7 @@ final class Mart {
         }
         same.addAll(other);
         State.City city = cityOf(it.category.store);
-        return J.ok("message", 0, "currency", city == null ? "" : city.currency, "items", same);
+        return Json.ok("message", 0, "currency", city == null ? "" : city.currency, "items", same);
     }
 
     /** get_offers' "Shop by category" tiles: one per category of the city's supermarkets (offer_for 0, redirect_to the store). */
@@ -1252,11 +1252,11 @@ final class Mart {
         List<Object> tiles = new ArrayList<>();
         for (Store st : storesOf(c, SUPERMARKET)) {
             for (Category cat : st.categories) {
-                tiles.add(J.map("_id", cat.id, "featured_image", st.image, "offer_detail", cat.name + " at " + st.name,
+                tiles.add(Json.map("_id", cat.id, "featured_image", st.image, "offer_detail", cat.name + " at " + st.name,
                         "offer_for", 0, "redirect_to", st.id));
             }
         }
-        return tiles.isEmpty() ? null : J.map("title", "Shop by category", "show_by", 0, "offers_list", tiles);
+        return tiles.isEmpty() ? null : Json.map("title", "Shop by category", "show_by", 0, "offers_list", tiles);
     }
 
     /**
@@ -1265,7 +1265,7 @@ final class Mart {
      */
     private Map<String, List<Category>> offerCategoryGroups(BackendServer.Request r) {
         Map<String, List<Category>> byName = new LinkedHashMap<>();
-        for (Store st : J.has(r, "product_id") ? List.of(store(J.str(r, "product_id"))) : stores) {
+        for (Store st : Json.has(r, "product_id") ? List.of(store(Json.str(r, "product_id"))) : stores) {
             for (Category c : st.categories) {
                 byName.computeIfAbsent(c.name, k -> new ArrayList<>()).add(c);
             }
@@ -1275,7 +1275,7 @@ final class Mart {
 
     /** get_offer_items {product_id, category_id}: the items of that category (of every store without product_id). */
     private Object offerItems(BackendServer.Request r) {
-        String category = J.str(r, "category_id");
+        String category = Json.str(r, "category_id");
         for (List<Category> named : offerCategoryGroups(r).values()) {
             if (named.stream().anyMatch(c -> c.id.equals(category))) {
                 List<Object> items = new ArrayList<>();
@@ -1284,61 +1284,61 @@ final class Mart {
                         items.add(itemJson(it));
                     }
                 }
-                return J.ok("items", items);
+                return Json.ok("items", items);
             }
         }
-        throw J.fail(E_ITEM);
+        throw Json.fail(E_ITEM);
     }
 
     /** get_offer_categories {product_id}: the categories with their item counts (every store's without product_id). */
     private Object offerCategories(BackendServer.Request r) {
         List<Object> out = new ArrayList<>();
         for (List<Category> named : offerCategoryGroups(r).values()) {
-            out.add(J.map("_id", named.get(0).id, "name", named.get(0).name,
+            out.add(Json.map("_id", named.get(0).id, "name", named.get(0).name,
                     "numOfItems", named.stream().mapToInt(c -> c.items.size()).sum()));
         }
-        return J.ok("categories", out);
+        return Json.ok("categories", out);
     }
 
     /** setFavouriteStore {user_id, server_token, store_id}. */
     private Object setFavourite(BackendServer.Request r) {
         State.User u = auth(r);
-        Store st = store(J.str(r, "store_id"));
+        Store st = store(Json.str(r, "store_id"));
         Set<String> set = favourites.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
         set.add(st.id);
-        return J.ok("message", M_FAVOURITE, "favourite_stores", new ArrayList<>(set));
+        return Json.ok("message", M_FAVOURITE, "favourite_stores", new ArrayList<>(set));
     }
 
     /** removeAsFavouriteStore RemoveFavourite {server_token, language, store_ids[]}: the user is found by the token. */
     private Object removeFavourite(BackendServer.Request r) {
-        State.User u = s.userByToken(J.str(r, "server_token"));
+        State.User u = s.userByToken(Json.str(r, "server_token"));
         if (u == null) {
-            throw J.fail(E_SESSION);
+            throw Json.fail(E_SESSION);
         }
         JsonElement ids = r.json.get("store_ids");
         if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         Set<String> set = favourites.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
         for (JsonElement e : ids.getAsJsonArray()) {
             set.remove(e.getAsString());
         }
-        return J.ok("message", M_FAVOURITE, "favourite_stores", new ArrayList<>(set));
+        return Json.ok("message", M_FAVOURITE, "favourite_stores", new ArrayList<>(set));
     }
 
     // ---- reviews -------------------------------------------------------------------------------
 
     private Map<String, Object> reviewJson(Review v) {
         State.User author = s.users.get(v.userId);
-        return J.map("_id", v.id, "user_rating_to_store", v.rating, "user_review_to_store", v.text,
-                "created_at", J.iso(v.createdAt), "id_of_users_like_store_comment", new ArrayList<>(v.likes),
+        return Json.map("_id", v.id, "user_rating_to_store", v.rating, "user_review_to_store", v.text,
+                "created_at", Json.iso(v.createdAt), "id_of_users_like_store_comment", new ArrayList<>(v.likes),
                 "id_of_users_dislike_store_comment", new ArrayList<>(v.dislikes), "order_id", v.orderId,
                 "user_detail", author == null ? courierJson(null) : userJson(author));
     }
 
     /** getStoreReview {store_id [, user_id, server_token]}: reviews, newest first, and the user's delivered orders not yet rated. */
     private Object storeReviews(BackendServer.Request r) {
-        Store st = store(J.str(r, "store_id"));
+        Store st = store(Json.str(r, "store_id"));
         State.User u = optionalUser(r);
         List<Object> list = new ArrayList<>();
         for (int i = reviews.size() - 1; i >= 0; i--) {
@@ -1350,11 +1350,11 @@ final class Mart {
         if (u != null) {
             for (Order o : orders.values()) {
                 if (o.userId.equals(u.id) && o.store == st && o.orderStatus == DELIVERED && !o.ratedStore) {
-                    remaining.add(J.map("order_id", o.id, "order_unique_id", o.uniqueId));
+                    remaining.add(Json.map("order_id", o.id, "order_unique_id", o.uniqueId));
                 }
             }
         }
-        return J.ok("store_review_list", list, "remaining_review_list", remaining,
+        return Json.ok("store_review_list", list, "remaining_review_list", remaining,
                 "user_rate", st.rate(), "user_rate_count", st.rateCount);
     }
 
@@ -1363,17 +1363,17 @@ final class Mart {
         State.User u = auth(r);
         Review v = null;
         for (Review x : reviews) {
-            if (x.id.equals(J.str(r, "review_id"))) {
+            if (x.id.equals(Json.str(r, "review_id"))) {
                 v = x;
             }
         }
         if (v == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        boolean like = J.truth(r.get("is_user_clicked_like_store_review"));
-        boolean dislike = J.truth(r.get("is_user_clicked_dislike_store_review"));
+        boolean like = Json.truth(r.get("is_user_clicked_like_store_review"));
+        boolean dislike = Json.truth(r.get("is_user_clicked_dislike_store_review"));
         if (like && dislike) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         v.likes.remove(u.id);
         v.dislikes.remove(u.id);
@@ -1383,29 +1383,29 @@ final class Mart {
         if (dislike) {
             v.dislikes.add(u.id);
         }
-        return J.ok("review", reviewJson(v));
+        return Json.ok("review", reviewJson(v));
     }
 
     // ---- cart ----------------------------------------------------------------------------------
 
     /** The cart of the request: by cart_unique_token, else cart_id, else the signed-in user's. */
     private Cart cartOf(BackendServer.Request r, boolean create, State.User u) {
-        String token = J.str(r, "cart_unique_token");
+        String token = Json.str(r, "cart_unique_token");
         if (token.equals("null")) {
             token = "";
         }
         String key = !token.isEmpty() ? token : u != null ? "user:" + u.id : null;
         Cart c = key == null ? null : carts.get(key);
-        if (c == null && J.has(r, "cart_id")) {
+        if (c == null && Json.has(r, "cart_id")) {
             for (Cart x : carts.values()) {
-                if (x.id.equals(J.str(r, "cart_id"))) {
+                if (x.id.equals(Json.str(r, "cart_id"))) {
                     c = x;
                 }
             }
         }
         if (c == null && create) {
             if (key == null) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
             c = new Cart();
             c.id = s.newId();
@@ -1413,7 +1413,7 @@ final class Mart {
             carts.put(key, c);
         }
         if (c != null && u != null && c.userId != null && !c.userId.equals(u.id)) {
-            throw J.fail(E_CART_EMPTY);
+            throw Json.fail(E_CART_EMPTY);
         }
         return c;
     }
@@ -1435,15 +1435,15 @@ final class Mart {
     private Map<String, Object> lineJson(Line l) {
         List<Object> specs = new ArrayList<>();
         for (Choice ch : l.choices) {
-            specs.add(J.map("_id", ch.sub.id, "name", ch.sub.name, "price", J.round2(ch.sub.price * ch.qty),
+            specs.add(Json.map("_id", ch.sub.id, "name", ch.sub.name, "price", Json.round2(ch.sub.price * ch.qty),
                     "qty", ch.qty, "is_default_selected", true, "specification_id", ch.spec.id,
                     "specification_name", ch.spec.name));
         }
         Item it = l.item;
-        return J.map("_id", it.id, "unique_id", it.uniqueId, "product_id", it.category.id,
+        return Json.map("_id", it.id, "unique_id", it.uniqueId, "product_id", it.category.id,
                 "store_id", it.category.store.id, "name", it.name,
                 "image_url", it.images.isEmpty() ? "" : it.images.get(0), "quantity", l.qty, "price", it.price,
-                "item_price", J.round2(l.unit()), "total_item_price", l.total(), "total_quantity", it.maxQty,
+                "item_price", Json.round2(l.unit()), "total_item_price", l.total(), "total_quantity", it.maxQty,
                 "max_item_quantity", it.maxQty, "order_item_description", l.note, "specifications", specs,
                 "promotion", it.promotion, "is_promotion_available", it.promotion > 0, "color", l.color, "size", l.size);
     }
@@ -1454,23 +1454,23 @@ final class Mart {
         for (Line l : lines) {
             items.add(lineJson(l));
         }
-        return J.map("_id", st.id, "name", st.name, "city_id", st.cityId, "country_id", c == null ? "" : c.iso2,
-                "location", J.map("lat", st.lat, "lng", st.lng), "is_store_closed", !isOpen(st, now()),
+        return Json.map("_id", st.id, "name", st.name, "city_id", st.cityId, "country_id", c == null ? "" : c.iso2,
+                "location", Json.map("lat", st.lat, "lng", st.lng), "is_store_closed", !isOpen(st, now()),
                 "is_food_store", FOOD.equals(st.kind), "image_url", st.image, "items", items);
     }
 
     private static Map<String, Object> destinationJson(String address, Double lat, Double lng) {
-        Map<String, Object> d = J.map("address", address == null ? "" : address);
+        Map<String, Object> d = Json.map("address", address == null ? "" : address);
         if (lat != null && lng != null) {
-            d.put("location", J.map("lat", lat, "lng", lng));
+            d.put("location", Json.map("lat", lat, "lng", lng));
         }
         return d;
     }
 
     private Map<String, Object> userInfo(String userId) {
         State.User u = userId == null ? null : s.users.get(userId);
-        return u == null ? J.map("first_name", "", "last_name", "", "phone", "")
-                : J.map("first_name", u.firstName, "last_name", u.lastName, "phone", u.phone);
+        return u == null ? Json.map("first_name", "", "last_name", "", "phone", "")
+                : Json.map("first_name", u.firstName, "last_name", u.lastName, "phone", u.phone);
     }
 
     private Map<String, Object> cartJson(Cart c) {
@@ -1480,7 +1480,7 @@ final class Mart {
             gross += l.gross();
             count += l.qty;
         }
-        return J.map("_id", c.id, "stores", J.list(cartStoreJson(c.store, c.lines)), "total_cart_price", J.round2(gross),
+        return Json.map("_id", c.id, "stores", Json.list(cartStoreJson(c.store, c.lines)), "total_cart_price", Json.round2(gross),
                 "total_item_count", count, "destination", destinationJson(c.destAddress, c.destLat, c.destLng),
                 "user_info", userInfo(c.userId), "cart_unique_token", c.key);
     }
@@ -1489,9 +1489,9 @@ final class Mart {
     private Object getCart(BackendServer.Request r) {
         Cart c = cartOf(r, false, optionalUser(r));
         if (c == null || c.lines.isEmpty()) {
-            throw J.fail(E_CART_EMPTY);
+            throw Json.fail(E_CART_EMPTY);
         }
-        return J.ok("cart", cartJson(c));
+        return Json.ok("cart", cartJson(c));
     }
 
     /**
@@ -1532,12 +1532,12 @@ final class Mart {
                 }
             }
             if (ch == null) {
-                throw J.fail(E_SPEC);
+                throw Json.fail(E_SPEC);
             }
             Double q = dbl(o, "qty");
             ch.qty = q == null ? 1 : (int) Math.round(q);
             if (ch.qty < 1) {
-                throw J.fail(E_SPEC);
+                throw Json.fail(E_SPEC);
             }
             out.add(ch);
         }
@@ -1549,7 +1549,7 @@ final class Mart {
             int least = sp.required ? Math.max(1, sp.range) : sp.range;
             int most = sp.type == 1 ? 1 : sp.maxRange;
             if ((n > 0 || sp.required) && n < least || most > 0 && n > most) {
-                throw J.fail(E_SPEC, "specification", sp.name);
+                throw Json.fail(E_SPEC, "specification", sp.name);
             }
         }
         return out;
@@ -1574,24 +1574,24 @@ final class Mart {
                 return l;
             }
         }
-        throw J.fail(E_ITEM);
+        throw Json.fail(E_ITEM);
     }
 
     /** addItemInCartNew CartOrderNew {cart_unique_token, server_token, user_id, device_type, destination, item}. */
     private Object addItem(BackendServer.Request r) {
         JsonObject item = obj(r.json, "item");
         if (item == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         State.User u = optionalUser(r);
         Item it = item(str(item, "_id"));
         Store st = it.category.store;
         Cart c = cartOf(r, true, u);
         if (c.store != null && !c.lines.isEmpty() && c.store != st) {
-            throw J.fail(E_OTHER_STORE);
+            throw Json.fail(E_OTHER_STORE);
         }
         if (!it.inStock) {
-            throw J.fail(E_STOCK);
+            throw Json.fail(E_STOCK);
         }
         Double q = dbl(item, "quantity");
         int qty = q == null ? 1 : (int) Math.round(q);
@@ -1610,7 +1610,7 @@ final class Mart {
         }
         int total = qty + (same == null ? 0 : same.qty);
         if (qty < 1 || it.maxQty > 0 && total > it.maxQty) {
-            throw J.fail(E_QTY, "max_item_quantity", it.maxQty);
+            throw Json.fail(E_QTY, "max_item_quantity", it.maxQty);
         }
         if (same != null) {
             same.qty = total;
@@ -1626,40 +1626,40 @@ final class Mart {
         }
         setDestination(c, obj(r.json, "destination"));
         c.version++;
-        return J.ok("message", M_ADDED, "cart_id", c.id);
+        return Json.ok("message", M_ADDED, "cart_id", c.id);
     }
 
     /** new_update_item_quantity CartOrderNew {cart_unique_token, server_token, item {_id, quantity, specifications}}. */
     private Object updateQuantity(BackendServer.Request r) {
         JsonObject item = obj(r.json, "item");
         if (item == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         Cart c = cartOf(r, false, optionalUser(r));
         if (c == null || c.lines.isEmpty()) {
-            throw J.fail(E_CART_EMPTY);
+            throw Json.fail(E_CART_EMPTY);
         }
         Item it = item(str(item, "_id"));
         Line l = findLine(c, item, it);
         Double q = dbl(item, "quantity");
         int qty = q == null ? 0 : (int) Math.round(q);
         if (qty < 1 || it.maxQty > 0 && qty > it.maxQty) {
-            throw J.fail(E_QTY, "max_item_quantity", it.maxQty);
+            throw Json.fail(E_QTY, "max_item_quantity", it.maxQty);
         }
         l.qty = qty;
         c.version++;
-        return J.ok("message", M_CART_UPDATED, "cart_id", c.id);
+        return Json.ok("message", M_CART_UPDATED, "cart_id", c.id);
     }
 
     /** new_remove_item_from_cart CartOrderNew {cart_unique_token, server_token, item {_id, specifications}}. */
     private Object removeItem(BackendServer.Request r) {
         JsonObject item = obj(r.json, "item");
         if (item == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         Cart c = cartOf(r, false, optionalUser(r));
         if (c == null || c.lines.isEmpty()) {
-            throw J.fail(E_CART_EMPTY);
+            throw Json.fail(E_CART_EMPTY);
         }
         c.lines.remove(findLine(c, item, item(str(item, "_id"))));
         if (c.lines.isEmpty()) {
@@ -1667,7 +1667,7 @@ final class Mart {
             c.invoiceId = null;
         }
         c.version++;
-        return J.ok("message", M_REMOVED, "cart_id", c.id);
+        return Json.ok("message", M_REMOVED, "cart_id", c.id);
     }
 
     /** clearCart {cart_unique_token, cart_id}. */
@@ -1679,7 +1679,7 @@ final class Mart {
             c.invoiceId = null;
             c.version++;
         }
-        return J.ok("message", M_CLEARED);
+        return Json.ok("message", M_CLEARED);
     }
 
     // ---- invoice ------------------------------------------------------------------------------
@@ -1703,9 +1703,9 @@ final class Mart {
     }
 
     private static List<Object> tips(Store st) {
-        return J.list(J.map("_id", "tip-5", "tip_payment_type", "Percentage", "tip_payment_value", 5.0),
-                J.map("_id", "tip-10", "tip_payment_type", "Percentage", "tip_payment_value", 10.0),
-                J.map("_id", "tip-fixed", "tip_payment_type", "Fixed", "tip_payment_value", st.minFare));
+        return Json.list(Json.map("_id", "tip-5", "tip_payment_type", "Percentage", "tip_payment_value", 5.0),
+                Json.map("_id", "tip-10", "tip_payment_type", "Percentage", "tip_payment_value", 10.0),
+                Json.map("_id", "tip-fixed", "tip_payment_type", "Fixed", "tip_payment_value", st.minFare));
     }
 
     /** Prices the invoice from the cart lines, the distance, the store's rates, vehicle, tip and promo. */
@@ -1717,7 +1717,7 @@ final class Mart {
             net += l.total();
             count += l.qty;
         }
-        inv.cartPrice = J.round2(net);
+        inv.cartPrice = Json.round2(net);
         inv.itemCount = count;
         inv.basePrice = 0;
         inv.totalBase = 0;
@@ -1733,46 +1733,46 @@ final class Mart {
                     inv.basePrice = st.minFare * factor;
                 } else {
                     inv.basePrice = st.basePrice * factor;
-                    inv.distancePrice = J.round2((inv.km - st.baseKm) * st.perKm * factor);
+                    inv.distancePrice = Json.round2((inv.km - st.baseKm) * st.perKm * factor);
                 }
-                inv.totalBase = J.round2(inv.basePrice);
+                inv.totalBase = Json.round2(inv.basePrice);
                 double fee = inv.totalBase + inv.distancePrice;
-                inv.delivery = J.round2(fee - fee * st.deliveryDiscount * 0.01);
+                inv.delivery = Json.round2(fee - fee * st.deliveryDiscount * 0.01);
             }
         }
-        inv.tax = J.round2(net * st.taxPercent * 0.01);
+        inv.tax = Json.round2(net * st.taxPercent * 0.01);
         switch (inv.tipId) {
             case "tip-5":
-                inv.tip = J.round2(net * 0.05);
+                inv.tip = Json.round2(net * 0.05);
                 break;
             case "tip-10":
-                inv.tip = J.round2(net * 0.10);
+                inv.tip = Json.round2(net * 0.10);
                 break;
             case "tip-fixed":
                 inv.tip = st.minFare;
                 break;
             case "Other":
-                inv.tip = J.round2(Math.max(0, inv.tipOther));
+                inv.tip = Json.round2(Math.max(0, inv.tipOther));
                 break;
             default:
                 inv.tip = 0;
         }
-        inv.totalOrder = J.round2(net + inv.tax + inv.delivery + inv.tip);
-        inv.promo = inv.promoCode == null ? 0 : J.round2(Math.min(inv.promoMax, net * inv.promoPercent * 0.01));
-        inv.total = J.round2(Math.max(0, inv.totalOrder - inv.promo));
+        inv.totalOrder = Json.round2(net + inv.tax + inv.delivery + inv.tip);
+        inv.promo = inv.promoCode == null ? 0 : Json.round2(Math.min(inv.promoMax, net * inv.promoPercent * 0.01));
+        inv.total = Json.round2(Math.max(0, inv.totalOrder - inv.promo));
     }
 
     private Map<String, Object> invoiceJson(Invoice inv) {
         boolean cash = "cash".equals(inv.mode);
         boolean waafi = "waafi".equals(inv.mode);
-        return J.map("_id", inv.id, "base_price", J.round2(inv.basePrice), "base_price_distance", inv.store.baseKm,
+        return Json.map("_id", inv.id, "base_price", Json.round2(inv.basePrice), "base_price_distance", inv.store.baseKm,
                 "distance_price", inv.distancePrice, "price_per_unit_distance", inv.pickup || inv.storePays ? 0 : inv.store.perKm,
                 "price_per_unit_time", 0, "promo_payment", inv.promo, "promo_code", inv.promoCode == null ? "" : inv.promoCode,
                 "service_tax", inv.store.taxPercent, "surge_charges", 0, "tip_payment", inv.tip, "total", inv.total,
                 "total_admin_tax_price", 0, "total_base_price", inv.totalBase, "total_cart_price", inv.cartPrice,
                 "total_delivery_price", inv.delivery, "total_item", inv.itemCount, "total_order_price", inv.totalOrder,
                 "total_service_price", inv.delivery, "total_store_tax_price", inv.tax, "total_surge_price", 0,
-                "total_time_price", 0, "total_time", J.round2(inv.minutes), "total_distance", J.round2(inv.km),
+                "total_time_price", 0, "total_time", Json.round2(inv.minutes), "total_distance", Json.round2(inv.km),
                 "user_pay_payment", inv.total, "cash_payment", cash && inv.paid ? inv.total : 0,
                 "card_payment", waafi && inv.paid ? inv.total : 0, "wallet_payment", 0, "quantity", inv.itemCount,
                 "is_store_pay_delivery_fees", inv.storePays, "is_distance_unit_mile", false,
@@ -1783,7 +1783,7 @@ final class Mart {
     private static List<Object> paymentOptions() {
         List<Object> out = new ArrayList<>();
         for (String[] p : PAYMENT_OPTIONS) {
-            out.add(J.map("_id", p[0], "name", p[1], "is_ussd", Integer.parseInt(p[2]), "selected", false));
+            out.add(Json.map("_id", p[0], "name", p[1], "is_ussd", Integer.parseInt(p[2]), "selected", false));
         }
         return out;
     }
@@ -1806,16 +1806,16 @@ final class Mart {
         State.City city = cityOf(st);
         List<Object> services = new ArrayList<>();
         for (String[] v : VEHICLES) {
-            services.add(J.map("vehicle_id", v[0], "vehicle_name", v[1]));
+            services.add(Json.map("vehicle_id", v[0], "vehicle_name", v[1]));
         }
-        return J.ok("currency", city == null ? "" : city.currency, "timezone", city == null ? "UTC" : city.timezone,
-                "server_time", J.iso(now()), "min_order_price", st.minOrder, "service", services,
-                "vehicles", J.list(J.map("_id", inv.vehicleId, "vehicle_name", vehicleName(inv.vehicleId))),
+        return Json.ok("currency", city == null ? "" : city.currency, "timezone", city == null ? "UTC" : city.timezone,
+                "server_time", Json.iso(now()), "min_order_price", st.minOrder, "service", services,
+                "vehicles", Json.list(Json.map("_id", inv.vehicleId, "vehicle_name", vehicleName(inv.vehicleId))),
                 "tips_list", tips(st), "is_order_refer", false,
-                "store", J.list(storeJson(st, null, null, null)), "order_payment", J.list(invoiceJson(inv)),
+                "store", Json.list(storeJson(st, null, null, null)), "order_payment", Json.list(invoiceJson(inv)),
                 "payment_options", paymentOptions(),
-                "payments", J.list(J.map("name", "Cash", "url", "", "selected", !"waafi".equals(inv.mode)),
-                        J.map("name", "Waafi", "url", "", "selected", "waafi".equals(inv.mode))),
+                "payments", Json.list(Json.map("name", "Cash", "url", "", "selected", !"waafi".equals(inv.mode)),
+                        Json.map("name", "Waafi", "url", "", "selected", "waafi".equals(inv.mode))),
                 "payment_gateway_name", gatewayName(inv), "message", 0);
     }
 
@@ -1828,7 +1828,7 @@ final class Mart {
         State.User u = optionalUser(r);
         Cart c = cartOf(r, false, u);
         if (c == null || c.lines.isEmpty()) {
-            throw J.fail(E_CART_EMPTY);
+            throw Json.fail(E_CART_EMPTY);
         }
         Invoice inv = c.invoiceId == null ? null : invoices.get(c.invoiceId);
         if (inv == null || inv.orderId != null) {
@@ -1838,25 +1838,25 @@ final class Mart {
             invoices.put(inv.id, inv);
         }
         inv.store = c.store;
-        inv.pickup = J.truth(r.get("is_user_pick_up_order"));
+        inv.pickup = Json.truth(r.get("is_user_pick_up_order"));
         if (inv.pickup && !c.store.pickup) {
-            throw J.fail(E_NO_PICKUP);
+            throw Json.fail(E_NO_PICKUP);
         }
-        inv.km = Math.max(0, J.dbl(r, "total_distance", 0));
-        inv.minutes = Math.max(0, J.dbl(r, "total_time", 0));
-        String vehicle = J.str(r, "vehicle_id");
+        inv.km = Math.max(0, Json.dbl(r, "total_distance", 0));
+        inv.minutes = Math.max(0, Json.dbl(r, "total_time", 0));
+        String vehicle = Json.str(r, "vehicle_id");
         inv.vehicleId = VEHICLES[0][0];
         for (String[] v : VEHICLES) {
             if (v[0].equals(vehicle)) {
                 inv.vehicleId = vehicle;
             }
         }
-        inv.tipId = J.str(r, "tip_payment_id");
-        inv.tipOther = J.dbl(r, "tipPaymeny_other_amount", 0);
+        inv.tipId = Json.str(r, "tip_payment_id");
+        inv.tipOther = Json.dbl(r, "tipPaymeny_other_amount", 0);
         compute(inv, c);
         if (inv.cartPrice < c.store.minOrder) {
             State.City city = cityOf(c.store);
-            throw J.fail(E_MIN_ORDER, "min_order_price", c.store.minOrder, "currency", city == null ? "" : city.currency,
+            throw Json.fail(E_MIN_ORDER, "min_order_price", c.store.minOrder, "currency", city == null ? "" : city.currency,
                     "total_cart_price", inv.cartPrice);
         }
         inv.cartVersion = c.version;
@@ -1869,19 +1869,19 @@ final class Mart {
     /** applyPromoCode {server_token, user_id, order_payment_id, promo_code_name}. */
     private Object applyPromoCode(BackendServer.Request r) {
         State.User u = auth(r);
-        Invoice inv = invoices.get(J.str(r, "order_payment_id"));
+        Invoice inv = invoices.get(Json.str(r, "order_payment_id"));
         if (inv == null || inv.orderId != null || inv.paid) {
-            throw J.fail(E_INVOICE);
+            throw Json.fail(E_INVOICE);
         }
         Cart c = cartById(inv.cartId);
         if (c == null || !inv.id.equals(c.invoiceId) || inv.cartVersion != c.version) {
-            throw J.fail(E_INVOICE);
+            throw Json.fail(E_INVOICE);
         }
-        String code = J.str(r, "promo_code_name").toUpperCase(Locale.ROOT);
+        String code = Json.str(r, "promo_code_name").toUpperCase(Locale.ROOT);
         Map<String, Object> promo = promos.get(code);
         if (promo == null || usedPromos.getOrDefault(u.id, Set.of()).contains(code)
                 || inv.cartPrice < ((Number) promo.get("min_order")).doubleValue()) {
-            throw J.fail(E_PROMO);
+            throw Json.fail(E_PROMO);
         }
         inv.promoCode = code;
         inv.promoPercent = ((Number) promo.get("percent")).doubleValue();
@@ -1903,26 +1903,26 @@ final class Mart {
 
     /** GetPaymentOptions {}: the wallet providers the app offers (is_ussd 1: confirmed on the phone, no PIN). */
     private Object paymentOptionsReply(BackendServer.Request r) {
-        return J.ok("payment_options", paymentOptions());
+        return Json.ok("payment_options", paymentOptions());
     }
 
     /** The invoice a payment names, which must be the cart's current one (or an unpaid order's). */
     private Invoice payableInvoice(BackendServer.Request r, State.User u) {
-        Invoice inv = invoices.get(J.str(r, "order_payment_id"));
+        Invoice inv = invoices.get(Json.str(r, "order_payment_id"));
         if (inv == null) {
-            throw J.fail(E_INVOICE);
+            throw Json.fail(E_INVOICE);
         }
         if (inv.orderId != null) {
             Order o = orders.get(inv.orderId);
             if (!o.userId.equals(u.id) || o.finished()) {
-                throw J.fail(E_ORDER_STATE);
+                throw Json.fail(E_ORDER_STATE);
             }
             return inv;
         }
         Cart c = cartById(inv.cartId);
         if (c == null || !inv.id.equals(c.invoiceId) || inv.cartVersion != c.version || c.lines.isEmpty()
                 || (c.userId != null && !c.userId.equals(u.id))) {
-            throw J.fail(E_INVOICE);
+            throw Json.fail(E_INVOICE);
         }
         return inv;
     }
@@ -1930,27 +1930,27 @@ final class Mart {
     /** payOrderPayment {cart_unique_token, cart_id, order_payment_id, is_payment_mode_cash true, payment_id 0, ...}: cash on delivery. */
     private Object payCash(BackendServer.Request r) {
         State.User u = auth(r);
-        if (!J.truth(r.get("is_payment_mode_cash"))) {
-            throw J.fail(State.E_INVALID);
+        if (!Json.truth(r.get("is_payment_mode_cash"))) {
+            throw Json.fail(State.E_INVALID);
         }
         Invoice inv = payableInvoice(r, u);
         State.City city = cityOf(inv.store);
         if (city != null && city.paymentCash != 1) {
-            throw J.fail(E_DECLINED);
+            throw Json.fail(E_DECLINED);
         }
         if (inv.orderId != null && inv.paid) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
         inv.mode = "cash";
         inv.paid = true;
         Cart c = cartById(inv.cartId);
         if (c != null && inv.orderId == null) {
             c.userId = u.id;
-            c.kitchenNote = J.str(r, "order_Kitchen_detail");
-            c.lastAddress = J.str(r, "last_address");
-            c.normalAddress = J.str(r, "normal_address");
+            c.kitchenNote = Json.str(r, "order_Kitchen_detail");
+            c.lastAddress = Json.str(r, "last_address");
+            c.normalAddress = Json.str(r, "normal_address");
         }
-        return J.ok("is_payment_paid", true, "message", M_PAID, "order_payment_id", inv.id, "total", inv.total);
+        return Json.ok("is_payment_paid", true, "message", M_PAID, "order_payment_id", inv.id, "total", inv.total);
     }
 
     /**
@@ -1962,42 +1962,42 @@ final class Mart {
         State.User u = auth(r);
         Invoice inv = payableInvoice(r, u);
         if (inv.paid && "waafi".equals(inv.mode)) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
-        String[] option = paymentOption(J.has(r, "payment_name") ? J.str(r, "payment_name") : J.str(r, "payment_id"));
+        String[] option = paymentOption(Json.has(r, "payment_name") ? Json.str(r, "payment_name") : Json.str(r, "payment_id"));
         boolean ussd = option != null && option[2].equals("1");
-        String pin = J.str(r, "pin");
-        String phone = J.phone(J.has(r, "phone") ? J.str(r, "phone") : u.phone);
+        String pin = Json.str(r, "pin");
+        String phone = Json.phone(Json.has(r, "phone") ? Json.str(r, "phone") : u.phone);
         if (phone.length() < 8 || phone.length() > 10) {
-            throw J.fail(E_PHONE, "message", "Enter the wallet's phone number.", "is_payment_paid", false);
+            throw Json.fail(E_PHONE, "message", "Enter the wallet's phone number.", "is_payment_paid", false);
         }
         if (!ussd && !pin.matches("\\d{4}")) {
-            throw J.fail(State.E_INVALID, "message", "Enter your 4-digit PIN.", "is_payment_paid", false);
+            throw Json.fail(State.E_INVALID, "message", "Enter your 4-digit PIN.", "is_payment_paid", false);
         }
         if (!u.paid || (!ussd && u.ebirrPin != null && !u.ebirrPin.equals(pin))) {
             State.LOG.info("Waafi payment of " + inv.total + " for " + u.id + " declined (unpaid)");
-            throw J.fail(E_DECLINED, "message", "The payment was declined.", "is_payment_paid", false);
+            throw Json.fail(E_DECLINED, "message", "The payment was declined.", "is_payment_paid", false);
         }
         inv.mode = "waafi";
         inv.paid = true;
         Cart c = cartById(inv.cartId);
         if (c != null && inv.orderId == null) {
             c.userId = u.id;
-            c.kitchenNote = J.str(r, "order_Kitchen_detail");
-            c.lastAddress = J.str(r, "last_address");
-            c.normalAddress = J.str(r, "normal_address");
+            c.kitchenNote = Json.str(r, "order_Kitchen_detail");
+            c.lastAddress = Json.str(r, "last_address");
+            c.normalAddress = Json.str(r, "normal_address");
         }
-        return J.ok("is_payment_paid", true, "message", "Payment received.", "order_payment_id", inv.id,
+        return Json.ok("is_payment_paid", true, "message", "Payment received.", "order_payment_id", inv.id,
                 "total", inv.total);
     }
 
     /** order_start_at as epoch milliseconds or an ISO time; 0 or empty means now. */
     private long startAt(BackendServer.Request r) {
-        String v = J.str(r, "order_start_at");
+        String v = Json.str(r, "order_start_at");
         if (v.isEmpty() || v.equals("0") || v.equals("null")) {
             return 0;
         }
-        Double d = J.dbl(v);
+        Double d = Json.dbl(v);
         if (d != null) {
             return d.longValue();
         }
@@ -2006,7 +2006,7 @@ final class Mart {
         try {
             return f.parse(v).getTime();
         } catch (ParseException e) {
-            throw J.fail(E_SCHEDULE);
+            throw Json.fail(E_SCHEDULE);
         }
     }
 
@@ -2020,37 +2020,37 @@ final class Mart {
         State.User u = auth(r);
         Cart c = cartOf(r, false, u);
         if (c == null || c.lines.isEmpty()) {
-            throw J.fail(E_CART_EMPTY);
+            throw Json.fail(E_CART_EMPTY);
         }
         Invoice inv = c.invoiceId == null ? null : invoices.get(c.invoiceId);
         if (inv == null || !inv.paid) {
-            throw J.fail(E_NOT_PAID);
+            throw Json.fail(E_NOT_PAID);
         }
         if (inv.cartVersion != c.version) {
-            throw J.fail(E_INVOICE);
+            throw Json.fail(E_INVOICE);
         }
         Store st = c.store;
         if (st.busy) {
-            throw J.fail(E_BUSY);
+            throw Json.fail(E_BUSY);
         }
         if (inv.cartPrice < st.minOrder) {
-            throw J.fail(E_MIN_ORDER, "min_order_price", st.minOrder);
+            throw Json.fail(E_MIN_ORDER, "min_order_price", st.minOrder);
         }
         long now = now();
         long start = startAt(r);
         if (start > 0) {
             if (!st.schedule || start <= now || !isOpen(st, start)) {
-                throw J.fail(E_SCHEDULE);
+                throw Json.fail(E_SCHEDULE);
             }
         } else if (!isOpen(st, now)) {
-            throw J.fail(E_CLOSED, "re_open_time", reopenText(st, now));
+            throw Json.fail(E_CLOSED, "re_open_time", reopenText(st, now));
         }
         if (!inv.pickup) {
             // Without a chosen destination the order goes where the invoice was priced to (the
             // app measures total_distance from the user's position), so that distance is checked.
-            double km = c.destLat == null ? inv.km : J.km(st.lat, st.lng, c.destLat, c.destLng);
+            double km = c.destLat == null ? inv.km : Json.km(st.lat, st.lng, c.destLat, c.destLng);
             if (!st.anywhere && km > st.radiusKm) {
-                throw J.fail(E_RADIUS, "delivery_radius", st.radiusKm, "distance", J.round2(km));
+                throw Json.fail(E_RADIUS, "delivery_radius", st.radiusKm, "distance", Json.round2(km));
             }
         }
         Order o = new Order();
@@ -2066,9 +2066,9 @@ final class Mart {
         o.destAddress = c.destAddress;
         o.destLat = c.destLat;
         o.destLng = c.destLng;
-        String name = J.str(r, "delivery_user_name");
+        String name = Json.str(r, "delivery_user_name");
         o.deliveryUserName = name.isEmpty() || name.equals("null null") ? u.fullName() : name;
-        o.deliveryUserPhone = J.has(r, "delivery_user_phone") ? J.str(r, "delivery_user_phone") : u.phone;
+        o.deliveryUserPhone = Json.has(r, "delivery_user_phone") ? Json.str(r, "delivery_user_phone") : u.phone;
         o.kitchenNote = c.kitchenNote;
         o.confirmationCode = inv.pickup ? "" : s.digits(4);
         o.orderSteps.add(new Object[]{PLACED, now});
@@ -2084,16 +2084,16 @@ final class Mart {
         c.invoiceId = null;
         c.version++;
         pushOrder(o, "2001");
-        return J.ok("message", M_ORDER_CREATED, "order", orderJson(o));
+        return Json.ok("message", M_ORDER_CREATED, "order", orderJson(o));
     }
 
     // ---- orders --------------------------------------------------------------------------------
 
     private Map<String, Object> cityJson(State.City c) {
         if (c == null) {
-            return J.map("_id", "", "city_name", "", "country_id", "", "city_currency", "", "timezone", "UTC");
+            return Json.map("_id", "", "city_name", "", "country_id", "", "city_currency", "", "timezone", "UTC");
         }
-        return J.map("_id", c.id, "city_name", c.name, "country_id", c.iso2, "city_currency", c.currency,
+        return Json.map("_id", c.id, "city_name", c.name, "country_id", c.iso2, "city_currency", c.currency,
                 "timezone", c.timezone, "is_cash_payment_mode", c.paymentCash == 1,
                 "is_other_payment_mode", c.paymentCard == 1, "is_promo_apply_for_cash", true,
                 "is_promo_apply_for_other", true);
@@ -2104,26 +2104,26 @@ final class Mart {
         for (Line l : o.lines) {
             gross += l.gross();
         }
-        return J.map("_id", o.cartId, "stores", J.list(cartStoreJson(o.store, o.lines)), "total_cart_price", J.round2(gross),
+        return Json.map("_id", o.cartId, "stores", Json.list(cartStoreJson(o.store, o.lines)), "total_cart_price", Json.round2(gross),
                 "total_item_count", o.itemCount(), "destination", destinationJson(o.destAddress, o.destLat, o.destLng),
                 "user_info", userInfo(o.userId));
     }
 
     private Map<String, Object> orderJson(Order o) {
         State.City c = cityOf(o.store);
-        return J.map("_id", o.id, "unique_id", o.uniqueId, "store_name", o.store.name, "store_image", o.store.image,
+        return Json.map("_id", o.id, "unique_id", o.uniqueId, "store_name", o.store.name, "store_image", o.store.image,
                 "store_id", o.store.id, "currency", c == null ? "" : c.currency, "city", cityJson(c),
-                "cart_detail", orderCartJson(o), "created_at", J.iso(o.createdAt), "order_total_price", o.invoice.total,
+                "cart_detail", orderCartJson(o), "created_at", Json.iso(o.createdAt), "order_total_price", o.invoice.total,
                 "order_status", o.orderStatus, "delivery_status", o.deliveryStatus, "quantity", o.itemCount(),
                 "is_user_show_invoice", o.orderStatus == DELIVERED, "is_user_pick_up_order", o.invoice.pickup,
                 "order_payment_id", o.invoice.id, "payment_gateway_name", gatewayName(o.invoice),
-                "is_payment_paid", o.invoice.paid, "schedule_order_start_at", o.startAt == 0 ? "" : J.iso(o.startAt));
+                "is_payment_paid", o.invoice.paid, "schedule_order_start_at", o.startAt == 0 ? "" : Json.iso(o.startAt));
     }
 
     private Order orderOf(BackendServer.Request r, State.User u) {
-        Order o = orders.get(J.str(r, "order_id"));
+        Order o = orders.get(Json.str(r, "order_id"));
         if (o == null || !o.userId.equals(u.id)) {
-            throw J.fail(E_ORDER);
+            throw Json.fail(E_ORDER);
         }
         return o;
     }
@@ -2131,7 +2131,7 @@ final class Mart {
     private static List<Object> stepsJson(List<Object[]> steps) {
         List<Object> out = new ArrayList<>();
         for (Object[] st : steps) {
-            out.add(J.map("status", st[0], "date", J.iso((Long) st[1])));
+            out.add(Json.map("status", st[0], "date", Json.iso((Long) st[1])));
         }
         return out;
     }
@@ -2139,7 +2139,7 @@ final class Mart {
     private Map<String, Object> activeJson(Order o) {
         State.City c = cityOf(o.store);
         State.Driver d = o.courierId == null ? null : s.drivers.get(o.courierId);
-        return J.map("_id", o.id, "unique_id", o.uniqueId, "currency", c == null ? "" : c.currency,
+        return Json.map("_id", o.id, "unique_id", o.uniqueId, "currency", c == null ? "" : c.currency,
                 "order_status", o.orderStatus, "delivery_status", o.deliveryStatus,
                 "order_status_details", stepsJson(o.orderSteps), "delivery_status_details", stepsJson(o.deliverySteps),
                 "provider_first_name", d == null ? "" : d.firstName, "provider_last_name", d == null ? "" : d.lastName,
@@ -2155,7 +2155,7 @@ final class Mart {
     }
 
     private boolean typeMatches(BackendServer.Request r, Order o) {
-        int type = J.integer(r, "type", 0);
+        int type = Json.integer(r, "type", 0);
         return type == 0 || (type == 1) == FOOD.equals(o.store.kind);
     }
 
@@ -2179,7 +2179,7 @@ final class Mart {
                 out.add(orderJson(o));
             }
         }
-        return J.ok("order_list", out);
+        return Json.ok("order_list", out);
     }
 
     private long dayStart(String date, String zone, boolean end) {
@@ -2194,7 +2194,7 @@ final class Mart {
                 // next pattern
             }
         }
-        throw J.fail(State.E_INVALID);
+        throw Json.fail(State.E_INVALID);
     }
 
     /** getOrdersHistory {start_date, end_date (MM-dd-yyyy, empty = any), user_id, server_token [, type]}: finished orders, newest first. */
@@ -2207,19 +2207,19 @@ final class Mart {
             }
             State.City c = cityOf(o.store);
             String zone = c == null ? "UTC" : c.timezone;
-            if (J.has(r, "start_date") && o.createdAt < dayStart(J.str(r, "start_date"), zone, false)) {
+            if (Json.has(r, "start_date") && o.createdAt < dayStart(Json.str(r, "start_date"), zone, false)) {
                 continue;
             }
-            if (J.has(r, "end_date") && o.createdAt >= dayStart(J.str(r, "end_date"), zone, true)) {
+            if (Json.has(r, "end_date") && o.createdAt >= dayStart(Json.str(r, "end_date"), zone, true)) {
                 continue;
             }
-            out.add(J.map("_id", o.id, "unique_id", o.uniqueId, "created_at", J.iso(o.createdAt),
+            out.add(Json.map("_id", o.id, "unique_id", o.uniqueId, "created_at", Json.iso(o.createdAt),
                     "order_status", o.orderStatus, "delivery_status", o.deliveryStatus, "refund_amount", o.refund,
                     "currency", c == null ? "" : c.currency, "total", o.invoice.total,
                     "total_order_price", o.invoice.totalOrder, "quantity", o.itemCount(),
                     "store_detail", storeJson(o.store, null, null, u)));
         }
-        return J.ok("order_list", out);
+        return Json.ok("order_list", out);
     }
 
     /** getOrderHistoryDetail {order_id, user_id, server_token}. */
@@ -2228,20 +2228,20 @@ final class Mart {
         Order o = orderOf(r, u);
         State.City c = cityOf(o.store);
         State.Driver d = o.courierId == null ? null : s.drivers.get(o.courierId);
-        Map<String, Object> detail = J.map("_id", o.id, "unique_id", o.uniqueId, "created_at", J.iso(o.createdAt),
+        Map<String, Object> detail = Json.map("_id", o.id, "unique_id", o.uniqueId, "created_at", Json.iso(o.createdAt),
                 "order_status", o.orderStatus, "delivery_status", o.deliveryStatus,
                 "total_order_price", o.invoice.total, "order_payment_id", o.invoice.id,
                 "is_user_rated_to_store", o.ratedStore, "is_user_rated_to_provider", o.ratedProvider,
                 "cart_detail", orderCartJson(o), "order_payment_detail", invoiceJson(o.invoice),
                 "cancel_reason", o.cancelReason, "refund_amount", o.refund);
-        return J.ok("currency", c == null ? "" : c.currency, "payment_gateway_name", gatewayName(o.invoice),
+        return Json.ok("currency", c == null ? "" : c.currency, "payment_gateway_name", gatewayName(o.invoice),
                 "order_list", detail, "store_detail", storeJson(o.store, null, null, u), "provider_detail", courierJson(d));
     }
 
     /** getOrderDetail {user_id, server_token, order_id}. */
     private Object orderDetail(BackendServer.Request r) {
         State.User u = auth(r);
-        return J.ok("order", orderJson(orderOf(r, u)));
+        return Json.ok("order", orderJson(orderOf(r, u)));
     }
 
     /** getActiveOrderStatus {server_token, user_id, order_id}: the steps with their times, the courier, the charge a cancel costs now. */
@@ -2258,37 +2258,37 @@ final class Mart {
         Order o = orderOf(r, u);
         State.City c = cityOf(o.store);
         Invoice inv = o.invoice;
-        return J.ok("payment_gateway_name", gatewayName(inv), "currency", c == null ? "" : c.currency,
-                "timezone", c == null ? "UTC" : c.timezone, "server_time", J.iso(now()),
+        return Json.ok("payment_gateway_name", gatewayName(inv), "currency", c == null ? "" : c.currency,
+                "timezone", c == null ? "UTC" : c.timezone, "server_time", Json.iso(now()),
                 "min_order_price", o.store.minOrder, "order_payment", invoiceJson(inv),
-                "store", J.list(storeJson(o.store, null, null, u)),
-                "service", J.map("vehicle_id", inv.vehicleId, "vehicle_name", vehicleName(inv.vehicleId)),
-                "vehicles", J.list(J.map("_id", inv.vehicleId, "vehicle_name", vehicleName(inv.vehicleId))), "message", 0);
+                "store", Json.list(storeJson(o.store, null, null, u)),
+                "service", Json.map("vehicle_id", inv.vehicleId, "vehicle_name", vehicleName(inv.vehicleId)),
+                "vehicles", Json.list(Json.map("_id", inv.vehicleId, "vehicle_name", vehicleName(inv.vehicleId))), "message", 0);
     }
 
     /** cancelOrder {server_token, user_id, order_id, order_status 101, cancel_reason}: until the courier picked it up; after the store accepted, its charge applies. */
     private Object cancelOrder(BackendServer.Request r) {
         State.User u = auth(r);
         Order o = orderOf(r, u);
-        if (J.integer(r, "order_status", CANCELLED_BY_USER) != CANCELLED_BY_USER) {
-            throw J.fail(State.E_INVALID);
+        if (Json.integer(r, "order_status", CANCELLED_BY_USER) != CANCELLED_BY_USER) {
+            throw Json.fail(State.E_INVALID);
         }
         if (o.finished() || o.deliveryStatus >= PICKED_UP) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
         o.cancelCharge = cancelCharge(o);
-        o.refund = o.invoice.paid && "waafi".equals(o.invoice.mode) ? J.round2(Math.max(0, o.invoice.total - o.cancelCharge)) : 0;
-        o.cancelReason = J.str(r, "cancel_reason");
+        o.refund = o.invoice.paid && "waafi".equals(o.invoice.mode) ? Json.round2(Math.max(0, o.invoice.total - o.cancelCharge)) : 0;
+        o.cancelReason = Json.str(r, "cancel_reason");
         o.orderStatus = CANCELLED_BY_USER;
         o.orderSteps.add(new Object[]{CANCELLED_BY_USER, now()});
         pushOrder(o, "2005");
-        return J.ok("message", M_ORDER_CANCELLED, "order_cancellation_charge", o.cancelCharge, "refund_amount", o.refund);
+        return Json.ok("message", M_ORDER_CANCELLED, "order_cancellation_charge", o.cancelCharge, "refund_amount", o.refund);
     }
 
     private static int rating(BackendServer.Request r, String name) {
-        Double v = J.dbl(r, name);
+        Double v = Json.dbl(r, name);
         if (v == null || v < 1 || v > 5) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         return (int) Math.round(v);
     }
@@ -2298,10 +2298,10 @@ final class Mart {
         State.User u = auth(r);
         Order o = orderOf(r, u);
         if (o.orderStatus != DELIVERED) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
         if (o.ratedStore) {
-            throw J.fail(E_RATED);
+            throw Json.fail(E_RATED);
         }
         int rate = rating(r, "user_rating_to_store");
         Review v = new Review();
@@ -2310,13 +2310,13 @@ final class Mart {
         v.orderId = o.id;
         v.userId = u.id;
         v.rating = rate;
-        v.text = J.str(r, "user_review_to_store");
+        v.text = Json.str(r, "user_review_to_store");
         v.createdAt = now();
         reviews.add(v);
         o.store.rateSum += rate;
         o.store.rateCount++;
         o.ratedStore = true;
-        return J.ok("message", M_FEEDBACK, "user_rate", o.store.rate());
+        return Json.ok("message", M_FEEDBACK, "user_rate", o.store.rate());
     }
 
     /** setFeedbackProvider {server_token, user_id, order_id, user_rating_to_provider 1-5, user_review_to_provider}: the courier's rating. */
@@ -2324,20 +2324,20 @@ final class Mart {
         State.User u = auth(r);
         Order o = orderOf(r, u);
         if (o.orderStatus != DELIVERED || o.invoice.pickup) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
         if (o.ratedProvider) {
-            throw J.fail(E_RATED);
+            throw Json.fail(E_RATED);
         }
         int rate = rating(r, "user_rating_to_provider");
         State.Driver d = s.drivers.get(o.courierId == null ? "" : o.courierId);
         if (d == null) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
         d.rateSum += rate;
         d.rateCount++;
         o.ratedProvider = true;
-        return J.ok("message", M_FEEDBACK, "provider_rate", d.rate());
+        return Json.ok("message", M_FEEDBACK, "provider_rate", d.rate());
     }
 
     // ---- order chat (the help chat of an order) -------------------------------------------------------
@@ -2346,15 +2346,15 @@ final class Mart {
     final Map<String, List<Object>> chats = new HashMap<>();
 
     private Object chatReply(Order o) {
-        return J.ok("chats", new ArrayList<>(chats.computeIfAbsent(o.id, k -> new ArrayList<>())));
+        return Json.ok("chats", new ArrayList<>(chats.computeIfAbsent(o.id, k -> new ArrayList<>())));
     }
 
     private void addChat(Order o, String sender, String text) {
         if (text.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        chats.computeIfAbsent(o.id, k -> new ArrayList<>()).add(J.map("_id", s.newId(), "sender", sender,
-                "text", text, "timestamp", J.iso(now()), "hotel_name", o.store.name));
+        chats.computeIfAbsent(o.id, k -> new ArrayList<>()).add(Json.map("_id", s.newId(), "sender", sender,
+                "text", text, "timestamp", Json.iso(now()), "hotel_name", o.store.name));
     }
 
     /** getOrderChats {user_id, server_token, order_id}. */
@@ -2365,18 +2365,18 @@ final class Mart {
     /** sendOrderChat {user_id, server_token, order_id, text}: answers the whole chat. */
     private Object sendOrderChat(BackendServer.Request r) {
         Order o = orderOf(r, auth(r));
-        addChat(o, "user", J.str(r, "text"));
-        State.LOG.info("order chat to support, order " + o.uniqueId + ": " + J.str(r, "text"));
+        addChat(o, "user", Json.str(r, "text"));
+        State.LOG.info("order chat to support, order " + o.uniqueId + ": " + Json.str(r, "text"));
         return chatReply(o);
     }
 
     /** control_order_chat {order_id, text}: the shop's support writes in the order's chat. */
     private Object controlOrderChat(BackendServer.Request r) {
-        Order o = orders.get(J.str(r, "order_id"));
+        Order o = orders.get(Json.str(r, "order_id"));
         if (o == null) {
-            throw J.fail(E_ORDER);
+            throw Json.fail(E_ORDER);
         }
-        addChat(o, "admin", J.str(r, "text"));
+        addChat(o, "admin", Json.str(r, "text"));
         return chatReply(o);
     }
 
@@ -2385,7 +2385,7 @@ final class Mart {
     private void pushOrder(Order o, String code) {
         State.User u = s.users.get(o.userId);
         if (u != null) {
-            String data = new com.google.gson.Gson().toJson(J.map("order_id", o.id, "store_name", o.store.name));
+            String data = new com.google.gson.Gson().toJson(Json.map("order_id", o.id, "store_name", o.store.name));
             s.push(u, code, "", null, data);
         }
     }
@@ -2431,7 +2431,7 @@ final class Mart {
     private static double courierPrice(State.City c, double km) {
         State.CityType t = deliveryType(c);
         double fare = t.basePrice + Math.max(0, km - t.basePriceDistance) * t.perKm;
-        return J.round2(Math.max(t.minFare, fare));
+        return Json.round2(Math.max(t.minFare, fare));
     }
 
     private List<Object> deliveryTypes() {
@@ -2440,7 +2440,7 @@ final class Mart {
         for (Object o : Seed.listSetting(s, "delivery_types")) {
             @SuppressWarnings("unchecked")
             Map<String, Object> t = (Map<String, Object>) o;
-            out.add(J.map("_id", t.get("_id"), "deliveries_name", t.get("typename"),
+            out.add(Json.map("_id", t.get("_id"), "deliveries_name", t.get("typename"),
                     "featured_image", t.get("type_image_url"), "type", String.valueOf(t.get("is_need_description")),
                     "unique_id", ++n));
         }
@@ -2463,7 +2463,7 @@ final class Mart {
         double[] src = point(obj(r.json, "sourceLocation"));
         double[] dst = point(obj(r.json, "destinationLocation"));
         if (src == null || dst == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         return new double[][]{src, dst};
     }
@@ -2474,11 +2474,11 @@ final class Mart {
         double[][] p = route(r);
         State.City c = s.cityAt(p[0][0], p[0][1]);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
-        double km = J.km(p[0][0], p[0][1], p[1][0], p[1][1]);
-        return J.ok("degdeg_category_and_deliveries", J.list(J.map("_id", c.id, "city_name", c.name,
-                        "d_type", deliveryTypes())), "amount", courierPrice(c, km), "distance", J.round2(km),
+        double km = Json.km(p[0][0], p[0][1], p[1][0], p[1][1]);
+        return Json.ok("degdeg_category_and_deliveries", Json.list(Json.map("_id", c.id, "city_name", c.name,
+                        "d_type", deliveryTypes())), "amount", courierPrice(c, km), "distance", Json.round2(km),
                 "currency", c.currency);
     }
 
@@ -2493,49 +2493,49 @@ final class Mart {
         double[][] p = route(r);
         State.City c = s.cityAt(p[0][0], p[0][1]);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
-        if (J.str(r, "receiver_name").isEmpty()) {
-            throw J.fail(State.E_INVALID);
+        if (Json.str(r, "receiver_name").isEmpty()) {
+            throw Json.fail(State.E_INVALID);
         }
-        String receiverPhone = J.str(r, "receiver_phone").replaceAll("[^0-9]", "");
+        String receiverPhone = Json.str(r, "receiver_phone").replaceAll("[^0-9]", "");
         if (receiverPhone.length() < 8 || receiverPhone.length() > 10) {
-            throw J.fail(E_PHONE);
+            throw Json.fail(E_PHONE);
         }
-        String deliveryId = J.str(r, "delivery_id");
+        String deliveryId = Json.str(r, "delivery_id");
         String deliveryName = "Other";
         if (!deliveryId.isEmpty() && !deliveryId.equals("null")) {
             Map<String, Object> t = deliveryTypeById(deliveryId);
             if (t == null) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
             deliveryName = String.valueOf(t.get("typename"));
         } else {
             deliveryId = null;
-            if (J.str(r, "description").isEmpty()) {
-                throw J.fail(E_DESCRIPTION);
+            if (Json.str(r, "description").isEmpty()) {
+                throw Json.fail(E_DESCRIPTION);
             }
         }
-        int type = J.integer(r, "type", 0);
+        int type = Json.integer(r, "type", 0);
         if (type < 1 || type > 3) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        double km = J.km(p[0][0], p[0][1], p[1][0], p[1][1]);
+        double km = Json.km(p[0][0], p[0][1], p[1][0], p[1][1]);
         double amount = courierPrice(c, km);
         String paymentName = "Cash";
         if (type == 3) {
-            String[] option = paymentOption(J.has(r, "payment_id") ? J.str(r, "payment_id") : J.str(r, "payment_name"));
+            String[] option = paymentOption(Json.has(r, "payment_id") ? Json.str(r, "payment_id") : Json.str(r, "payment_name"));
             if (option == null) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
             boolean ussd = option[2].equals("1");
-            String pin = J.str(r, "pin");
+            String pin = Json.str(r, "pin");
             if (!ussd && !pin.matches("\\d{4}")) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
             if (!u.paid || (!ussd && u.ebirrPin != null && !u.ebirrPin.equals(pin))) {
                 State.LOG.info("courier payment of " + amount + " for " + u.id + " declined (unpaid)");
-                throw J.fail(E_DECLINED);
+                throw Json.fail(E_DECLINED);
             }
             paymentName = option[1];
         }
@@ -2544,43 +2544,43 @@ final class Mart {
         d.uniqueId = ++deliverySequence;
         d.userId = u.id;
         d.cityId = c.id;
-        d.senderName = J.has(r, "sender_name") ? J.str(r, "sender_name") : u.fullName();
-        d.senderPhone = J.has(r, "sender_phone") ? J.str(r, "sender_phone") : u.phone;
-        d.senderFloor = J.str(r, "sender_floor");
-        d.senderNote = J.str(r, "sender_note_driver");
-        d.receiverName = J.str(r, "receiver_name");
+        d.senderName = Json.has(r, "sender_name") ? Json.str(r, "sender_name") : u.fullName();
+        d.senderPhone = Json.has(r, "sender_phone") ? Json.str(r, "sender_phone") : u.phone;
+        d.senderFloor = Json.str(r, "sender_floor");
+        d.senderNote = Json.str(r, "sender_note_driver");
+        d.receiverName = Json.str(r, "receiver_name");
         d.receiverPhone = receiverPhone;
-        d.receiverFloor = J.str(r, "receiver_floor");
-        d.receiverNote = J.str(r, "receiver_note_driver");
-        d.sourceAddress = J.str(r, "source_address");
+        d.receiverFloor = Json.str(r, "receiver_floor");
+        d.receiverNote = Json.str(r, "receiver_note_driver");
+        d.sourceAddress = Json.str(r, "source_address");
         d.srcLat = p[0][0];
         d.srcLng = p[0][1];
-        d.destinationAddress = J.str(r, "destination_addresses");
+        d.destinationAddress = Json.str(r, "destination_addresses");
         d.dstLat = p[1][0];
         d.dstLng = p[1][1];
         d.deliveryId = deliveryId;
         d.deliveryName = deliveryName;
-        d.description = J.str(r, "description");
+        d.description = Json.str(r, "description");
         d.km = km;
         d.amount = amount;
         d.paymentType = type;
         d.paymentName = paymentName;
         d.createdAt = now();
         deliveries.put(d.id, d);
-        return J.ok("message", M_COURIER_ORDER, "order_id", d.id, "unique_id", d.uniqueId, "amount", amount,
+        return Json.ok("message", M_COURIER_ORDER, "order_id", d.id, "unique_id", d.uniqueId, "amount", amount,
                 "currency", c.currency);
     }
 
     private Map<String, Object> deliveryJson(Delivery d) {
         State.Driver courier = d.courierId == null ? null : s.drivers.get(d.courierId);
         State.City c = s.cityById(d.cityId);
-        return J.map("_id", d.id, "unique_id", d.uniqueId, "created_at", J.iso(d.createdAt),
+        return Json.map("_id", d.id, "unique_id", d.uniqueId, "created_at", Json.iso(d.createdAt),
                 "sender_name", d.senderName, "sender_phone", d.senderPhone, "receiver_name", d.receiverName,
                 "receiver_phone", d.receiverPhone, "amount", d.amount, "currency", c == null ? "" : c.currency,
                 "description", d.description, "delivery", d.deliveryName, "delivery_id", d.deliveryId == null ? "" : d.deliveryId,
                 "status", d.status, "provider", courier == null ? "" : (courier.firstName + " " + courier.lastName).trim(),
                 "source_address", d.sourceAddress, "destination_addresses", d.destinationAddress,
-                "distance", J.round2(d.km), "payment_type", d.paymentType, "payment_name", d.paymentName);
+                "distance", Json.round2(d.km), "payment_type", d.paymentType, "payment_name", d.paymentName);
     }
 
     /** getDeliveryOrders {server_token, user_id}: the user's courier deliveries, newest first. */
@@ -2594,21 +2594,21 @@ final class Mart {
                 out.add(deliveryJson(d));
             }
         }
-        return J.ok("orderHistory", out);
+        return Json.ok("orderHistory", out);
     }
 
     /** Re_assignPrivider {order_id}: a delivery no courier took (status 5) looks for one again. */
     private Object reassignProvider(BackendServer.Request r) {
-        Delivery d = deliveries.get(J.str(r, "order_id"));
+        Delivery d = deliveries.get(Json.str(r, "order_id"));
         if (d == null) {
-            throw J.fail(E_ORDER);
+            throw Json.fail(E_ORDER);
         }
         if (d.status != DD_NO_COURIER) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
         d.status = DD_WAITING;
         d.courierId = null;
-        return J.ok("order", deliveryJson(d));
+        return Json.ok("order", deliveryJson(d));
     }
 
     // ---- couriers -----------------------------------------------------------------------------
@@ -2632,10 +2632,10 @@ final class Mart {
 
     /** The named driver, else the nearest free courier of the city (its delivery type first). */
     private State.Driver courier(BackendServer.Request r, String cityId, double lat, double lng) {
-        if (J.has(r, "provider_id")) {
-            State.Driver d = s.drivers.get(J.str(r, "provider_id"));
+        if (Json.has(r, "provider_id")) {
+            State.Driver d = s.drivers.get(Json.str(r, "provider_id"));
             if (d == null || courierBusy(d)) {
-                throw J.fail(E_NO_COURIER);
+                throw Json.fail(E_NO_COURIER);
             }
             return d;
         }
@@ -2647,14 +2647,14 @@ final class Mart {
             if (!d.cityId.equals(cityId) || courierBusy(d)) {
                 continue;
             }
-            double score = J.km(lat, lng, d.lat, d.lng) + (d.typeId.equals(typeId) ? 0 : 1000);
+            double score = Json.km(lat, lng, d.lat, d.lng) + (d.typeId.equals(typeId) ? 0 : 1000);
             if (score < bestScore) {
                 best = d;
                 bestScore = score;
             }
         }
         if (best == null) {
-            throw J.fail(E_NO_COURIER);
+            throw Json.fail(E_NO_COURIER);
         }
         return best;
     }
@@ -2671,18 +2671,18 @@ final class Mart {
      * 5 no courier found, 105 cancelled.
      */
     private Object controlOrderStep(BackendServer.Request r) {
-        String id = J.str(r, "order_id");
-        int status = J.integer(r, "status", -1);
+        String id = Json.str(r, "order_id");
+        int status = Json.integer(r, "status", -1);
         Order o = orders.get(id);
         if (o == null) {
             Delivery d = deliveries.get(id);
             if (d == null) {
-                throw J.fail(E_ORDER);
+                throw Json.fail(E_ORDER);
             }
             return controlDeliveryStep(r, d, status);
         }
         if (o.finished()) {
-            throw J.fail(E_ORDER_STATE);
+            throw Json.fail(E_ORDER_STATE);
         }
         long now = now();
         boolean pickup = o.invoice.pickup;
@@ -2691,20 +2691,20 @@ final class Mart {
             case PREPARING:
             case READY:
                 if (status <= o.orderStatus) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
                 o.orderStatus = status;
                 o.orderSteps.add(new Object[]{status, now});
                 break;
             case REJECTED_BY_STORE:
                 if (o.orderStatus != PLACED) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
                 finishCancelled(o, status, now);
                 break;
             case CANCELLED_BY_STORE:
                 if (o.orderStatus < ACCEPTED || o.deliveryStatus >= PICKED_UP) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
                 finishCancelled(o, status, now);
                 break;
@@ -2718,7 +2718,7 @@ final class Mart {
             case DELIVERED:
                 if (pickup) {
                     if (status != DELIVERED || o.orderStatus != READY) {
-                        throw J.fail(E_ORDER_STATE);
+                        throw Json.fail(E_ORDER_STATE);
                     }
                     o.orderStatus = DELIVERED;
                     o.orderSteps.add(new Object[]{DELIVERED, now});
@@ -2726,10 +2726,10 @@ final class Mart {
                 }
                 if (o.orderStatus < ACCEPTED || status <= o.deliveryStatus
                         || (status >= PICKED_UP && o.orderStatus != READY)) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
-                if (status == DELIVERED && !J.str(r, "confirmation_code").equals(o.confirmationCode)) {
-                    throw J.fail(E_ORDER_STATE, "message", "The confirmation code does not match.");
+                if (status == DELIVERED && !Json.str(r, "confirmation_code").equals(o.confirmationCode)) {
+                    throw Json.fail(E_ORDER_STATE, "message", "The confirmation code does not match.");
                 }
                 if (o.courierId == null) {
                     State.Driver d = courier(r, o.store.cityId, o.store.lat, o.store.lng);
@@ -2751,7 +2751,7 @@ final class Mart {
                 }
                 break;
             default:
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
         }
         pushOrder(o, pushCode(status));
         Map<String, Object> reply = activeJson(o);
@@ -2770,7 +2770,7 @@ final class Mart {
         switch (status) {
             case DD_STARTED:
                 if (d.status != DD_WAITING) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
                 State.Driver courier = courier(r, d.cityId, d.srcLat, d.srcLng);
                 d.courierId = courier.id;
@@ -2779,7 +2779,7 @@ final class Mart {
             case DD_ARRIVED:
             case DD_COMPLETED:
                 if (d.status != status - 1) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
                 s.drivers.get(d.courierId).moveTo(d.dstLat, d.dstLng);
                 if (status == DD_COMPLETED) {
@@ -2788,19 +2788,19 @@ final class Mart {
                 break;
             case DD_NO_COURIER:
                 if (d.status != DD_WAITING) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
                 break;
             case DD_CANCELLED:
                 if (d.status != DD_WAITING && d.status != DD_NO_COURIER) {
-                    throw J.fail(E_ORDER_STATE);
+                    throw Json.fail(E_ORDER_STATE);
                 }
                 break;
             default:
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
         }
         d.status = status;
-        return J.ok("order", deliveryJson(d));
+        return Json.ok("order", deliveryJson(d));
     }
 
     /**
@@ -2809,12 +2809,12 @@ final class Mart {
      * is_taking_schedule_order]}: the operator edits a store.
      */
     private Object controlStore(BackendServer.Request r) {
-        Store st = store(J.str(r, "store_id"));
-        if (J.has(r, "hours")) {
-            int[] h = parseHours(J.str(r, "hours"));
-            int day = J.integer(r, "day", -1);
+        Store st = store(Json.str(r, "store_id"));
+        if (Json.has(r, "hours")) {
+            int[] h = parseHours(Json.str(r, "hours"));
+            int day = Json.integer(r, "day", -1);
             if (day > 6) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
             for (int d = 0; d < 7; d++) {
                 if (day < 0 || d == day) {
@@ -2823,33 +2823,33 @@ final class Mart {
             }
         }
         if (r.get("is_busy") != null) {
-            st.busy = J.truth(r.get("is_busy"));
+            st.busy = Json.truth(r.get("is_busy"));
         }
-        if (J.has(r, "min_order_price")) {
-            st.minOrder = J.dbl(r, "min_order_price", st.minOrder);
+        if (Json.has(r, "min_order_price")) {
+            st.minOrder = Json.dbl(r, "min_order_price", st.minOrder);
         }
-        if (J.has(r, "delivery_radius")) {
-            st.radiusKm = J.dbl(r, "delivery_radius", st.radiusKm);
+        if (Json.has(r, "delivery_radius")) {
+            st.radiusKm = Json.dbl(r, "delivery_radius", st.radiusKm);
         }
         if (r.get("is_provide_delivery_anywhere") != null) {
-            st.anywhere = J.truth(r.get("is_provide_delivery_anywhere"));
+            st.anywhere = Json.truth(r.get("is_provide_delivery_anywhere"));
         }
         if (r.get("is_provide_pickup_delivery") != null) {
-            st.pickup = J.truth(r.get("is_provide_pickup_delivery"));
+            st.pickup = Json.truth(r.get("is_provide_pickup_delivery"));
         }
         if (r.get("is_taking_schedule_order") != null) {
-            st.schedule = J.truth(r.get("is_taking_schedule_order"));
+            st.schedule = Json.truth(r.get("is_taking_schedule_order"));
         }
-        return J.ok("store", storeJson(st, null, null, null));
+        return Json.ok("store", storeJson(st, null, null, null));
     }
 
     /** control_mart_clock {time: ISO UTC or epoch ms; empty = the real clock}: the shop's server time (hours, server_time). */
     private Object controlClock(BackendServer.Request r) {
-        String t = J.str(r, "time");
+        String t = Json.str(r, "time");
         if (t.isEmpty() || t.equals("now")) {
             clock = null;
         } else {
-            Double d = J.dbl(t);
+            Double d = Json.dbl(t);
             if (d != null) {
                 clock = d.longValue();
             } else {
@@ -2858,16 +2858,16 @@ final class Mart {
                 try {
                     clock = f.parse(t).getTime();
                 } catch (ParseException e) {
-                    throw J.fail(State.E_INVALID);
+                    throw Json.fail(State.E_INVALID);
                 }
             }
         }
-        return J.ok("server_time", J.iso(now()), "fixed", clock != null);
+        return Json.ok("server_time", Json.iso(now()), "fixed", clock != null);
     }
 
     /** control_mart_orders {[user_id]}: the shop orders (status, courier, confirmation code) and courier deliveries. */
     private Object controlOrders(BackendServer.Request r) {
-        String userId = J.str(r, "user_id");
+        String userId = Json.str(r, "user_id");
         List<Object> out = new ArrayList<>();
         for (Order o : orders.values()) {
             if (userId.isEmpty() || o.userId.equals(userId)) {
@@ -2894,23 +2894,23 @@ final class Mart {
                 cartList.add(cartJson(c));
             }
         }
-        return J.ok("orders", out, "deliveries", dd, "carts", cartList);
+        return Json.ok("orders", out, "deliveries", dd, "carts", cartList);
     }
 
     /** control_mart_promo {code, percent, max [, min_order]}: adds a shop promo code. */
     private Object controlPromo(BackendServer.Request r) {
-        String code = J.str(r, "code").toUpperCase(Locale.ROOT);
-        double percent = J.dbl(r, "percent", 0);
+        String code = Json.str(r, "code").toUpperCase(Locale.ROOT);
+        double percent = Json.dbl(r, "percent", 0);
         if (code.isEmpty() || percent <= 0 || percent > 100) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        promos.put(code, J.map("code", code, "percent", percent, "max", J.dbl(r, "max", Double.MAX_VALUE),
-                "min_order", J.dbl(r, "min_order", 0)));
-        return J.ok("promo", promos.get(code));
+        promos.put(code, Json.map("code", code, "percent", percent, "max", Json.dbl(r, "max", Double.MAX_VALUE),
+                "min_order", Json.dbl(r, "min_order", 0)));
+        return Json.ok("promo", promos.get(code));
     }
 
     /** Money without trailing zeros, for offer texts: 2000.0 gives "2000". */
     private static String money(double v) {
-        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(J.round2(v));
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(Json.round2(v));
     }
 }

@@ -219,15 +219,15 @@ final class MartSeed {
         }
 
         // ---- promo codes for the shop and the home-page ads ----------------------------------------
-        m.promos.put("MART10", J.map("code", "MART10", "percent", 10, "max", 100.0, "min_order", 0.0));
-        m.promos.put("FOOD20", J.map("code", "FOOD20", "percent", 20, "max", 150.0, "min_order", 500.0));
-        m.ads.add(J.map("_id", s.newId(), "title", "Fresh juice 10% off at " + habesha.name,
+        m.promos.put("MART10", Json.map("code", "MART10", "percent", 10, "max", 100.0, "min_order", 0.0));
+        m.promos.put("FOOD20", Json.map("code", "FOOD20", "percent", 20, "max", 150.0, "min_order", 500.0));
+        m.ads.add(Json.map("_id", s.newId(), "title", "Fresh juice 10% off at " + habesha.name,
                 "image_for_mobile", "mart/ad_juice_mobile.jpg", "image_url", "mart/ad_juice.jpg",
                 "ads_type", 3, "ads_for", 1, "is_ads_visible", true, "store_id", habesha.id));
-        m.ads.add(J.map("_id", s.newId(), "title", "Free delivery above 2000 at " + shoa.name,
+        m.ads.add(Json.map("_id", s.newId(), "title", "Free delivery above 2000 at " + shoa.name,
                 "image_for_mobile", "mart/ad_shoa_mobile.jpg", "image_url", "mart/ad_shoa.jpg",
                 "ads_type", 3, "ads_for", 1, "is_ads_visible", true, "store_id", shoa.id));
-        m.ads.add(J.map("_id", s.newId(), "title", "Gas refill delivered",
+        m.ads.add(Json.map("_id", s.newId(), "title", "Gas refill delivered",
                 "image_for_mobile", "mart/ad_gas_mobile.jpg", "image_url", "mart/ad_gas.jpg",
                 "ads_type", 2, "ads_for", 1, "is_ads_visible", false, "store_id", total.id));
     }

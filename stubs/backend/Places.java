@@ -110,28 +110,28 @@ public final class Places {
 
     /** GET maps/api/geocode/json?latlng=LAT,LNG or ?address=TEXT (key accepted as sent). */
     private Object geocode(BackendServer.Request r) {
-        String latlng = J.str(r, "latlng");
+        String latlng = Json.str(r, "latlng");
         if (!latlng.isEmpty()) {
             String[] parts = latlng.split(",");
-            Double lat = parts.length == 2 ? J.dbl(parts[0]) : null;
-            Double lng = parts.length == 2 ? J.dbl(parts[1]) : null;
+            Double lat = parts.length == 2 ? Json.dbl(parts[0]) : null;
+            Double lng = parts.length == 2 ? Json.dbl(parts[1]) : null;
             if (lat == null || lng == null) {
-                return J.map("status", "INVALID_REQUEST", "results", J.list());
+                return Json.map("status", "INVALID_REQUEST", "results", Json.list());
             }
             Map<String, Object> result = reverse(lat, lng);
-            return result == null ? J.map("status", "ZERO_RESULTS", "results", J.list())
-                    : J.map("status", "OK", "results", J.list(result));
+            return result == null ? Json.map("status", "ZERO_RESULTS", "results", Json.list())
+                    : Json.map("status", "OK", "results", Json.list(result));
         }
-        String address = J.str(r, "address");
+        String address = Json.str(r, "address");
         if (address.isEmpty()) {
-            return J.map("status", "INVALID_REQUEST", "results", J.list());
+            return Json.map("status", "INVALID_REQUEST", "results", Json.list());
         }
         List<Place> found = match(address, null, 1);
         if (found.isEmpty()) {
-            return J.map("status", "ZERO_RESULTS", "results", J.list());
+            return Json.map("status", "ZERO_RESULTS", "results", Json.list());
         }
         Place p = found.get(0);
-        return J.map("status", "OK", "results", J.list(result(p.formatted(), p.lat, p.lng, p)));
+        return Json.map("status", "OK", "results", Json.list(result(p.formatted(), p.lat, p.lng, p)));
     }
 
     /** The address at a point: the place itself when within 300 m, else its district; null outside served cities. */
@@ -139,7 +139,7 @@ public final class Places {
         Place nearest = null;
         double best = Double.MAX_VALUE;
         for (Place p : DATA) {
-            double d = J.km(lat, lng, p.lat, p.lng);
+            double d = Json.km(lat, lng, p.lat, p.lng);
             if (d < best) {
                 best = d;
                 nearest = p;
@@ -157,17 +157,17 @@ public final class Places {
 
     /** One geocoding result in Google's shape; each component's first type is the one the app matches. */
     private static Map<String, Object> result(String formatted, double lat, double lng, Place p) {
-        List<Object> components = J.list(
-                J.map("long_name", p.name, "short_name", p.name, "types", J.list("point_of_interest", "establishment")),
-                J.map("long_name", p.vicinity, "short_name", p.vicinity, "types", J.list("sublocality", "political")),
-                J.map("long_name", p.city, "short_name", p.city, "types", J.list("locality", "political")),
-                J.map("long_name", p.admin, "short_name", p.admin, "types", J.list("administrative_area_level_1", "political")),
-                J.map("long_name", p.country, "short_name", p.iso2, "types", J.list("country", "political")));
-        return J.map("formatted_address", formatted,
+        List<Object> components = Json.list(
+                Json.map("long_name", p.name, "short_name", p.name, "types", Json.list("point_of_interest", "establishment")),
+                Json.map("long_name", p.vicinity, "short_name", p.vicinity, "types", Json.list("sublocality", "political")),
+                Json.map("long_name", p.city, "short_name", p.city, "types", Json.list("locality", "political")),
+                Json.map("long_name", p.admin, "short_name", p.admin, "types", Json.list("administrative_area_level_1", "political")),
+                Json.map("long_name", p.country, "short_name", p.iso2, "types", Json.list("country", "political")));
+        return Json.map("formatted_address", formatted,
                 "address_components", components,
-                "geometry", J.map("location", J.map("lat", lat, "lng", lng), "location_type", "APPROXIMATE"),
+                "geometry", Json.map("location", Json.map("lat", lat, "lng", lng), "location_type", "APPROXIMATE"),
                 "place_id", "stand-in:" + p.name.replaceAll("\\s+", "-").toLowerCase(Locale.ROOT),
-                "types", J.list("point_of_interest"));
+                "types", Json.list("point_of_interest"));
     }
 
     /** Places whose name, district or city contain every word of the text; optional city filter. */
@@ -201,11 +201,11 @@ public final class Places {
     /** POST query {user_id, token, query, country_name, city_name, country_code, ...} (212000). */
     private Object localSearch(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String q = J.str(r, "query");
+        String q = Json.str(r, "query");
         if (q.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        String city = J.str(r, "city_name");
+        String city = Json.str(r, "city_name");
         List<Object> data = new ArrayList<>();
         for (Map<String, Object> saved : u.savedPlaces) {
             String hay = (saved.get("name") + " " + saved.get("vicinity")).toLowerCase(Locale.ROOT);
@@ -214,20 +214,20 @@ public final class Places {
             }
         }
         for (Place p : match(q, city, 10)) {
-            data.add(J.map("name", p.name, "vicinity", p.vicinity + ", " + p.city,
-                    "geometry", J.map("location", J.map("lat", p.lat, "lng", p.lng)),
+            data.add(Json.map("name", p.name, "vicinity", p.vicinity + ", " + p.city,
+                    "geometry", Json.map("location", Json.map("lat", p.lat, "lng", p.lng)),
                     "country_name", p.country, "city_name", p.city, "country_code", p.iso2));
         }
         if (data.isEmpty()) {
-            throw J.fail(State.E_INVALID, "data", J.list());
+            throw Json.fail(State.E_INVALID, "data", Json.list());
         }
-        return J.ok("data", data);
+        return Json.ok("data", data);
     }
 
     /** POST save_location {user_id, token, name, vicinity, geometry.location{lat,lng}, ...} (213000). */
     private Object saveLocation(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String name = J.str(r, "name");
+        String name = Json.str(r, "name");
         Double lat = null;
         Double lng = null;
         try {
@@ -238,32 +238,32 @@ public final class Places {
             // geometry missing or not numbers: refused below
         }
         if (name.isEmpty() || lat == null || lng == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         u.savedPlaces.removeIf(p -> name.equalsIgnoreCase(String.valueOf(p.get("name"))));
-        u.savedPlaces.add(J.map("name", name, "vicinity", J.str(r, "vicinity"),
-                "geometry", J.map("location", J.map("lat", lat, "lng", lng)),
-                "country_name", J.str(r, "country_name"), "city_name", J.str(r, "city_name"),
-                "country_code", J.str(r, "country_code")));
-        return J.ok("message", "saved");
+        u.savedPlaces.add(Json.map("name", name, "vicinity", Json.str(r, "vicinity"),
+                "geometry", Json.map("location", Json.map("lat", lat, "lng", lng)),
+                "country_name", Json.str(r, "country_name"), "city_name", Json.str(r, "city_name"),
+                "country_code", Json.str(r, "country_code")));
+        return Json.ok("message", "saved");
     }
 
     // ---- Typesense collection search -------------------------------------------------------------
 
     /** GET collections/<c>/documents/search?q=..&per_page=..&filter_by=city:X (793). */
     private Object typesense(BackendServer.Request r) {
-        String q = J.str(r, "q");
-        String filter = J.str(r, "filter_by");
+        String q = Json.str(r, "q");
+        String filter = Json.str(r, "filter_by");
         String city = filter.startsWith("city:") ? filter.substring(5).trim() : "";
-        int perPage = Math.max(1, J.integer(r, "per_page", 10));
+        int perPage = Math.max(1, Json.integer(r, "per_page", 10));
         List<Object> hits = new ArrayList<>();
         if (!q.isEmpty()) {
             for (Place p : match(q, city, perPage)) {
-                hits.add(J.map("document", J.map("id", p.name.replaceAll("\\s+", "-").toLowerCase(Locale.ROOT),
+                hits.add(Json.map("document", Json.map("id", p.name.replaceAll("\\s+", "-").toLowerCase(Locale.ROOT),
                         "name", p.name, "vicinity", p.vicinity + ", " + p.city, "city", p.city,
-                        "geo_points", J.list(p.lat, p.lng), "searched_count", 0)));
+                        "geo_points", Json.list(p.lat, p.lng), "searched_count", 0)));
             }
         }
-        return J.map("found", hits.size(), "out_of", DATA.size(), "page", 1, "hits", hits);
+        return Json.map("found", hits.size(), "out_of", DATA.size(), "page", 1, "hits", hits);
     }
 }

@@ -61,43 +61,43 @@ final class Rewards {
     private Object points(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.City c = s.cityOf(u);
-        return J.ok("point", J.round2(u.points), "pending_point", (int) Math.round(u.pendingPoints),
+        return Json.ok("point", Json.round2(u.points), "pending_point", (int) Math.round(u.pendingPoints),
                 "pending_referral_point", (int) Math.round(u.pendingReferralPoints),
                 "transferable_points", (int) Math.floor(u.points),
                 "trips_to_unlock_miles", tripsToUnlock(u),
                 "wallet_on_off", Boolean.TRUE.equals(s.settings.get("wallet_on_off")),
                 "currency", c.currency,
-                "user", J.map("_id", u.id, "first_name", u.firstName, "last_name", u.lastName,
-                        "wallet", String.valueOf(J.round2(u.wallet)), "wallet_currency", c.currency,
+                "user", Json.map("_id", u.id, "first_name", u.firstName, "last_name", u.lastName,
+                        "wallet", String.valueOf(Json.round2(u.wallet)), "wallet_currency", c.currency,
                         "is_use_wallet", u.useWallet ? 1 : 0, "is_ebirr_user", u.isEbirrUser,
                         "is_student", u.isStudent, "completed_app_request", u.completedTrips,
-                        "point", J.round2(u.points)));
+                        "point", Json.round2(u.points)));
     }
 
     private void spend(State.User u, double miles) {
         if (miles <= 0) {
-            throw J.fail(State.E_INVALID, "state", "Choose an amount of miles.");
+            throw Json.fail(State.E_INVALID, "state", "Choose an amount of miles.");
         }
         if (u.points < miles) {
-            throw J.fail(State.E_POINTS, "state", "You do not have enough miles.");
+            throw Json.fail(State.E_POINTS, "state", "You do not have enough miles.");
         }
-        u.points = J.round2(u.points - miles);
+        u.points = Json.round2(u.points - miles);
     }
 
     /** POST trans_points {user_id, token, points_amount, phone, type 1 user / 0 driver, status} (74). The app shows error_code as text. */
     private Object transfer(BackendServer.Request r) {
         State.User u = s.auth(r);
-        double amount = J.dbl(r, "points_amount", 0);
-        String phone = J.phone(J.str(r, "phone"));
-        int type = J.integer(r, "type", 1);
+        double amount = Json.dbl(r, "points_amount", 0);
+        String phone = Json.phone(Json.str(r, "phone"));
+        int type = Json.integer(r, "type", 1);
         if (phone.length() < 9 || phone.length() > 10) {
-            throw J.fail("The phone number is not valid.", "code", State.E_INVALID);
+            throw Json.fail("The phone number is not valid.", "code", State.E_INVALID);
         }
         if (phone.equals(u.phone)) {
-            throw J.fail("You cannot transfer miles to yourself.", "code", State.E_RECIPIENT);
+            throw Json.fail("You cannot transfer miles to yourself.", "code", State.E_RECIPIENT);
         }
         if (amount <= 0 || amount > Math.floor(u.points)) {
-            throw J.fail("You do not have enough miles.", "code", State.E_POINTS);
+            throw Json.fail("You do not have enough miles.", "code", State.E_POINTS);
         }
         String name;
         if (type == 0) {
@@ -108,7 +108,7 @@ final class Rewards {
                 }
             }
             if (d == null || !Boolean.TRUE.equals(s.settings.get("user_transfer_miles_to_driver"))) {
-                throw J.fail("No driver has this phone number.", "code", State.E_RECIPIENT);
+                throw Json.fail("No driver has this phone number.", "code", State.E_RECIPIENT);
             }
             name = d.firstName + " " + d.lastName;
             State.LOG.info("driver " + d.id + " credited " + amount + " miles by " + u.id);
@@ -118,38 +118,38 @@ final class Rewards {
                 to = s.userByPhone("", phone);
             }
             if (to == null) {
-                throw J.fail("No rider has this phone number.", "code", State.E_RECIPIENT);
+                throw Json.fail("No rider has this phone number.", "code", State.E_RECIPIENT);
             }
-            to.points = J.round2(to.points + amount);
+            to.points = Json.round2(to.points + amount);
             name = to.fullName();
             s.notify(to, "Miles received", u.fullName() + " sent you " + (int) amount + " miles.", "1");
         }
-        u.points = J.round2(u.points - amount);
-        u.exchanges.add(J.map("kind", "transfer", "miles", amount, "to", phone, "type", type,
-                "time", J.iso(System.currentTimeMillis())));
-        return J.ok("error_code", "You sent " + (int) amount + " miles to " + name + ".",
+        u.points = Json.round2(u.points - amount);
+        u.exchanges.add(Json.map("kind", "transfer", "miles", amount, "to", phone, "type", type,
+                "time", Json.iso(System.currentTimeMillis())));
+        return Json.ok("error_code", "You sent " + (int) amount + " miles to " + name + ".",
                 "message", State.M_TRANSFERRED, "point", u.points);
     }
 
     /** POST get_charity_list {user_id, token} (730): the charities with the miles given to each. */
     private Object charities(BackendServer.Request r) {
         s.auth(r);
-        return J.ok("charities", new ArrayList<>(s.charities.values()));
+        return Json.ok("charities", new ArrayList<>(s.charities.values()));
     }
 
     /** POST donate_points_to_charity {user_id, token, charity_id, points} (731): the miles go to the charity. */
     private Object donate(BackendServer.Request r) {
         State.User u = s.auth(r);
-        Map<String, Object> charity = s.charities.get(J.str(r, "charity_id"));
-        double miles = J.dbl(r, "points", 0);
+        Map<String, Object> charity = s.charities.get(Json.str(r, "charity_id"));
+        double miles = Json.dbl(r, "points", 0);
         if (charity == null || miles != Math.floor(miles)) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         spend(u, miles);
         charity.put("miles", ((Number) charity.get("miles")).doubleValue() + miles);
-        u.exchanges.add(J.map("kind", "donation", "miles", miles, "to", charity.get("_id"),
-                "time", J.iso(System.currentTimeMillis())));
-        return J.ok("error_code", State.M_DONATED, "point", u.points);
+        u.exchanges.add(Json.map("kind", "donation", "miles", miles, "to", charity.get("_id"),
+                "time", Json.iso(System.currentTimeMillis())));
+        return Json.ok("error_code", State.M_DONATED, "point", u.points);
     }
 
     private double milesPerCurrency() {
@@ -160,21 +160,21 @@ final class Rewards {
     /** POST pointsExchange {user_id, point, token} (71): miles become wallet credit. */
     private Object exchangeToWallet(BackendServer.Request r) {
         State.User u = s.auth(r);
-        double miles = J.dbl(r, "point", 0);
+        double miles = Json.dbl(r, "point", 0);
         spend(u, miles);
-        double credit = J.round2(miles / milesPerCurrency());
-        u.wallet = J.round2(u.wallet + credit);
-        u.exchanges.add(J.map("kind", "wallet", "miles", miles, "value", credit, "time", J.iso(System.currentTimeMillis())));
-        return J.ok("error_code", State.M_EXCHANGED, "wallet", u.wallet, "point", u.points);
+        double credit = Json.round2(miles / milesPerCurrency());
+        u.wallet = Json.round2(u.wallet + credit);
+        u.exchanges.add(Json.map("kind", "wallet", "miles", miles, "value", credit, "time", Json.iso(System.currentTimeMillis())));
+        return Json.ok("error_code", State.M_EXCHANGED, "wallet", u.wallet, "point", u.points);
     }
 
     /** POST getuser_cashout_packages {user_id, token} (78). */
     private Object cashoutPackages(BackendServer.Request r) {
         State.User u = s.auth(r);
         if (!Boolean.TRUE.equals(s.settings.get("allow_cash_out"))) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        return J.ok("data", Seed.listSetting(s, "cashout_packages"), "currency", s.cityOf(u).currency);
+        return Json.ok("data", Seed.listSetting(s, "cashout_packages"), "currency", s.cityOf(u).currency);
     }
 
     private static boolean luhn(String digits) {
@@ -195,9 +195,9 @@ final class Rewards {
     }
 
     private static String validCard(BackendServer.Request r) {
-        String card = J.str(r, "atm_number").replaceAll("[\\s-]", "");
+        String card = Json.str(r, "atm_number").replaceAll("[\\s-]", "");
         if (!card.matches("\\d{16,19}") || !luhn(card)) {
-            throw J.fail(State.E_INVALID, "state", "The card number is not valid.");
+            throw Json.fail(State.E_INVALID, "state", "The card number is not valid.");
         }
         return card;
     }
@@ -207,7 +207,7 @@ final class Rewards {
         State.User u = s.auth(r);
         String card = validCard(r);
         String bank = card.startsWith("4") ? "Bank of Khartoum" : card.startsWith("5") ? "Faisal Islamic Bank" : "National Bank";
-        return J.ok("state", "Card found", "data", J.map("customer_name", u.fullName(), "card_owner", bank,
+        return Json.ok("state", "Card found", "data", Json.map("customer_name", u.fullName(), "card_owner", bank,
                 "atm_number", card));
     }
 
@@ -225,19 +225,19 @@ final class Rewards {
     /** POST exchange_points_to_cash {user_id, token, amount (miles), _id (package), atm_number} (720). */
     private Object toCash(BackendServer.Request r) {
         State.User u = s.auth(r);
-        double miles = J.dbl(r, "amount", 0);
-        Map<String, Object> pack = cashPackage(J.str(r, "_id"), miles);
-        double value = pack != null ? ((Number) pack.get("value")).doubleValue() : J.round2(miles / milesPerCurrency());
+        double miles = Json.dbl(r, "amount", 0);
+        Map<String, Object> pack = cashPackage(Json.str(r, "_id"), miles);
+        double value = pack != null ? ((Number) pack.get("value")).doubleValue() : Json.round2(miles / milesPerCurrency());
         if (pack != null && ((Number) pack.get("miles")).doubleValue() != miles) {
-            throw J.fail(State.E_INVALID, "state", "The package does not match the amount.");
+            throw Json.fail(State.E_INVALID, "state", "The package does not match the amount.");
         }
-        String card = J.has(r, "atm_number") ? validCard(r) : "";
+        String card = Json.has(r, "atm_number") ? validCard(r) : "";
         spend(u, miles);
         String currency = s.cityOf(u).currency;
-        u.exchanges.add(J.map("kind", "cash", "miles", miles, "value", value, "atm_number", card,
-                "status", "pending transfer", "time", J.iso(System.currentTimeMillis())));
+        u.exchanges.add(Json.map("kind", "cash", "miles", miles, "value", value, "atm_number", card,
+                "status", "pending transfer", "time", Json.iso(System.currentTimeMillis())));
         State.LOG.info("cash-out " + currency + " " + value + " for " + u.id + " to card " + card);
-        return J.ok("state", "<b>" + currency + " " + value + "</b> will be sent to your account.", "point", u.points);
+        return Json.ok("state", "<b>" + currency + " " + value + "</b> will be sent to your account.", "point", u.points);
     }
 
     /** The telecom operators of each country (by dial code) whose airtime, vouchers and data the miles buy. */
@@ -256,33 +256,33 @@ final class Rewards {
 
     /** What the miles buy: airtime in the city's currency, data in megabytes. */
     private double telecomValue(String kind, double miles) {
-        return kind.equals("data") ? miles * MB_PER_MILE : J.round2(miles / milesPerCurrency());
+        return kind.equals("data") ? miles * MB_PER_MILE : Json.round2(miles / milesPerCurrency());
     }
 
     /** POST get_telecom_companies {user_id, token, type 1 airtime / 2 data} (711): the user's country's operators and their options. */
     private Object telecomCompanies(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String kind = J.integer(r, "type", 1) == 2 ? "data" : "airtime";
+        String kind = Json.integer(r, "type", 1) == 2 ? "data" : "airtime";
         String unit = kind.equals("data") ? "MB" : s.cityOf(u).currency;
         List<Object> companies = new ArrayList<>();
         for (String name : telecomsOf(u)) {
             List<Object> options = new ArrayList<>();
             for (int miles : TELECOM_MILES) {
                 double value = telecomValue(kind, miles);
-                options.add(J.map("miles", miles, "value", value == Math.floor(value) ? (Object) (long) value : value, "unit", unit));
+                options.add(Json.map("miles", miles, "value", value == Math.floor(value) ? (Object) (long) value : value, "unit", unit));
             }
-            companies.add(J.map("name", name, "unit", unit, "options", options));
+            companies.add(Json.map("name", name, "unit", unit, "options", options));
         }
         if (companies.isEmpty()) {
-            throw J.fail(State.E_INVALID, "data", J.list(), "state", "No telecom operator is served in your country.");
+            throw Json.fail(State.E_INVALID, "data", Json.list(), "state", "No telecom operator is served in your country.");
         }
-        return J.ok("data", companies);
+        return Json.ok("data", companies);
     }
 
     private String telecomOf(State.User u, BackendServer.Request r) {
-        String company = J.has(r, "telecom_company") ? J.str(r, "telecom_company") : "default";
-        if (J.has(r, "telecom_company") && !telecomsOf(u).contains(company)) {
-            throw J.fail(State.E_INVALID, "state", "Choose a telecom operator of your country.");
+        String company = Json.has(r, "telecom_company") ? Json.str(r, "telecom_company") : "default";
+        if (Json.has(r, "telecom_company") && !telecomsOf(u).contains(company)) {
+            throw Json.fail(State.E_INVALID, "state", "Choose a telecom operator of your country.");
         }
         return company;
     }
@@ -290,31 +290,31 @@ final class Rewards {
     /** POST exchange_points_to_airtime / exchange_miles_to_internet_data {user_id, token, amount, telecom_company} (710 / 76). */
     private Object toTelecom(BackendServer.Request r, String kind) {
         State.User u = s.auth(r);
-        double miles = J.dbl(r, "amount", 0);
+        double miles = Json.dbl(r, "amount", 0);
         String company = telecomOf(u, r);
         spend(u, miles);
         double value = telecomValue(kind, miles);
         String amount = kind.equals("data") ? (long) value + " MB"
                 : s.cityOf(u).currency + " " + (value == Math.floor(value) ? String.valueOf((long) value) : String.valueOf(value));
-        u.exchanges.add(J.map("kind", kind, "miles", miles, "value", value, "telecom_company", company,
-                "phone", u.dialCode + u.phone, "time", J.iso(System.currentTimeMillis())));
+        u.exchanges.add(Json.map("kind", kind, "miles", miles, "value", value, "telecom_company", company,
+                "phone", u.dialCode + u.phone, "time", Json.iso(System.currentTimeMillis())));
         State.LOG.info(kind + " top-up of " + amount + " to " + u.dialCode + u.phone + " (" + company + ")");
-        return J.ok("state", (kind.equals("data") ? "Your data bundle" : "Your airtime") + " of " + amount
+        return Json.ok("state", (kind.equals("data") ? "Your data bundle" : "Your airtime") + " of " + amount
                 + " is on its way to " + u.dialCode + u.phone + ".", "point", u.points);
     }
 
     /** POST exchange_points_to_voucher {user_id, token, amount [, telecom_company]} (740): the server issues a voucher PIN. */
     private Object toVoucher(BackendServer.Request r) {
         State.User u = s.auth(r);
-        double miles = J.dbl(r, "amount", 0);
+        double miles = Json.dbl(r, "amount", 0);
         String company = telecomOf(u, r);
         spend(u, miles);
         String pin = s.digits(14);
         String shortCode = "123";
-        u.vouchers.add(0, J.map("_id", s.newId(), "voucherPin", pin, "batchValue", (int) miles,
+        u.vouchers.add(0, Json.map("_id", s.newId(), "voucherPin", pin, "batchValue", (int) miles,
                 "total_attempt", 0, "short_code", shortCode, "telecom_company", company,
-                "created_at", J.iso(System.currentTimeMillis())));
-        return J.ok("state", "Voucher issued", "card_number", pin, "telecom_company", company,
+                "created_at", Json.iso(System.currentTimeMillis())));
+        return Json.ok("state", "Voucher issued", "card_number", pin, "telecom_company", company,
                 "short_code", shortCode, "point", u.points);
     }
 
@@ -323,50 +323,50 @@ final class Rewards {
         s.auth(r);
         List<Object> offers = new ArrayList<>();
         for (int miles : TELECOM_MILES) {
-            offers.add(J.map("miles", miles));
+            offers.add(Json.map("miles", miles));
         }
-        return J.ok("data", offers);
+        return Json.ok("data", offers);
     }
 
     /** POST voucher_history_for_user {user_id, token} (750). */
     private Object voucherHistory(BackendServer.Request r) {
         State.User u = s.auth(r);
-        return J.ok("data", new ArrayList<Object>(u.vouchers));
+        return Json.ok("data", new ArrayList<Object>(u.vouchers));
     }
 
     /** POST voucher_attempt_for_user {user_id, token, voucherPin} (760): refused after three attempts. */
     private Object voucherAttempt(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String pin = J.str(r, "voucherPin");
+        String pin = Json.str(r, "voucherPin");
         for (Map<String, Object> v : u.vouchers) {
             if (pin.equals(v.get("voucherPin"))) {
                 int attempts = ((Number) v.get("total_attempt")).intValue();
                 if (attempts >= 3) {
-                    throw J.fail(State.E_VOUCHER_ATTEMPTS, "state", "This voucher was retried three times already.");
+                    throw Json.fail(State.E_VOUCHER_ATTEMPTS, "state", "This voucher was retried three times already.");
                 }
                 v.put("total_attempt", attempts + 1);
-                return J.ok("state", "Attempt recorded", "total_attempt", attempts + 1);
+                return Json.ok("state", "Attempt recorded", "total_attempt", attempts + 1);
             }
         }
-        throw J.fail(State.E_INVALID, "state", "Unknown voucher.");
+        throw Json.fail(State.E_INVALID, "state", "Unknown voucher.");
     }
 
     /** POST user_promo_voucher_scan {user_id, token, promo_voucher_id} (791): a promo voucher's miles, once per user. */
     private Object scan(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String id = J.str(r, "promo_voucher_id");
+        String id = Json.str(r, "promo_voucher_id");
         Map<String, Object> v = s.promoVouchers.get(id);
         if (v == null || !Boolean.TRUE.equals(s.settings.get("is_promo_voucher_active"))) {
-            throw J.fail(State.E_PROMO, "state", "This voucher is not valid.");
+            throw Json.fail(State.E_PROMO, "state", "This voucher is not valid.");
         }
         if (u.scannedVouchers.contains(id)) {
-            throw J.fail(State.E_PROMO, "state", "You already used this voucher.");
+            throw Json.fail(State.E_PROMO, "state", "You already used this voucher.");
         }
         double miles = ((Number) v.get("miles")).doubleValue();
         u.scannedVouchers.add(id);
-        u.points = J.round2(u.points + miles);
+        u.points = Json.round2(u.points + miles);
         s.notify(u, "Voucher", "You received " + (int) miles + " miles from a promo voucher.", "1");
-        return J.ok("state", "You received " + (int) miles + " miles.", "point", u.points);
+        return Json.ok("state", "You received " + (int) miles + " miles.", "point", u.points);
     }
 
     // ---- shake and win -------------------------------------------------------------------------
@@ -375,9 +375,9 @@ final class Rewards {
     private Object lotteryOptions(BackendServer.Request r) {
         s.auth(r);
         if (!Boolean.TRUE.equals(s.settings.get("is_lottery"))) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        return J.ok("options", Seed.listSetting(s, "lottery_options"));
+        return Json.ok("options", Seed.listSetting(s, "lottery_options"));
     }
 
     /** POST user_get_lottery {user_id, token, latitude, longitude} (344): one draw a day among the options. */
@@ -386,11 +386,11 @@ final class Rewards {
         State.User u = s.auth(r);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         if (today.equals(u.lastLotteryDay)) {
-            throw J.fail(State.E_LOTTERY_PLAYED, "lottery_value", "0", "message", "You already played today. Come back tomorrow!");
+            throw Json.fail(State.E_LOTTERY_PLAYED, "lottery_value", "0", "message", "You already played today. Come back tomorrow!");
         }
         List<Object> options = Seed.listSetting(s, "lottery_options");
         if (options.isEmpty()) {
-            throw J.fail(State.E_INVALID, "lottery_value", "0", "message", "No draw today.");
+            throw Json.fail(State.E_INVALID, "lottery_value", "0", "message", "No draw today.");
         }
         int index = nextDraw != null ? Math.floorMod(nextDraw, options.size()) : s.random.nextInt(options.size());
         nextDraw = null;
@@ -402,12 +402,12 @@ final class Rewards {
         boolean win = food || value > 0;
         String number = s.digits(6);
         String pic = option.get("pic") == null ? "" : String.valueOf(option.get("pic"));
-        u.lotteries.add(0, J.map("value", value, "value_type", type, "is_winnable", win ? 1 : 0,
+        u.lotteries.add(0, Json.map("value", value, "value_type", type, "is_winnable", win ? 1 : 0,
                 "category", option.get("category") == null ? "" : option.get("category"),
                 "lottery_number", number, "pic", pic, "option_index", index,
-                "updated_at", J.iso(System.currentTimeMillis())));
+                "updated_at", Json.iso(System.currentTimeMillis())));
         if (!win) {
-            return J.map("success", false, "error_code", "0", "lottery_value", "0",
+            return Json.map("success", false, "error_code", "0", "lottery_value", "0",
                     "message", "No win this time (draw " + number + "). Try again tomorrow!");
         }
         if (!food) {
@@ -418,57 +418,57 @@ final class Rewards {
             }
         }
         String text = food ? "You won a " + option.get("category") + "!" : "You won " + value + " miles!";
-        return J.ok("error_code", text, "lottery_value", food ? String.valueOf(option.get("category")) : String.valueOf(value),
+        return Json.ok("error_code", text, "lottery_value", food ? String.valueOf(option.get("category")) : String.valueOf(value),
                 "type", type, "picture", pic, "trips_to_unlock_miles", tripsToUnlock(u), "option_index", index);
     }
 
     /** POST get_shake_and_win_history {user_id, token} (788). */
     private Object lotteryHistory(BackendServer.Request r) {
         State.User u = s.auth(r);
-        return J.ok("lotteries", new ArrayList<Object>(u.lotteries), "trips_to_unlock_miles", tripsToUnlock(u),
+        return Json.ok("lotteries", new ArrayList<Object>(u.lotteries), "trips_to_unlock_miles", tripsToUnlock(u),
                 "message", "Play shake and win every day.");
     }
 
     /** control_lottery {next (option index), reset (user_id)}: fixes the next draw and/or lets a user play again today. */
     private Object controlLottery(BackendServer.Request r) {
-        if (J.has(r, "next")) {
-            nextDraw = J.integer(r, "next", 0);
+        if (Json.has(r, "next")) {
+            nextDraw = Json.integer(r, "next", 0);
         }
-        if (J.has(r, "user_id")) {
-            State.User u = s.users.get(J.str(r, "user_id"));
+        if (Json.has(r, "user_id")) {
+            State.User u = s.users.get(Json.str(r, "user_id"));
             if (u == null) {
-                throw J.fail(State.E_NOT_REGISTERED);
+                throw Json.fail(State.E_NOT_REGISTERED);
             }
             u.lastLotteryDay = null;
         }
-        return J.ok("next", nextDraw);
+        return Json.ok("next", nextDraw);
     }
 
     /** control_promo_voucher {promo_voucher_id, miles}: a promo voucher the scanner can read. */
     private Object controlPromoVoucher(BackendServer.Request r) {
-        String id = J.str(r, "promo_voucher_id");
+        String id = Json.str(r, "promo_voucher_id");
         if (id.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        Seed.promoVoucher(s, id, J.integer(r, "miles", 100));
-        return J.ok("voucher", s.promoVouchers.get(id));
+        Seed.promoVoucher(s, id, Json.integer(r, "miles", 100));
+        return Json.ok("voucher", s.promoVouchers.get(id));
     }
 
     /** control_points {user_id, points [, pending_point, pending_referral_point]}: sets a user's miles (as earned outside the tested flow). */
     private Object controlPoints(BackendServer.Request r) {
-        State.User u = s.users.get(J.str(r, "user_id"));
+        State.User u = s.users.get(Json.str(r, "user_id"));
         if (u == null) {
-            throw J.fail(State.E_NOT_REGISTERED);
+            throw Json.fail(State.E_NOT_REGISTERED);
         }
-        if (J.has(r, "points")) {
-            u.points = J.dbl(r, "points", 0);
+        if (Json.has(r, "points")) {
+            u.points = Json.dbl(r, "points", 0);
         }
-        if (J.has(r, "pending_point")) {
-            u.pendingPoints = J.dbl(r, "pending_point", 0);
+        if (Json.has(r, "pending_point")) {
+            u.pendingPoints = Json.dbl(r, "pending_point", 0);
         }
-        if (J.has(r, "pending_referral_point")) {
-            u.pendingReferralPoints = J.dbl(r, "pending_referral_point", 0);
+        if (Json.has(r, "pending_referral_point")) {
+            u.pendingReferralPoints = Json.dbl(r, "pending_referral_point", 0);
         }
-        return J.ok("point", u.points, "pending_point", u.pendingPoints, "pending_referral_point", u.pendingReferralPoints);
+        return Json.ok("point", u.points, "pending_point", u.pendingPoints, "pending_referral_point", u.pendingReferralPoints);
     }
 }

@@ -93,17 +93,17 @@ final class Rides {
     static Fare price(State.CityType t, double km, double minutes, int discountPercent, double maxDiscount) {
         Fare f = new Fare();
         f.base = t.basePrice;
-        f.distanceCost = J.round2(Math.max(0, km - t.basePriceDistance) * t.perKm);
-        f.timeCost = J.round2(minutes * t.perMin);
+        f.distanceCost = Json.round2(Math.max(0, km - t.basePriceDistance) * t.perKm);
+        f.timeCost = Json.round2(minutes * t.perMin);
         f.subtotal = f.base + f.distanceCost + f.timeCost;
         if (f.subtotal < t.minFare) {
             f.subtotal = t.minFare;
             f.minFareUsed = true;
         }
-        f.tax = J.round2(f.subtotal * t.taxPercent / 100.0);
-        f.full = J.round2(f.subtotal + f.tax);
-        f.discount = J.round2(Math.min(f.full * discountPercent / 100.0, maxDiscount));
-        f.total = J.round2(f.full - f.discount);
+        f.tax = Json.round2(f.subtotal * t.taxPercent / 100.0);
+        f.full = Json.round2(f.subtotal + f.tax);
+        f.discount = Json.round2(Math.min(f.full * discountPercent / 100.0, maxDiscount));
+        f.total = Json.round2(f.full - f.discount);
         return f;
     }
 
@@ -127,7 +127,7 @@ final class Rides {
     private static double routeKm(List<double[]> stops) {
         double km = 0;
         for (int i = 1; i < stops.size(); i++) {
-            km += J.km(stops.get(i - 1)[0], stops.get(i - 1)[1], stops.get(i)[0], stops.get(i)[1]);
+            km += Json.km(stops.get(i - 1)[0], stops.get(i - 1)[1], stops.get(i)[0], stops.get(i)[1]);
         }
         return km;
     }
@@ -153,7 +153,7 @@ final class Rides {
         State.City c = s.cityById(t.cityId);
         State.CityType type = c.type(t.typeId);
         List<double[]> st = tripStops(t);
-        t.estKm = J.round2(routeKm(st));
+        t.estKm = Json.round2(routeKm(st));
         t.estMin = Math.round(minutes(t.estKm));
         t.estFare = t.fixedFare ? t.fixedPrice : price(type, t.estKm, t.estMin, discountPercent(t, c), maxDiscount(t, c)).total;
     }
@@ -161,15 +161,15 @@ final class Rides {
     // ---- home map: city types, nearby drivers, fare estimate ------------------------------------
 
     private State.City requestCity(BackendServer.Request r, String latKey, String lngKey) {
-        State.City c = s.cityAt(J.dbl(r, latKey), J.dbl(r, lngKey));
-        if (c == null && J.has(r, "city_id")) {
-            c = s.cityById(J.str(r, "city_id"));
+        State.City c = s.cityAt(Json.dbl(r, latKey), Json.dbl(r, lngKey));
+        if (c == null && Json.has(r, "city_id")) {
+            c = s.cityById(Json.str(r, "city_id"));
         }
         if (c == null) {
-            c = s.cityByName(J.str(r, "city"));
+            c = s.cityByName(Json.str(r, "city"));
         }
         if (c == null) {
-            c = s.cityByName(J.str(r, "subAdminCity"));
+            c = s.cityByName(Json.str(r, "subAdminCity"));
         }
         return c;
     }
@@ -178,29 +178,29 @@ final class Rides {
         List<Object> visited = new ArrayList<>();
         for (State.Trip t : s.trips.values()) {
             if (t.userId.equals(u.id) && t.cityId.equals(c.id) && t.ended && t.dstLat != null && visited.size() < 3) {
-                visited.add(J.map("latitude", String.valueOf(t.dstLat), "longitude", String.valueOf(t.dstLng),
+                visited.add(Json.map("latitude", String.valueOf(t.dstLat), "longitude", String.valueOf(t.dstLng),
                         "destination_address", t.destinationAddress,
                         "featured_destination_address", t.destinationAddress.split(",")[0]));
             }
         }
-        return J.map("_id", c.id, "cityname", c.name, "countryname", c.country, "country_code", c.iso2,
+        return Json.map("_id", c.id, "cityname", c.name, "countryname", c.country, "country_code", c.iso2,
                 "city_currency", c.currency, "city_exchange_rate", 1, "unit", 1, "timezone", c.timezone,
                 "is_payment_mode_card", c.paymentCard, "is_payment_mode_cash", c.paymentCash,
                 "isPromoApplyForCard", 1, "isPromoApplyForCash", 1, "hqcallcenter", c.callCenter,
                 "skip_destination", 0, "is_ask_user_for_fixed_fare", false, // a destination is required
                 "isService", 1, "isFood", 1, "isMart", 1,
-                "payment_gateway", J.list(1, 2), "cityLatLong", J.list(c.lat, c.lng),
+                "payment_gateway", Json.list(1, 2), "cityLatLong", Json.list(c.lat, c.lng),
                 "visited_areas", visited);
     }
 
     private Map<String, Object> typeJson(State.CityType t) {
-        return J.map("_id", t.id, "is_delivery", t.isDelivery, "base_price", t.basePrice,
+        return Json.map("_id", t.id, "is_delivery", t.isDelivery, "base_price", t.basePrice,
                 "base_price_distance", t.basePriceDistance, "price_per_unit_distance", t.perKm,
                 "price_for_total_time", t.perMin, "price_for_waiting_time", t.perWaitMin,
                 "max_space", t.maxSpace, "cancellation_fee", t.cancellationFee, "tax", t.taxPercent,
                 "provider_profit", 80, "min_fare", t.minFare, "is_surge_hours", 0,
                 "surge_start_hour", "", "surge_end_hour", "", "surge_multiplier", 1, "is_corporate", 0,
-                "type_details", J.map("typename", t.typename, "description", t.description,
+                "type_details", Json.map("typename", t.typename, "description", t.description,
                         "type_image_url", t.typename.toLowerCase(Locale.ROOT) + ".png",
                         "map_pin_image_url", t.typename.toLowerCase(Locale.ROOT) + "_pin.png"));
     }
@@ -210,7 +210,7 @@ final class Rides {
         State.User u = s.auth(r);
         State.City c = requestCity(r, "latitude", "longitude");
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
         List<Object> types = new ArrayList<>();
         for (State.CityType t : c.types) {
@@ -222,12 +222,12 @@ final class Rides {
         List<Object> promotions = new ArrayList<>();
         for (Map<String, Object> p : s.promoCodes.values()) {
             if (p.get("city_id") == null || c.id.equals(p.get("city_id"))) {
-                promotions.add(J.map("_id", p.get("code"), "promo_code", p.get("code"),
+                promotions.add(Json.map("_id", p.get("code"), "promo_code", p.get("code"),
                         "discount_percentage", p.get("percent"), "maximum_discount", p.get("max"),
                         "description", p.get("percent") + "% off up to " + c.currency + " " + p.get("max")));
             }
         }
-        Map<String, Object> reply = J.ok("server_time", J.iso(System.currentTimeMillis()),
+        Map<String, Object> reply = Json.ok("server_time", Json.iso(System.currentTimeMillis()),
                 "currency", c.currency, "countryname", c.country,
                 "is_promo_voucher_active", s.settings.get("is_promo_voucher_active"),
                 "user_weekly_goals", s.settings.get("user_weekly_goals"),
@@ -235,13 +235,13 @@ final class Rides {
                 "user_weekly_options", Seed.listSetting(s, "weekly_goals"),
                 "city_detail", cityDetail(c, u),
                 "citytypes", types,
-                "services", J.list(
-                        J.map("Title", "Taxi", "isReady", 1), J.map("Title", "Food", "isReady", 1),
-                        J.map("Title", "Mart", "isReady", 1), J.map("Title", "Delivery", "isReady", 1),
-                        J.map("Title", "Reward", "isReady", 1), J.map("Title", "Bus", "isReady", 0)),
-                "user_points", J.round2(u.points),
+                "services", Json.list(
+                        Json.map("Title", "Taxi", "isReady", 1), Json.map("Title", "Food", "isReady", 1),
+                        Json.map("Title", "Mart", "isReady", 1), Json.map("Title", "Delivery", "isReady", 1),
+                        Json.map("Title", "Reward", "isReady", 1), Json.map("Title", "Bus", "isReady", 0)),
+                "user_points", Json.round2(u.points),
                 "promotions", promotions,
-                "offers", J.list(),
+                "offers", Json.list(),
                 "discount_percentage", c.discountPercent,
                 "payment_gateway", paymentGateways());
         if (u.weeklyGoalId != null) {
@@ -251,62 +251,62 @@ final class Rides {
     }
 
     private static List<Object> paymentGateways() {
-        return J.list(J.map("id", 1, "name", "Cash"), J.map("id", 2, "name", "Wallet"));
+        return Json.list(Json.map("id", 1, "name", "Cash"), Json.map("id", 2, "name", "Wallet"));
     }
 
     /** POST getnearbyprovider {user_id, token, latitude, longitude, service_type_id} (24). */
     private Object nearby(BackendServer.Request r) {
         s.auth(r);
-        Double lat = J.dbl(r, "latitude");
-        Double lng = J.dbl(r, "longitude");
+        Double lat = Json.dbl(r, "latitude");
+        Double lng = Json.dbl(r, "longitude");
         if (lat == null || lng == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        String type = J.str(r, "service_type_id");
+        String type = Json.str(r, "service_type_id");
         double radius = ((Number) s.settings.get("nearby_radius_km")).doubleValue();
         List<State.Driver> found = new ArrayList<>();
         for (State.Driver d : s.drivers.values()) {
             if (d.online && d.tripId == null && (type.isEmpty() || type.equals(d.typeId))
-                    && J.km(lat, lng, d.lat, d.lng) <= radius) {
+                    && Json.km(lat, lng, d.lat, d.lng) <= radius) {
                 found.add(d);
             }
         }
         if (found.isEmpty()) {
-            throw J.fail(State.E_NO_PROVIDER, "providers", J.list());
+            throw Json.fail(State.E_NO_PROVIDER, "providers", Json.list());
         }
-        found.sort((a, b) -> Double.compare(J.km(lat, lng, a.lat, a.lng), J.km(lat, lng, b.lat, b.lng)));
+        found.sort((a, b) -> Double.compare(Json.km(lat, lng, a.lat, a.lng), Json.km(lat, lng, b.lat, b.lng)));
         List<Object> providers = new ArrayList<>();
         for (State.Driver d : found) {
-            providers.add(J.map("_id", d.id, "providerLocation", J.point(d.lat, d.lng),
-                    "providerPreviousLocation", J.point(d.prevLat, d.prevLng), "bearing", d.bearing,
-                    "service_type", d.typeId, "distance", J.round2(J.km(lat, lng, d.lat, d.lng))));
+            providers.add(Json.map("_id", d.id, "providerLocation", Json.point(d.lat, d.lng),
+                    "providerPreviousLocation", Json.point(d.prevLat, d.prevLng), "bearing", d.bearing,
+                    "service_type", d.typeId, "distance", Json.round2(Json.km(lat, lng, d.lat, d.lng))));
         }
-        return J.ok("providers", providers);
+        return Json.ok("providers", providers);
     }
 
     /** POST calculate_trip_fares {city_id, pickup_*, destination_*, stop1_*, stop2_*, index, is_stops_updated} (494). */
     private Object fares(BackendServer.Request r) {
         State.User u = s.auth(r);
-        Double pLat = J.dbl(r, "pickup_latitude");
-        Double pLng = J.dbl(r, "pickup_longitude");
-        Double dLat = J.dbl(r, "destination_latitude");
-        Double dLng = J.dbl(r, "destination_longitude");
+        Double pLat = Json.dbl(r, "pickup_latitude");
+        Double pLng = Json.dbl(r, "pickup_longitude");
+        Double dLat = Json.dbl(r, "destination_latitude");
+        Double dLng = Json.dbl(r, "destination_longitude");
         if (pLat == null || pLng == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         if (dLat == null || dLng == null) {
-            throw J.fail(State.E_NO_DESTINATION);
+            throw Json.fail(State.E_NO_DESTINATION);
         }
-        State.City c = J.has(r, "city_id") ? s.cityById(J.str(r, "city_id")) : null;
+        State.City c = Json.has(r, "city_id") ? s.cityById(Json.str(r, "city_id")) : null;
         if (c == null) {
             c = s.cityAt(pLat, pLng);
         }
         if (c == null) {
-            throw J.fail(State.E_ESTIMATE);
+            throw Json.fail(State.E_ESTIMATE);
         }
-        List<double[]> st = stops(pLat, pLng, J.dbl(r, "stop1_latitude"), J.dbl(r, "stop1_longitude"),
-                J.dbl(r, "stop2_latitude"), J.dbl(r, "stop2_longitude"), dLat, dLng);
-        double km = J.round2(routeKm(st));
+        List<double[]> st = stops(pLat, pLng, Json.dbl(r, "stop1_latitude"), Json.dbl(r, "stop1_longitude"),
+                Json.dbl(r, "stop2_latitude"), Json.dbl(r, "stop2_longitude"), dLat, dLng);
+        double km = Json.round2(routeKm(st));
         double min = Math.round(minutes(km));
         List<Object> prices = new ArrayList<>();
         for (State.CityType t : c.types) {
@@ -317,7 +317,7 @@ final class Rides {
                 continue;
             }
             Fare f = price(t, km, min, c.discountPercent, c.maxDiscount);
-            prices.add(J.map("_id", t.id, "typename", t.typename,
+            prices.add(Json.map("_id", t.id, "typename", t.typename,
                     "type_image_url", t.typename.toLowerCase(Locale.ROOT) + ".png",
                     "map_pin_image_url", t.typename.toLowerCase(Locale.ROOT) + "_pin.png",
                     "base_price", t.basePrice, "price_per_unit_distance", t.perKm,
@@ -326,36 +326,36 @@ final class Rides {
                     "city_currency", c.currency, "tax_fee", f.tax, "unit", 1));
         }
         if (prices.isEmpty()) {
-            throw J.fail(State.E_ESTIMATE);
+            throw Json.fail(State.E_ESTIMATE);
         }
         u.city = c.name;
-        return J.ok("minimum_trip_distance_allowed", 300,
-                "estimation_result", J.map("est_time", min, "est_km", km, "index", J.integer(r, "index", 0),
-                        "estimated_path", J.path(st, 8)),
+        return Json.ok("minimum_trip_distance_allowed", 300,
+                "estimation_result", Json.map("est_time", min, "est_km", km, "index", Json.integer(r, "index", 0),
+                        "estimated_path", Json.path(st, 8)),
                 "prices", prices);
     }
 
     // ---- booking ---------------------------------------------------------------------------------
 
     private State.Trip newTrip(State.User u, BackendServer.Request r) {
-        Double pLat = J.dbl(r, "latitude");
-        Double pLng = J.dbl(r, "longitude");
+        Double pLat = Json.dbl(r, "latitude");
+        Double pLng = Json.dbl(r, "longitude");
         if (pLat == null || pLng == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         State.City c = s.cityAt(pLat, pLng);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
-        State.CityType type = c.type(J.str(r, "service_type_id"));
-        if (type == null && J.has(r, "typename")) {
-            type = c.type(J.str(r, "typename"));
+        State.CityType type = c.type(Json.str(r, "service_type_id"));
+        if (type == null && Json.has(r, "typename")) {
+            type = c.type(Json.str(r, "typename"));
         }
         if (type == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         if (u.pendingPaymentTrip != null) {
-            throw J.fail(State.E_PENDING_PAYMENT, "trip_id", u.pendingPaymentTrip,
+            throw Json.fail(State.E_PENDING_PAYMENT, "trip_id", u.pendingPaymentTrip,
                     "pending_amount", u.pendingPaymentAmount);
         }
         State.Trip t = new State.Trip();
@@ -366,20 +366,20 @@ final class Rides {
         t.typeId = type.id;
         t.srcLat = pLat;
         t.srcLng = pLng;
-        t.sourceAddress = J.str(r, "source_address");
-        t.dstLat = J.dbl(r, "d_latitude");
-        t.dstLng = J.dbl(r, "d_longitude");
-        t.destinationAddress = t.dstLat == null ? "" : J.str(r, "destination_address");
-        t.s1Lat = J.dbl(r, "stop1_latitude");
-        t.s1Lng = J.dbl(r, "stop1_longitude");
-        t.stop1Address = t.s1Lat == null ? "" : J.str(r, "stop1_address");
-        t.s2Lat = J.dbl(r, "stop2_latitude");
-        t.s2Lng = J.dbl(r, "stop2_longitude");
-        t.stop2Address = t.s2Lat == null ? "" : J.str(r, "stop2_address");
-        t.paymentMode = J.integer(r, "payment_mode", 1);
-        t.timezone = J.has(r, "timezone") ? J.str(r, "timezone") : c.timezone;
-        t.fixedFare = J.truth(r.get("is_fixed_fare"));
-        t.fixedPrice = J.dbl(r, "fixed_price", 0);
+        t.sourceAddress = Json.str(r, "source_address");
+        t.dstLat = Json.dbl(r, "d_latitude");
+        t.dstLng = Json.dbl(r, "d_longitude");
+        t.destinationAddress = t.dstLat == null ? "" : Json.str(r, "destination_address");
+        t.s1Lat = Json.dbl(r, "stop1_latitude");
+        t.s1Lng = Json.dbl(r, "stop1_longitude");
+        t.stop1Address = t.s1Lat == null ? "" : Json.str(r, "stop1_address");
+        t.s2Lat = Json.dbl(r, "stop2_latitude");
+        t.s2Lng = Json.dbl(r, "stop2_longitude");
+        t.stop2Address = t.s2Lat == null ? "" : Json.str(r, "stop2_address");
+        t.paymentMode = Json.integer(r, "payment_mode", 1);
+        t.timezone = Json.has(r, "timezone") ? Json.str(r, "timezone") : c.timezone;
+        t.fixedFare = Json.truth(r.get("is_fixed_fare"));
+        t.fixedPrice = Json.dbl(r, "fixed_price", 0);
         t.createdAt = System.currentTimeMillis();
         t.tripToken = 1000 + s.random.nextInt(9000);
         estimate(t);
@@ -390,23 +390,23 @@ final class Rides {
     private Object createTrip(BackendServer.Request r) {
         State.User u = s.auth(r);
         if (s.runningTrip(u) != null) {
-            throw J.fail(State.E_TRIP_RUNNING, "trip_id", u.currentTripId);
+            throw Json.fail(State.E_TRIP_RUNNING, "trip_id", u.currentTripId);
         }
         State.Trip t = newTrip(u, r);
-        if (J.has(r, "delivery_id")) {
-            Map<String, Object> d = s.deliveries.get(J.str(r, "delivery_id"));
+        if (Json.has(r, "delivery_id")) {
+            Map<String, Object> d = s.deliveries.get(Json.str(r, "delivery_id"));
             if (d == null || !u.id.equals(d.get("user_id"))) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
-            t.deliveryId = J.str(r, "delivery_id");
-            t.deliveryTypeId = J.str(r, "delivery_type_id");
+            t.deliveryId = Json.str(r, "delivery_id");
+            t.deliveryTypeId = Json.str(r, "delivery_type_id");
             d.put("trip_id", t.id);
         }
         s.trips.put(t.id, t);
         u.currentTripId = t.id;
         State.LOG.info("trip " + t.id + " requested by " + u.id + " (" + t.estKm + " km, " + t.estFare + ")");
-        return J.ok("message", "requested", "trip_id", t.id,
-                "trip", J.map("_id", t.id, "unique_id", t.uniqueId, "estimated_fare", t.estFare,
+        return Json.ok("message", "requested", "trip_id", t.id,
+                "trip", Json.map("_id", t.id, "unique_id", t.uniqueId, "estimated_fare", t.estFare,
                         "is_provider_status", 0, "is_provider_accepted", 0));
     }
 
@@ -417,23 +417,23 @@ final class Rides {
      */
     private Object createFutureTrip(BackendServer.Request r) {
         State.User u = s.auth(r);
-        Double start = J.dbl(r, "start_time");
+        Double start = Json.dbl(r, "start_time");
         long now = System.currentTimeMillis();
         if (start == null || start < 50 * 60_000L || start > 24 * 3600_000L + 10 * 60_000L) {
-            throw J.fail(State.E_SCHEDULE);
+            throw Json.fail(State.E_SCHEDULE);
         }
         State.Trip t = newTrip(u, r);
         t.scheduled = true;
         t.startTime = now + start.longValue();
-        if (J.truth(r.get("is_user_favourite_provider")) && s.drivers.containsKey(J.str(r, "provider_id"))) {
-            t.favouriteProvider = J.str(r, "provider_id");
+        if (Json.truth(r.get("is_user_favourite_provider")) && s.drivers.containsKey(Json.str(r, "provider_id"))) {
+            t.favouriteProvider = Json.str(r, "provider_id");
         }
         s.trips.put(t.id, t);
         State.City c = s.cityById(t.cityId);
         s.notify(u, "Ride scheduled", "Your ride from " + t.sourceAddress + " is scheduled for "
-                + J.local(t.startTime, c.timezone) + ".", "1");
-        return J.ok("message", "scheduled", "trip_id", t.id, "start_time", J.iso(t.startTime),
-                "server_start_time", J.iso(t.startTime), "timezone", c.timezone);
+                + Json.local(t.startTime, c.timezone) + ".", "1");
+        return Json.ok("message", "scheduled", "trip_id", t.id, "start_time", Json.iso(t.startTime),
+                "server_start_time", Json.iso(t.startTime), "timezone", c.timezone);
     }
 
     /** POST getfuturetrip {user_id, token} (30): the user's booked trips still to start, soonest first (parseScheduledTrips' shape). */
@@ -448,57 +448,57 @@ final class Rides {
         booked.sort((a, b) -> Long.compare(a.startTime, b.startTime));
         List<Object> out = new ArrayList<>();
         for (State.Trip t : booked) {
-            Map<String, Object> trip = J.map("_id", t.id, "typename", s.cityById(t.cityId).type(t.typeId).typename,
+            Map<String, Object> trip = Json.map("_id", t.id, "typename", s.cityById(t.cityId).type(t.typeId).typename,
                     "source_address", t.sourceAddress, "destination_address", t.destinationAddress,
-                    "server_start_time", J.iso(t.startTime), "timezone", s.cityById(t.cityId).timezone,
-                    "sourceLocation", J.point(t.srcLat, t.srcLng));
+                    "server_start_time", Json.iso(t.startTime), "timezone", s.cityById(t.cityId).timezone,
+                    "sourceLocation", Json.point(t.srcLat, t.srcLng));
             if (t.dstLat != null) {
-                trip.put("destinationLocation", J.point(t.dstLat, t.dstLng));
+                trip.put("destinationLocation", Json.point(t.dstLat, t.dstLng));
             }
             out.add(trip);
         }
-        return J.ok("scheduledtrip", out);
+        return Json.ok("scheduledtrip", out);
     }
 
     /** POST pay_pending_payment {user_id, token, trip_id} (55): the unpaid charge is taken from the wallet. */
     private Object payPending(BackendServer.Request r) {
         State.User u = s.auth(r);
         if (u.pendingPaymentTrip == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         if (u.wallet < u.pendingPaymentAmount) {
-            throw J.fail(State.E_BALANCE, "pending_amount", u.pendingPaymentAmount);
+            throw Json.fail(State.E_BALANCE, "pending_amount", u.pendingPaymentAmount);
         }
-        u.wallet = J.round2(u.wallet - u.pendingPaymentAmount);
+        u.wallet = Json.round2(u.wallet - u.pendingPaymentAmount);
         State.Trip t = s.trips.get(u.pendingPaymentTrip);
         if (t != null) {
             t.walletPayment = t.cancellationFee;
         }
         u.pendingPaymentTrip = null;
         u.pendingPaymentAmount = 0;
-        return J.ok("message", "paid", "wallet", u.wallet);
+        return Json.ok("message", "paid", "wallet", u.wallet);
     }
 
     /** POST canceltrip {trip_id, user_id, token, cancel_reason} (15). */
     private Object cancelTrip(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
-        if (J.str(r, "cancel_reason").isEmpty()) {
-            throw J.fail(State.E_INVALID);
+        if (Json.str(r, "cancel_reason").isEmpty()) {
+            throw Json.fail(State.E_INVALID);
         }
         if (!t.running() || t.status >= State.STARTED) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         t.cancelled = true;
         t.cancelledByUser = true;
-        t.cancelReason = J.str(r, "cancel_reason");
+        t.cancelReason = Json.str(r, "cancel_reason");
         t.endedAt = System.currentTimeMillis();
         State.City c = s.cityById(t.cityId);
         if (t.status >= State.ARRIVED) {
             // the driver came: the type's cancellation charge, from the wallet or left pending
             t.cancellationFee = c.type(t.typeId).cancellationFee;
             if (u.useWallet && u.wallet >= t.cancellationFee) {
-                u.wallet = J.round2(u.wallet - t.cancellationFee);
+                u.wallet = Json.round2(u.wallet - t.cancellationFee);
                 t.walletPayment = t.cancellationFee;
             } else {
                 u.pendingPaymentTrip = t.id;
@@ -509,7 +509,7 @@ final class Rides {
         if (t.id.equals(u.currentTripId)) {
             u.currentTripId = null;
         }
-        return J.ok("message", State.M_CANCELLED, "cancellation_fee", t.cancellationFee);
+        return Json.ok("message", State.M_CANCELLED, "cancellation_fee", t.cancellationFee);
     }
 
     private void releaseDriver(State.Trip t, boolean completed) {
@@ -529,7 +529,7 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = s.runningTrip(u);
         if (t == null) {
-            throw J.fail(State.E_NO_TRIP);
+            throw Json.fail(State.E_NO_TRIP);
         }
         return statusReply(t, u);
     }
@@ -540,7 +540,7 @@ final class Rides {
         State.Driver d = t.providerId == null ? null : s.drivers.get(t.providerId);
         long now = System.currentTimeMillis();
         long elapsed = t.startedAt == 0 ? 0 : ((t.endedAt == 0 ? now : t.endedAt) - t.startedAt) / 1000;
-        Map<String, Object> trip = J.map("_id", t.id, "unique_id", t.uniqueId, "user_id", t.userId,
+        Map<String, Object> trip = Json.map("_id", t.id, "unique_id", t.uniqueId, "user_id", t.userId,
                 "current_provider", d == null ? "" : d.id, "provider_id", d == null ? "" : d.id,
                 "is_provider_accepted", t.accepted ? 1 : 0, "is_provider_status", t.status,
                 "is_trip_end", t.ended ? 1 : 0, "is_trip_completed", t.ended ? 1 : 0,
@@ -550,46 +550,46 @@ final class Rides {
                 "promo_payment", t.promoPayment, "referral_payment", 0, "total_after_surge_fees", t.ended ? t.total : t.estFare,
                 "is_fixed_fare", t.fixedFare, "fixed_price", t.fixedPrice,
                 "source_address", t.sourceAddress, "destination_address", t.destinationAddress,
-                "sourceLocation", J.point(t.srcLat, t.srcLng), "destinationLocation", J.point(t.dstLat, t.dstLng),
+                "sourceLocation", Json.point(t.srcLat, t.srcLng), "destinationLocation", Json.point(t.dstLat, t.dstLng),
                 "unit", 1, "currency", c.currency, "trip_type", 0, "trip_type_amount", 0,
-                "trip_token", t.tripToken, "estimated_path", J.path(tripStops(t), 8),
-                "user_create_time", J.iso(t.createdAt), "is_tip", t.askTip, "tip_status", t.tipStatus,
+                "trip_token", t.tripToken, "estimated_path", Json.path(tripStops(t), 8),
+                "user_create_time", Json.iso(t.createdAt), "is_tip", t.askTip, "tip_status", t.tipStatus,
                 "tip_amount", t.tipAmount, "isPromoUsed", t.promoCode == null ? 0 : 1,
                 "promo_code", t.promoCode == null ? "" : t.promoCode,
                 "service_type_id", t.typeId, "typename", type.typename, "stop_status", 0,
-                "total_distance", J.round2(t.ended ? t.travelledKm : t.estKm),
+                "total_distance", Json.round2(t.ended ? t.travelledKm : t.estKm),
                 "delivery_id", t.deliveryId, "trip_status", t.status);
         if (t.s1Lat != null) {
             trip.put("stop1_address", t.stop1Address);
-            trip.put("stop1Location", J.point(t.s1Lat, t.s1Lng));
+            trip.put("stop1Location", Json.point(t.s1Lat, t.s1Lng));
         }
         if (t.s2Lat != null) {
             trip.put("stop2_address", t.stop2Address);
-            trip.put("stop2Location", J.point(t.s2Lat, t.s2Lng));
+            trip.put("stop2Location", Json.point(t.s2Lat, t.s2Lng));
         }
         if (t.acceptedAt != 0) {
-            trip.put("accepted_time", J.iso(t.acceptedAt));
+            trip.put("accepted_time", Json.iso(t.acceptedAt));
         }
         if (t.startedAt != 0) {
-            trip.put("provider_trip_start_time", J.iso(t.startedAt));
+            trip.put("provider_trip_start_time", Json.iso(t.startedAt));
         }
         if (t.endedAt != 0) {
-            trip.put("provider_trip_end_time", J.iso(t.endedAt));
+            trip.put("provider_trip_end_time", Json.iso(t.endedAt));
         }
         if (d != null && t.status < State.ARRIVED) {
             List<double[]> leg = new ArrayList<>();
             leg.add(new double[]{d.lat, d.lng});
             leg.add(new double[]{t.srcLat, t.srcLng});
-            trip.put("provider_to_user_path", J.path(leg, 4));
+            trip.put("provider_to_user_path", Json.path(leg, 4));
         }
-        Map<String, Object> reply = J.ok("message", "trip", "trip", trip,
+        Map<String, Object> reply = Json.ok("message", "trip", "trip", trip,
                 "city_detail", cityDetail(c, u), "payment_gateway", paymentGateways(),
                 "favourite_providers", new ArrayList<>(u.favouriteProviders),
                 "cancellation_fee", type.cancellationFee, "price_for_waiting_time", type.perWaitMin,
                 "waiting_time_start_after_minute", "2", "total_wait_time", 0,
                 "type_image_url", type.typename.toLowerCase(Locale.ROOT) + ".png",
                 "map_pin_image_url", type.typename.toLowerCase(Locale.ROOT) + "_pin.png",
-                "server_time", J.iso(now), "point_value", s.settings.get("point_value"));
+                "server_time", Json.iso(now), "point_value", s.settings.get("point_value"));
         if (d != null) {
             reply.put("providerLocation", locationJson(t, d));
             reply.put("provider", providerJson(d));
@@ -600,33 +600,33 @@ final class Rides {
     private Map<String, Object> locationJson(State.Trip t, State.Driver d) {
         int arrival;
         if (t.status < State.ARRIVED) {
-            arrival = (int) Math.ceil(minutes(J.km(d.lat, d.lng, t.srcLat, t.srcLng)));
+            arrival = (int) Math.ceil(minutes(Json.km(d.lat, d.lng, t.srcLat, t.srcLng)));
         } else {
             arrival = -1;
         }
-        return J.map("bearing", d.bearing, "providerLocation", J.point(d.lat, d.lng),
-                "providerPreviousLocation", J.point(d.prevLat, d.prevLng), "provider_arrival_time", arrival,
+        return Json.map("bearing", d.bearing, "providerLocation", Json.point(d.lat, d.lng),
+                "providerPreviousLocation", Json.point(d.prevLat, d.prevLng), "provider_arrival_time", arrival,
                 "total_distance", (int) Math.round(t.travelledKm * 1000));
     }
 
     private Map<String, Object> providerJson(State.Driver d) {
-        return J.map("_id", d.id, "first_name", d.firstName, "middle_name", d.middleName, "last_name", d.lastName,
+        return Json.map("_id", d.id, "first_name", d.firstName, "middle_name", d.middleName, "last_name", d.lastName,
                 "rate", String.valueOf(d.rate()), "car_model", d.carModel, "car_number", d.carNumber,
                 "picture", d.picture, "phone", d.phone, "country_phone_code", d.dialCode,
-                "providerLocation", J.point(d.lat, d.lng), "completed_request", d.completed,
+                "providerLocation", Json.point(d.lat, d.lng), "completed_request", d.completed,
                 "service_type", d.typeId,
-                "vehicle_detail", J.list(J.map("is_selected", true, "name", d.carModel, "color", d.carColor,
+                "vehicle_detail", Json.list(Json.map("is_selected", true, "name", d.carModel, "color", d.carColor,
                         "plate_no", d.carNumber, "model", d.carModel)));
     }
 
     /** POST get_provider_info {provider_id, user_id, token} (21). */
     private Object providerInfo(BackendServer.Request r) {
         s.auth(r);
-        State.Driver d = s.drivers.get(J.str(r, "provider_id"));
+        State.Driver d = s.drivers.get(Json.str(r, "provider_id"));
         if (d == null) {
-            throw J.fail(State.E_NO_PROVIDER);
+            throw Json.fail(State.E_NO_PROVIDER);
         }
-        return J.ok("provider", providerJson(d));
+        return Json.ok("provider", providerJson(d));
     }
 
     /** POST getproviderlatlong {provider_id, trip_id, user_id, token} (25). */
@@ -634,10 +634,10 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
         State.Driver d = t.providerId == null ? null : s.drivers.get(t.providerId);
-        if (d == null || (J.has(r, "provider_id") && !d.id.equals(J.str(r, "provider_id")))) {
-            throw J.fail(State.E_NO_PROVIDER);
+        if (d == null || (Json.has(r, "provider_id") && !d.id.equals(Json.str(r, "provider_id")))) {
+            throw Json.fail(State.E_NO_PROVIDER);
         }
-        Map<String, Object> reply = J.ok();
+        Map<String, Object> reply = Json.ok();
         reply.putAll(locationJson(t, d));
         return reply;
     }
@@ -645,7 +645,7 @@ final class Rides {
     private State.Trip changeableTrip(State.User u, BackendServer.Request r) {
         State.Trip t = s.tripOf(u, r);
         if (!t.running() || t.ended) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         return t;
     }
@@ -654,17 +654,17 @@ final class Rides {
     private Object setDestination(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.Trip t = changeableTrip(u, r);
-        Double dLat = J.dbl(r, "d_latitude");
-        Double dLng = J.dbl(r, "d_longitude");
+        Double dLat = Json.dbl(r, "d_latitude");
+        Double dLng = Json.dbl(r, "d_longitude");
         if (dLat == null || dLng == null) {
-            throw J.fail(State.E_NO_DESTINATION);
+            throw Json.fail(State.E_NO_DESTINATION);
         }
-        Map<String, Object> change = J.map("destination_address", J.str(r, "destination_address"),
+        Map<String, Object> change = Json.map("destination_address", Json.str(r, "destination_address"),
                 "d_latitude", dLat, "d_longitude", dLng,
-                "stop1_address", J.str(r, "stop1_address"), "stop1_latitude", J.dbl(r, "stop1_latitude"),
-                "stop1_longitude", J.dbl(r, "stop1_longitude"),
-                "stop2_address", J.str(r, "stop2_address"), "stop2_latitude", J.dbl(r, "stop2_latitude"),
-                "stop2_longitude", J.dbl(r, "stop2_longitude"));
+                "stop1_address", Json.str(r, "stop1_address"), "stop1_latitude", Json.dbl(r, "stop1_latitude"),
+                "stop1_longitude", Json.dbl(r, "stop1_longitude"),
+                "stop2_address", Json.str(r, "stop2_address"), "stop2_latitude", Json.dbl(r, "stop2_latitude"),
+                "stop2_longitude", Json.dbl(r, "stop2_longitude"));
         double oldFare = t.estFare;
         boolean hadDestination = t.dstLat != null;
         State.Trip probe = new State.Trip();
@@ -681,11 +681,11 @@ final class Rides {
         if (!hadDestination || Math.abs(probe.estFare - oldFare) >= 1) {
             t.pendingChange = change;
             t.pendingChange.put("estimated_fare", probe.estFare);
-            return J.ok("estimated_fare", (int) Math.round(probe.estFare), "old_fare", oldFare);
+            return Json.ok("estimated_fare", (int) Math.round(probe.estFare), "old_fare", oldFare);
         }
         applyChange(t, change);
         estimate(t);
-        return J.ok("message", State.M_DESTINATION);
+        return Json.ok("message", State.M_DESTINATION);
     }
 
     private static void applyChange(State.Trip t, Map<String, Object> c) {
@@ -705,55 +705,55 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = changeableTrip(u, r);
         if (t.pendingChange == null || !t.pendingChange.containsKey("d_latitude")) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         applyChange(t, t.pendingChange);
         t.fixedFare = false;
         t.pendingChange = null;
         estimate(t);
-        return J.ok("message", State.M_DESTINATION, "estimated_fare", t.estFare);
+        return Json.ok("message", State.M_DESTINATION, "estimated_fare", t.estFare);
     }
 
     /** POST userchangepaymenttype {trip_id, user_id, token, payment_type 0 card/wallet, 1 cash} (34). */
     private Object changePayment(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.Trip t = changeableTrip(u, r);
-        int mode = J.integer(r, "payment_type", -1);
+        int mode = Json.integer(r, "payment_type", -1);
         State.City c = s.cityById(t.cityId);
         if (mode == 1) {
             if (c.paymentCash != 1) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
         } else if (mode == 0) {
             if (c.paymentCard != 1) {
-                throw J.fail(State.E_INVALID);
+                throw Json.fail(State.E_INVALID);
             }
             if (u.wallet < t.estFare) {
-                throw J.fail(State.E_BALANCE, "wallet", u.wallet, "estimated_fare", t.estFare);
+                throw Json.fail(State.E_BALANCE, "wallet", u.wallet, "estimated_fare", t.estFare);
             }
         } else {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         t.paymentMode = mode;
-        return J.ok("message", State.M_PAYMENT_TYPE, "payment_mode", mode);
+        return Json.ok("message", State.M_PAYMENT_TYPE, "payment_mode", mode);
     }
 
     /** POST apply_promo_code {promocode, user_id, token, country, city, trip_id} (27). */
     private Object applyPromo(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.Trip t = changeableTrip(u, r);
-        String code = J.str(r, "promocode").toUpperCase(Locale.ROOT);
+        String code = Json.str(r, "promocode").toUpperCase(Locale.ROOT);
         Map<String, Object> promo = s.promoCodes.get(code);
         if (promo == null || t.promoCode != null || u.usedPromoCodes.contains(code)
                 || (promo.get("city_id") != null && !t.cityId.equals(promo.get("city_id")))) {
-            throw J.fail(State.E_PROMO);
+            throw Json.fail(State.E_PROMO);
         }
         t.promoCode = code;
         t.promoPercent = ((Number) promo.get("percent")).intValue();
         t.promoMax = ((Number) promo.get("max")).doubleValue();
         u.usedPromoCodes.add(code);
         estimate(t);
-        return J.ok("message", State.M_PROMO, "promo_percentage", t.promoPercent, "estimated_fare", t.estFare);
+        return Json.ok("message", State.M_PROMO, "promo_percentage", t.promoPercent, "estimated_fare", t.estFare);
     }
 
     /** POST pay_payment {user_id, token, trip_id, tip_amount} (50): the tip the driver asked for (0 = none). */
@@ -761,43 +761,43 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
         if (!t.ended || t.closed) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
-        double tip = J.dbl(r, "tip_amount", -1);
+        double tip = Json.dbl(r, "tip_amount", -1);
         if (tip < 0) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         if (tip > 0 && t.paymentMode == 0) {
             if (u.wallet < tip) {
-                throw J.fail(State.E_BALANCE);
+                throw Json.fail(State.E_BALANCE);
             }
-            u.wallet = J.round2(u.wallet - tip);
-            t.walletPayment = J.round2(t.walletPayment + tip);
+            u.wallet = Json.round2(u.wallet - tip);
+            t.walletPayment = Json.round2(t.walletPayment + tip);
         } else if (tip > 0) {
-            t.cashPayment = J.round2(t.cashPayment + tip);
+            t.cashPayment = Json.round2(t.cashPayment + tip);
         }
-        t.tipAmount = J.round2(t.tipAmount + tip);
-        t.total = J.round2(t.total + tip);
+        t.tipAmount = Json.round2(t.tipAmount + tip);
+        t.total = Json.round2(t.total + tip);
         t.tipStatus = 1;
-        return J.ok("message", "paid", "tip_amount", t.tipAmount);
+        return Json.ok("message", "paid", "tip_amount", t.tipAmount);
     }
 
     /** POST api/request_sos_help {user_id, token, latitude, longitude} (792). */
     private Object sos(BackendServer.Request r) {
         State.User u = s.auth(r);
-        Double lat = J.dbl(r, "latitude");
-        Double lng = J.dbl(r, "longitude");
+        Double lat = Json.dbl(r, "latitude");
+        Double lng = Json.dbl(r, "longitude");
         if (lat == null || lng == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         State.Trip t = s.runningTrip(u);
-        Map<String, Object> alert = J.map("user_id", u.id, "trip_id", t == null ? "" : t.id,
-                "latitude", lat, "longitude", lng, "time", J.iso(System.currentTimeMillis()));
+        Map<String, Object> alert = Json.map("user_id", u.id, "trip_id", t == null ? "" : t.id,
+                "latitude", lat, "longitude", lng, "time", Json.iso(System.currentTimeMillis()));
         if (t != null) {
             t.sos.add(alert);
         }
         State.LOG.info("SOS to the operations desk: " + alert);
-        return J.ok("message", "sos_sent");
+        return Json.ok("message", "sos_sent");
     }
 
     // ---- after the trip -------------------------------------------------------------------------
@@ -807,7 +807,7 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
         if (!t.ended) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         return invoiceReply(t, u);
     }
@@ -818,13 +818,13 @@ final class Rides {
         State.Driver d = s.drivers.get(t.providerId);
         List<Object> tips = new ArrayList<>();
         for (Object v : Seed.listSetting(s, "tip_values")) {
-            tips.add(J.map("tip_payment_value", v));
+            tips.add(Json.map("tip_payment_value", v));
         }
-        double minutes = t.startedAt == 0 ? 0 : J.round2((t.endedAt - t.startedAt) / 60000.0);
-        Map<String, Object> trip = J.map("_id", t.id, "unique_id", t.uniqueId, "user_phone", u.phone,
+        double minutes = t.startedAt == 0 ? 0 : Json.round2((t.endedAt - t.startedAt) / 60000.0);
+        Map<String, Object> trip = Json.map("_id", t.id, "unique_id", t.uniqueId, "user_phone", u.phone,
                 "distance_cost", t.distanceCost, "time_cost", t.timeCost, "base_price", t.baseCost,
                 "surge_fee", 0, "referral_payment", 0, "promo_payment", t.promoPayment,
-                "total_distance", J.round2(t.travelledKm), "total", t.total, "total_time", minutes,
+                "total_distance", Json.round2(t.travelledKm), "total", t.total, "total_time", minutes,
                 "total_waiting_time", 0, "currency", c.currency, "unit", 1, "tax_fee", t.taxFee,
                 "total_after_tax_fees", t.total, "payment_mode", t.paymentMode, "invoice_number", t.invoiceNumber,
                 "waiting_time_cost", 0, "wallet_payment", t.walletPayment, "remaining_payment", 0,
@@ -836,29 +836,29 @@ final class Rides {
                 "admin_currency", c.currency, "first_ride_discount_value", 0, "city_currency", c.currency,
                 "city_exchange_rate", 1, "destination_address", t.destinationAddress,
                 "source_address", t.sourceAddress, "points_awarded", t.pointsAwarded, "is_corporate", 0,
-                "user_create_time", J.iso(t.createdAt), "is_trip_cancelled", t.cancelled ? 1 : 0,
+                "user_create_time", Json.iso(t.createdAt), "is_trip_cancelled", t.cancelled ? 1 : 0,
                 "is_trip_cancelled_by_user", t.cancelledByUser ? 1 : 0,
                 "is_trip_cancelled_by_provider", t.cancelledByProvider ? 1 : 0,
                 "is_trip_completed", t.ended ? 1 : 0, "is_user_rated", t.userRated ? 1 : 0,
-                "is_provider_rated", 0, "sourceLocation", J.point(t.srcLat, t.srcLng),
-                "destinationLocation", J.point(t.dstLat, t.dstLng), "price_factor", 1, "feedback_type", 0);
+                "is_provider_rated", 0, "sourceLocation", Json.point(t.srcLat, t.srcLng),
+                "destinationLocation", Json.point(t.dstLat, t.dstLng), "price_factor", 1, "feedback_type", 0);
         if (t.startedAt != 0) {
-            trip.put("provider_trip_start_time", J.iso(t.startedAt));
+            trip.put("provider_trip_start_time", Json.iso(t.startedAt));
         }
         if (t.endedAt != 0) {
-            trip.put("provider_trip_end_time", J.iso(t.endedAt));
+            trip.put("provider_trip_end_time", Json.iso(t.endedAt));
         }
-        Map<String, Object> provider = d == null ? J.map() : J.map("_id", d.id, "first_name", d.firstName,
+        Map<String, Object> provider = d == null ? Json.map() : Json.map("_id", d.id, "first_name", d.firstName,
                 "middle_name", d.middleName, "last_name", d.lastName, "picture", d.picture,
                 "phone", d.phone, "country_phone_code", d.dialCode,
-                "vehicle_detail", J.list(J.map("plate_no", d.carNumber, "color", d.carColor, "name", d.carModel)));
-        return J.ok("trip", trip, "provider", provider,
-                "tripservice", J.map("typename", type.typename, "base_price", type.basePrice,
+                "vehicle_detail", Json.list(Json.map("plate_no", d.carNumber, "color", d.carColor, "name", d.carModel)));
+        return Json.ok("trip", trip, "provider", provider,
+                "tripservice", Json.map("typename", type.typename, "base_price", type.basePrice,
                         "base_price_distance", type.basePriceDistance, "price_per_unit_distance", type.perKm,
                         "price_for_total_time", type.perMin, "price_for_waiting_time", type.perWaitMin,
                         "tax", type.taxPercent, "surge_multiplier", 1, "user_tax", 0, "provider_tax", 0,
                         "min_fare", type.minFare),
-                "review", J.map("userRating", String.valueOf(t.rating), "userReview", t.review),
+                "review", Json.map("userRating", String.valueOf(t.rating), "userReview", t.review),
                 "point_value", s.settings.get("point_value"), "tip_values", tips,
                 "price_factor", 1, "feedback_type", 0, "points_awarded", t.pointsAwarded, "map", "");
     }
@@ -866,16 +866,16 @@ final class Rides {
     /** POST add_favourite_provider {user_id, provider_id, is_provider_favourite} (66). */
     private Object favourite(BackendServer.Request r) {
         State.User u = s.userById(r);
-        String provider = J.str(r, "provider_id");
+        String provider = Json.str(r, "provider_id");
         if (!s.drivers.containsKey(provider)) {
-            throw J.fail(State.E_NO_PROVIDER);
+            throw Json.fail(State.E_NO_PROVIDER);
         }
-        if (J.truth(r.get("is_provider_favourite"))) {
+        if (Json.truth(r.get("is_provider_favourite"))) {
             u.favouriteProviders.add(provider);
         } else {
             u.favouriteProviders.remove(provider);
         }
-        return J.ok("is_provider_favourite", u.favouriteProviders.contains(provider) ? 1 : 0);
+        return Json.ok("is_provider_favourite", u.favouriteProviders.contains(provider) ? 1 : 0);
     }
 
     /** POST user_submit_invoice {user_id, token, trip_id, tip_payment_value, phone, type, status} (56). */
@@ -883,18 +883,18 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
         if (!t.ended) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
-        double tip = J.dbl(r, "tip_payment_value", 0);
+        double tip = Json.dbl(r, "tip_payment_value", 0);
         if (tip < 0) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         if (tip > 0) {
-            t.tipAmount = J.round2(t.tipAmount + tip);
-            t.total = J.round2(t.total + tip);
-            t.cashPayment = J.round2(t.cashPayment + tip);
+            t.tipAmount = Json.round2(t.tipAmount + tip);
+            t.total = Json.round2(t.total + tip);
+            t.cashPayment = Json.round2(t.cashPayment + tip);
         }
-        return J.ok("message", "submitted", "tip_amount", t.tipAmount);
+        return Json.ok("message", "submitted", "tip_amount", t.tipAmount);
     }
 
     /** POST usergiverating {user_id, trip_id, review, rating, token} (20): closes the trip for the user. */
@@ -902,17 +902,17 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
         if (!t.ended) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         if (t.userRated) {
-            throw J.fail(State.E_RATED);
+            throw Json.fail(State.E_RATED);
         }
-        double rating = J.dbl(r, "rating", -1);
+        double rating = Json.dbl(r, "rating", -1);
         if (rating < 0 || rating > 5) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         t.rating = rating;
-        t.review = J.str(r, "review");
+        t.review = Json.str(r, "review");
         t.userRated = true;
         t.closed = true;
         State.Driver d = s.drivers.get(t.providerId);
@@ -923,7 +923,7 @@ final class Rides {
         if (t.id.equals(u.currentTripId)) {
             u.currentTripId = null;
         }
-        return J.ok("message", "rated");
+        return Json.ok("message", "rated");
     }
 
     /** POST resend_receipt {user_id, token, trip_id} (88): the receipt goes out by e-mail (logged). */
@@ -931,13 +931,13 @@ final class Rides {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
         if (!t.ended) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         if (u.email.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         State.LOG.info("e-mail receipt " + t.invoiceNumber + " (" + t.total + ") to " + u.email);
-        return J.ok("message", "sent", "email", u.email);
+        return Json.ok("message", "sent", "email", u.email);
     }
 
     // ---- chat -------------------------------------------------------------------------------------
@@ -946,32 +946,32 @@ final class Rides {
     private Object chats(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
-        return J.ok("chat_data", new ArrayList<Object>(t.chats));
+        return Json.ok("chat_data", new ArrayList<Object>(t.chats));
     }
 
     /** POST user_save_chat {user_id, token, trip_id, message} (4445): answers the whole chat. */
     private Object saveChat(BackendServer.Request r) {
         State.User u = s.auth(r);
         State.Trip t = s.tripOf(u, r);
-        String text = J.str(r, "message");
+        String text = Json.str(r, "message");
         if (text.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         if (!t.running() || t.providerId == null) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         State.City c = s.cityById(t.cityId);
-        t.chats.add(J.map("_id", s.newId(), "sender_id", u.id, "sender_type", 1, "receiver_id", t.providerId,
-                "message", text, "time", J.local(System.currentTimeMillis(), c.timezone)));
+        t.chats.add(Json.map("_id", s.newId(), "sender_id", u.id, "sender_type", 1, "receiver_id", t.providerId,
+                "message", text, "time", Json.local(System.currentTimeMillis(), c.timezone)));
         State.LOG.info("chat to driver " + t.providerId + ": " + text);
-        return J.ok("chat_data", new ArrayList<Object>(t.chats));
+        return Json.ok("chat_data", new ArrayList<Object>(t.chats));
     }
 
     // ---- delivery and goals ---------------------------------------------------------------------
 
     /** POST type_delivery_driver {typename} (89). */
     private Object deliveryTypes(BackendServer.Request r) {
-        return J.ok("typename", J.str(r, "typename"), "type_delivery", Seed.listSetting(s, "delivery_types"));
+        return Json.ok("typename", Json.str(r, "typename"), "type_delivery", Seed.listSetting(s, "delivery_types"));
     }
 
     @SuppressWarnings("unchecked")
@@ -988,51 +988,51 @@ final class Rides {
     /** POST create_delivery {source_address, latitude, longitude, destination_*, reciever_name, reciever_phone, description, typename, delivery_type_id, ...} (88). */
     private Object createDelivery(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String name = J.str(r, "reciever_name");
-        String phone = J.str(r, "reciever_phone").replaceAll("[^0-9]", "");
-        Map<String, Object> type = deliveryType(J.str(r, "delivery_type_id"));
+        String name = Json.str(r, "reciever_name");
+        String phone = Json.str(r, "reciever_phone").replaceAll("[^0-9]", "");
+        Map<String, Object> type = deliveryType(Json.str(r, "delivery_type_id"));
         if (name.length() < 3 || phone.length() != 9 || type == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        if (((Number) type.get("is_need_description")).intValue() == 1 && J.str(r, "description").isEmpty()) {
-            throw J.fail(State.E_INVALID);
+        if (((Number) type.get("is_need_description")).intValue() == 1 && Json.str(r, "description").isEmpty()) {
+            throw Json.fail(State.E_INVALID);
         }
-        if (s.cityAt(J.dbl(r, "latitude"), J.dbl(r, "longitude")) == null) {
-            throw J.fail(State.E_NO_CITY);
+        if (s.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude")) == null) {
+            throw Json.fail(State.E_NO_CITY);
         }
         String id = s.newId();
-        s.deliveries.put(id, J.map("_id", id, "user_id", u.id, "sender_name", J.str(r, "fullname"),
-                "sender_phone", J.str(r, "phone"), "receiver_name", name, "receiver_phone", phone,
-                "description", J.str(r, "description"), "delivery_type_id", type.get("_id"),
-                "typename", type.get("typename"), "source_address", J.str(r, "source_address"),
-                "destination_address", J.str(r, "destination_address"),
-                "destination_location_details", J.str(r, "destination_location_details"),
-                "status", 1, "created_at", J.iso(System.currentTimeMillis())));
-        return J.ok("_id", id, "delivery_type_id", type.get("_id"), "message", "created");
+        s.deliveries.put(id, Json.map("_id", id, "user_id", u.id, "sender_name", Json.str(r, "fullname"),
+                "sender_phone", Json.str(r, "phone"), "receiver_name", name, "receiver_phone", phone,
+                "description", Json.str(r, "description"), "delivery_type_id", type.get("_id"),
+                "typename", type.get("typename"), "source_address", Json.str(r, "source_address"),
+                "destination_address", Json.str(r, "destination_address"),
+                "destination_location_details", Json.str(r, "destination_location_details"),
+                "status", 1, "created_at", Json.iso(System.currentTimeMillis())));
+        return Json.ok("_id", id, "delivery_type_id", type.get("_id"), "message", "created");
     }
 
     /** POST user_set_weekly_goal {user_id, token, goal_id} (795). */
     @SuppressWarnings("unchecked")
     private Object setGoal(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String goal = J.str(r, "goal_id");
+        String goal = Json.str(r, "goal_id");
         for (Object o : Seed.listSetting(s, "weekly_goals")) {
             if (goal.equals(((Map<String, Object>) o).get("target_id"))) {
                 u.weeklyGoalId = goal;
-                return J.ok("weekly_goal_id", goal, "message", "goal set");
+                return Json.ok("weekly_goal_id", goal, "message", "goal set");
             }
         }
-        throw J.fail(State.E_INVALID);
+        throw Json.fail(State.E_INVALID);
     }
 
     /** POST user_unset_weekly_goal {user_id, token} (796). */
     private Object unsetGoal(BackendServer.Request r) {
         State.User u = s.auth(r);
         if (u.weeklyGoalId == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         u.weeklyGoalId = null;
-        return J.ok("message", "goal removed");
+        return Json.ok("message", "goal removed");
     }
 
     /** POST userhistory {user_id, token}: the user's past trips, newest first (parseTripHistory's shape). */
@@ -1047,27 +1047,27 @@ final class Rides {
             }
             State.City c = s.cityById(t.cityId);
             State.Driver d = t.providerId == null ? null : s.drivers.get(t.providerId);
-            out.add(J.map("trip_id", t.id, "unique_id", t.uniqueId,
+            out.add(Json.map("trip_id", t.id, "unique_id", t.uniqueId,
                     "picture", d == null ? "" : d.picture, "first_name", d == null ? "" : d.firstName,
                     "middle_name", d == null ? "" : d.middleName, "last_name", d == null ? "" : d.lastName,
                     "total", t.total, "is_provider_rated", 0, "is_user_rated", t.userRated ? 1 : 0,
                     "is_trip_cancelled_by_user", t.cancelledByUser ? 1 : 0,
                     "is_trip_cancelled_by_provider", t.cancelledByProvider ? 1 : 0,
-                    "user_create_time", J.iso(t.createdAt),
+                    "user_create_time", Json.iso(t.createdAt),
                     "time", t.startedAt == 0 ? "0" : String.valueOf((t.endedAt - t.startedAt) / 60000),
                     "currency", c.currency, "admin_currency", c.currency, "unit", 1, "city_currency", c.currency,
                     "city_exchange_rate", 1, "source_address", t.sourceAddress,
                     "destination_address", t.destinationAddress));
         }
-        return J.ok("trips", out);
+        return Json.ok("trips", out);
     }
 
     // ---- the driver's side (outside world) -------------------------------------------------------
 
     private State.Trip controlTripArg(BackendServer.Request r) {
-        State.Trip t = s.trips.get(J.str(r, "trip_id"));
+        State.Trip t = s.trips.get(Json.str(r, "trip_id"));
         if (t == null) {
-            throw J.fail(State.E_TRIP);
+            throw Json.fail(State.E_TRIP);
         }
         return t;
     }
@@ -1078,30 +1078,30 @@ final class Rides {
 
     /** control_driver_add {latitude, longitude, service_type_id | typename, first_name, last_name}: a driver comes online. */
     private Object controlDriverAdd(BackendServer.Request r) {
-        Double lat = J.dbl(r, "latitude");
-        Double lng = J.dbl(r, "longitude");
+        Double lat = Json.dbl(r, "latitude");
+        Double lng = Json.dbl(r, "longitude");
         State.City c = s.cityAt(lat, lng);
         if (c == null) {
-            throw J.fail(State.E_NO_CITY);
+            throw Json.fail(State.E_NO_CITY);
         }
-        State.CityType t = c.type(J.has(r, "service_type_id") ? J.str(r, "service_type_id")
-                : J.has(r, "typename") ? J.str(r, "typename") : c.types.get(0).id);
+        State.CityType t = c.type(Json.has(r, "service_type_id") ? Json.str(r, "service_type_id")
+                : Json.has(r, "typename") ? Json.str(r, "typename") : c.types.get(0).id);
         if (t == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        String[] who = {J.has(r, "first_name") ? J.str(r, "first_name") : "Kebede",
-                J.has(r, "last_name") ? J.str(r, "last_name") : "Tadesse", "Toyota Yaris", "Grey"};
+        String[] who = {Json.has(r, "first_name") ? Json.str(r, "first_name") : "Kebede",
+                Json.has(r, "last_name") ? Json.str(r, "last_name") : "Tadesse", "Toyota Yaris", "Grey"};
         State.Driver d = Seed.addDriver(s, c, t, lat, lng, who);
-        return J.ok("provider", providerJson(d));
+        return Json.ok("provider", providerJson(d));
     }
 
     /** control_driver_accept {trip_id [, provider_id]}: a driver takes the request (push 200). */
     private Object controlAccept(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
         if (!t.running() || t.accepted) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
-        State.Driver d = J.has(r, "provider_id") ? s.drivers.get(J.str(r, "provider_id"))
+        State.Driver d = Json.has(r, "provider_id") ? s.drivers.get(Json.str(r, "provider_id"))
                 : t.favouriteProvider != null && s.drivers.get(t.favouriteProvider).tripId == null
                 ? s.drivers.get(t.favouriteProvider) : nearestFree(t);
         if (d == null) {
@@ -1110,7 +1110,7 @@ final class Rides {
                     new String[]{"Tesfaye", "Mulugeta", "Toyota Vitz", "White"});
         }
         if (d.tripId != null) {
-            throw J.fail(State.E_NO_PROVIDER);
+            throw Json.fail(State.E_NO_PROVIDER);
         }
         d.tripId = t.id;
         t.providerId = d.id;
@@ -1126,7 +1126,7 @@ final class Rides {
         double bestKm = Double.MAX_VALUE;
         for (State.Driver d : s.drivers.values()) {
             if (d.online && d.tripId == null && d.typeId.equals(t.typeId) && !t.refusedBy.contains(d.id)) {
-                double km = J.km(d.lat, d.lng, t.srcLat, t.srcLng);
+                double km = Json.km(d.lat, d.lng, t.srcLat, t.srcLng);
                 if (km < bestKm) {
                     bestKm = km;
                     best = d;
@@ -1140,7 +1140,7 @@ final class Rides {
     private Object controlStep(BackendServer.Request r, int status, String push) {
         State.Trip t = controlTripArg(r);
         if (!t.running() || !t.accepted || t.ended || t.status >= status) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         State.Driver d = s.drivers.get(t.providerId);
         long now = System.currentTimeMillis();
@@ -1164,32 +1164,32 @@ final class Rides {
     private Object controlMove(BackendServer.Request r) {
         State.Driver d;
         State.Trip t = null;
-        if (J.has(r, "trip_id")) {
+        if (Json.has(r, "trip_id")) {
             t = controlTripArg(r);
             d = t.providerId == null ? null : s.drivers.get(t.providerId);
         } else {
-            d = s.drivers.get(J.str(r, "provider_id"));
+            d = s.drivers.get(Json.str(r, "provider_id"));
         }
-        Double lat = J.dbl(r, "latitude");
-        Double lng = J.dbl(r, "longitude");
+        Double lat = Json.dbl(r, "latitude");
+        Double lng = Json.dbl(r, "longitude");
         if (d == null || lat == null || lng == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         if (t == null && d.tripId != null) {
             t = s.trips.get(d.tripId);
         }
         if (t != null && t.status == State.STARTED) {
-            t.travelledKm += J.km(d.lat, d.lng, lat, lng);
+            t.travelledKm += Json.km(d.lat, d.lng, lat, lng);
         }
         d.moveTo(lat, lng);
-        return J.ok("provider", providerJson(d), "bearing", d.bearing);
+        return Json.ok("provider", providerJson(d), "bearing", d.bearing);
     }
 
     /** control_driver_end {trip_id [, ask_tip]}: the driver ends the trip; the fare is priced (push 209, and 240 when asking a tip). */
     private Object controlEnd(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
         if (!t.running() || t.status != State.STARTED) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         State.User u = owner(t);
         State.City c = s.cityById(t.cityId);
@@ -1204,7 +1204,7 @@ final class Rides {
             }
             t.travelledKm = routeKm(st);
         }
-        t.travelledKm = J.round2(t.travelledKm);
+        t.travelledKm = Json.round2(t.travelledKm);
         double minutes = (t.endedAt - t.startedAt) / 60000.0;
         Fare f = price(type, t.travelledKm, minutes, discountPercent(t, c), maxDiscount(t, c));
         t.baseCost = f.base;
@@ -1214,12 +1214,12 @@ final class Rides {
         t.promoPayment = f.discount;
         t.total = t.fixedFare ? t.fixedPrice : f.total;
         if (t.paymentMode == 0 && u.wallet >= t.total) {
-            u.wallet = J.round2(u.wallet - t.total);
+            u.wallet = Json.round2(u.wallet - t.total);
             t.walletPayment = t.total;
         } else if (t.paymentMode == 1 && u.useWallet && u.wallet > 0) {
-            t.walletPayment = J.round2(Math.min(u.wallet, t.total));
-            u.wallet = J.round2(u.wallet - t.walletPayment);
-            t.cashPayment = J.round2(t.total - t.walletPayment);
+            t.walletPayment = Json.round2(Math.min(u.wallet, t.total));
+            u.wallet = Json.round2(u.wallet - t.walletPayment);
+            t.cashPayment = Json.round2(t.total - t.walletPayment);
         } else {
             t.paymentMode = 1;
             t.cashPayment = t.total;
@@ -1227,7 +1227,7 @@ final class Rides {
         t.invoiceNumber = "INV-" + t.uniqueId;
         t.ended = true;
         t.status = State.ENDED;
-        t.askTip = J.truth(r.get("ask_tip"));
+        t.askTip = Json.truth(r.get("ask_tip"));
         t.tipStatus = t.askTip ? 0 : 1;
         // points: a share of the fare, and the registration miles unlock after enough trips
         double percent = s.settings.get("trip_points_percent") instanceof Number
@@ -1263,7 +1263,7 @@ final class Rides {
     private Object controlAskTip(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
         if (!t.ended || t.closed || t.tipAmount > 0) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         t.askTip = true;
         t.tipStatus = 0;
@@ -1275,7 +1275,7 @@ final class Rides {
     private Object controlDriverCancel(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
         if (!t.running() || !t.accepted || t.status >= State.STARTED) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         releaseDriver(t, false);
         t.cancelled = true;
@@ -1285,14 +1285,14 @@ final class Rides {
             u.currentTripId = null;
         }
         s.push(u, "214", "", null, t.id);
-        return J.ok("trip_id", t.id, "cancelled", true);
+        return Json.ok("trip_id", t.id, "cancelled", true);
     }
 
     /** control_driver_forward {trip_id}: the accepted driver drops the request; it waits for another (push 217). */
     private Object controlForward(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
         if (!t.running() || !t.accepted || t.status >= State.STARTED) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         releaseDriver(t, false);
         t.refusedBy.add(t.providerId);
@@ -1306,20 +1306,20 @@ final class Rides {
 
     /** control_city_type {city, typename, offered}: the operator stops (or again starts) offering a type in a city. */
     private Object controlCityType(BackendServer.Request r) {
-        State.City c = s.cityByName(J.str(r, "city"));
-        State.CityType t = c == null ? null : c.type(J.str(r, "typename"));
+        State.City c = s.cityByName(Json.str(r, "city"));
+        State.CityType t = c == null ? null : c.type(Json.str(r, "typename"));
         if (t == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        t.offered = J.truth(r.get("offered"));
-        return J.ok("typename", t.typename, "offered", t.offered);
+        t.offered = Json.truth(r.get("offered"));
+        return Json.ok("typename", t.typename, "offered", t.offered);
     }
 
     /** control_no_provider {trip_id}: no driver took the request; the server closes it (push 213). */
     private Object controlNoProvider(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
         if (!t.running() || t.accepted) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         t.cancelled = true;
         State.User u = owner(t);
@@ -1327,21 +1327,21 @@ final class Rides {
             u.currentTripId = null;
         }
         s.push(u, "213", "", null, t.id);
-        return J.ok("trip_id", t.id, "cancelled", true);
+        return Json.ok("trip_id", t.id, "cancelled", true);
     }
 
     /** control_driver_chat {trip_id, message}: the driver writes in the trip chat (push 556). */
     private Object controlChat(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
-        String text = J.str(r, "message");
+        String text = Json.str(r, "message");
         if (text.isEmpty() || t.providerId == null) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         State.City c = s.cityById(t.cityId);
-        t.chats.add(J.map("_id", s.newId(), "sender_id", t.providerId, "sender_type", 2, "receiver_id", t.userId,
-                "message", text, "time", J.local(System.currentTimeMillis(), c.timezone)));
+        t.chats.add(Json.map("_id", s.newId(), "sender_id", t.providerId, "sender_type", 2, "receiver_id", t.userId,
+                "message", text, "time", Json.local(System.currentTimeMillis(), c.timezone)));
         s.push(owner(t), "556", "", null, t.id);
-        return J.ok("chat_data", new ArrayList<Object>(t.chats));
+        return Json.ok("chat_data", new ArrayList<Object>(t.chats));
     }
 
     /** control_scheduled_start {trip_id}: a ride booked for later becomes the user's running request. */
@@ -1349,7 +1349,7 @@ final class Rides {
         State.Trip t = controlTripArg(r);
         State.User u = owner(t);
         if (!t.scheduled || !t.running() || s.runningTrip(u) != null) {
-            throw J.fail(State.E_TRIP_STATE);
+            throw Json.fail(State.E_TRIP_STATE);
         }
         t.scheduled = false;
         u.currentTripId = t.id;
@@ -1371,12 +1371,12 @@ final class Rides {
     private Object controlPushes(BackendServer.Request r) {
         List<Object> out = new ArrayList<>();
         List<String> keys = new ArrayList<>();
-        if (J.has(r, "device_token")) {
-            keys.add(J.str(r, "device_token"));
+        if (Json.has(r, "device_token")) {
+            keys.add(Json.str(r, "device_token"));
         }
-        if (J.has(r, "user_id")) {
-            State.User u = s.users.get(J.str(r, "user_id"));
-            keys.add("user:" + J.str(r, "user_id"));
+        if (Json.has(r, "user_id")) {
+            State.User u = s.users.get(Json.str(r, "user_id"));
+            keys.add("user:" + Json.str(r, "user_id"));
             if (u != null && !u.deviceToken.isEmpty()) {
                 keys.add(u.deviceToken);
             }
@@ -1390,17 +1390,17 @@ final class Rides {
                 out.addAll(q);
             }
         }
-        return J.ok("pushes", out);
+        return Json.ok("pushes", out);
     }
 
     /** control_promo_code {code, percent, max [, city_id]}: adds a promo code. */
     private Object controlPromoCode(BackendServer.Request r) {
-        String code = J.str(r, "code");
+        String code = Json.str(r, "code");
         if (code.isEmpty()) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        Seed.promoCode(s, code, J.integer(r, "percent", 10), J.dbl(r, "max", 100),
-                J.has(r, "city_id") ? J.str(r, "city_id") : null);
-        return J.ok("promo", s.promoCodes.get(code.toUpperCase(Locale.ROOT)));
+        Seed.promoCode(s, code, Json.integer(r, "percent", 10), Json.dbl(r, "max", 100),
+                Json.has(r, "city_id") ? Json.str(r, "city_id") : null);
+        return Json.ok("promo", s.promoCodes.get(code.toUpperCase(Locale.ROOT)));
     }
 }

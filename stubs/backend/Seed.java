@@ -58,7 +58,7 @@ final class Seed {
     }
 
     static void charity(State s, String id, String name, String description) {
-        s.charities.put(id, J.map("_id", id, "name", name, "description", description, "miles", 0));
+        s.charities.put(id, Json.map("_id", id, "name", name, "description", description, "miles", 0));
     }
 
     static void settings(State s) {
@@ -100,43 +100,43 @@ final class Seed {
         s.settings.put("emergency_contact_limit", 2);
         s.settings.put("nearby_radius_km", 10);
         s.settings.put("app_link", "https://play.google.com/store/apps/details?id=com.feres.user");
-        s.settings.put("app_menus", J.list(
-                J.map("title", "Pre-orders", "icon", "ic_preorders"),
-                J.map("title", "Ebirr", "icon", "ic_credit_card"),
-                J.map("title", "Miles", "icon", "wallet_miles"),
-                J.map("title", "History", "icon", "history"),
-                J.map("title", "Referral", "icon", "referral"),
-                J.map("title", "Notifications", "icon", "megaphone"),
-                J.map("title", "Promotions", "icon", "gift_referrals"),
-                J.map("title", "Emergency contacts", "icon", "emergency_contact"),
-                J.map("title", "My spins", "icon", "my_spins"),
-                J.map("title", "Help", "icon", "help")));
-        s.settings.put("ebirr_options", J.list(
-                J.map("name", "eBirr", "code", "https://ebirr.example/api/")));
-        s.settings.put("tip_values", J.list(5, 10, 20));
-        s.settings.put("lottery_options", J.list(
-                J.map("value", 50, "value_type", "Miles", "pic", ""),
-                J.map("value", 0, "value_type", "", "pic", ""),
-                J.map("value", 100, "value_type", "Miles", "pic", ""),
-                J.map("value", 1, "value_type", "Food", "pic", "burger.png", "category", "Burger"),
-                J.map("value", 0, "value_type", "", "pic", ""),
-                J.map("value", 20, "value_type", "Miles", "pic", "")));
-        s.settings.put("cashout_packages", J.list(
-                J.map("_id", "cash-100", "miles", 100, "value", 10),
-                J.map("_id", "cash-250", "miles", 250, "value", 25),
-                J.map("_id", "cash-500", "miles", 500, "value", 50)));
-        s.settings.put("weekly_goals", J.list(
-                J.map("target_id", "goal-5", "target_name", "5 rides this week", "main_target", "5",
+        s.settings.put("app_menus", Json.list(
+                Json.map("title", "Pre-orders", "icon", "ic_preorders"),
+                Json.map("title", "Ebirr", "icon", "ic_credit_card"),
+                Json.map("title", "Miles", "icon", "wallet_miles"),
+                Json.map("title", "History", "icon", "history"),
+                Json.map("title", "Referral", "icon", "referral"),
+                Json.map("title", "Notifications", "icon", "megaphone"),
+                Json.map("title", "Promotions", "icon", "gift_referrals"),
+                Json.map("title", "Emergency contacts", "icon", "emergency_contact"),
+                Json.map("title", "My spins", "icon", "my_spins"),
+                Json.map("title", "Help", "icon", "help")));
+        s.settings.put("ebirr_options", Json.list(
+                Json.map("name", "eBirr", "code", "https://ebirr.example/api/")));
+        s.settings.put("tip_values", Json.list(5, 10, 20));
+        s.settings.put("lottery_options", Json.list(
+                Json.map("value", 50, "value_type", "Miles", "pic", ""),
+                Json.map("value", 0, "value_type", "", "pic", ""),
+                Json.map("value", 100, "value_type", "Miles", "pic", ""),
+                Json.map("value", 1, "value_type", "Food", "pic", "burger.png", "category", "Burger"),
+                Json.map("value", 0, "value_type", "", "pic", ""),
+                Json.map("value", 20, "value_type", "Miles", "pic", "")));
+        s.settings.put("cashout_packages", Json.list(
+                Json.map("_id", "cash-100", "miles", 100, "value", 10),
+                Json.map("_id", "cash-250", "miles", 250, "value", 25),
+                Json.map("_id", "cash-500", "miles", 500, "value", 50)));
+        s.settings.put("weekly_goals", Json.list(
+                Json.map("target_id", "goal-5", "target_name", "5 rides this week", "main_target", "5",
                         "main_value", "50", "plus_target", "8", "plus_value", "100"),
-                J.map("target_id", "goal-10", "target_name", "10 rides this week", "main_target", "10",
+                Json.map("target_id", "goal-10", "target_name", "10 rides this week", "main_target", "10",
                         "main_value", "120", "plus_target", "15", "plus_value", "200")));
-        s.settings.put("delivery_types", J.list(
-                J.map("_id", "dt-document", "typename", "Document", "type_image_url", "document.png",
-                        "is_need_description", 0, "url_array", J.list()),
-                J.map("_id", "dt-parcel", "typename", "Parcel", "type_image_url", "parcel.png",
-                        "is_need_description", 1, "url_array", J.list()),
-                J.map("_id", "dt-food", "typename", "Food", "type_image_url", "food.png",
-                        "is_need_description", 1, "url_array", J.list())));
+        s.settings.put("delivery_types", Json.list(
+                Json.map("_id", "dt-document", "typename", "Document", "type_image_url", "document.png",
+                        "is_need_description", 0, "url_array", Json.list()),
+                Json.map("_id", "dt-parcel", "typename", "Parcel", "type_image_url", "parcel.png",
+                        "is_need_description", 1, "url_array", Json.list()),
+                Json.map("_id", "dt-food", "typename", "Food", "type_image_url", "food.png",
+                        "is_need_description", 1, "url_array", Json.list())));
     }
 
     private static final String[][] TYPE_NAMES = {
@@ -225,17 +225,17 @@ final class Seed {
     }
 
     static void promoCode(State s, String code, int percent, double max, String cityId) {
-        s.promoCodes.put(code.toUpperCase(), J.map("code", code.toUpperCase(), "percent", percent, "max", max,
+        s.promoCodes.put(code.toUpperCase(), Json.map("code", code.toUpperCase(), "percent", percent, "max", max,
                 "city_id", cityId));
     }
 
     static void promoVoucher(State s, String id, int miles) {
-        s.promoVouchers.put(id, J.map("_id", id, "miles", miles));
+        s.promoVouchers.put(id, Json.map("_id", id, "miles", miles));
     }
 
     @SuppressWarnings("unchecked")
     static List<Object> listSetting(State s, String key) {
         Object v = s.settings.get(key);
-        return v instanceof List ? (List<Object>) v : J.list();
+        return v instanceof List ? (List<Object>) v : Json.list();
     }
 }

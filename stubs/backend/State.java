@@ -217,14 +217,14 @@ final class State {
         int completed;
 
         double rate() {
-            return rateCount == 0 ? 0 : J.round2(rateSum / rateCount);
+            return rateCount == 0 ? 0 : Json.round2(rateSum / rateCount);
         }
 
         void moveTo(double newLat, double newLng) {
             prevLat = lat;
             prevLng = lng;
             if (newLat != lat || newLng != lng) {
-                bearing = J.bearing(lat, lng, newLat, newLng);
+                bearing = Json.bearing(lat, lng, newLat, newLng);
             }
             lat = newLat;
             lng = newLng;
@@ -355,13 +355,13 @@ final class State {
         return b.toString();
     }
 
-    /** Runs the handler under the lock; a refusal (J.Fail) becomes its reply body. */
+    /** Runs the handler under the lock; a refusal (Json.Fail) becomes its reply body. */
     BackendServer.Endpoint wrap(BackendServer.Endpoint handler) {
         return request -> {
             synchronized (State.this) {
                 try {
                     return handler.handle(request);
-                } catch (J.Fail f) {
+                } catch (Json.Fail f) {
                     return f.body;
                 }
             }
@@ -371,8 +371,8 @@ final class State {
     // ---- users and sessions -------------------------------------------------------------------
 
     User userByPhone(String dial, String phone) {
-        String p = J.phone(phone);
-        String d = J.dialCode(dial);
+        String p = Json.phone(phone);
+        String d = Json.dialCode(dial);
         for (User u : users.values()) {
             if (u.phone.equals(p) && (d.isEmpty() || u.dialCode.equals(d))) {
                 return u;
@@ -383,20 +383,20 @@ final class State {
 
     /** The user the request's user_id and token name; refused with 451 otherwise. */
     User auth(BackendServer.Request r) {
-        String id = J.str(r, "user_id");
-        String token = J.str(r, "token");
+        String id = Json.str(r, "user_id");
+        String token = Json.str(r, "token");
         User u = id.isEmpty() ? userByToken(token) : users.get(id);
         if (u == null || u.token == null || !u.token.equals(token)) {
-            throw J.fail(E_SESSION);
+            throw Json.fail(E_SESSION);
         }
         return u;
     }
 
     /** For the few requests the app sends without a token: the user named by user_id. */
     User userById(BackendServer.Request r) {
-        User u = users.get(J.str(r, "user_id"));
+        User u = users.get(Json.str(r, "user_id"));
         if (u == null) {
-            throw J.fail(E_SESSION);
+            throw Json.fail(E_SESSION);
         }
         return u;
     }
@@ -423,7 +423,7 @@ final class State {
         City best = null;
         double bestKm = Double.MAX_VALUE;
         for (City c : cities) {
-            double d = J.km(lat, lng, c.lat, c.lng);
+            double d = Json.km(lat, lng, c.lat, c.lng);
             if (d <= c.radiusKm && d < bestKm) {
                 best = c;
                 bestKm = d;
@@ -484,8 +484,8 @@ final class State {
 
     /** Stores a notification for the user's list (getusernotifications). */
     void notify(User u, String title, String text, String type) {
-        u.notifications.add(0, J.map("_id", newId(), "title", title, "message_content", text, "type", type,
-                "image", "", "action_date", J.iso(System.currentTimeMillis())));
+        u.notifications.add(0, Json.map("_id", newId(), "title", title, "message_content", text, "type", type,
+                "image", "", "action_date", Json.iso(System.currentTimeMillis())));
     }
 
     /** The user's trip that is still running (not cancelled, not closed), or null. */
@@ -496,10 +496,10 @@ final class State {
 
     /** The trip the request names (trip_id), which must be the user's; else its running trip. */
     Trip tripOf(User u, BackendServer.Request r) {
-        String id = J.str(r, "trip_id");
+        String id = Json.str(r, "trip_id");
         Trip t = id.isEmpty() ? runningTrip(u) : trips.get(id);
         if (t == null || !t.userId.equals(u.id)) {
-            throw J.fail(E_TRIP);
+            throw Json.fail(E_TRIP);
         }
         return t;
     }

@@ -40,59 +40,59 @@ final class Wallet {
         State.User u = s.auth(r);
         String v = r.get("is_use_wallet");
         if (v == null || !(v.trim().equals("0") || v.trim().equals("1"))) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
-        boolean use = J.truth(v);
+        boolean use = Json.truth(v);
         if (use && !Boolean.TRUE.equals(s.settings.get("wallet_on_off")) && u.isStudent != 1) {
-            throw J.fail(State.E_INVALID);
+            throw Json.fail(State.E_INVALID);
         }
         u.useWallet = use;
-        return J.ok("is_use_wallet", use ? 1 : 0, "wallet", u.wallet);
+        return Json.ok("is_use_wallet", use ? 1 : 0, "wallet", u.wallet);
     }
 
     /** POST register_ebirr_user {user_id, token, first_name, middle_name, last_name} (93). */
     private Object registerEbirr(BackendServer.Request r) {
         State.User u = s.auth(r);
-        String first = J.str(r, "first_name");
-        String last = J.str(r, "last_name");
+        String first = Json.str(r, "first_name");
+        String last = Json.str(r, "last_name");
         if (first.isEmpty() || last.isEmpty()) {
-            throw J.fail(State.E_INVALID, "state", "First and last names are required.");
+            throw Json.fail(State.E_INVALID, "state", "First and last names are required.");
         }
         if (u.isEbirrUser == 1) {
-            throw J.fail(State.E_REGISTERED, "state", "You are already registered with eBirr.");
+            throw Json.fail(State.E_REGISTERED, "state", "You are already registered with eBirr.");
         }
         u.isEbirrUser = 1;
         u.firstName = first;
-        u.middleName = J.str(r, "middle_name");
+        u.middleName = Json.str(r, "middle_name");
         u.lastName = last;
-        return J.ok("state", "Registered with eBirr", "message", State.M_EBIRR_REGISTERED, "is_ebirr_user", 1);
+        return Json.ok("state", "Registered with eBirr", "message", State.M_EBIRR_REGISTERED, "is_ebirr_user", 1);
     }
 
     /** POST handle_ebirr_payment_user {user_id, pin, amount} (73): a top-up through the provider; declined unless the test set paid. */
     private Object topUp(BackendServer.Request r) {
         State.User u = s.userById(r);
-        String pin = J.str(r, "pin");
-        double amount = J.dbl(r, "amount", 0);
+        String pin = Json.str(r, "pin");
+        double amount = Json.dbl(r, "amount", 0);
         if (!pin.matches("\\d{4}") || amount <= 0) {
-            throw J.fail(State.E_INVALID, "state", "Enter your 4-digit PIN and an amount.");
+            throw Json.fail(State.E_INVALID, "state", "Enter your 4-digit PIN and an amount.");
         }
         if (u.isEbirrUser != 1) {
-            throw J.fail(State.E_INVALID, "state", "Register with eBirr first.");
+            throw Json.fail(State.E_INVALID, "state", "Register with eBirr first.");
         }
         if (!u.paid || (u.ebirrPin != null && !u.ebirrPin.equals(pin))) {
             State.LOG.info("eBirr top-up of " + amount + " for " + u.id + " declined (unpaid)");
-            throw J.fail(State.E_DECLINED, "state", "eBirr declined the payment.");
+            throw Json.fail(State.E_DECLINED, "state", "eBirr declined the payment.");
         }
         if (amount > u.ebirrBalance) {
-            throw J.fail(State.E_DECLINED, "state", "Your eBirr balance is too low.");
+            throw Json.fail(State.E_DECLINED, "state", "Your eBirr balance is too low.");
         }
-        u.wallet = J.round2(u.wallet + amount);
-        u.ebirrBalance = J.round2(u.ebirrBalance - amount);
+        u.wallet = Json.round2(u.wallet + amount);
+        u.ebirrBalance = Json.round2(u.ebirrBalance - amount);
         java.text.SimpleDateFormat when = new java.text.SimpleDateFormat("dd/MM/yy HH:mm:ss", java.util.Locale.US);
-        u.ebirrStatement.add(J.map("tranDate", when.format(new java.util.Date()), "tranID", "T" + System.nanoTime(),
+        u.ebirrStatement.add(Json.map("tranDate", when.format(new java.util.Date()), "tranID", "T" + System.nanoTime(),
                 "sender", "251" + u.phone, "receiver", "Rider wallet", "description", "Wallet top-up",
                 "credit", "0.00", "debit", money(amount), "balance", money(u.ebirrBalance)));
-        return J.ok("state", "Wallet recharged", "wallet", u.wallet);
+        return Json.ok("state", "Wallet recharged", "wallet", u.wallet);
     }
 
     // ---- the eBirr provider's own API (login, balanceQuery): nested envelope ------------------------
@@ -113,9 +113,9 @@ final class Wallet {
     private static Map<String, Object> envelope(BackendServer.Request r, String code, String name,
                                                 Map<String, Object> responseAttributes) {
         JsonElement id = r.json.get("requestId");
-        return J.map("schemaVersion", "1.0", "timestamp", String.valueOf(System.currentTimeMillis()),
+        return Json.map("schemaVersion", "1.0", "timestamp", String.valueOf(System.currentTimeMillis()),
                 "requestId", id == null ? "" : id.getAsString(), "responseId", "E" + System.nanoTime(),
-                "serviceInfo", J.map("serviceCode", code, "serviceName", name,
+                "serviceInfo", Json.map("serviceCode", code, "serviceName", name,
                         "responseAttributes", responseAttributes));
     }
 
@@ -123,7 +123,7 @@ final class Wallet {
         String digits = username.replaceAll("[^0-9]", "");
         String phone = digits.startsWith("251") ? digits.substring(3) : digits;
         for (State.User u : s.users.values()) {
-            if (u.phone.equals(J.phone(phone))) {
+            if (u.phone.equals(Json.phone(phone))) {
                 return u;
             }
         }
@@ -136,14 +136,14 @@ final class Wallet {
         State.User u = ebirrUser(attr(a, "username"));
         String pin = attr(a, "userPassword");
         if (u == null || !u.paid || !pin.matches("\\d{4}") || (u.ebirrPin != null && !u.ebirrPin.equals(pin))) {
-            return envelope(r, "0101", "CustomerLogin", J.map("resultCode", "5001",
+            return envelope(r, "0101", "CustomerLogin", Json.map("resultCode", "5001",
                     "replyMessage", "Login refused by eBirr."));
         }
         u.ebirrSession = "MOBILEAPP;" + s.newToken();
-        return envelope(r, "0101", "CustomerLogin", J.map("resultCode", "2001", "replyMessage", "Success",
+        return envelope(r, "0101", "CustomerLogin", Json.map("resultCode", "2001", "replyMessage", "Success",
                 "name", u.fullName(), "subscriptionId", "251" + u.phone, "sessionId", u.ebirrSession,
                 "customerId", "C" + u.id.substring(u.id.length() - 8),
-                "accountInformation", J.list(J.map("accountId", "A" + u.id.substring(u.id.length() - 10),
+                "accountInformation", Json.list(Json.map("accountId", "A" + u.id.substring(u.id.length() - 10),
                         "accountType", "WALLET", "currency", "ETB"))));
     }
 
@@ -158,10 +158,10 @@ final class Wallet {
             }
         }
         if (found == null || !found.paid) {
-            return envelope(r, "0004", "BalanceQuery", J.map("resultCode", "4005",
+            return envelope(r, "0004", "BalanceQuery", Json.map("resultCode", "4005",
                     "replyMessage", "Session expired, please log in again."));
         }
-        return envelope(r, "0004", "BalanceQuery", J.map("resultCode", "2001", "replyMessage", "Success",
+        return envelope(r, "0004", "BalanceQuery", Json.map("resultCode", "2001", "replyMessage", "Success",
                 "currentBalance", String.format(java.util.Locale.US, "%.2f", found.ebirrBalance),
                 "shadowDebit", "0.00"));
     }
@@ -185,34 +185,34 @@ final class Wallet {
     private Object ebirrStatement(BackendServer.Request r) {
         State.User u = sessionUser(r);
         if (u == null) {
-            return envelope(r, "0005", "MiniStatement", J.map("resultCode", "4005",
-                    "replyMessage", "Session expired, please log in again.", "transactionInfo", J.list()));
+            return envelope(r, "0005", "MiniStatement", Json.map("resultCode", "4005",
+                    "replyMessage", "Session expired, please log in again.", "transactionInfo", Json.list()));
         }
         List<Object> rows = new java.util.ArrayList<>(u.ebirrStatement);
         java.util.Collections.reverse(rows);
-        return envelope(r, "0005", "MiniStatement", J.map("resultCode", "2001", "replyMessage", "Success",
+        return envelope(r, "0005", "MiniStatement", Json.map("resultCode", "2001", "replyMessage", "Success",
                 "transactionInfo", rows));
     }
 
     /** control_payment {user_id | phone, paid, pin, balance}: a test's own call makes the provider pay for this user. */
     private Object controlPayment(BackendServer.Request r) {
-        State.User u = J.has(r, "user_id") ? s.users.get(J.str(r, "user_id"))
-                : s.userByPhone(J.str(r, "country_phone_code"), J.str(r, "phone"));
+        State.User u = Json.has(r, "user_id") ? s.users.get(Json.str(r, "user_id"))
+                : s.userByPhone(Json.str(r, "country_phone_code"), Json.str(r, "phone"));
         if (u == null) {
-            throw J.fail(State.E_NOT_REGISTERED);
+            throw Json.fail(State.E_NOT_REGISTERED);
         }
-        u.paid = r.get("paid") == null || J.truth(r.get("paid"));
-        if (J.has(r, "pin")) {
-            u.ebirrPin = J.str(r, "pin");
+        u.paid = r.get("paid") == null || Json.truth(r.get("paid"));
+        if (Json.has(r, "pin")) {
+            u.ebirrPin = Json.str(r, "pin");
         }
-        if (J.has(r, "balance")) {
-            u.ebirrBalance = J.dbl(r, "balance", 0);
+        if (Json.has(r, "balance")) {
+            u.ebirrBalance = Json.dbl(r, "balance", 0);
         } else if (u.paid && u.ebirrBalance == 0) {
             u.ebirrBalance = 1000;
         }
         if (!u.paid) {
             u.ebirrSession = null;
         }
-        return J.ok("paid", u.paid, "balance", u.ebirrBalance);
+        return Json.ok("paid", u.paid, "balance", u.ebirrBalance);
     }
 }

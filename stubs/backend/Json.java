@@ -16,9 +16,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-final class J {
+final class Json {
 
-    private J() {
+    private Json() {
     }
 
     /** A reply refused by the server: success false with an error code (and extra keys). */
