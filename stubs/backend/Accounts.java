@@ -14,40 +14,40 @@ import java.util.Map;
 
 final class Accounts {
 
-    private final State s;
+    private final State state;
 
-    private Accounts(State s) {
-        this.s = s;
+    private Accounts(State state) {
+        this.state = state;
     }
 
-    static void register(BackendServer server, State s) {
-        Accounts a = new Accounts(s);
-        server.register("verification", s.wrap(a::verification));
-        server.register("check_user_otp", s.wrap(a::checkOtp));
-        server.register("userregister", s.wrap(a::register));
-        server.register("userslogin", s.wrap(a::login));
-        server.register("userupdate", s.wrap(a::update));
-        server.register("logout", s.wrap(a::logout));
-        server.register("getsettingdetailuser", s.wrap(a::settings));
-        server.register("updateuserdevicetoken", s.wrap(a::deviceToken));
-        server.register("get_contact_info", s.wrap(a::contactInfo));
-        server.register("add_complaince", s.wrap(a::complaint));
-        server.register("getusernotifications", s.wrap(a::notifications));
-        server.register("getuserpromotions", s.wrap(a::promotions));
-        server.register("getuser_referalcredit", s.wrap(a::referralCredit));
-        server.register("apply_referral_code", s.wrap(a::applyReferral));
-        server.register("add_emergency_contact", s.wrap(a::addContact));
-        server.register("update_emergency_contact", s.wrap(a::updateContact));
-        server.register("get_emergency_contact_list", s.wrap(a::contacts));
-        server.register("send_sms_to_emergency_contact", s.wrap(a::smsContacts));
-        server.register("set_home_address", s.wrap(a::homeAddress));
+    static void register(BackendServer server, State state) {
+        Accounts a = new Accounts(state);
+        server.register("verification", state.wrap(a::verification));
+        server.register("check_user_otp", state.wrap(a::checkOtp));
+        server.register("userregister", state.wrap(a::register));
+        server.register("userslogin", state.wrap(a::login));
+        server.register("userupdate", state.wrap(a::update));
+        server.register("logout", state.wrap(a::logout));
+        server.register("getsettingdetailuser", state.wrap(a::settings));
+        server.register("updateuserdevicetoken", state.wrap(a::deviceToken));
+        server.register("get_contact_info", state.wrap(a::contactInfo));
+        server.register("add_complaince", state.wrap(a::complaint));
+        server.register("getusernotifications", state.wrap(a::notifications));
+        server.register("getuserpromotions", state.wrap(a::promotions));
+        server.register("getuser_referalcredit", state.wrap(a::referralCredit));
+        server.register("apply_referral_code", state.wrap(a::applyReferral));
+        server.register("add_emergency_contact", state.wrap(a::addContact));
+        server.register("update_emergency_contact", state.wrap(a::updateContact));
+        server.register("get_emergency_contact_list", state.wrap(a::contacts));
+        server.register("send_sms_to_emergency_contact", state.wrap(a::smsContacts));
+        server.register("set_home_address", state.wrap(a::homeAddress));
         // the outside world and test controls
-        server.register("control_otp", s.wrap(a::controlOtp));
-        server.register("control_settings", s.wrap(a::controlSettings));
-        server.register("control_user", s.wrap(a::controlUser));
-        server.register("control_admin_approval", s.wrap(a::controlApproval));
-        server.register("control_notify", s.wrap(a::controlNotify));
-        server.register("control_restart", s.wrap(a::controlRestart));
+        server.register("control_otp", state.wrap(a::controlOtp));
+        server.register("control_settings", state.wrap(a::controlSettings));
+        server.register("control_user", state.wrap(a::controlUser));
+        server.register("control_admin_approval", state.wrap(a::controlApproval));
+        server.register("control_notify", state.wrap(a::controlNotify));
+        server.register("control_restart", state.wrap(a::controlRestart));
     }
 
     // ---- phone and OTP ----------------------------------------------------------------------
@@ -71,14 +71,14 @@ final class Accounts {
         if (Json.dialCode(dial).isEmpty()) {
             throw Json.fail(State.E_INVALID);
         }
-        boolean registered = s.userByPhone(dial, phone) != null;
-        if (Boolean.TRUE.equals(s.settings.get("userSms"))) {
+        boolean registered = state.userByPhone(dial, phone) != null;
+        if (Boolean.TRUE.equals(state.settings.get("userSms"))) {
             State.Otp otp = new State.Otp();
-            otp.code = s.digits(((Number) s.settings.get("otp_length")).intValue());
+            otp.code = state.digits(((Number) state.settings.get("otp_length")).intValue());
             otp.expires = System.currentTimeMillis() + 10 * 60_000L;
-            s.otps.put(otpKey(dial, phone), otp);
+            state.otps.put(otpKey(dial, phone), otp);
             String sms = "<#> Your verification code is " + otp.code;
-            s.smsLog.add(Json.map("to", Json.dialCode(dial) + Json.phone(phone), "text", sms));
+            state.smsLog.add(Json.map("to", Json.dialCode(dial) + Json.phone(phone), "text", sms));
             State.LOG.info("SMS to " + Json.dialCode(dial) + Json.phone(phone) + ": " + sms);
         }
         if (registered) {
@@ -89,7 +89,7 @@ final class Accounts {
 
     /** POST check_user_otp {phone, country_phone_code, otp, type} (333). */
     private Object checkOtp(BackendServer.Request r) {
-        State.Otp otp = s.otps.get(otpKey(Json.str(r, "country_phone_code"), Json.str(r, "phone")));
+        State.Otp otp = state.otps.get(otpKey(Json.str(r, "country_phone_code"), Json.str(r, "phone")));
         if (otp == null || otp.expires < System.currentTimeMillis()) {
             throw Json.fail(State.E_OTP_MISSING);
         }
@@ -102,17 +102,17 @@ final class Accounts {
 
     /** With SMS verification on, the phone must have passed check_user_otp; the OTP is then used up. */
     private void requireVerified(String dial, String phone, String number) {
-        if (!Boolean.TRUE.equals(s.settings.get("userSms"))) {
+        if (!Boolean.TRUE.equals(state.settings.get("userSms"))) {
             return;
         }
         String key = otpKey(dial, phone);
-        State.Otp otp = s.otps.get(key);
+        State.Otp otp = state.otps.get(key);
         boolean ok = otp != null && otp.expires >= System.currentTimeMillis()
                 && (otp.verified || otp.code.equals(number));
         if (!ok) {
             throw Json.fail(State.E_OTP_MISSING);
         }
-        s.otps.remove(key);
+        state.otps.remove(key);
     }
 
     // ---- register, sign in, profile ------------------------------------------------------------
@@ -129,19 +129,19 @@ final class Accounts {
         if (!email.isEmpty() && !Json.validEmail(email)) {
             throw Json.fail(State.E_INVALID);
         }
-        if (s.userByPhone(dial, phone) != null) {
+        if (state.userByPhone(dial, phone) != null) {
             throw Json.fail(State.E_REGISTERED);
         }
         requireVerified(dial, phone, Json.str(r, "number"));
         State.User u = new State.User();
-        u.id = s.newId();
+        u.id = state.newId();
         u.phone = Json.phone(phone);
         u.dialCode = Json.dialCode(dial);
         u.firstName = Json.str(r, "first_name");
         u.lastName = Json.str(r, "last_name");
         u.email = email;
         u.city = Json.str(r, "city");
-        State.City home = s.cityOf(u);
+        State.City home = state.cityOf(u);
         u.country = Json.str(r, "country").isEmpty() ? home.country : Json.str(r, "country");
         if (u.city.isEmpty()) {
             u.city = home.name;
@@ -149,11 +149,11 @@ final class Accounts {
         u.referralCode = u.phone;
         u.createdAt = System.currentTimeMillis();
         signIn(u, r);
-        if (Boolean.TRUE.equals(s.settings.get("is_user_miles_on_registration"))) {
-            u.pendingPoints = ((Number) s.settings.get("user_miles_on_registration")).doubleValue();
+        if (Boolean.TRUE.equals(state.settings.get("is_user_miles_on_registration"))) {
+            u.pendingPoints = ((Number) state.settings.get("user_miles_on_registration")).doubleValue();
         }
-        s.users.put(u.id, u);
-        s.notify(u, "Welcome", "Welcome, " + u.firstName + "! Your account is ready.", "1");
+        state.users.put(u.id, u);
+        state.notify(u, "Welcome", "Welcome, " + u.firstName + "! Your account is ready.", "1");
         State.LOG.info("registered user " + u.id + " " + u.dialCode + u.phone);
         return userRecord(u, State.M_REGISTERED);
     }
@@ -162,7 +162,7 @@ final class Accounts {
     private Object login(BackendServer.Request r) {
         String phone = Json.str(r, "phone");
         String dial = Json.str(r, "country_phone_code");
-        State.User u = s.userByPhone(dial, phone);
+        State.User u = state.userByPhone(dial, phone);
         if (u == null) {
             throw Json.fail(State.E_NOT_REGISTERED);
         }
@@ -172,7 +172,7 @@ final class Accounts {
     }
 
     private void signIn(State.User u, BackendServer.Request r) {
-        u.token = s.newToken();
+        u.token = state.newToken();
         if (Json.has(r, "device_token")) {
             setDeviceToken(u, Json.str(r, "device_token"));
         }
@@ -197,14 +197,14 @@ final class Accounts {
     private void setDeviceToken(State.User u, String token) {
         String old = u.deviceToken == null || u.deviceToken.isEmpty() ? "user:" + u.id : u.deviceToken;
         u.deviceToken = token;
-        if (!old.equals(token) && s.pushes.containsKey(old)) {
-            s.pushes.computeIfAbsent(token, k -> new java.util.ArrayDeque<>()).addAll(s.pushes.remove(old));
+        if (!old.equals(token) && state.pushes.containsKey(old)) {
+            state.pushes.computeIfAbsent(token, k -> new java.util.ArrayDeque<>()).addAll(state.pushes.remove(old));
         }
     }
 
     /** The user as the app's login parser reads it (parseLogin). */
     Map<String, Object> userRecord(State.User u, String message) {
-        State.City c = s.cityOf(u);
+        State.City c = state.cityOf(u);
         return Json.ok("message", message,
                 "user_id", u.id, "_id", u.id,
                 "phone", u.phone, "country_phone_code", u.dialCode,
@@ -221,19 +221,19 @@ final class Accounts {
                 "device_token", u.deviceToken,
                 "country_detail", Json.map("countryname", c.country, "countrycode", c.iso2,
                         "countryphonecode", c.dial, "currencysign", c.currency,
-                        "is_referral", Boolean.TRUE.equals(s.settings.get("is_points"))));
+                        "is_referral", Boolean.TRUE.equals(state.settings.get("is_points"))));
     }
 
     /** POST form userupdate {user_id, token, first_name, middle_name, last_name, email, phone, country_phone_code} (12). */
     private Object update(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String first = Json.str(r, "first_name");
         String email = Json.str(r, "email");
         if (first.isEmpty() || (!email.isEmpty() && !Json.validEmail(email))) {
             throw Json.fail(State.E_INVALID);
         }
         if (Json.has(r, "phone")) {
-            State.User other = s.userByPhone(Json.has(r, "country_phone_code") ? Json.str(r, "country_phone_code") : u.dialCode,
+            State.User other = state.userByPhone(Json.has(r, "country_phone_code") ? Json.str(r, "country_phone_code") : u.dialCode,
                     Json.str(r, "phone"));
             if (other != null && other != u) {
                 throw Json.fail(State.E_REGISTERED);
@@ -250,7 +250,7 @@ final class Accounts {
 
     /** POST logout {user_id, token} (8): the session ends. */
     private Object logout(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         u.token = null;
         u.deviceToken = "";
         u.ebirrSession = null;
@@ -259,7 +259,7 @@ final class Accounts {
 
     /** POST updateuserdevicetoken {token, provider_id, device_token} (35): the session names the user. */
     private Object deviceToken(BackendServer.Request r) {
-        State.User u = s.userByToken(Json.str(r, "token"));
+        State.User u = state.userByToken(Json.str(r, "token"));
         if (u == null) {
             throw Json.fail(State.E_SESSION);
         }
@@ -274,10 +274,10 @@ final class Accounts {
 
     /** POST getsettingdetailuser {type, user_id, token} (40): the app settings for this user. */
     private Object settings(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.City c = s.cityOf(u);
+        State.User u = state.auth(r);
+        State.City c = state.cityOf(u);
         Map<String, Object> reply = Json.ok();
-        reply.putAll(s.settings);
+        reply.putAll(state.settings);
         reply.remove("lottery_options");
         reply.remove("cashout_packages");
         reply.remove("weekly_goals");
@@ -299,22 +299,22 @@ final class Accounts {
 
     /** POST get_contact_info {user_id, token, type} (97). */
     private Object contactInfo(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.City c = s.cityOf(u);
+        State.User u = state.auth(r);
+        State.City c = state.cityOf(u);
         return Json.ok("data", Json.map("whatsapp_no", c.whatsapp, "fb_link", c.facebook,
-                "phone", c.callCenter, "email", s.settings.get("contactUsEmail")));
+                "phone", c.callCenter, "email", state.settings.get("contactUsEmail")));
     }
 
     /** POST add_complaince {user_id, token, issue_title, issue_text} (70). */
     private Object complaint(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String title = Json.str(r, "issue_title");
         String text = Json.str(r, "issue_text");
         if (title.isEmpty() || text.isEmpty()) {
             throw Json.fail(State.E_INVALID);
         }
-        State.Trip t = s.runningTrip(u);
-        u.complaints.add(Json.map("_id", s.newId(), "issue_title", title, "issue_text", text,
+        State.Trip t = state.runningTrip(u);
+        u.complaints.add(Json.map("_id", state.newId(), "issue_title", title, "issue_text", text,
                 "trip_id", t == null ? "" : t.id, "created_at", Json.iso(System.currentTimeMillis())));
         State.LOG.info("complaint from " + u.id + ": " + title + " / " + text);
         return Json.ok("message", State.M_COMPLAINT);
@@ -322,45 +322,45 @@ final class Accounts {
 
     /** POST getusernotifications {user_id, token} (4446). */
     private Object notifications(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         return Json.ok("data", new ArrayList<Object>(u.notifications));
     }
 
     /** POST getuserpromotions {country, city, latitude, longitude, subAdminCity, user_id, token} (37). */
     private Object promotions(BackendServer.Request r) {
-        s.auth(r);
-        State.City c = s.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude"));
+        state.auth(r);
+        State.City c = state.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude"));
         if (c == null) {
-            c = s.cityByName(Json.str(r, "city"));
+            c = state.cityByName(Json.str(r, "city"));
         }
         if (c == null) {
-            c = s.cityByName(Json.str(r, "subAdminCity"));
+            c = state.cityByName(Json.str(r, "subAdminCity"));
         }
         if (c == null) {
             throw Json.fail(State.E_NO_CITY);
         }
         return Json.ok("discount_percentage", c.discountPercent, "maximum_discount_value", c.maxDiscount,
-                "currency", c.currency, "is_referral", Boolean.TRUE.equals(s.settings.get("is_points")),
-                "bonus_to_userreferral", String.valueOf(s.settings.get("bonus_to_userreferral")));
+                "currency", c.currency, "is_referral", Boolean.TRUE.equals(state.settings.get("is_points")),
+                "bonus_to_userreferral", String.valueOf(state.settings.get("bonus_to_userreferral")));
     }
 
     // ---- referral -------------------------------------------------------------------------------
 
     /** POST getuser_referalcredit {user_id, token} (36). */
     private Object referralCredit(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         double credited = 0;
-        for (State.User other : s.users.values()) {
+        for (State.User other : state.users.values()) {
             if (u.id.equals(other.referredBy) && other.completedTrips > 0) {
-                credited += ((Number) s.settings.get("bonus_to_userreferral")).doubleValue();
+                credited += ((Number) state.settings.get("bonus_to_userreferral")).doubleValue();
             }
         }
-        return Json.ok("is_points", Boolean.TRUE.equals(s.settings.get("is_points")),
-                "app_link", s.settings.get("app_link"),
-                "user_miles_on_registration", s.settings.get("user_miles_on_registration"),
-                "point_value", s.settings.get("point_value"),
-                "is_referral", Boolean.TRUE.equals(s.settings.get("is_points")),
-                "bonus_to_userreferral", String.valueOf(s.settings.get("bonus_to_userreferral")),
+        return Json.ok("is_points", Boolean.TRUE.equals(state.settings.get("is_points")),
+                "app_link", state.settings.get("app_link"),
+                "user_miles_on_registration", state.settings.get("user_miles_on_registration"),
+                "point_value", state.settings.get("point_value"),
+                "is_referral", Boolean.TRUE.equals(state.settings.get("is_points")),
+                "bonus_to_userreferral", String.valueOf(state.settings.get("bonus_to_userreferral")),
                 "referral_credit", String.valueOf(Json.round2(credited)),
                 "pending_referral_point", (int) Math.round(u.pendingReferralPoints),
                 "referral_code", u.referralCode,
@@ -369,7 +369,7 @@ final class Accounts {
 
     /** POST apply_referral_code {user_id, token, referral_code, is_skip} (16). */
     private Object applyReferral(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         if (Json.truth(r.get("is_skip"))) {
             u.referralDecided = true;
             return Json.ok("is_referral", 1, "message", State.M_REFERRAL);
@@ -379,7 +379,7 @@ final class Accounts {
         }
         String code = Json.phone(Json.str(r, "referral_code"));
         State.User referrer = null;
-        for (State.User other : s.users.values()) {
+        for (State.User other : state.users.values()) {
             if (code.equals(other.referralCode)) {
                 referrer = other;
             }
@@ -389,11 +389,11 @@ final class Accounts {
         }
         u.referredBy = referrer.id;
         u.referralDecided = true;
-        double bonus = ((Number) s.settings.get("referral_bonus_to_user")).doubleValue();
+        double bonus = ((Number) state.settings.get("referral_bonus_to_user")).doubleValue();
         u.points += bonus;
-        referrer.pendingReferralPoints += ((Number) s.settings.get("bonus_to_userreferral")).doubleValue();
-        s.notify(u, "Referral", "You received " + (int) bonus + " miles for joining with a referral code.", "1");
-        s.notify(referrer, "Referral", u.firstName + " joined with your code. Your bonus is credited after their first ride.", "1");
+        referrer.pendingReferralPoints += ((Number) state.settings.get("bonus_to_userreferral")).doubleValue();
+        state.notify(u, "Referral", "You received " + (int) bonus + " miles for joining with a referral code.", "1");
+        state.notify(referrer, "Referral", u.firstName + " joined with your code. Your bonus is credited after their first ride.", "1");
         return Json.ok("is_referral", 1, "message", State.M_REFERRAL);
     }
 
@@ -401,13 +401,13 @@ final class Accounts {
 
     /** POST add_emergency_contact {user_id, token, name, phone, is_always_share_ride_detail, type} (42). */
     private Object addContact(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String name = Json.str(r, "name");
         String phone = Json.str(r, "phone").replaceAll("[\\s-]", "");
         if (name.isEmpty() || phone.replaceAll("[^0-9]", "").length() < 6) {
             throw Json.fail(State.E_INVALID);
         }
-        int limit = ((Number) s.settings.get("emergency_contact_limit")).intValue();
+        int limit = ((Number) state.settings.get("emergency_contact_limit")).intValue();
         if (u.contacts.size() >= limit) {
             throw Json.fail(State.E_CONTACT_LIMIT);
         }
@@ -416,7 +416,7 @@ final class Accounts {
                 throw Json.fail(State.E_INVALID);
             }
         }
-        Map<String, Object> contact = Json.map("_id", s.newId(), "name", name, "phone", phone,
+        Map<String, Object> contact = Json.map("_id", state.newId(), "name", name, "phone", phone,
                 "is_always_share_ride_detail", Json.integer(r, "is_always_share_ride_detail", 1));
         u.contacts.add(contact);
         return Json.ok("message", "saved", "contact", contact);
@@ -424,7 +424,7 @@ final class Accounts {
 
     /** POST update_emergency_contact {emergency_contact_detail_id, name, phone, is_always_share_ride_detail | status 0} (43). */
     private Object updateContact(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String id = Json.str(r, "emergency_contact_detail_id");
         Map<String, Object> contact = null;
         for (Map<String, Object> c : u.contacts) {
@@ -453,7 +453,7 @@ final class Accounts {
 
     /** POST get_emergency_contact_list {user_id, token} (45): success false when there are none. */
     private Object contacts(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         List<Object> data = new ArrayList<>(u.contacts);
         if (data.isEmpty()) {
             throw Json.fail(State.E_NO_CONTACTS, "emergency_contact_data", data);
@@ -463,7 +463,7 @@ final class Accounts {
 
     /** POST send_sms_to_emergency_contact {user_id, token, map, issue_text} (46): the SMS go to the outside world (logged). */
     private Object smsContacts(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         if (u.contacts.isEmpty()) {
             throw Json.fail(State.E_NO_CONTACTS);
         }
@@ -472,7 +472,7 @@ final class Accounts {
             text = u.fullName() + " asks for help: " + Json.str(r, "map");
         }
         for (Map<String, Object> c : u.contacts) {
-            s.smsLog.add(Json.map("to", c.get("phone"), "text", text));
+            state.smsLog.add(Json.map("to", c.get("phone"), "text", text));
             State.LOG.info("SMS to " + c.get("phone") + ": " + text);
         }
         return Json.ok("message", "sent", "sent_to", u.contacts.size());
@@ -480,7 +480,7 @@ final class Accounts {
 
     /** POST set_home_address {user_id, token, home_address, home_latitude, home_longitude | work_*} (59). */
     private Object homeAddress(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         boolean any = false;
         if (r.get("home_address") != null) {
             u.homeAddress = Json.str(r, "home_address");
@@ -504,7 +504,7 @@ final class Accounts {
 
     /** control_otp {phone, country_phone_code}: the OTP last "sent" by SMS, and the SMS text. */
     private Object controlOtp(BackendServer.Request r) {
-        State.Otp otp = s.otps.get(otpKey(Json.str(r, "country_phone_code"), Json.str(r, "phone")));
+        State.Otp otp = state.otps.get(otpKey(Json.str(r, "country_phone_code"), Json.str(r, "phone")));
         if (otp == null) {
             throw Json.fail(State.E_OTP_MISSING);
         }
@@ -515,7 +515,7 @@ final class Accounts {
     private Object controlSettings(BackendServer.Request r) {
         if (r.json != null && r.json.size() > 0) {
             for (Map.Entry<String, com.google.gson.JsonElement> e : r.json.entrySet()) {
-                s.settings.put(e.getKey(), plain(e.getValue()));
+                state.settings.put(e.getKey(), plain(e.getValue()));
             }
         } else {
             for (Map.Entry<String, String> e : r.fields.entrySet()) {
@@ -528,10 +528,10 @@ final class Accounts {
                 } else if (v.matches("-?\\d+\\.\\d+")) {
                     value = Double.valueOf(v);
                 }
-                s.settings.put(e.getKey(), value);
+                state.settings.put(e.getKey(), value);
             }
         }
-        return Json.ok("settings", s.settings);
+        return Json.ok("settings", state.settings);
     }
 
     private static Object plain(com.google.gson.JsonElement e) {
@@ -553,8 +553,8 @@ final class Accounts {
     }
 
     State.User controlTarget(BackendServer.Request r) {
-        State.User u = Json.has(r, "user_id") ? s.users.get(Json.str(r, "user_id"))
-                : s.userByPhone(Json.str(r, "country_phone_code"), Json.str(r, "phone"));
+        State.User u = Json.has(r, "user_id") ? state.users.get(Json.str(r, "user_id"))
+                : state.userByPhone(Json.str(r, "country_phone_code"), Json.str(r, "phone"));
         if (u == null) {
             throw Json.fail(State.E_NOT_REGISTERED);
         }
@@ -575,7 +575,7 @@ final class Accounts {
                 "work_address", u.workAddress, "pending_payment_trip", u.pendingPaymentTrip,
                 "pending_payment_amount", u.pendingPaymentAmount, "referred_by", u.referredBy,
                 "weekly_goal_id", u.weeklyGoalId,
-                "favourite_providers", new ArrayList<>(u.favouriteProviders), "sms", s.smsLog);
+                "favourite_providers", new ArrayList<>(u.favouriteProviders), "sms", state.smsLog);
     }
 
     /** control_admin_approval {user_id, approved}: the admin approves (215) or declines (216) the user. */
@@ -583,7 +583,7 @@ final class Accounts {
         State.User u = controlTarget(r);
         boolean approved = Json.truth(r.get("approved"));
         u.approved = approved ? 1 : 0;
-        s.push(u, approved ? "215" : "216", "", null, null);
+        state.push(u, approved ? "215" : "216", "", null, null);
         return Json.ok("is_approved", u.approved);
     }
 
@@ -596,16 +596,16 @@ final class Accounts {
         }
         String title = Json.str(r, "title");
         String image = Json.str(r, "image");
-        u.notifications.add(0, Json.map("_id", s.newId(), "title", title, "message_content", text, "type", "0",
+        u.notifications.add(0, Json.map("_id", state.newId(), "title", title, "message_content", text, "type", "0",
                 "image", image, "action_date", Json.iso(System.currentTimeMillis())));
-        s.push(u, text, title, image.isEmpty() ? null : image, null);
+        state.push(u, text, title, image.isEmpty() ? null : image, null);
         return Json.ok();
     }
 
     /** control_restart {user_id}: the server asks the app to restart (220). */
     private Object controlRestart(BackendServer.Request r) {
         State.User u = controlTarget(r);
-        s.push(u, "220", "", null, null);
+        state.push(u, "220", "", null, null);
         return Json.ok();
     }
 }

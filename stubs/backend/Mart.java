@@ -363,7 +363,7 @@ final class Mart {
 
     // ---- the memory ------------------------------------------------------------------------
 
-    private final State s;
+    private final State state;
     final List<Store> stores = new ArrayList<>();
     final Map<String, Cart> carts = new LinkedHashMap<>();
     final Map<String, Invoice> invoices = new LinkedHashMap<>();
@@ -383,17 +383,17 @@ final class Mart {
     private static final String[][] PAYMENT_OPTIONS = {{"po-waafi", "Waafi", "0"}, {"po-ebirr", "eBirr", "0"},
             {"po-evc", "EVC Plus", "1"}};
 
-    private Mart(State s) {
-        this.s = s;
+    private Mart(State state) {
+        this.state = state;
     }
 
     int nextItemNumber() {
         return ++itemSequence;
     }
 
-    static void register(BackendServer server, State s) {
-        Mart m = new Mart(s);
-        MartSeed.fill(m, s);
+    static void register(BackendServer server, State state) {
+        Mart m = new Mart(state);
+        MartSeed.fill(m, state);
         m.registerHome(server);
         Object[][] endpoints = {
                 {"get_user_detail", (BackendServer.Endpoint) m::userDetail},
@@ -453,7 +453,7 @@ final class Mart {
         };
         for (Object[] e : endpoints) {
             BackendServer.Endpoint handler = (BackendServer.Endpoint) e[1];
-            server.register((String) e[0], s.wrap(r -> handler.handle(normalize(r))));
+            server.register((String) e[0], state.wrap(r -> handler.handle(normalize(r))));
         }
     }
 
@@ -558,7 +558,7 @@ final class Mart {
         if (id.isEmpty() && token.isEmpty()) {
             return null;
         }
-        State.User u = id.isEmpty() ? s.userByToken(token) : s.users.get(id);
+        State.User u = id.isEmpty() ? state.userByToken(token) : state.users.get(id);
         if (u == null || u.token == null || !u.token.equals(token)) {
             if (id.isEmpty()) {
                 return null;
@@ -569,15 +569,15 @@ final class Mart {
     }
 
     private State.City cityOfRequest(BackendServer.Request r) {
-        State.City c = s.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude"));
+        State.City c = state.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude"));
         if (c == null) {
-            c = s.cityByName(Json.str(r, "city"));
+            c = state.cityByName(Json.str(r, "city"));
         }
         return c;
     }
 
     private State.City cityOf(Store st) {
-        return s.cityById(st.cityId);
+        return state.cityById(st.cityId);
     }
 
     private Store store(String id) {
@@ -786,7 +786,7 @@ final class Mart {
 
     /** get_user_detail {phone, server_token, first_name, last_name, city, country_code, app_version, device_type, device_token, address}. */
     private Object userDetail(BackendServer.Request r) {
-        State.User u = s.userByToken(Json.str(r, "server_token"));
+        State.User u = state.userByToken(Json.str(r, "server_token"));
         if (u == null || (Json.has(r, "phone") && !Json.phone(Json.str(r, "phone")).equals(u.phone))) {
             throw Json.fail(E_SESSION);
         }
@@ -801,7 +801,7 @@ final class Mart {
 
     /** update_user_info_in_cart UserUpdate {cart_unique_token, user_id, destination {address, location {lat, lng}}}. */
     private Object updateUserInfoInCart(BackendServer.Request r) {
-        State.User u = Json.has(r, "user_id") ? s.users.get(Json.str(r, "user_id")) : null;
+        State.User u = Json.has(r, "user_id") ? state.users.get(Json.str(r, "user_id")) : null;
         if (Json.has(r, "user_id") && u == null) {
             throw Json.fail(E_SESSION);
         }
@@ -958,7 +958,7 @@ final class Mart {
 
     /** get_offers {is_visible, city}: the city's item promotions and delivery discounts as offer tiles. */
     private Object offers(BackendServer.Request r) {
-        State.City c = s.cityByName(Json.str(r, "city"));
+        State.City c = state.cityByName(Json.str(r, "city"));
         List<Object> items = new ArrayList<>();
         List<Object> delivery = new ArrayList<>();
         for (Store st : storesOf(c, null)) {
@@ -1023,7 +1023,7 @@ final class Mart {
         };
         for (Object[] e : endpoints) {
             BackendServer.Endpoint handler = (BackendServer.Endpoint) e[1];
-            server.register((String) e[0], s.wrap(r -> handler.handle(normalize(r))));
+            server.register((String) e[0], state.wrap(r -> handler.handle(normalize(r))));
         }
     }
 
@@ -1261,7 +1261,7 @@ final class Mart {
 
     /**
      * The categories an offer lists, grouped by name: the store's (product_id), or, for a category
-     * tile of the shop's home (no product_id), every store's.
+     * tile of the shop's home (no product_id), every store'state.
      */
     private Map<String, List<Category>> offerCategoryGroups(BackendServer.Request r) {
         Map<String, List<Category>> byName = new LinkedHashMap<>();
@@ -1311,7 +1311,7 @@ final class Mart {
 
     /** removeAsFavouriteStore RemoveFavourite {server_token, language, store_ids[]}: the user is found by the token. */
     private Object removeFavourite(BackendServer.Request r) {
-        State.User u = s.userByToken(Json.str(r, "server_token"));
+        State.User u = state.userByToken(Json.str(r, "server_token"));
         if (u == null) {
             throw Json.fail(E_SESSION);
         }
@@ -1329,7 +1329,7 @@ final class Mart {
     // ---- reviews -------------------------------------------------------------------------------
 
     private Map<String, Object> reviewJson(Review v) {
-        State.User author = s.users.get(v.userId);
+        State.User author = state.users.get(v.userId);
         return Json.map("_id", v.id, "user_rating_to_store", v.rating, "user_review_to_store", v.text,
                 "created_at", Json.iso(v.createdAt), "id_of_users_like_store_comment", new ArrayList<>(v.likes),
                 "id_of_users_dislike_store_comment", new ArrayList<>(v.dislikes), "order_id", v.orderId,
@@ -1388,7 +1388,7 @@ final class Mart {
 
     // ---- cart ----------------------------------------------------------------------------------
 
-    /** The cart of the request: by cart_unique_token, else cart_id, else the signed-in user's. */
+    /** The cart of the request: by cart_unique_token, else cart_id, else the signed-in user'state. */
     private Cart cartOf(BackendServer.Request r, boolean create, State.User u) {
         String token = Json.str(r, "cart_unique_token");
         if (token.equals("null")) {
@@ -1408,7 +1408,7 @@ final class Mart {
                 throw Json.fail(State.E_INVALID);
             }
             c = new Cart();
-            c.id = s.newId();
+            c.id = state.newId();
             c.key = key;
             carts.put(key, c);
         }
@@ -1468,7 +1468,7 @@ final class Mart {
     }
 
     private Map<String, Object> userInfo(String userId) {
-        State.User u = userId == null ? null : s.users.get(userId);
+        State.User u = userId == null ? null : state.users.get(userId);
         return u == null ? Json.map("first_name", "", "last_name", "", "phone", "")
                 : Json.map("first_name", u.firstName, "last_name", u.lastName, "phone", u.phone);
     }
@@ -1833,7 +1833,7 @@ final class Mart {
         Invoice inv = c.invoiceId == null ? null : invoices.get(c.invoiceId);
         if (inv == null || inv.orderId != null) {
             inv = new Invoice();
-            inv.id = s.newId();
+            inv.id = state.newId();
             inv.cartId = c.id;
             invoices.put(inv.id, inv);
         }
@@ -2054,7 +2054,7 @@ final class Mart {
             }
         }
         Order o = new Order();
-        o.id = s.newId();
+        o.id = state.newId();
         o.uniqueId = ++orderSequence;
         o.userId = u.id;
         o.store = st;
@@ -2070,7 +2070,7 @@ final class Mart {
         o.deliveryUserName = name.isEmpty() || name.equals("null null") ? u.fullName() : name;
         o.deliveryUserPhone = Json.has(r, "delivery_user_phone") ? Json.str(r, "delivery_user_phone") : u.phone;
         o.kitchenNote = c.kitchenNote;
-        o.confirmationCode = inv.pickup ? "" : s.digits(4);
+        o.confirmationCode = inv.pickup ? "" : state.digits(4);
         o.orderSteps.add(new Object[]{PLACED, now});
         inv.orderId = o.id;
         if (inv.promoCode != null) {
@@ -2078,7 +2078,7 @@ final class Mart {
         }
         orders.put(o.id, o);
         // The cart starts anew under the same token.
-        c.id = s.newId();
+        c.id = state.newId();
         c.lines.clear();
         c.store = null;
         c.invoiceId = null;
@@ -2138,7 +2138,7 @@ final class Mart {
 
     private Map<String, Object> activeJson(Order o) {
         State.City c = cityOf(o.store);
-        State.Driver d = o.courierId == null ? null : s.drivers.get(o.courierId);
+        State.Driver d = o.courierId == null ? null : state.drivers.get(o.courierId);
         return Json.map("_id", o.id, "unique_id", o.uniqueId, "currency", c == null ? "" : c.currency,
                 "order_status", o.orderStatus, "delivery_status", o.deliveryStatus,
                 "order_status_details", stepsJson(o.orderSteps), "delivery_status_details", stepsJson(o.deliverySteps),
@@ -2227,7 +2227,7 @@ final class Mart {
         State.User u = auth(r);
         Order o = orderOf(r, u);
         State.City c = cityOf(o.store);
-        State.Driver d = o.courierId == null ? null : s.drivers.get(o.courierId);
+        State.Driver d = o.courierId == null ? null : state.drivers.get(o.courierId);
         Map<String, Object> detail = Json.map("_id", o.id, "unique_id", o.uniqueId, "created_at", Json.iso(o.createdAt),
                 "order_status", o.orderStatus, "delivery_status", o.deliveryStatus,
                 "total_order_price", o.invoice.total, "order_payment_id", o.invoice.id,
@@ -2305,7 +2305,7 @@ final class Mart {
         }
         int rate = rating(r, "user_rating_to_store");
         Review v = new Review();
-        v.id = s.newId();
+        v.id = state.newId();
         v.store = o.store;
         v.orderId = o.id;
         v.userId = u.id;
@@ -2330,7 +2330,7 @@ final class Mart {
             throw Json.fail(E_RATED);
         }
         int rate = rating(r, "user_rating_to_provider");
-        State.Driver d = s.drivers.get(o.courierId == null ? "" : o.courierId);
+        State.Driver d = state.drivers.get(o.courierId == null ? "" : o.courierId);
         if (d == null) {
             throw Json.fail(E_ORDER_STATE);
         }
@@ -2353,7 +2353,7 @@ final class Mart {
         if (text.isEmpty()) {
             throw Json.fail(State.E_INVALID);
         }
-        chats.computeIfAbsent(o.id, k -> new ArrayList<>()).add(Json.map("_id", s.newId(), "sender", sender,
+        chats.computeIfAbsent(o.id, k -> new ArrayList<>()).add(Json.map("_id", state.newId(), "sender", sender,
                 "text", text, "timestamp", Json.iso(now()), "hotel_name", o.store.name));
     }
 
@@ -2383,10 +2383,10 @@ final class Mart {
     // ---- pushes --------------------------------------------------------------------------------
 
     private void pushOrder(Order o, String code) {
-        State.User u = s.users.get(o.userId);
+        State.User u = state.users.get(o.userId);
         if (u != null) {
             String data = new com.google.gson.Gson().toJson(Json.map("order_id", o.id, "store_name", o.store.name));
-            s.push(u, code, "", null, data);
+            state.push(u, code, "", null, data);
         }
     }
 
@@ -2437,7 +2437,7 @@ final class Mart {
     private List<Object> deliveryTypes() {
         List<Object> out = new ArrayList<>();
         int n = 0;
-        for (Object o : Seed.listSetting(s, "delivery_types")) {
+        for (Object o : Seed.listSetting(state, "delivery_types")) {
             @SuppressWarnings("unchecked")
             Map<String, Object> t = (Map<String, Object>) o;
             out.add(Json.map("_id", t.get("_id"), "deliveries_name", t.get("typename"),
@@ -2448,7 +2448,7 @@ final class Mart {
     }
 
     private Map<String, Object> deliveryTypeById(String id) {
-        for (Object o : Seed.listSetting(s, "delivery_types")) {
+        for (Object o : Seed.listSetting(state, "delivery_types")) {
             @SuppressWarnings("unchecked")
             Map<String, Object> t = (Map<String, Object>) o;
             if (t.get("_id").equals(id)) {
@@ -2472,7 +2472,7 @@ final class Mart {
     private Object degDegCategory(BackendServer.Request r) {
         auth(r);
         double[][] p = route(r);
-        State.City c = s.cityAt(p[0][0], p[0][1]);
+        State.City c = state.cityAt(p[0][0], p[0][1]);
         if (c == null) {
             throw Json.fail(State.E_NO_CITY);
         }
@@ -2491,7 +2491,7 @@ final class Mart {
     private Object createDegDegOrder(BackendServer.Request r) {
         State.User u = auth(r);
         double[][] p = route(r);
-        State.City c = s.cityAt(p[0][0], p[0][1]);
+        State.City c = state.cityAt(p[0][0], p[0][1]);
         if (c == null) {
             throw Json.fail(State.E_NO_CITY);
         }
@@ -2540,7 +2540,7 @@ final class Mart {
             paymentName = option[1];
         }
         Delivery d = new Delivery();
-        d.id = s.newId();
+        d.id = state.newId();
         d.uniqueId = ++deliverySequence;
         d.userId = u.id;
         d.cityId = c.id;
@@ -2572,8 +2572,8 @@ final class Mart {
     }
 
     private Map<String, Object> deliveryJson(Delivery d) {
-        State.Driver courier = d.courierId == null ? null : s.drivers.get(d.courierId);
-        State.City c = s.cityById(d.cityId);
+        State.Driver courier = d.courierId == null ? null : state.drivers.get(d.courierId);
+        State.City c = state.cityById(d.cityId);
         return Json.map("_id", d.id, "unique_id", d.uniqueId, "created_at", Json.iso(d.createdAt),
                 "sender_name", d.senderName, "sender_phone", d.senderPhone, "receiver_name", d.receiverName,
                 "receiver_phone", d.receiverPhone, "amount", d.amount, "currency", c == null ? "" : c.currency,
@@ -2633,17 +2633,17 @@ final class Mart {
     /** The named driver, else the nearest free courier of the city (its delivery type first). */
     private State.Driver courier(BackendServer.Request r, String cityId, double lat, double lng) {
         if (Json.has(r, "provider_id")) {
-            State.Driver d = s.drivers.get(Json.str(r, "provider_id"));
+            State.Driver d = state.drivers.get(Json.str(r, "provider_id"));
             if (d == null || courierBusy(d)) {
                 throw Json.fail(E_NO_COURIER);
             }
             return d;
         }
-        State.City c = s.cityById(cityId);
+        State.City c = state.cityById(cityId);
         String typeId = c == null ? null : deliveryType(c).id;
         State.Driver best = null;
         double bestScore = Double.MAX_VALUE;
-        for (State.Driver d : s.drivers.values()) {
+        for (State.Driver d : state.drivers.values()) {
             if (!d.cityId.equals(cityId) || courierBusy(d)) {
                 continue;
             }
@@ -2735,7 +2735,7 @@ final class Mart {
                     State.Driver d = courier(r, o.store.cityId, o.store.lat, o.store.lng);
                     o.courierId = d.id;
                 }
-                State.Driver d = s.drivers.get(o.courierId);
+                State.Driver d = state.drivers.get(o.courierId);
                 if (status == COURIER_AT_STORE || status == PICKED_UP) {
                     d.moveTo(o.store.lat, o.store.lng);
                 }
@@ -2781,9 +2781,9 @@ final class Mart {
                 if (d.status != status - 1) {
                     throw Json.fail(E_ORDER_STATE);
                 }
-                s.drivers.get(d.courierId).moveTo(d.dstLat, d.dstLng);
+                state.drivers.get(d.courierId).moveTo(d.dstLat, d.dstLng);
                 if (status == DD_COMPLETED) {
-                    s.drivers.get(d.courierId).completed++;
+                    state.drivers.get(d.courierId).completed++;
                 }
                 break;
             case DD_NO_COURIER:

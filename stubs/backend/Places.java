@@ -92,18 +92,18 @@ public final class Places {
         DATA.add(new Place(n, v, lat, lng, "Mogadishu", "Banaadir", "Somalia", "SO"));
     }
 
-    private final State s;
+    private final State state;
 
-    private Places(State s) {
-        this.s = s;
+    private Places(State state) {
+        this.state = state;
     }
 
-    static void register(BackendServer server, State s) {
-        Places p = new Places(s);
-        server.register("json", s.wrap(p::geocode));
-        server.register("query", s.wrap(p::localSearch));
-        server.register("search", s.wrap(p::typesense));
-        server.register("save_location", s.wrap(p::saveLocation));
+    static void register(BackendServer server, State state) {
+        Places p = new Places(state);
+        server.register("json", state.wrap(p::geocode));
+        server.register("query", state.wrap(p::localSearch));
+        server.register("search", state.wrap(p::typesense));
+        server.register("save_location", state.wrap(p::saveLocation));
     }
 
     // ---- Google geocoding JSON ----------------------------------------------------------------
@@ -145,7 +145,7 @@ public final class Places {
                 nearest = p;
             }
         }
-        State.City city = s.cityAt(lat, lng);
+        State.City city = state.cityAt(lat, lng);
         if (nearest == null || city == null || !nearest.city.equals(city.name)) {
             return null;
         }
@@ -200,7 +200,7 @@ public final class Places {
 
     /** POST query {user_id, token, query, country_name, city_name, country_code, ...} (212000). */
     private Object localSearch(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String q = Json.str(r, "query");
         if (q.isEmpty()) {
             throw Json.fail(State.E_INVALID);
@@ -226,7 +226,7 @@ public final class Places {
 
     /** POST save_location {user_id, token, name, vicinity, geometry.location{lat,lng}, ...} (213000). */
     private Object saveLocation(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String name = Json.str(r, "name");
         Double lat = null;
         Double lng = null;

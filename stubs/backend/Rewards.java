@@ -19,53 +19,53 @@ import java.util.Map;
 
 final class Rewards {
 
-    private final State s;
+    private final State state;
     private Integer nextDraw;
 
-    private Rewards(State s) {
-        this.s = s;
+    private Rewards(State state) {
+        this.state = state;
     }
 
-    static void register(BackendServer server, State s) {
-        Rewards x = new Rewards(s);
-        server.register("points", s.wrap(x::points));
-        server.register("trans_points", s.wrap(x::transfer));
-        server.register("get_charity_list", s.wrap(x::charities));
-        server.register("donate_points_to_charity", s.wrap(x::donate));
-        server.register("pointsExchange", s.wrap(x::exchangeToWallet));
-        server.register("getuser_cashout_packages", s.wrap(x::cashoutPackages));
-        server.register("get_atm_info", s.wrap(x::atmInfo));
-        server.register("exchange_points_to_cash", s.wrap(x::toCash));
-        server.register("exchange_points_to_airtime", s.wrap(r -> x.toTelecom(r, "airtime")));
-        server.register("exchange_miles_to_internet_data", s.wrap(r -> x.toTelecom(r, "data")));
-        server.register("exchange_points_to_voucher", s.wrap(x::toVoucher));
-        server.register("get_points_exchange_offers", s.wrap(x::exchangeOffers));
-        server.register("get_telecom_companies", s.wrap(x::telecomCompanies));
-        server.register("voucher_history_for_user", s.wrap(x::voucherHistory));
-        server.register("voucher_attempt_for_user", s.wrap(x::voucherAttempt));
-        server.register("user_promo_voucher_scan", s.wrap(x::scan));
-        server.register("get_lottery_options", s.wrap(x::lotteryOptions));
-        server.register("user_get_lottery", s.wrap(x::draw));
-        server.register("get_shake_and_win_history", s.wrap(x::lotteryHistory));
-        server.register("control_lottery", s.wrap(x::controlLottery));
-        server.register("control_promo_voucher", s.wrap(x::controlPromoVoucher));
-        server.register("control_points", s.wrap(x::controlPoints));
+    static void register(BackendServer server, State state) {
+        Rewards x = new Rewards(state);
+        server.register("points", state.wrap(x::points));
+        server.register("trans_points", state.wrap(x::transfer));
+        server.register("get_charity_list", state.wrap(x::charities));
+        server.register("donate_points_to_charity", state.wrap(x::donate));
+        server.register("pointsExchange", state.wrap(x::exchangeToWallet));
+        server.register("getuser_cashout_packages", state.wrap(x::cashoutPackages));
+        server.register("get_atm_info", state.wrap(x::atmInfo));
+        server.register("exchange_points_to_cash", state.wrap(x::toCash));
+        server.register("exchange_points_to_airtime", state.wrap(r -> x.toTelecom(r, "airtime")));
+        server.register("exchange_miles_to_internet_data", state.wrap(r -> x.toTelecom(r, "data")));
+        server.register("exchange_points_to_voucher", state.wrap(x::toVoucher));
+        server.register("get_points_exchange_offers", state.wrap(x::exchangeOffers));
+        server.register("get_telecom_companies", state.wrap(x::telecomCompanies));
+        server.register("voucher_history_for_user", state.wrap(x::voucherHistory));
+        server.register("voucher_attempt_for_user", state.wrap(x::voucherAttempt));
+        server.register("user_promo_voucher_scan", state.wrap(x::scan));
+        server.register("get_lottery_options", state.wrap(x::lotteryOptions));
+        server.register("user_get_lottery", state.wrap(x::draw));
+        server.register("get_shake_and_win_history", state.wrap(x::lotteryHistory));
+        server.register("control_lottery", state.wrap(x::controlLottery));
+        server.register("control_promo_voucher", state.wrap(x::controlPromoVoucher));
+        server.register("control_points", state.wrap(x::controlPoints));
     }
 
     private int tripsToUnlock(State.User u) {
-        int need = ((Number) s.settings.get("trips_to_unlock_miles")).intValue();
+        int need = ((Number) state.settings.get("trips_to_unlock_miles")).intValue();
         return u.pendingPoints > 0 ? Math.max(0, need - u.completedTrips) : 0;
     }
 
     /** POST points {user_id, token} (67): points, pending and referral miles, wallet and flags. */
     private Object points(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.City c = s.cityOf(u);
+        State.User u = state.auth(r);
+        State.City c = state.cityOf(u);
         return Json.ok("point", Json.round2(u.points), "pending_point", (int) Math.round(u.pendingPoints),
                 "pending_referral_point", (int) Math.round(u.pendingReferralPoints),
                 "transferable_points", (int) Math.floor(u.points),
                 "trips_to_unlock_miles", tripsToUnlock(u),
-                "wallet_on_off", Boolean.TRUE.equals(s.settings.get("wallet_on_off")),
+                "wallet_on_off", Boolean.TRUE.equals(state.settings.get("wallet_on_off")),
                 "currency", c.currency,
                 "user", Json.map("_id", u.id, "first_name", u.firstName, "last_name", u.lastName,
                         "wallet", String.valueOf(Json.round2(u.wallet)), "wallet_currency", c.currency,
@@ -86,7 +86,7 @@ final class Rewards {
 
     /** POST trans_points {user_id, token, points_amount, phone, type 1 user / 0 driver, status} (74). The app shows error_code as text. */
     private Object transfer(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         double amount = Json.dbl(r, "points_amount", 0);
         String phone = Json.phone(Json.str(r, "phone"));
         int type = Json.integer(r, "type", 1);
@@ -102,27 +102,27 @@ final class Rewards {
         String name;
         if (type == 0) {
             State.Driver d = null;
-            for (State.Driver x : s.drivers.values()) {
+            for (State.Driver x : state.drivers.values()) {
                 if (x.phone.equals(phone)) {
                     d = x;
                 }
             }
-            if (d == null || !Boolean.TRUE.equals(s.settings.get("user_transfer_miles_to_driver"))) {
+            if (d == null || !Boolean.TRUE.equals(state.settings.get("user_transfer_miles_to_driver"))) {
                 throw Json.fail("No driver has this phone number.", "code", State.E_RECIPIENT);
             }
             name = d.firstName + " " + d.lastName;
             State.LOG.info("driver " + d.id + " credited " + amount + " miles by " + u.id);
         } else {
-            State.User to = s.userByPhone(u.dialCode, phone);
+            State.User to = state.userByPhone(u.dialCode, phone);
             if (to == null) {
-                to = s.userByPhone("", phone);
+                to = state.userByPhone("", phone);
             }
             if (to == null) {
                 throw Json.fail("No rider has this phone number.", "code", State.E_RECIPIENT);
             }
             to.points = Json.round2(to.points + amount);
             name = to.fullName();
-            s.notify(to, "Miles received", u.fullName() + " sent you " + (int) amount + " miles.", "1");
+            state.notify(to, "Miles received", u.fullName() + " sent you " + (int) amount + " miles.", "1");
         }
         u.points = Json.round2(u.points - amount);
         u.exchanges.add(Json.map("kind", "transfer", "miles", amount, "to", phone, "type", type,
@@ -133,14 +133,14 @@ final class Rewards {
 
     /** POST get_charity_list {user_id, token} (730): the charities with the miles given to each. */
     private Object charities(BackendServer.Request r) {
-        s.auth(r);
-        return Json.ok("charities", new ArrayList<>(s.charities.values()));
+        state.auth(r);
+        return Json.ok("charities", new ArrayList<>(state.charities.values()));
     }
 
     /** POST donate_points_to_charity {user_id, token, charity_id, points} (731): the miles go to the charity. */
     private Object donate(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        Map<String, Object> charity = s.charities.get(Json.str(r, "charity_id"));
+        State.User u = state.auth(r);
+        Map<String, Object> charity = state.charities.get(Json.str(r, "charity_id"));
         double miles = Json.dbl(r, "points", 0);
         if (charity == null || miles != Math.floor(miles)) {
             throw Json.fail(State.E_INVALID);
@@ -153,13 +153,13 @@ final class Rewards {
     }
 
     private double milesPerCurrency() {
-        Object v = s.settings.get("miles_per_currency");
+        Object v = state.settings.get("miles_per_currency");
         return v instanceof Number && ((Number) v).doubleValue() > 0 ? ((Number) v).doubleValue() : 10;
     }
 
     /** POST pointsExchange {user_id, point, token} (71): miles become wallet credit. */
     private Object exchangeToWallet(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         double miles = Json.dbl(r, "point", 0);
         spend(u, miles);
         double credit = Json.round2(miles / milesPerCurrency());
@@ -170,11 +170,11 @@ final class Rewards {
 
     /** POST getuser_cashout_packages {user_id, token} (78). */
     private Object cashoutPackages(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        if (!Boolean.TRUE.equals(s.settings.get("allow_cash_out"))) {
+        State.User u = state.auth(r);
+        if (!Boolean.TRUE.equals(state.settings.get("allow_cash_out"))) {
             throw Json.fail(State.E_INVALID);
         }
-        return Json.ok("data", Seed.listSetting(s, "cashout_packages"), "currency", s.cityOf(u).currency);
+        return Json.ok("data", Seed.listSetting(state, "cashout_packages"), "currency", state.cityOf(u).currency);
     }
 
     private static boolean luhn(String digits) {
@@ -204,7 +204,7 @@ final class Rewards {
 
     /** POST get_atm_info {user_id, token, atm_number} (790): the card's holder as the bank registry knows it. */
     private Object atmInfo(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String card = validCard(r);
         String bank = card.startsWith("4") ? "Bank of Khartoum" : card.startsWith("5") ? "Faisal Islamic Bank" : "National Bank";
         return Json.ok("state", "Card found", "data", Json.map("customer_name", u.fullName(), "card_owner", bank,
@@ -213,7 +213,7 @@ final class Rewards {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> cashPackage(String id, double miles) {
-        for (Object o : Seed.listSetting(s, "cashout_packages")) {
+        for (Object o : Seed.listSetting(state, "cashout_packages")) {
             Map<String, Object> p = (Map<String, Object>) o;
             if (id.equals(p.get("_id")) || (id.isEmpty() && ((Number) p.get("miles")).doubleValue() == miles)) {
                 return p;
@@ -224,7 +224,7 @@ final class Rewards {
 
     /** POST exchange_points_to_cash {user_id, token, amount (miles), _id (package), atm_number} (720). */
     private Object toCash(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         double miles = Json.dbl(r, "amount", 0);
         Map<String, Object> pack = cashPackage(Json.str(r, "_id"), miles);
         double value = pack != null ? ((Number) pack.get("value")).doubleValue() : Json.round2(miles / milesPerCurrency());
@@ -233,7 +233,7 @@ final class Rewards {
         }
         String card = Json.has(r, "atm_number") ? validCard(r) : "";
         spend(u, miles);
-        String currency = s.cityOf(u).currency;
+        String currency = state.cityOf(u).currency;
         u.exchanges.add(Json.map("kind", "cash", "miles", miles, "value", value, "atm_number", card,
                 "status", "pending transfer", "time", Json.iso(System.currentTimeMillis())));
         State.LOG.info("cash-out " + currency + " " + value + " for " + u.id + " to card " + card);
@@ -261,9 +261,9 @@ final class Rewards {
 
     /** POST get_telecom_companies {user_id, token, type 1 airtime / 2 data} (711): the user's country's operators and their options. */
     private Object telecomCompanies(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String kind = Json.integer(r, "type", 1) == 2 ? "data" : "airtime";
-        String unit = kind.equals("data") ? "MB" : s.cityOf(u).currency;
+        String unit = kind.equals("data") ? "MB" : state.cityOf(u).currency;
         List<Object> companies = new ArrayList<>();
         for (String name : telecomsOf(u)) {
             List<Object> options = new ArrayList<>();
@@ -289,13 +289,13 @@ final class Rewards {
 
     /** POST exchange_points_to_airtime / exchange_miles_to_internet_data {user_id, token, amount, telecom_company} (710 / 76). */
     private Object toTelecom(BackendServer.Request r, String kind) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         double miles = Json.dbl(r, "amount", 0);
         String company = telecomOf(u, r);
         spend(u, miles);
         double value = telecomValue(kind, miles);
         String amount = kind.equals("data") ? (long) value + " MB"
-                : s.cityOf(u).currency + " " + (value == Math.floor(value) ? String.valueOf((long) value) : String.valueOf(value));
+                : state.cityOf(u).currency + " " + (value == Math.floor(value) ? String.valueOf((long) value) : String.valueOf(value));
         u.exchanges.add(Json.map("kind", kind, "miles", miles, "value", value, "telecom_company", company,
                 "phone", u.dialCode + u.phone, "time", Json.iso(System.currentTimeMillis())));
         State.LOG.info(kind + " top-up of " + amount + " to " + u.dialCode + u.phone + " (" + company + ")");
@@ -305,13 +305,13 @@ final class Rewards {
 
     /** POST exchange_points_to_voucher {user_id, token, amount [, telecom_company]} (740): the server issues a voucher PIN. */
     private Object toVoucher(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         double miles = Json.dbl(r, "amount", 0);
         String company = telecomOf(u, r);
         spend(u, miles);
-        String pin = s.digits(14);
+        String pin = state.digits(14);
         String shortCode = "123";
-        u.vouchers.add(0, Json.map("_id", s.newId(), "voucherPin", pin, "batchValue", (int) miles,
+        u.vouchers.add(0, Json.map("_id", state.newId(), "voucherPin", pin, "batchValue", (int) miles,
                 "total_attempt", 0, "short_code", shortCode, "telecom_company", company,
                 "created_at", Json.iso(System.currentTimeMillis())));
         return Json.ok("state", "Voucher issued", "card_number", pin, "telecom_company", company,
@@ -320,7 +320,7 @@ final class Rewards {
 
     /** POST get_points_exchange_offers {user_id, token} (741): the miles amounts offered for airtime or a voucher. */
     private Object exchangeOffers(BackendServer.Request r) {
-        s.auth(r);
+        state.auth(r);
         List<Object> offers = new ArrayList<>();
         for (int miles : TELECOM_MILES) {
             offers.add(Json.map("miles", miles));
@@ -330,13 +330,13 @@ final class Rewards {
 
     /** POST voucher_history_for_user {user_id, token} (750). */
     private Object voucherHistory(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         return Json.ok("data", new ArrayList<Object>(u.vouchers));
     }
 
     /** POST voucher_attempt_for_user {user_id, token, voucherPin} (760): refused after three attempts. */
     private Object voucherAttempt(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String pin = Json.str(r, "voucherPin");
         for (Map<String, Object> v : u.vouchers) {
             if (pin.equals(v.get("voucherPin"))) {
@@ -353,10 +353,10 @@ final class Rewards {
 
     /** POST user_promo_voucher_scan {user_id, token, promo_voucher_id} (791): a promo voucher's miles, once per user. */
     private Object scan(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String id = Json.str(r, "promo_voucher_id");
-        Map<String, Object> v = s.promoVouchers.get(id);
-        if (v == null || !Boolean.TRUE.equals(s.settings.get("is_promo_voucher_active"))) {
+        Map<String, Object> v = state.promoVouchers.get(id);
+        if (v == null || !Boolean.TRUE.equals(state.settings.get("is_promo_voucher_active"))) {
             throw Json.fail(State.E_PROMO, "state", "This voucher is not valid.");
         }
         if (u.scannedVouchers.contains(id)) {
@@ -365,7 +365,7 @@ final class Rewards {
         double miles = ((Number) v.get("miles")).doubleValue();
         u.scannedVouchers.add(id);
         u.points = Json.round2(u.points + miles);
-        s.notify(u, "Voucher", "You received " + (int) miles + " miles from a promo voucher.", "1");
+        state.notify(u, "Voucher", "You received " + (int) miles + " miles from a promo voucher.", "1");
         return Json.ok("state", "You received " + (int) miles + " miles.", "point", u.points);
     }
 
@@ -373,26 +373,26 @@ final class Rewards {
 
     /** POST get_lottery_options {user_id, token} (789). */
     private Object lotteryOptions(BackendServer.Request r) {
-        s.auth(r);
-        if (!Boolean.TRUE.equals(s.settings.get("is_lottery"))) {
+        state.auth(r);
+        if (!Boolean.TRUE.equals(state.settings.get("is_lottery"))) {
             throw Json.fail(State.E_INVALID);
         }
-        return Json.ok("options", Seed.listSetting(s, "lottery_options"));
+        return Json.ok("options", Seed.listSetting(state, "lottery_options"));
     }
 
     /** POST user_get_lottery {user_id, token, latitude, longitude} (344): one draw a day among the options. */
     @SuppressWarnings("unchecked")
     private Object draw(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         if (today.equals(u.lastLotteryDay)) {
             throw Json.fail(State.E_LOTTERY_PLAYED, "lottery_value", "0", "message", "You already played today. Come back tomorrow!");
         }
-        List<Object> options = Seed.listSetting(s, "lottery_options");
+        List<Object> options = Seed.listSetting(state, "lottery_options");
         if (options.isEmpty()) {
             throw Json.fail(State.E_INVALID, "lottery_value", "0", "message", "No draw today.");
         }
-        int index = nextDraw != null ? Math.floorMod(nextDraw, options.size()) : s.random.nextInt(options.size());
+        int index = nextDraw != null ? Math.floorMod(nextDraw, options.size()) : state.random.nextInt(options.size());
         nextDraw = null;
         Map<String, Object> option = (Map<String, Object>) options.get(index);
         u.lastLotteryDay = today;
@@ -400,7 +400,7 @@ final class Rewards {
         String type = String.valueOf(option.get("value_type"));
         boolean food = "Food".equals(type);
         boolean win = food || value > 0;
-        String number = s.digits(6);
+        String number = state.digits(6);
         String pic = option.get("pic") == null ? "" : String.valueOf(option.get("pic"));
         u.lotteries.add(0, Json.map("value", value, "value_type", type, "is_winnable", win ? 1 : 0,
                 "category", option.get("category") == null ? "" : option.get("category"),
@@ -424,7 +424,7 @@ final class Rewards {
 
     /** POST get_shake_and_win_history {user_id, token} (788). */
     private Object lotteryHistory(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         return Json.ok("lotteries", new ArrayList<Object>(u.lotteries), "trips_to_unlock_miles", tripsToUnlock(u),
                 "message", "Play shake and win every day.");
     }
@@ -435,7 +435,7 @@ final class Rewards {
             nextDraw = Json.integer(r, "next", 0);
         }
         if (Json.has(r, "user_id")) {
-            State.User u = s.users.get(Json.str(r, "user_id"));
+            State.User u = state.users.get(Json.str(r, "user_id"));
             if (u == null) {
                 throw Json.fail(State.E_NOT_REGISTERED);
             }
@@ -450,13 +450,13 @@ final class Rewards {
         if (id.isEmpty()) {
             throw Json.fail(State.E_INVALID);
         }
-        Seed.promoVoucher(s, id, Json.integer(r, "miles", 100));
-        return Json.ok("voucher", s.promoVouchers.get(id));
+        Seed.promoVoucher(state, id, Json.integer(r, "miles", 100));
+        return Json.ok("voucher", state.promoVouchers.get(id));
     }
 
     /** control_points {user_id, points [, pending_point, pending_referral_point]}: sets a user's miles (as earned outside the tested flow). */
     private Object controlPoints(BackendServer.Request r) {
-        State.User u = s.users.get(Json.str(r, "user_id"));
+        State.User u = state.users.get(Json.str(r, "user_id"));
         if (u == null) {
             throw Json.fail(State.E_NOT_REGISTERED);
         }

@@ -18,61 +18,61 @@ import java.util.Map;
 
 final class Rides {
 
-    private final State s;
+    private final State state;
 
-    private Rides(State s) {
-        this.s = s;
+    private Rides(State state) {
+        this.state = state;
     }
 
-    static void register(BackendServer server, State s) {
-        Rides x = new Rides(s);
-        server.register("typelist_selectedcountrycity", s.wrap(x::cityTypes));
-        server.register("getnearbyprovider", s.wrap(x::nearby));
-        server.register("calculate_trip_fares", s.wrap(x::fares));
-        server.register("createtrip", s.wrap(x::createTrip));
-        server.register("createfuturetrip", s.wrap(x::createFutureTrip));
-        server.register("getfuturetrip", s.wrap(x::futureTrips));
-        server.register("pay_pending_payment", s.wrap(x::payPending));
-        server.register("canceltrip", s.wrap(x::cancelTrip));
-        server.register("usergettripstatus", s.wrap(x::tripStatus));
-        server.register("get_provider_info", s.wrap(x::providerInfo));
-        server.register("getproviderlatlong", s.wrap(x::providerLocation));
-        server.register("usersetdestination", s.wrap(x::setDestination));
-        server.register("confirm_trip_destination_change", s.wrap(x::confirmDestination));
-        server.register("userchangepaymenttype", s.wrap(x::changePayment));
-        server.register("apply_promo_code", s.wrap(x::applyPromo));
-        server.register("pay_payment", s.wrap(x::payTip));
-        server.register("request_sos_help", s.wrap(x::sos));
-        server.register("getuserinvoice", s.wrap(x::invoice));
-        server.register("add_favourite_provider", s.wrap(x::favourite));
-        server.register("user_submit_invoice", s.wrap(x::submitInvoice));
-        server.register("usergiverating", s.wrap(x::rate));
-        server.register("resend_receipt", s.wrap(x::resendReceipt));
-        server.register("user_get_chats", s.wrap(x::chats));
-        server.register("user_save_chat", s.wrap(x::saveChat));
-        server.register("type_delivery_driver", s.wrap(x::deliveryTypes));
-        server.register("create_delivery", s.wrap(x::createDelivery));
-        server.register("user_set_weekly_goal", s.wrap(x::setGoal));
-        server.register("user_unset_weekly_goal", s.wrap(x::unsetGoal));
-        server.register("userhistory", s.wrap(x::history));
+    static void register(BackendServer server, State state) {
+        Rides x = new Rides(state);
+        server.register("typelist_selectedcountrycity", state.wrap(x::cityTypes));
+        server.register("getnearbyprovider", state.wrap(x::nearby));
+        server.register("calculate_trip_fares", state.wrap(x::fares));
+        server.register("createtrip", state.wrap(x::createTrip));
+        server.register("createfuturetrip", state.wrap(x::createFutureTrip));
+        server.register("getfuturetrip", state.wrap(x::futureTrips));
+        server.register("pay_pending_payment", state.wrap(x::payPending));
+        server.register("canceltrip", state.wrap(x::cancelTrip));
+        server.register("usergettripstatus", state.wrap(x::tripStatus));
+        server.register("get_provider_info", state.wrap(x::providerInfo));
+        server.register("getproviderlatlong", state.wrap(x::providerLocation));
+        server.register("usersetdestination", state.wrap(x::setDestination));
+        server.register("confirm_trip_destination_change", state.wrap(x::confirmDestination));
+        server.register("userchangepaymenttype", state.wrap(x::changePayment));
+        server.register("apply_promo_code", state.wrap(x::applyPromo));
+        server.register("pay_payment", state.wrap(x::payTip));
+        server.register("request_sos_help", state.wrap(x::sos));
+        server.register("getuserinvoice", state.wrap(x::invoice));
+        server.register("add_favourite_provider", state.wrap(x::favourite));
+        server.register("user_submit_invoice", state.wrap(x::submitInvoice));
+        server.register("usergiverating", state.wrap(x::rate));
+        server.register("resend_receipt", state.wrap(x::resendReceipt));
+        server.register("user_get_chats", state.wrap(x::chats));
+        server.register("user_save_chat", state.wrap(x::saveChat));
+        server.register("type_delivery_driver", state.wrap(x::deliveryTypes));
+        server.register("create_delivery", state.wrap(x::createDelivery));
+        server.register("user_set_weekly_goal", state.wrap(x::setGoal));
+        server.register("user_unset_weekly_goal", state.wrap(x::unsetGoal));
+        server.register("userhistory", state.wrap(x::history));
         // the driver's side (outside world) and test controls
-        server.register("control_driver_add", s.wrap(x::controlDriverAdd));
-        server.register("control_driver_accept", s.wrap(x::controlAccept));
-        server.register("control_driver_coming", s.wrap(r -> x.controlStep(r, State.COMING, "203")));
-        server.register("control_driver_arrive", s.wrap(r -> x.controlStep(r, State.ARRIVED, "204")));
-        server.register("control_driver_start", s.wrap(r -> x.controlStep(r, State.STARTED, "206")));
-        server.register("control_driver_end", s.wrap(x::controlEnd));
-        server.register("control_driver_ask_tip", s.wrap(x::controlAskTip));
-        server.register("control_driver_move", s.wrap(x::controlMove));
-        server.register("control_driver_cancel", s.wrap(x::controlDriverCancel));
-        server.register("control_driver_forward", s.wrap(x::controlForward));
-        server.register("control_no_provider", s.wrap(x::controlNoProvider));
-        server.register("control_city_type", s.wrap(x::controlCityType));
-        server.register("control_driver_chat", s.wrap(x::controlChat));
-        server.register("control_scheduled_start", s.wrap(x::controlScheduledStart));
-        server.register("control_trip", s.wrap(x::controlTrip));
-        server.register("control_pushes", s.wrap(x::controlPushes));
-        server.register("control_promo_code", s.wrap(x::controlPromoCode));
+        server.register("control_driver_add", state.wrap(x::controlDriverAdd));
+        server.register("control_driver_accept", state.wrap(x::controlAccept));
+        server.register("control_driver_coming", state.wrap(r -> x.controlStep(r, State.COMING, "203")));
+        server.register("control_driver_arrive", state.wrap(r -> x.controlStep(r, State.ARRIVED, "204")));
+        server.register("control_driver_start", state.wrap(r -> x.controlStep(r, State.STARTED, "206")));
+        server.register("control_driver_end", state.wrap(x::controlEnd));
+        server.register("control_driver_ask_tip", state.wrap(x::controlAskTip));
+        server.register("control_driver_move", state.wrap(x::controlMove));
+        server.register("control_driver_cancel", state.wrap(x::controlDriverCancel));
+        server.register("control_driver_forward", state.wrap(x::controlForward));
+        server.register("control_no_provider", state.wrap(x::controlNoProvider));
+        server.register("control_city_type", state.wrap(x::controlCityType));
+        server.register("control_driver_chat", state.wrap(x::controlChat));
+        server.register("control_scheduled_start", state.wrap(x::controlScheduledStart));
+        server.register("control_trip", state.wrap(x::controlTrip));
+        server.register("control_pushes", state.wrap(x::controlPushes));
+        server.register("control_promo_code", state.wrap(x::controlPromoCode));
     }
 
     // ---- fares ---------------------------------------------------------------------------------
@@ -150,7 +150,7 @@ final class Rides {
     }
 
     private void estimate(State.Trip t) {
-        State.City c = s.cityById(t.cityId);
+        State.City c = state.cityById(t.cityId);
         State.CityType type = c.type(t.typeId);
         List<double[]> st = tripStops(t);
         t.estKm = Json.round2(routeKm(st));
@@ -161,22 +161,22 @@ final class Rides {
     // ---- home map: city types, nearby drivers, fare estimate ------------------------------------
 
     private State.City requestCity(BackendServer.Request r, String latKey, String lngKey) {
-        State.City c = s.cityAt(Json.dbl(r, latKey), Json.dbl(r, lngKey));
+        State.City c = state.cityAt(Json.dbl(r, latKey), Json.dbl(r, lngKey));
         if (c == null && Json.has(r, "city_id")) {
-            c = s.cityById(Json.str(r, "city_id"));
+            c = state.cityById(Json.str(r, "city_id"));
         }
         if (c == null) {
-            c = s.cityByName(Json.str(r, "city"));
+            c = state.cityByName(Json.str(r, "city"));
         }
         if (c == null) {
-            c = s.cityByName(Json.str(r, "subAdminCity"));
+            c = state.cityByName(Json.str(r, "subAdminCity"));
         }
         return c;
     }
 
     private Map<String, Object> cityDetail(State.City c, State.User u) {
         List<Object> visited = new ArrayList<>();
-        for (State.Trip t : s.trips.values()) {
+        for (State.Trip t : state.trips.values()) {
             if (t.userId.equals(u.id) && t.cityId.equals(c.id) && t.ended && t.dstLat != null && visited.size() < 3) {
                 visited.add(Json.map("latitude", String.valueOf(t.dstLat), "longitude", String.valueOf(t.dstLng),
                         "destination_address", t.destinationAddress,
@@ -207,7 +207,7 @@ final class Rides {
 
     /** POST typelist_selectedcountrycity {country, city, latitude, longitude, subAdminCity, user_id, token} (11). */
     private Object cityTypes(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         State.City c = requestCity(r, "latitude", "longitude");
         if (c == null) {
             throw Json.fail(State.E_NO_CITY);
@@ -220,7 +220,7 @@ final class Rides {
             types.add(typeJson(t));
         }
         List<Object> promotions = new ArrayList<>();
-        for (Map<String, Object> p : s.promoCodes.values()) {
+        for (Map<String, Object> p : state.promoCodes.values()) {
             if (p.get("city_id") == null || c.id.equals(p.get("city_id"))) {
                 promotions.add(Json.map("_id", p.get("code"), "promo_code", p.get("code"),
                         "discount_percentage", p.get("percent"), "maximum_discount", p.get("max"),
@@ -229,10 +229,10 @@ final class Rides {
         }
         Map<String, Object> reply = Json.ok("server_time", Json.iso(System.currentTimeMillis()),
                 "currency", c.currency, "countryname", c.country,
-                "is_promo_voucher_active", s.settings.get("is_promo_voucher_active"),
-                "user_weekly_goals", s.settings.get("user_weekly_goals"),
+                "is_promo_voucher_active", state.settings.get("is_promo_voucher_active"),
+                "user_weekly_goals", state.settings.get("user_weekly_goals"),
                 "completed_trips", u.completedTrips,
-                "user_weekly_options", Seed.listSetting(s, "weekly_goals"),
+                "user_weekly_options", Seed.listSetting(state, "weekly_goals"),
                 "city_detail", cityDetail(c, u),
                 "citytypes", types,
                 "services", Json.list(
@@ -256,16 +256,16 @@ final class Rides {
 
     /** POST getnearbyprovider {user_id, token, latitude, longitude, service_type_id} (24). */
     private Object nearby(BackendServer.Request r) {
-        s.auth(r);
+        state.auth(r);
         Double lat = Json.dbl(r, "latitude");
         Double lng = Json.dbl(r, "longitude");
         if (lat == null || lng == null) {
             throw Json.fail(State.E_INVALID);
         }
         String type = Json.str(r, "service_type_id");
-        double radius = ((Number) s.settings.get("nearby_radius_km")).doubleValue();
+        double radius = ((Number) state.settings.get("nearby_radius_km")).doubleValue();
         List<State.Driver> found = new ArrayList<>();
-        for (State.Driver d : s.drivers.values()) {
+        for (State.Driver d : state.drivers.values()) {
             if (d.online && d.tripId == null && (type.isEmpty() || type.equals(d.typeId))
                     && Json.km(lat, lng, d.lat, d.lng) <= radius) {
                 found.add(d);
@@ -286,7 +286,7 @@ final class Rides {
 
     /** POST calculate_trip_fares {city_id, pickup_*, destination_*, stop1_*, stop2_*, index, is_stops_updated} (494). */
     private Object fares(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         Double pLat = Json.dbl(r, "pickup_latitude");
         Double pLng = Json.dbl(r, "pickup_longitude");
         Double dLat = Json.dbl(r, "destination_latitude");
@@ -297,9 +297,9 @@ final class Rides {
         if (dLat == null || dLng == null) {
             throw Json.fail(State.E_NO_DESTINATION);
         }
-        State.City c = Json.has(r, "city_id") ? s.cityById(Json.str(r, "city_id")) : null;
+        State.City c = Json.has(r, "city_id") ? state.cityById(Json.str(r, "city_id")) : null;
         if (c == null) {
-            c = s.cityAt(pLat, pLng);
+            c = state.cityAt(pLat, pLng);
         }
         if (c == null) {
             throw Json.fail(State.E_ESTIMATE);
@@ -343,7 +343,7 @@ final class Rides {
         if (pLat == null || pLng == null) {
             throw Json.fail(State.E_INVALID);
         }
-        State.City c = s.cityAt(pLat, pLng);
+        State.City c = state.cityAt(pLat, pLng);
         if (c == null) {
             throw Json.fail(State.E_NO_CITY);
         }
@@ -359,8 +359,8 @@ final class Rides {
                     "pending_amount", u.pendingPaymentAmount);
         }
         State.Trip t = new State.Trip();
-        t.id = s.newId();
-        t.uniqueId = String.valueOf(1000 + s.trips.size() + 1);
+        t.id = state.newId();
+        t.uniqueId = String.valueOf(1000 + state.trips.size() + 1);
         t.userId = u.id;
         t.cityId = c.id;
         t.typeId = type.id;
@@ -381,20 +381,20 @@ final class Rides {
         t.fixedFare = Json.truth(r.get("is_fixed_fare"));
         t.fixedPrice = Json.dbl(r, "fixed_price", 0);
         t.createdAt = System.currentTimeMillis();
-        t.tripToken = 1000 + s.random.nextInt(9000);
+        t.tripToken = 1000 + state.random.nextInt(9000);
         estimate(t);
         return t;
     }
 
     /** POST createtrip {user_id, token, latitude, longitude, source_address, d_*, stop*, service_type_id, payment_mode, delivery_id, ...} (10). */
     private Object createTrip(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        if (s.runningTrip(u) != null) {
+        State.User u = state.auth(r);
+        if (state.runningTrip(u) != null) {
             throw Json.fail(State.E_TRIP_RUNNING, "trip_id", u.currentTripId);
         }
         State.Trip t = newTrip(u, r);
         if (Json.has(r, "delivery_id")) {
-            Map<String, Object> d = s.deliveries.get(Json.str(r, "delivery_id"));
+            Map<String, Object> d = state.deliveries.get(Json.str(r, "delivery_id"));
             if (d == null || !u.id.equals(d.get("user_id"))) {
                 throw Json.fail(State.E_INVALID);
             }
@@ -402,7 +402,7 @@ final class Rides {
             t.deliveryTypeId = Json.str(r, "delivery_type_id");
             d.put("trip_id", t.id);
         }
-        s.trips.put(t.id, t);
+        state.trips.put(t.id, t);
         u.currentTripId = t.id;
         State.LOG.info("trip " + t.id + " requested by " + u.id + " (" + t.estKm + " km, " + t.estFare + ")");
         return Json.ok("message", "requested", "trip_id", t.id,
@@ -416,7 +416,7 @@ final class Rides {
      * out from the picked time); allowed from about an hour to a day ahead.
      */
     private Object createFutureTrip(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         Double start = Json.dbl(r, "start_time");
         long now = System.currentTimeMillis();
         if (start == null || start < 50 * 60_000L || start > 24 * 3600_000L + 10 * 60_000L) {
@@ -425,12 +425,12 @@ final class Rides {
         State.Trip t = newTrip(u, r);
         t.scheduled = true;
         t.startTime = now + start.longValue();
-        if (Json.truth(r.get("is_user_favourite_provider")) && s.drivers.containsKey(Json.str(r, "provider_id"))) {
+        if (Json.truth(r.get("is_user_favourite_provider")) && state.drivers.containsKey(Json.str(r, "provider_id"))) {
             t.favouriteProvider = Json.str(r, "provider_id");
         }
-        s.trips.put(t.id, t);
-        State.City c = s.cityById(t.cityId);
-        s.notify(u, "Ride scheduled", "Your ride from " + t.sourceAddress + " is scheduled for "
+        state.trips.put(t.id, t);
+        State.City c = state.cityById(t.cityId);
+        state.notify(u, "Ride scheduled", "Your ride from " + t.sourceAddress + " is scheduled for "
                 + Json.local(t.startTime, c.timezone) + ".", "1");
         return Json.ok("message", "scheduled", "trip_id", t.id, "start_time", Json.iso(t.startTime),
                 "server_start_time", Json.iso(t.startTime), "timezone", c.timezone);
@@ -438,9 +438,9 @@ final class Rides {
 
     /** POST getfuturetrip {user_id, token} (30): the user's booked trips still to start, soonest first (parseScheduledTrips' shape). */
     private Object futureTrips(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         List<State.Trip> booked = new ArrayList<>();
-        for (State.Trip t : s.trips.values()) {
+        for (State.Trip t : state.trips.values()) {
             if (t.userId.equals(u.id) && t.scheduled && t.running()) {
                 booked.add(t);
             }
@@ -448,9 +448,9 @@ final class Rides {
         booked.sort((a, b) -> Long.compare(a.startTime, b.startTime));
         List<Object> out = new ArrayList<>();
         for (State.Trip t : booked) {
-            Map<String, Object> trip = Json.map("_id", t.id, "typename", s.cityById(t.cityId).type(t.typeId).typename,
+            Map<String, Object> trip = Json.map("_id", t.id, "typename", state.cityById(t.cityId).type(t.typeId).typename,
                     "source_address", t.sourceAddress, "destination_address", t.destinationAddress,
-                    "server_start_time", Json.iso(t.startTime), "timezone", s.cityById(t.cityId).timezone,
+                    "server_start_time", Json.iso(t.startTime), "timezone", state.cityById(t.cityId).timezone,
                     "sourceLocation", Json.point(t.srcLat, t.srcLng));
             if (t.dstLat != null) {
                 trip.put("destinationLocation", Json.point(t.dstLat, t.dstLng));
@@ -462,7 +462,7 @@ final class Rides {
 
     /** POST pay_pending_payment {user_id, token, trip_id} (55): the unpaid charge is taken from the wallet. */
     private Object payPending(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         if (u.pendingPaymentTrip == null) {
             throw Json.fail(State.E_INVALID);
         }
@@ -470,7 +470,7 @@ final class Rides {
             throw Json.fail(State.E_BALANCE, "pending_amount", u.pendingPaymentAmount);
         }
         u.wallet = Json.round2(u.wallet - u.pendingPaymentAmount);
-        State.Trip t = s.trips.get(u.pendingPaymentTrip);
+        State.Trip t = state.trips.get(u.pendingPaymentTrip);
         if (t != null) {
             t.walletPayment = t.cancellationFee;
         }
@@ -481,8 +481,8 @@ final class Rides {
 
     /** POST canceltrip {trip_id, user_id, token, cancel_reason} (15). */
     private Object cancelTrip(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         if (Json.str(r, "cancel_reason").isEmpty()) {
             throw Json.fail(State.E_INVALID);
         }
@@ -493,7 +493,7 @@ final class Rides {
         t.cancelledByUser = true;
         t.cancelReason = Json.str(r, "cancel_reason");
         t.endedAt = System.currentTimeMillis();
-        State.City c = s.cityById(t.cityId);
+        State.City c = state.cityById(t.cityId);
         if (t.status >= State.ARRIVED) {
             // the driver came: the type's cancellation charge, from the wallet or left pending
             t.cancellationFee = c.type(t.typeId).cancellationFee;
@@ -513,7 +513,7 @@ final class Rides {
     }
 
     private void releaseDriver(State.Trip t, boolean completed) {
-        State.Driver d = t.providerId == null ? null : s.drivers.get(t.providerId);
+        State.Driver d = t.providerId == null ? null : state.drivers.get(t.providerId);
         if (d != null && t.id.equals(d.tripId)) {
             d.tripId = null;
             if (completed) {
@@ -526,8 +526,8 @@ final class Rides {
 
     /** POST usergettripstatus {user_id, token} (17): the user's running trip, or success false. */
     private Object tripStatus(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.runningTrip(u);
+        State.User u = state.auth(r);
+        State.Trip t = state.runningTrip(u);
         if (t == null) {
             throw Json.fail(State.E_NO_TRIP);
         }
@@ -535,9 +535,9 @@ final class Rides {
     }
 
     private Map<String, Object> statusReply(State.Trip t, State.User u) {
-        State.City c = s.cityById(t.cityId);
+        State.City c = state.cityById(t.cityId);
         State.CityType type = c.type(t.typeId);
-        State.Driver d = t.providerId == null ? null : s.drivers.get(t.providerId);
+        State.Driver d = t.providerId == null ? null : state.drivers.get(t.providerId);
         long now = System.currentTimeMillis();
         long elapsed = t.startedAt == 0 ? 0 : ((t.endedAt == 0 ? now : t.endedAt) - t.startedAt) / 1000;
         Map<String, Object> trip = Json.map("_id", t.id, "unique_id", t.uniqueId, "user_id", t.userId,
@@ -589,7 +589,7 @@ final class Rides {
                 "waiting_time_start_after_minute", "2", "total_wait_time", 0,
                 "type_image_url", type.typename.toLowerCase(Locale.ROOT) + ".png",
                 "map_pin_image_url", type.typename.toLowerCase(Locale.ROOT) + "_pin.png",
-                "server_time", Json.iso(now), "point_value", s.settings.get("point_value"));
+                "server_time", Json.iso(now), "point_value", state.settings.get("point_value"));
         if (d != null) {
             reply.put("providerLocation", locationJson(t, d));
             reply.put("provider", providerJson(d));
@@ -621,8 +621,8 @@ final class Rides {
 
     /** POST get_provider_info {provider_id, user_id, token} (21). */
     private Object providerInfo(BackendServer.Request r) {
-        s.auth(r);
-        State.Driver d = s.drivers.get(Json.str(r, "provider_id"));
+        state.auth(r);
+        State.Driver d = state.drivers.get(Json.str(r, "provider_id"));
         if (d == null) {
             throw Json.fail(State.E_NO_PROVIDER);
         }
@@ -631,9 +631,9 @@ final class Rides {
 
     /** POST getproviderlatlong {provider_id, trip_id, user_id, token} (25). */
     private Object providerLocation(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
-        State.Driver d = t.providerId == null ? null : s.drivers.get(t.providerId);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
+        State.Driver d = t.providerId == null ? null : state.drivers.get(t.providerId);
         if (d == null || (Json.has(r, "provider_id") && !d.id.equals(Json.str(r, "provider_id")))) {
             throw Json.fail(State.E_NO_PROVIDER);
         }
@@ -643,7 +643,7 @@ final class Rides {
     }
 
     private State.Trip changeableTrip(State.User u, BackendServer.Request r) {
-        State.Trip t = s.tripOf(u, r);
+        State.Trip t = state.tripOf(u, r);
         if (!t.running() || t.ended) {
             throw Json.fail(State.E_TRIP_STATE);
         }
@@ -652,7 +652,7 @@ final class Rides {
 
     /** POST usersetdestination {trip_id, user_id, token, destination_address, d_*, stop1_*, stop2_*, latitude, longitude} (33). */
     private Object setDestination(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         State.Trip t = changeableTrip(u, r);
         Double dLat = Json.dbl(r, "d_latitude");
         Double dLng = Json.dbl(r, "d_longitude");
@@ -702,7 +702,7 @@ final class Rides {
 
     /** POST confirm_trip_destination_change {trip_id, user_id, token} (77): applies the change usersetdestination priced. */
     private Object confirmDestination(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         State.Trip t = changeableTrip(u, r);
         if (t.pendingChange == null || !t.pendingChange.containsKey("d_latitude")) {
             throw Json.fail(State.E_TRIP_STATE);
@@ -716,10 +716,10 @@ final class Rides {
 
     /** POST userchangepaymenttype {trip_id, user_id, token, payment_type 0 card/wallet, 1 cash} (34). */
     private Object changePayment(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         State.Trip t = changeableTrip(u, r);
         int mode = Json.integer(r, "payment_type", -1);
-        State.City c = s.cityById(t.cityId);
+        State.City c = state.cityById(t.cityId);
         if (mode == 1) {
             if (c.paymentCash != 1) {
                 throw Json.fail(State.E_INVALID);
@@ -740,10 +740,10 @@ final class Rides {
 
     /** POST apply_promo_code {promocode, user_id, token, country, city, trip_id} (27). */
     private Object applyPromo(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         State.Trip t = changeableTrip(u, r);
         String code = Json.str(r, "promocode").toUpperCase(Locale.ROOT);
-        Map<String, Object> promo = s.promoCodes.get(code);
+        Map<String, Object> promo = state.promoCodes.get(code);
         if (promo == null || t.promoCode != null || u.usedPromoCodes.contains(code)
                 || (promo.get("city_id") != null && !t.cityId.equals(promo.get("city_id")))) {
             throw Json.fail(State.E_PROMO);
@@ -758,8 +758,8 @@ final class Rides {
 
     /** POST pay_payment {user_id, token, trip_id, tip_amount} (50): the tip the driver asked for (0 = none). */
     private Object payTip(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         if (!t.ended || t.closed) {
             throw Json.fail(State.E_TRIP_STATE);
         }
@@ -784,13 +784,13 @@ final class Rides {
 
     /** POST api/request_sos_help {user_id, token, latitude, longitude} (792). */
     private Object sos(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         Double lat = Json.dbl(r, "latitude");
         Double lng = Json.dbl(r, "longitude");
         if (lat == null || lng == null) {
             throw Json.fail(State.E_INVALID);
         }
-        State.Trip t = s.runningTrip(u);
+        State.Trip t = state.runningTrip(u);
         Map<String, Object> alert = Json.map("user_id", u.id, "trip_id", t == null ? "" : t.id,
                 "latitude", lat, "longitude", lng, "time", Json.iso(System.currentTimeMillis()));
         if (t != null) {
@@ -804,8 +804,8 @@ final class Rides {
 
     /** POST getuserinvoice {trip_id, user_id, token} (28). */
     private Object invoice(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         if (!t.ended) {
             throw Json.fail(State.E_TRIP_STATE);
         }
@@ -813,11 +813,11 @@ final class Rides {
     }
 
     private Map<String, Object> invoiceReply(State.Trip t, State.User u) {
-        State.City c = s.cityById(t.cityId);
+        State.City c = state.cityById(t.cityId);
         State.CityType type = c.type(t.typeId);
-        State.Driver d = s.drivers.get(t.providerId);
+        State.Driver d = state.drivers.get(t.providerId);
         List<Object> tips = new ArrayList<>();
-        for (Object v : Seed.listSetting(s, "tip_values")) {
+        for (Object v : Seed.listSetting(state, "tip_values")) {
             tips.add(Json.map("tip_payment_value", v));
         }
         double minutes = t.startedAt == 0 ? 0 : Json.round2((t.endedAt - t.startedAt) / 60000.0);
@@ -859,15 +859,15 @@ final class Rides {
                         "tax", type.taxPercent, "surge_multiplier", 1, "user_tax", 0, "provider_tax", 0,
                         "min_fare", type.minFare),
                 "review", Json.map("userRating", String.valueOf(t.rating), "userReview", t.review),
-                "point_value", s.settings.get("point_value"), "tip_values", tips,
+                "point_value", state.settings.get("point_value"), "tip_values", tips,
                 "price_factor", 1, "feedback_type", 0, "points_awarded", t.pointsAwarded, "map", "");
     }
 
     /** POST add_favourite_provider {user_id, provider_id, is_provider_favourite} (66). */
     private Object favourite(BackendServer.Request r) {
-        State.User u = s.userById(r);
+        State.User u = state.userById(r);
         String provider = Json.str(r, "provider_id");
-        if (!s.drivers.containsKey(provider)) {
+        if (!state.drivers.containsKey(provider)) {
             throw Json.fail(State.E_NO_PROVIDER);
         }
         if (Json.truth(r.get("is_provider_favourite"))) {
@@ -880,8 +880,8 @@ final class Rides {
 
     /** POST user_submit_invoice {user_id, token, trip_id, tip_payment_value, phone, type, status} (56). */
     private Object submitInvoice(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         if (!t.ended) {
             throw Json.fail(State.E_TRIP_STATE);
         }
@@ -899,8 +899,8 @@ final class Rides {
 
     /** POST usergiverating {user_id, trip_id, review, rating, token} (20): closes the trip for the user. */
     private Object rate(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         if (!t.ended) {
             throw Json.fail(State.E_TRIP_STATE);
         }
@@ -915,7 +915,7 @@ final class Rides {
         t.review = Json.str(r, "review");
         t.userRated = true;
         t.closed = true;
-        State.Driver d = s.drivers.get(t.providerId);
+        State.Driver d = state.drivers.get(t.providerId);
         if (d != null && rating > 0) {
             d.rateSum += rating;
             d.rateCount++;
@@ -928,8 +928,8 @@ final class Rides {
 
     /** POST resend_receipt {user_id, token, trip_id} (88): the receipt goes out by e-mail (logged). */
     private Object resendReceipt(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         if (!t.ended) {
             throw Json.fail(State.E_TRIP_STATE);
         }
@@ -944,15 +944,15 @@ final class Rides {
 
     /** POST user_get_chats {user_id, token, trip_id} (4444). */
     private Object chats(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         return Json.ok("chat_data", new ArrayList<Object>(t.chats));
     }
 
     /** POST user_save_chat {user_id, token, trip_id, message} (4445): answers the whole chat. */
     private Object saveChat(BackendServer.Request r) {
-        State.User u = s.auth(r);
-        State.Trip t = s.tripOf(u, r);
+        State.User u = state.auth(r);
+        State.Trip t = state.tripOf(u, r);
         String text = Json.str(r, "message");
         if (text.isEmpty()) {
             throw Json.fail(State.E_INVALID);
@@ -960,8 +960,8 @@ final class Rides {
         if (!t.running() || t.providerId == null) {
             throw Json.fail(State.E_TRIP_STATE);
         }
-        State.City c = s.cityById(t.cityId);
-        t.chats.add(Json.map("_id", s.newId(), "sender_id", u.id, "sender_type", 1, "receiver_id", t.providerId,
+        State.City c = state.cityById(t.cityId);
+        t.chats.add(Json.map("_id", state.newId(), "sender_id", u.id, "sender_type", 1, "receiver_id", t.providerId,
                 "message", text, "time", Json.local(System.currentTimeMillis(), c.timezone)));
         State.LOG.info("chat to driver " + t.providerId + ": " + text);
         return Json.ok("chat_data", new ArrayList<Object>(t.chats));
@@ -971,12 +971,12 @@ final class Rides {
 
     /** POST type_delivery_driver {typename} (89). */
     private Object deliveryTypes(BackendServer.Request r) {
-        return Json.ok("typename", Json.str(r, "typename"), "type_delivery", Seed.listSetting(s, "delivery_types"));
+        return Json.ok("typename", Json.str(r, "typename"), "type_delivery", Seed.listSetting(state, "delivery_types"));
     }
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> deliveryType(String id) {
-        for (Object o : Seed.listSetting(s, "delivery_types")) {
+        for (Object o : Seed.listSetting(state, "delivery_types")) {
             Map<String, Object> m = (Map<String, Object>) o;
             if (id.equals(m.get("_id"))) {
                 return m;
@@ -987,7 +987,7 @@ final class Rides {
 
     /** POST create_delivery {source_address, latitude, longitude, destination_*, reciever_name, reciever_phone, description, typename, delivery_type_id, ...} (88). */
     private Object createDelivery(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String name = Json.str(r, "reciever_name");
         String phone = Json.str(r, "reciever_phone").replaceAll("[^0-9]", "");
         Map<String, Object> type = deliveryType(Json.str(r, "delivery_type_id"));
@@ -997,11 +997,11 @@ final class Rides {
         if (((Number) type.get("is_need_description")).intValue() == 1 && Json.str(r, "description").isEmpty()) {
             throw Json.fail(State.E_INVALID);
         }
-        if (s.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude")) == null) {
+        if (state.cityAt(Json.dbl(r, "latitude"), Json.dbl(r, "longitude")) == null) {
             throw Json.fail(State.E_NO_CITY);
         }
-        String id = s.newId();
-        s.deliveries.put(id, Json.map("_id", id, "user_id", u.id, "sender_name", Json.str(r, "fullname"),
+        String id = state.newId();
+        state.deliveries.put(id, Json.map("_id", id, "user_id", u.id, "sender_name", Json.str(r, "fullname"),
                 "sender_phone", Json.str(r, "phone"), "receiver_name", name, "receiver_phone", phone,
                 "description", Json.str(r, "description"), "delivery_type_id", type.get("_id"),
                 "typename", type.get("typename"), "source_address", Json.str(r, "source_address"),
@@ -1014,9 +1014,9 @@ final class Rides {
     /** POST user_set_weekly_goal {user_id, token, goal_id} (795). */
     @SuppressWarnings("unchecked")
     private Object setGoal(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String goal = Json.str(r, "goal_id");
-        for (Object o : Seed.listSetting(s, "weekly_goals")) {
+        for (Object o : Seed.listSetting(state, "weekly_goals")) {
             if (goal.equals(((Map<String, Object>) o).get("target_id"))) {
                 u.weeklyGoalId = goal;
                 return Json.ok("weekly_goal_id", goal, "message", "goal set");
@@ -1027,7 +1027,7 @@ final class Rides {
 
     /** POST user_unset_weekly_goal {user_id, token} (796). */
     private Object unsetGoal(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         if (u.weeklyGoalId == null) {
             throw Json.fail(State.E_INVALID);
         }
@@ -1037,16 +1037,16 @@ final class Rides {
 
     /** POST userhistory {user_id, token}: the user's past trips, newest first (parseTripHistory's shape). */
     private Object history(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         List<Object> out = new ArrayList<>();
-        List<State.Trip> all = new ArrayList<>(s.trips.values());
+        List<State.Trip> all = new ArrayList<>(state.trips.values());
         java.util.Collections.reverse(all);
         for (State.Trip t : all) {
             if (!t.userId.equals(u.id) || (!t.ended && !t.cancelled)) {
                 continue;
             }
-            State.City c = s.cityById(t.cityId);
-            State.Driver d = t.providerId == null ? null : s.drivers.get(t.providerId);
+            State.City c = state.cityById(t.cityId);
+            State.Driver d = t.providerId == null ? null : state.drivers.get(t.providerId);
             out.add(Json.map("trip_id", t.id, "unique_id", t.uniqueId,
                     "picture", d == null ? "" : d.picture, "first_name", d == null ? "" : d.firstName,
                     "middle_name", d == null ? "" : d.middleName, "last_name", d == null ? "" : d.lastName,
@@ -1065,7 +1065,7 @@ final class Rides {
     // ---- the driver's side (outside world) -------------------------------------------------------
 
     private State.Trip controlTripArg(BackendServer.Request r) {
-        State.Trip t = s.trips.get(Json.str(r, "trip_id"));
+        State.Trip t = state.trips.get(Json.str(r, "trip_id"));
         if (t == null) {
             throw Json.fail(State.E_TRIP);
         }
@@ -1073,14 +1073,14 @@ final class Rides {
     }
 
     private State.User owner(State.Trip t) {
-        return s.users.get(t.userId);
+        return state.users.get(t.userId);
     }
 
     /** control_driver_add {latitude, longitude, service_type_id | typename, first_name, last_name}: a driver comes online. */
     private Object controlDriverAdd(BackendServer.Request r) {
         Double lat = Json.dbl(r, "latitude");
         Double lng = Json.dbl(r, "longitude");
-        State.City c = s.cityAt(lat, lng);
+        State.City c = state.cityAt(lat, lng);
         if (c == null) {
             throw Json.fail(State.E_NO_CITY);
         }
@@ -1091,7 +1091,7 @@ final class Rides {
         }
         String[] who = {Json.has(r, "first_name") ? Json.str(r, "first_name") : "Kebede",
                 Json.has(r, "last_name") ? Json.str(r, "last_name") : "Tadesse", "Toyota Yaris", "Grey"};
-        State.Driver d = Seed.addDriver(s, c, t, lat, lng, who);
+        State.Driver d = Seed.addDriver(state, c, t, lat, lng, who);
         return Json.ok("provider", providerJson(d));
     }
 
@@ -1101,12 +1101,12 @@ final class Rides {
         if (!t.running() || t.accepted) {
             throw Json.fail(State.E_TRIP_STATE);
         }
-        State.Driver d = Json.has(r, "provider_id") ? s.drivers.get(Json.str(r, "provider_id"))
-                : t.favouriteProvider != null && s.drivers.get(t.favouriteProvider).tripId == null
-                ? s.drivers.get(t.favouriteProvider) : nearestFree(t);
+        State.Driver d = Json.has(r, "provider_id") ? state.drivers.get(Json.str(r, "provider_id"))
+                : t.favouriteProvider != null && state.drivers.get(t.favouriteProvider).tripId == null
+                ? state.drivers.get(t.favouriteProvider) : nearestFree(t);
         if (d == null) {
-            State.City c = s.cityById(t.cityId);
-            d = Seed.addDriver(s, c, c.type(t.typeId), t.srcLat + 0.006, t.srcLng + 0.004,
+            State.City c = state.cityById(t.cityId);
+            d = Seed.addDriver(state, c, c.type(t.typeId), t.srcLat + 0.006, t.srcLng + 0.004,
                     new String[]{"Tesfaye", "Mulugeta", "Toyota Vitz", "White"});
         }
         if (d.tripId != null) {
@@ -1117,14 +1117,14 @@ final class Rides {
         t.accepted = true;
         t.status = State.ACCEPTED;
         t.acceptedAt = System.currentTimeMillis();
-        s.push(owner(t), "200", "", null, t.id);
+        state.push(owner(t), "200", "", null, t.id);
         return statusReply(t, owner(t));
     }
 
     private State.Driver nearestFree(State.Trip t) {
         State.Driver best = null;
         double bestKm = Double.MAX_VALUE;
-        for (State.Driver d : s.drivers.values()) {
+        for (State.Driver d : state.drivers.values()) {
             if (d.online && d.tripId == null && d.typeId.equals(t.typeId) && !t.refusedBy.contains(d.id)) {
                 double km = Json.km(d.lat, d.lng, t.srcLat, t.srcLng);
                 if (km < bestKm) {
@@ -1142,7 +1142,7 @@ final class Rides {
         if (!t.running() || !t.accepted || t.ended || t.status >= status) {
             throw Json.fail(State.E_TRIP_STATE);
         }
-        State.Driver d = s.drivers.get(t.providerId);
+        State.Driver d = state.drivers.get(t.providerId);
         long now = System.currentTimeMillis();
         if (status == State.ARRIVED) {
             d.moveTo(t.srcLat, t.srcLng);
@@ -1156,7 +1156,7 @@ final class Rides {
             t.travelledKm = 0;
         }
         t.status = status;
-        s.push(owner(t), push, "", null, t.id);
+        state.push(owner(t), push, "", null, t.id);
         return statusReply(t, owner(t));
     }
 
@@ -1166,9 +1166,9 @@ final class Rides {
         State.Trip t = null;
         if (Json.has(r, "trip_id")) {
             t = controlTripArg(r);
-            d = t.providerId == null ? null : s.drivers.get(t.providerId);
+            d = t.providerId == null ? null : state.drivers.get(t.providerId);
         } else {
-            d = s.drivers.get(Json.str(r, "provider_id"));
+            d = state.drivers.get(Json.str(r, "provider_id"));
         }
         Double lat = Json.dbl(r, "latitude");
         Double lng = Json.dbl(r, "longitude");
@@ -1176,7 +1176,7 @@ final class Rides {
             throw Json.fail(State.E_INVALID);
         }
         if (t == null && d.tripId != null) {
-            t = s.trips.get(d.tripId);
+            t = state.trips.get(d.tripId);
         }
         if (t != null && t.status == State.STARTED) {
             t.travelledKm += Json.km(d.lat, d.lng, lat, lng);
@@ -1192,9 +1192,9 @@ final class Rides {
             throw Json.fail(State.E_TRIP_STATE);
         }
         State.User u = owner(t);
-        State.City c = s.cityById(t.cityId);
+        State.City c = state.cityById(t.cityId);
         State.CityType type = c.type(t.typeId);
-        State.Driver d = s.drivers.get(t.providerId);
+        State.Driver d = state.drivers.get(t.providerId);
         t.endedAt = System.currentTimeMillis();
         if (t.travelledKm <= 0) {
             // no positions reported on the way: the planned route, ending where the driver is now
@@ -1230,31 +1230,31 @@ final class Rides {
         t.askTip = Json.truth(r.get("ask_tip"));
         t.tipStatus = t.askTip ? 0 : 1;
         // points: a share of the fare, and the registration miles unlock after enough trips
-        double percent = s.settings.get("trip_points_percent") instanceof Number
-                ? ((Number) s.settings.get("trip_points_percent")).doubleValue() : 10.0;
+        double percent = state.settings.get("trip_points_percent") instanceof Number
+                ? ((Number) state.settings.get("trip_points_percent")).doubleValue() : 10.0;
         t.pointsAwarded = Math.floor(t.total * percent / 100.0);
         u.points += t.pointsAwarded;
         u.completedTrips++;
-        if (u.pendingPoints > 0 && u.completedTrips >= ((Number) s.settings.get("trips_to_unlock_miles")).intValue()) {
+        if (u.pendingPoints > 0 && u.completedTrips >= ((Number) state.settings.get("trips_to_unlock_miles")).intValue()) {
             u.points += u.pendingPoints;
             u.pendingPoints = 0;
         }
         if (u.completedTrips == 1 && u.referredBy != null) {
-            State.User referrer = s.users.get(u.referredBy);
-            double bonus = ((Number) s.settings.get("bonus_to_userreferral")).doubleValue();
+            State.User referrer = state.users.get(u.referredBy);
+            double bonus = ((Number) state.settings.get("bonus_to_userreferral")).doubleValue();
             if (referrer != null && referrer.pendingReferralPoints >= bonus) {
                 referrer.pendingReferralPoints -= bonus;
                 referrer.points += bonus;
-                s.notify(referrer, "Referral bonus", "You received " + (int) bonus + " miles: " + u.firstName
+                state.notify(referrer, "Referral bonus", "You received " + (int) bonus + " miles: " + u.firstName
                         + " finished a first ride.", "1");
             }
         }
         releaseDriver(t, true);
-        s.notify(u, "Trip completed", "Your trip " + t.invoiceNumber + " cost " + c.currency + " " + t.total
+        state.notify(u, "Trip completed", "Your trip " + t.invoiceNumber + " cost " + c.currency + " " + t.total
                 + ". You earned " + (int) t.pointsAwarded + " miles.", "1");
-        s.push(u, "209", "", null, t.id);
+        state.push(u, "209", "", null, t.id);
         if (t.askTip) {
-            s.push(u, "240", "", null, t.id);
+            state.push(u, "240", "", null, t.id);
         }
         return statusReply(t, u);
     }
@@ -1267,7 +1267,7 @@ final class Rides {
         }
         t.askTip = true;
         t.tipStatus = 0;
-        s.push(owner(t), "240", "", null, t.id);
+        state.push(owner(t), "240", "", null, t.id);
         return statusReply(t, owner(t));
     }
 
@@ -1284,7 +1284,7 @@ final class Rides {
         if (t.id.equals(u.currentTripId)) {
             u.currentTripId = null;
         }
-        s.push(u, "214", "", null, t.id);
+        state.push(u, "214", "", null, t.id);
         return Json.ok("trip_id", t.id, "cancelled", true);
     }
 
@@ -1300,13 +1300,13 @@ final class Rides {
         t.accepted = false;
         t.status = 0;
         t.acceptedAt = 0;
-        s.push(owner(t), "217", "", null, t.id);
+        state.push(owner(t), "217", "", null, t.id);
         return statusReply(t, owner(t));
     }
 
     /** control_city_type {city, typename, offered}: the operator stops (or again starts) offering a type in a city. */
     private Object controlCityType(BackendServer.Request r) {
-        State.City c = s.cityByName(Json.str(r, "city"));
+        State.City c = state.cityByName(Json.str(r, "city"));
         State.CityType t = c == null ? null : c.type(Json.str(r, "typename"));
         if (t == null) {
             throw Json.fail(State.E_INVALID);
@@ -1326,7 +1326,7 @@ final class Rides {
         if (t.id.equals(u.currentTripId)) {
             u.currentTripId = null;
         }
-        s.push(u, "213", "", null, t.id);
+        state.push(u, "213", "", null, t.id);
         return Json.ok("trip_id", t.id, "cancelled", true);
     }
 
@@ -1337,10 +1337,10 @@ final class Rides {
         if (text.isEmpty() || t.providerId == null) {
             throw Json.fail(State.E_INVALID);
         }
-        State.City c = s.cityById(t.cityId);
-        t.chats.add(Json.map("_id", s.newId(), "sender_id", t.providerId, "sender_type", 2, "receiver_id", t.userId,
+        State.City c = state.cityById(t.cityId);
+        t.chats.add(Json.map("_id", state.newId(), "sender_id", t.providerId, "sender_type", 2, "receiver_id", t.userId,
                 "message", text, "time", Json.local(System.currentTimeMillis(), c.timezone)));
-        s.push(owner(t), "556", "", null, t.id);
+        state.push(owner(t), "556", "", null, t.id);
         return Json.ok("chat_data", new ArrayList<Object>(t.chats));
     }
 
@@ -1348,7 +1348,7 @@ final class Rides {
     private Object controlScheduledStart(BackendServer.Request r) {
         State.Trip t = controlTripArg(r);
         State.User u = owner(t);
-        if (!t.scheduled || !t.running() || s.runningTrip(u) != null) {
+        if (!t.scheduled || !t.running() || state.runningTrip(u) != null) {
             throw Json.fail(State.E_TRIP_STATE);
         }
         t.scheduled = false;
@@ -1375,17 +1375,17 @@ final class Rides {
             keys.add(Json.str(r, "device_token"));
         }
         if (Json.has(r, "user_id")) {
-            State.User u = s.users.get(Json.str(r, "user_id"));
+            State.User u = state.users.get(Json.str(r, "user_id"));
             keys.add("user:" + Json.str(r, "user_id"));
             if (u != null && !u.deviceToken.isEmpty()) {
                 keys.add(u.deviceToken);
             }
         }
         if (keys.isEmpty()) {
-            keys.addAll(s.pushes.keySet());
+            keys.addAll(state.pushes.keySet());
         }
         for (String k : keys) {
-            Deque<Map<String, String>> q = s.pushes.remove(k);
+            Deque<Map<String, String>> q = state.pushes.remove(k);
             if (q != null) {
                 out.addAll(q);
             }
@@ -1399,8 +1399,8 @@ final class Rides {
         if (code.isEmpty()) {
             throw Json.fail(State.E_INVALID);
         }
-        Seed.promoCode(s, code, Json.integer(r, "percent", 10), Json.dbl(r, "max", 100),
+        Seed.promoCode(state, code, Json.integer(r, "percent", 10), Json.dbl(r, "max", 100),
                 Json.has(r, "city_id") ? Json.str(r, "city_id") : null);
-        return Json.ok("promo", s.promoCodes.get(code.toUpperCase(Locale.ROOT)));
+        return Json.ok("promo", state.promoCodes.get(code.toUpperCase(Locale.ROOT)));
     }
 }

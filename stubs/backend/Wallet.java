@@ -18,32 +18,32 @@ import java.util.Map;
 
 final class Wallet {
 
-    private final State s;
+    private final State state;
 
-    private Wallet(State s) {
-        this.s = s;
+    private Wallet(State state) {
+        this.state = state;
     }
 
-    static void register(BackendServer server, State s) {
-        Wallet w = new Wallet(s);
-        server.register("change_user_wallet_status", s.wrap(w::walletStatus));
-        server.register("register_ebirr_user", s.wrap(w::registerEbirr));
-        server.register("handle_ebirr_payment_user", s.wrap(w::topUp));
-        server.register("login", s.wrap(w::ebirrLogin));
-        server.register("balanceQuery", s.wrap(w::ebirrBalance));
-        server.register("miniStatement", s.wrap(w::ebirrStatement));
-        server.register("control_payment", s.wrap(w::controlPayment));
+    static void register(BackendServer server, State state) {
+        Wallet w = new Wallet(state);
+        server.register("change_user_wallet_status", state.wrap(w::walletStatus));
+        server.register("register_ebirr_user", state.wrap(w::registerEbirr));
+        server.register("handle_ebirr_payment_user", state.wrap(w::topUp));
+        server.register("login", state.wrap(w::ebirrLogin));
+        server.register("balanceQuery", state.wrap(w::ebirrBalance));
+        server.register("miniStatement", state.wrap(w::ebirrStatement));
+        server.register("control_payment", state.wrap(w::controlPayment));
     }
 
     /** POST change_user_wallet_status {user_id, token, is_use_wallet} (49). */
     private Object walletStatus(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String v = r.get("is_use_wallet");
         if (v == null || !(v.trim().equals("0") || v.trim().equals("1"))) {
             throw Json.fail(State.E_INVALID);
         }
         boolean use = Json.truth(v);
-        if (use && !Boolean.TRUE.equals(s.settings.get("wallet_on_off")) && u.isStudent != 1) {
+        if (use && !Boolean.TRUE.equals(state.settings.get("wallet_on_off")) && u.isStudent != 1) {
             throw Json.fail(State.E_INVALID);
         }
         u.useWallet = use;
@@ -52,7 +52,7 @@ final class Wallet {
 
     /** POST register_ebirr_user {user_id, token, first_name, middle_name, last_name} (93). */
     private Object registerEbirr(BackendServer.Request r) {
-        State.User u = s.auth(r);
+        State.User u = state.auth(r);
         String first = Json.str(r, "first_name");
         String last = Json.str(r, "last_name");
         if (first.isEmpty() || last.isEmpty()) {
@@ -70,7 +70,7 @@ final class Wallet {
 
     /** POST handle_ebirr_payment_user {user_id, pin, amount} (73): a top-up through the provider; declined unless the test set paid. */
     private Object topUp(BackendServer.Request r) {
-        State.User u = s.userById(r);
+        State.User u = state.userById(r);
         String pin = Json.str(r, "pin");
         double amount = Json.dbl(r, "amount", 0);
         if (!pin.matches("\\d{4}") || amount <= 0) {
@@ -122,7 +122,7 @@ final class Wallet {
     private State.User ebirrUser(String username) {
         String digits = username.replaceAll("[^0-9]", "");
         String phone = digits.startsWith("251") ? digits.substring(3) : digits;
-        for (State.User u : s.users.values()) {
+        for (State.User u : state.users.values()) {
             if (u.phone.equals(Json.phone(phone))) {
                 return u;
             }
@@ -139,7 +139,7 @@ final class Wallet {
             return envelope(r, "0101", "CustomerLogin", Json.map("resultCode", "5001",
                     "replyMessage", "Login refused by eBirr."));
         }
-        u.ebirrSession = "MOBILEAPP;" + s.newToken();
+        u.ebirrSession = "MOBILEAPP;" + state.newToken();
         return envelope(r, "0101", "CustomerLogin", Json.map("resultCode", "2001", "replyMessage", "Success",
                 "name", u.fullName(), "subscriptionId", "251" + u.phone, "sessionId", u.ebirrSession,
                 "customerId", "C" + u.id.substring(u.id.length() - 8),
@@ -152,7 +152,7 @@ final class Wallet {
         JsonObject a = attributes(r);
         String session = attr(a, "sessionId");
         State.User found = null;
-        for (State.User u : s.users.values()) {
+        for (State.User u : state.users.values()) {
             if (session.length() > 0 && session.equals(u.ebirrSession)) {
                 found = u;
             }
@@ -173,7 +173,7 @@ final class Wallet {
     /** The user of a live eBirr session, or null. */
     private State.User sessionUser(BackendServer.Request r) {
         String session = attr(attributes(r), "sessionId");
-        for (State.User u : s.users.values()) {
+        for (State.User u : state.users.values()) {
             if (session.length() > 0 && session.equals(u.ebirrSession) && u.paid) {
                 return u;
             }
@@ -196,8 +196,8 @@ final class Wallet {
 
     /** control_payment {user_id | phone, paid, pin, balance}: a test's own call makes the provider pay for this user. */
     private Object controlPayment(BackendServer.Request r) {
-        State.User u = Json.has(r, "user_id") ? s.users.get(Json.str(r, "user_id"))
-                : s.userByPhone(Json.str(r, "country_phone_code"), Json.str(r, "phone"));
+        State.User u = Json.has(r, "user_id") ? state.users.get(Json.str(r, "user_id"))
+                : state.userByPhone(Json.str(r, "country_phone_code"), Json.str(r, "phone"));
         if (u == null) {
             throw Json.fail(State.E_NOT_REGISTERED);
         }
