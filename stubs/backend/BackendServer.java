@@ -24,7 +24,7 @@ import java.util.logging.Logger;
  * Stand-in for the app's backend server (not available here): the JDK's HTTP server on a loopback
  * port, state in memory. Each endpoint is registered by the last segment of its path, so the app's
  * URLs keep their paths whatever host they name. Every request is logged; an unknown path gets 404.
- * Run alone: java backend.BackendServer [port].
+ * Backend registers the endpoints; run alone: java backend.Backend [port].
  */
 public class BackendServer {
 
@@ -141,9 +141,5 @@ public class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);
-    }
-
-    public static void main(String[] args) throws IOException {
-        new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
     }
 }
