@@ -469,11 +469,6 @@ public class LocationStore {
         return timeZone != null ? timeZone : java.util.TimeZone.getDefault().getID();
     }
 
-    /** Same value as {@link #getTimeZone()}. */
-    public String getSortOrder() {
-        return getTimeZone();
-    }
-
     public void setTimeZone(String timeZone) {
         this.timeZone = timeZone;
     }

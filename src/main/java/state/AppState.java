@@ -105,8 +105,8 @@ public class AppState {
         private boolean loaded = false;
     private boolean checkoutReady;   private LatLng currentLocation;
     private boolean guestCheckout;
-    public double walletBalance = 0.0;    private boolean loading;    private String paymentMethod;    private String shippingMethod;    private String deliveryAddress;    private String pickupAddress;    private double minOrder = 0.0;    private String orderNote;    private double discount;    private double tax;    private boolean sellerOnly;
-    private String deliveryNote;    private String promoCode = "";    private String couponCode;    private String paymentReference = "";    private String trackingNumber = "";    private String deliveryStatus;    private String receiverName = "";    private String receiverPhone = "";    private String deliveryInstructions = "";     private String timeSlot;   private String sessionId;
+    public double walletBalance = 0.0;    private boolean loading;    private String paymentMethod;    private String shippingMethod;    private String deliveryAddress;    private String pickupAddress;    private double minOrder = 0.0;    private String cartStoreId;    private double discount;    private double tax;    private boolean sellerOnly;
+    private String deliveryNote;    private String promoCode = "";    private String orderPaymentId;    private String paymentReference = "";    private String trackingNumber = "";    private String deliveryStatus;    private String receiverName = "";    private String receiverPhone = "";    private String deliveryInstructions = "";     private String cartId;   private String sessionId;
     /**
      * Kept apart from cartProducts; nothing in this class keeps it equal to the list's size,
      * though reset() zeroes both.
@@ -145,7 +145,7 @@ public class AppState {
      */
     public OrderState getOrderState() { return orderState; }    public void setOrderState(OrderState orderState) { this.orderState = orderState; }    public boolean hasOrderState() { return orderState != null; }
 
-    public void setCouponCode(String couponCode) { this.couponCode = couponCode; }    public String getCouponCode() { return couponCode; }
+    public void setOrderPaymentId(String orderPaymentId) { this.orderPaymentId = orderPaymentId; }    public String getOrderPaymentId() { return orderPaymentId; }
 
     /**
      * Money values here are plain doubles; no rounding or range check is applied.
@@ -179,7 +179,7 @@ public class AppState {
 
     public void setPickupAddress(String pickupAddress) { this.pickupAddress = pickupAddress; }    public String getPickupAddress() { return pickupAddress; }
 
-    public void setTimeSlot(String timeSlot) { this.timeSlot = timeSlot; }    public String getTimeSlot() { return timeSlot; }
+    public void setCartId(String cartId) { this.cartId = cartId; }    public String getCartId() { return cartId; }
 
     public void setCart(Cart cart) { this.cart = cart; }    public Cart getCart() { return cart; }
 
@@ -194,7 +194,7 @@ public class AppState {
     // The currency is always ETB, whatever is passed in
     public void setCurrency(String currency) { this.currency = "ETB"; }    public String getCurrency() { return currency; }
 
-    public void setOrderNote(String orderNote) { this.orderNote = orderNote; }
+    public void setCartStoreId(String cartStoreId) { this.cartStoreId = cartStoreId; }
 
     public ArrayList<CartProducts> getCartProducts() { return cartProducts; }
 
@@ -250,8 +250,8 @@ public class AppState {
         // Replaced, not cleared: a list passed to setItemsToAddToCart() or returned earlier by its
         // getter keeps its items.
         itemsToAddToCart = new ArrayList<>();
-        // The coupon becomes an empty string rather than null.
-        setCouponCode("");
+        // The order payment id becomes an empty string rather than null.
+        setOrderPaymentId("");
         setDiscount(0.0);
         note = "";
         deliveryAddress = defaultAddress;
@@ -280,8 +280,7 @@ public class AppState {
 
     public void setOrigin(String cityId) { this.cityId = cityId; }
 
-    public void setSortOrder(String timeZone) { this.timeZone = timeZone; }
-    public String getSortOrder() { return timeZone; }
+    public void setTimeZone(String timeZone) { this.timeZone = timeZone; }
     public String getTimeZone() { return timeZone; }
 
     public void setPickupNote(String address) { this.cartAddress = address; }
@@ -293,16 +292,11 @@ public class AppState {
     public void setUserPickup(boolean userPickup) { this.userPickup = userPickup; }
     public boolean isPickUpOrder() { return userPickup; }
 
-    /** The cart's id on the server, kept in timeSlot (see ResponseProcessor). */
-    public String getCartId() { return timeSlot; }
-    public void setCartId(String cartId) { this.timeSlot = cartId; }
+    /** The order payment id of the checkout (see ResponseProcessor). */
+    public String getInvoiceOrderPaymentId() { return orderPaymentId; }
+    public String getPromoOrderPaymentId() { return orderPaymentId; }
 
-    /** The order payment id of the checkout, kept in couponCode (see ResponseProcessor). */
-    public String getOrderPaymentId() { return couponCode; }
-    public String getInvoiceOrderPaymentId() { return couponCode; }
-    public String getPromoOrderPaymentId() { return couponCode; }
-
-    public String getOrderNote() { return orderNote; }
+    public String getCartStoreId() { return cartStoreId; }
 
     public String getCartCurrency() { return currency; }
     public String getCurrencySign() { return currency; }
@@ -310,9 +304,6 @@ public class AppState {
     /** The cart's total after promotions, kept in discount (see ResponseProcessor). */
     public double getTotalCartAmount() { return discount; }
     public void setTotalCartAmount(double total) { this.discount = total; }
-
-    /** The number of items in the cart (total_item_count). */
-    public void setRetryCount(int count) { this.cartCount = count; }
 
     public ArrayList<ItemtoAddCart> getCartProductList() { return itemsToAddToCart; }
     public ArrayList<ItemtoAddCart> getItems() { return itemsToAddToCart; }
@@ -330,8 +321,6 @@ public class AppState {
     public LatLng getLocation() { return currentLocation; }
     public LatLng getDeliveryLatLng() { return currentLocation; }
     public LatLng getDestinationLatLng() { return currentLocation; }
-
-    public void setBrafoLocation(BrafoLocation location) { this.selectedLocation = location; }
 
     /** The delivery schedule the user picked; null for an order now. */
     public OrderState getSchedule() { return orderState; }

@@ -199,7 +199,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
     /**
      * Sends the line with its new quantity. On success the returned cart id is stored through
-     * setTimeSlot and the cart is reloaded. The progress dialog is dismissed whatever the result.
+     * setCartId and the cart is reloaded. The progress dialog is dismissed whatever the result.
      */
     private void updateCartItem(ItemtoAddCart cartItem, boolean showItemDialog) {
         AppUtils.showProgressDialog(this.activity, false);
@@ -215,7 +215,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
                 if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.dismissProgressDialog();
-                    cartSession.setTimeSlot(response.body().getCartId());
+                    cartSession.setCartId(response.body().getCartId());
                     refreshCart();
                 }
                 AppUtils.dismissProgressDialog();
@@ -272,7 +272,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 if (response.body().isSuccess()) {
                     if (!HomeActivity.isMultiStoreCart)
                         prefs.setSingleStoreCart(true);
-                    cartSession.setTimeSlot(response.body().getCartId());
+                    cartSession.setCartId(response.body().getCartId());
                     refreshCart();
                 } else {
                     isAdding = false;
@@ -360,7 +360,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      */
     private void handleAddToCart(ProductItem item) {
         selectedItem = item;
-        if (TextUtils.isEmpty(cartSession.getOrderNote())) {
+        if (TextUtils.isEmpty(cartSession.getCartStoreId())) {
             if (!isAdding && currentPrice > 0)
                 addWithSpecifications(item);
             return;
@@ -369,7 +369,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // For a single-store cart, an item from the same store is added. An item from any other
         // store opens the dialog that offers to clear the cart first.
         if (prefs.isSingleStoreCart() && !HomeActivity.isMultiStoreCart) {
-            if (TextUtils.equals(cartSession.getOrderNote(), item.getStoreId())) {
+            if (TextUtils.equals(cartSession.getCartStoreId(), item.getStoreId())) {
                 if (!isAdding && currentPrice > 0)
                     addWithSpecifications(item);
             } else {
@@ -728,7 +728,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     }
 
     /**
-     * The clear request carries the cart token plus cart_id, the id stored through setTimeSlot on
+     * The clear request carries the cart token plus cart_id, the id stored through setCartId on
      * the last successful add or update. Only after the server confirms is the local session
      * reset, the cart marked checked out and the item added again with its specifications.
      */
@@ -737,7 +737,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         ApiInterface apiInterface = RetrofitClient.getRetrofit().create(ApiInterface.class);
         JSONObject request = buildCartRequest();
         try {
-            request.put("cart_id", cartSession.getTimeSlot());
+            request.put("cart_id", cartSession.getCartId());
             Call<IsSuccessResponse> call = apiInterface.clearCart(RetrofitClient.jsonObjectBody(request));
             call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override

@@ -189,9 +189,9 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
                 if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.dismissProgressDialog();
-                    // The server's cart id is stored through setTimeSlot; clearCart later reads it
-                    // back with getTimeSlot as "cart_id".
-                    cartManager.setTimeSlot(response.body().getCartId());
+                    // The server's cart id is stored through setCartId; clearCart later reads it
+                    // back with getCartId as "cart_id".
+                    cartManager.setCartId(response.body().getCartId());
                     refreshCart();
                 }
 
@@ -249,7 +249,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
                     // A confirmed add clears the dirty flag and refreshes both the cart and the
                     // activity's badge.
                     preferences.setCartDirty(false);
-                    cartManager.setTimeSlot(response.body().getCartId());
+                    cartManager.setCartId(response.body().getCartId());
                     AppUtils.dismissProgressDialog();
                     refreshCart();
                     activity.updateCartCount();
@@ -382,7 +382,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
      * product's store id; in every other case the clear-cart dialog is offered.
      */
     private void checkAndAddSelected() {
-        if (TextUtils.isEmpty(cartManager.getOrderNote())) {
+        if (TextUtils.isEmpty(cartManager.getCartStoreId())) {
             // itemPrice is set by applyDiscount just before this call, so products priced at 0 are
             // never added.
             if (itemPrice > 0) {
@@ -393,7 +393,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
 
             if (!preferences.isStoreLocked()) {
-                if (TextUtils.equals(cartManager.getOrderNote(), selectedProduct.getStoreId())) {
+                if (TextUtils.equals(cartManager.getCartStoreId(), selectedProduct.getStoreId())) {
                     if (itemPrice > 0) {
                         addSelectedProductToCart();
                     }
@@ -410,7 +410,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
      * Same store rules as checkAndAddSelected, applied to the detail item.
      */
     private void checkAndAddDetailItem() {
-        if (TextUtils.isEmpty(cartManager.getOrderNote())) {
+        if (TextUtils.isEmpty(cartManager.getCartStoreId())) {
             if (itemPrice > 0) {
                 AppUtils.showProgressDialog(context, false);
                 addDetailItemToCart();
@@ -419,7 +419,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
 
             if (!preferences.isStoreLocked()) {
-                if (TextUtils.equals(cartManager.getOrderNote(), item.getStoreId())) {
+                if (TextUtils.equals(cartManager.getCartStoreId(), item.getStoreId())) {
                     if (itemPrice > 0) {
 
                         addDetailItemToCart();
@@ -1003,7 +1003,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Sends the cart id kept by setTimeSlot. On success the local cart is reset and the pending
+     * Sends the cart id kept by setCartId. On success the local cart is reset and the pending
      * products are added again. A row add clears item and opening a detail item clears
      * selectedProduct, so only the product last chosen is added.
      */
@@ -1013,7 +1013,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         ApiInterface api_service = retrofit.create(ApiInterface.class);
         JSONObject obj = createBaseRequest();
         try {
-            obj.put("cart_id", cartManager.getTimeSlot());
+            obj.put("cart_id", cartManager.getCartId());
 
             api_service.clearCart(RetrofitClient.jsonObjectBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override

@@ -435,7 +435,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
                 }
                 AppLogger.debug(" item_idx1", "163");
                 prefs.setCartSynced(false);
-                session.setTimeSlot(response.body().getCartId());
+                session.setCartId(response.body().getCartId());
                 AppUtils.dismissProgressDialog();
                 fetchCart();
             }
@@ -489,18 +489,18 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
         addItemToCart(itemToAdd);
     }  
     /**
-     * getOrderNote is compared with the item's store id, so it holds the store of the current
+     * getCartStoreId is compared with the item's store id, so it holds the store of the current
      * cart. An empty note, or online mode, adds directly. A logged-in offline user adds only for
      * the same store. Any other case asks to clear the cart first. Every add path also needs no
      * add in progress and unitPrice above 0.
      */
     private void handleAddToCart() {
-        if (TextUtils.isEmpty(session.getOrderNote())) {
+        if (TextUtils.isEmpty(session.getCartStoreId())) {
             if (!isAddingToCart && unitPrice > 0) {
                 addItemWithSpecs();
             }
         } else if (prefs.isLoggedIn() && !HomeActivity.isOnlineMode) {
-            if (TextUtils.equals(session.getOrderNote(), item.getStoreId())) {
+            if (TextUtils.equals(session.getCartStoreId(), item.getStoreId())) {
                 if (!isAddingToCart && unitPrice > 0) {
                     addItemWithSpecs();
                 }
@@ -703,7 +703,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
     }
 
     /**
-     * Sends the cart token plus the cart id that addItemToCart stored via setTimeSlot. On success
+     * Sends the cart token plus the cart id that addItemToCart stored via setCartId. On success
      * the session is reset, the list is refreshed, and the pending item is added again through
      * addItemWithSpecs.
      */
@@ -713,7 +713,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
         ApiInterface service = RetrofitClient.getRetrofit().create(ApiInterface.class);
         JSONObject json = buildCartTokenJson();
         try {
-            json.put("cart_id", session.getTimeSlot());
+            json.put("cart_id", session.getCartId());
 
             service.clearCart(RetrofitClient.jsonObjectBody(json)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override

@@ -277,15 +277,15 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
 
     // Adds the item directly, or warns first when the cart belongs to another store
     private void handleAddClick() {
-        // With an empty getOrderNote value, no store comparison is made. The addingToCart guard
+        // With an empty getCartStoreId value, no store comparison is made. The addingToCart guard
         // blocks a second request while one is in flight.
-        if (TextUtils.isEmpty(session.getOrderNote())) {
+        if (TextUtils.isEmpty(session.getCartStoreId())) {
             if (!addingToCart && unitPrice > 0) {
                 buildAndAddToCart();
             }
         } else if (userPrefs.isStoreCheckEnabled() && !HomeActivity.skipStoreCheck) {
             if (!TextUtils.equals(
-                    session.getOrderNote(),
+                    session.getCartStoreId(),
                     product.getStoreId())) {
                 // show a dialog on duplicate order from another store
                 showOtherStoreWarning();
@@ -297,7 +297,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
                 buildAndAddToCart();
             }
         } else {
-            // With a non-empty getOrderNote and the check disabled but not skipped, the warning is
+            // With a non-empty getCartStoreId and the check disabled but not skipped, the warning is
             // always shown.
             showOtherStoreWarning();
         }
@@ -401,7 +401,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
     private YesNoDialog confirmDialog;
 
     /**
-     * Sends the cart id kept in session.getTimeSlot(), which addItemToCart stores from the add
+     * Sends the cart id kept in session.getCartId(), which addItemToCart stores from the add
      * response. On success the local items are cleared, the list is refreshed and the pending add
      * is rebuilt and sent. The progress dialog is hidden only when checkResponse accepts the
      * response.
@@ -412,7 +412,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
         JSONObject json = createTokenPayload();
 
         try {
-            json.put("cart_id", session.getTimeSlot());
+            json.put("cart_id", session.getCartId());
             api.clearCart(RetrofitClient.toRequestBody(json))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
@@ -516,7 +516,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
                         if (response.body().isSuccess()) {
                             AppLogger.logDebug(" item_idx1", "163");
                             userPrefs.setCartEmpty(false);
-                            session.setTimeSlot(response.body().getCartId());
+                            session.setCartId(response.body().getCartId());
                             AppUtils.hideProgressDialog();
 
 

@@ -1037,8 +1037,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                     // otherwise from LocationStore; the server time from the
                                     // response is used, not the device clock.
                                     StoreClosedResult data = AppUtils.getStoreClosedStatus(activity, b.getStoreTime(),
-                                            response.body().getServerTime(), AppState.getInstance().getSortOrder() != null ?
-                                                    AppState.getInstance().getSortOrder() : LocationStore.getInstance().getSortOrder(), false, null);
+                                            response.body().getServerTime(), AppState.getInstance().getTimeZone() != null ?
+                                                    AppState.getInstance().getTimeZone() : LocationStore.getInstance().getTimeZone(), false, null);
                                     b.setStoreClosed(data.isStoreClosed());
                                     b.setReOpenTime(data.getReOpenAt());
 
@@ -1139,8 +1139,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                 List<Store> list = category.getStores();
                                 for (Store b : list) {
                                     StoreClosedResult data = AppUtils.getStoreClosedStatus(activity, b.getStoreTime(),
-                                            response.body().getServerTime(), AppState.getInstance().getSortOrder() != null ?
-                                                    AppState.getInstance().getSortOrder() : LocationStore.getInstance().getSortOrder(), false, null);
+                                            response.body().getServerTime(), AppState.getInstance().getTimeZone() != null ?
+                                                    AppState.getInstance().getTimeZone() : LocationStore.getInstance().getTimeZone(), false, null);
                                     b.setStoreClosed(data.isStoreClosed());
                                     b.setReOpenTime(data.getReOpenAt());
 
@@ -3152,7 +3152,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     if (filteredStores.get(position).getLocation().size() > 0){
                         brafoLocation.setLat(filteredStores.get(position).getLocation().get(0));
                         brafoLocation.setLng(filteredStores.get(position).getLocation().get(1));
-                        activity.localStore.setBrafoLocation(brafoLocation);
+                        activity.localStore.setSelectedLocation(brafoLocation);
                         activity.localStore.addLocation(brafoLocation);
                         computeDistancesToBrafoLocations();
                     }

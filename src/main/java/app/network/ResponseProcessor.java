@@ -165,8 +165,8 @@ public class ResponseProcessor {
                     state.setCart(response.body().getCart());
                     ArrayList<ItemtoAddCart> processedItems = new ArrayList<>();
                     state.setDiscount(response.body().getCart().getTotal_cart_price());
-                    state.setRetryCount(response.body().getCart().getTotal_item_count());
-                    state.setTimeSlot(response.body().getCart().get_id());
+                    state.setCartCount(response.body().getCart().getTotal_item_count());
+                    state.setCartId(response.body().getCart().get_id());
 
                     // With no stores the item list stays empty, and the cart count becomes "0".
                     if (state.getCart().getStores() != null && !state.getCart().getStores().isEmpty()) {
@@ -180,7 +180,7 @@ public class ResponseProcessor {
                         float totalDiscount = 0;
                         for (Stores store : state.getCart().getStores()) {
                             state.setDestination(store.getCountry_id());
-                            state.setOrderNote(store.get_id());
+                            state.setCartStoreId(store.get_id());
                             state.addLocation(store.getLocation());
                             for (ItemtoAddCart item : store.getItems()) {
                                 if (item.isIs_promotion_available() && item.getPromotion() > 0) {
@@ -301,7 +301,7 @@ public class ResponseProcessor {
                 state.setTrackingNumber(response.body().getCityData().getCountryCode2());
                 state.setMaxOrder(response.body().getCityData().getLongitude());
                 state.setMinOrder(response.body().getCityData().getLatitude());
-                state.setSortOrder(response.body().getCity().getTimezone());
+                state.setTimeZone(response.body().getCity().getTimezone());
                 state.getAds().clear();
                 if (response.body().getAds() != null) {
                     state.addAds(response.body().getAds());
@@ -334,7 +334,7 @@ public class ResponseProcessor {
                 state.getFlashSaleItems().clear();
                 state.getDealsOfTheDay().clear();
                 state.setFlashSaleItems((ArrayList) response.body().getItems());
-                state.setRetryCount(response.body().getItems().size());
+                state.setCartCount(response.body().getItems().size());
                 return true;
             } else {
                 AppState.getInstance().getFlashSaleItems().clear();
@@ -357,7 +357,7 @@ public class ResponseProcessor {
                 AppState state = AppState.getInstance();
                 state.getEProducts().clear();
                 state.setEProducts((ArrayList) response.body().getProducts());
-                state.setRetryCount(response.body().getProducts().size());
+                state.setCartCount(response.body().getProducts().size());
                 return true;
             } else {
                 AppState.getInstance().getEProducts().clear();
@@ -439,7 +439,7 @@ public class ResponseProcessor {
             unitLabel = entry.isDistanceUnitMile()
                     ? context.getResources().getString(R.string.unit_mile)
                     : context.getResources().getString(R.string.unit_km);
-            AppState.getInstance().setCouponCode(entry.getId());
+            AppState.getInstance().setOrderPaymentId(entry.getId());
             tip += entry.getTip_payment();
         }
 
@@ -511,7 +511,7 @@ public class ResponseProcessor {
      * given, not the order total minus fees.
      */
     public ArrayList<Invoice> buildPaymentInvoices(OrderPayment payment, String currencySymbol, boolean includePromo) {
-        AppState.getInstance().setCouponCode(payment.getId());
+        AppState.getInstance().setOrderPaymentId(payment.getId());
 
         String unitLabel = payment.isDistanceUnitMile()
                 ? context.getResources().getString(R.string.unit_mile)

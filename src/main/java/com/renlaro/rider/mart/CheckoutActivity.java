@@ -1150,7 +1150,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             case R.id.cbScheduleOrder:
                 // A new OrderState replaces any earlier schedule, so a previously picked date and
                 // time are lost.
-                OrderState orderState = new OrderState(AppState.getInstance().getSortOrder());
+                OrderState orderState = new OrderState(AppState.getInstance().getTimeZone());
                 cart.setSchedule(orderState);
                 setScheduleMode(cart.isScheduleOrder());
                 break;

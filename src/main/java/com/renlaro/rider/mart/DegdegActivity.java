@@ -406,7 +406,7 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
             selectedPaymentId = paymentOptions.get(0).getId();
             // The selected payment id is also pushed to AppState, both here and when the user
             // picks from the list.
-            AppState.getInstance().setCouponCode(selectedPaymentId);
+            AppState.getInstance().setOrderPaymentId(selectedPaymentId);
             selectedPaymentName = paymentOptions.get(0).getName();
             paymentTypeField.setText(selectedPaymentName);
         }
@@ -549,7 +549,7 @@ public class DegdegActivity extends BaseActivity implements OnMapReadyCallback {
                         // set before the next line reads it, and the name before it is shown in
                         // the payment field.
                         getOuterActivity().selectedPaymentId = paymentOptionItems.get(position).getId();
-                        AppState.getInstance().setCouponCode(selectedPaymentId);
+                        AppState.getInstance().setOrderPaymentId(selectedPaymentId);
                         getOuterActivity().selectedPaymentName = paymentOptionItems.get(position).getName();
                         paymentTypeField.setText(selectedPaymentName);
 

@@ -1681,7 +1681,7 @@ public class ECartActivity extends BaseActivity
             case R.id.cbScheduleOrder: {
                 // A new schedule is created from AppState's sort order, and the checkboxes follow
                 // whether it is a future order.
-                OrderState orderState = new OrderState(AppState.getInstance().getSortOrder());
+                OrderState orderState = new OrderState(AppState.getInstance().getTimeZone());
                 cart.setSchedule(orderState);
                 setScheduleMode(cart.isFutureOrder());
                 return;

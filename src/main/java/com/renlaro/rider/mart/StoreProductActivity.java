@@ -259,7 +259,7 @@ public class StoreProductActivity extends BaseActivity {
         Date date = dateFormat.parse(storeTime);
         // The sort-order value from AppState wins when non-null. Otherwise the location time zone
         // is used. TimeZone.getTimeZone returns GMT for an ID it does not recognise.
-        timeZoneName = AppState.getInstance().getSortOrder() != null ? AppState.getInstance().getSortOrder() : LocationStore.getInstance().getTimeZone();
+        timeZoneName = AppState.getInstance().getTimeZone() != null ? AppState.getInstance().getTimeZone() : LocationStore.getInstance().getTimeZone();
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneName);
         // The offset is the zone's offset at the parsed instant, which falls on 1 January 1970,
         // not its offset today.

@@ -384,8 +384,8 @@ public class StoresActivity extends BaseActivity implements OnMapReadyCallback {
                                                      // passed in the time-zone position of
                                                      // getStoreClosedStatus; otherwise the location's
                                                      // time zone is used.
-                                                     if (AppState.getInstance().getSortOrder() != null) {
-                                                         res = AppUtils.getStoreClosedStatus(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), AppState.getInstance().getSortOrder(), false, null);
+                                                     if (AppState.getInstance().getTimeZone() != null) {
+                                                         res = AppUtils.getStoreClosedStatus(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), AppState.getInstance().getTimeZone(), false, null);
                                                      } else {
                                                          res = AppUtils.getStoreClosedStatus(StoresActivity.this, store.getStoreTime(), response.body().getServerTime(), LocationStore.getInstance().getTimeZone(), false, null);
                                                      }
