@@ -900,7 +900,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     private void handleResponse(String response) {
-        // refreshData runs only for a successful reply; anything else is ignored.
+        // refreshPanels runs only for a successful reply; anything else is ignored.
         if (activity.parseContent.isSuccess(response)) {
             refreshPanels();
         }
@@ -1450,7 +1450,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 showVehicle(0);
                 optionAdapter.notifyDataSetChanged();
                 try {
-                    // A response without discount_percentage throws here, so discountPercent keeps
+                    // A response without discount_percentage throws here, so bonusPercent keeps
                     // its previous value and the discount view is not refreshed.
                     bonusPercent = new JSONObject(response).getInt("discount_percentage");
                     updateDiscountView(true);
@@ -2037,7 +2037,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      * showDistance must not be null, since it is unboxed. routeMarkers is replaced with a new list
      * on each call, and markers from earlier calls are not removed here. Only the pickup and
      * destination info markers and the first and second stop markers go into routeMarkers, so
-     * zoomToBounds fits only those. The final destination icon added in the stop branches and the
+     * fitMarkersInView fits only those. The final destination icon added in the stop branches and the
      * default branch is left out.
      */
     private void drawRouteMarkers(Boolean showDistance) {
@@ -2508,7 +2508,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 				try {
 					LatLng latLng = new LatLng(MainDrawerActivity.currentLocation.getLatitude(), MainDrawerActivity.currentLocation.getLongitude());
 
-					// The on-device geocoder is used when present, otherwise requestGeocode. Each
+					// The on-device geocoder is used when present, otherwise reverseGeocode. Each
 					// call runs on the shared AsyncTask thread pool.
 					if (Geocoder.isPresent()) {
 						new PickupAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
@@ -4016,7 +4016,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             // With no suggestions, nothing changes here and the recycler keeps its current state.
             if (suggestedPlaces.size() > 0) {
                 ViewGroup.LayoutParams layoutParams = placesSheet.getLayoutParams();
-                // The sheet height and the value passed to s0 both use the same max-height
+                // The sheet height and the peek height both use the same max-height
                 // dimension.
                 layoutParams.height = (int) activity.getResources().getDimension(R.dimen.bottomsheet_maxheight);
                 placesSheet.setLayoutParams(layoutParams);
@@ -4061,7 +4061,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void updateBookingLayoutPadding() {
         // With one or two types, the bottom padding is reduced by a dimension divided by the
-        // screen density. Three or more types use the full d0 value.
+        // screen density. Three or more types use the full peek height.
         if (cityTypes.size() == 2) {
             bookingLayout.setPadding(0, 0, 0,
                     typesSheetBehavior.getPeekHeight() - (int) (activity.getResources().getDimension(R.dimen.peek_margin_bottom)
@@ -4489,7 +4489,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             // string.
             request.accumulate("trip_id", pendingTripId);
             AppUtils.showProgressDialog(activity, "Tring again", false, null);
-            // 55 is the request code given to ApiRequest, with this fragment as the callback.
+            // 55 is the request code given to ApiRequest2, with this fragment as the callback.
             new ApiRequest2(activity, "https://api.example/pay_pending_payment", request, 55, this, "POST");
         } catch (Exception e) {
             AppLogger.handleException("MapFragment", e);
@@ -5111,7 +5111,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 String day = (String) android.text.format.DateFormat.format("dd", date);
                 String hour = (String) android.text.format.DateFormat.format("HH", date);
                 String minute = (String) android.text.format.DateFormat.format("mm", date);
-                MapFragment.this.selectedCalendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day)); // Calendar months count from 0 (a December pick rolled into the next year)
+                MapFragment.this.selectedCalendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day)); // Calendar months count from 0
                 long timeInMillis = MapFragment.this.selectedCalendar.getTimeInMillis();
                 MapFragment.this.scheduleTimeMillis = timeInMillis;
                 // Only allowed between the minimum time and one day ahead
@@ -6400,7 +6400,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 }
                 break;
             case com.feres.user.R.id.btnSelectType:
-                // With the fares shown the button books (handleGoAction, which no merged part called).
+                // With the fares shown the button books (handleGoAction).
                 if (isFareEstimated) {
                     handleGoAction();
                     break;
@@ -6986,7 +6986,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         }
         rideLaterBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // A view receives key events only while it has focus. Making the root focusable in touch
-        // mode and requesting focus lets keyListener see them.
+        // mode and requesting focus lets backKeyListener see them.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         getView().setOnKeyListener(backKeyListener);
@@ -7084,7 +7084,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
         sequence.setConfig(basicParams);
         // At position 0 this callback turns ride state off and reports to the activity through
-        // onMapTutorialItemDismissed.
+        // noAction.
         sequence.setOnItemDismissedListener(new MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
             @Override
             public void onDismiss(MaterialShowcaseView showcaseView, int position) {
