@@ -71,26 +71,11 @@ public class CityType {
         return id;
     }
 
-    /** Same value as {@link #getId()}. */
-    public String getTypeId() {
-        return id;
-    }
-
-    /** Same value as {@link #getId()}. */
-    public String getCityKey() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
 
     public String getTypeName() {
-        return typeName;
-    }
-
-    /** Same value as {@link #getTypeName()}. */
-    public String getCityName() {
         return typeName;
     }
 
@@ -102,21 +87,11 @@ public class CityType {
         return description;
     }
 
-    /** Same value as {@link #getDescription()}. */
-    public String getCity() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
 
     public String getTypeImageUrl() {
-        return typeImageUrl;
-    }
-
-    /** Same value as {@link #getTypeImageUrl()}. */
-    public String getImageUrl() {
         return typeImageUrl;
     }
 
@@ -128,26 +103,11 @@ public class CityType {
         return mapPinImageUrl;
     }
 
-    /** Same value as {@link #getMapPinImageUrl()}. */
-    public String getIconUrl() {
-        return mapPinImageUrl;
-    }
-
     public void setMapPinImageUrl(String mapPinImageUrl) {
         this.mapPinImageUrl = mapPinImageUrl;
     }
 
     public double getBasePrice() {
-        return basePrice;
-    }
-
-    /** Same value as {@link #getBasePrice()}. */
-    public double getEstimatedRate() {
-        return basePrice;
-    }
-
-    /** Same value as {@link #getBasePrice()}. */
-    public double getPickupLabel() {
         return basePrice;
     }
 
@@ -159,26 +119,11 @@ public class CityType {
         return basePriceDistance;
     }
 
-    /** Same value as {@link #getBasePriceDistance()}. */
-    public int getVehicleTypeId() {
-        return basePriceDistance;
-    }
-
     public void setBasePriceDistance(int basePriceDistance) {
         this.basePriceDistance = basePriceDistance;
     }
 
     public double getPricePerUnitDistance() {
-        return pricePerUnitDistance;
-    }
-
-    /** Same value as {@link #getPricePerUnitDistance()}. */
-    public double getEstimatedPrice() {
-        return pricePerUnitDistance;
-    }
-
-    /** Same value as {@link #getPricePerUnitDistance()}. */
-    public double getDropoffCity() {
         return pricePerUnitDistance;
     }
 
@@ -190,16 +135,6 @@ public class CityType {
         return priceForTotalTime;
     }
 
-    /** Same value as {@link #getPriceForTotalTime()}. */
-    public double getDeliveryTypeName() {
-        return priceForTotalTime;
-    }
-
-    /** Same value as {@link #getPriceForTotalTime()}. */
-    public double getPaymentMethod() {
-        return priceForTotalTime;
-    }
-
     public void setPriceForTotalTime(double priceForTotalTime) {
         this.priceForTotalTime = priceForTotalTime;
     }
@@ -208,26 +143,11 @@ public class CityType {
         return priceForWaitingTime;
     }
 
-    /** Same value as {@link #getPriceForWaitingTime()}. */
-    public double getPickupLng() {
-        return priceForWaitingTime;
-    }
-
     public void setPriceForWaitingTime(double priceForWaitingTime) {
         this.priceForWaitingTime = priceForWaitingTime;
     }
 
     public int getMaxSpace() {
-        return maxSpace;
-    }
-
-    /** Same value as {@link #getMaxSpace()}. */
-    public int getCapacity() {
-        return maxSpace;
-    }
-
-    /** Same value as {@link #getMaxSpace()}. */
-    public int getVehicleId() {
         return maxSpace;
     }
 
@@ -247,11 +167,6 @@ public class CityType {
         return tax;
     }
 
-    /** Same value as {@link #getTax()}. */
-    public double getCouponCode() {
-        return tax;
-    }
-
     public void setTax(double tax) {
         this.tax = tax;
     }
@@ -268,21 +183,11 @@ public class CityType {
         return minFare;
     }
 
-    /** Same value as {@link #getMinFare()}. */
-    public double getEstimatedAmount() {
-        return minFare;
-    }
-
     public void setMinFare(double minFare) {
         this.minFare = minFare;
     }
 
     public String getCurrency() {
-        return currency;
-    }
-
-    /** Same value as {@link #getCurrency()}. */
-    public String getLastCity() {
         return currency;
     }
 
@@ -318,21 +223,11 @@ public class CityType {
         return surgeStartHour;
     }
 
-    /** Same value as {@link #getSurgeStartHour()}. */
-    public String getOriginName() {
-        return surgeStartHour;
-    }
-
     public void setSurgeStartHour(String surgeStartHour) {
         this.surgeStartHour = surgeStartHour;
     }
 
     public String getSurgeEndHour() {
-        return surgeEndHour;
-    }
-
-    /** Same value as {@link #getSurgeEndHour()}. */
-    public String getDestinationAddress() {
         return surgeEndHour;
     }
 
@@ -344,21 +239,11 @@ public class CityType {
         return surgeHours;
     }
 
-    /** Same value as {@link #isSurgeHours()}. */
-    public boolean isLoading() {
-        return surgeHours;
-    }
-
     public void setSurgeHours(boolean surgeHours) {
         this.surgeHours = surgeHours;
     }
 
     public double getSurgeMultiplier() {
-        return surgeMultiplier;
-    }
-
-    /** Same value as {@link #getSurgeMultiplier()}. */
-    public double getStoreLongitude() {
         return surgeMultiplier;
     }
 
@@ -378,21 +263,11 @@ public class CityType {
         return total;
     }
 
-    /** Same value as {@link #getTotal()}. */
-    public double getEstimatedFare() {
-        return total;
-    }
-
     public void setTotal(double total) {
         this.total = total;
     }
 
     public double getOldFare() {
-        return oldFare;
-    }
-
-    /** Same value as {@link #getOldFare()}. */
-    public double getOriginalFare() {
         return oldFare;
     }
 

@@ -62,23 +62,23 @@ public class VehicleTypeAdapter2 extends RecyclerView.Adapter<VehicleTypeAdapter
             dropoffTime = new SimpleDateFormat("hh:mm").format(arrivalTimeDate);
         }
 
-        ImageLoader.with(activity).load(vehicles.get(position).getImageUrl())
+        ImageLoader.with(activity).load(vehicles.get(position).getTypeImageUrl())
                 .error(R.drawable.ellipse)
                 .into(holder.vehicleImage);
         holder.typeName.setTypeface(typeface);
         holder.typeName.setText(vehicles.get(position).getTypeName());
 
         holder.feeText.setTypeface(typeface);
-        holder.capacityText.setText((vehicles.get(position).getCapacity()) + "");
-        double fare = vehicles.get(position).getEstimatedFare();
+        holder.capacityText.setText((vehicles.get(position).getMaxSpace()) + "");
+        double fare = vehicles.get(position).getTotal();
 
         // The fare is appended as a raw double, so a fare of 150 shows as "150.0".
         holder.feeText.setText(activity.preferenceManager.getCurrency() + " " + fare);
 
         // The struck-through old fare appears only when the original fare exceeds the estimate.
         // Hiding it otherwise clears reused rows.
-        if (vehicles.get(position).getOriginalFare() > vehicles.get(position).getEstimatedFare()) {
-            holder.oldFeeText.setText(activity.preferenceManager.getCurrency() + " " + vehicles.get(position).getOriginalFare());
+        if (vehicles.get(position).getOldFare() > vehicles.get(position).getTotal()) {
+            holder.oldFeeText.setText(activity.preferenceManager.getCurrency() + " " + vehicles.get(position).getOldFare());
             holder.oldFeeText.setVisibility(View.VISIBLE);
         } else {
             holder.oldFeeText.setVisibility(View.GONE);

@@ -1796,37 +1796,37 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private void showVehicle(int position) {
         if (nearbyProviders.size() > 0) {
             CityType item = nearbyProviders.get(position);
-            String iconUrl = item.getIconUrl();
+            String iconUrl = item.getMapPinImageUrl();
             loadCarIcon(iconUrl);
-            cityName = item.getCityName();
+            cityName = item.getTypeName();
 
             selectedIndex = position;
-            city = nearbyProviders.get(position).getCity();
-            cityKey = nearbyProviders.get(position).getCityKey();
-            vehicleId = nearbyProviders.get(position).getVehicleId();
-            estimatedRate = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getEstimatedRate()));
-            estimatedPrice = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getEstimatedPrice()));
-            vehicleTypeId = nearbyProviders.get(position).getVehicleTypeId();
-            vehicleDeliveryTypeName = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getDeliveryTypeName()));
-            pickupLng = nearbyProviders.get(position).getPickupLng();
-            pickupLabel = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPickupLabel()));
-            dropoffCity = String.valueOf(nearbyProviders.get(position).getDropoffCity());
-            estimatedAmount2 = String.valueOf(nearbyProviders.get(position).getDropoffCity());
-            storeCountry = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPaymentMethod()));
-            paymentMethod = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPaymentMethod()));
-            storeId = nearbyProviders.get(position).getCityKey();
+            city = nearbyProviders.get(position).getDescription();
+            cityKey = nearbyProviders.get(position).getId();
+            vehicleId = nearbyProviders.get(position).getMaxSpace();
+            estimatedRate = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getBasePrice()));
+            estimatedPrice = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPricePerUnitDistance()));
+            vehicleTypeId = nearbyProviders.get(position).getBasePriceDistance();
+            vehicleDeliveryTypeName = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPriceForTotalTime()));
+            pickupLng = nearbyProviders.get(position).getPriceForWaitingTime();
+            pickupLabel = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getBasePrice()));
+            dropoffCity = String.valueOf(nearbyProviders.get(position).getPricePerUnitDistance());
+            estimatedAmount2 = String.valueOf(nearbyProviders.get(position).getPricePerUnitDistance());
+            storeCountry = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPriceForTotalTime()));
+            paymentMethod = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPriceForTotalTime()));
+            storeId = nearbyProviders.get(position).getId();
             serviceTypeId = storeId;
             activity.cacheManager.setSelectedTypeId(storeId);
-            estimatedAmount = nearbyProviders.get(position).getEstimatedAmount();
+            estimatedAmount = nearbyProviders.get(position).getMinFare();
             couponLabel = AppUtils.getUnitName(activity, nearbyProviders.get(position).getUnit());
-            storeLongitude = nearbyProviders.get(position).getStoreLongitude();
-            lastCity = nearbyProviders.get(position).getLastCity();
-            originName = nearbyProviders.get(position).getOriginName();
-            destinationAddress2 = nearbyProviders.get(position).getDestinationAddress();
+            storeLongitude = nearbyProviders.get(position).getSurgeMultiplier();
+            lastCity = nearbyProviders.get(position).getCurrency();
+            originName = nearbyProviders.get(position).getSurgeStartHour();
+            destinationAddress2 = nearbyProviders.get(position).getSurgeEndHour();
             surgeStartTime = originName;
             surgeEndTime = destinationAddress2;
-            hasSurgeHours = nearbyProviders.get(position).isLoading();
-            couponCode = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getCouponCode()));
+            hasSurgeHours = nearbyProviders.get(position).isSurgeHours();
+            couponCode = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getTax()));
             // The parts are joined as text: storeId "12", estimatedPrice "3.5" and couponLabel
             // "km" give "123.5/km".
             storeRoute = String.valueOf(storeId + estimatedPrice + "/" + couponLabel);
@@ -2542,7 +2542,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 					if (activity.preferenceManager.getServiceType().equals("Delivery")) {
 
 						// selectedIndex must be a valid index into nearbyProviders, or get throws.
-						requestDeliveryTypes(nearbyProviders.get(selectedIndex).getTypeId());
+						requestDeliveryTypes(nearbyProviders.get(selectedIndex).getId());
 						showDeliveryDialog();
 						// Delivery does not send a request here; it hands off to the dialog and
 						// clears bookingInProgress.
@@ -2562,7 +2562,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 			// service-hours check.
 			if (activity.preferenceManager.getServiceType().equals("Delivery")) {
 
-				requestDeliveryTypes(nearbyProviders.get(selectedIndex).getTypeId());
+				requestDeliveryTypes(nearbyProviders.get(selectedIndex).getId());
 				showDeliveryDialog();
 				bookingInProgress = false;
 			} else {
