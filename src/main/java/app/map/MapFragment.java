@@ -1814,31 +1814,28 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             estimatedAmount2 = String.valueOf(nearbyProviders.get(position).getPricePerUnitDistance());
             storeCountry = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPriceForTotalTime()));
             paymentMethod = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getPriceForTotalTime()));
-            storeId = nearbyProviders.get(position).getId();
-            serviceTypeId = storeId;
-            activity.cacheManager.setSelectedTypeId(storeId);
+            serviceTypeId = nearbyProviders.get(position).getId();
+            activity.cacheManager.setSelectedTypeId(serviceTypeId);
             estimatedAmount = nearbyProviders.get(position).getMinFare();
             couponLabel = AppUtils.getUnitName(activity, nearbyProviders.get(position).getUnit());
             storeLongitude = nearbyProviders.get(position).getSurgeMultiplier();
             lastCity = nearbyProviders.get(position).getCurrency();
-            originName = nearbyProviders.get(position).getSurgeStartHour();
-            destinationAddress2 = nearbyProviders.get(position).getSurgeEndHour();
-            surgeStartTime = originName;
-            surgeEndTime = destinationAddress2;
+            surgeStartTime = nearbyProviders.get(position).getSurgeStartHour();
+            surgeEndTime = nearbyProviders.get(position).getSurgeEndHour();
             hasSurgeHours = nearbyProviders.get(position).isSurgeHours();
             couponCode = String.valueOf(AppUtils.formatOptionalOneDecimal(nearbyProviders.get(position).getTax()));
-            // The parts are joined as text: storeId "12", estimatedPrice "3.5" and couponLabel
+            // The parts are joined as text: serviceTypeId "12", estimatedPrice "3.5" and couponLabel
             // "km" give "123.5/km".
-            storeRoute = String.valueOf(storeId + estimatedPrice + "/" + couponLabel);
+            storeRoute = String.valueOf(serviceTypeId + estimatedPrice + "/" + couponLabel);
 
             getNearbyProviders(activity.localCache.getPickupLatLng());
         }
     }
 
-    private String cityName, pickupLocationText, dropoffAddress, notes, paymentMethod, storeName, storeId, estimatedRate, destinationAddress2;
+    private String cityName, pickupLocationText, dropoffAddress, notes, paymentMethod, storeName, estimatedRate;
     public String storeRoute;
     public String estimatedAmount2;
-    private String city, cityKey, estimatedPrice, vehicleDeliveryTypeName, pickupLabel, dropoffCity, storeCountry, couponLabel, couponCode, originName;
+    private String city, cityKey, estimatedPrice, vehicleDeliveryTypeName, pickupLabel, dropoffCity, storeCountry, couponLabel, couponCode;
     private double pickupLng;
     /**
      * Set from the selected vehicle type in showVehicle. When false, both hour checks return 0.
@@ -1983,13 +1980,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private ConfirmCloseDialog infoView;
 
     /**
-     * Runs only when a scheduled time is set. originName and destinationAddress2 serve as the
+     * Runs only when a scheduled time is set. surgeStartTime and surgeEndTime serve as the
      * begin and end hours, so they must hold integer text. The fare dialog's second argument is
      * true only inside those hours.
      */
     private void updateScheduledState() {
         if (!activity.localCache.getScheduledTime().isEmpty()) {
-            int result = isWithinServiceHours(originName,destinationAddress2,activity.cacheManager.getServerTime());
+            int result = isWithinServiceHours(surgeStartTime,surgeEndTime,activity.cacheManager.getServerTime());
 
             showFareDialog(true, result == 1);
         }
@@ -2535,7 +2532,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 			if (activity.getResources().getString(R.string.text_selected_service).equals(bookButton.getText().toString().substring(0, bookButton.getText().toString().indexOf(" ")))) {
 				// Only a result of 1 sends the trip at once. Any other value sends Delivery
 				// through the delivery-type dialog and other services straight to trip creation.
-				if (isWithinServiceHours(originName, destinationAddress2, activity.cacheManager.getServerTime()) == 1) {
+				if (isWithinServiceHours(surgeStartTime, surgeEndTime, activity.cacheManager.getServerTime()) == 1) {
 					final boolean customLocation = !TextUtils.isEmpty(activity.localCache.getDestinationAddress());
 					sendCreateTripRequest(customLocation, false, null, null);
 				} else {
