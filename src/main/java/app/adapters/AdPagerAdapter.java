@@ -13,7 +13,7 @@ import com.feres.user.R;
 
 import java.util.List;
 
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import compat.ColorCompat;
 
 /**
@@ -66,7 +66,7 @@ public class AdPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         // getting the image view id
         ImageView addImageView = itemView.findViewById(R.id.ivAddImage);
         // loading the image using Glide
-        ImageLoader.with(context).load(ads.get(position).getImage_for_mobile()).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null))
+        Glide.with(context).load(ads.get(position).getImage_for_mobile()).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null))
                 .error(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null)).into(addImageView);
 
         // adding the views to view pager

@@ -22,7 +22,7 @@ import com.feres.user.R;
 import app.network.ResponseProcessor;
 import app.util.AppLogger;
 import app.util.AppPreferences;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -66,7 +66,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             Store store = order.getStoreDetail();
 
             // The store's image, with the no-image drawable passed to the loader.
-            ImageLoader.with(context).load(store.getImageUrl()).
+            Glide.with(context).load(store.getImageUrl()).
                     dontAnimate().placeholder(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_no_image, null)).
                     error(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_no_image, null)).into(holder.storeImage);
 

@@ -63,7 +63,6 @@ import app.listeners.OnLoadMoreListener;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import app.util.ImageLoader;
 import app.models.ColorOption;
 import app.models.SizeOption;
 
@@ -856,7 +855,7 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             if (item.getImageUrl().size() != 0) {
 
-                ImageLoader.with(context).load(item.getImageUrl().get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(ivProductImage);
+                Glide.with(context).load(item.getImageUrl().get(0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().apply(new RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(ivProductImage);
 
             }
 

@@ -58,7 +58,7 @@ import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -308,7 +308,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
             }
             // The first image is the thumbnail, with ic_no_image shown while loading and on error.
             if (item.getImageUrl().size() != 0) {
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(item.getImageUrl().get(0))
                         .transition(ImageOptions.CROSS_FADE)
                         .apply(new RequestOptions().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image))
@@ -661,7 +661,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
         }
         if (obj.has("image_url")) {
             if (obj.get("image_url").getAsJsonArray().size() != 0) {
-                ImageLoader.with(context).load(obj.get("image_url").getAsJsonArray().get(0).getAsString())
+                Glide.with(context).load(obj.get("image_url").getAsJsonArray().get(0).getAsString())
                         .transition(ImageOptions.CROSS_FADE)
                         .centerCrop().placeholder(R.drawable.ic_no_image)
                         .into(holder.productImage);

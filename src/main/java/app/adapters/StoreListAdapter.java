@@ -20,7 +20,7 @@ import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.EProductActivity;
@@ -212,7 +212,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             holder.storePathView.setText(context.getResources().getText(R.string.text_service_service) + mainCategory.get("category_name").getAsString());
         }
         if (item.has("image_url")) {
-            ImageLoader.with(this.context).asBitmap().load(item.get("image_url").getAsString()).fallback(R.drawable.ic_no_image).override(context.getResources().getInteger(R.integer.size_200), context.getResources().getInteger(R.integer.size_200)).centerCrop().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.storeImageView);
+            Glide.with(this.context).asBitmap().load(item.get("image_url").getAsString()).fallback(R.drawable.ic_no_image).override(context.getResources().getInteger(R.integer.size_200), context.getResources().getInteger(R.integer.size_200)).centerCrop().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.storeImageView);
         }
         if (item.has("location")) {
             JsonArray locationArray = item.get("location").getAsJsonArray();

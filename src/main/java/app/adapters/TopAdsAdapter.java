@@ -14,7 +14,7 @@ import com.feres.user.R;
 
 import java.util.List;
 
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import imaging.ImageOptions;
 
 /**
@@ -35,7 +35,7 @@ public class TopAdsAdapter extends RecyclerView.Adapter<TopAdsAdapter.AdsViewHol
         Eadvertises_detail ads = this.ads.get(position);
         holder.captionText.setText(ads.getTitle());
         // The same drawable serves as both the loading placeholder and the error image.
-        ImageLoader.with(context).asDrawable().load(ads.getImage_for_mobile().toString()).placeholder(R.drawable.image)
+        Glide.with(context).asDrawable().load(ads.getImage_for_mobile().toString()).placeholder(R.drawable.image)
                 .error(R.drawable.image).diskCacheStrategy(ImageOptions.DEFAULT).into(holder.adImage);
     }
 

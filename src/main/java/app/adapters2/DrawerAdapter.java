@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import models.DrawerItem;
 import app.util.AppPreferences;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.renlaro.rider.MainDrawerActivity;
 import com.renlaro.rider.components.MyFontTextView;
@@ -74,7 +74,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			DrawerItem item = drawerItems.get(position);
 			holder1.titleText.setText(item.getTitle());
-			ImageLoader.fromActivity(activity).load(getIconResId(item.getIconName())).into(holder1.iconView);
+			Glide.with(activity).load(getIconResId(item.getIconName())).into(holder1.iconView);
 		} else {
 			DrawerAdapter.DrawerHeaderViewHolder iconView = (DrawerAdapter.DrawerHeaderViewHolder) holder;
 
@@ -82,7 +82,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			iconView.nameText.setText(session.getFirstName() + " " + session.getLastName());
 			try {
 				// An avatar load failure is only logged, so the header still shows the name.
-				ImageLoader.fromActivity(activity).load(session.getProfilePicture()).placeholder(R.drawable.ellipse).override(200, 200).into(iconView.avatarView);
+				Glide.with(activity).load(session.getProfilePicture()).placeholder(R.drawable.ellipse).override(200, 200).into(iconView.avatarView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.models.FavouriteDriver2;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.renlaro.rider.FavouriteDriver;
 import com.renlaro.rider.components.MyFontTextView;
@@ -58,7 +58,7 @@ abstract public class FavouriteDriverAdapter extends RecyclerView.Adapter<Recycl
 				+ " "
 				+ activity.getResources().getString(R.string.text_unit_km));
 		holder1.rateText.setText(drivers.get(position).getRate());
-		ImageLoader.fromActivity(activity).load(drivers.get(position).getPicture()).error(R.drawable.fav_driver).placeholder(R.drawable.fav_driver).override(200, 200).dontAnimate().into(holder1.imageView);
+		Glide.with(activity).load(drivers.get(position).getPicture()).error(R.drawable.fav_driver).placeholder(R.drawable.fav_driver).override(200, 200).dontAnimate().into(holder1.imageView);
 	}
 
 	private class FavouriteDriverViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

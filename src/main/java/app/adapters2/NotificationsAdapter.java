@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network2.ResponseParser;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.renlaro.rider.NotificationsListActivity;
 import com.feres.user.R;
@@ -70,7 +70,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     // The image name is appended to a fixed upload path. Exceptions thrown here
                     // are only printed, and the image stays visible.
-                    ImageLoader.with(activity).load("https://uploads.rideapp.example/ride/" + notifications.get(position).getImage())
+                    Glide.with(activity).load("https://uploads.rideapp.example/ride/" + notifications.get(position).getImage())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .skipMemoryCache(true)
                             .into(holder.shortcutImage);

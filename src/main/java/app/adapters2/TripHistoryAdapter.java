@@ -17,7 +17,7 @@ import app.network2.ResponseParser;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.renlaro.rider.HistoryActivity;
 import com.renlaro.rider.TripHistoryDetailActivity;
@@ -97,7 +97,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		TripHistoryViewHolder holder1 = (TripHistoryViewHolder) holder;
 
 		Trip trip = trips.get(position);
-		ImageLoader.fromActivity(activity).load(trip.getDriverPicture()).error(R.drawable.ellipse).override(200, 200).placeholder(R.drawable.ellipse).into(holder1.photoView);
+		Glide.with(activity).load(trip.getDriverPicture()).error(R.drawable.ellipse).override(200, 200).placeholder(R.drawable.ellipse).into(holder1.photoView);
 		// Names are joined with single spaces; an empty middle name leaves a double space.
 		holder1.driverNameText.setText(trip.getDriverFirstName()
 				+ " "

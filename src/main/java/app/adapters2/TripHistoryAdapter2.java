@@ -26,7 +26,7 @@ import app.network2.ResponseParser;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.AppLogger;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.models.Trip;
 
 /**
@@ -81,7 +81,7 @@ public class TripHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             Trip trip = trips.get(position);
 
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(trip.getDriverPhoto())
                     .error(R.drawable.ellipse)
                     .override(200, 200)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import models.DeliveryType;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.feres.user.R;
 
@@ -67,7 +67,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 	public void onBindViewHolder(VehicleTypeAdapter.VehicleViewHolder holder,
 			int position) {
 		// The image field is appended to a fixed media URL before loading into the icon.
-		ImageLoader.fromContext(context).load("https://media.example/ride/" + vehicles.get(position).getImage()).error(R.drawable.ellipse).into(holder.iconView);
+		Glide.with(context).load("https://media.example/ride/" + vehicles.get(position).getImage()).error(R.drawable.ellipse).into(holder.iconView);
 		holder.nameText.setText(vehicles.get(position).getName());
 		// Both branches set the background and the text colour, so a recycled row never keeps
 		// another row's selection styling.

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.map.MapFragment;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import models.CityType;
 
 /**
@@ -62,7 +62,7 @@ public class VehicleTypeAdapter2 extends RecyclerView.Adapter<VehicleTypeAdapter
             dropoffTime = new SimpleDateFormat("hh:mm").format(arrivalTimeDate);
         }
 
-        ImageLoader.with(activity).load(vehicles.get(position).getTypeImageUrl())
+        Glide.with(activity).load(vehicles.get(position).getTypeImageUrl())
                 .error(R.drawable.ellipse)
                 .into(holder.vehicleImage);
         holder.typeName.setTypeface(typeface);

@@ -24,7 +24,7 @@ import data.DriverInfo;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LocationDb;
 import com.renlaro.rider.MainDrawerActivity;
 import com.renlaro.rider.components.MyFontButton;
@@ -355,7 +355,7 @@ public class FeedbackFragment extends BaseFragment {
         this.cardPaymentIcon.setOnClickListener(this);
         this.cashPaymentIcon.setOnClickListener(this);
         this.closeWebViewIcon.setOnClickListener(this);
-        ImageLoader.with(this.activity).load(this.activity.cacheManager.getDriverImage()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).dontAnimate().into(this.driverImage);
+        Glide.with(this.activity).load(this.activity.cacheManager.getDriverImage()).override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).dontAnimate().into(this.driverImage);
         this.driverNameText.setText(this.activity.cacheManager.getDriverName());
         this.helper = new LocationDb(this.activity);
         // Stops at the first matching provider id. An empty list leaves the icon as laid out and

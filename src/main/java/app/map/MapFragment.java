@@ -122,7 +122,7 @@ import com.renlaro.rider.PaymentActivity;
 import com.renlaro.rider.mart.models.responsemodels.OfferListResponse;
 import com.renlaro.rider.mart.models.responsemodels.StoreResponseJson;
 import app.adapters.OffersAdapter4;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LatLngInterpolator;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -1903,7 +1903,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
      */
     private void loadCarIcon(String iconUrl) {
         try {
-            ImageLoader.with(activity.getApplicationContext()).asBitmap().load(iconUrl)
+            Glide.with(activity.getApplicationContext()).asBitmap().load(iconUrl)
                     .override(activity.getResources().getInteger(R.integer.map_car_width),
                             activity.getResources().getInteger(R.integer.map_car_height))
                     .placeholder(R.drawable.driver_car).error(R.drawable.driver_car).diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -6292,7 +6292,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         }
         // The same drawable is used as placeholder and error, so a missing or failed profile image
         // looks identical.
-        app.util.ImageLoader.with(this).load(activity.preferenceHelper.getProfileImage()).override(200, 200)
+        Glide.with(this).load(activity.preferenceHelper.getProfileImage()).override(200, 200)
                 .placeholder(com.feres.user.R.drawable.ellipse)
                 .error(com.feres.user.R.drawable.ellipse).circleCrop().into(profileImage);
         profileButton.setOnClickListener(this);

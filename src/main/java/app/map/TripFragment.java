@@ -99,7 +99,7 @@ import models.PaymentGateway2;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LatLngInterpolator;
 import app.util.SwipeTouchHelper;
 import validation.CallValidator;
@@ -307,7 +307,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 			activity.showMapFragmentAnimated();
 			return;
 		}
-		ImageLoader.with(activity.getApplicationContext())
+		Glide.with(activity.getApplicationContext())
 				.load(activity.cacheManager.getDriverCarImageUrl())
 				.override(activity.getResources().getInteger(R.integer.map_car_width), activity.getResources().getInteger(R.integer.map_car_height))
 				.placeholder(R.drawable.driver_car)
@@ -1564,7 +1564,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 	 */
 	private void showDriverInfo() {
 		try {
-			ImageLoader.withActivity(activity)
+			Glide.with(activity)
 					.load(activity.cacheManager.getDriverPhotoUrl())
 					.override(200, 200)
 					.placeholder(R.drawable.ellipse)

@@ -16,7 +16,7 @@ import app.network.RetrofitClient;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.renlaro.rider.components.MyFontButton;
@@ -143,7 +143,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
         // default.
         if (!preferences.getOrderImage().isEmpty()) {
 
-            ImageLoader.withFragment(this)
+            Glide.with(this)
                     .load(preferences.getOrderImage()).diskCacheStrategy(ImageOptions.defaultOptions).centerCrop()
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.ic_no_image)
@@ -182,7 +182,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
     private void loadProviderDetails() {
         if (orderActivity.activeOrderResponse != null&&orderActivity.provider == null&&orderActivity.store==null) {
             AppUtils.dismissProgressDialog();
-            ImageLoader.withActivity(getActivity())
+            Glide.with(getActivity())
                     .load(orderActivity.activeOrderResponse.getProviderImage())
                     .dontAnimate()
                     .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
@@ -193,7 +193,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
         } else if (orderActivity.provider != null&&orderActivity.activeOrderResponse == null&&orderActivity.store==null) {
 
-            ImageLoader.withActivity(getActivity())
+            Glide.with(getActivity())
                     .load(orderActivity.provider.getImageUrl())
                     .dontAnimate()
                     .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
@@ -201,7 +201,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                     .into(providerImage);
             providerName.setText(orderActivity.provider.getFirstName() + " " + orderActivity.provider.getLastName());
         } else {
-            ImageLoader.withActivity(getActivity())
+            Glide.with(getActivity())
                     .load(orderActivity.store.getImageUrl())
                     .dontAnimate()
                     .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))

@@ -25,7 +25,7 @@ import app.network2.ApiRequest2;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Contact screen with call, WhatsApp and Facebook shortcuts, plus a complaint form sent to the
@@ -296,7 +296,7 @@ public class ContactUsActivity extends BaseActivity {
         usernameText.setText(preferenceManager.getFirstName() + " " + preferenceManager.getLastName());
         // The same ellipse drawable is shown while loading and when loading fails; the image is
         // resized to 200x200.
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(preferenceManager.getProfileImage())
                 .override(200, 200)
                 .placeholder(R.drawable.ellipse)

@@ -25,7 +25,7 @@ import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.BlurTransformation;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LocationHelper;
 
 import com.renlaro.rider.components.LanguageSelectionDialog;
@@ -286,11 +286,11 @@ public class MainActivity extends BaseActivity implements LocationHelper.Locatio
                 // united_kingdom icon.
                 if (languageArray.getString(i).equals("Arabic"))
                 {
-                    ImageLoader.with(getApplicationContext()).load(R.drawable.flag_sd).dontAnimate().override(50, 50).into(languageIconView);
+                    Glide.with(getApplicationContext()).load(R.drawable.flag_sd).dontAnimate().override(50, 50).into(languageIconView);
                 }
                 else
                 {
-                    ImageLoader.with(getApplicationContext()).load(R.drawable.united_kingdom).dontAnimate().override(50, 50).into(languageIconView);
+                    Glide.with(getApplicationContext()).load(R.drawable.united_kingdom).dontAnimate().override(50, 50).into(languageIconView);
                 }
                 break;
             }

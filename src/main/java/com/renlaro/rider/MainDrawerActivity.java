@@ -78,7 +78,7 @@ import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.BlurTransformation;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LocationHelper;
 import app.util.NavigationStyler;
 
@@ -583,7 +583,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 plateNoText.setText(cacheManager.getCarPlateNumber());
                 carInfoText.setText(cacheManager.getCarModel() + " " + cacheManager.getCarColor());
                 try {
-                    ImageLoader.with(this).load(cacheManager.getProviderPhoto()).override(200, 200).placeholder(R.drawable.ellipse)
+                    Glide.with(this).load(cacheManager.getProviderPhoto()).override(200, 200).placeholder(R.drawable.ellipse)
                             .error(R.drawable.ellipse).dontAnimate().into(driverPhoto);
                 } catch (RuntimeException ignored) {
                 }

@@ -15,7 +15,7 @@ import com.feres.user.R;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -195,7 +195,7 @@ public class MyDriverWasRudelActivity extends BaseAppCompatActivity {
         driverName.setText(providerName);
         // The picture is loaded at 200x200. The ellipse drawable shows while loading and if
         // loading fails.
-        ImageLoader.with(this).load(providerPicture).override(200,200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(driverImage);
+        Glide.with(this).load(providerPicture).override(200,200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(driverImage);
 
     }
 }

@@ -30,7 +30,7 @@ import app.adapters2.NotificationsAdapter;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Notification list with an inline detail pane. messagesLayout and messageScroll are always
@@ -192,7 +192,7 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
                 } else {
                     messageImage.setVisibility(View.VISIBLE);
                     try {
-                        ImageLoader.with(NotificationsListActivity.this).load("https://files.service.example/ride/"+notifications.get(pos).getImage()).skipMemoryCache(true).into(messageImage);
+                        Glide.with(NotificationsListActivity.this).load("https://files.service.example/ride/"+notifications.get(pos).getImage()).skipMemoryCache(true).into(messageImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -233,7 +233,7 @@ public class NotificationsListActivity extends BaseAppCompatActivity {
             if (!Objects.equals(getIntent().getStringExtra("image"), "") && getIntent().getStringExtra("image") != null) {
                 messageImage.setVisibility(View.VISIBLE);
                 try {
-                    ImageLoader.with(this).load(getIntent().getStringExtra("image")).into(messageImage);
+                    Glide.with(this).load(getIntent().getStringExtra("image")).into(messageImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

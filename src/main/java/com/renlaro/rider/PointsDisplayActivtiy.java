@@ -35,7 +35,7 @@ import com.feres.user.R;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -488,7 +488,7 @@ public class PointsDisplayActivtiy extends BaseActivity {
             MilesMenuViewHolder viewHolder = (MilesMenuViewHolder) holder;
             // Rows are bound by index into both lists, so iconNames and titles must have the same
             // length.
-            ImageLoader.with(PointsDisplayActivtiy.this).load(getMenuIconId(iconNames.get(position))).into(viewHolder.iconView);
+            Glide.with(PointsDisplayActivtiy.this).load(getMenuIconId(iconNames.get(position))).into(viewHolder.iconView);
             viewHolder.titleText.setText(titles.get(position));
         }
 

@@ -34,7 +34,7 @@ import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import compat.ColorCompat;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.RequestHelper;
 import calls.CallHelper;
 import showcase.ShowcaseStyle;
@@ -323,7 +323,7 @@ public class ProfileActivity extends
 		findViewById(R.id.llWallet).setOnClickListener(
 				this);
 
-		ImageLoader.with(
+		Glide.with(
 				this).load(preferenceManager
 						.getProfileImageUrl())
 				.override(200, 200)

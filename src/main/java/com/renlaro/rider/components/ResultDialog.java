@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.feres.user.R;
 
 /**
@@ -59,7 +59,7 @@ public abstract class ResultDialog extends Dialog implements View.OnClickListene
                 unlockText.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(pic)) {
                     String url = pic.startsWith("http") ? pic : IMAGE_BASE_URL + pic;
-                    ImageLoader.with(context).load(url).placeholder(R.drawable.renlaro_miles).into(prizeImage);
+                    Glide.with(context).load(url).placeholder(R.drawable.renlaro_miles).into(prizeImage);
                 } else {
                     prizeImage.setImageResource(R.drawable.renlaro_miles);
                 }

@@ -36,7 +36,7 @@ import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.renlaro.rider.BaseActivity;
 import com.renlaro.rider.components.ConfirmDialog;
@@ -560,7 +560,7 @@ public class EbirrActivity extends BaseActivity {
                 public void onBindViewHolder(ServiceGridAdapter.ServiceViewHolder holder, int position) {
                         ServiceItem item = items.get(position);
                         holder.titleText.setText(item.getTitle());
-                        ImageLoader.with(activity).load(getDrawableId(item.getIconName())).into(holder.imageView);
+                        Glide.with(activity).load(getDrawableId(item.getIconName())).into(holder.imageView);
 
                         holder.titleText.setBackgroundColor(activity.getResources().getColor(R.color.colorCoopay));
                 }

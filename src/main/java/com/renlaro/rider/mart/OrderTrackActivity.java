@@ -73,7 +73,7 @@ import app.network.ResponseProcessor;
 import app.network.RetrofitClient;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LatLngInterpolator;
 import app.util.LocationHelper;
 
@@ -1469,7 +1469,7 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
                                 RequestOptions options = new RequestOptions().centerCrop()
                                         .placeholder(R.drawable.ic_no_image)
                                         .fallback(R.drawable.ic_no_image);
-                                ImageLoader.with(OrderTrackActivity.this)
+                                Glide.with(OrderTrackActivity.this)
                                         .load(activeOrder.getProviderImage())
                                         .apply(options)
                                         .into(providerImage);

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -191,7 +191,7 @@ public class LuckyWheelView extends FrameLayout {
         private void loadPicture(final int index, String url) {
             int size = (int) (48 * getResources().getDisplayMetrics().density);
             final int loadGeneration = generation;
-            ImageLoader.with(getContext()).asBitmap().load(url).into(new CustomTarget<Bitmap>(size, size) {
+            Glide.with(getContext()).asBitmap().load(url).into(new CustomTarget<Bitmap>(size, size) {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     if (loadGeneration == generation && index < pictures.size()) {
