@@ -14,7 +14,7 @@ import com.feres.user.R;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows one page per ad, loading each ad's mobile image.
@@ -66,8 +66,8 @@ public class AdPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         // getting the image view id
         ImageView addImageView = itemView.findViewById(R.id.ivAddImage);
         // loading the image using Glide
-        Glide.with(context).load(ads.get(position).getImage_for_mobile()).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null))
-                .error(ColorCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null)).into(addImageView);
+        Glide.with(context).load(ads.get(position).getImage_for_mobile()).dontAnimate().placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null))
+                .error(ResourcesCompat.getDrawable(context.getResources(),R.drawable.ic_no_image,null)).into(addImageView);
 
         // adding the views to view pager
         container.addView(itemView);

@@ -12,7 +12,7 @@ import com.feres.user.R;
 
 import java.util.List;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Pager of ad images. A null ads list gives zero pages.
@@ -55,8 +55,8 @@ public class AdsPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
                 false);
 
         ImageView imgflag = (ImageView) itemView.findViewById(R.id.ivAddImage);
-        com.bumptech.glide.Glide.with(context).load(ads.get(position).getImageUrl()).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
-                error(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(imgflag);
+        com.bumptech.glide.Glide.with(context).load(ads.get(position).getImageUrl()).dontAnimate().placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
+                error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(imgflag);
 
         container.addView(itemView);
 

@@ -16,7 +16,7 @@ import com.feres.user.R;
 
 import java.util.ArrayList;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Category list where getSelected() == 1 marks the selected row.
@@ -57,7 +57,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CategoryLists categoryLists = categories.get(position);
         // Every image URL gets "?d=200x200" appended, the same suffix OffersAdapter uses.
         com.bumptech.glide.Glide.with(context).load(categoryLists.getFeaturedImage() + "?d=200x200")
-                .diskCacheStrategy(ImageOptions.diskCache).centerCrop().placeholder(R.drawable.ic_no_image).into(categoryViewHolder.categoryImage);
+                .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.ic_no_image).into(categoryViewHolder.categoryImage);
         categoryViewHolder.nameText.setText(categoryLists.getCategoryName());
     }
 

@@ -17,8 +17,8 @@ import com.feres.user.R;
 
 import java.util.ArrayList;
 
-import compat.ColorCompat;
-import imaging.ImageOptions;
+import androidx.core.content.res.ResourcesCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 
@@ -53,7 +53,7 @@ public class DeliveryTypeAdapter extends RecyclerView.Adapter<DeliveryTypeAdapte
             String path=TextUtils.isEmpty(deliveryType.getFeatured_image())? String.valueOf(Uri.parse("android.resource://com.feres.user/"+ R.drawable.green_van)):deliveryType.getFeatured_image();
             // On the fallback path, the path is the resource URI with the drawable's integer id
             // appended in decimal.
-            com.bumptech.glide.Glide.with(context).load(path).diskCacheStrategy(ImageOptions.DEFAULT).centerCrop().
+            com.bumptech.glide.Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().
                     apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(holder.imageView);
 
         }
@@ -62,7 +62,7 @@ public class DeliveryTypeAdapter extends RecyclerView.Adapter<DeliveryTypeAdapte
         // another row's selection styling.
         if (deliveryType.isIs_selected()) {
             holder.imageView.setBackground(context.getResources().getDrawable(R.drawable.selected_delivery));
-            holder.nameText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_logo, null));
+            holder.nameText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_logo, null));
         } else {
             // Resource id 0 removes the background.
             holder.imageView.setBackgroundResource(0);

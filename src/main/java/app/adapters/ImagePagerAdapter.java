@@ -14,7 +14,7 @@ import com.feres.user.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows one page per image URL. Tapping any page opens ImageDetailActivity with the whole list,
@@ -71,8 +71,8 @@ ArrayList<String> imageList;
         // getting the image view id
         ImageView addImageView = itemView.findViewById(R.id.ivAddImage);
         // loading the image using Glide
-        com.bumptech.glide.Glide.with(context).load(imageUrls.get(position)).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null))
-                .error(ColorCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null)).into(addImageView);
+        com.bumptech.glide.Glide.with(context).load(imageUrls.get(position)).dontAnimate().placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null))
+                .error(ResourcesCompat.getDrawable(context.getResources(),R.drawable.notfound_cat,null)).into(addImageView);
         // listening to the onclick event of image
         addImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import com.feres.user.R;
 
 import java.util.ArrayList;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Each row shows an Invoice's title, subtitle and price.
@@ -49,11 +49,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
         // black.
         if (TextUtils.equals(context.getResources().getString(R.string.text_total_item_cost), invoices.get(position).getTitle()) || TextUtils.equals(context.getResources().getString(R.string.text_total_service_cost), invoices.get(position).getTitle())
                 || TextUtils.equals(context.getResources().getString(R.string.text_item_price), invoices.get(position).getTitle()) || TextUtils.equals(context.getResources().getString(R.string.text_promo), invoices.get(position).getTitle())) {
-            holder.priceText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.black, null));
-            holder.subtitleText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.black, null));
-            holder.priceText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.black, null));
+            holder.priceText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.black, null));
+            holder.subtitleText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.black, null));
+            holder.priceText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.black, null));
             holder.priceText.setTypeface(typeface);
-            holder.titleText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.black, null));
+            holder.titleText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.black, null));
             holder.titleText.setTypeface(typeface);
         } else {
             holder.titleText.setTextColor(holder.defaultTitleColors);

@@ -18,8 +18,8 @@ import com.feres.user.R;
 
 import java.util.List;
 
-import compat.ColorCompat;
-import imaging.ImageOptions;
+import androidx.core.content.res.ResourcesCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Lists offers. Tapping an offer image routes by getOffer_for: 0 opens the items list, 1 opens the
@@ -82,10 +82,10 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         offerViewHolder.priceText.setVisibility(View.GONE);
         // Every image URL gets "?d=200x200" appended as written, whatever the URL already
         // contains.
-        com.bumptech.glide.Glide.with(context).load(offers.getFeatured_image() + "?d=200x200").diskCacheStrategy(ImageOptions.diskCache).dontAnimate()
+        com.bumptech.glide.Glide.with(context).load(offers.getFeatured_image() + "?d=200x200").diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                 .apply(new com.bumptech.glide.request.RequestOptions()
-                        .placeholder(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
-                        .fallback(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)))
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null))
+                        .fallback(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)))
                 .into(offerViewHolder.offerImage);
         // An empty detail shows the literal "unknown". A null detail throws here.
         if (!offers.getOffer_detail().equals("")) {

@@ -19,7 +19,7 @@ import com.renlaro.rider.mart.ItemDetailActivitynew;
 import com.renlaro.rider.mart.models.datamodels.ecommerce_offers_list;
 import com.feres.user.R;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -60,9 +60,9 @@ public class OffersAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Non-empty URLs get "?d=200x200" appended. ic_no_image is set as the fallback
                 // drawable. Any exception here is swallowed, so the text fields below are still
                 // bound.
-                com.bumptech.glide.Glide.with(this.context).load(offer.getImage_url() + "?d=200x200").diskCacheStrategy(ImageOptions.DEFAULT).centerCrop().apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(offerViewHolder.productImage);
+                com.bumptech.glide.Glide.with(this.context).load(offer.getImage_url() + "?d=200x200").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(offerViewHolder.productImage);
             }else{
-                com.bumptech.glide.Glide.with(this.context).load(offer.getImage_url()).diskCacheStrategy(ImageOptions.DEFAULT).centerCrop().apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(offerViewHolder.productImage);
+                com.bumptech.glide.Glide.with(this.context).load(offer.getImage_url()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image)).into(offerViewHolder.productImage);
             }
         } catch (Exception e) {
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.network.ResponseProcessor;
 
 /**
@@ -81,8 +81,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         String unique = (context.getResources().getString(R.string.text_order_number)) + " #" + order.getUniqueId();
         holder.orderNumberText.setText(unique);
 
-        com.bumptech.glide.Glide.with(context).load(order.getStoreImage()).dontAnimate().placeholder(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
-                error(ColorCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(holder.storeImage);
+        com.bumptech.glide.Glide.with(context).load(order.getStoreImage()).dontAnimate().placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).
+                error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_no_image, null)).into(holder.storeImage);
 
     }
 

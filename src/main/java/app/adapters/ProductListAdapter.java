@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.ResponseProcessor;
 import app.util.AppLogger;
 import app.util.AppPreferences;
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.renlaro.rider.components.MyFontTextView;
 import com.renlaro.rider.mart.models.datamodels.Ads;
@@ -131,7 +131,7 @@ public abstract class ProductListAdapter extends RecyclerView.Adapter<RecyclerVi
                 com.bumptech.glide.Glide.with(context)
                         .load(product.getProductImage())
                         .dontAnimate()
-                        .diskCacheStrategy(ImageOptions.DEFAULT)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
                         .placeholder(R.drawable.ic_no_image)
                         .into(productViewHolder.productImage);

@@ -48,9 +48,9 @@ import com.renlaro.rider.mart.models.responsemodels.NewCartResponse;
 import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dialog.YesNoDialog;
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import location.LocationStore;
 import app.network.ResponseProcessor;
 import app.network.RetrofitClient;
@@ -133,11 +133,11 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
         if (dotsLayout.getChildCount() > 0) {
             for (int i = 0; i < dotsLayout.getChildCount(); i++) {
                 TextView dot1 = (TextView) dotsLayout.getChildAt(i);
-                dot1.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
+                dot1.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
             }
             TextView dot = (TextView) dotsLayout.getChildAt(position);
             if (dot != null) {
-                dot.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_logo, null));
+                dot.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_logo, null));
             }
         }
     }
@@ -310,7 +310,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
             if (item.getImageUrl().size() != 0) {
                 Glide.with(activity)
                         .load(item.getImageUrl().get(0))
-                        .transition(ImageOptions.CROSS_FADE)
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(new RequestOptions().placeholder(R.drawable.ic_no_image).error(R.drawable.ic_no_image))
                         .into(imgPrduct);
             }
@@ -380,11 +380,11 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
                 dotViews[i] = new TextView(context);
                 dotViews[i].setText(Html.fromHtml("&#8226;"));
                 dotViews[i].setTextSize(35);
-                dotViews[i].setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
+                dotViews[i].setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_gray_trans, null));
                 llDealsOfTheDayAdsDots.addView(dotViews[i]);
             }
             if (dotViews.length > 0)
-                dotViews[selectedDot].setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_white, null));
+                dotViews[selectedDot].setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_white, null));
         }
     }
 
@@ -662,7 +662,7 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
         if (obj.has("image_url")) {
             if (obj.get("image_url").getAsJsonArray().size() != 0) {
                 Glide.with(context).load(obj.get("image_url").getAsJsonArray().get(0).getAsString())
-                        .transition(ImageOptions.CROSS_FADE)
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .centerCrop().placeholder(R.drawable.ic_no_image)
                         .into(holder.productImage);
             }

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import sectioned.GroupedAdapter;
 
 /**
@@ -81,11 +81,11 @@ public class StoreTimeAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so getDay() is 0-based. For example,
         // Monday is 2 in Calendar and matches getDay() 1.
         if (today.get(Calendar.DAY_OF_WEEK) - 1 == time.getDay()) {
-            storeTimeViewHolder.dayLabel.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_text, null));
-            storeTimeViewHolder.storeTimeText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_text, null));
+            storeTimeViewHolder.dayLabel.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_text, null));
+            storeTimeViewHolder.storeTimeText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_text, null));
         } else {
-            storeTimeViewHolder.dayLabel.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_label, null));
-            storeTimeViewHolder.storeTimeText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_label, null));
+            storeTimeViewHolder.dayLabel.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_label, null));
+            storeTimeViewHolder.storeTimeText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_label, null));
         }
 
         // This is the reverse mapping: getDay() 3 sets DAY_OF_WEEK to 4, which is Wednesday.
@@ -99,15 +99,15 @@ public class StoreTimeAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
             if (!time.isStoreOpenFullTime() && !time.isStoreOpen()) {
                 storeTimeViewHolder.dayLabel.setVisibility(View.VISIBLE);
                 // Closed days override the today/other colours set above with the heading colour.
-                storeTimeViewHolder.dayLabel.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_headings, null));
-                storeTimeViewHolder.storeTimeText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_headings, null));
+                storeTimeViewHolder.dayLabel.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
+                storeTimeViewHolder.storeTimeText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
 
                 storeTimeViewHolder.storeTimeText.setText(context.getResources().getString(R.string.text_store_closed));
             } else {
                 if (storeTimes.get(position).getDayTime().size() == 0) {
                     storeTimeViewHolder.dayLabel.setVisibility(View.VISIBLE);
-                    storeTimeViewHolder.dayLabel.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_headings, null));
-                    storeTimeViewHolder.storeTimeText.setTextColor(ColorCompat.getColor(context.getResources(), R.color.color_app_headings, null));
+                    storeTimeViewHolder.dayLabel.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
+                    storeTimeViewHolder.storeTimeText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
 
                     storeTimeViewHolder.storeTimeText.setText(context.getResources().getString(R.string.text_store_closed));
                 } else {

@@ -15,7 +15,7 @@ import com.feres.user.R;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Ad rows from Eadvertises_detail entries, each showing one image.
@@ -36,7 +36,7 @@ public class TopAdsAdapter extends RecyclerView.Adapter<TopAdsAdapter.AdsViewHol
         holder.captionText.setText(ads.getTitle());
         // The same drawable serves as both the loading placeholder and the error image.
         Glide.with(context).asDrawable().load(ads.getImage_for_mobile().toString()).placeholder(R.drawable.image)
-                .error(R.drawable.image).diskCacheStrategy(ImageOptions.DEFAULT).into(holder.adImage);
+                .error(R.drawable.image).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.adImage);
     }
 
     @Override

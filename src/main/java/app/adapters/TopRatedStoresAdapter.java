@@ -29,7 +29,7 @@ import state.AppState;
 import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import location.LocationStore;
 
 /**
@@ -167,7 +167,7 @@ public class TopRatedStoresAdapter extends RecyclerView.Adapter<TopRatedStoresAd
                     imageList = String.valueOf(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.ic_no_image));
                 }
 
-                com.bumptech.glide.Glide.with(context).load(imageList).diskCacheStrategy(ImageOptions.diskCache).centerCrop()
+                com.bumptech.glide.Glide.with(context).load(imageList).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                         .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_no_image).fallback(R.drawable.ic_no_image))
                         .into(holder.adImage);
             }

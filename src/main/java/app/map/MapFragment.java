@@ -159,7 +159,7 @@ import com.renlaro.rider.datepicker.SingleDateAndTimePicker;
 import com.renlaro.rider.mart.ECartActivity;
 import com.renlaro.rider.mart.models.responsemodels.EAdsResponse;
 import app.adapters.AdPagerAdapter;
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import datetime.DateTimePicker;
 import java.util.concurrent.TimeUnit;
 import android.location.Location;
@@ -4883,7 +4883,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             this.driverRouteLine = mapController.addPolyline(driverRouteOptions);
             PolylineOptions animatedOptions = driverRouteAnimatedOptions = new PolylineOptions().width(7.0F).zIndex(5.0F)
                     .jointType(JointType.ROUND)
-                    .color(ColorCompat.getColor(activity.getResources(), R.color.color_app_green, null));
+                    .color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_green, null));
             this.driverRouteAnimatedLine = mapController.addPolyline(animatedOptions);
             // Draws the route progressively from the driver towards the pickup
             ValueAnimator routeAnimator = ValueAnimator.ofInt(0, 100);

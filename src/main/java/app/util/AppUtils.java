@@ -44,7 +44,7 @@ import callbacks.ProgressCallback;
 import app.adapters2.EmptyListener;
 import models.DrawerItem;
 import app.network2.ResponseParser;
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
@@ -109,9 +109,9 @@ public class AppUtils {
     public static void setDirectionalBackground(Context context, View v) {
         // RTL layouts get the mirrored drawable.
         if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            v.setBackground(DrawableUtils.getDrawable(context, R.drawable.selector_round_rect_shape_red_mirror));
+            v.setBackground(AppCompatResources.getDrawable(context, R.drawable.selector_round_rect_shape_red_mirror));
         } else {
-            v.setBackground(DrawableUtils.getDrawable(context, R.drawable.selector_round_rect_shape_green));
+            v.setBackground(AppCompatResources.getDrawable(context, R.drawable.selector_round_rect_shape_green));
         }
     }
 

@@ -28,9 +28,9 @@ import com.renlaro.rider.mart.parser.ApiInterface;
 import com.feres.user.R;
 import com.hsalf.smilerating.SmileRating;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
         if (!preferences.getOrderImage().isEmpty()) {
 
             Glide.with(this)
-                    .load(preferences.getOrderImage()).diskCacheStrategy(ImageOptions.defaultOptions).centerCrop()
+                    .load(preferences.getOrderImage()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.ic_no_image)
                             .fallback(R.drawable.ic_no_image))
@@ -185,8 +185,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             Glide.with(getActivity())
                     .load(orderActivity.activeOrderResponse.getProviderImage())
                     .dontAnimate()
-                    .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                     .into(providerImage);
             // Joins the names with one space: "Ann" and "Lee" give "Ann Lee".
             providerName.setText(orderActivity.activeOrderResponse.getProviderFirstName() + " " + orderActivity.activeOrderResponse.getProviderLastName());
@@ -196,16 +196,16 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             Glide.with(getActivity())
                     .load(orderActivity.provider.getImageUrl())
                     .dontAnimate()
-                    .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                     .into(providerImage);
             providerName.setText(orderActivity.provider.getFirstName() + " " + orderActivity.provider.getLastName());
         } else {
             Glide.with(getActivity())
                     .load(orderActivity.store.getImageUrl())
                     .dontAnimate()
-                    .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                    .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                    .error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                     .into(providerImage);
             providerName.setText(orderActivity.store.getName());
             RequestOptions requestOptions = new RequestOptions()

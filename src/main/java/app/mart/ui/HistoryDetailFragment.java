@@ -27,7 +27,7 @@ import java.util.Date;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows one past order and lets the user open the store and provider rating screens. Every value
@@ -136,14 +136,14 @@ public class HistoryDetailFragment extends BaseOrderFragment {
         Glide.with(getActivity())
                 .load(activity.historyDetailResponse.getStore().getImageUrl())
                 .dontAnimate()
-                .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                 .into(storeImage);
         Glide.with(getActivity())
                 .load(activity.historyDetailResponse.getUser().getImageUrl())
                 .dontAnimate()
-                .placeholder(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
-                .error(ColorCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_no_image, null))
                 .into(providerImage);
 
         estTimeText.setText(AppUtils.formatHoursMinutes(activity.historyDetailResponse.getOrderHistoryDetail().getOrderPaymentDetail().getTotalTime()));

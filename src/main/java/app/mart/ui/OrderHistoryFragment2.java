@@ -24,7 +24,7 @@ import com.feres.user.R;
 
 import app.adapters.OrderHistoryAdapter2;
 import app.network.RetrofitClient;
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.util.AppLogger;
 import app.util.OrderDividerDecoration;
 
@@ -227,7 +227,7 @@ public class OrderHistoryFragment2 extends Fragment implements View.OnClickListe
 
     private void hideFilterLayout() {
         filterLayout.setVisibility(View.GONE);
-        activity.rightIcon3.setImageDrawable(DrawableUtils.getDrawable(activity, R.drawable.filter_store));
+        activity.rightIcon3.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.filter_store));
     }
 
     /**

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import data.DriverInfo;
 import location.LocationStore;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Base for the app's screens; subclasses must implement onNavigationIconClicked. The toolbar
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor(ColorCompat.getColor(getResources(), R.color.color_app_status_bar_green, null));
+        setStatusBarColor(ResourcesCompat.getColor(getResources(), R.color.color_app_status_bar_green, null));
         apiRequester = new LocationHelper(this);
         apiClient = ResponseParser.getInstance();
         apiClient.init(this);
@@ -972,7 +972,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         toolbarButton.setVisibility(View.VISIBLE);
         toolbarButton.setOnClickListener(saveLister);
         toolbarButton.setText(title);
-        toolbarButton.setBackground(ColorCompat.getDrawable(getResources(), R.drawable.selector_rect_shape_no_discount, null));
+        toolbarButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_rect_shape_no_discount, null));
     }
 
     public void dismissAdminAlertDialog() {

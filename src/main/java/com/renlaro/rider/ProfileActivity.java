@@ -33,7 +33,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 import app.network2.ApiRequest2;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import com.bumptech.glide.Glide;
 import util.RequestHelper;
 import calls.CallHelper;
@@ -428,7 +428,7 @@ public class ProfileActivity extends
 			picChange = true;
 
 			setToolbarIcon(
-					ColorCompat.getDrawable(
+					ResourcesCompat.getDrawable(
 							getResources(),
 							R.drawable.check,
 							null),

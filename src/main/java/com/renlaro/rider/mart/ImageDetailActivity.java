@@ -15,7 +15,7 @@ import app.adapters.ImagePagerAdapter3;
 import com.renlaro.rider.mart.component.AutoScrollViewPager;
 import com.feres.user.R;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -66,11 +66,11 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                 dotViews[i] = new TextView(this);
                 dotViews[i].setText(Html.fromHtml("&#8226;"));
                 dotViews[i].setTextSize(35);
-                dotViews[i].setTextColor(ColorCompat.getColor(getResources(), R.color.color_app_gray_trans, null));
+                dotViews[i].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_gray_trans, null));
                 mLlIndicatorLayout.addView(dotViews[i]);
             }
             if (dotViews.length > 0) {
-                dotViews[currentPage].setTextColor(ColorCompat.getColor(getResources(), R.color.color_white, null));
+                dotViews[currentPage].setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
             }
         }
     }
@@ -82,14 +82,14 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
         if (count > 0) {
             for (int i = 0; i < dotsLayout.getChildCount(); i++) {
                 TextView dotView = (TextView) dotsLayout.getChildAt(i);
-                dotView.setTextColor(ColorCompat.getColor(getResources(), R.color.color_app_gray_trans, null));
+                dotView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_app_gray_trans, null));
             }
 
             // getChildAt returns null for an index past the last dot, so an out-of-range page just
             // leaves every dot grey.
             TextView textView = (TextView) dotsLayout.getChildAt(index);
             if (textView != null) {
-                textView.setTextColor(ColorCompat.getColor(getResources(), R.color.color_red_dark, null));
+                textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.color_red_dark, null));
             }
         }
     }

@@ -95,7 +95,7 @@ import location.LocationStore;
 
 import broadcast.LocalBroadcaster;
 
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -515,103 +515,103 @@ public class OrderTrackActivity extends BaseActivity implements BaseActivity.Ord
 
         switch (orderStatus) {
             case 1:
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 waitingAcceptText.setText(preferences.getStoreName() + "\t" + getString(R.string.text_has_confirmed_your_order));
                 break;
 
             case 3:
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
 
             case 5:
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
                 preparedText.setText(getString(R.string.text_your_order_is_ready));
-                step2Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                step2Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 waitingAcceptText.setText(preferences.getStoreName() + "\t" + getString(R.string.text_has_confirmed_your_order));
                 break;
 
             case 7:
                 onWayText.setText(getString(R.string.text_courier_way_to_Store)
                         + preferences.getStoreName());
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step2Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step2Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 preparedText.setText(getString(R.string.text_your_order_is_ready));
-                assignedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                assignedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
 
             case 13:
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step2Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step2Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
-                assignedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step3Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                onWayIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                assignedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step3Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                onWayIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
 
             case 21:
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step2Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step2Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                 onWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                assignedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step3Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                onWayIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step4Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                doorstepIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                assignedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step3Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                onWayIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step4Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                doorstepIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
 
             case 25:
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step2Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step2Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                 onWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                assignedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step3Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                assignedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step3Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 doorstepText.setText(getString(R.string.text_courier_has_arrived_your_order));
-                onWayIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                doorstepIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                onWayIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                doorstepIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 // The rate is read back through its text form. A positive rate marks every step
                 // done and opens the completion screen with both flags set. Otherwise the doorstep
                 // step stays in progress.
                 providerRate = Double.parseDouble("" + activeOrder.getProviderRate());
                 if (providerRate > 0) {
-                    acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                    step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                    preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                    step2Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                    acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                    preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    step2Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                     assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                     onWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                    assignedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                    step3Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                    assignedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    step3Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                     doorstepText.setText(getString(R.string.text_courier_has_complete_order));
-                    onWayIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                    doorstepIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    onWayIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                    doorstepIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
                     openOrderComplete(true, true);
                 }
                 break;
 
             case 1000:
-                acceptedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step1Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                preparedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step2Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                acceptedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step1Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                preparedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step2Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
                 assignedText.setText(getString(R.string.text_courier_has_beed_assigned));
                 onWayText.setText(getString(R.string.text_courier_has_pickup_your_order));
-                assignedIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
-                step3Indicator.setBackgroundDrawable(ColorCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
-                onWayIcon.setImageDrawable(ColorCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
+                assignedIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checkmark, null));
+                step3Indicator.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_circle_shape_green, null));
+                onWayIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_checks, null));
                 break;
 
             // Both of these statuses leave the screen the same way the back button does.

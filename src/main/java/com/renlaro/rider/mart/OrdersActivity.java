@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import app.mart.ui.OrderHistoryFragment2;
 import com.feres.user.R;
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * The user's order history grouped by day (OrderHistoryFragment2, which uses this screen's parser,
@@ -20,7 +20,7 @@ public class OrdersActivity extends BaseActivity {
         initToolbar();
         setTitleText(getString(R.string.text_my_orders));
         setCartVisible(true);
-        rightIcon3.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.filter_store));
+        rightIcon3.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.filter_store));
         setRightIcon3Action(this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -41,10 +41,10 @@ public class OrdersActivity extends BaseActivity {
                     .findFragmentByTag("OrderHistoryFragment2");
             if (fragment.filterLayout.getVisibility() == View.VISIBLE) {
                 fragment.filterLayout.setVisibility(View.GONE);
-                rightIcon3.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.filter_store));
+                rightIcon3.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.filter_store));
             } else {
                 fragment.filterLayout.setVisibility(View.VISIBLE);
-                rightIcon3.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_close));
+                rightIcon3.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_close));
             }
         }
     }

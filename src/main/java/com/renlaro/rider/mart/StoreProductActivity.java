@@ -70,9 +70,9 @@ import app.util.AppLogger;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import location.LocationStore;
-import compat.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -496,16 +496,16 @@ public class StoreProductActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1: {
-                        titleView.setTextColor(ColorCompat.getColor(getResources(), R.color.red_bg, null));
+                        titleView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.red_bg, null));
                         setRightButtonAction(R.drawable.ic_thumb_up_black_24dp, StoreProductActivity.this);
-                        backButton.setImageDrawable(DrawableUtils.getDrawable(StoreProductActivity.this, R.drawable.ic_left_arrow));
+                        backButton.setImageDrawable(AppCompatResources.getDrawable(StoreProductActivity.this, R.drawable.ic_left_arrow));
                         toolbar.setBackground(null);
                         break;
                     }
                     case 2: {
                         setRightButtonAction(R.drawable.ic_thumb_up_white_24dp, StoreProductActivity.this);
-                        backButton.setImageDrawable(DrawableUtils.getDrawable(StoreProductActivity.this, R.drawable.ic_left_arrow_white));
-                        toolbar.setBackground(DrawableUtils.getDrawable(StoreProductActivity.this, R.drawable.green_outline_shape));
+                        backButton.setImageDrawable(AppCompatResources.getDrawable(StoreProductActivity.this, R.drawable.ic_left_arrow_white));
+                        toolbar.setBackground(AppCompatResources.getDrawable(StoreProductActivity.this, R.drawable.green_outline_shape));
 
                         break;
                     }
@@ -554,8 +554,8 @@ public class StoreProductActivity extends BaseActivity {
 
     private void setupCollapsingToolbar() {
         collapsingToolbar.setTitleEnabled(false);
-        collapsingToolbar.setContentScrimColor(ColorCompat.getColor(getResources(), R.color.color_app_theme, null));
-        collapsingToolbar.setStatusBarScrimColor(ColorCompat.getColor(getResources(), R.color.color_app_theme, null));
+        collapsingToolbar.setContentScrimColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme, null));
+        collapsingToolbar.setStatusBarScrimColor(ResourcesCompat.getColor(getResources(), R.color.color_app_theme, null));
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.collapsedappbar);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.expandedappbar);
     }
