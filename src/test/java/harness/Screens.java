@@ -112,11 +112,17 @@ public final class Screens {
     /**
      * Runs the main looper with the clock moving on 100 ms a round (so delayed posts and timers
      * run), waiting briefly for network replies, until the condition holds; at most 100 rounds.
-     * Returns whether it held.
+     * A slow machine gets up to 20 s of real time for the replies: after the 100 rounds the looper
+     * runs what is due without moving the clock. Returns whether it held.
      */
     public static boolean runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int round = 0; round < 100; round++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long deadline = System.currentTimeMillis() + 20_000;
+        for (int round = 0; round < 100 || System.currentTimeMillis() < deadline; round++) {
+            if (round < 100) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
