@@ -95,11 +95,12 @@ public class HistoryDetailFragment extends BaseOrderFragment {
         if (activity.historyDetailResponse.getUser().getFirstName().isEmpty())
             driverInfoLayout.setVisibility(View.GONE);
 
-        // An empty address shows a fixed "Unknown location" text instead of a blank line.
-        if (activity.historyDetailResponse.getOrderHistoryDetail().getCartDetail().getDestination().getAddress().isEmpty())
+        // An empty address shows a fixed "Unknown location" text instead of a blank line. The first
+        // line is the store, where the order is picked up; the second is the destination.
+        if (TextUtils.isEmpty(activity.historyDetailResponse.getStore().getAddress()))
             addressOneText.setText("Unknown location");
         else
-            addressOneText.setText(activity.historyDetailResponse.getOrderHistoryDetail().getCartDetail().getDestination().getAddress());
+            addressOneText.setText(activity.historyDetailResponse.getStore().getAddress());
 
         if (activity.historyDetailResponse.getOrderHistoryDetail().getCartDetail().getDestination().getAddress().isEmpty())
             addressTwoText.setText("Unknown location");

@@ -78,6 +78,7 @@ public class OrderHistoryTest {
         Activity detail = Screens.next(history);
         assertEquals(HistoryDetailActivity.class, detail.getClass());
         assertTrue(Screens.runUntil(() -> Shop.texts(detail).contains("Doro Wat")));
+        assertTrue("picked up at the store", Shop.texts(detail).contains("Bole Road, near Edna Mall"));
         TabLayout detailTabs = detail.findViewById(R.id.historyTabsLayout);
         assertEquals("Invoice", detailTabs.getTabAt(2).getText().toString());
 
