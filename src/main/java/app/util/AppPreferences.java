@@ -1490,6 +1490,10 @@ public class AppPreferences {
         put(ATM_NUMBER, number);
     }
 
+    public String getAtmNumber() {
+        return string(ATM_NUMBER, "");
+    }
+
     // ---- eBirr wallet ------------------------------------------------------------------------
 
     /** The eBirr gateway's base address, ending with "/": the chosen payment option's (setPaymentUrl). */

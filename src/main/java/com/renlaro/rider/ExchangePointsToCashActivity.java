@@ -378,9 +378,14 @@ public class ExchangePointsToCashActivity extends BaseActivity {
         try {
             if(points >= selectedAmount) {
                 // The save choice and number are persisted before the request is sent, so they are
-                // kept even if the cash-out fails.
-                preferenceManager.putAtmSaved(saveAtmChecked);
-                preferenceManager.putAtmNumber(atmNumber);
+                // kept even if the cash-out fails. With a saved card no number was entered, and the
+                // saved one is sent.
+                if (TextUtils.isEmpty(atmNumber)) {
+                    atmNumber = preferenceManager.getAtmNumber();
+                } else {
+                    preferenceManager.putAtmSaved(saveAtmChecked);
+                    preferenceManager.putAtmNumber(atmNumber);
+                }
                 param.accumulate("user_id", preferenceManager.getUserId());
                 param.accumulate("amount", String.valueOf(selectedAmount));
                 param.accumulate("token", preferenceManager.getSessionToken());

@@ -94,6 +94,7 @@ public class ExchangePointsTest {
         Activity cash = host.launch(ExchangePointsToCashActivity.class, exchange(300, 0));
         Screens.row(grid(cash), 1, 0);
         ((EditText) Screens.dialog().findViewById(R.id.tvDialogMessage)).setText("4111 1111 1111 1111");
+        Screens.dialog().findViewById(R.id.cbATM).performClick(); // keep the card for later
         Taps.inDialog(R.id.btnConfirm);
         Screens.runUntil(() -> Taps.onTop(R.id.llCardInfo) != null && Taps.onTop(R.id.llCardInfo).isShown());
         assertEquals("Hawa Tester", Taps.text(Screens.dialog(), R.id.tvName));
@@ -104,6 +105,14 @@ public class ExchangePointsTest {
         JsonObject cashOut = server().getAsJsonArray("exchanges").get(0).getAsJsonObject();
         assertEquals("4111 1111 1111 1111".replace(" ", ""), cashOut.get("atm_number").getAsString());
         assertEquals(50, server().get("points").getAsDouble(), 0);
+
+        // The saved card is not asked for again, and the next cash-out goes to it.
+        host.call("control_points", "user_id", user.get("user_id").getAsString(), "points", 300);
+        Activity again = host.launch(ExchangePointsToCashActivity.class, exchange(300, 0));
+        Screens.row(grid(again), 1, 0);
+        Taps.inDialog(R.id.btnYes);
+        Screens.runUntil(() -> again.findViewById(R.id.llSuccess).isShown());
+        assertEquals("4111111111111111", server().getAsJsonArray("exchanges").get(1).getAsJsonObject().get("atm_number").getAsString());
     }
 
     @Test
