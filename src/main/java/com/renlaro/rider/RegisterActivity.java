@@ -344,9 +344,13 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
                 // If otpIsVisible is true, the OTP info box is already shown — do nothing
                 break;
             case R.id.reuestAgain:
-                requestVerification();
-                // Clears any partly typed code before the new one arrives.
-                otpView.setText("");
+                // The number must still be valid, as for the first request.
+                if (validateNumber()) {
+                    requestVerification();
+                    // Clears any partly typed code before the new one arrives.
+                    otpView.setText("");
+                    otpAutoRead = false;
+                }
                 break;
             default:
                 break;
@@ -365,7 +369,7 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
                 // the check itself. This path stays silent so the same code is not checked twice.
                 if(!otpAutoRead) {
                     checkUserOtp(otpView.getText().toString(),
-                            TextUtils.equals(String.valueOf(contactNumber.getText().toString().charAt(0)), "0") ?
+                            contactNumber.getText().toString().startsWith("0") ?
                                     contactNumber.getText().toString().substring(1) : contactNumber.getText().toString(),
                             countryCodes);
                 }
@@ -832,10 +836,10 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
 
     @Override
     public void onSmsOtpReceived(String otp) {
-        checkUserOtp(SmsReceiver.extractOtp(otp), TextUtils.equals(String.valueOf(contactNumber.getText().toString().charAt(0)), "0") ?
+        checkUserOtp(SmsReceiver.extractOtp(otp), contactNumber.getText().toString().startsWith("0") ?
                 contactNumber.getText().toString().substring(1) : contactNumber.getText().toString(), countryCodes);
-        // Set after the check is sent. From then on, the typed-completion path in onOtpCompleted
-        // sends no check of its own.
+        // Set after the check is sent. Until a new code is asked for or this one is refused, the
+        // typed-completion path in onOtpCompleted sends no check of its own.
         otpAutoRead = true;
     }
 
@@ -1050,8 +1054,9 @@ public class RegisterActivity extends BaseActivity implements ScreenCallback,
                 }
             } else {
                 AppUtils.showToast(getResources().getString(R.string.msg_otp_wrong), RegisterActivity.this);
-                // A wrong code clears the boxes for another try.
+                // A wrong code clears the boxes for another try, and the next typed code is checked.
                 otpView.setText("");
+                otpAutoRead = false;
             }
         } catch (JSONException e) {
             AppLogger.handleException("CHECK_USER_OTP", e);

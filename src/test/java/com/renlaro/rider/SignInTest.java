@@ -154,6 +154,16 @@ public class SignInTest {
         ((EditText) register.findViewById(R.id.etContactNumber)).setText("0911000333");
         register.findViewById(R.id.ivSendOtp).performClick();
         assertTrue(Screens.runUntil(() -> shown(register, R.id.llOtp)));
+        // A new code for a cleared number is refused like the first request.
+        ((EditText) register.findViewById(R.id.etContactNumber)).setText("");
+        register.findViewById(R.id.reuestAgain).performClick();
+        assertTrue(toasted(R.string.msg_enter_number));
+        ((EditText) register.findViewById(R.id.etContactNumber)).setText("911000333");
+        // A wrong code read from an SMS is refused; the code then typed is still checked.
+        host().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your verification code is 000000"));
+        assertTrue(Screens.runUntil(() -> toasted(R.string.msg_otp_wrong)));
         String otp = host.call("control_otp", "phone", "911000333", "country_phone_code", "+251").get("otp").getAsString();
         ((EditText) register.findViewById(R.id.otp_view)).setText(otp);
 
