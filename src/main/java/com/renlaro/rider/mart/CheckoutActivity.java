@@ -255,7 +255,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             jsonObject.put("cart_unique_token", preferences.getCartUniqueToken());
             jsonObject.put("delivery_user_name", preferences.getFirstName() + " " + preferences.getLastName());
             jsonObject.put("delivery_user_phone", preferences.getPhone());
-            jsonObject.put("is_user_pick_up_order", cart.isScheduleOrder());
+            jsonObject.put("is_user_pick_up_order", cart.isPickUpOrder());
             jsonObject.put("order_start_at",0);
         } catch (JSONException e) {
             AppLogger.logError("PaymentActivity.class.getName()", e);
@@ -302,7 +302,8 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             jsonObject.put("total_distance", totalDistance);
             jsonObject.put("total_time", totalTime);
             jsonObject.put("cart_id", cart.getCartId());
-            jsonObject.put("distances", distances.get(0));
+            // Pickup, or a cart without destinations, computes no distances and sends none.
+            jsonObject.put("distances", distances == null ? null : distances.get(0));
             jsonObject.put("cart_unique_token", preferences.getCartUniqueToken());
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("vehicle_id",vehicleId);
@@ -342,11 +343,11 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
                                     deliveryServicesList.setAdapter(serviceAdapter);
                                 }
                                 tipPayments.addAll(response.body().getTip_payemnts());
-                                // The first server tip sets tipType before any tip is tapped. If
-                                // the tip list is empty, this throws, and the catch at the bottom
-                                // only dismisses the progress dialog, so the rest of the screen is
-                                // not updated.
-                                tipType = response.body().getTip_payemnts().get(0).getTipPaymentType();
+                                // The first server tip sets tipType before any tip is tapped. An
+                                // empty tip list keeps the previous tipType.
+                                if (!response.body().getTip_payemnts().isEmpty()) {
+                                    tipType = response.body().getTip_payemnts().get(0).getTipPaymentType();
+                                }
 
                                 // The same otherTip instance is reused on every refresh. The list
                                 // was cleared above, so it is appended exactly once and is always
@@ -501,6 +502,9 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
     // Straight-line (haversine) distance in km from the last known location; time assumes 25 km/h.
     private void calculateDistances(){
         int listSize = cart.getDestinationLocations().size();
+        // Each computation starts its totals afresh, so toggling pickup does not add them again.
+        totalTime = 0;
+        totalDistance = 0;
         int counter = 0;
         for (BrafoLocation brafoLocation : cart.getDestinationLocations()) {
             counter = counter + 1;
