@@ -235,6 +235,7 @@ public class ECartActivity extends BaseActivity
     private CustomFontCheckBox selfDeliveryCheckBox;
     private MyFontButton confirmPinButton;
     private boolean storeClosed;
+    private boolean cashOrderSlid;
     private MyAppTitleFontTextView paymentDialogMessageView;
     private LinearLayout deliveryServicesLayout;
     LinearLayout referLayout;
@@ -467,9 +468,8 @@ public class ECartActivity extends BaseActivity
                 @Override
                 public void onClick(View view) {
                     enteredPin = pinEdit.getText().toString();
-                    // The PIN is checked and the order placed only while the PIN field is visible.
-                    // Payment options with is_ussd == 1 hide it in
-                    // PaymentOptionViewHolder.onClick.
+                    // The PIN is checked only while the PIN field is visible. Payment options with
+                    // is_ussd == 1 hide it in PaymentOptionViewHolder.onClick.
                     if (pinInputLayout.getVisibility() != View.GONE) {
                         if (TextUtils.isEmpty(enteredPin)) {
                             AppUtils.showToast(getString(R.string.msg_enter_valid_pin), ECartActivity.this);
@@ -490,6 +490,10 @@ public class ECartActivity extends BaseActivity
                             placeWaafiOrder();
                             paymentDialog.dismiss();
                         }
+                    } else {
+                        // A wallet confirmed on the phone needs no PIN.
+                        placeWaafiOrder();
+                        paymentDialog.dismiss();
                     }
                 }
             });
@@ -569,7 +573,10 @@ public class ECartActivity extends BaseActivity
                     }
                 } else {
                     Toast.makeText(ECartActivity.this, "Sorry! Cash orders are not accepted right now", Toast.LENGTH_SHORT).show();
-                    AppUtils.showMessageToast(response.body().getMessage(), ECartActivity.this);
+                    // An HTTP error has no body to read a message from.
+                    if (response.body() != null) {
+                        AppUtils.showMessageToast(response.body().getMessage(), ECartActivity.this);
+                    }
                     AppUtils.removeCustomProgressDialog();
                 }
             }
@@ -629,7 +636,7 @@ public class ECartActivity extends BaseActivity
                         return;
                     }
                     AppUtils.showToast(getResources().getString(R.string.msg_payment_flied), ECartActivity.this);
-                } else {
+                } else if (response.body() != null) {
                     AppUtils.showErrorMessage(response.body().getMessage(), ECartActivity.this);
                 }
             }
@@ -1434,16 +1441,21 @@ public class ECartActivity extends BaseActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Every progress value above 95 calls this branch, so a single drag can cross it
-                // several times. showPaymentDialog returns early while its dialog is showing. The
-                // cash path has no such check.
+                // several times. showPaymentDialog returns early while its dialog is showing, and
+                // a cash order is placed once until the slider goes back to 95 or below.
                 if (i > 95) {
                     seekBar.setThumb(getResources().getDrawable(R.drawable.ic_checkconfirm));
                     if (cashPaymentCheckBox.isChecked()) {
-                        placeCashOrder();
+                        if (!cashOrderSlid) {
+                            placeCashOrder();
+                        }
+                        cashOrderSlid = true;
                     } else {
                         showPaymentDialog();
                     }
 
+                } else {
+                    cashOrderSlid = false;
                 }
 
             }

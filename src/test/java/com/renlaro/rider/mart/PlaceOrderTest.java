@@ -2,7 +2,9 @@ package com.renlaro.rider.mart;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.feres.user.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -12,6 +14,12 @@ import harness.Host;
 import harness.Screens;
 import harness.ShadowMapView;
 import location.LocationStore;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +66,24 @@ public class PlaceOrderTest {
     @Test
     public void cashOrderOpensItsTracking() throws Exception {
         Activity cart = cartWithDoroWat("911000331");
-        Shop.slideToOrder(cart);
+        List<String> payments = new CopyOnWriteArrayList<>();
+        Handler requests = new Handler() {
+            @Override public void publish(LogRecord r) {
+                if (r.getMessage().contains("/payOrderPayment ")) payments.add(r.getMessage());
+            }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("backend").addHandler(requests);
+        // One drag to the end passes several steps above 95.
+        for (int progress : new int[] {0, 96, 98, 100}) {
+            ((SeekBar) cart.findViewById(R.id.myseek)).setProgress(progress);
+        }
         Activity track = Shop.awaitNext(cart);
         assertEquals(OrderTrackActivity.class, track.getClass());
         assertTrue(Screens.runUntil(() -> Shop.texts(track).contains("Order #1001")));
+        Logger.getLogger("backend").removeHandler(requests);
+        assertEquals("one payment for one drag", 1, payments.size());
         assertTrue(Shop.texts(track).contains("Doro Wat"));
         JsonObject user = host.call("control_mart_orders").getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals(1, user.get("order_status").getAsInt());
@@ -96,6 +118,25 @@ public class PlaceOrderTest {
         Shop.slideToOrder(cart);
         pay = Screens.dialog();
         ((EditText) pay.findViewById(R.id.etWPin)).setText("1234");
+        pay.findViewById(R.id.btnWYes).performClick();
+        assertEquals(OrderTrackActivity.class, Shop.awaitNext(cart).getClass());
+        assertEquals(360.0, order(user).getAsJsonObject("order_payment").get("card_payment").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aWalletConfirmedOnThePhoneNeedsNoPin() throws Exception {
+        JsonObject user = Shop.atMap(host, "911000334", Shop.NOON);
+        host.call("control_payment", "user_id", user.get("user_id").getAsString(), "paid", true);
+        Activity product = Shop.openStore(Shop.stores(host, "Food"), "Habesha Kitchen");
+        Shop.addItem(product, "Doro Wat");
+        Activity cart = Shop.openCart(product);
+        cart.findViewById(R.id.CHECKcashPayment).performClick();
+        Shop.slideToOrder(cart);
+        Screens.dialog().findViewById(R.id.llpaymenttype).performClick();
+        Screens.row(Screens.dialog().findViewById(R.id.rcvDailog), 2, R.id.llDailogItem);
+        Dialog pay = Screens.dialog();
+        assertEquals("EVC Plus", ((EditText) pay.findViewById(R.id.etpaymentType)).getText().toString());
+        assertEquals(View.GONE, pay.findViewById(R.id.tilPin).getVisibility());
         pay.findViewById(R.id.btnWYes).performClick();
         assertEquals(OrderTrackActivity.class, Shop.awaitNext(cart).getClass());
         assertEquals(360.0, order(user).getAsJsonObject("order_payment").get("card_payment").getAsDouble(), 0.001);
