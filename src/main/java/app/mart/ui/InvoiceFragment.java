@@ -117,23 +117,21 @@ public class InvoiceFragment extends BaseOrderFragment {
         RetrofitClient.getRetrofit().create(ApiInterface.class).pay_order_payment_waafi(RetrofitClient.jsonObjectBody(jsonObject)).enqueue(new Callback<IsSuccessWaafiResponse>() {
             @Override
             public void onResponse(@NonNull Call<IsSuccessWaafiResponse> call, @NonNull Response<IsSuccessWaafiResponse> response) {
-                // Only a 2xx response dismisses the progress dialog and replaces the hint. Other
-                // statuses leave the dialog and the hint as they were.
-                if (response.isSuccessful()) {
-                    AppUtils.dismissProgressDialog();
-                    // The success text needs both isSuccess and isPaymentPaid. Any other
-                    // combination shows the invalid-payment text.
-                    if (response.body().isSuccess() && response.body().isPaymentPaid()) {
-                        paymentMessage.setText(getResources().getString(R.string.text_success));
-                    } else {
-                        paymentMessage.setText(getResources().getString(R.string.text_invalid_renlaro_pay_msg));
-                    }
+                // Every reply dismisses the progress dialog and replaces the hint. The success text
+                // needs a 2xx status with both isSuccess and isPaymentPaid. Anything else shows the
+                // invalid-payment text. The view's own resources still answer after the user left.
+                AppUtils.dismissProgressDialog();
+                if (response.isSuccessful() && response.body().isSuccess() && response.body().isPaymentPaid()) {
+                    paymentMessage.setText(R.string.text_success);
+                } else {
+                    paymentMessage.setText(R.string.text_invalid_renlaro_pay_msg);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<IsSuccessWaafiResponse> call, @NonNull Throwable t) {
                 AppUtils.dismissProgressDialog();
+                paymentMessage.setText(R.string.text_invalid_renlaro_pay_msg);
                 AppLogger.logException("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });
