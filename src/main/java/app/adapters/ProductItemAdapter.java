@@ -336,12 +336,14 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
         double itemTotalPriceWithoutQty = 0;
         ArrayList<SpecificationSubItem> selectedSpecifications = new ArrayList<>();
+        ArrayList<Double> originalPrices = new ArrayList<>();
         if (specifications != null) {
             for (Specifications specification : specifications) {
                 List<SpecificationSubItem> items = specification.getList();
                 for (SpecificationSubItem item : items) {
                     if (item.isIsDefaultSelected()) {
                         itemTotalPriceWithoutQty = itemTotalPriceWithoutQty + (item.getPrice() * item.getQty());
+                        originalPrices.add(item.getPrice());
                         item.setPrice(item.getPrice() * item.getQty());
                         selectedSpecifications.add(item);
                     }
@@ -373,6 +375,9 @@ public abstract class ProductItemAdapter extends RecyclerView.Adapter<RecyclerVi
         item.setColor(preferences.getColor());
         item.setSize(preferences.getSize());
         addItemToCart(item);
+        for (int i = 0; i < selectedSpecifications.size(); i++) {
+            selectedSpecifications.get(i).setPrice(originalPrices.get(i));
+        }
     }
 
     /**

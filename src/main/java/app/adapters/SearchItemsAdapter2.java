@@ -320,6 +320,7 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
 
 
         ArrayList<SpecificationSubItem> selectedSubSpecs = new ArrayList<>();
+        ArrayList<Double> unitPrices = new ArrayList<>();
 
         double specPrice = 0.0;
 
@@ -335,9 +336,9 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
                             specPrice + (subItem.getPrice()
                                     *
                                     subItem.getQty());
-                    // The sub-item keeps its line price instead of its unit price. For example,
-                    // price 2 and qty 3 add 6 to specPrice and leave the sub-item's price at 6.
-                    // The cart item is sent with these line prices.
+                    // The cart item is sent with line prices: price 2 and qty 3 add 6 to
+                    // specPrice and send 6. The unit price is put back once the item is sent.
+                    unitPrices.add(subItem.getPrice());
                     subItem.setPrice(subItem.getPrice() *
                             subItem.getQty());
                     selectedSubSpecs.add(subItem);
@@ -368,6 +369,9 @@ public class SearchItemsAdapter2 extends RecyclerView.Adapter<SearchItemsAdapter
         itemToAdd.setOrder_item_description(noteInput.getText().toString());
 
         addItemToCart(itemToAdd);
+        for (int i = 0; i < selectedSubSpecs.size(); i++) {
+            selectedSubSpecs.get(i).setPrice(unitPrices.get(i));
+        }
     }
 
     MyFontTextView quantityText;
