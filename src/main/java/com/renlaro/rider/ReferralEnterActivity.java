@@ -89,7 +89,7 @@ public class ReferralEnterActivity extends BaseActivity{
         try {
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.getBoolean("success")) {
-                preferenceManager.setPendingReferralCode(token);
+                preferenceManager.setPendingReferralCode(referralCodeInput.getText().toString().trim());
                 preferenceManager.setReferralStatus(jsonObject.getInt("is_referral"));
                 AppUtils.dismissProgressDialog();
                 AppUtils.showMessageCodeStringToast(jsonObject.getString("message"), this);
