@@ -169,13 +169,17 @@ public class PlacesAutocompleteAdapter extends BaseAdapter implements Filterable
                 try {
                     notifyDataSetChanged();
                     jsonObject = new JSONObject(response);
-                    // A found count of zero or less falls back to Places when enabled. Clearing
-                    // both flags makes the adapter read predictions afterwards. If "found" is
-                    // absent, the getInt below throws, and the exception is only printed.
+                    // A found count of zero or less falls back to Places when enabled, and
+                    // otherwise clears the earlier results. Clearing both flags makes the adapter
+                    // read predictions afterwards. If "found" is absent, the getInt below throws,
+                    // and the exception is only printed.
                     if (jsonObject.has("found") && jsonObject.getInt("found") <= 0) {
                         if (prefs.isGoogleSearchEnabled()) {
                             searchGooglePlaces(lastInput);
                             AppUtils.isProcessing = AppUtils.defaultFlag = false;
+                        } else {
+                            localResults.clear();
+                            notifyDataSetChanged();
                         }
                     } else if (jsonObject.getInt("found") > 0) {
                         localResults.clear();
@@ -217,6 +221,9 @@ public class PlacesAutocompleteAdapter extends BaseAdapter implements Filterable
                         if (prefs.isGoogleSearchEnabled()) {
                             searchGooglePlaces(lastInput);
                             AppUtils.isProcessing = AppUtils.defaultFlag = false;
+                        } else {
+                            localResults.clear();
+                            notifyDataSetChanged();
                         }
                     } else {
                         jsonObject = new JSONObject(response);

@@ -1,6 +1,7 @@
 package com.renlaro.rider;
 
 import android.app.Activity;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import app.map.MapScreen;
@@ -52,6 +53,19 @@ public class DestinationSearchTest {
         MapScreen.pick(d, R.id.acDestinationLocation, "Westlands");
         MapScreen.returnResult(a, d);
         assertEquals(new LatLng(-1.2676, 36.8108), a.localCache.getDestinationLatLng());
+    }
+
+    @Test
+    public void withoutPlacesACollectionMissShowsNoEarlierHits() throws Exception {
+        host.call("control_settings", "autocomplete_map_from", 2, "autocomplete_switch_to_google", false);
+        MainDrawerActivity a = MapScreen.open(host, "911000805");
+        Activity d = MapScreen.openDestinationSearch(a);
+        AutoCompleteTextView input = d.findViewById(R.id.acDestinationLocation);
+        input.requestFocus();
+        input.setText("Merkato");
+        MapScreen.waitFor("the collection's hit", () -> input.getAdapter() != null && input.getAdapter().getCount() > 0);
+        input.setText("Westlands");
+        MapScreen.waitFor("no hit left", () -> input.getAdapter().getCount() == 0);
     }
 
     @Test
