@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,7 @@ public class RecommendedStoresAdapter extends RecyclerView.Adapter<RecommendedSt
         try {
             if (AppPreferences.getInstance(context).isShowImage()) {
                 String image;
-                if (store.getImageUrl().equals(""))
+                if (TextUtils.isEmpty(store.getImageUrl()))
                     image = String.valueOf(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.ic_no_image));
                 else
                     image = store.getImageUrl();
