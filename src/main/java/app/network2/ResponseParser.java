@@ -888,7 +888,7 @@ public class ResponseParser {
                     prefs.setCityCurrency(cityDetails.getString("city_currency"));
                 }
                 if(cityDetails.has("city_exchange_rate")){
-                    prefs.setCityExchangeRate(cityDetails.getInt("city_exchange_rate"));
+                    prefs.setCityExchangeRate(cityDetails.getDouble("city_exchange_rate"));
                 }
                 if(cityDetails.has("is_payment_mode_card")){
                     prefs.setPaymentModeCard(cityDetails.getInt("is_payment_mode_card"));
@@ -975,7 +975,7 @@ public class ResponseParser {
                                 cityType.setCityCurrency(cityDetails.getString("city_currency"));
                             }
                             if(cityDetails.has("city_exchange_rate")){
-                                cityType.setCityExchangeRate(cityDetails.getInt("city_exchange_rate"));
+                                cityType.setCityExchangeRate(cityDetails.getDouble("city_exchange_rate"));
                             }
                             if(cityDetails.has("unit")){
                                 cityType.setUnit(cityDetails.getInt("unit"));
@@ -1057,7 +1057,7 @@ public class ResponseParser {
                                 cityType.setCityCurrency(cityDetails.getString("city_currency"));
                             }
                             if(cityDetails.has("city_exchange_rate")){
-                                cityType.setCityExchangeRate(cityDetails.getInt("city_exchange_rate"));
+                                cityType.setCityExchangeRate(cityDetails.getDouble("city_exchange_rate"));
                             }
                             if(cityDetails.has("unit")){
                                 cityType.setUnit(cityDetails.getInt("unit"));

@@ -879,7 +879,7 @@ public class AppPreferences {
     }
 
     /** The city's exchange rate: prices are multiplied by it; 1 until the city sends one. */
-    public void setCityExchangeRate(int rate) {
+    public void setCityExchangeRate(double rate) {
         put(CITY_EXCHANGE_RATE, (float) rate);
     }
 
