@@ -133,6 +133,11 @@ public class StoreOverviewFragment extends Fragment implements View.OnClickListe
                 AppUtils.openUrl(reviewActivity, reviewActivity.store.getWebsiteUrl());
                 break;
             case R.id.tvStorePhoneNumber:dialStorePhone();break;
+            case R.id.btnGetDirection:
+                // The store's location is [latitude, longitude].
+                AppUtils.openUrl(reviewActivity, "https://www.google.com/maps/dir/?api=1&destination="
+                        + reviewActivity.store.getLocation().get(0) + "," + reviewActivity.store.getLocation().get(1));
+                break;
             case R.id.btnShare:
                 shareStore();
                 break;

@@ -3,6 +3,9 @@ package com.renlaro.rider.mart;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.ToggleButton;
@@ -155,6 +158,14 @@ public class StoreProductTest {
         product.findViewById(R.id.ivToolbarRightIcon2).performClick();
         Activity reviews = Screens.next(product);
         assertEquals(ReviewActivity.class, reviews.getClass());
+        // The overview's direction button shows the way to the store in a maps app or browser.
+        String way = "https://www.google.com/maps/dir/?api=1&destination=9.015,38.765";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(reviews.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(way)), browser);
+        reviews.findViewById(R.id.btnGetDirection).performClick();
+        assertEquals(way, shadowOf(reviews).getNextStartedActivity().getDataString());
         ((TabLayout) reviews.findViewById(R.id.reviewTabsLayout)).getTabAt(1).select();
         assertTrue(Screens.runUntil(() -> reviews.findViewById(R.id.rcvPublicReview) != null));
         RecyclerView list = reviews.findViewById(R.id.rcvPublicReview);
