@@ -209,7 +209,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
-
+                AppUtils.dismissProgressDialog();
             }
         });
     }
@@ -280,6 +280,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             }
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.dismissProgressDialog();
                 AppLogger.handleThrowable("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });
@@ -763,6 +764,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
             }
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                AppUtils.dismissProgressDialog();
                 AppLogger.handleThrowable("Const.Tag.PAYMENT_ACTIVITY", t);
             }
         });
@@ -867,6 +869,7 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
 
                     @Override
                     public void onFailure(Call<InvoiceResponse> call, Throwable t) {
+                        AppUtils.dismissProgressDialog();
                         AppLogger.handleThrowable("Const.Tag.CHECKOUT_ACTIVITY", t);
                     }
                 });

@@ -677,6 +677,7 @@ public class ECartActivity extends BaseActivity
             @Override
             public void onFailure(Call<InvoiceResponse> call, Throwable th) {
                 AppLogger.handleException("Const.Tag.CHECKOUT_ACTIVITY", th);
+                AppUtils.removeCustomProgressDialog();
             }
         });
     }
@@ -903,6 +904,7 @@ public class ECartActivity extends BaseActivity
             @Override
             public void onFailure(Call<AddCartResponse> call, Throwable th) {
                 AppLogger.handleException("PRODUCT_SPE_ACTIVITY", th);
+                AppUtils.removeCustomProgressDialog();
             }
         });
     }
