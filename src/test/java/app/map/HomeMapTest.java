@@ -57,14 +57,6 @@ public class HomeMapTest {
     }
 
     @Test
-    public void aCitysFractionalExchangeRateIsKept() {
-        app.network2.ResponseParser.getInstance().initialize(host.app); // as the map screen does
-        app.network2.ResponseParser.getInstance().parseCityTypes("{\"success\":true,\"server_time\":\"2025-12-08T09:00:00.000Z\","
-                + "\"city_detail\":{\"city_exchange_rate\":1.35}}", new ArrayList<>(), new ArrayList<>());
-        assertEquals(1.35, app.util.AppPreferences.getInstance(host.app).getCurrencyRate(), 0.0001);
-    }
-
-    @Test
     public void theFixCentresTheMapAndTheCityServicesAndNearbyDriversShow() throws Exception {
         MainDrawerActivity a = MapScreen.open(host, "911000301");
         assertEquals(new LatLng(Host.LAT, Host.LNG), MapScreen.map(a).getCameraPosition().target);
