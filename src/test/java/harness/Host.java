@@ -49,11 +49,6 @@ public final class Host implements AutoCloseable {
 
     public Host() throws IOException {
         freshProcess();
-        // Glide leaves Robolectric's ParcelFileDescriptors open; collected later, they close their descriptor
-        // number, which a socket of a later test may hold by then. Collected here, before this test's server
-        // and calls open, they close nothing of this test's.
-        System.gc();
-        System.runFinalization();
         backend = Backend.start(0);
         AppConfig.setServer(backend.baseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
