@@ -142,8 +142,13 @@ public final class Screens {
         return null;
     }
 
-    /** Lays a list out on a tall screen, 1080 wide, so that its rows have views to tap and read. */
+    /**
+     * Lays a list out on a tall screen, 1080 wide, so that its rows have views to tap and read.
+     * Forced, because View.measure reuses a size it measured before for the same spec; a frame
+     * may since have laid the list out at its height on the small test screen, with no rows.
+     */
     public static void layOut(androidx.recyclerview.widget.RecyclerView list) {
+        list.forceLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
