@@ -101,6 +101,7 @@ public class PointsDisplayTest {
         double before = points("911000202");
         Activity miles = transferDialog("0911000202", "40", true); // 40 of the 120 transferable
         assertEquals("Are you sure you want to transfer 40 miles to 0911000202?", Taps.text(Screens.dialog(), R.id.tvDialogMessage));
+        ShadowToast.reset();
         Taps.inDialog(R.id.btnYes);
         Screens.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("You sent 40 miles to Bekele Tester.", ShadowToast.getTextOfLatestToast());
