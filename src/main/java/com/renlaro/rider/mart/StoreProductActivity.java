@@ -771,6 +771,9 @@ public class StoreProductActivity extends BaseActivity {
                 if (selectedStore != null) {
                     bindStoreHeader(selectedStore);
 
+                } else {
+                    // The favourite toggle follows selectedStore, so without one it is not offered.
+                    favouriteToggle.setVisibility(View.GONE);
                 }
 
                 // The "from" value is compared exactly as spelled here, so the sender must use the
@@ -1300,8 +1303,8 @@ public class StoreProductActivity extends BaseActivity {
                 setSearchMode(true);
                 break;
 
-            // The choice follows selectedStore's flag, not the toggle's checked state, so
-            // selectedStore must be set.
+            // The choice follows selectedStore's flag, not the toggle's checked state. The toggle
+            // is shown only when selectedStore is set.
             case R.id.ivFavourites:
                 if (selectedStore.isFavourite()) {
                     removeFavourite(selectedStore.getId());

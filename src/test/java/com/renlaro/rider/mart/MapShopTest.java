@@ -197,6 +197,8 @@ public class MapShopTest {
         RecyclerView menu = store.findViewById(R.id.rcvStoreProduct);
         assertTrue(Screens.runUntil(() -> menu.getAdapter() != null && Shop.rowWith(menu, "Bar soap") >= 0));
         assertTrue(Shop.rowWith(menu, "Rice 5 kg") < 0);
+        // Opened by an item, with no store parcelled, it offers no favourite toggle.
+        assertEquals(View.GONE, store.findViewById(R.id.ivFavourites).getVisibility());
 
         // its allergies and contact row opens that page for the store
         store.findViewById(R.id.layout_allergies_contact).performClick();
