@@ -892,7 +892,7 @@ public class ECartActivity extends BaseActivity
         RetrofitClient.getRetrofit().create(ApiInterface.class).new_update_item_quantity(RetrofitClient.gsonBody(cartOrder)).enqueue(new Callback<AddCartResponse>() {
             @Override
             public void onResponse(Call<AddCartResponse> call, Response<AddCartResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.removeCustomProgressDialog();
                     // The cart id returned by the server replaces the local one before the reload.
                     cart.setCartId(response.body().getCartId());
@@ -934,7 +934,7 @@ public class ECartActivity extends BaseActivity
         RetrofitClient.getRetrofit().create(ApiInterface.class).update_user_info_in_cart(RetrofitClient.gsonBody(user)).enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
-                if (response.body().isSuccess()) {
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.removeCustomProgressDialog();
                     return;
                 }
@@ -1142,9 +1142,10 @@ public class ECartActivity extends BaseActivity
                             }
                             tipPayments.addAll(response.body().getTip_payemnts());
                             // The first server tip's type becomes the default tipType. An empty
-                            // tip list throws here, and the catch below then only removes the
-                            // progress dialog.
-                            tipType = ((TipPayemnts) response.body().getTip_payemnts().get(0)).getTipPaymentType();
+                            // tip list keeps the previous tipType.
+                            if (!response.body().getTip_payemnts().isEmpty()) {
+                                tipType = ((TipPayemnts) response.body().getTip_payemnts().get(0)).getTipPaymentType();
+                            }
                             // A synthetic "Other" tip is appended after the server tips, so it is
                             // always last and the list always has at least one entry. The click
                             // handler recognises it by its type "Other". The list is cleared
@@ -1256,9 +1257,9 @@ public class ECartActivity extends BaseActivity
                         AppUtils.removeCustomProgressDialog();
                     }
                 } else {
-                    // Any response that fails the tracker check only shows this toast. The
-                    // progress dialog shown above is not removed on this path.
-                    Toast.makeText(ECartActivity.this, "ttttttttttttttttt", Toast.LENGTH_SHORT).show();
+                    // The tracker check has already shown the HTTP error and removed the progress
+                    // dialog; this path only logs.
+                    AppLogger.log("Const.Tag.CHECKOUT_ACTIVITY", "invoice HTTP " + response.code());
                 }
             }
 
@@ -1705,10 +1706,10 @@ public class ECartActivity extends BaseActivity
                 pickupSelfView.setTextColor(getResources().getColor(R.color.color_gray11));
                 deliveryServicesView.setBackground(getResources().getDrawable(R.drawable.textboxbg));
                 deliveryServicesView.setTextColor(getResources().getColor(R.color.new_green));
-                // Switching back to delivery requests a zero-distance invoice immediately. Real
-                // distances come with the next cart reload.
+                // Switching back to delivery requests an invoice with the stops' last measured time
+                // and distance (zero until a delivery reload has measured them).
                 selfDeliveryCheckBox.setChecked(false);
-                fetchDeliveryInvoice(0.0, 0.0, distances);
+                fetchDeliveryInvoice(totalTimeMinutes, totalDistance, distances);
                 return;
             case R.id.detailDelivery:
                 ShareCompat.IntentBuilder
@@ -1867,10 +1868,10 @@ public class ECartActivity extends BaseActivity
                     tipAmountView.setText(preferences.getCurrencySign() + "\t" + tipPayments.get(i).getTipPaymentValue().toString());
                     tipDisplayText = preferences.getCurrencySign() + "\t" + tipPayments.get(i).getTipPaymentValue().toString();
                 }
-                // The invoice is refreshed with the tapped tip. For "Other" the label is
-                // overwritten afterwards, and the amount is sent only after the submit button sets
-                // tipOtherAmount.
-                fetchDeliveryInvoice(0.0d, 0.0d, distances);
+                // The invoice is refreshed with the tapped tip, and for delivery with the stops'
+                // measured time and distance. For "Other" the label is overwritten afterwards, and
+                // the amount is sent only after the submit button sets tipOtherAmount.
+                fetchDeliveryInvoice(selfDeliveryCheckBox.isChecked() ? 0.0d : totalTimeMinutes, selfDeliveryCheckBox.isChecked() ? 0.0d : totalDistance, distances);
                 if (Objects.equals(tipType, "Other")) {
                     tipAmountView.setText("Other");
                     otherDescriptionLayout.setVisibility(View.VISIBLE);
@@ -1900,7 +1901,7 @@ public class ECartActivity extends BaseActivity
                 // The raw text is sent as tipPaymeny_other_amount. It is read before
                 // fetchDeliveryInvoice clears the field.
                 tipOtherAmount = othersDescrEdit.getText().toString();
-                fetchDeliveryInvoice(0.0, 0.0, distances);
+                fetchDeliveryInvoice(selfDeliveryCheckBox.isChecked() ? 0.0d : totalTimeMinutes, selfDeliveryCheckBox.isChecked() ? 0.0d : totalDistance, distances);
                 othersDescrEdit.getText().clear();
             }
         });
@@ -1997,10 +1998,15 @@ public class ECartActivity extends BaseActivity
 
     public void decrementItem(ItemtoAddCart itemtoAddCart) {
         int quantity = itemtoAddCart.getQuantity();
-        // Quantity never drops below 1 here; removing an item goes through removeItem. Unlike
-        // incrementItem, total_item_price is not recomputed.
+        // Quantity never drops below 1 here; removing an item goes through removeItem.
+        // total_item_price is recomputed as in incrementItem.
         if (quantity > 1) {
             itemtoAddCart.setQuantity(quantity - 1);
+            itemtoAddCart.setTotal_item_price(itemtoAddCart.getQuantity() * itemtoAddCart.getPrice());
+            if (itemtoAddCart.isIs_promotion_available() && itemtoAddCart.getPromotion() > 0) {
+                itemtoAddCart.setTotal_item_price((itemtoAddCart.getPrice() - itemtoAddCart.getPrice() * itemtoAddCart.getPromotion() * 0.01d)
+                        * itemtoAddCart.getQuantity());
+            }
             cartAdapter.notifyDataSetChanged();
             updateCartItemQuantity(itemtoAddCart, false);
             updateCartTotal();
@@ -2014,8 +2020,9 @@ public class ECartActivity extends BaseActivity
             public void onResponse(Call<NewCartResponse> call, Response<NewCartResponse> response) {
                 // On success the cart is rebuilt from the response, and the first store supplies
                 // storeId, the closed flag and the origin city. Both branches fall through to
-                // refreshDeliveryMode, so every reload ends with a new invoice request.
-                if (response.body().isSuccess()) {
+                // refreshDeliveryMode, so every reload ends with a new invoice request. An HTTP
+                // error has no body and takes the second branch, where parseCart shows the error.
+                if (response.body() != null && response.body().isSuccess()) {
                     AppUtils.removeCustomProgressDialog();
                     cart.clearCart();
                     AppState.getInstance().setOrigin("");

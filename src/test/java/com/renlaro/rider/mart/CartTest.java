@@ -13,9 +13,19 @@ import com.feres.user.R;
 import com.google.gson.JsonObject;
 
 import app.util.AppPreferences;
+import com.google.android.gms.maps.model.LatLng;
+
 import harness.Host;
 import harness.Screens;
 import harness.ShadowMapView;
+
+import location.LocationStore;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,12 +74,25 @@ public class CartTest {
         // 320 for the dish and the 40 minimum fare: Habesha is inside its 2 km base distance.
         assertTrue(total(cart, "360"));
         RecyclerView lines = cart.findViewById(R.id.rcvBags);
+        List<String> updates = new CopyOnWriteArrayList<>();
+        Handler requests = new Handler() {
+            @Override public void publish(LogRecord r) {
+                if (r.getMessage().contains("/new_update_item_quantity ")) updates.add(r.getMessage());
+            }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("backend").addHandler(requests);
         Screens.row(lines, 0, R.id.btnIncrease);
         assertTrue(total(cart, "680"));
         assertEquals(2, quantity(cart));
         Screens.row(lines, 0, R.id.btnDecrease);
         assertTrue(total(cart, "360"));
         assertEquals(1, quantity(cart));
+        Logger.getLogger("backend").removeHandler(requests);
+        // Each update sends the line's total for its new quantity.
+        assertTrue(updates.get(0), updates.get(0).contains("\"total_item_price\":640.0"));
+        assertTrue(updates.get(1), updates.get(1).contains("\"total_item_price\":320.0"));
 
         // A car costs 1.5 times the motorbike; a 5 % tip is 16 on 320; picking up drops the delivery.
         Shop.touchRow(cart.findViewById(R.id.rcvDeliveryServices), 1);
@@ -102,6 +125,20 @@ public class CartTest {
         Screens.row(lines, 0, R.id.btnDecrease);
         assertTrue(Screens.runUntil(() -> cart.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE));
         assertEquals(0, quantity(cart));
+    }
+
+    @Test
+    public void aTipKeepsTheMeasuredDeliveryDistance() throws Exception {
+        Shop.atMap(host, "911000323", Shop.NOON);
+        Activity product = Shop.openStore(Shop.stores(host, "Food"), "Habesha Kitchen");
+        Shop.addItem(product, "Doro Wat");
+        // The user is 4.5 km from Habesha: 40 for its 2 km base and 12 a km beyond it.
+        LocationStore.getInstance().setCurrentLatLng(new LatLng(9.05547, 38.7650));
+        Activity cart = Shop.openCart(product);
+        assertTrue(total(cart, "390"));
+        // The 5 % tip (16) is added to the same delivery.
+        Shop.touchRow(cart.findViewById(R.id.rcvTippayment), 0);
+        assertTrue(total(cart, "406"));
     }
 
     @Test
