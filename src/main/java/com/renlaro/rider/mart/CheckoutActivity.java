@@ -1124,8 +1124,13 @@ public class CheckoutActivity extends BaseActivity implements TextView.OnEditorA
         switch (view.getId()) {
             case R.id.btnPlaceOrder:
 
-                // Once an order exists, the payment chooser is skipped.
-                if(preferences.isOrderCreated()){
+                // Without a session the button reads "Login" and opens the login; an invalid form
+                // keeps its error shown. Once an order exists, the payment chooser is skipped.
+                if (!hasServerToken()) {
+                    openLoginActivity(this);
+                } else if (!validateForm()) {
+                    break;
+                } else if(preferences.isOrderCreated()){
                     showWalletPayConfirm();
                 }else{
                     showPaymentOptions();
