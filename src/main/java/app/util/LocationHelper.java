@@ -180,14 +180,16 @@ public class LocationHelper {
         if (locationManager == null || updating || !hasPermission()) {
             return;
         }
-        try {
-            for (String provider : providers()) {
+        // Each provider is tried on its own, so one refused (GPS with coarse permission alone on
+        // older platforms) still leaves the others registered.
+        for (String provider : providers()) {
+            try {
                 locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL_MS, 0f, platformListener, Looper.getMainLooper());
+            } catch (SecurityException | IllegalArgumentException e) {
+                AppLogger.logException(TAG, e);
             }
-            updating = true;
-        } catch (SecurityException | IllegalArgumentException e) {
-            AppLogger.logException(TAG, e);
         }
+        updating = true;
     }
 
     public void startLocationUpdate() {
@@ -209,15 +211,15 @@ public class LocationHelper {
     public Location getLastLocation() {
         Location best = lastLocation;
         if (locationManager != null && hasPermission()) {
-            try {
-                for (String provider : locationManager.getAllProviders()) {
+            for (String provider : locationManager.getAllProviders()) {
+                try {
                     Location known = locationManager.getLastKnownLocation(provider);
                     if (known != null && (best == null || known.getTime() > best.getTime())) {
                         best = known;
                     }
+                } catch (SecurityException e) {
+                    AppLogger.logException(TAG, e);
                 }
-            } catch (SecurityException e) {
-                AppLogger.logException(TAG, e);
             }
         }
         return best;
