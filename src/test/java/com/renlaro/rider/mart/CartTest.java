@@ -10,21 +10,18 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.feres.user.R;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import app.util.AppPreferences;
-import com.google.android.gms.maps.model.LatLng;
-
 import harness.Host;
 import harness.Screens;
 import harness.ShadowMapView;
-
 import location.LocationStore;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.After;
@@ -75,14 +72,7 @@ public class CartTest {
         assertTrue(total(cart, "360"));
         RecyclerView lines = cart.findViewById(R.id.rcvBags);
         List<String> updates = new CopyOnWriteArrayList<>();
-        Handler requests = new Handler() {
-            @Override public void publish(LogRecord r) {
-                if (r.getMessage().contains("/new_update_item_quantity ")) updates.add(r.getMessage());
-            }
-            @Override public void flush() {}
-            @Override public void close() {}
-        };
-        Logger.getLogger("backend").addHandler(requests);
+        Handler requests = Shop.recordRequests("/new_update_item_quantity ", updates);
         Screens.row(lines, 0, R.id.btnIncrease);
         assertTrue(total(cart, "680"));
         assertEquals(2, quantity(cart));

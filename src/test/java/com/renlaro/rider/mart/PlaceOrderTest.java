@@ -18,7 +18,6 @@ import location.LocationStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.After;
@@ -67,14 +66,7 @@ public class PlaceOrderTest {
     public void cashOrderOpensItsTracking() throws Exception {
         Activity cart = cartWithDoroWat("911000331");
         List<String> payments = new CopyOnWriteArrayList<>();
-        Handler requests = new Handler() {
-            @Override public void publish(LogRecord r) {
-                if (r.getMessage().contains("/payOrderPayment ")) payments.add(r.getMessage());
-            }
-            @Override public void flush() {}
-            @Override public void close() {}
-        };
-        Logger.getLogger("backend").addHandler(requests);
+        Handler requests = Shop.recordRequests("/payOrderPayment ", payments);
         // One drag to the end passes several steps above 95.
         for (int progress : new int[] {0, 96, 98, 100}) {
             ((SeekBar) cart.findViewById(R.id.myseek)).setProgress(progress);

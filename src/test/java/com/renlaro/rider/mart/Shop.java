@@ -20,6 +20,9 @@ import location.LocationStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +76,22 @@ final class Shop {
     }
 
     private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
+
+    /**
+     * Starts collecting the stand-in's logged requests to one endpoint (given as "/name "); removing
+     * the returned handler from the "backend" logger stops it.
+     */
+    static Handler recordRequests(String endpoint, List<String> into) {
+        Handler requests = new Handler() {
+            @Override public void publish(LogRecord r) {
+                if (r.getMessage().contains(endpoint)) into.add(r.getMessage());
+            }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("backend").addHandler(requests);
+        return requests;
+    }
 
     /** The stores list as the map opens it (BaseActivity.openStores(from)). */
     static Activity stores(Host host, String from) throws Exception {
